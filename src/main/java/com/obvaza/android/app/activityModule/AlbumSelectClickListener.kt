@@ -1,0 +1,17 @@
+package com.obvaza.android.app.activityModule
+
+import android.view.View
+
+import com.obvaza.android.app.data.responses.notification.ActivityBean
+
+/**
+ * Tapping the select control toggles this row for deletion, ignored while a delete is in progress.
+ */
+internal class AlbumSelectClickListener(private val holder: ActivityAdapter.AlbumTypeHolder, private val activityBean: ActivityBean?) : View.OnClickListener {
+    override fun onClick(v: View) {
+        if (!holder.adapter.isDeleteOnGoing) {
+            holder.adapter.selectionForDelete(activityBean)
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.obvaza.android.app.activityModule
+
+import android.view.View
+import com.obvaza.android.app.data.responses.notification.ActivityBean
+
+/**
+ * Tap toggles delete selection for this row; skipped while a delete is running.
+ */
+class PortalTypeHolderSetData5(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        if(!holder.adapter.isDeleteOnGoing())
+            holder.adapter.selectionForDelete(bean)
+    }
+}

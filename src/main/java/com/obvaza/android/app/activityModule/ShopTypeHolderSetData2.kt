@@ -1,0 +1,18 @@
+package com.obvaza.android.app.activityModule
+
+import android.view.View
+import com.obvaza.android.app.utils.AppUtils
+
+/**
+ * Profile tap on a shop row; fires even during delete selection.
+ */
+class ShopTypeHolderSetData2(private val holder: ActivityAdapter.ShopTypeHolder): View.OnClickListener {
+    override fun onClick(v: View?) {
+
+        AppUtils.preventTwoClick(v!!)
+        if (holder.adapter.activityClickCallBack != null) {
+            holder.adapter.activityClickCallBack!!.onProfileClick(holder.adapterPosition)
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.obvaza.android.app.activityModule
+
+import android.view.View
+
+import com.obvaza.android.app.data.responses.notification.ActivityBean
+
+internal class VoiceMailPlayClickListener(private val holder: ActivityAdapter.ViewVoiceMailHolder, private val bean: ActivityBean) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // When a delete is ongoing, a tap toggles selection instead of playing; with an empty
+        // selection the tap falls through to playback.
+        if (!holder.adapter.isDeleteOnGoing()) {
+            holder.adapter.selectionForDelete(bean)
+        }
+        if (holder.adapter.selectedActivityList.isEmpty()) {
+
+            // Media type 1 plays as voicemail; null or any other value is treated as video mail.
+            if (bean.voiceMailMediaType == null || bean.voiceMailMediaType != 1) {
+                if (holder.adapter.activityClickCallBack != null) {
+                    val cb = holder.adapter.activityClickCallBack
+                    cb?.onVideoMailPlay(holder.adapterPosition)
+                }
+            } else {
+                if (holder.adapter.activityClickCallBack != null) {
+                    val cb = holder.adapter.activityClickCallBack
+                    cb?.onVoiceMailPlay(holder.adapterPosition)
+                }
+            }
+        }
+    }
+}

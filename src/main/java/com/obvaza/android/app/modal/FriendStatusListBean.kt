@@ -1,0 +1,14 @@
+package com.obvaza.android.app.modal
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Holds the list under the "Data" key; null if that key is absent.
+ */
+class FriendStatusListBean : Serializable {
+
+    @SerializedName("Data")
+    var data: ArrayList<FriendStatusList>? = null
+}

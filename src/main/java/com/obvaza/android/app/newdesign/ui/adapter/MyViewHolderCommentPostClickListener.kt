@@ -1,0 +1,20 @@
+package com.obvaza.android.app.newdesign.ui.adapter
+
+import android.view.View
+import com.obvaza.android.app.utils.AppUtils
+
+/**
+ * Forwards a comment-post tap with the holder's adapter position, only when a gallery callback is
+ * set.
+ */
+class MyViewHolderCommentPostClickListener  (private val holder: SearchGalleryModuleAdapter.MyViewHolder)  :
+    View.OnClickListener {
+    override fun onClick(v: View){
+        if (holder.adapter.galleryCallback!= null) {
+            AppUtils.preventTwoClick(v)
+            holder.adapter.galleryCallback!!.onCommentPost(holder.adapterPosition)
+
+        }
+
+    }
+}

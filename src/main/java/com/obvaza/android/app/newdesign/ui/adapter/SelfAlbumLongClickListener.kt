@@ -1,0 +1,18 @@
+package com.obvaza.android.app.newdesign.ui.adapter
+
+import android.view.View
+import com.obvaza.android.app.newdesign.model.MessageBean
+
+class SelfAlbumLongClickListener(private val holder: NewChatAdapter.SelfAlbumViewHolder,
+                                 private val bean: MessageBean
+) : View.OnLongClickListener {
+    override fun onLongClick(v: View?): Boolean {
+        // A long press starts delete selection unless a delete is already running.
+        if (!holder.adapter.isDeleteOnGoing) {
+            holder.adapter.initialSelectionForDelete(bean)
+        }
+        // Returning false leaves the long press unconsumed, so other handlers can still react.
+        return false
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.obvaza.android.app.newdesign.ui.adapter
+
+import android.view.View
+import com.obvaza.android.app.newdesign.model.MessageBean
+
+internal class SelfGiphyLongClickListener(
+    private val holder: NewChatAdapter.SelfGiphyViewHolder,
+    private val bean: MessageBean
+) : View.OnLongClickListener {
+    override fun onLongClick(v: View?): Boolean {
+        // No new delete selection begins while a delete is already in progress.
+        if (!holder.adapter.isDeleteOnGoing) {
+            holder.adapter.initialSelectionForDelete(bean)
+        }
+        // Returning false leaves the long press unconsumed, so the view's own long-click handling
+        // still runs after selection starts.
+        return false
+    }
+}

@@ -1,0 +1,43 @@
+package com.obvaza.android.app.newdesign.ui.fragment
+
+import com.obvaza.android.app.modal.FriendSuggestionBean
+import com.obvaza.android.app.ui.adapter.FriendSuggestionAdapter
+
+/**
+ * Turns friend suggestion adapter events into fragment API calls, indexed by position in
+ * friendPortalList.
+ */
+class NewHomeFragmentFriendCallback(private val fragment: NewHomeFragment) : FriendSuggestionAdapter.FriendCallback {
+
+    override fun onSendRequest(position: Int) {
+        val requestUserID = (fragment.friendPortalList!![position] as FriendSuggestionBean).userId
+        // The last argument is 2 when a request was already sent and 1 otherwise, so the same call
+        // sends or withdraws based on the current state.
+        val isRequested = if ((fragment.friendPortalList!![position] as FriendSuggestionBean).isRequestSent) {
+            2
+        } else {
+            1
+        }
+
+        fragment.sendFriendRequestAPI(requestUserID, position, true, isRequested)
+    }
+
+    override fun onCancel(position: Int) {
+        val cancelId = (fragment.friendPortalList!![position] as FriendSuggestionBean).userId
+        fragment.cancelUserFromSuggestionListApi(cancelId, position)
+    }
+
+    override fun onViewProfile(position: Int) {
+        val userId = fragment.friendPortalList!![position] as FriendSuggestionBean
+        fragment.gotoUserProfileActivity(userId.userId.toString())
+    }
+
+    /**
+     * Only records the expanded state on the fragment.
+     */
+    override fun onExpanded(isExpanded: Boolean) {
+        fragment.expandedView = isExpanded
+    }
+
+
+}

@@ -1,0 +1,65 @@
+package com.obvaza.android.app.newdesign.ui.fragment
+
+import android.content.Context
+import android.content.Intent
+import com.obvaza.android.app.modal.ShopCategoryListBean
+import com.obvaza.android.app.newdesign.ui.adapter.PublicShopListAdapter
+import com.obvaza.android.app.ui.activity.CategoryItemsActivity
+import com.obvaza.android.app.utils.PreferenceManager
+import java.io.Serializable
+
+/**
+ * Opens the items of the tapped shop category, in edit mode for the user's own shop and soldUnsold
+ * mode for anyone else's.
+ */
+class NewHomeFragmentShopCallback(private val fragment: NewHomeFragment) : PublicShopListAdapter.ShopCallback {
+
+    override fun onClick(position: Int) {
+        val albumType: Boolean
+        // True when the category's owner matches the stored "userID" preference, meaning the shop
+        // belongs to the current user.
+        val shopAlbumType =
+            (fragment.shopCategoryList!![position] as ShopCategoryListBean).userId == PreferenceManager.getIntPreference(
+                fragment.requireContext(),
+                "userID"
+            )
+
+        // albumType is true for another user's shop.
+        albumType = shopAlbumType != true
+
+
+        val intent1 = Intent(fragment.activity as Context?, CategoryItemsActivity::class.java)
+        intent1.putExtra(
+            "CategoryId",
+            (fragment.shopCategoryList!![position] as ShopCategoryListBean).categoryId
+        )
+        // categoryType is always 2 for shop categories.
+        intent1.putExtra(
+            "categoryType",
+            2
+        )
+        intent1.putExtra(
+            "CategoryName",
+            (fragment.shopCategoryList!![position] as ShopCategoryListBean).categoryName
+        )
+        intent1.putExtra(
+            "CategoryDescription",
+            (fragment.shopCategoryList!![position] as ShopCategoryListBean).categoryDescription
+        )
+        // The whole category list goes along, so it must be Serializable at runtime.
+        intent1.putExtra(
+            "categoryArray",
+            fragment.shopCategoryList as Serializable
+
+        )
+        intent1.putExtra(
+            "CategoryMode",
+            if (albumType) "soldUnsold" else "edit"
+        ) //for myAlbum send "edit" for FriendsAlbum send "soldUnsold"
+        // Uses the same value as albumType, so IsFriendAlbum is true exactly when the mode is
+        // soldUnsold.
+        intent1.putExtra("IsFriendAlbum", shopAlbumType != true)
+        // Request code 110 identifies this launch in the fragment's result handling.
+        fragment.startActivityForResult(intent1, 110)
+    }
+}

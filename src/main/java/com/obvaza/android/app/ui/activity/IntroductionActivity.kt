@@ -1,0 +1,8 @@
+package com.obvaza.android.app.ui.activity
+
+/**
+ * Adds nothing of its own; all behavior comes from ParentActivity.
+ */
+class IntroductionActivity : ParentActivity() {
+
+}

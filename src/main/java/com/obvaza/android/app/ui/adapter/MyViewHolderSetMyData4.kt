@@ -1,0 +1,21 @@
+package com.obvaza.android.app.ui.adapter
+
+import android.view.View
+
+import com.obvaza.android.app.utils.AppUtils
+
+/**
+ * Forwards taps on the like count text, separate from the like toggle itself.
+ */
+internal class MyViewHolderSetMyData4(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        holder.adapter.run {
+            // Nothing happens and no throttle is applied when no callback is set.
+            if (galleryCallback != null) {
+                AppUtils.preventTwoClick(view)
+                galleryCallback!!.onLikeTextClick(holder.adapterPosition)
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.obvaza.android.app.ui.adapter
+
+import android.view.View
+import com.obvaza.android.app.utils.AppUtils
+
+internal class MyViewHolderViewProfileClickListener(private val holder: SingleMediaListAdapter.MyViewHolder) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        // Does nothing while the adapter has no callback; the position is read at click time, not
+        // when the listener was built.
+        if (holder.adapter.mediaCallBack != null) {
+            AppUtils.preventTwoClick(v)
+            holder.adapter.mediaCallBack!!.onViewProfile(holder.adapterPosition)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.obvaza.android.app.ui.adapter
+
+import android.view.View
+import com.obvaza.android.app.utils.AppUtils
+
+/**
+ * Forwards a tap on the like text to the adapter's callback with the holder's adapter position;
+ * ignored when no callback is set.
+ */
+class VideoHolderLikeTextClickListener (private val holder: SingleMediaListAdapter.VideoHolder) : View.OnClickListener {
+    override fun onClick(view: View) {
+        if (holder.adapter.mediaCallBack != null) {
+            AppUtils.preventTwoClick(view)
+            holder.adapter.mediaCallBack!!.onLikeTextClick(holder.adapterPosition)
+        }
+    }
+}

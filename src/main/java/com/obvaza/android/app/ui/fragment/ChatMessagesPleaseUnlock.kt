@@ -1,0 +1,8 @@
+package com.obvaza.android.app.ui.fragment
+
+/**
+ * A lambda; invoke it to get the unblock prompt prefix.
+ */
+internal val ChatMessagesPleaseUnlock = {
+    "Please unblock"
+}
