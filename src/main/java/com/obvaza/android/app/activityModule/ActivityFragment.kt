@@ -53,7 +53,7 @@ import com.obvaza.android.app.utils.network.NetworkUtil
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.MontseertMediumTextView
 import com.obvaza.android.app.voice_call.ViewerActivityRTMP
 
@@ -270,7 +270,7 @@ class ActivityFragment : BaseFragment() {
                     while (j < size1) {
                         val bean1 = deleteActivityList!![j]
                         if (bean.activityId == bean1.activityId) {
-                            bean.setSelected(false)
+                            bean.selected = false
                             activityArrayList[i] = bean
                             // Removing the match shrinks deleteActivityList while size1 was read
                             // before the inner loop, which is safe here only because the break
@@ -330,7 +330,7 @@ class ActivityFragment : BaseFragment() {
             } else {
                 activityAdapter.unselectall()
             }
-            bean.setSelected(isSelectAllContact)
+            bean.selected = isSelectAllContact
             activityArrayList[i] = bean
         }
     }
@@ -546,11 +546,11 @@ class ActivityFragment : BaseFragment() {
         for (index in 0 until size) {
             val sectionViewType: GroupMember = groupList[index]
             val bean = GroupMemberBean()
-            bean.setUserId(sectionViewType.userId)
-            bean.setUserName(sectionViewType.userName)
-            bean.setProfileImage(sectionViewType.profileImage)
-            bean.setMemberType(sectionViewType.memberType)
-            bean.setBlockedByMe(sectionViewType.isBlockedByMe)
+            bean.userId = sectionViewType.userId
+            bean.userName = sectionViewType.userName
+            bean.profileImage = sectionViewType.profileImage
+            bean.memberType = sectionViewType.memberType
+            bean.blockedByMe = sectionViewType.isBlockedByMe
             memberList.add(bean)
         }
         return memberList
@@ -804,7 +804,7 @@ class ActivityFragment : BaseFragment() {
         PermissionHelper.checkPermission(
             activity,
             Manifest.permission.CAMERA,
-            object : PermissionHelper.PermissionCallback() {
+            object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAlreadyGranted() {
                     if (!userCallBean.isBlocked) {
                         AppUtils.getAudioVideoCallIntent(
@@ -839,7 +839,7 @@ class ActivityFragment : BaseFragment() {
         PermissionHelper.checkPermission(
             activity,
             Manifest.permission.RECORD_AUDIO,
-            object : PermissionHelper.PermissionCallback() {
+            object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAlreadyGranted() {
                     if (!userCallBean.isBlocked) {
                         AppUtils.getAudioVideoCallIntent(

@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.util.HashMap
 
@@ -49,7 +49,7 @@ class AcceptFriendRequestAPI private constructor() {
                     requestHandler.onResponseError(message)
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                 }
 

@@ -9,7 +9,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.util.HashMap
 
@@ -90,7 +90,7 @@ class AcceptRejectPortalAPI private constructor() {
 
                 // Failures are forwarded first and then logged with the throwable's message, so
                 // the handler runs before the analytics call.
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                     AppUtils.fabricCustomLog(
                         context,

@@ -80,7 +80,7 @@ class AllFriendListAPI private constructor() {
                     requestHandler.onResponseError(message)
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                 }
 
@@ -108,7 +108,7 @@ class AllFriendListAPI private constructor() {
             if (jsonArray != null && jsonArray.length() > 0) {
                 // The Having Friend flag is only ever set to true here, never cleared. An empty
                 // friend list therefore leaves a previously stored true unchanged.
-                PreferenceManager.setBooleanPreference(PortalApp.getContext(), "Having Friend", true)
+                PreferenceManager.setBooleanPreference(PortalApp.context, "Having Friend", true)
                 val len = jsonArray.length()
                 for (i in 0 until len) {
                     // optJSONObject returns null for entries that are not objects, so those

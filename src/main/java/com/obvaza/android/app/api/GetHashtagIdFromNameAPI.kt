@@ -40,7 +40,7 @@ class GetHashtagIdFromNameAPI private constructor() {
                     requestHandler.onResponseError(message)
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                 }
 

@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import kotlin.jvm.JvmStatic
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -36,7 +36,7 @@ class GetUserIdFromNameAPI {
                     requestHandler.onResponseError(message)
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                 }
 

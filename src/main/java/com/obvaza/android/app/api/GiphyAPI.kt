@@ -4,7 +4,7 @@ import android.content.Context
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import kotlin.jvm.JvmStatic
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -37,7 +37,7 @@ class GiphyAPI private constructor() {
                 }
 
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                 }
 
@@ -76,7 +76,7 @@ class GiphyAPI private constructor() {
                     requestHandler.onResponseError(message)
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     requestHandler.onFailure(call, t)
                 }
 

@@ -109,16 +109,16 @@ class GroupListAPI private constructor() {
                                 val groupList = GroupList()
                                 // The opt getters fill in defaults (0, "" or false) for absent
                                 // keys instead of throwing.
-                                groupList.setGroupId(jsonObject.optInt("GroupID"))
+                                groupList.groupId = jsonObject.optInt("GroupID")
                                 val groupName = jsonObject.optString("GroupName")
-                                groupList.setGroupName(groupName)
+                                groupList.groupName = groupName
                                 // The key is spelled "GroupMemebers" and must match the response
                                 // exactly.
-                                groupList.setGroupMembers(jsonObject.optString("GroupMemebers"))
-                                groupList.setProfilePic(jsonObject.optString("ProfilePic"))
-                                groupList.setGroupIcon(jsonObject.optString("FilePath"))
-                                groupList.setAdmin(jsonObject.optBoolean("IsAdmin"))
-                                groupList.setMemberCount(jsonObject.optInt("memberCount"))
+                                groupList.groupMembers = jsonObject.optString("GroupMemebers")
+                                groupList.profilePic = jsonObject.optString("ProfilePic")
+                                groupList.groupIcon = jsonObject.optString("FilePath")
+                                groupList.admin = jsonObject.optBoolean("IsAdmin")
+                                groupList.memberCount = jsonObject.optInt("memberCount")
                                 arrayList.add(groupList)
                             }
                         }

@@ -5,7 +5,7 @@ import android.content.Context
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.util.HashMap
 

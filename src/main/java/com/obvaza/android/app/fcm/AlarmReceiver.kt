@@ -41,7 +41,7 @@ class AlarmReceiver : BroadcastReceiver() {
         resultIntent = Intent(context, LoginActivity::class.java)
         // The return value is used as the notification id; different ids keep repeated reminders
         // from replacing one another.
-        var notificationId = AppUtils.getRandomColor()
+        var notificationId = AppUtils.randomColor
         if (AppUtils.isAppIsInBackground(context) && !PreferenceManager.getBooleanPreference(context, PreferenceManager.IS_DND_ENABLE)) {
             displayCustomNotification(context, context.getString(R.string.app_name), context.getString(R.string.custom_notification_message), resultIntent, notificationId)
         }

@@ -332,7 +332,7 @@ class FCM : FirebaseMessagingService() {
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
                     intent.putExtra("notificationType", notifyType)
                     val title = resources.getString(R.string.app_name)
-                    displayCustomNotification(title, message, intent, AppUtils.getRandomColor())
+                    displayCustomNotification(title, message, intent, AppUtils.randomColor)
                 } else if (messageType.equals("AccountSuspended", ignoreCase = true)) {
 
                     val message: String? =
@@ -340,7 +340,7 @@ class FCM : FirebaseMessagingService() {
                             remoteMessage.data["Message"]
                         else
                             ""
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyType = "AccountSuspended"
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
                     intent.putExtra("notificationType", notifyType)
@@ -385,7 +385,7 @@ class FCM : FirebaseMessagingService() {
                     val gallaryMessage = if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val galleryId = remoteMessage.data["GalleryId"]
                     val userId = remoteMessage.data["UserId"]
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
                     intent.putExtra("notificationType", notifyType)
@@ -402,7 +402,7 @@ class FCM : FirebaseMessagingService() {
                     val galleryId = remoteMessage.data["GalleryId"]
                     val commentId = remoteMessage.data["CommentId"]
                     val userId = remoteMessage.data["UserId"]
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
                     intent.putExtra("notificationType", notifyType)
@@ -434,7 +434,7 @@ class FCM : FirebaseMessagingService() {
                     AppUtils.increaseNotificationCounter(this)
                     val gallaryMessage = if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val mediaId = remoteMessage.data["MediaId"]
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
                     intent.putExtra("notificationType", notifyType)
@@ -471,16 +471,16 @@ class FCM : FirebaseMessagingService() {
                     val message =
                         if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val title = if (remoteMessage.data.containsKey("title")) remoteMessage.data["title"] else ""
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyIntent = Intent(this, SplashActivity::class.java)
                     // The notificationId computed above is not used here; a new random value is
                     // passed instead.
-                    displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.getRandomColor())
+                    displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.randomColor)
                 } else if (messageType.equals("ShopItem", ignoreCase = true)) {
                     AppUtils.increaseNotificationCounter(this)
                     val gallaryMessage = if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val shopItemID = remoteMessage.data["ItemId"]
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
                     intent.putExtra("notificationType", notifyType)
@@ -592,7 +592,7 @@ class FCM : FirebaseMessagingService() {
                     val userDisplayName = if (remoteMessage.data.containsKey("displayName")) remoteMessage.data["displayName"] else ""
                     val userProfile =
                         if (remoteMessage.data.containsKey("apiProfileImage")) remoteMessage.data["apiProfileImage"] else ""
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val notifyIntent = Intent(this, NotificationBroadcastReceiver::class.java)
                     notifyIntent.putExtra("notificationType", messageType)
                     notifyIntent.putExtra("UserId", userId)
@@ -606,11 +606,11 @@ class FCM : FirebaseMessagingService() {
                         if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val title =
                         if (remoteMessage.data.containsKey("title")) remoteMessage.data["title"] else ""
-                    val notificationId = AppUtils.getRandomColor()
+                    val notificationId = AppUtils.randomColor
                     val uri =
                         Uri.parse(PortalApp.context.getString(R.string.playstore_link_of_pm_app))
                     val notifyIntent = Intent(Intent.ACTION_VIEW, uri)
-                    displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.getRandomColor())
+                    displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.randomColor)
                 } else if (messageType.equals("Block", ignoreCase = true)) {
                     val blockedBy: String? = if (remoteMessage.data.containsKey("BlockedBy")) remoteMessage.data["BlockedBy"] else ""
                     // A missing or non-numeric BlockedBy value throws on toInt, so the local block
@@ -709,7 +709,7 @@ class FCM : FirebaseMessagingService() {
     private fun openApp(message: String?) {
         val notifyIntent = Intent(this, SplashActivity::class.java)
         val title = resources.getString(R.string.app_name)
-        displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.getRandomColor())
+        displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.randomColor)
     }
 
     private fun calenderEventReminder(remoteMessage: RemoteMessage, calenderEvent: String) {
@@ -722,7 +722,7 @@ class FCM : FirebaseMessagingService() {
             if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
         val intent = Intent(this, NotificationBroadcastReceiver::class.java)
         val title = resources.getString(R.string.app_name)
-        displayCustomNotification(title, message, intent, AppUtils.getRandomColor())
+        displayCustomNotification(title, message, intent, AppUtils.randomColor)
     }
 
     private fun subscriptionNotification(remoteMessage: RemoteMessage, messageType: String) {
@@ -733,7 +733,7 @@ class FCM : FirebaseMessagingService() {
             if (remoteMessage.data.containsKey("Message")) remoteMessage.data["Message"] else ""
         val intent = Intent(this, NotificationBroadcastReceiver::class.java)
         val title = resources.getString(R.string.app_name)
-        displayCustomNotification(title, message, intent, AppUtils.getRandomColor())
+        displayCustomNotification(title, message, intent, AppUtils.randomColor)
     }
 
     private fun notificationReadAll(remoteMessage: RemoteMessage, messageType: String) {
@@ -766,7 +766,7 @@ class FCM : FirebaseMessagingService() {
         ) {
             val intent = Intent(this, NotificationBroadcastReceiver::class.java)
             val title = resources.getString(R.string.app_name)
-            displayCustomNotification(title, message, intent, AppUtils.getRandomColor())
+            displayCustomNotification(title, message, intent, AppUtils.randomColor)
         }
     }
 
@@ -809,7 +809,7 @@ class FCM : FirebaseMessagingService() {
         notifyIntent.putExtra("from", "activity")
         notifyIntent.putExtra("From View", "sharedPortal")
         val title = resources.getString(R.string.app_name)
-        displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.getRandomColor())
+        displayCustomNotificationPortalList(title, message, notifyIntent, AppUtils.randomColor)
     }
 
     private fun chatMessageNotification(remoteMessage: RemoteMessage, notificationTypeChatMessage: String) {
@@ -877,11 +877,11 @@ class FCM : FirebaseMessagingService() {
         offlineChatBean.sendType = messageType
         offlineChatBean.message = message
         offlineChatBean.viewType = NewChatAdapter.VIEW_TYPE_TEXT_MESSAGE_OTHER
-        offlineChatBean.timeStamp = AppUtils.getCurrentTime()
+        offlineChatBean.timeStamp = AppUtils.currentTime
         offlineChatBean.fromUserId = fromUserId
         offlineChatBean.filePath = userProfile!!
         offlineChatBean.unreadCounter = unreadMsgCount
-        offlineChatBean.displayDate = AppUtils.getCurrentDisplayDate()
+        offlineChatBean.displayDate = AppUtils.currentDisplayDate
         offlineChatBean.messageRead = isRead
         offlineChatBean.isMessageSent = true
         offlineChatBean.chatID = chatId!!.toInt()
@@ -916,7 +916,7 @@ class FCM : FirebaseMessagingService() {
         groupBean.lastMessage = message
         groupBean.friend = isFriend
         groupBean.requested = isRequested
-        groupBean.time = AppUtils.getCurrentUTCFullDate()
+        groupBean.time = AppUtils.currentUTCFullDate
         if (isGroupMessage.equals("0", ignoreCase = true)) {
             groupBean.contactType = 1
             groupBean.userId = ejjaberUserId.toInt()
@@ -1064,7 +1064,7 @@ class FCM : FirebaseMessagingService() {
             intent.putExtra("notificationType", notificationTypeCreateEvent)
             intent.putExtra("eventId", eventId)
             val title = resources.getString(R.string.app_name)
-            displayCustomNotification(title, message, intent, AppUtils.getRandomColor())
+            displayCustomNotification(title, message, intent, AppUtils.randomColor)
         }
     }
 
@@ -1103,7 +1103,7 @@ class FCM : FirebaseMessagingService() {
             intent.putExtra("contactID", contactID)
             intent.putExtra("notificationId", notificationId)
             val title = resources.getString(R.string.app_name)
-            displayCustomNotificationAction(title, message, intent, AppUtils.getRandomColor(), messageType, "")
+            displayCustomNotificationAction(title, message, intent, AppUtils.randomColor, messageType, "")
         }
     }
 
@@ -1189,7 +1189,7 @@ class FCM : FirebaseMessagingService() {
         ) {
             val intent = Intent(this, NotificationBroadcastReceiver::class.java)
             val title = resources.getString(R.string.app_name)
-            displayCustomNotification(title, message, intent, AppUtils.getRandomColor())
+            displayCustomNotification(title, message, intent, AppUtils.randomColor)
         }
         val userDisplayName =
             if (remoteMessage.data.containsKey("DisplayName")) "" + remoteMessage.data["DisplayName"] else ""
@@ -2240,7 +2240,7 @@ class FCM : FirebaseMessagingService() {
             // of Int.MIN_VALUE would still be negative.
             pendingIntent = PendingIntent.getBroadcast(
                 this,
-                Math.abs(AppUtils.getRandomColor()),
+                Math.abs(AppUtils.randomColor),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -2264,7 +2264,7 @@ class FCM : FirebaseMessagingService() {
             intent.putExtra("requestType", "reject")
             val pendingRejectintent =
                 PendingIntent.getBroadcast(
-                    this, Math.abs(AppUtils.getRandomColor()), intent,
+                    this, Math.abs(AppUtils.randomColor), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
             mNotifyBuilder.addAction(
@@ -2275,7 +2275,7 @@ class FCM : FirebaseMessagingService() {
             intent.putExtra("requestType", "Accept")
             val pendingAcceptIntent = PendingIntent.getBroadcast(
                 this,
-                Math.abs(AppUtils.getRandomColor()),
+                Math.abs(AppUtils.randomColor),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )

@@ -34,7 +34,7 @@ import com.obvaza.android.app.utils.network.NetworkUtil
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.video_call.GroupVideoCallActivity
 import com.obvaza.android.app.video_filter.utils.UIUtils
 import com.obvaza.android.app.voice_call.BroadCasterActivity
@@ -248,16 +248,16 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 val profileImage = intent.getStringExtra("ProfileImage")
 
                 val contactListBean = ChatMemberBean()
-                contactListBean.setContactType(1)
+                contactListBean.contactType = 1
                 // toInt throws NumberFormatException when UserId is not numeric, and the !! calls
                 // throw when an extra is absent. Neither is caught here.
-                contactListBean.setUserId(userId!!.toInt())
-                contactListBean.setUserDisplayName(userName!!)
-                contactListBean.setUserImage(profileImage)
-                contactListBean.setEjjaberUserName(ejjaberUserName!!)
-                contactListBean.setFriend(true)
+                contactListBean.userId = userId!!.toInt()
+                contactListBean.userDisplayName = userName!!
+                contactListBean.userImage = profileImage
+                contactListBean.ejjaberUserName = ejjaberUserName!!
+                contactListBean.friend = true
 
-                val ejjaberUserName2 = contactListBean.getEjjaberUserName()
+                val ejjaberUserName2 = contactListBean.ejjaberUserName
                 // The chat screen needs the chat user name, so an empty one shows an error and
                 // stops before launching.
                 if (!AppUtils.isStrNotNull(ejjaberUserName2)) {

@@ -42,6 +42,6 @@ class FriendSuggestionBean : Serializable {
      * it if a stable colour is needed.
      */
     val getColor: Int
-        get() = AppUtils.getRandomColor()
+        get() = AppUtils.randomColor
 
 }

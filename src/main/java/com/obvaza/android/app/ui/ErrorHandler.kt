@@ -50,7 +50,7 @@ class ErrorHandler {
             PermissionHelper.checkPermission(
                 context,
                 ACCESS_FINE_LOCATION,
-                object : PermissionHelper.PermissionCallback() {
+                object : PermissionHelper.PermissionCallback {
                     override fun onPermissionAsk() {
                         ActivityCompat.requestPermissions(
                             context as Activity,

@@ -88,7 +88,7 @@ import com.obvaza.android.app.utils.database.LocalStorageCrashReport
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.ColorGenerator
 import com.obvaza.android.app.utils.widget.TextDrawable
 import com.obvaza.android.app.video_call.GroupVideoCallActivity
@@ -259,7 +259,7 @@ object AppUtils {
     @JvmStatic
     fun loadImage(context: Context, imageView: ImageView, url: String, placeHolder: Int, errorImage: Int) {
         Logger.d("ColorCodeData", "$placeHolder")
-        Glide.with(PortalApp.getContext())
+        Glide.with(PortalApp.context)
             .load(url)
             .thumbnail(0.1f)
             .apply(RequestOptions()
@@ -272,7 +272,7 @@ object AppUtils {
     @JvmStatic
     fun loadBlurImage(context: Context, imageView: ImageView, url: String, placeHolder: Int, errorImage: Int) {
         val size = Math.round(context.resources.getDimension(R.dimen._50sdp))
-        Glide.with(PortalApp.getContext())
+        Glide.with(PortalApp.context)
             .load(url)
             .thumbnail(0.1f)
             .apply(RequestOptions()
@@ -288,7 +288,7 @@ object AppUtils {
 
     @JvmStatic
     fun loadGIFImage(context: Context?, imageView: ImageView?, url: String?, placeHolder: Int?, errorImage: Int) {
-        Glide.with(PortalApp.getContext())
+        Glide.with(PortalApp.context)
             .asGif()
             .load(url)
             .apply(RequestOptions()
@@ -303,7 +303,7 @@ object AppUtils {
 
         if (isStrNotNull(url)) {
             val size = Math.round(context.resources.getDimension(R.dimen._50sdp))
-            Glide.with(PortalApp.getContext())
+            Glide.with(PortalApp.context)
                 .load(url)
                 .circleCrop()
                 .apply(RequestOptions()
@@ -329,7 +329,7 @@ object AppUtils {
                                      position: Int?, placeHolder: Int, errorImage: Int) {
         if (isStrNotNull(url)) {
             val size = Math.round(context.resources.getDimension(R.dimen._50sdp))
-            Glide.with(PortalApp.getContext())
+            Glide.with(PortalApp.context)
                 .load(url)
                 .apply(RequestOptions()
                     .placeholder(R.drawable.nw_ic_round_placeholder)
@@ -353,7 +353,7 @@ object AppUtils {
     @JvmStatic
     fun loadChatImage50sdp(context: Context, imageView: ImageView, url: String?, placeHolder: Int, errorImage: Int) {
         val size = Math.round(context.resources.getDimension(R.dimen._50sdp))
-        Glide.with(PortalApp.getContext())
+        Glide.with(PortalApp.context)
             .load(url)
             .apply(RequestOptions()
                 .placeholder(placeHolder)
@@ -370,7 +370,7 @@ object AppUtils {
 
         val size = Math.round(context.resources.getDimension(R.dimen._140sdp))
 
-        Glide.with(PortalApp.getContext())
+        Glide.with(PortalApp.context)
             .load(url)
             .thumbnail(0.1f)
             .apply(RequestOptions()
@@ -535,7 +535,7 @@ object AppUtils {
         AlertHelper.showAlertDialogOKCancel(context,"",message,true,false,"OK","",
             object : AlertHelper.AlertButtonCallBacks {
                 override fun onPositive() {
-                    val manager = PortalApp.getInstance().packageManager
+                    val manager = PortalApp.instance.packageManager
                     val i = manager.getLaunchIntentForPackage(context.packageName)
                     i!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     context.startActivity(i)
@@ -1034,7 +1034,7 @@ object AppUtils {
     @JvmStatic
     fun loadImageWithLoader(context: Context, imageView: ImageView, url: String, placeHolder: Int,
                             errorImage: Int, spinKitView: SpinKitView) {
-        Glide.with(PortalApp.getContext())
+        Glide.with(PortalApp.context)
             .load(url)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?,
@@ -1322,10 +1322,10 @@ object AppUtils {
 
         val listCallingMembers = arrayListOf<GroupCallStatusBean>()
         val item = GroupCallStatusBean()
-        item.setUserID(userId)
-        item.setDisplayName(userName)
-        item.setUserImage(if (isStrNotNull(icon)) icon!! else "")
-        item.setCallStatus("Calling...")
+        item.userID = userId
+        item.displayName = userName
+        item.userImage = if (isStrNotNull(icon)) icon!! else ""
+        item.callStatus = "Calling..."
         listCallingMembers.add(item)
 
         lateinit var intent: Intent
@@ -1575,7 +1575,7 @@ object AppUtils {
         hashMap["action"] = action
         hashMap["blockUserId"] = userid
         showProgress(context)
-        BlockUnblockUserAPI.blockUnBlockUser(context, hashMap, object : StringRequestHandler {
+        BlockUnblockUserAPI.blockUnBlockUser(context, hashMap, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 hideProgressDialog()
                 if (status) {
@@ -1624,7 +1624,7 @@ object AppUtils {
 
         val crashLogs: List<MultipartBody.Part> = emptyList()
 
-        ReportAPI.reportUserCrashAPI(context, hashMapHashMap, crashLogs, CrashFile!!, object : RetrofitHelper.StringRequestHandler {
+        ReportAPI.reportUserCrashAPI(context, hashMapHashMap, crashLogs, CrashFile!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.d(TAG, "sendRendReportData :: $fullResponse")
                 if (status) {
@@ -1677,7 +1677,7 @@ object AppUtils {
                 Logger.e(TAG,"Can not start service")
             }
         } else {
-            if (PortalApp.getInstance().currentActivity!= null) {
+            if (PortalApp.instance.currentActivity!= null) {
                 Logger.d(TAG,"Service is already running - ")
             }
         }
@@ -1806,7 +1806,7 @@ object AppUtils {
         val call = apiInterface.updateTimezone(hashMap)
 
         val retrofitHelper = RetrofitHelper(context)
-        retrofitHelper.callAPI(call!!,object : RetrofitHelper.StringRequestHandler{
+        retrofitHelper.callAPI(call!!,object : RetrofitHelper.StringRequestHandler(){
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.e("updated timezone", userTimezone+"True")
                 if (status) {
@@ -1915,11 +1915,11 @@ object AppUtils {
     private fun WriteExternalStoragePermission(context: Context, thumb: String, message: String) {
         PermissionHelper.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             object : PermissionHelper.PermissionCallback {
-                override fun onPositive() {
+                override fun onPermissionAlreadyGranted() {
                     downloadImageFile(context, thumb, message)
                 }
 
-                override fun onNegative() {
+                override fun onPermissionPreviouslyDenied() {
 
                 }
             })

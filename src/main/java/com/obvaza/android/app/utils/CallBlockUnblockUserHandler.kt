@@ -2,7 +2,7 @@ package com.obvaza.android.app.utils
 
 import android.content.Context
 import android.widget.Toast
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import okhttp3.ResponseBody
 import retrofit2.Call
 

@@ -339,8 +339,10 @@ object Constant {
 
 
     //EJABBEBD CONSTANT...
-    const val EJABBERD_SERVER_IP = "xmpp-server.example"
-    const val EJABBERD_SERVER_DOMAIN =  "xmpp-server.example"
+    // settings (system properties xmpp.host, xmpp.domain, xmpp.port); default: the local ejabberd
+    val EJABBERD_SERVER_IP: String = System.getProperty("xmpp.host", "127.0.0.1")
+    val EJABBERD_SERVER_DOMAIN: String = System.getProperty("xmpp.domain", "messaging.example")
+    val EJABBERD_SERVER_PORT: Int = Integer.getInteger("xmpp.port", 5222)
     const val AES_PASSWORD = "YOUR_AES_PASSWORD"
     const val GROUP_AUDIO_CALL_MEMBER = "group_audio_call_member"
     const val GROUP_CALL_TYPE = "groupCallType"

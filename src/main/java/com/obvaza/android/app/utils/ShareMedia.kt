@@ -69,7 +69,7 @@ class ShareMedia(
         chatMessage.xmppUserNameSender = PreferenceManager.getStringPreference(context, "xmppUserName")
         chatMessage.profilePicture = PreferenceManager.getStringPreference(context, "userProfileImage")
         // Group messages replace this sender picture with the group picture further down.
-        chatMessage.time = AppUtils.getCurrentUTCFullDate()
+        chatMessage.time = AppUtils.currentUTCFullDate
 
         val album = MessageBean.ChatMessage.Album()
         album.displayName = displayName!!
@@ -113,7 +113,7 @@ class ShareMedia(
         chatMessage.displayNameSender = PreferenceManager.getStringPreference(context, "displayName")
         chatMessage.xmppUserNameSender = PreferenceManager.getStringPreference(context, "xmppUserName")
         chatMessage.profilePicture = PreferenceManager.getStringPreference(context, "userProfileImage")
-        chatMessage.time = AppUtils.getCurrentUTCFullDate()
+        chatMessage.time = AppUtils.currentUTCFullDate
 
         val gallery = MessageBean.ChatMessage.Gallery()
         gallery.displayName = displayName!!
@@ -161,7 +161,7 @@ class ShareMedia(
         chatMessage.displayNameSender = PreferenceManager.getStringPreference(context, "displayName")
         chatMessage.xmppUserNameSender = PreferenceManager.getStringPreference(context, "xmppUserName")
         chatMessage.profilePicture = PreferenceManager.getStringPreference(context, "userProfileImage")
-        chatMessage.time = AppUtils.getCurrentUTCFullDate()
+        chatMessage.time = AppUtils.currentUTCFullDate
 
         val shop = MessageBean.ChatMessage.Shop()
         shop.creatorId = creatorId

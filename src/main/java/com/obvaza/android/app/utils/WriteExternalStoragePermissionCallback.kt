@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 
 class WriteExternalStoragePermissionCallback(private var context: Context, private var thumb: String,
-                                             private var message: String) : PermissionHelper.PermissionCallback() {
+                                             private var message: String) : PermissionHelper.PermissionCallback {
 
     /**
      * 503 is the request code the activity's permission result will carry. The context must be an

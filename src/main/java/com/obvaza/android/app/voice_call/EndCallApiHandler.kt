@@ -1,7 +1,7 @@
 package com.obvaza.android.app.voice_call
 
 import com.obvaza.android.app.utils.Logger
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 /**
  * Only logs the full end-call response; the status flag and message are ignored, so a failed end

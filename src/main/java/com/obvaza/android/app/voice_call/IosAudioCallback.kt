@@ -19,7 +19,7 @@ class IosAudioCallback(internal var viewer: ViewerActivityRTMP) : PeerConnection
             // without retry.
             if (viewer.portalService != null) {
                 viewer.addLogs("iosAudioCallback() ::sendAnswerSdpViewer ")
-                viewer.portalService?.sendAnswerSdpViewer(sdp, viewer.presenterName, serverSessionID, viewer.jsonForPortalSharing)
+                viewer.portalService?.sendAnswerSdpViewer(sdp, viewer.presenterName, serverSessionID, viewer.getJsonForPortalSharing())
             }
 
             // A zero or negative bitrate leaves the sender's default in place; the parameters must

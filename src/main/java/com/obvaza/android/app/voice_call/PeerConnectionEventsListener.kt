@@ -12,6 +12,7 @@ import org.webrtc.StatsReport
  * thread through RxScheduler.
  */
 class PeerConnectionEventsListener(internal val activity: ViewerActivityRTMP) : PeerConnectionClient.PeerConnectionEvents {
+    internal val rtmp: ViewerActivityRTMP get() = activity
 
     override fun onLocalDescription(sdp: SessionDescription, serverSessionID: String) {
         // The answer is sent and the bitrate cap applied on the UI thread, after the local
@@ -20,7 +21,7 @@ class PeerConnectionEventsListener(internal val activity: ViewerActivityRTMP) : 
             if (activity.portalService != null) {
                 activity.logAndToast("sendAnswerSdpViewer")
                 activity.addLogs("onLocalDescription :: sendAnswerSdpViewer")
-                activity.portalService?.sendAnswerSdpViewer(sdp, activity.presenterName, serverSessionID, activity.jsonForPortalSharing)
+                activity.portalService?.sendAnswerSdpViewer(sdp, activity.presenterName, serverSessionID, activity.getJsonForPortalSharing())
             }
             // Throws if peerConnectionParameters is null; a value of 0 or less leaves the bitrate
             // uncapped.
@@ -35,16 +36,16 @@ class PeerConnectionEventsListener(internal val activity: ViewerActivityRTMP) : 
     override fun onIceCandidate(candidate: IceCandidate, serverSessionID: String) {
         // Each candidate is wrapped in an action carrying this listener, so it reaches the
         // activity on the UI thread; serverSessionID is not passed on.
-        RxScheduler.runOnUi(IceCandidateAction(this, candidate))
+        RxScheduler.runOnUi(OnIceCandidateAction(this, candidate))
     }
 
     override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>) {
-        RxScheduler.runOnUi(IceCandidatesRemovedAction(this, candidates))
+        RxScheduler.runOnUi(OnIceCandidatesRemovedAction(this, candidates))
     }
 
     override fun onIceConnected() {
         activity.addLogs("onIceConnected")
-        RxScheduler.runOnUi(IceConnectedAction(this))
+        RxScheduler.runOnUi(OnIceConnectedAction(this))
 
     }
 
@@ -57,17 +58,17 @@ class PeerConnectionEventsListener(internal val activity: ViewerActivityRTMP) : 
         } else {
             activity.fabricCustomLog(activity.EVENT_PORTAL_VIEW, "Error", activity.ACTION_DTLS_AUTO_DISCONNECTED, "DTLS Auto Disconnected")
         }
-        RxScheduler.runOnUi(IceDisconnectedAction(this))
+        RxScheduler.runOnUi(OnIceDisconnectedAction(this))
 
     }
 
     override fun onConnected() {
-        RxScheduler.runOnUi(ConnectedAction(this))
+        RxScheduler.runOnUi(OnConnectedAction(this))
 
     }
 
     override fun onDisconnected() {
-        RxScheduler.runOnUi(DisconnectedAction(this))
+        RxScheduler.runOnUi(OnDisconnectedAction(this))
 
     }
 

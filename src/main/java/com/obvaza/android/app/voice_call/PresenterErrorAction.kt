@@ -4,7 +4,7 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.utils.AppUtils
 import rx.functions.Action1
 
-internal class PresenterErrorAction(private val listener: ServiceCallbacksListener, private val e: Exception) : Action1<Any?> {
+internal class PresenterErrorAction(private val listener: ViewerServiceCallbacks, private val e: Exception) : Action1<Any?> {
 
     override fun call(o: Any?) {
         AppUtils.callInsertUserLogAPI((listener.activity), "ERROR", "View Portal Streaming screen", "Portal streaming view", "Error wile streaming portal. onPresenterError() . Error - " + e.message, "")

@@ -6,7 +6,7 @@ import rx.functions.Action1
 /**
  * Holds an already parsed server response and only toasts its message when run.
  */
-internal class PresenterServerMessageAction(private val listener: ServiceCallbacksListener, private val response: ServerResponse) : Action1<Any?> {
+internal class PresenterServerMessageAction(private val listener: ViewerServiceCallbacks, private val response: ServerResponse) : Action1<Any?> {
 
     override fun call(o: Any?) {
         listener.activity.logAndToast(response.message)

@@ -1,7 +1,7 @@
 package com.obvaza.android.app.voice_call
 
 import com.obvaza.android.app.utils.Logger
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 class SavePortalChatHandler : StringRequestHandler() {
     /**

@@ -57,7 +57,7 @@ class ViewerServiceCallbacks(viewerActivityRTMP: ViewerActivityRTMP) :
                     // A rejected join is handed to the UI action; any other type is treated as
                     // carrying an SDP answer.
                     if (serverResponse.typeRes == TypeResponse.REJECTED) {
-                        RxScheduler.runOnUi(OnPresenterServerMessageAction(this, serverResponse))
+                        RxScheduler.runOnUi(PresenterServerMessageAction(this, serverResponse))
                     } else {
                         onRemoteDescriptionVF(
                             SessionDescription(
@@ -87,11 +87,11 @@ class ViewerServiceCallbacks(viewerActivityRTMP: ViewerActivityRTMP) :
     }
 
     override fun onPresenterClose(i: Int, s: String, b: Boolean) {
-        RxScheduler.runOnUi(OnPresenterCloseAction(this))
+        RxScheduler.runOnUi(PresenterCloseAction(this))
     }
 
     override fun onPresenterError(e: Exception) {
-        RxScheduler.runOnUi(OnPresenterErrorAction(this, e))
+        RxScheduler.runOnUi(PresenterErrorAction(this, e))
     }
 
     override fun onPresenterOrientationChanged(deviceOrientation: String) {

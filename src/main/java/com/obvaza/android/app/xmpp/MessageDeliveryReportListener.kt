@@ -34,7 +34,7 @@ internal object MessageDeliveryReportListener : ReceiptReceivedListener {
 
 
         // A new storage instance is created for every receipt.
-        val db = XMPPLocalStorageChat(PortalApp.getContext())
+        val db = XMPPLocalStorageChat(PortalApp.context)
         db.setMessageAsDelivered(receipt.toString())
 
     }

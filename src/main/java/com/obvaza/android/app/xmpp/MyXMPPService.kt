@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.voice_call.utils.RxScheduler
@@ -74,8 +75,8 @@ class MyXMPPService : Service() {
         // network.
         RxScheduler.aSyncTask(object : Observable.OnSubscribe<Any> {
             override fun call(subscriber: Subscriber<in Any>?) {
-                myXMPP = MyXMPP.getInstance(this@MyXMPPService, "prod-chat.chatserver.example",
-                        "prod-chat.chatserver.example", userName, password)
+                myXMPP = MyXMPP.getInstance(this@MyXMPPService, Constant.EJABBERD_SERVER_IP,
+                        Constant.EJABBERD_SERVER_DOMAIN, userName, password)
                 myXMPP!!.connect("onCreate")
             }
         })

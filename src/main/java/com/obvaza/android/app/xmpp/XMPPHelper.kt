@@ -40,7 +40,7 @@ object XMPPHelper {
             if (MyXMPP.connection != null) {
                 val presence = Presence(type)
                 // The current time is appended to the status text on every call.
-                presence.status = status + " " + AppUtils.getCurrentTime()
+                presence.status = status + " " + AppUtils.currentTime
                 // A fixed priority is used for every presence sent from this device.
                 presence.priority = 24
                 presence.mode = mode

@@ -220,7 +220,7 @@ class SeasonCategoryListFragment : BaseFragment {
             e.printStackTrace()
         }
 
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 // A first-page response replaces the list instead of appending to it, so stale
                 // rows from an earlier load or refresh are cleared here, before the status check,
@@ -376,7 +376,7 @@ class SeasonCategoryListFragment : BaseFragment {
         val call = ApiClient.getClient().create(APIInterface::class.java).deleteCategory(params)
         apiRequestList?.add(call)
 
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if (status) {
                     showToast(message)
@@ -505,7 +505,7 @@ class SeasonCategoryListFragment : BaseFragment {
     var seasonCategoryClick : SeasonCategoryListAdapter.SeasonCategoryClick = object  : SeasonCategoryListAdapter.SeasonCategoryClick{
         override fun onCategoryClick(mSeasonListBean: SeasonCategoryBean?, position: Int) {
             /*get selected season list here*/
-            deleteSeasonList = seasonListAdapter!!.getSeasonIdMethod()
+            deleteSeasonList = seasonListAdapter!!.seasonIdMethod
             if(deleteSeasonList!!.isEmpty()){
                 deleteLay!!.visibility= View.GONE
                 fab.visibility= View.VISIBLE
@@ -584,7 +584,7 @@ class SeasonCategoryListFragment : BaseFragment {
         val where = "user_id = " + myUserId + " AND category_id in ( $idList ) "
         Logger.d(TAG, "deletePortalFromLocal :: $where")
 
-        return DatabaseHelper.getInstance(PortalApp.getContext()).deleteRecordByCustomQuery("pm_season_category_list", where)
+        return DatabaseHelper.getInstance(PortalApp.context).deleteRecordByCustomQuery("pm_season_category_list", where)
     }
 
     companion object {

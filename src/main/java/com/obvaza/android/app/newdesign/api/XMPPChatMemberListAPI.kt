@@ -59,7 +59,7 @@ class XMPPChatMemberListAPI {
 
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).xmppGetChatMemberList(hashMap)
 
-        RetrofitHelper(context).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(context).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.d(TAG , "getXMPPChatMemberList API Response : $fullResponse")
 

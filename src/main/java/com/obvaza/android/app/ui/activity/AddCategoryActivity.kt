@@ -202,7 +202,7 @@ class AddCategoryActivity : ParentActivity() {
         AppUtils.showProgress(this@AddCategoryActivity)
         var apiService: Call<ResponseBody>? = null
         apiService = ApiClient.getClient().create(APIInterface::class.java).createShopCategory(hashMap)
-        RetrofitHelper(this@AddCategoryActivity).callAPI(apiService, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AddCategoryActivity).callAPI(apiService, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 showToast(message)
                 AppUtils.hideProgressDialog()

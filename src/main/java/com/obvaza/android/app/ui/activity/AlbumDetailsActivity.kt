@@ -319,7 +319,7 @@ class AlbumDetailsActivity : ParentActivity() {
         Logger.e(TAG, "gallery to album :: ${map - "AccessToken"}")
         AppUtils.showProgress(this@AlbumDetailsActivity)
         val call = ApiClient.getClient().create(APIInterface::class.java).addImagesFromGallery(map)
-        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 showToast(message)
@@ -376,7 +376,7 @@ class AlbumDetailsActivity : ParentActivity() {
         Logger.e(TAG, "AlbumDetail hashmap ::: ${map - "AccessToken"}")
         val call =
             ApiClient.getClient().create(APIInterface::class.java).albumDetail(map)
-        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 shimmerRecyclerView.visibility = View.GONE
@@ -454,7 +454,7 @@ class AlbumDetailsActivity : ParentActivity() {
                         albumDetailMediaBean.imageUrl = jo.optString("ImageUrl")
                         // Freshly parsed items always start unselected, which matches the
                         // selection list being emptied after each load.
-                        albumDetailMediaBean.setSelected(false)
+                        albumDetailMediaBean.selected = false
                         albumDetailMediaBean.mediaType = jo.optString("MediaType")
                         albumDetailMediaBean.thumbnail = jo.optString("Thumbnail")
                         albumDetailMediaBean.isLike = jo.optBoolean("IsLike")
@@ -543,8 +543,9 @@ class AlbumDetailsActivity : ParentActivity() {
             } else if (where.equals("post", ignoreCase = true)) {
                 // For "post", the callback's media value is forwarded to AddPostActivity as the
                 // "arrMedia" list. The activity starts only if something can handle the intent.
-                val i = Intent(this@AlbumDetailsActivity, AddPostActivity::class.java)
-                i.putParcelableArrayListExtra("arrMedia", mediaIds as ArrayList<ImageArrayBean>?)
+                val i = Intent(this@AlbumDetailsActivity, GalleryPostActivity::class.java)
+                i.putExtra("array", ArrayList((mediaIds as ArrayList<ImageArrayBean>).map { m -> AlbumDetailBean().apply { imageUrl = m.fileUrl; thumbnail = m.thumbnail; colorCode = m.colorCode; mediaType = "Image" } }))
+                i.putExtra("MediaType", "Image").putExtra("AlbumMode", GalleryPostActivity.POST_ADD)
                 if (AppUtils.isIntentAvailable(this@AlbumDetailsActivity, i)) {
                     startActivity(i)
                 } else {
@@ -617,7 +618,7 @@ class AlbumDetailsActivity : ParentActivity() {
         AppUtils.showProgress(this@AlbumDetailsActivity)
         val call =
             ApiClient.getClient().create(APIInterface::class.java).deleteAlbumMedia(map)
-        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 showToast(message)
                 AppUtils.hideProgressDialog()
@@ -732,7 +733,7 @@ class AlbumDetailsActivity : ParentActivity() {
         AppUtils.showProgress(this@AlbumDetailsActivity)
         val call =
             ApiClient.getClient().create(APIInterface::class.java).uploadMedia(params, list, listThumbnail)
-        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 showToast(message)
@@ -779,7 +780,7 @@ class AlbumDetailsActivity : ParentActivity() {
         map["MediaId"] = "" + deleteList[0].imageId
         Logger.e(TAG, "AlbumCover hashmap ::: ${map - "AccessToken"}")
         val call = ApiClient.getClient().create(APIInterface::class.java).makeCoverAlbum(map)
-        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if (status) {
                     for (j in arrayAlbumDetailList.indices) {

@@ -90,11 +90,11 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                         // red 0xFFFF0000 becomes "#FF0000".
                         val hexColor = java.lang.String.format("#%06X", 0xFFFFFF and color)
                         val imageArrayBean = ImageArrayBean()
-                        imageArrayBean.setFileUrl((imagePath))
-                        imageArrayBean.setThumbnail("")
-                        imageArrayBean.setColorCode(hexColor)
-                        imageArrayBean.setImageHeight(file.height.toFloat())
-                        imageArrayBean.setImageWidth(file.width.toFloat())
+                        imageArrayBean.fileUrl = (imagePath)
+                        imageArrayBean.thumbnail = ""
+                        imageArrayBean.colorCode = hexColor
+                        imageArrayBean.imageHeight = file.height.toFloat()
+                        imageArrayBean.imageWidth = file.width.toFloat()
                         activity.imageStrings!!.add(imageArrayBean)
 
                         // upload once the last item has been handled
@@ -110,11 +110,11 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                     val color = ColorUtil.getColor(thumbnail)
                     val hexColor = java.lang.String.format("#%06X", 0xFFFFFF and color)
                     val imageArrayBean = ImageArrayBean()
-                    imageArrayBean.setFileUrl((strings[x]))
-                    imageArrayBean.setThumbnail("")
-                    imageArrayBean.setColorCode(hexColor)
-                    imageArrayBean.setImageHeight(file.height.toFloat())
-                    imageArrayBean.setImageWidth(file.width.toFloat())
+                    imageArrayBean.fileUrl = (strings[x])
+                    imageArrayBean.thumbnail = ""
+                    imageArrayBean.colorCode = hexColor
+                    imageArrayBean.imageHeight = file.height.toFloat()
+                    imageArrayBean.imageWidth = file.width.toFloat()
                     activity.imageStrings!!.add(imageArrayBean)
                 }
                 // upload once the last item has been handled
@@ -178,16 +178,16 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                             // out of the upload list.
                             if (path != null) {
                                 val rawImageFileBean = ImageArrayBean()
-                                rawImageFileBean.setFileUrl((outputFilePath))
-                                rawImageFileBean.setThumbnail(path)
+                                rawImageFileBean.fileUrl = (outputFilePath)
+                                rawImageFileBean.thumbnail = path
                                 // Colour and size are set on a best-effort basis. If they fail,
                                 // the bean is still added without them.
                                 try {
                                     val color = ColorUtil.getColor(thumbnail)
                                     val hexColor = java.lang.String.format("#%06X", 0xFFFFFF and color)
-                                    rawImageFileBean.setColorCode(hexColor)
-                                    rawImageFileBean.setImageHeight(thumbnail.height.toFloat())
-                                    rawImageFileBean.setImageWidth(thumbnail.width.toFloat())
+                                    rawImageFileBean.colorCode = hexColor
+                                    rawImageFileBean.imageHeight = thumbnail.height.toFloat()
+                                    rawImageFileBean.imageWidth = thumbnail.width.toFloat()
 
                                 } catch (e: Exception) {
                                     e.printStackTrace()

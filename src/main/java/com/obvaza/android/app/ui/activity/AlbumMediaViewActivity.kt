@@ -200,7 +200,7 @@ class AlbumMediaViewActivity : ParentActivity() {
         val call = service.deleteAlbumMedia(hashMap)
         val retrofitHelper = RetrofitHelper(this@AlbumMediaViewActivity)
 
-        retrofitHelper.callAPI(call!!, object : RetrofitHelper.StringRequestHandler {
+        retrofitHelper.callAPI(call!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 showToast(message)
                 AppUtils.hideProgressDialog()
@@ -270,7 +270,7 @@ class AlbumMediaViewActivity : ParentActivity() {
         AppUtils.showProgress(this@AlbumMediaViewActivity)
         val service = ApiClient.getClient().create(APIInterface::class.java)
         val call = service.albumDetail(hashMap)
-        RetrofitHelper(this@AlbumMediaViewActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@AlbumMediaViewActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -358,7 +358,7 @@ class AlbumMediaViewActivity : ParentActivity() {
                             likeDetailBeans.add(likeDetailBean)
 
                         }
-                        albumDetailBean.setLikeDetailBeans(likeDetailBeans)
+                        albumDetailBean.likeDetailBeans = likeDetailBeans
 
                         val commentDetailJsonArray = jsonObject.optJSONArray("CommentList")
                         val commentBeans = ArrayList<CommentBean>()
@@ -377,7 +377,7 @@ class AlbumMediaViewActivity : ParentActivity() {
                             commentBeans.add(commentBean)
 
                         }
-                        albumDetailBean.setCommentBeans(commentBeans)
+                        albumDetailBean.commentBeans = commentBeans
 
                         lstAlbumDetailBeans.add(albumDetailBean)
                     }

@@ -34,7 +34,7 @@ import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.io.Serializable
 import java.text.ParseException
@@ -171,8 +171,8 @@ class CallDetailsActivity : ParentActivity() {
                     intent.putExtra("chatMemberBean", chatMemberBean as Serializable)
                     startActivity(intent)
                 } else {
-                    displayAlertForBlockUser(this, "Unblock " + userCallBean!!.getDisplayName() + " first to chat",
-                        "" + userCallBean!!.getUserId(), userCallBean!!.getDisplayName())
+                    displayAlertForBlockUser(this, "Unblock " + userCallBean!!.displayName + " first to chat",
+                        "" + userCallBean!!.userId, userCallBean!!.displayName)
                 }
             }
             R.id.btnMenu->{
@@ -200,7 +200,7 @@ class CallDetailsActivity : ParentActivity() {
 
             }
             R.id.imgProfile->{
-                val userId = "" + userCallBean!!.getUserId()
+                val userId = "" + userCallBean!!.userId
                 val intent = Intent(this, UserProfileActivity::class.java)
                 intent.putExtra("isFriendProfile", true)
                 intent.putExtra("UserID", userId)
@@ -267,7 +267,7 @@ class CallDetailsActivity : ParentActivity() {
     private fun deleteCallRecordFromHistory() {
         val mapParams: MutableMap<String, String> = HashMap()
         mapParams["AccessToken"] = AppUtils.getAccessToken(this)
-        mapParams["ActivityId"] = "" + userCallBean!!.getActivityId()
+        mapParams["ActivityId"] = "" + userCallBean!!.activityId
         AppUtils.showProgress(this)
         val retrofit = ApiClient.getClient()!!
         val helper = RetrofitHelper(this)
@@ -323,7 +323,7 @@ class CallDetailsActivity : ParentActivity() {
      * adapter callback uses for video.
      */
     private fun cameraPermission() {
-        PermissionHelper.checkPermission(this, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), 510)
             }
@@ -332,15 +332,15 @@ class CallDetailsActivity : ParentActivity() {
                 // The permission check passes but the block state is checked again, so a blocked
                 // user is never called.
                 if (!userCallBean!!.isBlocked) {
-                    val displayName = userCallBean!!.getDisplayName()!!
-                    val profileImage = userCallBean!!.getProfileImage()
-                    val userId = userCallBean!!.getUserId()!!
+                    val displayName = userCallBean!!.displayName!!
+                    val profileImage = userCallBean!!.profileImage
+                    val userId = userCallBean!!.userId!!
                     // The flag true marks a video call. audioPermissionRequire passes false for
                     // the same helper.
                     AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity, displayName, profileImage, userId, true, "from_call_details")
                 } else {
-                    displayAlertForBlockUser(this@CallDetailsActivity, "Unblock " + userCallBean!!.getDisplayName() + " to make a audio call",
-                            "" + userCallBean!!.getUserId(), userCallBean!!.getDisplayName())
+                    displayAlertForBlockUser(this@CallDetailsActivity, "Unblock " + userCallBean!!.displayName + " to make a audio call",
+                            "" + userCallBean!!.userId, userCallBean!!.displayName)
                 }
             }
         })
@@ -350,7 +350,7 @@ class CallDetailsActivity : ParentActivity() {
      * callback uses.
      */
     private fun audioPermissionRequire() {
-        PermissionHelper.checkPermission(this, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
             }
@@ -361,13 +361,13 @@ class CallDetailsActivity : ParentActivity() {
 
             override fun onPermissionAlreadyGranted() {
                 if (!userCallBean!!.isBlocked) {
-                    val displayName = userCallBean!!.getDisplayName()!!
-                    val profileImage = userCallBean!!.getProfileImage()
-                    val userId = userCallBean!!.getUserId()!!
+                    val displayName = userCallBean!!.displayName!!
+                    val profileImage = userCallBean!!.profileImage
+                    val userId = userCallBean!!.userId!!
                     AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity, displayName, profileImage, userId, false, "from_call_details")
                 } else {
-                    displayAlertForBlockUser(this@CallDetailsActivity, "Unblock " + userCallBean!!.getDisplayName()!! + " to make a audio call",
-                            "" + userCallBean!!.getUserId(), userCallBean!!.getDisplayName()!!)
+                    displayAlertForBlockUser(this@CallDetailsActivity, "Unblock " + userCallBean!!.displayName!! + " to make a audio call",
+                            "" + userCallBean!!.userId, userCallBean!!.displayName!!)
                 }
             }
         })
@@ -378,24 +378,24 @@ class CallDetailsActivity : ParentActivity() {
      * group entry and uses the member list.
      */
     private fun setData(bean:ActivityBean) {
-        if (bean.getCallType().equals("AudioCall", ignoreCase = true)
-            || bean.getCallType().equals("VideoCall", ignoreCase = true)) {
+        if (bean.callType.equals("AudioCall", ignoreCase = true)
+            || bean.callType.equals("VideoCall", ignoreCase = true)) {
             groupIcon.setVisibility(View.GONE)
             groupRecycle.setVisibility(View.GONE)
             imgCallType.setVisibility(View.GONE)
             txtDate.setVisibility(View.GONE)
             txtDuration.setVisibility(View.GONE)
             singleLayout.setVisibility(View.VISIBLE)
-            txtName.setText(bean.getDisplayName())
-            AppUtils.loadUserImageCircleWithName(this, imgProfile, bean.getProfileImage(), bean.getDisplayName(),
-                    bean.getUserId(), R.drawable.default_user, R.drawable.default_user)
+            txtName.setText(bean.displayName)
+            AppUtils.loadUserImageCircleWithName(this, imgProfile, bean.profileImage, bean.displayName,
+                    bean.userId, R.drawable.default_user, R.drawable.default_user)
 
             // Type 1 is shown as incoming and 2 as outgoing. Every other value, including 0 or
             // unknown codes, is shown as missed.
-            if (bean.getType() == 1) {
+            if (bean.type == 1) {
                 imgSingleCallType.setImageResource(R.drawable.ic_incomming)
                 txtCallType.setText(getString(R.string.incomming))
-            } else if (bean.getType() == 2) {
+            } else if (bean.type == 2) {
                 imgSingleCallType.setImageResource(R.drawable.ic_outgoing)
                 txtCallType.setText(getString(R.string.outgoing))
             } else {
@@ -409,7 +409,7 @@ class CallDetailsActivity : ParentActivity() {
                 // while a null dateTime throws instead.
                 txtCallTime.setText(AppUtils.convertDateToTimeZone(bean.dateTime!!, "yyyy-MM-dd HH:mm:ss",
                                 "hh:mm a", "UTC", TimeZone.getDefault().id))
-                txtSingleDate.setText(AppUtils.convertDateToTimeZone(bean.getDateTime()!!, "yyyy-MM-dd HH:mm:ss",
+                txtSingleDate.setText(AppUtils.convertDateToTimeZone(bean.dateTime!!, "yyyy-MM-dd HH:mm:ss",
                                 "MMMM dd, yyyy", "UTC", TimeZone.getDefault().id))
             } catch (e: ParseException) {
                 Logger.d(TAG, "" + e.message)
@@ -434,44 +434,44 @@ class CallDetailsActivity : ParentActivity() {
             rightContainer.setVisibility(View.GONE)
 
             // An empty or null member list leaves every avatar hidden.
-            if (bean.getGroupMembers() != null && bean.getGroupMembers().size>0) {
-                if (bean.getGroupMembers().size== 1) {
+            if (bean.groupMembers != null && bean.groupMembers.size>0) {
+                if (bean.groupMembers.size== 1) {
                     image1.setVisibility(View.VISIBLE)
                     rightContainer.setVisibility(View.GONE)
-                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.getGroupMembers().get(0).getProfileImage(),
-                        bean.getGroupMembers().get(0).getUserName(), bean.getGroupMembers().get(0).getUserId(), R.drawable.default_user, R.drawable.default_user)
-                    txtName.setText(AppUtils.properString(bean.getGroupMembers().get(0).getUserName()))
-                } else if (bean.getGroupMembers().size== 2) {
+                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.groupMembers.get(0).profileImage,
+                        bean.groupMembers.get(0).userName, bean.groupMembers.get(0).userId, R.drawable.default_user, R.drawable.default_user)
+                    txtName.setText(AppUtils.properString(bean.groupMembers.get(0).userName))
+                } else if (bean.groupMembers.size== 2) {
                     image1.setVisibility(View.VISIBLE)
                     image2.setVisibility(View.VISIBLE)
                     rightContainer.setVisibility(View.VISIBLE)
-                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.getGroupMembers().get(0).getProfileImage(),
-                        bean.getGroupMembers().get(0).getUserName(), bean.getGroupMembers().get(0).getUserId(), R.drawable.default_user, R.drawable.default_user)
-                    AppUtils.loadUserImageCircleWithName1(this, image2, bean.getGroupMembers().get(1).getProfileImage(),
-                        bean.getGroupMembers().get(1).getUserName(), bean.getGroupMembers().get(1).getUserId(), R.drawable.default_user,
+                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.groupMembers.get(0).profileImage,
+                        bean.groupMembers.get(0).userName, bean.groupMembers.get(0).userId, R.drawable.default_user, R.drawable.default_user)
+                    AppUtils.loadUserImageCircleWithName1(this, image2, bean.groupMembers.get(1).profileImage,
+                        bean.groupMembers.get(1).userName, bean.groupMembers.get(1).userId, R.drawable.default_user,
                         R.drawable.default_user)
-                    txtName.setText(AppUtils.properString(bean.getGroupMembers().get(0).getUserName()!! + " , "
-                        + bean.getGroupMembers().get(1).getUserName()))
-                } else if (bean.getGroupMembers().size> 2) {
+                    txtName.setText(AppUtils.properString(bean.groupMembers.get(0).userName!! + " , "
+                        + bean.groupMembers.get(1).userName))
+                } else if (bean.groupMembers.size> 2) {
                     image1.setVisibility(View.VISIBLE)
                     image2.setVisibility(View.VISIBLE)
                     image3.setVisibility(View.VISIBLE)
                     rightContainer.setVisibility(View.VISIBLE)
-                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.getGroupMembers().get(0).getProfileImage(),
-                        bean.getGroupMembers().get(0).getUserName(), bean.getGroupMembers().get(0).getUserId(), R.drawable.default_user,
+                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.groupMembers.get(0).profileImage,
+                        bean.groupMembers.get(0).userName, bean.groupMembers.get(0).userId, R.drawable.default_user,
                         R.drawable.default_user)
-                    AppUtils.loadUserImageCircleWithName1(this, image2, bean.getGroupMembers().get(1).getProfileImage(),
-                        bean.getGroupMembers().get(1).getUserName(), bean.getGroupMembers().get(1).getUserId(), R.drawable.default_user,
+                    AppUtils.loadUserImageCircleWithName1(this, image2, bean.groupMembers.get(1).profileImage,
+                        bean.groupMembers.get(1).userName, bean.groupMembers.get(1).userId, R.drawable.default_user,
                         R.drawable.default_user)
-                    AppUtils.loadUserImageCircleWithName1(this, image3, bean.getGroupMembers().get(2).getProfileImage(),
-                        bean.getGroupMembers().get(2).getUserName(), bean.getGroupMembers().get(2).getUserId(), R.drawable.default_user,
+                    AppUtils.loadUserImageCircleWithName1(this, image3, bean.groupMembers.get(2).profileImage,
+                        bean.groupMembers.get(2).userName, bean.groupMembers.get(2).userId, R.drawable.default_user,
                         R.drawable.default_user)
                 }
             }
-            txtDuration.setText(bean.getCallDuration())
+            txtDuration.setText(bean.callDuration)
             // This runs after the member-name branch above, so in the group layout txtName ends up
             // showing the call direction label.
-            when (bean.getType()) {
+            when (bean.type) {
                 1 -> {
                     imgCallType.setImageResource(R.drawable.ic_incomming)
                     txtName.setText(getString(R.string.incomming))
@@ -493,7 +493,7 @@ class CallDetailsActivity : ParentActivity() {
             }
             // The adapter gets the bean's own member list, and callback positions index that same
             // list.
-            callDetailAdapter =CallDetailAdapter(this,bean.getGroupMembers())
+            callDetailAdapter =CallDetailAdapter(this,bean.groupMembers)
             callDetailAdapter!!.setCallback(callback)
             groupRecycle.setAdapter(callDetailAdapter)
         }
@@ -519,7 +519,7 @@ class CallDetailsActivity : ParentActivity() {
         val mapParam: MutableMap<String, String> = LinkedHashMap()
         mapParam["AccessToken"] = AppUtils.getAccessToken(this)
         mapParam["action"] = action
-        mapParam["blockUserId"] = "" + userCallBean!!.getUserId()
+        mapParam["blockUserId"] = "" + userCallBean!!.userId
         AppUtils.showProgress(this)
         BlockUnblockUserAPI.blockUnBlockUser(this, mapParam as HashMap<String, String>, object : StringRequestHandler() {
             override fun onResponseError(message: String) {
@@ -538,10 +538,10 @@ class CallDetailsActivity : ParentActivity() {
                     // Only the local flag changes here. userCallBean.isBlocked is left as it was,
                     // and so is the chat and call gating that reads it.
                     isBlocked = if (action.equals(ACTION_BLOCK_USER, ignoreCase = true)) {
-                        showToast(userCallBean!!.getDisplayName() + " has been blocked")
+                        showToast(userCallBean!!.displayName + " has been blocked")
                         true
                     } else {
-                        showToast(userCallBean!!.getDisplayName() + " has been unblocked")
+                        showToast(userCallBean!!.displayName + " has been unblocked")
                         false
                     }
                 } else {
@@ -577,7 +577,7 @@ class CallDetailsActivity : ParentActivity() {
             startActivity(intent)
         }
         override fun onVideoCall(position: Int) {
-            PermissionHelper.checkPermission(this@CallDetailsActivity, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback() {
+            PermissionHelper.checkPermission(this@CallDetailsActivity, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
                     requestPermissions(arrayOf(Manifest.permission.CAMERA), 510)
                 }
@@ -587,8 +587,8 @@ class CallDetailsActivity : ParentActivity() {
                     // The block check uses the member's own flag, but the call itself is placed to
                     // the entry's top-level user, not to the member at this position.
                     if (!model.isBlockedByMe) {
-                        AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity, userCallBean!!.getDisplayName()!!,
-                                userCallBean!!.getProfileImage(), userCallBean!!.getUserId()!!, true, "from_call_details")
+                        AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity, userCallBean!!.displayName!!,
+                                userCallBean!!.profileImage, userCallBean!!.userId!!, true, "from_call_details")
 
                     } else {
                         displayAlertForBlockUser(this@CallDetailsActivity, "Unblock "+userCallBean!!.groupMembers[position].userName+" to make a video call",
@@ -600,7 +600,7 @@ class CallDetailsActivity : ParentActivity() {
         }
 
         override fun onAudioCall(position: Int) {
-            PermissionHelper.checkPermission(this@CallDetailsActivity, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback() {
+            PermissionHelper.checkPermission(this@CallDetailsActivity, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
                     requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
                 }
@@ -637,7 +637,7 @@ class CallDetailsActivity : ParentActivity() {
         // A null context throws here, before any in-memory state changes.
         DatabaseHelper.getInstance(context!!).updateRow("pm_friend", contentValues,
                 whereClause)
-        userCallBean!!.setBlocked(false)
+        userCallBean!!.blocked = false
         // Failures during the list refresh, such as a null adapter in the single layout, are
         // printed and ignored, after the database write has already happened.
         try {

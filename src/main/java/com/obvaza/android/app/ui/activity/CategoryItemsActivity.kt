@@ -338,7 +338,7 @@ class CategoryItemsActivity : ParentActivity() {
                                 hex,
                                 bitMapNew.width.toFloat(),
                                 bitMapNew.height.toFloat()))
-                        shopCategoryListBean.setItemList(arrayItemList)
+                        shopCategoryListBean.itemList = arrayItemList
                         if (!folder.exists()) {
                             folder.mkdirs()
                         }
@@ -376,7 +376,7 @@ class CategoryItemsActivity : ParentActivity() {
         hashMap["Page"] = pageNo.toString() + ""
         Logger.e(TAG, "category Detail hashmap ::: $hashMap")
         val call = ApiClient.getClient().create(APIInterface::class.java).categoryDetailItemList(hashMap)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
 
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 shimmerRecyclerView.visibility = View.GONE
@@ -420,7 +420,7 @@ class CategoryItemsActivity : ParentActivity() {
                             // friend's. Comparing as strings means an id of 42 matches "42"
                             // exactly, and any padding or formatting difference counts as a friend
                             // category.
-                            isFriendCategory = arrayItemList[0].getCreatedByID() != "" + PreferenceManager.getIntPreference(this@CategoryItemsActivity, "userID")
+                            isFriendCategory = arrayItemList[0].createdByID != "" + PreferenceManager.getIntPreference(this@CategoryItemsActivity, "userID")
                         }
                         itemAdapter.setItemList(arrayItemList)
                         itemAdapter.notifyDataSetChanged()
@@ -508,7 +508,7 @@ class CategoryItemsActivity : ParentActivity() {
     private fun getDeleteConfirmation(deletelist: List<SoldUnsoldItemBean>) {
         val arrayList = ArrayList<String>()
         for (i in deletelist.indices) {
-            arrayList.add("" + deletelist[i].getItemId())
+            arrayList.add("" + deletelist[i].itemId)
         }
         // List.toString gives "[12, 15]". Stripping the brackets and quotes leaves "12, 15", the
         // comma-separated id string sent as ItemId.
@@ -545,7 +545,7 @@ class CategoryItemsActivity : ParentActivity() {
         Logger.e(TAG, "delete Item Media hashmap :: $hashMap")
         AppUtils.showProgress(this)
         val call = ApiClient.getClient().create(APIInterface::class.java).deleteItemMedia(hashMap)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
 
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 showToast(message)
@@ -635,14 +635,14 @@ class CategoryItemsActivity : ParentActivity() {
                 " AND category_id = " +
                 categoryid + " AND item_id in  (" + mediaIds + " )"
         Logger.d(TAG, "deleteCategoryDetailFromLocal :: $deleteQuery")
-        return DatabaseHelper.getInstance(PortalApp.getContext()).deleteRecordByCustomQuery("pm_shop_category_item_list", deleteQuery)
+        return DatabaseHelper.getInstance(PortalApp.context).deleteRecordByCustomQuery("pm_shop_category_item_list", deleteQuery)
     }
 
     var categoryDetailCallBacks: ShopItemAdapter.ItemDetailCallBacks = object : ShopItemAdapter.ItemDetailCallBacks {
         override fun onView(position: Int, itemcatId: String, bean: SoldUnsoldItemBean) {
             // The item creator's id is parsed as an Int here, which throws if it is empty or not
             // numeric.
-            val friendUserId = Integer.parseInt(arrayItemList[position].getCreatedByID())
+            val friendUserId = Integer.parseInt(arrayItemList[position].createdByID)
             val intent = Intent(this@CategoryItemsActivity, ShopItemLikeCommentActivity::class.java)
             intent.putExtra("CategoryId", categoryId)
             intent.putExtra("itemId", itemcatId)

@@ -32,7 +32,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.database.XMPPLocalStorageChat
 import com.obvaza.android.app.utils.network.NetworkUtil
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.voice_call.utils.RxScheduler
 import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
@@ -125,10 +125,10 @@ class ChatActivity : ParentActivity() {
                         MyXMPPService.myXMPP = null
                         // A running service is stopped first, so that startXMPPService begins a
                         // fresh service rather than reaching the one already running.
-                        if (AppUtils.checkServiceRunning(PortalApp.getContext(), MyXMPPService::class.java)) {
-                            AppUtils.stopXMPPService(PortalApp.getContext())
+                        if (AppUtils.checkServiceRunning(PortalApp.context, MyXMPPService::class.java)) {
+                            AppUtils.stopXMPPService(PortalApp.context)
                         }
-                        AppUtils.startXMPPService(PortalApp.getContext())
+                        AppUtils.startXMPPService(PortalApp.context)
                     } else if (!MyXMPP.connection?.isConnected!!) {
                         MyXMPP.connection?.connect()
                         if (!MyXMPP.connection?.isAuthenticated!!) {
@@ -139,10 +139,10 @@ class ChatActivity : ParentActivity() {
                     }
                 } catch (e: Exception) {
                     Logger.e(TAG, "reconnect() - Exception " + e.message)
-                    if (AppUtils.checkServiceRunning(PortalApp.getContext(), MyXMPPService::class.java)) {
-                        AppUtils.stopXMPPService(PortalApp.getContext())
+                    if (AppUtils.checkServiceRunning(PortalApp.context, MyXMPPService::class.java)) {
+                        AppUtils.stopXMPPService(PortalApp.context)
                     }
-                    AppUtils.startXMPPService(PortalApp.getContext())
+                    AppUtils.startXMPPService(PortalApp.context)
                     addLogs("reconnect() - " + e.message)
                 }
             }

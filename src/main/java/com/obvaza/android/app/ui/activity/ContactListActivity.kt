@@ -322,7 +322,7 @@ class ContactListActivity : ParentActivity() {
         // independently.
         val rHelper = RetrofitHelper(this)
 
-        rHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        rHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                 AppUtils.hideProgressDialog() // hide the progress dialog
@@ -449,7 +449,7 @@ class ContactListActivity : ParentActivity() {
 
         val call: Call<ResponseBody> = apiService.inviteUser(hashMap)
         val rHelper = RetrofitHelper(this)
-        rHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        rHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                 AppUtils.hideProgressDialog()   // hide the progress dialog
@@ -518,7 +518,7 @@ class ContactListActivity : ParentActivity() {
         val call: Call<ResponseBody> = apiService.sendFriendRequest(hashMap)
         val rHelper = RetrofitHelper(this)
 
-        rHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        rHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                 AppUtils.hideProgressDialog() // hide the progress dialog

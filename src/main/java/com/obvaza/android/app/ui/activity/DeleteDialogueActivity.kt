@@ -235,7 +235,7 @@ class DeleteDialogueActivity : ParentActivity(){
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }

@@ -152,7 +152,7 @@ class GalleryActivity : ParentActivity() {
                     // Each item's selected position is its index in imgArray, so numbering follows
                     // selection order and is rewritten on every change before the grid is
                     // refreshed.
-                    imgArray.get(i)!!.setSelectedPos(i)
+                    imgArray.get(i)!!.selectedPos = i
                     newSelectedCountMedia.add(imgArray.get(i)!!)
                     Logger.d("newSelectedCountMedia added", newSelectedCountMedia.size.toString() + "")
                     val imageData = imgArray.get(i)!!.imagePath
@@ -160,8 +160,8 @@ class GalleryActivity : ParentActivity() {
                     // callers the returned gallery list stays empty.
                     if (activityFrom == "Profile Activity") {
                         val albumDetailBean = AlbumDetailBean()
-                        albumDetailBean.setImageUrl(imageData)
-                        albumDetailBean.setMediaType(mediaType.toString())
+                        albumDetailBean.imageUrl = imageData
+                        albumDetailBean.mediaType = mediaType.toString()
                         galleryMedia!!.add(albumDetailBean)
                     }
                 }

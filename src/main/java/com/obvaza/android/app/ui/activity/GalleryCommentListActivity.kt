@@ -60,7 +60,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.hasthtag.CalloutLink
 import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
 import com.obvaza.android.app.utils.widget.hasthtag.SocialAutoCompleteText
@@ -213,17 +213,17 @@ class GalleryCommentListActivity : ParentActivity() {
                 // place until postCommentOnGallery swaps in the server copy, and it is never
                 // removed if the post fails.
                 val commentListBean = CommentListBean()
-                commentListBean.setCommentMsg(str)
-                commentListBean.setCommentId(0)
-                commentListBean.setLike(false)
+                commentListBean.commentMsg = str
+                commentListBean.commentId = 0
+                commentListBean.like = false
                 commentListBean.setProfileImage(
                     PreferenceManager.getStringPreference(
                         this@GalleryCommentListActivity,
                         "userProfileImage"
                     )
                 )
-                commentListBean.setTotalCommentLikeCount(0)
-                commentListBean.setTotalCommentLikeCountStr("0 Like")
+                commentListBean.totalCommentLikeCount = 0
+                commentListBean.totalCommentLikeCountStr = "0 Like"
                 commentListBean.setUserId(
                     PreferenceManager.getIntPreference(
                         this@GalleryCommentListActivity,
@@ -236,7 +236,7 @@ class GalleryCommentListActivity : ParentActivity() {
                         "displayName"
                     )
                 )
-                commentListBean.setCommentDateAndTime("Posting...")
+                commentListBean.commentDateAndTime = "Posting..."
                 galleryCommentList.add(commentListBean)
                 if (recyclerCommentList.getVisibility() == View.GONE) {
                     recyclerCommentList.setVisibility(View.VISIBLE)
@@ -247,17 +247,17 @@ class GalleryCommentListActivity : ParentActivity() {
                 galleryCommentListAdapter.notifyDataSetChanged()
             } else {
                 val replyCommentBean = ReplyCommentBean()
-                replyCommentBean.setReplyMsg(str)
-                replyCommentBean.setReplyId(0)
-                replyCommentBean.setLike(false)
+                replyCommentBean.replyMsg = str
+                replyCommentBean.replyId = 0
+                replyCommentBean.like = false
                 replyCommentBean.setProfileImage(
                     PreferenceManager.getStringPreference(
                         this@GalleryCommentListActivity,
                         "userProfileImage"
                     )
                 )
-                replyCommentBean.setTotalReplyLikeCount(0)
-                replyCommentBean.setTotalReplyLikeCountStr("0 Like")
+                replyCommentBean.totalReplyLikeCount = 0
+                replyCommentBean.totalReplyLikeCountStr = "0 Like"
                 replyCommentBean.setUserId(
                     PreferenceManager.getIntPreference(
                         this@GalleryCommentListActivity,
@@ -270,12 +270,12 @@ class GalleryCommentListActivity : ParentActivity() {
                         "displayName"
                     )
                 )
-                replyCommentBean.setReplyDateAndTime("Posting...")
+                replyCommentBean.replyDateAndTime = "Posting..."
                 // The reply is attached to the comment at mainPosition. That index was saved by
                 // OnCommentReply or OnReplyOfReplyComment, and the reply flag is set so the row
                 // draws its reply list.
-                galleryCommentList.get(mainPosition).setReply(true)
-                galleryCommentList.get(mainPosition).getReplyList().add(replyCommentBean)
+                galleryCommentList.get(mainPosition).reply = true
+                galleryCommentList.get(mainPosition).replyList.add(replyCommentBean)
                 if (recyclerCommentList.getVisibility() == View.GONE) {
                     recyclerCommentList.setVisibility(View.VISIBLE)
                 }
@@ -550,8 +550,8 @@ class GalleryCommentListActivity : ParentActivity() {
             map["Page"] = "" + pageNo
             // On a null publicPostBean, the safe call's toString() gives the text "null", and that
             // text is sent.
-            val hashtagPostId: String = publicPostBean?.getMediaId().toString()
-            val hashTagId: String = publicPostBean?.getHashTagId().toString()
+            val hashtagPostId: String = publicPostBean?.mediaId.toString()
+            val hashTagId: String = publicPostBean?.hashTagId.toString()
             map["HashtagPostId"] = hashtagPostId
             map["HashtagId"] = hashTagId
         } else {
@@ -570,7 +570,7 @@ class GalleryCommentListActivity : ParentActivity() {
         }
         RetrofitHelper(this@GalleryCommentListActivity).callAPI(
             call,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     shimmerRecyclerView.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing()) {
@@ -592,10 +592,10 @@ class GalleryCommentListActivity : ParentActivity() {
                         // If the response had no parsable Data, commentList keeps the previous
                         // page's value. If no page has loaded yet, the lateinit property is still
                         // unset.
-                        if (commentList.getCommentList()!!.size > 0) {
+                        if (commentList.commentList!!.size > 0) {
                             recyclerCommentList.setVisibility(View.VISIBLE)
                             txtMessage.setVisibility(View.GONE)
-                            galleryCommentList.addAll(commentList.getCommentList()!!)
+                            galleryCommentList.addAll(commentList.commentList!!)
                             galleryCommentListAdapter.notifyDataSetChanged()
                         } else {
                             // An empty page stops further paging until swipe-to-refresh sets
@@ -654,17 +654,17 @@ class GalleryCommentListActivity : ParentActivity() {
     var callback: GalleryCommentListAdapter.CommentCallback = object : GalleryCommentListAdapter.CommentCallback {
         // Status 1 likes, 2 removes the like
         override fun OnCommentLike(position: Int) {
-            val commentId: String = galleryCommentList[position].getCommentId().toString()
+            val commentId: String = galleryCommentList[position].commentId.toString()
             // The status toggles from the current state. For example, a comment already liked with
             // a count of 5 sends 2 and shows 4, and an unliked one with 0 sends 1 and shows 1. The
             // list is updated before the request and is not rolled back on failure.
             val likeStatus: Int = if (galleryCommentList[position].isLike) 2 else 1
-            galleryCommentList[position].setLike(likeStatus == 1)
-            val likeCounter: Int = galleryCommentList[position].getTotalCommentLikeCount()
+            galleryCommentList[position].like = likeStatus == 1
+            val likeCounter: Int = galleryCommentList[position].totalCommentLikeCount
             if (likeStatus == 1) {
-                galleryCommentList[position].setTotalCommentLikeCount(likeCounter + 1)
+                galleryCommentList[position].totalCommentLikeCount = likeCounter + 1
             } else {
-                galleryCommentList[position].setTotalCommentLikeCount(likeCounter - 1)
+                galleryCommentList[position].totalCommentLikeCount = likeCounter - 1
             }
             galleryCommentListAdapter.notifyDataSetChanged()
             galleryCommentLikeDislikeAndDeleteApi(
@@ -682,19 +682,19 @@ class GalleryCommentListActivity : ParentActivity() {
             subPosition = sub
             isReply = true
             val commentId: String =
-                galleryCommentList.get(main).getReplyList().get(sub)?.getReplyId()!!.toString()
+                galleryCommentList.get(main).replyList.get(sub)?.replyId!!.toString()
             val likeStatus: Int =
-                if (galleryCommentList.get(main).getReplyList().get(sub)?.isLike() == true) 2 else 1
-            galleryCommentList[main].getReplyList().get(sub)?.setLike(likeStatus == 1)
-            galleryCommentList[main].setReply(true)
+                if (galleryCommentList.get(main).replyList.get(sub)?.isLike == true) 2 else 1
+            galleryCommentList[main].replyList.get(sub)?.like = likeStatus == 1
+            galleryCommentList[main].reply = true
             val likeCounter: Int =
-                galleryCommentList.get(main).getReplyList().get(sub)?.getTotalReplyLikeCount() ?: 0
+                galleryCommentList.get(main).replyList.get(sub)?.totalReplyLikeCount ?: 0
             if (likeStatus == 1) {
-                galleryCommentList.get(main).getReplyList().get(sub)
-                    ?.setTotalReplyLikeCount(likeCounter + 1)
+                galleryCommentList.get(main).replyList.get(sub)
+                    ?.totalReplyLikeCount = likeCounter + 1
             } else {
-                galleryCommentList.get(main).getReplyList().get(sub)
-                    ?.setTotalReplyLikeCount(likeCounter - 1)
+                galleryCommentList.get(main).replyList.get(sub)
+                    ?.totalReplyLikeCount = likeCounter - 1
             }
             galleryCommentListAdapter.notifyDataSetChanged()
             galleryCommentLikeDislikeAndDeleteApi(
@@ -710,7 +710,7 @@ class GalleryCommentListActivity : ParentActivity() {
         }
 
         override fun OnProfileView(position: Int) {
-            val userId: Int = galleryCommentList.get(position).getUserId()
+            val userId: Int = galleryCommentList.get(position).userId
             val isSameUser =
                 userId != PreferenceManager.getIntPreference(
                     this@GalleryCommentListActivity,
@@ -725,10 +725,10 @@ class GalleryCommentListActivity : ParentActivity() {
 
         override fun OnCommentReply(position: Int) {
             val replyUserName: String =
-                galleryCommentList.get(position).getUserName().toString() + " "
+                galleryCommentList.get(position).userName.toString() + " "
             // commentId is the parent comment for the next reply post, which sends it as
             // CommentId.
-            commentId = galleryCommentList.get(position).getCommentId()
+            commentId = galleryCommentList.get(position).commentId
             mainPosition = position
             subPosition = 0
             isReply = true
@@ -741,7 +741,7 @@ class GalleryCommentListActivity : ParentActivity() {
         }
 
         override fun OnCommentDelete(position: Int) {
-            val commentId = galleryCommentList[position].getCommentId().toString()
+            val commentId = galleryCommentList[position].commentId.toString()
             confirmationDialogue(galleryId, commentId, position)
         }
 
@@ -750,17 +750,17 @@ class GalleryCommentListActivity : ParentActivity() {
             subPosition = sub
             isReply = true
             val commentId: String =
-                galleryCommentList.get(main).getReplyList().get(sub)!!.getReplyId().toString()
+                galleryCommentList.get(main).replyList.get(sub)!!.replyId.toString()
             confirmationDialogue(galleryId, commentId, mainPosition)
         }
 
         override fun OnReplyOfReplyComment(sub: Int, main: Int) {
             val replyUserName =
-                StringBuilder().append(galleryCommentList.get(main).getReplyList().get(sub)
-                    ?.getUserName()).append(" ").toString()
+                StringBuilder().append(galleryCommentList.get(main).replyList.get(sub)
+                    ?.userName).append(" ").toString()
             // A reply to a reply is still posted under the parent comment's id. Only the prefilled
             // name comes from the nested reply.
-            commentId = galleryCommentList[main].getCommentId()
+            commentId = galleryCommentList[main].commentId
             mainPosition = main
             subPosition = sub
             isReply = true
@@ -771,7 +771,7 @@ class GalleryCommentListActivity : ParentActivity() {
         }
 
         override fun OnReplyOfViewProfile(subPosition: Int, mainPosition: Int) {
-            val userId = galleryCommentList[mainPosition].getReplyList().get(subPosition)!!.getUserId()
+            val userId = galleryCommentList[mainPosition].replyList.get(subPosition)!!.userId
             val isSameUser =
                 userId != PreferenceManager.getIntPreference(
                     this@GalleryCommentListActivity,
@@ -887,7 +887,7 @@ class GalleryCommentListActivity : ParentActivity() {
         progress.setVisibility(View.VISIBLE)
         RetrofitHelper(this@GalleryCommentListActivity).callAPI(
             call,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     progress.setVisibility(View.GONE)
                     if (status) {
@@ -899,8 +899,8 @@ class GalleryCommentListActivity : ParentActivity() {
                                 // captured when the dialog was opened.
                                 galleryCommentList.removeAt(position)
                             } else {
-                                galleryCommentList[position].getReplyList().removeAt(subPosition)
-                                galleryCommentList[position].setReply(true)
+                                galleryCommentList[position].replyList.removeAt(subPosition)
+                                galleryCommentList[position].reply = true
                             }
                             if (galleryCommentList.size == 0) {
                                 recyclerCommentList.setVisibility(View.GONE)
@@ -954,8 +954,8 @@ class GalleryCommentListActivity : ParentActivity() {
         }
         if (fromView == OTHER) {
             map["GalleryId"] = "" + galleryId
-            val hashtagPostId: String = publicPostBean?.getMediaId().toString()
-            val hashTagId: String = publicPostBean?.getHashTagId().toString()
+            val hashtagPostId: String = publicPostBean?.mediaId.toString()
+            val hashTagId: String = publicPostBean?.hashTagId.toString()
             map["HashtagPostId"] = hashtagPostId
             map["HashtagId"] = hashTagId
             if (!isReply) {
@@ -990,7 +990,7 @@ class GalleryCommentListActivity : ParentActivity() {
         }
         RetrofitHelper(this@GalleryCommentListActivity).callAPI(
             call,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     if (status) {
                         try {
@@ -1015,15 +1015,15 @@ class GalleryCommentListActivity : ParentActivity() {
                                         .size - 1
                                 )
                                 commentBean = CommentBean()
-                                commentBean.commentId = commentBean1.getCommentId()
-                                commentBean.userId = commentBean1.getUserId()
-                                commentBean.userName = commentBean1.getDisplayName()
-                                commentBean.profileImage = commentBean1.getProfileImage()
-                                commentBean.commentMsg = commentBean1.getCommentMsg()
+                                commentBean.commentId = commentBean1.commentId
+                                commentBean.userId = commentBean1.userId
+                                commentBean.userName = commentBean1.displayName
+                                commentBean.profileImage = commentBean1.profileImage
+                                commentBean.commentMsg = commentBean1.commentMsg
                                 commentBean.totalCommentCount =
-                                    commentBean1.getTotalCommentLikeCount()
+                                    commentBean1.totalCommentLikeCount
                                 commentBean
-                                    .setTotalCommentCountStr(commentBean1.getTotalCommentLikeCountStr())
+                                    .totalCommentCountStr = commentBean1.totalCommentLikeCountStr
                                 commentBean.isLike = commentBean1.isLike()
                             } else {
                                 val _Response = dataJsonObject.getString("ReplyData")
@@ -1033,10 +1033,10 @@ class GalleryCommentListActivity : ParentActivity() {
                                 // Replies work the same way. The placeholder reply is the last
                                 // entry in the reply list of the comment at mainPosition, and the
                                 // returned ReplyCommentBean takes its slot.
-                                galleryCommentList.get(mainPosition).getReplyList()
+                                galleryCommentList.get(mainPosition).replyList
                                     .set(
                                         galleryCommentList.get(mainPosition)
-                                            .getReplyList().size - 1, replyCommentBean
+                                            .replyList.size - 1, replyCommentBean
                                     )
                                 galleryCommentListAdapter.notifyItemChanged(mainPosition)
                             }
@@ -1055,30 +1055,30 @@ class GalleryCommentListActivity : ParentActivity() {
                                         // The count is increased locally. For example, 0 becomes
                                         // "1 Comment" and 4 becomes "5 Comments", and back returns
                                         // the updated bean to the caller.
-                                        val previousCount: Int = galleryDetailBean!!.getCommentCount()
-                                        val afterPostCount: Int = galleryDetailBean!!.getCommentCount() + 1
+                                        val previousCount: Int = galleryDetailBean!!.commentCount
+                                        val afterPostCount: Int = galleryDetailBean!!.commentCount + 1
                                         if (previousCount == 0) {
-                                            galleryDetailBean!!.setCommentCountStr("1 Comment")
+                                            galleryDetailBean!!.commentCountStr = "1 Comment"
                                         } else {
                                             galleryDetailBean!!
-                                                .setCommentCountStr(afterPostCount.toString() + " Comments")
+                                                .commentCountStr = afterPostCount.toString() + " Comments"
                                         }
-                                        galleryDetailBean!!.setCommentCount(afterPostCount)
-                                        galleryDetailBean!!.getCommentList()!!
+                                        galleryDetailBean!!.commentCount = afterPostCount
+                                        galleryDetailBean!!.commentList!!
                                             .add(commentBean!!)
                                     } else {
                                         val previousCount: Int =
-                                            postBean!!.getGallery_List()!!.getCommentCount()
+                                            postBean!!.gallery_List!!.commentCount
                                         val afterPostCount: Int =
-                                            postBean!!.getGallery_List()!!.getCommentCount() + 1
+                                            postBean!!.gallery_List!!.commentCount + 1
                                         if (previousCount == 0) {
-                                            postBean!!.getGallery_List()!!.setCommentCountStr("1 Comment")
+                                            postBean!!.gallery_List!!.commentCountStr = "1 Comment"
                                         } else {
-                                            postBean!!.getGallery_List()!!
-                                                .setCommentCountStr(afterPostCount.toString() + " Comments")
+                                            postBean!!.gallery_List!!
+                                                .commentCountStr = afterPostCount.toString() + " Comments"
                                         }
-                                        postBean!!.getGallery_List()!!.setCommentCount(afterPostCount)
-                                        postBean!!.getGallery_List()!!.getCommentList()!!
+                                        postBean!!.gallery_List!!.commentCount = afterPostCount
+                                        postBean!!.gallery_List!!.commentList!!
                                             .add(commentBean!!)
                                     }
                                 }
@@ -1123,7 +1123,7 @@ class GalleryCommentListActivity : ParentActivity() {
             this@GalleryCommentListActivity,
             hashMap,
             object :
-                RetrofitHelper.StringRequestHandler {
+                RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     progress.setVisibility(View.GONE)
                     if (status) {
@@ -1138,13 +1138,13 @@ class GalleryCommentListActivity : ParentActivity() {
                                 this@GalleryCommentListActivity,
                                 HashTagDetailActivity::class.java
                             )
-                            intent.putExtra("HashtagId", hashtagListBean.getHashTagId().toString())
-                            intent.putExtra("HashtagName", hashtagListBean.getHashTagName())
-                            intent.putExtra("HashtagUrl", hashtagListBean.getRandomPicUrl())
+                            intent.putExtra("HashtagId", hashtagListBean.hashTagId.toString())
+                            intent.putExtra("HashtagName", hashtagListBean.hashTagName)
+                            intent.putExtra("HashtagUrl", hashtagListBean.randomPicUrl)
                             intent.putExtra(FROMVIEW, fromView)
                             intent.putExtra(
                                 "HashtagPost",
-                                hashtagListBean.getHashTagPostCountStr()
+                                hashtagListBean.hashTagPostCountStr
                             )
                             startActivity(intent)
                         } catch (e: JSONException) {
@@ -1191,12 +1191,12 @@ class GalleryCommentListActivity : ParentActivity() {
                     hashTagList: HashtagList
                 ) {
                     if (status) {
-                        for (i in hashTagList.getHashtagList()!!.indices) {
+                        for (i in hashTagList.hashtagList!!.indices) {
                             // Names are stored without "#" because the suggestion adapter adds its
                             // own prefix.
                             defaultHashtagAdapter?.addAll(
                                 Hashtag(
-                                    hashTagList.getHashtagList()!!.get(i).getHashTagName()!!
+                                    hashTagList.hashtagList!!.get(i).hashTagName!!
                                         .replace("#".toRegex(), "")
                                 )
                             )
@@ -1242,11 +1242,11 @@ class GalleryCommentListActivity : ParentActivity() {
                                 // crash.
                                 defaultMentionAdapter?.add(
                                     Mention(
-                                        "" + listFriend.get(i).getUserName().replace(
+                                        "" + listFriend.get(i).userName.replace(
                                             "@".toRegex(), ""
                                         ),
-                                        "" + listFriend.get(i).getUserDisplayName(),
-                                        "" + listFriend.get(i).getUserImage()
+                                        "" + listFriend.get(i).userDisplayName,
+                                        "" + listFriend.get(i).userImage
                                     )
                                 )
                             }

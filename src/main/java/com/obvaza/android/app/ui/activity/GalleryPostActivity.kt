@@ -963,16 +963,16 @@ class GalleryPostActivity : ParentActivity() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
             }
 
-            override fun onSuccess(fullResponse: String?, status: Boolean, message: String?) {}
-            override fun onResponseError(message: String?) {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {}
+            override fun onResponseError(message: String) {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onException(exception: String?) {
+            override fun onException(exception: String) {
                 super.onException(exception)
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }

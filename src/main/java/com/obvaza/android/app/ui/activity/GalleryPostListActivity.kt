@@ -55,7 +55,7 @@ import com.obvaza.android.app.utils.database.LocalStorageGalleryList
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.hasthtag.SocialAutoCompleteText
 import com.obvaza.android.app.videoMaster.MasterExoPlayerHelper
 

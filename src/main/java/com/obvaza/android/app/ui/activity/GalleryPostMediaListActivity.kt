@@ -181,7 +181,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
         Logger.d(TAG, "getGalleryPostMedia :: $request")
         val call = ApiClient.getClient()!!.create(APIInterface::class.java).getGalleryPostMediaList(request)
         val h = RetrofitHelper(this@GalleryPostMediaListActivity)
-        h.callAPI(call!!, object : RetrofitHelper.StringRequestHandler {
+        h.callAPI(call!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, isSuccess: Boolean, message: String) {
                 // Every result path hides the shimmer started in onCreate, whatever page was asked
                 // for.

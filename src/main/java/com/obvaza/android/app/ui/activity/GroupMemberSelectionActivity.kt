@@ -277,19 +277,19 @@ class GroupMemberSelectionActivity:ParentActivity() {
         // exists. In every other case this returns an empty list.
         if (AppUtils.isStrNotNull(fromView) && fromView.equals("createPortal", true)) {
             if (sharePortalGroupAdapter != null){
-                val groupList: ArrayList<GroupList>? = sharePortalGroupAdapter!!.getGroupList()
+                val groupList: ArrayList<GroupList>? = sharePortalGroupAdapter!!.groupList
                 val count: Int = groupList!!.size
                 for (i in 0 until count) {
                     if (groupList[i].isSelected) {
                         val userBean = ContactBean()
-                        userBean.setUserId(groupList[i].groupId)
-                        userBean.setUserDisplayName(groupList[i].groupName!!)
-                        userBean.setUserImage("")
+                        userBean.userId = groupList[i].groupId
+                        userBean.userDisplayName = groupList[i].groupName!!
+                        userBean.userImage = ""
                         // Contact type 2 marks the entry as a group, carrying its id, name and
                         // members in place of a single user.
-                        userBean.setContactType(2)
-                        userBean.setGroupMember(groupList[i].groupMembers)
-                        userBean.setSelected(true)
+                        userBean.contactType = 2
+                        userBean.groupMember = groupList[i].groupMembers
+                        userBean.selected = true
                         selectedGroupList.add(userBean)
                     }
                 }
@@ -304,7 +304,7 @@ class GroupMemberSelectionActivity:ParentActivity() {
 
         if (sharePortalWithAdapter != null) {
 
-            val contactBeanArrayList = sharePortalWithAdapter!!.getContactBeanArrayList()
+            val contactBeanArrayList = sharePortalWithAdapter!!.contactBeanArrayList
             val count: Int = contactBeanArrayList!!.size
             for (i in 0 until count) {
                 if (contactBeanArrayList.get(i).isSelected) {
@@ -501,13 +501,13 @@ class GroupMemberSelectionActivity:ParentActivity() {
         // Selections made in this screen win over the incoming list, because this pass runs second
         // and overwrites the same slots. Contacts absent from the page throw on index -1 and are
         // skipped the same way.
-        for (i in 0 until sharePortalWithAdapter!!.getSelectedUserIds().size) {
+        for (i in 0 until sharePortalWithAdapter!!.selectedUserIds.size) {
             try {
                 val selectedIndex = getSelectedContactUserId(
-                    sharePortalWithAdapter!!.getSelectedUserIds().get(i).userId,
+                    sharePortalWithAdapter!!.selectedUserIds.get(i).userId,
                     contactBeans
                 )
-                contactBeans[selectedIndex] =  sharePortalWithAdapter!!.getSelectedUserIds().get(i)
+                contactBeans[selectedIndex] =  sharePortalWithAdapter!!.selectedUserIds.get(i)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

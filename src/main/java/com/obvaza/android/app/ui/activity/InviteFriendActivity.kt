@@ -68,7 +68,7 @@ class InviteFriendActivity : ParentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite_friend)
         initUIView()
-        getIntentData()
+        intentData
         registerForClickEvent()
 
         // Starts empty so select-all has a list to walk before the stored contacts arrive; it is
@@ -347,7 +347,7 @@ class InviteFriendActivity : ParentActivity() {
                         this@InviteFriendActivity.contactArrayList = contactList
                         this@InviteFriendActivity.inviteFriendAdapter = InviteFriendAdapter(this@InviteFriendActivity, this@InviteFriendActivity.contactArrayList!!)
                         this@InviteFriendActivity.contactList.adapter = this@InviteFriendActivity.inviteFriendAdapter
-                        inviteFriendAdapter!!.setInviteCallback(inviteCallback)
+                        inviteFriendAdapter!!.inviteCallback = inviteCallback
                         // Records in preferences that the contact sync step has completed.
                         PreferenceManager.setBooleanPreference(this@InviteFriendActivity, PreferenceManager.CONTACT_SYNC, true)
                         btnSelectAll!!.visibility = View.VISIBLE

@@ -28,7 +28,7 @@ import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.database.LocalStorage
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import okhttp3.ResponseBody
 
@@ -236,7 +236,7 @@ class InviteMemberForCall : ParentActivity() {
                                 this@InviteMemberForCall,
                                 contactListData!!, existingUsers!!
                             )
-                        inviteMemberForJoinCallAdapter!!.setCallback(callBack)
+                        inviteMemberForJoinCallAdapter!!.callback = callBack
                         contactList.adapter = inviteMemberForJoinCallAdapter
                     }
 

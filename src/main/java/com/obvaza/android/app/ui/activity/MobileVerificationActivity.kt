@@ -207,7 +207,7 @@ class MobileVerificationActivity : ParentActivity() {
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
@@ -306,7 +306,7 @@ class MobileVerificationActivity : ParentActivity() {
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(getString(R.string.ADMIN_ERROR))
                 AppUtils.hideProgressDialog()
             }
@@ -377,7 +377,7 @@ class MobileVerificationActivity : ParentActivity() {
         hashMap["password"] = password
         hashMap["stay_sign_in"] = "false"
         hashMap["GCMToken"] = PreferenceManager.getStringPreference(this, "fcmToken")
-        hashMap["device_info"] = AppUtils.getDeviceInformation()
+        hashMap["device_info"] = AppUtils.deviceInformation
         val tz = TimeZone.getDefault()
         val tzs = tz.id
         hashMap["TimeZone"] = tzs
@@ -411,7 +411,7 @@ class MobileVerificationActivity : ParentActivity() {
                 login()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
                 login()
             }

@@ -320,7 +320,7 @@ class NewCreateShopItemActivity : ParentActivity() {
         AppUtils.showProgress(this)
         // The progress dialog shown above is hidden in every callback path below.
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).addItemInCateogry(hashMapHashMap, parts)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 showToast(message)

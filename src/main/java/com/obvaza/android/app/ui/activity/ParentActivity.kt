@@ -58,7 +58,7 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Registers this screen as the app's current activity each time it comes to the front.
-        PortalApp.instance.setCurrentActivity(this)
+        PortalApp.instance.currentActivity = this
         // The XMPP service is started on every resume, but only when a network is available and
         // the "isUserLogin" flag is set.
         if (NetworkUtil.isNetworkAvailable(this)) {

@@ -128,7 +128,7 @@ class SavedGridPostActivity : ParentActivity() {
         val apiInterface = client.create(APIInterface::class.java)
         val profileCall = apiInterface.saveGalleryGrid(requestParams)
 
-        RetrofitHelper(this).callAPI(profileCall!!, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(profileCall!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                 // Every successful response hides both loading indicators, whether or not the

@@ -267,7 +267,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
             .createUpdateSeason(paramsVideo)
         RetrofitHelper(context).callAPI(
                 call!!,
-                object : RetrofitHelper.StringRequestHandler {
+                object : RetrofitHelper.StringRequestHandler() {
                     // The server message is shown on both outcomes. The activity closes with
                     // RESULT_OK only when status is true; otherwise it stays open so the user can
                     // retry.
@@ -338,7 +338,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
             .portalList(paramsVideo)
         RetrofitHelper(context).callAPI(
                 call!!,
-                object : RetrofitHelper.StringRequestHandler {
+                object : RetrofitHelper.StringRequestHandler() {
                     override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                         shimmer_recycler_view!!.hideShimmerAdapter()
 

@@ -437,7 +437,7 @@ class SeasonCreateActivity : ParentActivity() {
         AppUtils.showProgress(context)
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).createMultipartUpdateSeason(data, Video, Thumbnail)
         val rh = RetrofitHelper(context)
-        rh.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        rh.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullReponse: String, status: Boolean, message: String) {
                 try {
                     if (status) {
@@ -463,7 +463,7 @@ class SeasonCreateActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
                 AppUtils.hideProgressDialog()
             }
@@ -522,7 +522,7 @@ class SeasonCreateActivity : ParentActivity() {
         AppUtils.showProgress(context)
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).createUpdateSeason(data)
         val rh = RetrofitHelper(context)
-        rh.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        rh.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullReponse: String, status: Boolean, message: String) {
                 try {
                     if (status) {
@@ -545,7 +545,7 @@ class SeasonCreateActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
                 AppUtils.hideProgressDialog()
             }
@@ -664,7 +664,7 @@ class SeasonCreateActivity : ParentActivity() {
         AppUtils.showProgress(context)
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).seasonEpisodeList(data)
         val rh = RetrofitHelper(context)
-        rh.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        rh.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullReponse: String, status: Boolean, message: String) {
                 if (status) {
                     try {
@@ -691,7 +691,7 @@ class SeasonCreateActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
                 AppUtils.hideProgressDialog()
             }

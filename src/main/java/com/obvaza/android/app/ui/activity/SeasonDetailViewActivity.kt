@@ -297,7 +297,7 @@ class SeasonDetailViewActivity : ParentActivity() {
         val call = apiClient!!.create(APIInterface::class.java)
                 .listWithSeasonAndPortal(paramsMap)
         val retrofitHelper = RetrofitHelper(this@SeasonDetailViewActivity)
-        retrofitHelper.callAPI(call!!, object : RetrofitHelper.StringRequestHandler {
+        retrofitHelper.callAPI(call!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 // When status is false, none of the views change, so the shimmer placeholder stays
                 // visible.

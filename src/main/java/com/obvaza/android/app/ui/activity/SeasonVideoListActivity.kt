@@ -253,7 +253,7 @@ class SeasonVideoListActivity : ParentActivity() {
         map["Page"] = pageNo.toString()
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).seasonEpisodeList(map)
         val helper = RetrofitHelper(this)
-        helper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        helper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.d("full response","Full Response${fullResponse}")
                 // Page 1 always starts a fresh list, even when the request failed, and it also
@@ -474,7 +474,7 @@ class SeasonVideoListActivity : ParentActivity() {
         AppUtils.showProgress(context)
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).updateEpisode(map)
         val helper = RetrofitHelper(context)
-        helper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        helper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 try {
                     if (status) {
@@ -530,7 +530,7 @@ class SeasonVideoListActivity : ParentActivity() {
         AppUtils.showProgress(this)
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).deleteEpisode(map)
         val helper = RetrofitHelper(context)
-        helper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        helper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if (status) {
                     showToast(message)

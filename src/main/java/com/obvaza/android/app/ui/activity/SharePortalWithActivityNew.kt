@@ -267,7 +267,7 @@ class SharePortalWithActivityNew : ParentActivity() {
     private fun invite() {
         shareList = ArrayList()
         if (sharePortalWithAdapter != null) {
-            val tempList = sharePortalWithAdapter!!.getContactBeanArrayList()
+            val tempList = sharePortalWithAdapter!!.contactBeanArrayList
             val contactSize: Int = tempList!!.size
             // Only rows flagged as selected go back; section header rows are built here without
             // that flag.
@@ -311,7 +311,7 @@ class SharePortalWithActivityNew : ParentActivity() {
     private fun getSelectedContactUserId(selectedUserId: Int, contactBeans: ArrayList<ContactBean>): Int {
         val size: Int = contactBeans.size
         for (j in 0 until size) {
-            if (contactBeans[j].getUserId() == selectedUserId) {
+            if (contactBeans[j].userId == selectedUserId) {
                 return j
             }
         }
@@ -477,22 +477,22 @@ class SharePortalWithActivityNew : ParentActivity() {
         // display name throws here.
         Collections.sort(contactBeanArrayList, object : Comparator<ContactBean> {
             override fun compare(lhs: ContactBean, rhs: ContactBean): Int {
-                val startLetter1: String = lhs.getUserDisplayName()[0].toString().uppercase(Locale.getDefault())
-                val startLetter2: String = rhs.getUserDisplayName()[0].toString().uppercase(Locale.getDefault())
+                val startLetter1: String = lhs.userDisplayName[0].toString().uppercase(Locale.getDefault())
+                val startLetter2: String = rhs.userDisplayName[0].toString().uppercase(Locale.getDefault())
                 return startLetter1.compareTo(startLetter2)
             }
         })
         val size: Int = contactBeanArrayList.size
         for (j in 0 until size) {
             val contactBean: ContactBean = contactBeanArrayList[j]
-            val startLetter: String = contactBean.getUserDisplayName()[0].toString().uppercase(Locale.getDefault())
+            val startLetter: String = contactBean.userDisplayName[0].toString().uppercase(Locale.getDefault())
             // lastHeader is kept across pages and is not reset by performSearch, so a page or new
             // search that starts with the same letter as the last header gets no new section row.
             if (!TextUtils.equals(lastHeader, startLetter)) {
                 lastHeader = startLetter
                 val contactBeans: ContactBean = ContactBean()
-                contactBeans.setUserDisplayName(startLetter)
-                contactBeans.setSection(true)
+                contactBeans.userDisplayName = startLetter
+                contactBeans.section = true
                 allMyContacts.add(contactBeans)
             }
             allMyContacts.add(contactBean)
@@ -510,7 +510,7 @@ class SharePortalWithActivityNew : ParentActivity() {
         var item: AlphabetItem
         val size: Int = allMyContacts.size
         for (j in 0 until size) {
-            val name: String? = allMyContacts[j].getUserDisplayName()
+            val name: String? = allMyContacts[j].userDisplayName
             if (name == null) continue
             if (name.trim { it <= ' ' }.isEmpty()) continue
             val str: String = name.substring(0, 1)
@@ -547,7 +547,7 @@ class SharePortalWithActivityNew : ParentActivity() {
                 val selectContactSize: Int = previouslySelectedContactList.size
                 for (j in 0 until selectContactSize) {
                     try {
-                        val userId: Int = previouslySelectedContactList[j].getUserId()
+                        val userId: Int = previouslySelectedContactList[j].userId
                         // When the user id is absent, getSelectedContactUserId returns -1 and set
                         // throws; the catch skips that entry, so only contacts on pages already
                         // loaded get their selected copy.
@@ -561,7 +561,7 @@ class SharePortalWithActivityNew : ParentActivity() {
                 val alreadySelectedContactSize = sharePortalWithAdapter?.selectedUserIds!!.size
                 for (j in 0 until alreadySelectedContactSize) {
                     try {
-                        val userId: Int = sharePortalWithAdapter?.selectedUserIds!!.get(j).getUserId()
+                        val userId: Int = sharePortalWithAdapter?.selectedUserIds!!.get(j).userId
                         // Runs after the intent list, so a selection held by the adapter replaces
                         // the intent's copy of the same user id.
                         contactBeans?.set(getSelectedContactUserId(userId, contactBeans), sharePortalWithAdapter?.selectedUserIds!!.get(j))

@@ -42,7 +42,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.ExpandableTextView
 import com.obvaza.android.app.utils.widget.hasthtag.CalloutLink
 import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
@@ -192,33 +192,33 @@ class SingleMediaDetailActivity : ParentActivity() {
                 } else likeResponse = 2
                 // A removal clears both flags, so an extreme like cannot survive an unlike.
                 if (likeResponse == 2) {
-                    bean!!.setExtremeLike(false)
-                    bean!!.setLike(false)
+                    bean!!.extremeLike = false
+                    bean!!.like = false
                 } else {
-                    bean!!.setLike(likeResponse == 1)
+                    bean!!.like = likeResponse == 1
                 }
-                val likeCount = bean!!.getLikeCount()
+                val likeCount = bean!!.likeCount
                 // The count goes up and the current user is added to the likers list only on a
                 // fresh plain like.
                 if (likeResponse == 1 && !bean!!.isExtremeLike()) {
-                    bean!!.setLikeCount(likeCount + 1)
+                    bean!!.likeCount = likeCount + 1
                     val likebean = LikeDetailBean()
-                    likebean.setProfileImage(PreferenceManager.getStringPreference(this, "userProfileImage"))
-                    likebean.setUserName(PreferenceManager.getStringPreference(this, "displayName"))
-                    likebean.setUserId(PreferenceManager.getIntPreference(this, "userID"))
-                    bean!!.getLikeDetails()!!.add(likebean)
+                    likebean.profileImage = PreferenceManager.getStringPreference(this, "userProfileImage")
+                    likebean.userName = PreferenceManager.getStringPreference(this, "displayName")
+                    likebean.userId = PreferenceManager.getIntPreference(this, "userID")
+                    bean!!.likeDetails!!.add(likebean)
                 } else {
                     // Only the first liker entry whose id matches the stored userID is removed;
                     // the count is lowered by one whether or not a match was found.
-                    if (bean!!.getLikeDetails()!!.size > 0) {
-                        for (i in bean!!.getLikeDetails()!!.indices) {
-                            if (bean!!.getLikeDetails()!![i].getUserId() == PreferenceManager.getIntPreference(this, "userID")) {
-                                bean!!.getLikeDetails()!!.removeAt(i)
+                    if (bean!!.likeDetails!!.size > 0) {
+                        for (i in bean!!.likeDetails!!.indices) {
+                            if (bean!!.likeDetails!![i].userId == PreferenceManager.getIntPreference(this, "userID")) {
+                                bean!!.likeDetails!!.removeAt(i)
                                 break
                             }
                         }
                     }
-                    bean!!.setLikeCount(likeCount - 1)
+                    bean!!.likeCount = likeCount - 1
                 }
                 // The UI is redrawn from the local bean before the server answers, so the screen
                 // shows the new state even if the request fails.
@@ -244,17 +244,17 @@ class SingleMediaDetailActivity : ParentActivity() {
         var desc: String? = ""
         // The caption line is prefixed only when the caption is non-blank; the rest of the share
         // text is the same in both branches.
-        desc = if (AppUtils.isStrNotNull(bean!!.getCaption())) ("Caption :" + bean!!.getCaption() + "\n\nLook at the shared Gallery  created by " + bean!!.getUserName() + " with PM APP!" + getString(R.string.share_app_content)) else "Look at the shared Gallery  created by " + bean!!.getUserName() + " with PM APP!" + getString(R.string.share_app_content)
-        AppUtils.shareAndDownloadMedia(this, bean!!.getMediaUrl(), desc)
+        desc = if (AppUtils.isStrNotNull(bean!!.caption)) ("Caption :" + bean!!.caption + "\n\nLook at the shared Gallery  created by " + bean!!.userName + " with PM APP!" + getString(R.string.share_app_content)) else "Look at the shared Gallery  created by " + bean!!.userName + " with PM APP!" + getString(R.string.share_app_content)
+        AppUtils.shareAndDownloadMedia(this, bean!!.mediaUrl, desc)
     }
 
     /*redirection to comment list screen*/
     private fun redirectionCommentList() {
         var caption = ""
         var profileImageUrl: String? = ""
-        caption = bean!!.getCaption()
-        profileImageUrl = bean!!.getProfileImage()
-        val UserName = bean!!.getUserName()
+        caption = bean!!.caption
+        profileImageUrl = bean!!.profileImage
+        val UserName = bean!!.userName
         val intent = Intent(this, GalleryCommentListActivity::class.java)
         intent.putExtra("Comment Activity", "view")
         intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
@@ -347,24 +347,24 @@ class SingleMediaDetailActivity : ParentActivity() {
     private fun setGalleryDetailUI(bean: SingleMediaDetailBean) {
         // These ids are stored here because the click handlers and like request read them from the
         // fields, not from the bean.
-        galleryId = bean.getGalleryId().toString()
-        userId = bean.getUserId().toString()
+        galleryId = bean.galleryId.toString()
+        userId = bean.userId.toString()
         // Skipped while finishing so the image loader is not started for a closing activity.
-        if (!activity!!.isFinishing) AppUtils.loadChatImage(this@SingleMediaDetailActivity, image!!, bean.getProfileImage(), R.drawable.default_user, R.drawable.default_user)
-        tvUserName!!.text = (bean.getUserName())
+        if (!activity!!.isFinishing) AppUtils.loadChatImage(this@SingleMediaDetailActivity, image!!, bean.profileImage, R.drawable.default_user, R.drawable.default_user)
+        tvUserName!!.text = (bean.userName)
         /*set caption*/txtCaption!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 txtCaption!!.toggle()
             }
         })
-        if (!AppUtils.isStrNotNull(bean.getCaption())) {
+        if (!AppUtils.isStrNotNull(bean.caption)) {
             txtCaption!!.visibility = View.GONE
         } else {
             txtCaption!!.visibility = View.VISIBLE
-            setTags(txtCaption!!, bean.getCaption(), bean.getUserName())
+            setTags(txtCaption!!, bean.caption, bean.userName)
         }
         // share post
-        btnShare!!.visibility = (if (bean.getGalleryType() == 1) View.VISIBLE else View.GONE)
+        btnShare!!.visibility = (if (bean.galleryType == 1) View.VISIBLE else View.GONE)
         /*set like*/if (!bean.isExtremeLike()) {
             // The extreme-like icon takes priority over the plain like icon.
             btnLike!!.setImageResource(if (bean.isLike()) R.drawable.nw_ic_like_selected else R.drawable.nw_ic_like_big)
@@ -374,29 +374,29 @@ class SingleMediaDetailActivity : ParentActivity() {
         val userName = PreferenceManager.getStringPreference(this, "displayName")
         // With zero likes the whole likers row is hidden; with one like the single name is shown
         // with no "others" part.
-        if (bean.getLikeCount() == 0) {
+        if (bean.likeCount == 0) {
             like_layout!!.visibility = View.GONE
             imageRecycler.visibility = View.GONE
             txtLike!!.visibility = View.GONE
-        } else if (bean.getLikeCount() == 1) {
+        } else if (bean.likeCount == 1) {
             like_layout!!.visibility = View.VISIBLE
             imageRecycler.visibility = View.VISIBLE
             txtLike!!.visibility = View.VISIBLE
-            if (bean.getLikeDetails()!!.size > 0) {
-                setLikeText(txtLike!!, bean.getLikeDetails()!![0].getUserName(), 0)
+            if (bean.likeDetails!!.size > 0) {
+                setLikeText(txtLike!!, bean.likeDetails!![0].userName, 0)
             } else setLikeText(txtLike!!, userName, 0)
         } else {
             like_layout!!.visibility = View.VISIBLE
             imageRecycler.visibility = View.VISIBLE
             txtLike!!.visibility = View.VISIBLE
-            if (bean.getLikeDetails()!!.size > 0) {
+            if (bean.likeDetails!!.size > 0) {
                 // The first liker is named and the rest are counted: with 5 likes the text ends
                 // "and 4 others".
-                setLikeText(txtLike!!, bean.getLikeDetails()!![0].getUserName(), bean.getLikeCount() - 1)
+                setLikeText(txtLike!!, bean.likeDetails!![0].userName, bean.likeCount - 1)
             }
         }
-        /*set date of posted*/txtGalleryDate!!.text = (bean.getCreatedDateTime())
-        /*set comment count*/if (bean.getCommentCount() == 0) {
+        /*set date of posted*/txtGalleryDate!!.text = (bean.createdDateTime)
+        /*set comment count*/if (bean.commentCount == 0) {
             txtCommentNo!!.visibility = View.GONE
         } else {
             txtCommentNo!!.visibility = View.VISIBLE
@@ -404,29 +404,29 @@ class SingleMediaDetailActivity : ParentActivity() {
         }
         // Comment previews show at most two entries: with two or more, index 1 goes in the first
         // slot and index 0 in the second.
-        if (bean.getCommentList()!!.size == 0) {
+        if (bean.commentList!!.size == 0) {
             txtCommentMsg!!.visibility = View.GONE
             txtCommentMsg2!!.visibility = View.GONE
-        } else if (bean.getCommentList()!!.size == 1) {
+        } else if (bean.commentList!!.size == 1) {
             txtCommentMsg!!.visibility = View.VISIBLE
-            setCommentText(txtCommentMsg, bean.getCommentList()!![0].getUserName(), bean.getCommentList()!![0].getCommentMsg())
+            setCommentText(txtCommentMsg, bean.commentList!![0].userName, bean.commentList!![0].commentMsg)
             txtCommentMsg2!!.visibility = View.GONE
         } else {
             txtCommentMsg!!.visibility = View.VISIBLE
-            setCommentText(txtCommentMsg, bean.getCommentList()!![1].getUserName(), bean.getCommentList()!![1].getCommentMsg())
+            setCommentText(txtCommentMsg, bean.commentList!![1].userName, bean.commentList!![1].commentMsg)
             txtCommentMsg2!!.visibility = View.VISIBLE
-            setCommentText(txtCommentMsg2, bean.getCommentList()!![0].getUserName(), bean.getCommentList()!![0].getCommentMsg())
+            setCommentText(txtCommentMsg2, bean.commentList!![0].userName, bean.commentList!![0].commentMsg)
         }
         var alldata: ArrayList<AlbumDetailBean?> = ArrayList()
         tagToBeTaggeds = ArrayList()
-        tagToBeTaggeds = bean.getTaggedUser()
+        tagToBeTaggeds = bean.taggedUser
         val d = AlbumDetailBean()
-        d.setImageUrl(bean.getMediaUrl())
-        d.setImageId(mediaId!!)
-        d.setMediaType(bean.getMediaType())
-        d.setHeight(bean.getMediaHeight())
-        d.setWidth(bean.getMediaWidth())
-        d.setTagToBeTaggeds(tagToBeTaggeds)
+        d.imageUrl = bean.mediaUrl
+        d.imageId = mediaId!!
+        d.mediaType = bean.mediaType
+        d.height = bean.mediaHeight
+        d.width = bean.mediaWidth
+        d.tagToBeTaggeds = tagToBeTaggeds
         // Only one item is ever added, so the page indicator row is always hidden here.
         alldata.add(d)
         val adp_home_view = AlbumMediaViewPageAdapter(this, supportFragmentManager,
@@ -439,7 +439,7 @@ class SingleMediaDetailActivity : ParentActivity() {
         } else {
             indicatorLay!!.visibility = View.GONE
         }
-        var likeAdapter = GalleryMemberPhotoAdapter(this, bean.getLikeDetails())
+        var likeAdapter = GalleryMemberPhotoAdapter(this, bean.likeDetails)
         imageRecycler.adapter = likeAdapter
     }
 
@@ -585,11 +585,11 @@ class SingleMediaDetailActivity : ParentActivity() {
                         val HashtagDetail = dataObj.getString("HashtagDetail")
                         val bean = GsonBuilder().create().fromJson(HashtagDetail, HashtagListBean::class.java)
                         val intent = Intent(this@SingleMediaDetailActivity, HashTagDetailActivity::class.java)
-                        intent.putExtra("HashtagId", "" + bean.getHashTagId().toString())
-                        intent.putExtra("HashtagName", bean.getHashTagName())
-                        intent.putExtra("HashtagUrl", bean.getRandomPicUrl())
+                        intent.putExtra("HashtagId", "" + bean.hashTagId.toString())
+                        intent.putExtra("HashtagName", bean.hashTagName)
+                        intent.putExtra("HashtagUrl", bean.randomPicUrl)
                         intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
-                        intent.putExtra("HashtagPost", bean.getHashTagPostCountStr())
+                        intent.putExtra("HashtagPost", bean.hashTagPostCountStr)
                         startActivity(intent)
                     } catch (e: JSONException) {
                     }
@@ -716,10 +716,10 @@ class SingleMediaDetailActivity : ParentActivity() {
             // Nothing happens if the post already has an extreme like, so repeated broadcasts do
             // not inflate the count.
             if (bean!!.isExtremeLike() == false) {
-                bean!!.setExtremeLike(true)
+                bean!!.extremeLike = true
                 // The count rises only when no plain like existed, because a plain like was
                 // already counted.
-                if (bean!!.isLike() == false) bean!!.setLikeCount(bean!!.getLikeCount() + 1)
+                if (bean!!.isLike() == false) bean!!.likeCount = bean!!.likeCount + 1
                 setGalleryDetailUI(bean!!)
                 /*3 = extreme like*/
                 galleryPostLikeDislikeApi(galleryId!!, 3)

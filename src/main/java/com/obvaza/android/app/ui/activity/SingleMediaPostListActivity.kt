@@ -48,7 +48,7 @@ import com.obvaza.android.app.utils.ShareMedia
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.hasthtag.SocialAutoCompleteText
 import okhttp3.ResponseBody
 import org.json.JSONException
@@ -257,7 +257,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
         val call: Call<ResponseBody> = ApiClient.getClient()!!.create(APIInterface::class.java).getHashtagDetailAll(map)
 
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 shimmer_recycler_view.hideShimmerAdapter()
                 if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
@@ -343,7 +343,7 @@ class SingleMediaPostListActivity : ParentActivity() {
         // The page is sent as a decimal string, for example page 3 becomes "3".
         map["Page"] = "" + page
         val call: Call<ResponseBody> = ApiClient.getClient()!!.create(APIInterface::class.java).publicPostList(map)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 shimmer_recycler_view.hideShimmerAdapter()
                 if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
@@ -449,7 +449,7 @@ class SingleMediaPostListActivity : ParentActivity() {
         // This progress view is shared with the archive, like/delete and hashtag lookups.
         // Whichever call finishes first hides it.
         progress.visibility = View.VISIBLE
-        SaveGalleryPostRequestAPI.saveGalleryPost(this, map, object : StringRequestHandler {
+        SaveGalleryPostRequestAPI.saveGalleryPost(this, map, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress.visibility = View.GONE
 
@@ -493,7 +493,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
         progress.visibility = View.VISIBLE
 
-        ArchiveGalleryPostRequestAPI.archiveGalleryPost(this, map, object : StringRequestHandler {
+        ArchiveGalleryPostRequestAPI.archiveGalleryPost(this, map, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress.visibility = View.GONE
 
@@ -921,7 +921,7 @@ class SingleMediaPostListActivity : ParentActivity() {
         // The map is logged without AccessToken.
         Logger.e(TAG, "gallery post like dislike hashmap:: ${map.filterKeys { it != "AccessToken" }}")
         progress.visibility = View.VISIBLE
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 likeList.remove(galleryId)
                 progress.visibility = View.GONE
@@ -1020,7 +1020,7 @@ class SingleMediaPostListActivity : ParentActivity() {
         }
 
         val call: Call<ResponseBody> = ApiClient.getClient()!!.create(APIInterface::class.java).galleryPostComment(map)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 super.onSuccess(fullResponse, status, message)
                 if (status) {
@@ -1109,7 +1109,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
         Logger.d(TAG, "findUserIdFromUserName hashMap :: $map")
 
-        GetUserIdFromNameAPI.callAPIUserId(this, map, object : StringRequestHandler {
+        GetUserIdFromNameAPI.callAPIUserId(this, map, object : StringRequestHandler() {
 
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
@@ -1171,7 +1171,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
         progress.visibility = View.VISIBLE
 
-        GetHashtagIdFromNameAPI.getHashtagId(this, map, object : RetrofitHelper.StringRequestHandler {
+        GetHashtagIdFromNameAPI.getHashtagId(this, map, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress.visibility = View.GONE
                 if (status) {

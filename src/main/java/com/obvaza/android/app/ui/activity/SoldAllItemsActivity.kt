@@ -230,7 +230,7 @@ class SoldAllItemsActivity : ParentActivity() {
         val retrofitHelper = RetrofitHelper(this)
         retrofitHelper.callAPI(
             call!!,
-            object : RetrofitHelper.StringRequestHandler{
+            object : RetrofitHelper.StringRequestHandler(){
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                     shimmerRecyclerView!!.visibility = View.GONE

@@ -323,7 +323,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable, isRequestCancel: Boolean) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
                     shimmerSold!!.visibility = View.GONE
                     // A cancelled request leaves the sold strip as it was and only hides the
                     // shimmer.
@@ -359,21 +359,21 @@ class SoldUnsoldlistActivity : ParentActivity() {
         override fun isDeleteAvailable(deleteList: MutableList<SoldUnsoldItemBean>?) {
         }
         override fun onView(position: Int, itemId: String?, bean: SoldUnsoldItemBean?) {
-            bean!!.setCreatorName(PreferenceManager.getStringPreference(this@SoldUnsoldlistActivity, "displayName"))
-            bean.setCreatorProfileImage(PreferenceManager.getStringPreference(this@SoldUnsoldlistActivity, "userProfileImage"))
+            bean!!.creatorName = PreferenceManager.getStringPreference(this@SoldUnsoldlistActivity, "displayName")
+            bean.creatorProfileImage = PreferenceManager.getStringPreference(this@SoldUnsoldlistActivity, "userProfileImage")
             val intent = Intent(this@SoldUnsoldlistActivity, ShopItemLikeCommentActivity::class.java)
-            intent.putExtra("CategoryId", bean.getCategoryId())
+            intent.putExtra("CategoryId", bean.categoryId)
             intent.putExtra("CategoryName", "" + tvSelectcat!!.text.toString())
             intent.putExtra("itemId", itemId)
             intent.putExtra("categoryArray", bean as Serializable)
             intent.putExtra("Position", position)
-            intent.putExtra("mode", bean.getMode())
+            intent.putExtra("mode", bean.mode)
             intent.putExtra("IsFriendAlbum", IS_FRIEND_ALBUM)
             // userId must be numeric here. toInt() throws NumberFormatException for anything else.
             intent.putExtra("UserId", userId!!.toInt())
             // An item status of "0" opens the detail screen in "available" mode. Any other value,
             // including "1", opens it in "soldUnsold" mode.
-            if (bean.getItemStatus().equals("0", ignoreCase = true)) {
+            if (bean.itemStatus.equals("0", ignoreCase = true)) {
                 intent.putExtra("AlbumMode", "available")
                 intent.putExtra("soldUnsoldPage", false)
             } else {
@@ -465,7 +465,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (pageNumber == 1) {
                     AppUtils.hideProgressDialog()
                     remainingRecycle!!.visibility = View.INVISIBLE
@@ -516,7 +516,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
                 if (status) {
                     for (i in 0 until list.size) {
                         val productInfo = list[i]
-                        val name = productInfo.getCategoryName()
+                        val name = productInfo.categoryName
                         categories.add(name)
                     }
                     spinnerCountryDialog = SpinnerDialog(this@SoldUnsoldlistActivity, categories, "Select Category", "Close")
@@ -524,10 +524,10 @@ class SoldUnsoldlistActivity : ParentActivity() {
                         override fun onClick(item: String?, position: Int) {
                             // position indexes both list and categories, and these line up because
                             // categories is built from list in the same order.
-                            tvSelectcat!!.text = list[position].getCategoryName()
+                            tvSelectcat!!.text = list[position].categoryName
                             if (list.size > 0) {
                                 pageNo = 1
-                                getItemListFromCategoryApi(pageNo, list[position].getCategoryId())
+                                getItemListFromCategoryApi(pageNo, list[position].categoryId)
                             }
                         }
                     })

@@ -235,7 +235,7 @@ class SplashActivity : ParentActivity() {
         // replaces it.
         handler.postDelayed(object : Runnable {
             override fun run() {
-                val intent = Intent(this@SplashActivity, WelcomeActivity::class.java)
+                val intent = Intent(this@SplashActivity, LandingActivity::class.java)
                 startActivity(intent)
                 finish()
                 overridePendingTransitionExit()

@@ -45,7 +45,7 @@ import com.obvaza.android.app.newdesign.ui.dialog.CustomPopupDialog
 import com.obvaza.android.app.newdesign.ui.fragment.NewAlbumListFragment
 import com.obvaza.android.app.newdesign.ui.fragment.NewShopCategoryFragment
 import com.obvaza.android.app.newdesign.ui.fragment.NewUserPortalList
-import com.obvaza.android.app.ui.fragment.GalleryListFragment
+import com.obvaza.android.app.newdesign.ui.fragment.UserGalleryListFragment
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
@@ -58,7 +58,7 @@ import com.obvaza.android.app.utils.database.LocalStorage
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.ColorGenerator
 import com.obvaza.android.app.utils.widget.TextDrawable
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton
@@ -510,7 +510,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 chatMemberBean.userId = friendId.toInt()
                 chatMemberBean.userDisplayName = displayName!!
                 chatMemberBean.userImage = strProfile!!
-                chatMemberBean.setFriend(isFriend)
+                chatMemberBean.friend = isFriend
                 chatMemberBean.requested = friendFalg
 
                 val intent = Intent(this@UserProfileActivity, ChatActivity::class.java)
@@ -572,12 +572,12 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         adapter = TabAdapter(supportFragmentManager)
         if (!isFriendProfile) {
             adapter.addFragment(NewUserPortalList())
-            adapter.addFragment(GalleryListFragment(friendId))
+            adapter.addFragment(UserGalleryListFragment(friendId))
             adapter.addFragment(NewAlbumListFragment.newInstance(friendId, friendFalg, 1))
             adapter.addFragment(NewShopCategoryFragment.newInstance(friendId, 1, false))
             adapter.addFragment(SeasonCategoryListFragment(false))
         } else {
-            adapter.addFragment(GalleryListFragment(friendId))
+            adapter.addFragment(UserGalleryListFragment(friendId))
             adapter.addFragment(NewAlbumListFragment.newInstance(friendId, friendFalg, 1))
             adapter.addFragment(NewShopCategoryFragment.newInstance(friendId, 1, false))
         }

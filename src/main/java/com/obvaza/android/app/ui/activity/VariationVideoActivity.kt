@@ -217,7 +217,7 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
 
     private fun cameraPermission() {
         PermissionHelper.checkPermission(
-            this, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback() {
+            this, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback {
                 public override fun onPermissionPreviouslyDenied() {
                     super.onPermissionPreviouslyDenied()
                 }

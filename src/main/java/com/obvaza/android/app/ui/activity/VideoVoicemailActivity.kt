@@ -266,7 +266,7 @@ class VideoVoicemailActivity : ParentActivity() {
         // ReceiverID must have been passed in the launching intent; a null here throws before any
         // request is built.
         hashMap["ReceiverUserID"] = receiverId!!
-        hashMap["SendDateTime"] = "" + AppUtils.getCurrentUTCFullDate()
+        hashMap["SendDateTime"] = "" + AppUtils.currentUTCFullDate
         // Duration is the seconds value taken from the recording's metadata in onActivityResult,
         // or 0 if reading it failed.
         hashMap["Duration"] = "" + audioTotalTime

@@ -95,7 +95,7 @@ class ViewAllFriendPortalActivity : ParentActivity() {
         // The access token is sent as a form parameter named "AccessToken" and not as a header.
         val request: Call<ResponseBody> = ApiClient.getClient()!!.create(APIInterface::class.java).friendPortalList(params)
         val responsePost: RetrofitHelper = RetrofitHelper(this)
-        responsePost.callAPI(request, object : RetrofitHelper.StringRequestHandler {
+        responsePost.callAPI(request, object : RetrofitHelper.StringRequestHandler() {
 
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress!!.visibility = View.GONE

@@ -169,7 +169,7 @@ class ViewAllSubscriptionActivity : ParentActivity() {
         hashMap["Page"] = pageNo.toString() + ""
         progress.visibility = View.GONE
         val call = ApiClient.getClient().create(APIInterface::class.java).subScribedVideoList(hashMap)
-        RetrofitHelper(this@ViewAllSubscriptionActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this@ViewAllSubscriptionActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress.visibility = View.GONE
                 // Ending the refresh spinner here covers both a swipe refresh and an ordinary page

@@ -241,7 +241,7 @@ class VoicemailActivity : ParentActivity() {
         // This throws if the activity was started without a "ReceiverID" extra.
         hashMap["ReceiverUserID"] = receiverId!!
 
-        hashMap["SendDateTime"] = "" + AppUtils.getCurrentUTCFullDate()
+        hashMap["SendDateTime"] = "" + AppUtils.currentUTCFullDate
         // The timer posts its first tick at zero and adds one after each display, so after n whole
         // seconds the counter holds n + 1. Subtracting one gives the seconds shown last, for
         // example 6 after showing 0:05.
@@ -262,7 +262,7 @@ class VoicemailActivity : ParentActivity() {
         )
         val call = ApiClient.getClient().create(APIInterface::class.java)
             .saveVoiceMail(hashMap, multipartImage)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(
                 fullResponse: String,
                 status: Boolean,

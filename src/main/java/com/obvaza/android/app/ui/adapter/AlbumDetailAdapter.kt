@@ -44,28 +44,28 @@ class AlbumDetailAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val bean = beanArrayList[position]
         // A zero or unknown height falls back to a fixed dimension so the cell never collapses.
-        if (bean.getHeight() <= 0) {
+        if (bean.height <= 0) {
             holder.image.layoutParams.height = UIUtils.getResources().getDimension(R.dimen._150sdp).toInt()
         } else {
             // Items are laid out two per row, so scale to half the screen width
             holder.image.layoutParams.height = AppUtils.getAspectHeight(
                 deviceWidth / 2,
-                bean.getHeight() / 2f,
-                bean.getWidth() / 2f
+                bean.height / 2f,
+                bean.width / 2f
             )
         }
 
-        val singleColor = AppUtils.getColorCodeInt(bean.getColorCode())
+        val singleColor = AppUtils.getColorCodeInt(bean.colorCode)
 
-        AppUtils.checkGifImage(activity, holder.image, bean.getImageUrl()!!, singleColor, singleColor)
+        AppUtils.checkGifImage(activity, holder.image, bean.imageUrl!!, singleColor, singleColor)
 
         // Selection is driven by deleteGalleryList membership, not the bean flag, so recycled
         // holders always match the delete list.
         if (deleteGalleryList.contains(bean)) {
-            bean.setSelected(true)
+            bean.selected = true
             holder.img_check.visibility = View.VISIBLE
         } else {
-            bean.setSelected(false)
+            bean.selected = false
             holder.img_check.visibility = View.GONE
         }
 
@@ -88,11 +88,11 @@ class AlbumDetailAdapter(
 
                         if (bean.isSelected) {
                             holder.img_check.visibility = View.GONE
-                            bean.setSelected(false)
+                            bean.selected = false
                             deleteGalleryList.remove(bean)
                         } else {
                             holder.img_check.visibility = View.VISIBLE
-                            bean.setSelected(true)
+                            bean.selected = true
                             deleteGalleryList.add(bean)
 
                         }
@@ -124,7 +124,7 @@ class AlbumDetailAdapter(
                     val bean = beanArrayList[position]
 
                     holder.img_check.visibility = View.VISIBLE
-                    bean.setSelected(true)
+                    bean.selected = true
                     deleteGalleryList.add(bean)
 
                     notifyDataSetChanged()
@@ -140,7 +140,7 @@ class AlbumDetailAdapter(
         })
 
         // Any media type other than exactly "Image" gets the video icon.
-        val imageResource = if (bean.getMediaType() == "Image")
+        val imageResource = if (bean.mediaType == "Image")
             R.drawable.ic_gallery_icon
         else
             R.drawable.ic_video

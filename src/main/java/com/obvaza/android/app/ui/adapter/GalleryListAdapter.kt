@@ -480,9 +480,9 @@ class GalleryListAdapter(private val context: Activity, private val beanArrayLis
                     albumDetailBean.imageUrl = imageUrl
                     albumDetailBean.imageId = imageId
                     albumDetailBean.mediaType = mediaType
-                    albumDetailBean.setWidth(mwidth)
-                    albumDetailBean.setHeight(mHeight)
-                    albumDetailBean.setColorCode(colorCode)
+                    albumDetailBean.width = mwidth
+                    albumDetailBean.height = mHeight
+                    albumDetailBean.colorCode = colorCode
                     albumDetailBean.tagToBeTaggeds = tagToBeTaggeds
                     imageArrayList.add(albumDetailBean)
                 }

@@ -19,7 +19,7 @@ import com.obvaza.android.app.modal.GroupCallStatusBean
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import okhttp3.ResponseBody
 
@@ -64,24 +64,24 @@ class GroupAudioCallAdapter(
         if (isSelectedMember) {
             myViewHolder.rlSelectedGroupMember.visibility = View.VISIBLE
             myViewHolder.ivSelectedMember.setImageResource(R.drawable.default_user)
-            myViewHolder.tvUserName.setText(contactBean.getDisplayName())
+            myViewHolder.tvUserName.setText(contactBean.displayName)
             AppUtils.loadUserImageCircleWithName(
                 context,
                 myViewHolder.ivSelectedMember,
-                contactBean.getUserImage(),
-                contactBean.getDisplayName(),
+                contactBean.userImage,
+                contactBean.displayName,
                 position,
                 R.drawable.nw_ic_user,
                 R.drawable.nw_ic_user
             )
         } else {
             myViewHolder.rlGroupMember.visibility = View.VISIBLE
-            myViewHolder.tvUserName1.setText(contactBean.getDisplayName())
+            myViewHolder.tvUserName1.setText(contactBean.displayName)
             AppUtils.loadUserImageCircleWithName(
                 context,
                 myViewHolder.ivGroupMember,
-                contactBean.getUserImage(),
-                contactBean.getDisplayName(),
+                contactBean.userImage,
+                contactBean.displayName,
                 position,
                 R.drawable.nw_ic_user,
                 R.drawable.nw_ic_user
@@ -123,9 +123,9 @@ class GroupAudioCallAdapter(
                         displayAlertForBlockUser(
                             context,
                             "Unblock " +
-                                    contactBean.getDisplayName() + " to add in group call",
+                                    contactBean.displayName + " to add in group call",
                             "" + contactBean.userID.toString(),
-                            contactBean.getDisplayName()
+                            contactBean.displayName
                         )
                     }
                 } else {
@@ -203,7 +203,7 @@ class GroupAudioCallAdapter(
             if (bean.userID == friendUserId) {
                 // This always sets false, whatever isUserblock holds. The only caller in this
                 // class passes 0.
-                bean.setBlockedByMe(false)
+                bean.blockedByMe = false
                 break
             }
         }
@@ -268,7 +268,7 @@ class GroupAudioCallAdapter(
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
             }
 

@@ -19,7 +19,7 @@ import com.obvaza.android.app.modal.GroupMemberBean
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -70,18 +70,18 @@ class GroupHistoryCallAdapter(
         if (is_selectedMember) {
             myViewHolder.rlSelectedGroupMember.visibility = View.VISIBLE
             myViewHolder.ivSelectedMember.setImageResource(R.drawable.default_user)
-            myViewHolder.tvUserName.setText(contactBean.getUserName())
+            myViewHolder.tvUserName.setText(contactBean.userName)
             AppUtils.loadUserImageCircleWithName(
-                context, myViewHolder.ivSelectedMember, contactBean.getProfileImage(),
-                contactBean.getUserName(), position, R.drawable.nw_ic_user, R.drawable.nw_ic_user
+                context, myViewHolder.ivSelectedMember, contactBean.profileImage,
+                contactBean.userName, position, R.drawable.nw_ic_user, R.drawable.nw_ic_user
             )
         } else {
             myViewHolder.rlGroupMember.visibility = View.VISIBLE
-            myViewHolder.tvUserName1.setText(contactBean.getUserName())
+            myViewHolder.tvUserName1.setText(contactBean.userName)
             AppUtils.loadUserImageCircleWithName(
                 context, myViewHolder.ivGroupMember,
-                contactBean.getProfileImage(),
-                contactBean.getUserName(), position, R.drawable.nw_ic_user, R.drawable.nw_ic_user
+                contactBean.profileImage,
+                contactBean.userName, position, R.drawable.nw_ic_user, R.drawable.nw_ic_user
             )
             myViewHolder.ivAcceptMember.visibility = View.GONE
             if (contactBean.isSelected()) {
@@ -117,8 +117,8 @@ class GroupHistoryCallAdapter(
                     } else {
                         displayAlertForBlockUser(
                             context,
-                            "Unblock " + contactBean.getUserName() + " to add in group call",
-                            "" + contactBean.getUserId(), contactBean.getUserName()
+                            "Unblock " + contactBean.userName + " to add in group call",
+                            "" + contactBean.userId, contactBean.userName
                         )
                     }
                 } else if (callType == 2 && count < 7) {
@@ -128,8 +128,8 @@ class GroupHistoryCallAdapter(
                     } else {
                         displayAlertForBlockUser(
                             context,
-                            "Unblock " + contactBean.getUserName() + " to add in group call",
-                            "" + contactBean.getUserId(), contactBean.getUserName()
+                            "Unblock " + contactBean.userName + " to add in group call",
+                            "" + contactBean.userId, contactBean.userName
                         )
                     }
                 } else if (bean.isSelected) {
@@ -180,8 +180,8 @@ class GroupHistoryCallAdapter(
         // no member has the id, the list is left as it is.
         for (i in 0..<groupMemberBeans.size) {
             bean = groupMemberBeans.get(i)
-            if (bean.getUserId() == friendUserId) {
-                bean.setBlockedByMe(false)
+            if (bean.userId == friendUserId) {
+                bean.blockedByMe = false
                 break
             }
         }

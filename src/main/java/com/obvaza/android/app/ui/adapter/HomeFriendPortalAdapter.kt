@@ -84,8 +84,8 @@ class HomeFriendPortalAdapter(
         }
 
         fun setData(modal: FriendPortalBean) {
-            AppUtils.loadChatImage(context, imgPortal, modal.getThumbPortalVideo(), R.drawable.portal_placeholder, R.drawable.portal_placeholder)
-            txtPortalName.text = AppUtils.properString(modal.getUserName())
+            AppUtils.loadChatImage(context, imgPortal, modal.thumbPortalVideo, R.drawable.portal_placeholder, R.drawable.portal_placeholder)
+            txtPortalName.text = AppUtils.properString(modal.userName)
 
             // Listeners are replaced on every bind, so a recycled holder never fires for its
             // previous item.
@@ -96,7 +96,7 @@ class HomeFriendPortalAdapter(
                         // Play sends the URL, name and ID captured at bind time, while profile
                         // clicks send the live adapter position, so callers look up profiles in
                         // their own list.
-                        friendPortalCallback!!.onPlay(modal.getVideoURL(), modal.getPortalName(), modal.getPortalID())
+                        friendPortalCallback!!.onPlay(modal.videoURL, modal.portalName, modal.portalID)
                     }
                 }
             })
@@ -105,8 +105,8 @@ class HomeFriendPortalAdapter(
             txtPortalName.setBackground(drawablePic1)
 
 
-            AppUtils.loadUserImageCircleWithName(context, imgProfile, modal.getApiProfileImage(), modal.getUserName(),
-                modal.getUserID(), R.drawable.default_user, R.drawable.default_user)
+            AppUtils.loadUserImageCircleWithName(context, imgProfile, modal.apiProfileImage, modal.userName,
+                modal.userID, R.drawable.default_user, R.drawable.default_user)
 
             imgProfile.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -141,8 +141,8 @@ class HomeFriendPortalAdapter(
         fun setData(bean: FriendPortalBean?) {
 
             if (bean != null) {
-                AppUtils.loadUserImageCircleWithName(context, userProfile, bean.getApiProfileImage(), bean.getUserName(),
-                    bean.getUserID(), R.drawable.default_user, R.drawable.default_user)
+                AppUtils.loadUserImageCircleWithName(context, userProfile, bean.apiProfileImage, bean.userName,
+                    bean.userID, R.drawable.default_user, R.drawable.default_user)
             }
         }
     }

@@ -92,7 +92,7 @@ class MyAllLivePublicAdapter(
             btnLive.visibility = View.VISIBLE
             // Without a positive server height, the image gets a fixed height of 150sdp instead of
             // a ratio-based one.
-            if (modal.getHeight() <= 0) {
+            if (modal.height <= 0) {
                 val params = imgPortal.layoutParams
                 params.height = UIUtils.getResources().getDimension(R.dimen._150sdp).toInt()
             } else {
@@ -102,8 +102,8 @@ class MyAllLivePublicAdapter(
                 val originalWidth = deviceWidth / 2
                 // Server height and width are both halved, so their ratio is unchanged. The result
                 // depends only on the image's proportions.
-                val serverHeight = modal.getHeight().toFloat() / 2
-                val serverWidth = modal.getWidth().toFloat() / 2
+                val serverHeight = modal.height.toFloat() / 2
+                val serverWidth = modal.width.toFloat() / 2
                 val valueAfterRatio = AppUtils.getAspectHeight(
                     originalWidth,
                     serverHeight,
@@ -111,14 +111,14 @@ class MyAllLivePublicAdapter(
                 )
                 params.height = valueAfterRatio
                 Logger.d(TAG,
-                    "ServerHeight " + modal.getHeight() + " :: serverWidth :: " + modal.getWidth() + " :: height After ratio :: " + imgPortal.layoutParams.height
+                    "ServerHeight " + modal.height + " :: serverWidth :: " + modal.width + " :: height After ratio :: " + imgPortal.layoutParams.height
                 )
             }
 
             // Type 2 items show media; the others show the live portal state
-            if (modal.getType() == 2) {
+            if (modal.type == 2) {
                 // Media type 1 shows the image icon. Every other media type shows the play icon.
-                if (modal.getMediaType() == 1) {
+                if (modal.mediaType == 1) {
                     btnLive.setImageResource(R.drawable.nw_ic_image)
                 } else {
                     btnLive.setImageResource(R.drawable.nw_ic_play_btn)
@@ -132,26 +132,26 @@ class MyAllLivePublicAdapter(
             }
 
             // The same colour is passed for both the placeholder and the error state.
-            val colorCodeInt = AppUtils.getColorCodeInt(modal.getColorCode())
-            if (modal.getType() == 2) {
+            val colorCodeInt = AppUtils.getColorCodeInt(modal.colorCode)
+            if (modal.type == 2) {
                 AppUtils.loadChatImage(
                     context,
                     imgPortal,
-                    modal.getMediaUrl(),
+                    modal.mediaUrl,
                     colorCodeInt,
                     colorCodeInt
                 )
-                txtPortalName.text = AppUtils.properString(modal.getUsername())
+                txtPortalName.text = AppUtils.properString(modal.username)
             } else {
 
                 AppUtils.loadChatImage(
                     context,
                     imgPortal,
-                    modal.getThumbPortalVideo(),
+                    modal.thumbPortalVideo,
                     colorCodeInt,
                     colorCodeInt
                 )
-                txtPortalName.text = AppUtils.properString(modal.getPortalName())
+                txtPortalName.text = AppUtils.properString(modal.portalName)
             }
 
             mainLayout.background = drawablePic
@@ -164,8 +164,8 @@ class MyAllLivePublicAdapter(
                 }
             }
             AppUtils.loadUserImageCircleWithName(context, imgProfile,
-                modal.getApiProfileImage(),
-                modal.getUsername(), modal.getUserID(),
+                modal.apiProfileImage,
+                modal.username, modal.userID,
                 R.drawable.default_user, R.drawable.default_user)
             // Unlike the row click, this handler calls forYouCallBack without a check.
             imgProfile.setOnClickListener { v ->
@@ -175,18 +175,18 @@ class MyAllLivePublicAdapter(
 
             // Type 1 rows show a viewer count. All other types show a like count. INVISIBLE keeps
             // the counter's space, so rows without a count keep the same layout.
-            if (modal.getType() == 1) {
-                if (AppUtils.isStrNotNull(modal.getViewCount())) {
+            if (modal.type == 1) {
+                if (AppUtils.isStrNotNull(modal.viewCount)) {
                     eye_icon.setImageResource(R.drawable.nw_ic_eye_viewers)
-                    txtViewCount.text = modal.getViewCount()
+                    txtViewCount.text = modal.viewCount
                     llViewerCount.visibility = View.VISIBLE
                 } else {
                     llViewerCount.visibility = View.INVISIBLE
                 }
             } else {
-                if (AppUtils.isStrNotNull(modal.getLikeCountStr())) {
+                if (AppUtils.isStrNotNull(modal.likeCountStr)) {
                     eye_icon.setImageResource(R.drawable.nw_ic_like_selected)
-                    txtViewCount.text = modal.getLikeCountStr()
+                    txtViewCount.text = modal.likeCountStr
                     llViewerCount.visibility = View.VISIBLE
                 } else {
                     llViewerCount.visibility = View.INVISIBLE

@@ -91,35 +91,35 @@ class MyContactListAdapter(
         fun setData(adapterPosition: Int) {
             val modal = contactsArrayList!![adapterPosition]
             if (modal != null) {
-                txtName.text = modal.getName()
+                txtName.text = modal.name
                 // The country code and a space are prefixed only when a code is present. Otherwise
                 // the number is shown alone.
                 val sb = StringBuilder()
-                if (AppUtils.isStrNotNull(modal.getCountryCode())) {
-                    sb.append(modal.getCountryCode())
+                if (AppUtils.isStrNotNull(modal.countryCode)) {
+                    sb.append(modal.countryCode)
                     sb.append(" ")
                 }
-                sb.append(modal.getMobileNo())
+                sb.append(modal.mobileNo)
                 txtMobile.text = sb
                 // Made visible on every bind, because a recycled holder may have been hidden by an
                 // unknown type.
                 txtAdd.visibility = View.VISIBLE
 
-               if (modal.getType()== TYPE_INVITE) {
+               if (modal.type== TYPE_INVITE) {
                     txtAdd.text = "INVITE"
                 }
 
-                else if (modal.getType()== TYPE_PM_USER) {
+                else if (modal.type== TYPE_PM_USER) {
                     txtAdd.text = "ADD"
                 }
-                else if (modal.getType()== TYPE_INVITED) {
+                else if (modal.type== TYPE_INVITED) {
                     txtAdd.text = "INVITED"
                 }
-                else if (modal.getType()== TYPE_PM_FRIEND) {
+                else if (modal.type== TYPE_PM_FRIEND) {
                     txtAdd.text = "FRIENDS"
                 }
 
-                else if (modal.getType()== TYPE_REQUESTED) {
+                else if (modal.type== TYPE_REQUESTED) {
                     txtAdd.text = "REQUESTED"
                 }
                 else {
@@ -129,9 +129,9 @@ class MyContactListAdapter(
                 AppUtils.loadUserImageCircleWithName(
                     context,
                     imgProfile,
-                    modal.getProfileImage(),
-                    modal.getName(),
-                    modal.getId(),
+                    modal.profileImage,
+                    modal.name,
+                    modal.id,
                     R.drawable.default_user,
                     R.drawable.default_user
                 )
@@ -140,7 +140,7 @@ class MyContactListAdapter(
                 // ignore them. The type is read from the modal captured at bind time.
                 txtAdd.setOnClickListener {
                     if (callback != null) {
-                        if (modal.getType() == TYPE_INVITE) callback!!.inviteUser(adapterPosition) else if (modal.getType() == TYPE_PM_USER) callback!!.addFriend(
+                        if (modal.type == TYPE_INVITE) callback!!.inviteUser(adapterPosition) else if (modal.type == TYPE_PM_USER) callback!!.addFriend(
                             adapterPosition
                         )
                     }

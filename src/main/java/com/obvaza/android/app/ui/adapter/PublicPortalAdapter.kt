@@ -106,7 +106,7 @@ class PublicPortalAdapter(private val context: Context, private val publicPortal
                 }
             })
 
-            AppUtils.loadUserImageCircleWithName(context, imgProfile, modal.getApiProfileImage(), modal.username, modal.userID, R.drawable.default_user, R.drawable.default_user)
+            AppUtils.loadUserImageCircleWithName(context, imgProfile, modal.apiProfileImage, modal.username, modal.userID, R.drawable.default_user, R.drawable.default_user)
             imgProfile.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     AppUtils.preventTwoClick(v!!)

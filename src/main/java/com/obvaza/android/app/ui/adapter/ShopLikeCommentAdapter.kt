@@ -38,7 +38,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.hasthtag.CalloutLink
 import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
 import com.obvaza.android.app.video_call.adapter.OverlapItemDecorator
@@ -570,7 +570,7 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
                             intent.putExtra("HashtagName", hashtagListBean.hashTagName)
                             intent.putExtra("HashtagUrl", hashtagListBean.randomPicUrl)
                             intent.putExtra(Constant.FROMVIEW, Constant.ALBUM)
-                            intent.putExtra("HashtagPost",hashtagListBean.getHashTagPostCountStr())
+                            intent.putExtra("HashtagPost",hashtagListBean.hashTagPostCountStr)
                             activity.startActivity(intent)
 
                         } catch (e: JSONException) {

@@ -3,8 +3,11 @@ package com.obvaza.android.app.ui.adapter
 import android.view.View
 import com.obvaza.android.app.utils.AppUtils
 
-internal class VideoHolderCommentClickListener(private val holder: SingleMediaListAdapter.VideoHolder) :
-    View.OnClickListener {
+/**
+ * Forwards a comment tap to the adapter's callback with the holder's adapter position; does
+ * nothing when no callback is set.
+ */
+class VideoHolderCommentClickListener(private val holder: SingleMediaListAdapter.VideoHolder) : View.OnClickListener {
     override fun onClick(v: View) {
         // Does nothing while the adapter has no callback; the position is read at click time, not
         // when the listener was built.

@@ -11,6 +11,6 @@ import com.obvaza.android.app.utils.AppUtils
 internal object VideoHolderHideKeyboardClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         AppUtils.preventTwoClick(v)
-        PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+        PortalApp.instance.currentActivity?.forcehideKeyBoard()
     }
 }

@@ -129,7 +129,7 @@ class AddMobileNumberDialog(context: Context) : ParentDialog(context), View.OnCl
         val retrofit = ApiClient.getClient()!!
         val call = retrofit.create(APIInterface::class.java).updateUserInfo(hashMap)
 
-        RetrofitHelper(context).callAPI(call!!, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(context).callAPI(call!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 // updating values
                 AppUtils.hideProgressDialog()

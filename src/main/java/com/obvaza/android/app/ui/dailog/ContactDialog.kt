@@ -28,7 +28,7 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.database.LocalStorageChatMember
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -292,7 +292,7 @@ class ContactDialog(context: Context?) : ParentDialog(context!!), View.OnClickLi
         val contentValues = ContentValues()
         contentValues.put("is_block_by_me", isUserblock)
         val whereClause = "friend_user_id = " + friendUserId
-        DatabaseHelper.getInstance(PortalApp.getContext()).updateRow("pm_friend", contentValues, whereClause)
+        DatabaseHelper.getInstance(PortalApp.context).updateRow("pm_friend", contentValues, whereClause)
         for (i in 0 until chatMemberBeanArrayList!!.size) {
             val bean = chatMemberBeanArrayList!![i]
             if (bean.userId == friendUserId) {

@@ -511,7 +511,7 @@ class FingerPrintDialog(context: Context) : ParentDialog(context),
         val call = apiService.setUserPIN(params)
         showProgress(context)
         val helper = RetrofitHelper(context)
-        helper.callAPI(call!!, object : StringRequestHandler
+        helper.callAPI(call!!, object : StringRequestHandler()
         {
             override fun onSuccess(fullresponse: String, status: Boolean, message: String)
             {
@@ -536,7 +536,7 @@ class FingerPrintDialog(context: Context) : ParentDialog(context),
                 showToast(context.resources.getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable)
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable)
             {
                 hideProgressDialog()
                 showToast(context.resources.getString(R.string.ADMIN_ERROR))

@@ -119,7 +119,7 @@ class ReportGalleryDialog(context: Activity, galleryId: String) : ParentDialog(c
         val stringCall: Call<ResponseBody> = retrofit.create(APIInterface::class.java)
                 .reportGallery(hashMap)
         val retrofitHelper = RetrofitHelper(context)
-        retrofitHelper.callAPI(stringCall, object : RetrofitHelper.StringRequestHandler {
+        retrofitHelper.callAPI(stringCall, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 showToast(message)

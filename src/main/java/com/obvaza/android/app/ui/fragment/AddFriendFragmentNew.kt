@@ -40,7 +40,7 @@ import com.obvaza.android.app.utils.database.LocalStorage
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.IndexFastScrollRecyclerView
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -415,24 +415,24 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                     for (i in 0 until resultArray.length()) {
                         val myJsonContact = resultArray.optJSONObject(i)
                         val contactBean = UserModel()
-                        contactBean.setUserId(myJsonContact.optInt("UserID"))
+                        contactBean.userId = myJsonContact.optInt("UserID")
                         // The trim removes all characters up to and including the space, so
                         // control characters go as well.
-                        contactBean.setDisplayName(myJsonContact.optString("DisplayName").trim { it <= ' ' })
-                        contactBean.setUserImage(myJsonContact.optString("UserImage"))
-                        contactBean.setAddRequestedFriends(myJsonContact.optInt("AddRequestedFriends"))
-                        contactBean.setSubscribed(myJsonContact.optBoolean("IsSubscribe"))
-                        contactBean.setSubscriptionId(myJsonContact.optInt("SubscriptionId"))
-                        contactBean.setInvited(myJsonContact.optBoolean("IsInvited"))
-                        contactBean.setPmAppUser(myJsonContact.optBoolean("IsPmAppUser"))
-                        contactBean.setBlockedByMe(myJsonContact.optBoolean("IsBlockedByMe"))
-                        contactBean.setBlockedByReceiver(myJsonContact.optBoolean("IsBlockedByReceiver"))
-                        contactBean.setMobileNo(myJsonContact.optString("MobileNo"))
-                        contactBean.setCountryCode(myJsonContact.optString("CountryCode"))
+                        contactBean.displayName = myJsonContact.optString("DisplayName").trim { it <= ' ' }
+                        contactBean.userImage = myJsonContact.optString("UserImage")
+                        contactBean.addRequestedFriends = myJsonContact.optInt("AddRequestedFriends")
+                        contactBean.subscribed = myJsonContact.optBoolean("IsSubscribe")
+                        contactBean.subscriptionId = myJsonContact.optInt("SubscriptionId")
+                        contactBean.invited = myJsonContact.optBoolean("IsInvited")
+                        contactBean.pmAppUser = myJsonContact.optBoolean("IsPmAppUser")
+                        contactBean.blockedByMe = myJsonContact.optBoolean("IsBlockedByMe")
+                        contactBean.blockedByReceiver = myJsonContact.optBoolean("IsBlockedByReceiver")
+                        contactBean.mobileNo = myJsonContact.optString("MobileNo")
+                        contactBean.countryCode = myJsonContact.optString("CountryCode")
                         // getDisplayName()[0] is read only after the non-empty check, so an empty
                         // name cannot throw an IndexOutOfBoundsException here.
-                        if (AppUtils.isStrNotNull(contactBean.getDisplayName()) &&
-                                !contactBean.getDisplayName()[0].isDigit() && !"+".equals(contactBean.getDisplayName()[0].toString(), ignoreCase = true))
+                        if (AppUtils.isStrNotNull(contactBean.displayName) &&
+                                !contactBean.displayName[0].isDigit() && !"+".equals(contactBean.displayName[0].toString(), ignoreCase = true))
                             list.add(contactBean)
                         else
                             unKnownList.add(contactBean)
@@ -557,8 +557,8 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
             if (pos == 0 && !TextUtils.equals(lastHeader, letter)) {
                 lastHeader = letter
                 val contactHeaderModel = UserModel()
-                contactHeaderModel.setDisplayName(letter)
-                contactHeaderModel.setSection(true)
+                contactHeaderModel.displayName = letter
+                contactHeaderModel.section = true
                 userModelArrayList.add(contactHeaderModel)
 
             }
@@ -575,7 +575,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
         val alphabetItems: ArrayList<AlphabetItem> = java.util.ArrayList<AlphabetItem>()
         val strAlphabets: ArrayList<String> = java.util.ArrayList()
         for (i in userModelArrayList.indices) {
-            val name: String? = userModelArrayList[i].getDisplayName()
+            val name: String? = userModelArrayList[i].displayName
             if (name != null) {
                 if (name.trim { it <= ' ' }.isEmpty()) continue
                 val alphabet = name.substring(0, 1)
@@ -613,9 +613,9 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 // The update is applied only if the row at that position still holds the same
                 // user. After a reload, the position may point to a different user.
                 if (model.userId == userId.toInt()) {
-                    model.setSubscribed(isFollowing)
-                    model.setAddRequestedFriends(isFriend)
-                    model.setBlockedByMe(isBlocked)
+                    model.subscribed = isFollowing
+                    model.addRequestedFriends = isFriend
+                    model.blockedByMe = isBlocked
                     userModelArrayList[position] = model
                     addFriendAdapter.notifyItemChanged(position)
                 }
@@ -710,10 +710,10 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
     private fun insertFriendInLocal(friendId: Int, displayName: String, strProfile: String?) {
         val contactBeanArrayList = java.util.ArrayList<ContactBean>()
         val contactBean = ContactBean()
-        contactBean.setUserId(friendId)
-        contactBean.setUserDisplayName(displayName)
-        contactBean.setUserImage(strProfile)
-        contactBean.setUserName(displayName)
+        contactBean.userId = friendId
+        contactBean.userDisplayName = displayName
+        contactBean.userImage = strProfile
+        contactBean.userName = displayName
         contactBeanArrayList.add(contactBean)
         val uId = PreferenceManager.getIntPreference(requireContext(), "userID")
         LocalStorage(requireContext()).addDataInPMFriendTable(getActivity(), uId, contactBeanArrayList, false)

@@ -201,7 +201,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
         val api = ApiClient.getClient().create(APIInterface::class.java)
         val call = api.archiveGrid(parameters)
 
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 shimmerGallery.visibility = View.GONE
                 // Stops the swipe spinner whichever request finished, including paged loads that
@@ -347,7 +347,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
         AppUtils.showProgress(requireContext())
         val api = ApiClient.getClient().create(APIInterface::class.java)
         val call = api.galleryPostDelete(parameters)
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {

@@ -369,11 +369,11 @@ class ChatGroupsFragment : BaseFragment {
                 // The conversation is updated and its messages deleted before the row is removed,
                 // because both calls read the conversation id from the row at this position.
                 if (xmppLocalStorageChat != null)
-                    xmppLocalStorageChat!!.updateConversationId(chatMemberBeanArrayList!![position].getConversionId()
+                    xmppLocalStorageChat!!.updateConversationId(chatMemberBeanArrayList!![position].conversionId
                             .toString())
 
                 if (xmppLocalStorageChat != null)
-                    xmppLocalStorageChat!!.deleteMessagesFromConversationId(chatMemberBeanArrayList!![position].getConversionId()
+                    xmppLocalStorageChat!!.deleteMessagesFromConversationId(chatMemberBeanArrayList!![position].conversionId
                             .toString())
 
                 chatMemberBeanArrayList?.removeAt(position)
@@ -429,9 +429,9 @@ class ChatGroupsFragment : BaseFragment {
     internal fun showBottomSheetDialogFragment(bean: ChatMemberBean, typeGroupCall: Int) {
         val bottomSheetDialogFragment = BottomSheetGroupMemberFragment()
         val bundle = Bundle()
-        bundle.putInt("groupId", bean.getGroupId())
-        bundle.putString("groupName", bean.getUserDisplayName())
-        bundle.putString("groupIcon", bean.getUserImage())
+        bundle.putInt("groupId", bean.groupId)
+        bundle.putString("groupName", bean.userDisplayName)
+        bundle.putString("groupIcon", bean.userImage)
         bundle.putInt("groupCallType", typeGroupCall)
         bottomSheetDialogFragment.arguments = bundle
         bottomSheetDialogFragment.show(requireActivity().supportFragmentManager, bottomSheetDialogFragment.tag)
@@ -491,49 +491,49 @@ class ChatGroupsFragment : BaseFragment {
             // Rows with a portal running and group id 0 open a one-on-one portal chat. Portal
             // groups go live and finish the host activity. The rest open a normal one-on-one or
             // group chat.
-            if (chatMemberBeanArrayList!![position].getIsPortalStarted() == 1) {
-                if (chatMemberBeanArrayList!![position].getGroupId() == 0) {
+            if (chatMemberBeanArrayList!![position].isPortalStarted == 1) {
+                if (chatMemberBeanArrayList!![position].groupId == 0) {
                     val intent = Intent(requireContext(), NewChatActivity::class.java)
                     intent.putExtra(
                         AppConstants.TYPE_CHAT,
                         AppConstants.ONE_ON_ONE_PORTAL
                     )
                     intent.putExtra(AppConstants.UserName, chatMemberBeanArrayList!![position])
-                    intent.putExtra(AppConstants.USER_ID, chatMemberBeanArrayList!![position].getUserId())
+                    intent.putExtra(AppConstants.USER_ID, chatMemberBeanArrayList!![position].userId)
                     intent.putExtra(
                         AppConstants.PORTAL_ID,
-                        chatMemberBeanArrayList!![position].getPortalId()
+                        chatMemberBeanArrayList!![position].portalId
                     )
                     startActivity(intent)
                 } else {
                     AppUtils.goLiveGroupPortalChat(
                         requireContext(),
-                        chatMemberBeanArrayList!![position].getGroupId()
+                        chatMemberBeanArrayList!![position].groupId
                     )
                     requireActivity().finish()
                 }
             } else {
-                if (chatMemberBeanArrayList!![position].getGroupId() == 0) {
+                if (chatMemberBeanArrayList!![position].groupId == 0) {
                     val intent = Intent(requireContext(), NewChatActivity::class.java)
                     intent.putExtra(
                         AppConstants.TYPE_CHAT,
                         AppConstants.ONE_ON_ONE
                     )
                     intent.putExtra(AppConstants.UserName, chatMemberBeanArrayList!![position])
-                    intent.putExtra(AppConstants.USER_ID, chatMemberBeanArrayList!![position].getUserId())
+                    intent.putExtra(AppConstants.USER_ID, chatMemberBeanArrayList!![position].userId)
                     intent.putExtra(AppConstants.IS_FROM_SHOP, isfromShop)
                     startActivity(intent)
                 } else {
                     val i = Intent(requireContext(), NewChatActivity::class.java)
                     i.putExtra(AppConstants.TYPE_CHAT, AppConstants.GROUP)
-                    i.putExtra(AppConstants.Group.GROUP_ID, chatMemberBeanArrayList!![position].getGroupId())
+                    i.putExtra(AppConstants.Group.GROUP_ID, chatMemberBeanArrayList!![position].groupId)
                     i.putExtra(
                         AppConstants.Group.GROUP_NAME,
-                        chatMemberBeanArrayList!![position].getUserDisplayName()
+                        chatMemberBeanArrayList!![position].userDisplayName
                     )
                     i.putExtra(
                         AppConstants.Group.GROUP_ICON,
-                        chatMemberBeanArrayList!![position].getUserImage()
+                        chatMemberBeanArrayList!![position].userImage
                     )
                     i.putExtra(AppConstants.IS_FROM_SHOP, isfromShop)
                     startActivity(i)
@@ -547,7 +547,7 @@ class ChatGroupsFragment : BaseFragment {
 
         override fun onGroupProfileImageClick(position: Int) {
             // Call type 2 is passed to group owners and 1 to everyone else.
-            if (chatMemberBeanArrayList!![position].getIsGroupOwner() == 1) {
+            if (chatMemberBeanArrayList!![position].isGroupOwner == 1) {
                 showBottomSheetDialogFragment(chatMemberBeanArrayList!![position], 2)
             } else {
                 showBottomSheetDialogFragment(chatMemberBeanArrayList!![position], 1)
@@ -613,7 +613,7 @@ class ChatGroupsFragment : BaseFragment {
                 super.onPostExecute(aVoid)
                 // The position is looked up again once the background read finishes, so the list
                 // should not have shrunk in the meantime or this lookup can go out of range.
-                val groupId = chatMemberBeanArrayList!![position].getGroupId()
+                val groupId = chatMemberBeanArrayList!![position].groupId
                 getGroupMemberDetail(groupId)
             }
         }.execute()
@@ -713,28 +713,28 @@ class ChatGroupsFragment : BaseFragment {
             params.put("AccessToken", AppUtils.getAccessToken(requireContext()))
             if (Build.VERSION.SDK_INT >= 21) {
                 val portalConfigBean: PortalConfigBean = PortalConfigBean()
-                portalConfigBean.setPortalName("")
-                portalConfigBean.setPermissionFrontCamera(permission_camera)
-                portalConfigBean.setPermissionMicroPhone(permission_microphone)
-                portalConfigBean.setPermissionPhoneAudio(false)
-                portalConfigBean.setPermissionChat(permission_chat)
-                portalConfigBean.setAccessToken(AppUtils.getAccessToken(requireContext()))
+                portalConfigBean.portalName = ""
+                portalConfigBean.permissionFrontCamera = permission_camera
+                portalConfigBean.permissionMicroPhone = permission_microphone
+                portalConfigBean.permissionPhoneAudio = false
+                portalConfigBean.permissionChat = permission_chat
+                portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
                 portalConfigBean.setUserId(
                     PreferenceManager.getIntPreference(
                         requireContext(),
                         "userID"
                     )
                 )
-                portalConfigBean.setOneToOneSession(false)
-                portalConfigBean.setSessionType(getString(R.string.privateSession))
+                portalConfigBean.oneToOneSession = false
+                portalConfigBean.sessionType = getString(R.string.privateSession)
                 // Microphone and phone audio are tied together: if either is enabled both end up
                 // enabled. The microphone check runs first, so enabling the microphone also
                 // enables phone audio.
                 if (portalConfigBean.isPermissionMicroPhone()) {
-                    portalConfigBean.setPermissionPhoneAudio(true)
+                    portalConfigBean.permissionPhoneAudio = true
                 }
                 if (portalConfigBean.isPermissionPhoneAudio()) {
-                    portalConfigBean.setPermissionMicroPhone(true)
+                    portalConfigBean.permissionMicroPhone = true
                 }
                 // When the overlay permission is missing this returns false and shows the settings
                 // prompt; the portal is not created, and nothing here retries after the user
@@ -822,8 +822,8 @@ class ChatGroupsFragment : BaseFragment {
                             val serverIp: String = jsonObjData.optString("ServerIp")
                             val streamServer: String = jsonObjData.optString("StreamServer")
                             val streamDomain: String = jsonObjData.optString("StreamDomain")
-                            portalConfigBean.setRtmpServer(streamServer)
-                            portalConfigBean.setRtmpDomain(streamDomain)
+                            portalConfigBean.rtmpServer = streamServer
+                            portalConfigBean.rtmpDomain = streamDomain
                             // The portal entry is stored locally as soon as the status is true,
                             // even when ServerIp is empty and the broadcast never starts.
                             insertPortalEnter(portalId)
@@ -831,9 +831,9 @@ class ChatGroupsFragment : BaseFragment {
                             // is hidden: no toast is shown and no broadcast starts.
                             if (AppUtils.isStrNotNull(serverIp)) {
                                 AppUtils.setDynemicServer(serverIp)
-                                portalConfigBean.setFileName(imageName)
-                                portalConfigBean.setPortalName(imageName)
-                                portalConfigBean.setPortalId(portalId)
+                                portalConfigBean.fileName = imageName
+                                portalConfigBean.portalName = imageName
+                                portalConfigBean.portalId = portalId
                                 AppUtils.fabricCustomLog(
                                     requireContext(),
                                     "Portal Create",
@@ -888,7 +888,7 @@ class ChatGroupsFragment : BaseFragment {
                     )
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     AppUtils.hideProgressDialog()
                     AppUtils.fabricCustomLog(
                         requireContext(),
@@ -916,7 +916,7 @@ class ChatGroupsFragment : BaseFragment {
         PermissionHelper.checkPermission(
             context,
             Manifest.permission.RECORD_AUDIO,
-            object : PermissionHelper.PermissionCallback() {
+            object : PermissionHelper.PermissionCallback {
                 // Permission is requested with code 504; starting the portal after the grant
                 // depends on a result handler, since this callback only asks.
                 override fun onPermissionAsk() {
@@ -940,7 +940,7 @@ class ChatGroupsFragment : BaseFragment {
     private fun startPortal(presenterName: PortalConfigBean) {
         addLogs("start portal")
         val intent = Intent(context, BroadCasterActivity::class.java)
-        intent.putExtra("sPresenterName", presenterName.getPortalName())
+        intent.putExtra("sPresenterName", presenterName.portalName)
         intent.putExtra("portalConfigBean", presenterName)
         // The broadcast screen starts in a fresh task with earlier activities cleared, and this
         // host activity is finished as well.

@@ -59,7 +59,7 @@ import com.obvaza.android.app.utils.database.XMPPLocalStorageChat
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.SwipeLayout
 import com.obvaza.android.app.voice_call.BroadCasterActivity
 import com.obvaza.android.app.voice_call.utils.RxScheduler
@@ -377,8 +377,8 @@ class ChatMessagesFragment : BaseFragment {
                 override fun onPositive() {
                     // The conversation is updated and its messages deleted by conversion id before
                     // the row is removed, while the position still points at the right bean.
-                    xmppLocalStorageChat.updateConversationId(chatMemberBeanArrayList!!.get(position).getConversionId().toString())
-                    xmppLocalStorageChat.deleteMessagesFromConversationId(chatMemberBeanArrayList!!.get(position).getConversionId().toString())
+                    xmppLocalStorageChat.updateConversationId(chatMemberBeanArrayList!!.get(position).conversionId.toString())
+                    xmppLocalStorageChat.deleteMessagesFromConversationId(chatMemberBeanArrayList!!.get(position).conversionId.toString())
                     chatMemberBeanArrayList?.removeAt(position)
                     chatMemberAdapter?.notifyItemRemoved(position)
                     // When the last row goes, the list is hidden and the empty-state text takes
@@ -440,15 +440,15 @@ class ChatMessagesFragment : BaseFragment {
                     // A blocked user gets an unblock prompt instead of the call.
                     if (!chatMemberBean.isBlocked()) {
                         AppUtils.getAudioVideoCallIntent(
-                            context!!, chatMemberBean.getUserDisplayName(), chatMemberBean.getUserImage(),
-                            chatMemberBean.getUserId(), false, "from_chat"
+                            context!!, chatMemberBean.userDisplayName, chatMemberBean.userImage,
+                            chatMemberBean.userId, false, "from_chat"
                         )
                     } else {
                         displayAlertForBlockUser(
                             context,
-                            pleaseUnlock + " " + chatMemberBean.getUserDisplayName() + " first to start audio call.",
-                            "" + chatMemberBean.getUserId(),
-                            chatMemberBean.getUserDisplayName()
+                            pleaseUnlock + " " + chatMemberBean.userDisplayName + " first to start audio call.",
+                            "" + chatMemberBean.userId,
+                            chatMemberBean.userDisplayName
                         )
                     }
                 }
@@ -467,15 +467,15 @@ class ChatMessagesFragment : BaseFragment {
                 override fun onPermissionAlreadyGranted() {
                     if (!chatMemberBean.isBlocked()) {
                         AppUtils.getAudioVideoCallIntent(
-                            context!!, chatMemberBean.getUserDisplayName(),
-                            chatMemberBean.getUserImage(), chatMemberBean.getUserId(), true, "from_chat"
+                            context!!, chatMemberBean.userDisplayName,
+                            chatMemberBean.userImage, chatMemberBean.userId, true, "from_chat"
                         )
                     } else {
                         displayAlertForBlockUser(
                             context,
-                            pleaseUnlock + " " + chatMemberBean.getUserDisplayName() + " first to start video call.",
-                            "" + chatMemberBean.getUserId(),
-                            chatMemberBean.getUserDisplayName()
+                            pleaseUnlock + " " + chatMemberBean.userDisplayName + " first to start video call.",
+                            "" + chatMemberBean.userId,
+                            chatMemberBean.userDisplayName
                         )
                     }
                 }
@@ -563,7 +563,7 @@ class ChatMessagesFragment : BaseFragment {
             // sheet's callback in callBack.
             if (!isShown && chatMemberBeanArrayList!!.size > 0) {
                 bottomSheetFragment = BottomSheetChatDeleteArchiveFragment("", "")
-                bottomSheetFragment!!.setClickCallback(callBack)
+                bottomSheetFragment!!.clickCallback = callBack
                 bottomSheetFragment!!.show(requireFragmentManager(), "dialog")
                 bottomSheetFragment!!.isCancelable = true
                 isShown = true
@@ -583,8 +583,8 @@ class ChatMessagesFragment : BaseFragment {
         val where = "friend_user_id = " + friendUserId
         DatabaseHelper.getInstance(requireContext()).updateRow("pm_friend", values, where)
         for (i in 0 until chatMemberBeanArrayList!!.size) {
-            if (chatMemberBeanArrayList!!.get(i).getUserId() == friendUserId) {
-                chatMemberBeanArrayList!!.get(i).setBlocked(false)
+            if (chatMemberBeanArrayList!!.get(i).userId == friendUserId) {
+                chatMemberBeanArrayList!!.get(i).blocked = false
                 break
             }
         }
@@ -636,7 +636,7 @@ class ChatMessagesFragment : BaseFragment {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
             }
 
@@ -753,26 +753,26 @@ class ChatMessagesFragment : BaseFragment {
         // Portal sharing needs Lollipop or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val portalConfigBean = PortalConfigBean()
-            portalConfigBean.setPortalName("")
-            portalConfigBean.setPermissionMicroPhone(permission_microphone)
-            portalConfigBean.setPermissionFrontCamera(permission_camera)
-            portalConfigBean.setPermissionPhoneAudio(false)
-            portalConfigBean.setPermissionChat(permission_chat)
-            portalConfigBean.setAccessToken(AppUtils.getAccessToken(requireContext()))
-            portalConfigBean.setUserId(PreferenceManager.getIntPreference(requireContext(), "userID"))
-            portalConfigBean.setOneToOneSession(true)
-            portalConfigBean.setSessionType(getString(R.string.privateSession))
-            portalConfigBean.setVariationNo(0)
-            portalConfigBean.setVariationName("None")
-            portalConfigBean.setVideoVCall(false)
+            portalConfigBean.portalName = ""
+            portalConfigBean.permissionMicroPhone = permission_microphone
+            portalConfigBean.permissionFrontCamera = permission_camera
+            portalConfigBean.permissionPhoneAudio = false
+            portalConfigBean.permissionChat = permission_chat
+            portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
+            portalConfigBean.userId = PreferenceManager.getIntPreference(requireContext(), "userID")
+            portalConfigBean.oneToOneSession = true
+            portalConfigBean.sessionType = getString(R.string.privateSession)
+            portalConfigBean.variationNo = 0
+            portalConfigBean.variationName = "None"
+            portalConfigBean.videoVCall = false
 
             // Microphone and phone audio are kept equal. Phone audio was just set to false, so
             // only a granted microphone turns both on.
             if (portalConfigBean.isPermissionMicroPhone()) {
-                portalConfigBean.setPermissionPhoneAudio(true)
+                portalConfigBean.permissionPhoneAudio = true
             }
             if (portalConfigBean.isPermissionPhoneAudio()) {
-                portalConfigBean.setPermissionMicroPhone(true)
+                portalConfigBean.permissionMicroPhone = true
             }
             // The portal is created only when overlay drawing is already allowed. Otherwise the
             // user is sent to settings and has to start again.
@@ -846,8 +846,8 @@ class ChatMessagesFragment : BaseFragment {
                         val rtmpServer = data.optString("StreamServer")
                         val rtmpDomain = data.optString("StreamDomain")
 
-                        portalConfigBean.setRtmpServer(rtmpServer)
-                        portalConfigBean.setRtmpDomain(rtmpDomain)
+                        portalConfigBean.rtmpServer = rtmpServer
+                        portalConfigBean.rtmpDomain = rtmpDomain
 
                         insertPortalEnter(pId)
 
@@ -855,9 +855,9 @@ class ChatMessagesFragment : BaseFragment {
                         // session is not started.
                         if (AppUtils.isStrNotNull(serverIP)) {
                             AppUtils.setDynemicServer(serverIP)
-                            portalConfigBean.setFileName(fileName)
-                            portalConfigBean.setPortalName(fileName)
-                            portalConfigBean.setPortalId(pId)
+                            portalConfigBean.fileName = fileName
+                            portalConfigBean.portalName = fileName
+                            portalConfigBean.portalId = pId
 
                             AppUtils.fabricCustomLog(requireContext(),
                                 "Portal Create",
@@ -897,7 +897,7 @@ class ChatMessagesFragment : BaseFragment {
                     error, AppUtils.deviceInfo())
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
                 AppUtils.fabricCustomLog(requireContext(),
                     "Portal Create",
@@ -947,7 +947,7 @@ class ChatMessagesFragment : BaseFragment {
 
     private fun startPortal(presenterName: PortalConfigBean) {
         val intent = Intent(context, BroadCasterActivity::class.java)
-        intent.putExtra("sPresenterName", presenterName.getPortalName())
+        intent.putExtra("sPresenterName", presenterName.portalName)
         intent.putExtra("portalConfigBean", presenterName as Serializable)
         // The broadcaster starts in a fresh task and this activity finishes, so Back does not
         // return to the chat list.
@@ -988,7 +988,7 @@ class ChatMessagesFragment : BaseFragment {
                 super.onPostExecute(aVoid)
                 // The invited user is read on the main thread after the background read. The
                 // position must still be valid in the list at that point.
-                userId = chatMemberBeanArrayList!!.get(position).getUserId()
+                userId = chatMemberBeanArrayList!!.get(position).userId
                 // A "keyDialogue" of 0 shows the sharing dialog first. Once the user ticks the
                 // box, it is stored as 1 and later calls go straight to portal creation.
                 if (PreferenceManager.getIntPreference(context!!, "keyDialogue") == 0) {
@@ -1022,11 +1022,11 @@ class ChatMessagesFragment : BaseFragment {
             val bean = chatMemberBeanArrayList!!.get(i)// ids of 1-to-1 and users in the list
             // Sender id and row user id are compared as strings, ignoring case. For example,
             // sender 42 matches the row whose user id is 42.
-            if (message.getChatMessage()!!.getUserIdSender().toString().equals("" + bean.getUserId(), true)) {
-                bean.setLastMessage(XMPPHelper.getLastMessage(message.getChatMessage()!!.getMimeType(),
-                    message.getChatMessage()!!.getMessage(),
-                    message.getChatMessage()!!.getDisplayNameSender(),
-                    message.getChatMessage()!!.isGroupChat()))
+            if (message.chatMessage!!.userIdSender.toString().equals("" + bean.userId, true)) {
+                bean.setLastMessage(XMPPHelper.getLastMessage(message.chatMessage!!.mimeType,
+                    message.chatMessage!!.message,
+                    message.chatMessage!!.displayNameSender,
+                    message.chatMessage!!.isGroupChat))
                 // The matched row moves to the top so the newest conversation comes first. The
                 // loop breaks right after changing the list, so the shifted indices are never
                 // read.

@@ -240,7 +240,7 @@ class CreateGroupFragment : BaseFragment() {
             )
             // MultipartBody.Part is used to send also the actual file name
             part = MultipartBody.Part.createFormData(
-                "Image", "image_" + AppUtils.getRandomColor() + ".jpg",
+                "Image", "image_" + AppUtils.randomColor + ".jpg",
                 requestFile
             )
         }

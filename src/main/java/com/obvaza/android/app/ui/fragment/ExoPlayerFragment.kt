@@ -91,7 +91,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
             homeLivePublicPortalBean = livePublicPortalList!![index]
             // The request starts before any view exists. Its success path reaches setUp, which
             // touches views created in onCreateView.
-            getPortalVideoUrl(homeLivePublicPortalBean.getPortalID())
+            getPortalVideoUrl(homeLivePublicPortalBean.portalID)
         }
     }
 
@@ -123,16 +123,16 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
                 activity!!.finish()
             }
         })
-        headerTitle.text = homeLivePublicPortalBean.getPortalName()
+        headerTitle.text = homeLivePublicPortalBean.portalName
         // The player view is sized to at least the full device height and width.
         videoFullScreenPlayer?.setMinimumHeight(AppUtils.deviceHeight(mContext))
         videoFullScreenPlayer?.setMinimumWidth(AppUtils.deviceWidth(mContext))
-        if (AppUtils.isStrNotNull(homeLivePublicPortalBean.getThumbPortalVideo())) {
+        if (AppUtils.isStrNotNull(homeLivePublicPortalBean.thumbPortalVideo)) {
             ivVideoThumb.visibility = View.VISIBLE
             AppUtils.loadImage(
                 mContext,
                 ivVideoThumb,
-                homeLivePublicPortalBean.getThumbPortalVideo(),
+                homeLivePublicPortalBean.thumbPortalVideo,
                 0,
                 0
             )
@@ -141,9 +141,9 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
         // True only when the session type is non-empty and is not "Private" in any letter case.
         // When it is "Private", takeUnless yields null and the elvis turns that into false, so the
         // share icon stays hidden.
-        val viewer = AppUtils.isStrNotNull(homeLivePublicPortalBean.getPortalSessionType())
+        val viewer = AppUtils.isStrNotNull(homeLivePublicPortalBean.portalSessionType)
             .takeUnless {
-                homeLivePublicPortalBean.getPortalSessionType().equals(
+                homeLivePublicPortalBean.portalSessionType.equals(
                     "Private",
                     ignoreCase = true
                 )
@@ -157,13 +157,13 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
         ivViewer.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val stringBuilder =
-                    "Portal :" + homeLivePublicPortalBean.getPortalName() + "\n\nLook at the shared Portal created by " + homeLivePublicPortalBean.getUserName() + " with PM APP!" + getString(
+                    "Portal :" + homeLivePublicPortalBean.portalName + "\n\nLook at the shared Portal created by " + homeLivePublicPortalBean.userName + " with PM APP!" + getString(
                         R.string.share_app_content
                     )
 
                 AppUtils.shareAndDownloadMedia(
                     requireContext(),
-                    homeLivePublicPortalBean.getThumbPortalVideo(),stringBuilder
+                    homeLivePublicPortalBean.thumbPortalVideo,stringBuilder
                 )
             }
         })
@@ -535,7 +535,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
         // in which case the call is not tracked for cancelling.
         if (this::apiRequestList.isInitialized)
             apiRequestList.add(call)
-        RetrofitHelper(mContext).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(mContext).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.d(TAG,"getPortalVideoUrl :: fullResponse :: " + portalID + " - " + fullResponse )
                 try {

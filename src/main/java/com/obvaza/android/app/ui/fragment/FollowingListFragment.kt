@@ -151,7 +151,7 @@ class FollowingListFragment(private val userId : String) : BaseFragment() {
         // Every list call is kept here so that a refresh or detach can cancel it. Once onDetach
         // sets the list to null, this safe call adds nothing.
         apiRequestList?.add(responseBodyCall)
-        RetrofitHelper(requireContext()).callAPI(responseBodyCall, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(responseBodyCall, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if(swipeToRefresh.isRefreshing)
                     swipeToRefresh.isRefreshing = false
@@ -297,7 +297,7 @@ class FollowingListFragment(private val userId : String) : BaseFragment() {
 
         val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
         val responseBodyCall = apiInterface.unfollowUser(hashMap)
-        RetrofitHelper(requireContext()).callAPI(responseBodyCall, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(responseBodyCall, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {

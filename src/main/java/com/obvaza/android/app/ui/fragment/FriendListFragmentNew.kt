@@ -71,7 +71,7 @@ import com.obvaza.android.app.utils.margin.EqualSpacingItemDecoration
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.IndexFastScrollRecyclerView
 import com.obvaza.android.app.utils.widget.SwipeLayout
 import com.obvaza.android.app.voice_call.BroadCasterActivity
@@ -415,7 +415,7 @@ class FriendListFragmentNew : BaseFragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable, isRequestCancel: Boolean) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
                     if (isAdded && context != null) {
                         stopShimmer(shimmerRVRecent)
                         // A cancelled request does not hide the row, so cancelling leaves what was
@@ -572,7 +572,7 @@ class FriendListFragmentNew : BaseFragment() {
                     showToast(resources.getString(R.string.ADMIN_ERROR))
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     AppUtils.hideProgressDialog()
                     showToast(resources.getString(R.string.ADMIN_ERROR))
                 }
@@ -898,7 +898,7 @@ class FriendListFragmentNew : BaseFragment() {
     private fun cameraPermission(item: ContactBean) {
         PermissionHelper.checkPermission(
             context, Manifest.permission.CAMERA,
-            object : PermissionHelper.PermissionCallback() {
+            object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
                     requestPermissions(arrayOf(Manifest.permission.CAMERA), 510)
                 }
@@ -927,7 +927,7 @@ class FriendListFragmentNew : BaseFragment() {
 
         PermissionHelper.checkPermission(
             context, Manifest.permission.RECORD_AUDIO,
-            object : PermissionHelper.PermissionCallback() {
+            object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
                     requestPermissions(arrayOf( Manifest.permission.RECORD_AUDIO), 504)
                 }
@@ -1213,7 +1213,7 @@ class FriendListFragmentNew : BaseFragment() {
                     )
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     AppUtils.hideProgressDialog()
                     AppUtils.fabricCustomLog(
                         requireContext(),
@@ -1265,7 +1265,7 @@ class FriendListFragmentNew : BaseFragment() {
     private fun audioRecordPermission(portalConfigBean: PortalConfigBean) {
         PermissionHelper.checkPermission(
             context, Manifest.permission.RECORD_AUDIO,
-            object : PermissionHelper.PermissionCallback() {
+            object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
                     requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
                 }
@@ -1795,7 +1795,7 @@ class FriendListFragmentNew : BaseFragment() {
                 }
 
                 override fun onFailure(
-                    call: Call<ResponseBody?>,
+                    call: Call<ResponseBody>,
                     t: Throwable,
                     isRequestCancel: Boolean
                 ) {
@@ -1836,7 +1836,7 @@ class FriendListFragmentNew : BaseFragment() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(t: Call<ResponseBody?>, error: Throwable) {
+            override fun onFailure(t: Call<ResponseBody>, error: Throwable) {
                 AppUtils.hideProgressDialog()
             }
 

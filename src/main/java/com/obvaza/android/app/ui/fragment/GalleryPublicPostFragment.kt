@@ -175,7 +175,7 @@ class GalleryPublicPostFragment : BaseFragment() {
 
         RetrofitHelper(getActivity()!!).callAPI(
             call,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(
                     fullResponse: String,
                     status: Boolean,

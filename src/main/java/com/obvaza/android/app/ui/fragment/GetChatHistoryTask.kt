@@ -169,7 +169,7 @@ class GetChatHistoryTask(
                                 fragment.preDateList.add(dateTimeStamp)
                             }
                             messages = MessageBean()
-                            messages.sent = true
+                            messages.isSent = true
                             messages.jsonMessage = currentMessage.body
                             messages.chatMessage = chatMessage
 

@@ -459,8 +459,8 @@ class GroupListFragment : BaseFragment() {
             if (!TextUtils.equals(lastHeader, firstChar)) {
                 lastHeader = firstChar
                 val newPartnerObj = GroupList()
-                newPartnerObj.setGroupName(firstChar)
-                newPartnerObj.setSection(true)
+                newPartnerObj.groupName = firstChar
+                newPartnerObj.section = true
                 groupListArrayList.add(newPartnerObj)
             }
             groupListArrayList.add(friendObj)
@@ -954,7 +954,7 @@ class GroupListFragment : BaseFragment() {
     private fun audioRecordPermission(portalBean: PortalConfigBean) {
         PermissionHelper.checkPermission(context,
                                          Manifest.permission.RECORD_AUDIO,
-                                         object : PermissionHelper.PermissionCallback() {
+                                         object : PermissionHelper.PermissionCallback {
                                              override fun onPermissionAsk() {
                                                  requestPermissions(
                                                      arrayOf(Manifest.permission.RECORD_AUDIO),

@@ -614,7 +614,7 @@ class MissedPortalListFragment: BaseFragment() {
         portalId = "user_id = $myUserId AND portal_id in  ($portalId )"
         Logger.d(TAG, "deletePortalFromLocal :: $portalId")
 
-        val db = DatabaseHelper.getInstance(PortalApp.getContext())
+        val db = DatabaseHelper.getInstance(PortalApp.context)
         return db.deleteRecordByCustomQuery(
                 "pm_missed_portal_list", portalId)
     }

@@ -40,7 +40,7 @@ import com.obvaza.android.app.utils.database.LocalStorageNotification
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.voice_call.ViewerActivityRTMP
 import java.util.ArrayList
 import java.util.HashMap
@@ -513,7 +513,7 @@ class NotificationsFragment : BaseFragment() {
             param["AccessToken"] = AppUtils.getAccessToken(requireContext())
 
             AppUtils.showProgress(requireContext())
-            AcceptRejectPortalAPI.callAcceptRejectPortal(requireContext(), param, object : StringRequestHandler {
+            AcceptRejectPortalAPI.callAcceptRejectPortal(requireContext(), param, object : StringRequestHandler() {
 
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     AppUtils.hideProgressDialog()
@@ -615,7 +615,7 @@ class NotificationsFragment : BaseFragment() {
         val contactBean = ContactBean()
         contactBean.userId = friendId
         contactBean.userDisplayName = displayName!!
-        contactBean.setUserImage(strProfile!!)
+        contactBean.userImage = strProfile!!
         contactBean.userName = displayName
         contactBean.ejjaberUserName = xmppUserName
         arrContact.add(contactBean)
@@ -634,7 +634,7 @@ class NotificationsFragment : BaseFragment() {
         Logger.e(TAG, "friend_accept_reject :: $param")
 
         AppUtils.showProgress(requireContext())
-        AcceptFriendRequestAPI.acceptRejectFriendRequestAPI(requireContext(), param, object : StringRequestHandler {
+        AcceptFriendRequestAPI.acceptRejectFriendRequestAPI(requireContext(), param, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -693,7 +693,7 @@ class NotificationsFragment : BaseFragment() {
         param["MultipleGroupId"] = "" + notificationBeanArrayList!![pos].multipleGroupId
 
         AppUtils.showProgress(requireContext())
-        EventAcceptRejectAPI.acceptRejectEventRequestAPI(requireContext(), param, object : StringRequestHandler {
+        EventAcceptRejectAPI.acceptRejectEventRequestAPI(requireContext(), param, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -760,7 +760,7 @@ class NotificationsFragment : BaseFragment() {
         AppUtils.showProgress(requireContext())
 
         val call = ApiClient.getClient().create(APIInterface::class.java).clearNotification(param)
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                 AppUtils.hideProgressDialog()
@@ -789,7 +789,7 @@ class NotificationsFragment : BaseFragment() {
                 showToast(message)
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 super.onFailure(call, t)
                 AppUtils.hideProgressDialog()
             }
@@ -839,7 +839,7 @@ class NotificationsFragment : BaseFragment() {
         AppUtils.showProgress(requireContext())
 
         val call = ApiClient.getClient().create(APIInterface::class.java).clearNotification(param)
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -859,7 +859,7 @@ class NotificationsFragment : BaseFragment() {
                 showToast(message)
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 super.onFailure(call, t)
                 AppUtils.hideProgressDialog()
             }
@@ -895,7 +895,7 @@ class NotificationsFragment : BaseFragment() {
         AppUtils.showProgress(requireContext())
 
         val call = ApiClient.getClient().create(APIInterface::class.java).clearNotification(param)
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -918,7 +918,7 @@ class NotificationsFragment : BaseFragment() {
                 showToast(message)
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 super.onFailure(call, t)
                 AppUtils.hideProgressDialog()
             }

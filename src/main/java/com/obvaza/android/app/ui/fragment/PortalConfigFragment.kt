@@ -558,23 +558,23 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         // On API levels below LOLLIPOP no portal is created and only a toast is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val portalConfigBean = PortalConfigBean()
-            portalConfigBean.setPortalName(portalName)
-            portalConfigBean.setPermissionFrontCamera(chkPIP.isChecked)
-            portalConfigBean.setPermissionMicroPhone(chkMicrophone.isChecked)
-            portalConfigBean.setPermissionPhoneAudio(chkPhoneAudio.isChecked)
-            portalConfigBean.setPermissionChat(chkChat.isChecked)
-            portalConfigBean.setAccessToken(AppUtils.getAccessToken(requireContext()))
-            portalConfigBean.setUserId(myUserId)
-            portalConfigBean.setSessionType(getSessionType())
-            portalConfigBean.setVariationNo(variationNo);
-            portalConfigBean.setVariationName(variationName);
-            portalConfigBean.setVideoVCall(isVideoCall)
+            portalConfigBean.portalName = portalName
+            portalConfigBean.permissionFrontCamera = chkPIP.isChecked
+            portalConfigBean.permissionMicroPhone = chkMicrophone.isChecked
+            portalConfigBean.permissionPhoneAudio = chkPhoneAudio.isChecked
+            portalConfigBean.permissionChat = chkChat.isChecked
+            portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
+            portalConfigBean.userId = myUserId
+            portalConfigBean.sessionType = getSessionType()
+            portalConfigBean.variationNo = variationNo;
+            portalConfigBean.variationName = variationName;
+            portalConfigBean.videoVCall = isVideoCall
             Logger.d(TAG, "variationNO $variationNo")
             // A private session counts as one-to-one only when the viewer list has no comma, which
             // is also true when it is empty.
             if (!viewersIds.contains(",") && getSessionType().endsWith(getString(R.string.privateSession)))
-                portalConfigBean.setOneToOneSession(true)
-            else portalConfigBean.setOneToOneSession(false)
+                portalConfigBean.oneToOneSession = true
+            else portalConfigBean.oneToOneSession = false
             if (requirePermissionForChatHead()) {
                 // The access token is left out of the logged map; keep that filter if the log line
                 // changes.
@@ -651,12 +651,12 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         if (contactBeanArrayList != null && contactBeanArrayList.size > 0) {
             for (contactBean: ContactBean in contactBeanArrayList) {
                 if (contactBean.isSelected()) {
-                    when (contactBean.getContactType()) {
+                    when (contactBean.contactType) {
                         1 -> {
-                            viewerIdsStr.append(contactBean.getUserId()).append(",")
+                            viewerIdsStr.append(contactBean.userId).append(",")
                         }
                         2 -> {
-                            viewerIdsStr.append(contactBean.getGroupMember()).append(",")
+                            viewerIdsStr.append(contactBean.groupMember).append(",")
                         }
                     }
                 }
@@ -706,8 +706,8 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
                         val streamServer = dataObject.optString("StreamServer")
                         val streamDomain = dataObject.optString("StreamDomain")
 
-                        portalConfigBean.setRtmpServer(streamServer)
-                        portalConfigBean.setRtmpDomain(streamDomain)
+                        portalConfigBean.rtmpServer = streamServer
+                        portalConfigBean.rtmpDomain = streamDomain
                         // The local entry is written before the server address is checked, so it
                         // exists even when the flow stops here.
                         insertPortalEnter(portalIdStr)
@@ -716,9 +716,9 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
                         // the portal is still recorded locally but nothing else happens.
                         if (AppUtils.isStrNotNull(serverDynamic)) {
                             AppUtils.setDynemicServer(serverDynamic)
-                            portalConfigBean.setFileName(fileName)
-                            portalConfigBean.setPortalName(fileName)
-                            portalConfigBean.setPortalId(portalIdStr)
+                            portalConfigBean.fileName = fileName
+                            portalConfigBean.portalName = fileName
+                            portalConfigBean.portalId = portalIdStr
                             AppUtils.fabricCustomLog(requireContext(), "Portal Create",
                                 "Portal Create Success", TAG, "SUCCESS", "" + myUserId.toString(),
                                     PreferenceManager.getStringPreference(requireContext(), "displayName"),
@@ -804,7 +804,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
 
     private fun getStartScreenShare(presenterName: PortalConfigBean) {
         val startScreenSharingIntent = Intent(context, BroadCasterActivity::class.java)
-        startScreenSharingIntent.putExtra("sPresenterName", presenterName.getPortalName())
+        startScreenSharingIntent.putExtra("sPresenterName", presenterName.portalName)
         startScreenSharingIntent.putExtra("portalConfigBean", presenterName)
         // CLEAR_TASK with NEW_TASK makes the broadcast screen the only activity in the task, and
         // this activity is finished right after.
@@ -931,7 +931,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
 
 
     private fun requestCameraPermission(){
-        PermissionHelper.checkPermission(activity as Context, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(activity as Context, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), 510)
 
@@ -945,7 +945,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
     }
 
     private fun audioRecordGrantPermission(){
-        PermissionHelper.checkPermission(context, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(context, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback {
             override fun onPermissionPreviouslyDenied() {
                 super.onPermissionPreviouslyDenied()
             }
@@ -962,7 +962,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
 
 
     private fun audioRecordPermission(presenterName: PortalConfigBean) {
-        PermissionHelper.checkPermission(context, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(context, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
             }

@@ -356,7 +356,7 @@ class RegisterFragment : BaseFragment() {
             }
             override fun onResponseError(message: String) {}
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable, isRequestCancel: Boolean) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
             }
             override fun isInternetConnected(isInternetConnected: Boolean) {}
         })
@@ -553,7 +553,7 @@ class RegisterFragment : BaseFragment() {
                 showToast(mActivity.resources.getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
                 AppUtils.fabricCustomLog(mActivity, "Register", "Register Failure", TAG, "FAILURE", "", "", t.message!!, AppUtils.deviceInfo())
                 showToast(mActivity.resources.getString(R.string.ADMIN_ERROR))

@@ -200,7 +200,7 @@ class SavedGalleryListFragment : BaseFragment() {
         txtMessage.visibility = View.GONE
         val consent: Call<ResponseBody> =
             ApiClient.getClient().create(APIInterface::class.java).saveGalleryGrid(params)
-        RetrofitHelper(requireContext()).callAPI(consent, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(consent, object : RetrofitHelper.StringRequestHandler() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 // Callbacks can arrive after the fragment is detached, and getResources needs an
                 // attached fragment, so the UI is touched only while isAdded is true.
@@ -323,7 +323,7 @@ class SavedGalleryListFragment : BaseFragment() {
         AppUtils.showProgress(requireContext())
         val consent: Call<ResponseBody> =
             ApiClient.getClient().create(APIInterface::class.java).galleryPostDelete(params)
-        RetrofitHelper(requireContext()).callAPI(consent, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(consent, object : RetrofitHelper.StringRequestHandler() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected) {
                     txtMessage.visibility = View.VISIBLE

@@ -244,12 +244,12 @@ class SavedPortalFragment : BaseFragment() {
             for (i in 0 until downloadedPortalModalArrayList!!.size) {
                 val item = downloadedPortalModalArrayList!![i]
                 val model = PortalVideoSliderModel()
-                model.setPortalID(item.portalId.toString())
-                model.setVideoURL(item.portalLocalUrl)
-                model.setPortalName(item.portalName)
-                model.setUserName(PreferenceManager.getStringPreference(activity!!, "displayName"))
+                model.portalID = item.portalId.toString()
+                model.videoURL = item.portalLocalUrl
+                model.portalName = item.portalName
+                model.userName = PreferenceManager.getStringPreference(activity!!, "displayName")
                 // Saved portals carry no thumbnail, so an empty value is set.
-                model.setThumbPortalVideo("")
+                model.thumbPortalVideo = ""
                 videoList.add(model)
             }
             val intent = Intent(context, VideoSliderViewActivity::class.java)

@@ -249,7 +249,7 @@ class SharedPortalFragment : BaseFragment() {
 
         RetrofitHelper(requireContext())
                 .callAPI(call,
-                        object : RetrofitHelper.StringRequestHandler {
+                        object : RetrofitHelper.StringRequestHandler() {
                             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                                 // Any successful response ends the refresh spinner and the
                                 // shimmer, whichever page it was for.
@@ -522,7 +522,7 @@ class SharedPortalFragment : BaseFragment() {
         val call = ApiClient.getClient().create(APIInterface::class.java).getRemovePortal(map)
 
         RetrofitHelper(requireContext()).callAPI(call,
-                object : RetrofitHelper.StringRequestHandler {
+                object : RetrofitHelper.StringRequestHandler() {
                     override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                         AppUtils.hideProgressDialog()
                         if (status) {

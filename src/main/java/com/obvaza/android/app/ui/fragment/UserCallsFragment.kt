@@ -35,7 +35,7 @@ import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
@@ -385,7 +385,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
     }
 
     private fun cameraPermission(userCallBean: UserCallBean) {
-        PermissionHelper.checkPermission(activity, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(activity, Manifest.permission.CAMERA, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 // Request code 510 for the camera and 504 for the microphone; they must match
                 // whatever handles the permission results.
@@ -411,7 +411,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
     }
 
     private fun audioPermissionRequire(userCallBean: UserCallBean) {
-        PermissionHelper.checkPermission(activity, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(activity, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
             }
@@ -575,7 +575,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
             }
 

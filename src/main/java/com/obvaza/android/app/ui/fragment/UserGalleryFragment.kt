@@ -211,7 +211,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
         RetrofitHelper(requireContext()).callAPI(
             loginCall,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                     shimmerGallery.visibility = View.GONE
@@ -352,7 +352,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
         var listGalleryId = ArrayList<String>()
         for (i in deleteDataList.indices) {
-            listGalleryId.add(deleteDataList[i].getGalleryId().toString())
+            listGalleryId.add(deleteDataList[i].galleryId.toString())
         }
         // This turns the id list into a comma-separated string. For example, ["5", "9", "12"]
         // prints as "[5, 9, 12]" and is sent as "5, 9, 12", with the space after each comma kept.
@@ -375,7 +375,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
         RetrofitHelper(requireContext()).callAPI(
             loginCall,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                     if (status) {

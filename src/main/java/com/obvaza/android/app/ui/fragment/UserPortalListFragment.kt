@@ -789,7 +789,7 @@ class UserPortalListFragment : BaseFragment {
         // stay untouched.
         val where: String = "user_id = $myUserId AND portal_id in  (" + portalId + " )"
         Logger.d(TAG, "deletePortalFromLocal :: $where")
-        return DatabaseHelper.getInstance(PortalApp.getContext())
+        return DatabaseHelper.getInstance(PortalApp.context)
             .deleteRecordByCustomQuery("pm_portal_list", where)
     }
 

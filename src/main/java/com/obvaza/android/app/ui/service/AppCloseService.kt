@@ -139,7 +139,7 @@ class AppCloseService : Service() {
             .acceptRejectEndGroupAudioCall(headerParam, param)
         val retrofitHelper = RetrofitHelper(this@AppCloseService)
         retrofitHelper.callAPI(call!!, object : RetrofitHelper.StringRequestHandler() {
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 super.onFailure(call, t)
                 Logger.d("error", "error")
             }
@@ -159,7 +159,7 @@ class AppCloseService : Service() {
         val call = ApiClient.getClient()!!.create(APIInterface::class.java).acceptRejectEndGroupVideoCall(param)
         val retrofitHelper = RetrofitHelper(this@AppCloseService)
         retrofitHelper.callAPI(call!!, object : RetrofitHelper.StringRequestHandler() {
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 super.onFailure(call, t)
                 Logger.d("error", "error")
             }

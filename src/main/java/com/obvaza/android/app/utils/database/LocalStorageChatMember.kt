@@ -112,7 +112,7 @@ class LocalStorageChatMember(private val context: Context) {
                 )
                 // For group rows this column holds group_id, since UNION ALL takes its column
                 // names from the first SELECT. The same holds for display_name and user_image.
-                friend_group_bean.setUserId(cursor.getInt(cursor.getColumnIndex("friend_user_id")))
+                friend_group_bean.userId = cursor.getInt(cursor.getColumnIndex("friend_user_id"))
                 friend_group_bean.setUserDisplayName(
                     cursor.getString(
                         cursor.getColumnIndex(

@@ -282,22 +282,22 @@ class XMPPLocalStorageChat(private val context: Context) {
             cursor.moveToFirst()
             do {
                 val contactBean = ChatMemberBean()
-                contactBean.setConversionId(cursor.getInt(cursor.getColumnIndex("rowid")))
+                contactBean.conversionId = cursor.getInt(cursor.getColumnIndex("rowid"))
 
-                contactBean.setContactType(cursor.getInt(cursor.getColumnIndex("member_type")))
-                contactBean.setUserId(cursor.getInt(cursor.getColumnIndex("to_id")))
-                contactBean.setGroupId(cursor.getInt(cursor.getColumnIndex("to_id")))
-                contactBean.setUserDisplayName(cursor.getString(cursor.getColumnIndex("display_name")))
-                contactBean.setEjjaberUserName(cursor.getString(cursor.getColumnIndex("xmpp_user_name")))
-                contactBean.setUserImage(cursor.getString(cursor.getColumnIndex("profile_pic")))
-                contactBean.setLastMessage(cursor.getString(cursor.getColumnIndex("last_message")))
-                contactBean.setLeft(cursor.getInt(cursor.getColumnIndex("is_left")) == 1)
-                contactBean.setFriend(cursor.getInt(cursor.getColumnIndex("is_friend")) == 1)
-                contactBean.setRequested(cursor.getInt(cursor.getColumnIndex("is_requested")))
-                contactBean.setBlocked(cursor.getInt(cursor.getColumnIndex("is_block")) == 1)
-                contactBean.setTime(cursor.getString(cursor.getColumnIndex("created")))
-                contactBean.setFriend(true)
-                contactBean.setUnreadCounter(0)
+                contactBean.contactType = cursor.getInt(cursor.getColumnIndex("member_type"))
+                contactBean.userId = cursor.getInt(cursor.getColumnIndex("to_id"))
+                contactBean.groupId = cursor.getInt(cursor.getColumnIndex("to_id"))
+                contactBean.userDisplayName = cursor.getString(cursor.getColumnIndex("display_name"))
+                contactBean.ejjaberUserName = cursor.getString(cursor.getColumnIndex("xmpp_user_name"))
+                contactBean.userImage = cursor.getString(cursor.getColumnIndex("profile_pic"))
+                contactBean.lastMessage = cursor.getString(cursor.getColumnIndex("last_message"))
+                contactBean.left = cursor.getInt(cursor.getColumnIndex("is_left")) == 1
+                contactBean.friend = cursor.getInt(cursor.getColumnIndex("is_friend")) == 1
+                contactBean.requested = cursor.getInt(cursor.getColumnIndex("is_requested"))
+                contactBean.blocked = cursor.getInt(cursor.getColumnIndex("is_block")) == 1
+                contactBean.time = cursor.getString(cursor.getColumnIndex("created"))
+                contactBean.friend = true
+                contactBean.unreadCounter = 0
 
                 if (AppUtils.isStrNotNull(contactBean.ejjaberUserName)) {
                     archiveChatList.add(contactBean)
@@ -338,9 +338,9 @@ class XMPPLocalStorageChat(private val context: Context) {
             cursor.moveToFirst()
             do {
                 val contactBean = ChatMemberBean()
-                contactBean.setConversionId(cursor.getInt(cursor.getColumnIndex("rowid")))
+                contactBean.conversionId = cursor.getInt(cursor.getColumnIndex("rowid"))
 
-                contactBean.setContactType(cursor.getInt(cursor.getColumnIndex("member_type")))
+                contactBean.contactType = cursor.getInt(cursor.getColumnIndex("member_type"))
                 contactBean.userId = cursor.getInt(cursor.getColumnIndex("to_id"))
                 contactBean.groupId = cursor.getInt(cursor.getColumnIndex("to_id"))
                 contactBean.userDisplayName =
@@ -398,9 +398,9 @@ class XMPPLocalStorageChat(private val context: Context) {
             cursor.moveToFirst()
             do {
                 val contactBean = ChatMemberBean()
-                contactBean.setConversionId(cursor.getInt(cursor.getColumnIndex("rowid")))
+                contactBean.conversionId = cursor.getInt(cursor.getColumnIndex("rowid"))
 
-                contactBean.setContactType(cursor.getInt(cursor.getColumnIndex("member_type")))
+                contactBean.contactType = cursor.getInt(cursor.getColumnIndex("member_type"))
                 contactBean.userId = cursor.getInt(cursor.getColumnIndex("to_id"))
                 contactBean.groupId = cursor.getInt(cursor.getColumnIndex("to_id"))
                 contactBean.userDisplayName =

@@ -441,7 +441,7 @@ class EditProfileActivity : ParentActivity() {
         val map =LinkedHashMap<String,String>()
         map["Email"] = email
         val call = ApiClient.getClient().create(APIInterface::class.java).resendEmail(map)
-        RetrofitHelper(this).callAPI(call,object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call,object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     AppUtils.hideProgressDialog()
                     showToast(message)
@@ -732,7 +732,7 @@ class EditProfileActivity : ParentActivity() {
         Logger.e(TAG, "user update hash map:: ${hashMap.keys}")
 
         val call = ApiClient.getClient().create(APIInterface::class.java).updateUserInfo(hashMap)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 // The server message is shown whatever the status.
                 showToast(message)
@@ -810,7 +810,7 @@ class EditProfileActivity : ParentActivity() {
         Logger.e(TAG, "hashmap ::: ${hashMap.keys}")
         AppUtils.showProgress(this)
         val call = ApiClient.getClient().create(APIInterface::class.java).removePhoto(hashMap)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -881,7 +881,7 @@ class EditProfileActivity : ParentActivity() {
 
         AppUtils.showProgress(this)
         val call = ApiClient.getClient().create(APIInterface::class.java).uploadCoverProfileImage(hashMap, multipart)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 try {
                     AppUtils.hideProgressDialog()
@@ -954,7 +954,7 @@ class EditProfileActivity : ParentActivity() {
         stateProgress!!.visibility=View.VISIBLE
 
         val call = ApiClient.getClient().create(APIInterface::class.java).stateList(map)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 // The spinner is hidden on every outcome, including a response that fails the
                 // status check.
@@ -1013,7 +1013,7 @@ class EditProfileActivity : ParentActivity() {
         cityProgress!!.visibility=View.VISIBLE
 
         val call = ApiClient.getClient().create(APIInterface::class.java).cityList(map)
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 cityProgress!!.visibility = View.GONE
                 if (status) {
@@ -1081,7 +1081,7 @@ class EditProfileActivity : ParentActivity() {
         ErrorHandler.errorLog(this, "getCountryList()",
             this.javaClass.simpleName, "getCountryList_method  start")
         val call = ApiClient.getClient().create(APIInterface::class.java).countryList()
-        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if (status) {
                     PreferenceManager.setStringPreference(this@EditProfileActivity, "CountryData", fullResponse)

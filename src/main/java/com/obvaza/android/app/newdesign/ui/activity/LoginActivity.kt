@@ -56,7 +56,7 @@ import com.obvaza.android.app.utils.database.LocalStorageGroup
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.voice_call.BroadCasterActivity
 
 import java.io.File
@@ -558,7 +558,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
         // newToken stays empty until getFCM's listener fires. A login sent before then carries an
         // empty GCMToken.
         hashMap["GCMToken"] = newToken
-        hashMap["device_info"] = AppUtils.getDeviceInformation()
+        hashMap["device_info"] = AppUtils.deviceInformation
         hashMap["TimeZone"] = timeZone
         // Only the keys are logged, so the password and token values stay out of the log.
         Logger.e(TAG, "login hashMap ${hashMap.keys}")

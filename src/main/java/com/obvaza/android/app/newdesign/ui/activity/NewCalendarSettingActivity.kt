@@ -387,7 +387,7 @@ class NewCalendarSettingActivity : ParentActivity() {
         Logger.d("createMutipleEvents", "" + urlParams.toString())
 
         EventDetailApi.createMutipleEventsFromGoogle(this, urlParams,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
                     AppUtils.hideProgressDialog()

@@ -1139,7 +1139,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
             createevent = apiService.createEditEvent(params)
         }
 
-        val handler = object : RetrofitHelper.StringRequestHandler {
+        val handler = object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(
                 fullResponse: String, status: Boolean, message: String
             ) {

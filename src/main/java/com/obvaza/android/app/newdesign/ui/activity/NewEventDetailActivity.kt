@@ -51,7 +51,7 @@ import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.DividerItemDecorator
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import okhttp3.ResponseBody
 
@@ -262,7 +262,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
     }
 
     private fun acceptRejectEventAPI(hashMap: Map<String, String>?) {
-        EventAcceptRejectAPI.acceptRejectEventRequestAPI(this, hashMap, object : StringRequestHandler {
+        EventAcceptRejectAPI.acceptRejectEventRequestAPI(this, hashMap, object : StringRequestHandler() {
             // The detail is reloaded only when the server reports success. The progress dialog is
             // hidden in either case.
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {

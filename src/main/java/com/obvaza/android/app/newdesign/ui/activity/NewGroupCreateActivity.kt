@@ -249,13 +249,13 @@ class NewGroupCreateActivity : ParentActivity() {
         if (file is File) {
             val requestFile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
             body = MultipartBody.Part.createFormData(
-                "Image", "image_" + AppUtils.getRandomColor() + ".jpg",
+                "Image", "image_" + AppUtils.randomColor + ".jpg",
                 requestFile
             )
         } else if (file is ByteArray) {
             val requestFile = file.toRequestBody("image/jpeg".toMediaTypeOrNull())
             body = MultipartBody.Part.createFormData(
-                "Image", "image_" + AppUtils.getRandomColor() + ".jpg",
+                "Image", "image_" + AppUtils.randomColor + ".jpg",
                 requestFile
             )
         }
@@ -400,7 +400,7 @@ class NewGroupCreateActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
             }
 
@@ -519,7 +519,7 @@ class NewGroupCreateActivity : ParentActivity() {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }
@@ -566,7 +566,7 @@ class NewGroupCreateActivity : ParentActivity() {
                     // so the room is configured by the time members are invited.
                     MyXMPP.setPersistence(multiUserChat)
                     XMPPHelper.subscribeMUCRoom(
-                        PortalApp.getContext() as Context,
+                        PortalApp.context as Context,
                         groupName
                     )
                     // Invitations go to the contacts in the current list. Each one is looked up

@@ -385,7 +385,7 @@ class NewHomeSearchActivity : ParentActivity() {
 
         val mHelper =
             RetrofitHelper(this)
-        mHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        mHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 try {
 
@@ -406,7 +406,7 @@ class NewHomeSearchActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 showToast(resources.getString(R.string.ADMIN_ERROR))
                 AppUtils.hideProgressDialog()
             }

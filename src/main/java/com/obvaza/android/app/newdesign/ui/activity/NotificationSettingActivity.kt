@@ -99,7 +99,7 @@ class NotificationSettingActivity : ParentActivity() {
 
         val call = ApiClient.getClient().create(APIInterface::class.java).notificationSetting(authHeaderMap, hashMap)
         val retrofitHelper = RetrofitHelper(context)
-        retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if(status){
                     PreferenceManager.setIntPreference(this@NotificationSettingActivity,"NotificationSettingType",index)

@@ -349,7 +349,7 @@ class PrivacyActivity : ParentActivity() {
                 override fun onResponseError(message: String) {
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable, isRequestCancel: Boolean) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
                 }
 
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {

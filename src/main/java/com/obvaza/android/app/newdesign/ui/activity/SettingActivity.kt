@@ -22,7 +22,7 @@ import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import okhttp3.ResponseBody
 

@@ -137,7 +137,7 @@ class UserAccountActivity : ParentActivity() {
         val apiInterface = apiClient.create(APIInterface::class.java)
         val apiCall = apiInterface.activeDeactiveUser(hashMap)
         val retrofitHelper = RetrofitHelper(this@UserAccountActivity)
-        retrofitHelper.callAPI(apiCall, object : RetrofitHelper.StringRequestHandler {
+        retrofitHelper.callAPI(apiCall, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponsSe: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
 

@@ -50,7 +50,7 @@ import com.obvaza.android.app.ui.activity.PhotoZoomActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
 import com.obvaza.android.app.ui.activity.SoldUnsoldlistActivity
 import com.obvaza.android.app.ui.activity.ViewAllFollowersActivity
-import com.obvaza.android.app.ui.fragment.GalleryListFragment
+import com.obvaza.android.app.newdesign.ui.fragment.UserGalleryListFragment
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
@@ -63,7 +63,7 @@ import com.obvaza.android.app.utils.database.LocalStorage
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.ColorGenerator
 import com.obvaza.android.app.utils.widget.TextDrawable
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton
@@ -660,7 +660,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         adapter = TabAdapter(supportFragmentManager)
         if (!isFriendProfile) {
 
-            adapter.addFragment(GalleryListFragment(friendId))
+            adapter.addFragment(UserGalleryListFragment(friendId))
             adapter.addFragment(NewUserPortalList())
 
             adapter.addFragment(
@@ -680,7 +680,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             adapter.addFragment(SeasonCategoryListFragment(false))
 
         } else {
-            adapter.addFragment(GalleryListFragment(friendId))
+            adapter.addFragment(UserGalleryListFragment(friendId))
 
             adapter.addFragment(
                 NewAlbumListFragment.newInstance(
@@ -1396,7 +1396,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                         isBlocked = true
 
                         AppUtils.blockAndUnblockUserUpdate(this@UserProfileActivity, 1, Integer.parseInt(friendId))
-                        val currentActivity = PortalApp.getInstance().currentActivity
+                        val currentActivity = PortalApp.instance.currentActivity
                         if (currentActivity != null) {
                             currentActivity.onBlockByReceiverUpdate(Integer.parseInt(friendId), true)
                         }
@@ -1404,7 +1404,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     } else {
                         showToast("$displayName has been unblocked")
                         AppUtils.blockAndUnblockUserUpdate(this@UserProfileActivity, 0, Integer.parseInt(friendId))
-                        val currentActivity = PortalApp.getInstance().currentActivity
+                        val currentActivity = PortalApp.instance.currentActivity
                         if (currentActivity != null) {
                             currentActivity.onBlockByReceiverUpdate(Integer.parseInt(friendId), false)
                         }
@@ -1828,7 +1828,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 " AND user_id = " + PreferenceManager.getIntPreference(this, "userID")
 
         Logger.d(TAG, "deleteFriendFromLocal :: $whereClause")
-        return DatabaseHelper.getInstance(PortalApp.getContext()).deleteRecordByCustomQuery("pm_friend", whereClause)
+        return DatabaseHelper.getInstance(PortalApp.context).deleteRecordByCustomQuery("pm_friend", whereClause)
     }
 
     /**

@@ -49,7 +49,7 @@ class HomeSearchItemAdapter(private val context: Context, private val searchArra
     // Replace the contents of a view (invoked by the layout manager)
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
          val searchBean = searchArrayList.get(position)
-        holder.txtSearch.text = searchBean.getName()
+        holder.txtSearch.text = searchBean.name
         // Both branches set colors, because recycled holders would otherwise keep the last row's
         // highlight.
         if (searchBean.isPrivate) {
@@ -74,7 +74,7 @@ class HomeSearchItemAdapter(private val context: Context, private val searchArra
             // Only an index of -1 skips the reset; lastPosition is set only from real bound
             // positions, so a shrunken list can make this index out of range.
             if (lastPosition != -1) {
-                searchArrayList.get(lastPosition).setPrivate(false)
+                searchArrayList.get(lastPosition).private = false
             }
             notifyItemChanged(lastPosition)
             if (searchCallback != null) {

@@ -53,7 +53,7 @@ class InviteeListAdapter(private val context: Context, private var inviteeList: 
                 holder.imgStatus.setColorFilter(context.resources.getColor(R.color.white))
             }
             AppUtils.loadUserImageCircleWithName(context, holder.imageUser,
-                    contactBean.getUserImage(), contactBean.displayName, contactBean.getUserId(),
+                    contactBean.userImage, contactBean.displayName, contactBean.userId,
                     R.drawable.default_user, R.drawable.default_user)
         }
     }

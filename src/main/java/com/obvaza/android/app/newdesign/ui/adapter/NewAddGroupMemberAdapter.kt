@@ -48,10 +48,10 @@ class NewAddGroupMemberAdapter(private val activity: Activity,private val groupA
         if (holder is ItemViewHolder) {
             val contactBean = contactBeanArrayList[position]
             if (contactBean != null) {
-                holder.txtName.text = "" + contactBean.getUserDisplayName()
+                holder.txtName.text = "" + contactBean.userDisplayName
                 AppUtils.loadUserImageCircleWithName(activity, holder.imgProfile,
-                        contactBean.getUserImage(), contactBean.getUserDisplayName(),
-                        contactBean.getUserId(), R.drawable.default_user, R.drawable.default_user)
+                        contactBean.userImage, contactBean.userDisplayName,
+                        contactBean.userId, R.drawable.default_user, R.drawable.default_user)
                 holder.ivRemoveMember.setOnClickListener { view ->
                     if (groupAdapterCallBacks != null) {
                         AppUtils.preventTwoClick(view)

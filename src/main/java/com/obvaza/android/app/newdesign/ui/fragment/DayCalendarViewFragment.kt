@@ -557,7 +557,7 @@ class DayCalendarViewFragment :
         val call = eventsApi.eventDotMonthList(hashMap)
         val responseHandler =
             RetrofitHelper(requireContext())
-        responseHandler.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        responseHandler.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
 
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progressEvent!!.visibility = View.INVISIBLE

@@ -35,7 +35,7 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.NestedScrollingView
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.text.DateFormat
@@ -217,7 +217,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                 if (isLoadMore) {
                     val layoutManager =
                         recyclerView.layoutManager as StickyHeaderGridLayoutManager?
-                    if (stickyEventAdapter.getLastPosition() == nodes.size - 1) {
+                    if (stickyEventAdapter.lastPosition == nodes.size - 1) {
                         pageNo++
                         Logger.d(
                             "lastItemVisible Page",
@@ -846,7 +846,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
 
 
         EventAcceptRejectAPI.acceptRejectEventRequestAPI(requireContext(), params, object :
-            StringRequestHandler {
+            StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
@@ -881,7 +881,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
         EditReminderApi.editReminderEventist(
             requireContext(),
             params,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     AppUtils.hideProgressDialog()
                     showToast("" + message)
@@ -950,7 +950,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
         EventDetailApi.deleteEventItem(
             requireContext(),
             params,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     // The progress dialog is hidden on every path, including when handling the
                     // success result throws.

@@ -314,7 +314,7 @@ class NewAlbumListFragment : BaseFragment {
         val callAlbums: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java)
             .albumList(postData)
 
-        RetrofitHelper(requireContext()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(responseCode: Int, responseBody: String?) {
                 shimmerRecyclerView.visibility = View.GONE
                 val base = Gson().fromJson(responseBody, ApiResponse::class.java)
@@ -409,7 +409,7 @@ class NewAlbumListFragment : BaseFragment {
 
         AppUtils.showProgress(requireContext())
         val callAlbums: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).deleteAlbum(map)
-        RetrofitHelper(requireActivity()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireActivity()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(responseCode: Int, responseBody: String?) {
                 AppUtils.hideProgress()
 

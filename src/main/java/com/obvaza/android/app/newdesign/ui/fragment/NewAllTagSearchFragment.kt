@@ -500,9 +500,9 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                 for (i in 0 until albumListArray.length()) {
                                     val getJsonObject = albumListArray.getJSONObject(i)
                                     val albumBean = AlbumListModel()
-                                    albumBean.setAlbumId(getJsonObject.getInt("albumId").toString() + "")
-                                    albumBean.setAlbumName(getJsonObject.getString("albumName"))
-                                    albumBean.setCoverImage(getJsonObject.getString("coverImage"))
+                                    albumBean.albumId = getJsonObject.getInt("albumId").toString() + ""
+                                    albumBean.albumName = getJsonObject.getString("albumName")
+                                    albumBean.coverImage = getJsonObject.getString("coverImage")
                                     albumArray!!.add(albumBean)
                                 }
                             }
@@ -524,7 +524,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                     memberBean.unreadCounter = getJsonObject.optInt("unreadCount")
                                     memberBean.lastMessage = getJsonObject.optString("lastChatMessage")
                                     memberBean.time = getJsonObject.optString("updatedChatTime")
-                                    memberBean.setLeft(false)
+                                    memberBean.left = false
                                     memberBean.isFriend = getJsonObject.optBoolean("isFriend")
                                     memberBean.isBlocked = getJsonObject.optBoolean("isBlocked")
                                     memberBean.isRequested = getJsonObject.optInt("isRequested")
@@ -541,12 +541,12 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             galleryListBean = gsonGalleryData.fromJson(galleryArray, SearchGalleryList::class.java)
 
                             if (galleryListBean != null) {
-                                if (galleryListBean.getGalleryList()?.size!! > 0) {
+                                if (galleryListBean.galleryList?.size!! > 0) {
                                     // Unlike the other sections, the gallery list is always
                                     // cleared, not only on page 1. Each response therefore
                                     // replaces its contents instead of appending to them.
                                     allGalleryList!!.clear()
-                                    allGalleryList!!.addAll(galleryListBean.getGalleryList()!!)
+                                    allGalleryList!!.addAll(galleryListBean.galleryList!!)
                                     searchGalleryAdapter.notifyDataSetChanged()
                                 } else {
                                     viewGallery.visibility = View.GONE
@@ -629,15 +629,15 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                 for (i in 0 until channelList.length()) {
                                     val getJsonObject = channelList.getJSONObject(i)
                                     val channelBean = SeasonCategoryBean()
-                                    channelBean.setUserId("" + getJsonObject.optInt("userId"))
-                                    channelBean.setCategoryName(getJsonObject.optString("categoryName"))
-                                    channelBean.setCategoryId("" + getJsonObject.optInt("categoryId"))
-                                    channelBean.setCategoryDescription(getJsonObject.optString("description"))
-                                    channelBean.setCoverImage(getJsonObject.optString("coverImage"))
-                                    channelBean.setCategoryMode(getJsonObject.optString("categoryMode"))
-                                    channelBean.setSubMode(getJsonObject.optString("categorySubMode"))
-                                    channelBean.setSeasonCount(getJsonObject.optString("seasonCount"))
-                                    channelBean.setColorCode(getJsonObject.optString("colorCode"))
+                                    channelBean.userId = "" + getJsonObject.optInt("userId")
+                                    channelBean.categoryName = getJsonObject.optString("categoryName")
+                                    channelBean.categoryId = "" + getJsonObject.optInt("categoryId")
+                                    channelBean.categoryDescription = getJsonObject.optString("description")
+                                    channelBean.coverImage = getJsonObject.optString("coverImage")
+                                    channelBean.categoryMode = getJsonObject.optString("categoryMode")
+                                    channelBean.subMode = getJsonObject.optString("categorySubMode")
+                                    channelBean.seasonCount = getJsonObject.optString("seasonCount")
+                                    channelBean.colorCode = getJsonObject.optString("colorCode")
                                     getCategoryList!!.add(channelBean)
                                 }
                             }
@@ -661,7 +661,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                     searchTagArrayList!!.clear()
                                 }
                                 if (tagList != null) {
-                                    searchTagArrayList!!.addAll(tagList.getTagList()!!)
+                                    searchTagArrayList!!.addAll(tagList.tagList!!)
                                     searchTagsAdapter.notifyDataSetChanged()
                                 }
                             }
@@ -669,7 +669,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             // "No results" shows only when all eight sections came back empty.
                             // Gallery counts by its parsed list size, while calendar and tags
                             // count by the server's totalCount rather than by the list length.
-                            if (userListArray.length() <= 0 && (albumListArray.length() <= 0) && (chatList.length() <= 0) && (galleryListBean.getGalleryList()?.size!! <= 0) && (todaysCount == 0) && (shopList.length() <= 0) && (channelList.length() <= 0) && (tagCount == 0)) {
+                            if (userListArray.length() <= 0 && (albumListArray.length() <= 0) && (chatList.length() <= 0) && (galleryListBean.galleryList?.size!! <= 0) && (todaysCount == 0) && (shopList.length() <= 0) && (channelList.length() <= 0) && (tagCount == 0)) {
                                 txtMessage.visibility = View.VISIBLE
                                 txtMessage.text = resources.getString(R.string.txtNoResultFound)
                                 layCollapse.visibility = View.GONE
@@ -785,8 +785,8 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
 
     var galleryCallback = object : SearchAllGallerySuggestionAdapter.GalleryCallback {
         override fun onClick(position: Int) {
-            val strGalleryPostId: String = allGalleryList!![position].getGalleryId().toString()
-            val strGalleryPostUserid: String = allGalleryList!![position].getUserId().toString()
+            val strGalleryPostId: String = allGalleryList!![position].galleryId.toString()
+            val strGalleryPostUserid: String = allGalleryList!![position].userId.toString()
             val intent = Intent(activity, SingleGalleryDetailActivity::class.java)
             intent.putExtra("GalleryId", strGalleryPostId)
             intent.putExtra("UserId", strGalleryPostUserid)
@@ -801,12 +801,12 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
             // The shop counts as a friend's when its owner differs from the stored "userID". A
             // friend's shop opens in "soldUnsold" mode, and the user's own shop opens in "edit"
             // mode.
-            val isShopFriend: Boolean = arrayCategoryList!![position].getUserId() != PreferenceManager.getIntPreference(requireContext(), "userID")
+            val isShopFriend: Boolean = arrayCategoryList!![position].userId != PreferenceManager.getIntPreference(requireContext(), "userID")
             val categoryItemsActIntent = Intent(activity, CategoryItemsActivity::class.java)
-            categoryItemsActIntent.putExtra("CategoryId", "" + arrayCategoryList!![position].getShopId().toString())
+            categoryItemsActIntent.putExtra("CategoryId", "" + arrayCategoryList!![position].shopId.toString())
             categoryItemsActIntent.putExtra("categoryType", 2)
-            categoryItemsActIntent.putExtra("CategoryName", arrayCategoryList!![position].getCategoryName())
-            categoryItemsActIntent.putExtra("CategoryDescription", arrayCategoryList!![position].getDescription())
+            categoryItemsActIntent.putExtra("CategoryName", arrayCategoryList!![position].categoryName)
+            categoryItemsActIntent.putExtra("CategoryDescription", arrayCategoryList!![position].description)
             // The whole shop list is passed along with the tapped item's id.
             categoryItemsActIntent.putExtra("categoryArray", arrayCategoryList as Serializable?)
             categoryItemsActIntent.putExtra("CategoryMode", if (isShopFriend) "soldUnsold" else "edit")
@@ -818,12 +818,12 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
     var channelCallback = object : SearchAllChannelSuggestionAdapter.ChannelCallback {
         override fun onClick(position: Int) {
             val seasonListScreen = Intent(context, SeasonListActivity::class.java)
-            seasonListScreen.putExtra("categoryId", getCategoryList!![position].getCategoryId())
+            seasonListScreen.putExtra("categoryId", getCategoryList!![position].categoryId)
             seasonListScreen.putExtra("categoryDetails", getCategoryList as Serializable?)
-            seasonListScreen.putExtra("sessionType", getCategoryList!![position].getCategoryMode())
-            seasonListScreen.putExtra("categoryName", getCategoryList!![position].getCategoryName())
-            seasonListScreen.putExtra("category Mode", getCategoryList!![position].getCategoryMode())
-            seasonListScreen.putExtra("category cover", getCategoryList!![position].getCoverImage())
+            seasonListScreen.putExtra("sessionType", getCategoryList!![position].categoryMode)
+            seasonListScreen.putExtra("categoryName", getCategoryList!![position].categoryName)
+            seasonListScreen.putExtra("category Mode", getCategoryList!![position].categoryMode)
+            seasonListScreen.putExtra("category cover", getCategoryList!![position].coverImage)
             seasonListScreen.putExtra(Constant.FROMVIEW, "ChannelHome")
             startActivityForResult(seasonListScreen, 115)
         }
@@ -834,9 +834,9 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
             // A tap that arrives while the list is empty is ignored, so the indexing below cannot
             // run out of range.
             if (searchTagArrayList!!.size == 0) return
-            val tagType: Int = searchTagArrayList!![position].getType()
-            val strGalleryPostId: String = searchTagArrayList!![position].getGalleryId().toString()
-            val strGalleryPostUserid: String = searchTagArrayList!![position].getUserId().toString()
+            val tagType: Int = searchTagArrayList!![position].type
+            val strGalleryPostId: String = searchTagArrayList!![position].galleryId.toString()
+            val strGalleryPostUserid: String = searchTagArrayList!![position].userId.toString()
             // Type 2 is a gallery post, anything else is a portal video
             if (tagType == 2) {
                 val intent = Intent(activity, SingleGalleryDetailActivity::class.java)
@@ -850,19 +850,19 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                 // The slider list holds only type 1 items whose live stream is not continuing. The
                 // tapped item's portalId is sent separately, to pick the starting video.
                 for (x in 0 until searchTagArrayList!!.size) {
-                    if (!(searchTagArrayList!![x].isStreamingCountinueForLive) && searchTagArrayList!![x].getType() == 1) {
+                    if (!(searchTagArrayList!![x].isStreamingCountinueForLive) && searchTagArrayList!![x].type == 1) {
                         val model = PortalVideoSliderModel()
                         val getBean: SearchTagBean = searchTagArrayList!![x]
-                        model.portalID = getBean.getPortalId().toString()
-                        model.videoURL = getBean.getVideoURL()
-                        model.portalName = getBean.getPortalName()
-                        model.thumbPortalVideo = getBean.getThumbPortalVideo()
+                        model.portalID = getBean.portalId.toString()
+                        model.videoURL = getBean.videoURL
+                        model.portalName = getBean.portalName
+                        model.thumbPortalVideo = getBean.thumbPortalVideo
                         model.portalSessionType = "Public"
-                        model.userName = getBean.getUserName()
+                        model.userName = getBean.userName
                         liveList.add(model)
                     }
                 }
-                val portalId: String = searchTagArrayList!![position].getPortalId().toString()
+                val portalId: String = searchTagArrayList!![position].portalId.toString()
                 val intent = Intent(context, VideoSliderViewActivity::class.java)
                 intent.putExtra("portalId", portalId)
                 intent.putExtra("livePortalList", liveList)

@@ -37,6 +37,7 @@ import com.obvaza.android.app.modal.SeasonCategoryModel
 import com.obvaza.android.app.modal.ShopCategoryListBean
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeSearchActivity
+import com.obvaza.android.app.newdesign.ui.activity.SingleShopItemDetailActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.newdesign.ui.adapter.PublicChannelListAdapter
 import com.obvaza.android.app.newdesign.ui.adapter.PublicShopListAdapter
@@ -44,6 +45,7 @@ import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetHideView
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
 import com.obvaza.android.app.ui.activity.NewChannelActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
+import com.obvaza.android.app.ui.activity.SeasonDetailViewActivity
 import com.obvaza.android.app.ui.activity.ShopActivity
 import com.obvaza.android.app.ui.activity.ViewAllSubscriptionActivity
 import com.obvaza.android.app.ui.adapter.FriendSuggestionAdapter
@@ -52,6 +54,7 @@ import com.obvaza.android.app.ui.adapter.MyAllLivePublicAdapter
 import com.obvaza.android.app.ui.fragment.BaseFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
+import com.obvaza.android.app.utils.Constants
 import com.obvaza.android.app.utils.EndlessRecyclerOnScrollListener
 import com.obvaza.android.app.utils.EndlessStaggeredViewScrollListener
 import com.obvaza.android.app.utils.Logger
@@ -60,7 +63,7 @@ import com.obvaza.android.app.utils.margin.EqualSpacingItemDecoration
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.voice_call.ViewerActivityRTMP
 
 import okhttp3.ResponseBody
@@ -173,13 +176,13 @@ class NewHomeFragment : BaseFragment {
     object : PublicChannelListAdapter.ChannelCallback {
       override fun clickCallback(id: Int?) {
         startActivityForResult(Intent(
-          activity, SeasonDetailActivity::class.java
+          activity, SeasonDetailViewActivity::class.java
         ).putExtra(Constant.KEY_INPUT_SITE_ID, id), Constant.REQUEST_OPEN_PORTAL)
       }
     }
   var shopCallback: PublicShopListAdapter.ShopCallback = object : PublicShopListAdapter.ShopCallback {
     override fun shopItemCallback(shopInfo: ShopCategoryListBean?) {
-      startActivityForResult(Intent(activity,shopDetailsActivity::class.java).putExtra("shopInfo",shopInfo),
+      startActivityForResult(Intent(activity,SingleShopItemDetailActivity::class.java).putExtra("shopInfo",shopInfo),
           Constant.REQUEST_OPEN_PORTAL)
     }
 
@@ -209,7 +212,7 @@ class NewHomeFragment : BaseFragment {
       override fun viewMoreBtnCallback(view: View, position: Int, isExpandView: Boolean) {
         PopupUtils.showListPopupWindowUnPinMenuOption(
           activity, view,
-          utils.Constants.isBlob("B", 0), isExpandView, object :
+          Constants.isBlob("B", 0), isExpandView, object :
             PopupUtils.PopupPortalUnpinOption {
             override fun onPortalUnPinOptionCallback(popup: PopupWindow?, sType: String?) {
               popup?.dismiss()
@@ -801,7 +804,7 @@ class NewHomeFragment : BaseFragment {
       }
 
       override fun onFailure(
-        call: Call<ResponseBody?>,
+        call: Call<ResponseBody>,
         t: Throwable,
         isRequestCancel: Boolean
       ) {
@@ -911,7 +914,7 @@ class NewHomeFragment : BaseFragment {
           }
 
           override fun onFailure(
-            call: Call<ResponseBody?>,
+            call: Call<ResponseBody>,
             t: Throwable
           ) {
             if (!isAdded || context == null) {
@@ -1117,7 +1120,7 @@ class NewHomeFragment : BaseFragment {
       }
 
       override fun onFailure(
-        call: Call<ResponseBody?>,
+        call: Call<ResponseBody>,
         t: Throwable,
         isRequestCancel: Boolean
       ) {
@@ -1224,7 +1227,7 @@ class NewHomeFragment : BaseFragment {
       }
 
       override fun onFailure(
-        call: Call<ResponseBody?>,
+        call: Call<ResponseBody>,
         t: Throwable,
         isRequestCancel: Boolean
       ) {
@@ -1303,7 +1306,7 @@ class NewHomeFragment : BaseFragment {
       }
 
       override fun onFailure(
-        call: Call<ResponseBody?>,
+        call: Call<ResponseBody>,
         t: Throwable
       ) {
         AppUtils.hideProgressDialog()
@@ -1375,7 +1378,7 @@ class NewHomeFragment : BaseFragment {
         showToast(resources.getString(R.string.ADMIN_ERROR))
       }
 
-      override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+      override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         super.onFailure(call, t)
         AppUtils.hideProgressDialog()
       }
@@ -1438,7 +1441,7 @@ class NewHomeFragment : BaseFragment {
         showToast(resources.getString(R.string.ADMIN_ERROR))
       }
 
-      override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+      override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         AppUtils.hideProgressDialog()
         showToast(resources.getString(R.string.ADMIN_ERROR))
       }

@@ -24,7 +24,7 @@ import com.obvaza.android.app.modal.ErrorBean
 import com.obvaza.android.app.modal.ShopCategoryListBean
 import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
-import com.obvaza.android.app.ui.activity.ShopCategoryItemActivity
+import com.obvaza.android.app.ui.activity.CategoryItemsActivity
 import com.obvaza.android.app.ui.activity.SoldUnsoldlistActivity
 import com.obvaza.android.app.ui.adapter.MyAllCategoryAdapter
 import com.obvaza.android.app.ui.adapter.PublicShopCategoryAdapter
@@ -113,8 +113,8 @@ class NewShopCategoryFragment : BaseFragment {
                 requireActivity().startActivity(
                     Intent(
                         requireActivity(),
-                        ShopCategoryItemActivity::class.java
-                    ).putExtra("categoryid", categoryId!!.toInt())
+                        CategoryItemsActivity::class.java
+                    ).putExtra("CategoryId", categoryId).putExtra("CategoryMode", "soldUnsold").putExtra("IsFriendAlbum", true)
                 )
             }
 
@@ -128,8 +128,8 @@ class NewShopCategoryFragment : BaseFragment {
                 requireActivity().startActivity(
                     Intent(
                         requireActivity(),
-                        ShopCategoryItemActivity::class.java
-                    ).putExtra("categoryid", categoryId!!.toInt())
+                        CategoryItemsActivity::class.java
+                    ).putExtra("CategoryId", categoryId).putExtra("CategoryMode", if (isFriendAlbum) "soldUnsold" else "edit").putExtra("IsFriendAlbum", isFriendAlbum)
                 )
             }
 
@@ -356,7 +356,7 @@ class NewShopCategoryFragment : BaseFragment {
                 } else {
                     myAllCategoryAdapter!!.unselectall()
                 }
-                obj.setSelected(this.isSelectAllContact)
+                obj.selected = this.isSelectAllContact
                 arrayCategoryList!![i] = obj
                 i++
             }
@@ -520,7 +520,7 @@ class NewShopCategoryFragment : BaseFragment {
 
         RetrofitHelper(requireContext()).callAPI(
             call,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
 
                 override fun onSuccess(dataList: String?, message: String) {
                     AppUtils.hideProgress()
@@ -650,14 +650,14 @@ class NewShopCategoryFragment : BaseFragment {
         // numbers; an empty ids string gives "in ( )".
         val query = "user_id = $friendId AND category_id in  ($ids )"
         Logger.d(TAG, "deleteCategoryFromLocal :: $query")
-        DatabaseHelper.getInstance(PortalApp.getContext())
+        DatabaseHelper.getInstance(PortalApp.context)
             .deleteRecordByCustomQuery("pm_shop_category_list", query)
     }
 
     private fun deleteMediaFromDatabase(ids: String) {
         val query = "user_id = $friendId AND category_id in  ($ids )"
         Logger.d(TAG, "deleteCategoryItemFromLocal :: $query")
-        DatabaseHelper.getInstance(PortalApp.getContext())
+        DatabaseHelper.getInstance(PortalApp.context)
             .deleteRecordByCustomQuery("pm_shop_category_item_list", query)
     }
 

@@ -175,7 +175,7 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
             ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(param)
         RetrofitHelper(requireContext()).callAPI(
             invocationPost,
-            object : RetrofitHelper.StringRequestHandler {
+            object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(
                     fullResponse: String,
                     status: Boolean,

@@ -283,17 +283,17 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                             val isFriend = jsonContactObject.optBoolean("isFriend")
                             val isBlocked = jsonContactObject.optBoolean("isBlocked")
                             val isRequested = jsonContactObject.optInt("isRequested")
-                            contactBean.setContactType(1)
-                            contactBean.setUserId(userID)
-                            contactBean.setUserDisplayName(memberName)
-                            contactBean.setUserImage(apiProfileImage)
-                            contactBean.setUnreadCounter(unreadCount)
-                            contactBean.setLastMessage(AppUtils.properString(lastChatMessage))
-                            contactBean.setTime(updatedChatTime)
-                            contactBean.setLeft(false)
-                            contactBean.setFriend(isFriend)
-                            contactBean.setBlocked(isBlocked)
-                            contactBean.setRequested(isRequested)
+                            contactBean.contactType = 1
+                            contactBean.userId = userID
+                            contactBean.userDisplayName = memberName
+                            contactBean.userImage = apiProfileImage
+                            contactBean.unreadCounter = unreadCount
+                            contactBean.lastMessage = AppUtils.properString(lastChatMessage)
+                            contactBean.time = updatedChatTime
+                            contactBean.left = false
+                            contactBean.friend = isFriend
+                            contactBean.blocked = isBlocked
+                            contactBean.requested = isRequested
                             contactList.add(contactBean)
                         }
                     }

@@ -32,7 +32,7 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.EndlessRecyclerOnScrollListener
 import com.obvaza.android.app.utils.PermissionHelper
 import com.obvaza.android.app.utils.database.DatabaseHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import java.io.Serializable
 
@@ -310,7 +310,7 @@ class SearchCallsModuleFragment(private val searchName: String, private val sele
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isAdded) {
                     AppUtils.hideProgressDialog()
                 }
@@ -337,7 +337,7 @@ class SearchCallsModuleFragment(private val searchName: String, private val sele
         // friendUserId is an Int, so only digits and an optional minus sign can go into this
         // clause.
         val whereClause = "friend_user_id = " + friendUserId
-        DatabaseHelper.getInstance(PortalApp.getContext()).updateRow("pm_friend", contentValues, whereClause)
+        DatabaseHelper.getInstance(PortalApp.context).updateRow("pm_friend", contentValues, whereClause)
     }
 
     companion object {

@@ -281,9 +281,9 @@ class SearchChatModuleFragment(
                             chatMemberBean.lastMessage = AppUtils.properString(lastChatMessage)
                             chatMemberBean.time = updatedChatTime
                             chatMemberBean.isLeft = false
-                            chatMemberBean.setFriend(isFriend)
-                            chatMemberBean.setBlocked(isBlocked)
-                            chatMemberBean.setRequested(isRequested)
+                            chatMemberBean.friend = isFriend
+                            chatMemberBean.blocked = isBlocked
+                            chatMemberBean.requested = isRequested
 
                             membersBeanArrayList.add(chatMemberBean)
                         }

@@ -55,7 +55,7 @@ import com.obvaza.android.app.utils.ShareMedia
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.utils.widget.hasthtag.SocialAutoCompleteText
 import com.obvaza.android.app.videoMaster.MasterExoPlayerHelper
 
@@ -197,7 +197,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 if (AppUtils.isStrNotNull(editComment?.text.toString()) && commentPosition != -1) {
                     postComment(
                         editComment?.text.toString(),
-                        allGalleryList!![commentPosition].getGalleryId()
+                        allGalleryList!![commentPosition].galleryId
                     )
                     hideSoftKeyBoard(editComment!!, requireContext())
                     editComment!!.setText("")
@@ -385,13 +385,13 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                                     val gson = GsonBuilder().create()
                                     galleryListBean = gson.fromJson(responseData, SearchGalleryList::class.java)
                                     if (galleryListBean != null) {
-                                        if (galleryListBean!!.getGalleryList()!!.isNotEmpty()) {
+                                        if (galleryListBean!!.galleryList!!.isNotEmpty()) {
                                             if (pageNo == 1) {
                                                 allGalleryList!!.clear()
                                             }
                                             txtMessage.visibility = View.GONE
                                             recyclerGallery.visibility = View.VISIBLE
-                                            allGalleryList!!.addAll(galleryListBean!!.getGalleryList()!!)
+                                            allGalleryList!!.addAll(galleryListBean!!.galleryList!!)
                                             userGalleryAdapter.notifyDataSetChanged()
                                             isLoadMore = true
                                         } else {
@@ -480,11 +480,11 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
     var galleryCallback1: SearchGalleryModuleAdapter.GalleryCallback =
         object : SearchGalleryModuleAdapter.GalleryCallback {
             override fun onSavePost(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 // The current saved state is read before toggling, so savePostAPI gets the old
                 // value and asks for the opposite: true sends IsSave 2, false sends IsSave 1.
                 val isSaved = allGalleryList!![position].isMultiplePost()
-                allGalleryList!![position].setSave(!isSaved)
+                allGalleryList!![position].save = !isSaved
                 savePostAPI(galleryId, isSaved)
                 // The adapter is refreshed right away, without waiting for the save request to
                 // finish.
@@ -492,7 +492,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onLikeTextClick(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 val intent = Intent(activity, GalleryPostLikeListActivity::class.java)
                 intent.putExtra("GalleryId", galleryId)
                 intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
@@ -500,7 +500,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onViewProfile(position: Int) {
-                val userId = allGalleryList!![position].getUserId()
+                val userId = allGalleryList!![position].userId
                 val intent = Intent(activity, UserProfileActivity::class.java)
                 intent.putExtra("UserID", userId.toString() + "")
                 intent.putExtra("isFriendProfile", false)
@@ -512,7 +512,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val userId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
                 // The option dialog is told whether the current user owns the post.
-                val isUser = allGalleryList!![position].getUserId() == userId
+                val isUser = allGalleryList!![position].userId == userId
 
                 val dialog = GalleryOptionDialog(requireActivity(), position)
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -523,7 +523,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onLikeUnlikeClick(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 // Picks the status code sent to the server: 1 when the post is neither liked nor
                 // extreme-liked, otherwise 2, which clears both flags locally.
                 val isLiked = if (!allGalleryList!![position].isExtremeLike()
@@ -531,17 +531,17 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 ) 1 else 2
 
                 if (isLiked == 2) {
-                    allGalleryList!![position].setExtremeLike(false)
-                    allGalleryList!![position].setLike(false)
+                    allGalleryList!![position].extremeLike = false
+                    allGalleryList!![position].like = false
                 } else {
-                    allGalleryList!![position].setLike(isLiked == 1)
+                    allGalleryList!![position].like = isLiked == 1
                 }
 
                 val meId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
-                val likeCount = allGalleryList!![position].getLikeCount()
+                val likeCount = allGalleryList!![position].likeCount
                 if (isLiked == 1) {
-                    allGalleryList!![position].setLikeCount(likeCount + 1)
+                    allGalleryList!![position].likeCount = likeCount + 1
                     val likeDetailsBean = LikeDetailsBean()
                     likeDetailsBean.setProfileImage(
                         PreferenceManager.getStringPreference(requireContext(), "userProfileImage")
@@ -552,17 +552,17 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                     likeDetailsBean.setUserId(
                         PreferenceManager.getIntPreference(requireContext(), "userID")
                     )
-                    allGalleryList!![position].getLikeDetails()?.toMutableList()?.add(likeDetailsBean)
+                    allGalleryList!![position].likeDetails?.toMutableList()?.add(likeDetailsBean)
                 } else {
-                    if (allGalleryList!![position].getLikeDetails()!!.isNotEmpty()) {
-                        for (lD in allGalleryList!![position].getLikeDetails()!!.indices) {
-                            if (allGalleryList!![position].getLikeDetails()!![lD].getUserId() == meId) {
-                                allGalleryList!![position].getLikeDetails()?.toMutableList()?.removeAt(lD)
+                    if (allGalleryList!![position].likeDetails!!.isNotEmpty()) {
+                        for (lD in allGalleryList!![position].likeDetails!!.indices) {
+                            if (allGalleryList!![position].likeDetails!![lD].userId == meId) {
+                                allGalleryList!![position].likeDetails?.toMutableList()?.removeAt(lD)
                                 break
                             }
                         }
                     }
-                    allGalleryList!![position].setLikeCount(likeCount - 1)
+                    allGalleryList!![position].likeCount = likeCount - 1
                 }
 
                 userGalleryAdapter.notifyDataSetChanged()
@@ -571,17 +571,17 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
 
             override fun onDoubleTap(position: Int) {
                 if (position < allGalleryList!!.size) {
-                    val galleryId = allGalleryList!![position].getGalleryId().toString()
+                    val galleryId = allGalleryList!![position].galleryId.toString()
                     // A double tap only counts once: when the post is already extreme-liked
                     // nothing changes and no request is sent.
                     if (!allGalleryList!![position].isExtremeLike()) {
-                        allGalleryList!![position].setExtremeLike(true)
+                        allGalleryList!![position].extremeLike = true
 
                         // The count goes up only if the post was not already liked, so a plain
                         // like followed by a double tap counts as one like, not two.
                         if (!allGalleryList!![position].isLike()) {
-                            val likeCount = allGalleryList!![position].getLikeCount()
-                            allGalleryList!![position].setLikeCount(likeCount + 1)
+                            val likeCount = allGalleryList!![position].likeCount
+                            allGalleryList!![position].likeCount = likeCount + 1
                         }
 
                         userGalleryAdapter.notifyItemChanged(position)
@@ -592,11 +592,11 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onComment(position: Int) {
-                val userId = allGalleryList!![position].getUserId()
-                val galleryId = allGalleryList!![position].getGalleryId()
-                val caption = allGalleryList!![position].getCaption()
-                val profileImage = allGalleryList!![position].getProfileImage()
-                val userName = allGalleryList!![position].getUserName()
+                val userId = allGalleryList!![position].userId
+                val galleryId = allGalleryList!![position].galleryId
+                val caption = allGalleryList!![position].caption
+                val profileImage = allGalleryList!![position].profileImage
+                val userName = allGalleryList!![position].userName
                 // True when the post belongs to the current user; the extra sent is the negation.
                 val isFriend = userId ==
                         PreferenceManager.getIntPreference(requireContext(), "userID")
@@ -616,11 +616,11 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onWriteComment(position: Int) {
-                val userId = allGalleryList!![position].getUserId()
-                val galleryId = allGalleryList!![position].getGalleryId()
-                val caption = allGalleryList!![position].getCaption()
-                val profileImage = allGalleryList!![position].getProfileImage()
-                val userName = allGalleryList!![position].getUserName()
+                val userId = allGalleryList!![position].userId
+                val galleryId = allGalleryList!![position].galleryId
+                val caption = allGalleryList!![position].caption
+                val profileImage = allGalleryList!![position].profileImage
+                val userName = allGalleryList!![position].userName
                 val isFriend = userId ==
                         PreferenceManager.getIntPreference(requireContext(), "userID")
 
@@ -663,7 +663,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onPostSend(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 // The selected position and gallery id are kept in fields because the contact
                 // dialog reports back later through clickEvent.
                 selectedMediaPos = position
@@ -684,7 +684,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 // Turns the post's media into AlbumDetailBean items so the edit screen gets them,
                 // including tags, in the format it expects.
                 val imageBeans = getAlbumListBean(
-                    allGalleryList!![position].getSearchMediaList()!!
+                    allGalleryList!![position].searchMediaList!!
                 )
 
                 // Stored so the result of the edit screen can be matched to this post.
@@ -692,17 +692,17 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val intent = Intent(activity, GalleryPostActivity::class.java)
                 intent.putExtra("AlbumMode", GalleryPostActivity.POST_EDIT)
                 intent.putExtra("array", imageBeans as Serializable)
-                intent.putExtra("MediaType", allGalleryList!![position].getSearchMediaList()!![0].getMediaType())
-                intent.putExtra("GalleryId", allGalleryList!![position].getGalleryId())
-                intent.putExtra("Caption", allGalleryList!![position].getCaption())
-                intent.putExtra("galleryType", allGalleryList!![position].getGalleryType())
-                intent.putExtra("galleryType", allGalleryList!![position].getGalleryType())
+                intent.putExtra("MediaType", allGalleryList!![position].searchMediaList!![0].mediaType)
+                intent.putExtra("GalleryId", allGalleryList!![position].galleryId)
+                intent.putExtra("Caption", allGalleryList!![position].caption)
+                intent.putExtra("galleryType", allGalleryList!![position].galleryType)
+                intent.putExtra("galleryType", allGalleryList!![position].galleryType)
                 intent.putExtra("galleryItem", allGalleryList!![position] as Serializable)
                 startActivityForResult(intent, 114)
             }
 
             override fun onArchivePost(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 // The old archive state is sent, so archivePostAPI asks for the opposite: true
                 // sends Status 2, false sends Status 1.
                 val isArchive = allGalleryList!![position].isArchive()
@@ -720,12 +720,12 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onDeletePost(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 confirmationDialogue(galleryId, position)
             }
 
             override fun onReportPost(position: Int) {
-                val galleryId = allGalleryList!![position].getGalleryId().toString()
+                val galleryId = allGalleryList!![position].galleryId.toString()
                 val dialog = ReportGalleryDialog(activity!! as Activity, galleryId)
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.setCancelable(true)
@@ -825,30 +825,30 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
         for (i in mediaList.indices) {
             val media = mediaList[i] as SearchMediaListBean
             val albumDetailBean = AlbumDetailBean()
-            albumDetailBean.setImageId(media.getMediaId().toString())
-            albumDetailBean.setImageUrl(media.getMediaUrl())
-            albumDetailBean.setMediaType(media.getMediaType())
-            albumDetailBean.setMediaId(media.getMediaId())
+            albumDetailBean.imageId = media.mediaId.toString()
+            albumDetailBean.imageUrl = media.mediaUrl
+            albumDetailBean.mediaType = media.mediaType
+            albumDetailBean.mediaId = media.mediaId
 
             val tagUserList = java.util.ArrayList<TagUser>()
-            for (t in media.getTaggedUser()!!.indices) {
+            for (t in media.taggedUser!!.indices) {
 
-                val tagsBean = media.getTaggedUser()!![t] as TaggedUserBean
+                val tagsBean = media.taggedUser!![t] as TaggedUserBean
                 val tagUser = TagUser()
-                tagUser.setDeviceType(tagsBean.getDeviceType())
-                tagUser.setHeight(tagsBean.getHeight())
-                tagUser.setWidth(tagsBean.getWidth())
-                tagUser.setPositionX(tagsBean.getPositionX())
-                tagUser.setPositionY(tagsBean.getPositionY())
-                tagUser.setTagId(tagsBean.getTagId())
-                tagUser.setUserId(tagsBean.getUserId())
-                tagUser.setUserName(tagsBean.getUserName())
-                tagUser.setUserProfileImage(tagsBean.getUserProfileImage())
+                tagUser.setDeviceType(tagsBean.deviceType)
+                tagUser.setHeight(tagsBean.height)
+                tagUser.setWidth(tagsBean.width)
+                tagUser.setPositionX(tagsBean.positionX)
+                tagUser.setPositionY(tagsBean.positionY)
+                tagUser.setTagId(tagsBean.tagId)
+                tagUser.setUserId(tagsBean.userId)
+                tagUser.setUserName(tagsBean.userName)
+                tagUser.setUserProfileImage(tagsBean.userProfileImage)
                 tagUserList.add(tagUser)
 
             }
-            albumDetailBean.setTagToBeTaggeds(tagUserList)
-            albumDetailBean.setSelected(false)
+            albumDetailBean.tagToBeTaggeds = tagUserList
+            albumDetailBean.selected = false
             imageBeans.add(albumDetailBean)
         }
         return imageBeans
@@ -993,19 +993,19 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                            activity!! as Activity,
                            myUserId,
                            ChatMimeType.GALLERY,
-                           chatMemberBeans[chatMen].getUserDisplayName(), // displayName
-                           chatMemberBeans[chatMen].getUserImage().toString(), // user profile image
-                           chatMemberBeans[chatMen].getUserId()
+                           chatMemberBeans[chatMen].userDisplayName, // displayName
+                           chatMemberBeans[chatMen].userImage.toString(), // user profile image
+                           chatMemberBeans[chatMen].userId
                            )
 
-                        shareMedia.shareGallery(allGalleryList!![selectedMediaPos].getUserName(),
-                            allGalleryList!![selectedMediaPos].getProfileImage(),
+                        shareMedia.shareGallery(allGalleryList!![selectedMediaPos].userName,
+                            allGalleryList!![selectedMediaPos].profileImage,
                             selectedGalleryId!!.toInt(),
-                            allGalleryList!![selectedMediaPos].getSearchMediaList()!![0].getMediaUrl(),
-                            allGalleryList!![selectedMediaPos].getCaption(),
-                            chatMemberBeans[chatMen].getContactType(),
-                            chatMemberBeans[chatMen].getUserId(),
-                            chatMemberBeans[chatMen].getEjjaberUserName()
+                            allGalleryList!![selectedMediaPos].searchMediaList!![0].mediaUrl,
+                            allGalleryList!![selectedMediaPos].caption,
+                            chatMemberBeans[chatMen].contactType,
+                            chatMemberBeans[chatMen].userId,
+                            chatMemberBeans[chatMen].ejjaberUserName
                            )
                 }
             }
@@ -1041,14 +1041,14 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
 
                             val intentHashtag = Intent(activity, HashTagDetailActivity::class.java)
                             intentHashtag.putExtra("HashtagId",
-                                hashTagBean.getHashTagId().toString())
+                                hashTagBean.hashTagId.toString())
                             intentHashtag.putExtra("HashtagName",
-                                hashTagBean.getHashTagName())
+                                hashTagBean.hashTagName)
                             intentHashtag.putExtra("HashtagUrl",
-                                hashTagBean.getRandomPicUrl())
+                                hashTagBean.randomPicUrl)
                             intentHashtag.putExtra(Constant.FROMVIEW, Constant.OTHER)
                             intentHashtag.putExtra("HashtagPost",
-                                hashTagBean.getHashTagPostCountStr())
+                                hashTagBean.hashTagPostCountStr)
                             startActivity(intentHashtag)
 
                         } catch (e: JSONException) {

@@ -183,7 +183,7 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
             stopShimmer(shimmerRecyclerView)
         }
         val response = ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(hashMap)
-        RetrofitHelper(requireContext()).callAPI(response, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(response, object : RetrofitHelper.StringRequestHandler() {
             // This success path has no isAdded check, unlike the error callbacks.
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 stopShimmer(shimmerRecyclerView)

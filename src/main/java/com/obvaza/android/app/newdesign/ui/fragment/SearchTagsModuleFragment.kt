@@ -31,7 +31,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
-import com.obvaza.android.app.utils.network.newRetrofit.StringRequestHandler
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 import com.obvaza.android.app.voice_call.ViewerActivityRTMP
 
 import java.io.Serializable
@@ -242,7 +242,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
             if (pageNo == 1) shimmerForYou.visibility = View.VISIBLE
         } else shimmerForYou.visibility = View.GONE
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(param)
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
 
             // The shimmer and the refresh spinner are stopped before the status is checked, so
             // they end whatever the outcome.
@@ -371,7 +371,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
         param["PortalID"] = portalId
         param["AccessToken"] = AppUtils.getAccessToken(requireContext())
         AppUtils.showProgress(requireContext())
-        AcceptRejectPortalAPI.callAcceptRejectPortal(requireContext(), param, object : StringRequestHandler {
+        AcceptRejectPortalAPI.callAcceptRejectPortal(requireContext(), param, object : StringRequestHandler() {
 
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()

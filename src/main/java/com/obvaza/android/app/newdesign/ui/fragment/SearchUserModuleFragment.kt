@@ -252,7 +252,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isAdded) {
                     shimmerRecyclerView.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing)
@@ -370,7 +370,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 if (isAdded) {
                     AppUtils.hideProgressDialog();
                     showToast(resources.getString(R.string.ADMIN_ERROR))

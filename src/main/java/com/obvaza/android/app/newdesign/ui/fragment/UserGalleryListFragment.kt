@@ -197,7 +197,7 @@ class UserGalleryListFragment(private val userId: String) : BaseFragment() {
         Logger.e(TAG, "gallery gris : $gallaryParam")
         val call = ApiClient.getClient().create(APIInterface::class.java).listGalleryGrid(gallaryParam)
         val responseModel = RetrofitHelper(requireContext())
-        responseModel.callAPI(call, object : RetrofitHelper.StringRequestHandler {
+        responseModel.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(
                 result: String,
                 isSuccess: Boolean,

@@ -1,0 +1,3 @@
+package com.obvaza.android.app.video_filter.model
+
+class PublishAtFriendsModel(name: String = "") : BasePublishModel(name)

@@ -1,0 +1,64 @@
+package com.obvaza.android.app.utils
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
+import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
+import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
+import localserver.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CoreUtilsTest {
+    @Test
+    fun callApiHandsTheBackendReplyToTheHandler() {
+        val backend = Backend.start(0)
+        val oldUrl = ApiClient.BASE_URL
+        try {
+            ApiClient.BASE_URL = backend.baseUrl()
+            var reply: List<Any>? = null
+            val call = ApiClient.getClient().create(APIInterface::class.java)
+                .checkUserDetails(mapOf("UserName" to "nobody_yet", "Phone" to ""))
+            RetrofitHelper(RuntimeEnvironment.getApplication()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
+                override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                    reply = listOf(status, message)
+                }
+            })
+            val end = System.currentTimeMillis() + 10000
+            while (reply == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals(listOf(true, "Available"), reply)
+        } finally {
+            ApiClient.BASE_URL = oldUrl
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun permissionCallbackFollowsThePermissionState() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var result = ""
+        val callback = object : PermissionHelper.PermissionCallback {
+            override fun onPermissionAsk() { result = "ask" }
+            override fun onPermissionPreviouslyDenied() { result = "denied" }
+            override fun onPermissionAlreadyGranted() { result = "granted" }
+        }
+        PermissionHelper.checkPermission(activity, Manifest.permission.CAMERA, callback)
+        assertEquals("ask", result)
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        PermissionHelper.checkPermission(activity, Manifest.permission.CAMERA, callback)
+        assertEquals("denied", result)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        PermissionHelper.checkPermission(activity, Manifest.permission.CAMERA, callback)
+        assertEquals("granted", result)
+    }
+}

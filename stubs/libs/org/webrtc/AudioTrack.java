@@ -1,0 +1,13 @@
+// Stand-in for org.webrtc.AudioTrack (native WebRTC engine).
+package org.webrtc;
+
+public class AudioTrack extends MediaStreamTrack {
+    AudioTrack(String id) {
+        super(id);
+    }
+
+    @Override
+    public String kind() {
+        return "audio";
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for org.webrtc.MediaStreamTrack (native WebRTC engine): a track id, kind and enabled flag.
+package org.webrtc;
+
+public abstract class MediaStreamTrack {
+    private final String id;
+    private volatile boolean enabled = true;
+
+    MediaStreamTrack(String id) {
+        this.id = id;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public abstract String kind();
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+
+    public void dispose() {}
+}

@@ -1,0 +1,29 @@
+// Stand-in for org.webrtc.VideoSource (native WebRTC engine): passes captured frames to its tracks.
+package org.webrtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class VideoSource {
+    final boolean isScreencast;
+    final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
+    private final CapturerObserver observer = new CapturerObserver() {
+        @Override public void onCapturerStarted(boolean success) {}
+
+        @Override public void onCapturerStopped() {}
+
+        @Override public void onFrameCaptured(VideoFrame frame) {
+            for (VideoTrack t : tracks) t.deliver(frame);
+        }
+    };
+
+    VideoSource(boolean isScreencast) {
+        this.isScreencast = isScreencast;
+    }
+
+    public CapturerObserver getCapturerObserver() {
+        return observer;
+    }
+
+    public void dispose() {}
+}

@@ -1,0 +1,206 @@
+package localserver;
+
+import java.util.*;
+import java.util.stream.Collectors;
+import localserver.Backend.Q;
+import localserver.Backend.Row;
+import static localserver.Backend.*;
+
+/** portal/*, audio_call/*, video_call/*, voice_mail/* and the call history of the stand-in backend. */
+class Live {
+    final Backend b;
+    Live(Backend b) { this.b = b; }
+
+    String streamServer() { return System.getProperty("stream.server", "127.0.0.1:1935"); }
+    String streamDomain() { return System.getProperty("stream.domain", "live"); }
+    Row servers(Row r) { return r.put("ServerIp", b.signal(), "StreamServer", streamServer(), "StreamDomain", streamDomain()); }
+
+    // ---- portals
+    boolean isPublic(Row p) { return p.s("type").toLowerCase().contains("public"); }
+    Row portal(Row p, int me) {
+        Row u = b.user(p.i("uid"));
+        return servers(R("PortalID", p.i("id"), "PortalId", p.i("id"), "PortalName", p.s("name"), "UserID", p.i("uid"), "UserName", b.name(u), "DisplayName", b.name(u),
+                "APIProfileImage", b.pic(u), "ImageURL", b.pic(u), "PortalCreatedTime", p.s("created"), "VideoURL", p.s("video"), "ThumbPortalVideo", p.s("thumb"), "SessionType", p.s("type"),
+                "IsInSeason", b.first("episode", e -> e.i("portal") == p.i("id")) != null, "ViewCount", "" + p.set("seen").size(), "PortalViewersCount", p.set("viewers").size(),
+                "IsStreamingCountinueForLive", p.b("live"), "IsLive", p.b("live"), "width", 0, "height", 0, "colorCode", "", "Type", 1, "MediaType", 2, "FileName", "portal_"));
+    }
+    List<Row> portals(Q q, java.util.function.Predicate<Row> f) { int me = q.uid(); return map(page(rev(b.all("portal", f::test)), q), p -> portal(p, me)); }
+    Row myPortal(Q q, String k) { Row p = b.must("portal", q.i(k), "Portal"); if (p.i("uid") != q.uid()) throw fail("This is not your portal"); return p; }
+    void invite(Row p, Collection<Integer> to, Q q, String type, String text) {
+        for (int t : to) b.notify(t, q.uid(), type, b.name(q.me) + text + p.s("name"), "PortalID", p.i("id"), "PortalName", p.s("name"));
+    }
+
+    // ---- calls
+    int callId(Q q) {
+        for (String k : q.keySet()) if (k.matches("(?i).*call.*id") && !k.equalsIgnoreCase("CallerID") && q.i(k) > 0) return q.i(k);
+        return q.i("Id");
+    }
+    int peer(Q q) {
+        for (String k : new String[]{"ReceiverID", "ReceiverId", "ReceiverUserID", "ReceverId", "FriendID", "FriendId", "ToUserId", "UserID", "UserId"})
+            if (q.i(k) > 0 && q.i(k) != q.uid()) return q.i(k);
+        return 0;
+    }
+    Row startCall(Q q, String kind) {
+        int me = q.uid();
+        Row c = b.add("call", "kind", kind, "caller", me, "status", "ringing");
+        c.set("members").add(me); c.set("joined").add(me);
+        if (kind.startsWith("Group")) {
+            Row g = b.row("group", q.i(q.s("GroupID").isEmpty() ? "GroupId" : "GroupID"));
+            if (g == null) { b.tab("call").remove(c.i("id")); throw fail("Group not found"); }
+            c.put("group", g.i("id")); c.set("members").addAll(g.set("members"));
+            c.set("members").addAll(ids(q.s("UserIds") + "," + q.s("MemberIds") + "," + q.s("Members")));
+        } else {
+            int o = peer(q);
+            if (b.user(o) == null) { b.tab("call").remove(c.i("id")); throw fail("User not found"); }
+            if (b.blocked(o, me) || b.blocked(me, o)) { b.tab("call").remove(c.i("id")); throw fail("You can't call this user"); }
+            c.set("members").add(o);
+        }
+        for (int m : c.set("members")) b.notify(m, me, kind, b.name(q.me) + " is calling you", "VoiceCallId", c.i("id"), "ServerIp", b.signal(), "GroupID", c.i("group"));
+        String idKey = kind.equals("AudioCall") ? "AudioCallID" : kind.equals("VideoCall") ? "VideoCallID" : kind.equals("GroupAudioCall") ? "GroupAudioCallID" : "GroupVideoCallID";
+        return ok("Calling", "CallId", c.i("id"), "VoiceCallId", c.i("id"), idKey, c.i("id"), "ServerIp", b.signal(), "RoomName", "call" + c.i("id"), "GroupID", c.i("group"));
+    }
+    void endCall(Row c, String dur) {
+        if ("ended".equals(c.s("status"))) return;
+        c.put("status", "ended", "ended", now());
+        if (!dur.isEmpty()) c.put("duration", dur);
+    }
+    Row history(Row c, int me) {
+        int o = c.set("members").stream().filter(x -> x != me).findFirst().orElse(me);
+        Row u = b.user(o), g = b.row("group", c.i("group"));
+        int type = c.i("caller") == me ? 2 : c.set("joined").contains(me) ? 1 : 3;
+        return R("Id", c.i("id"), "UserId", o, "UserName", b.name(u), "UserProfile", b.pic(u), "ejjaberUserName", u == null ? "" : u.s("xu"), "Time", c.s("created"),
+                "CallDuration", c.s("duration").isEmpty() ? "00:00" : c.s("duration"), "CallType", c.s("kind"), "Type", type, "GroupId", c.i("group"), "GroupName", g == null ? "" : g.s("name"),
+                "GroupIcon", g == null ? "" : g.s("icon"), "IsFriend", b.friends(me, o), "IsBlocked", b.blocked(me, o), "IsRequested", b.users.rel(me, o),
+                "GroupMembers", map(b.us(c.set("members")), x -> R("UserId", x.i("id"), "UserName", b.name(x), "ProfileImage", b.pic(x),
+                        "IsBlockedByMe", b.blocked(me, x.i("id")), "IsBlocked", b.blocked(x.i("id"), me), "MemberType", x.i("id") == c.i("caller") ? "Admin" : "Member")));
+    }
+
+    Row call(String ep, Q q) {
+        int me = q.me == null ? 0 : q.uid();
+        switch (ep) {
+            case "portal/start": {
+                Row p = b.add("portal", "uid", me, "name", q.need("PortalName"), "type", q.s("sessionType"), "chat", q.b("Chat"), "pip", q.b("FrontCamara"), "variation", q.s("VariationNo"),
+                        "tags", q.s("tags"), "live", true, "videoCall", q.b("IsVideoCall"), "device", String.valueOf(q.get("DeviceType") == null ? "Android" : q.get("DeviceType")));
+                p.set("invited").addAll(ids(q.s("InviteViewers")));
+                invite(p, p.set("invited"), q, "CreatePortal", " invited you to the portal ");
+                return okd("Portal started", portal(p, me));
+            }
+            case "portal/send_notifications": { Row p = myPortal(q, "PortalID"); invite(p, p.set("invited"), q, "CreatePortal", " is live in the portal "); return ok("Notifications sent"); }
+            case "portal/resumePortal": { Row p = myPortal(q, "PortalID"); p.put("live", true, "paused", false); invite(p, p.set("viewers"), q, "CreatePortal", " resumed the portal "); return ok("Portal resumed"); }
+            case "portal/update_video_name": { Row p = myPortal(q, "PortalId"); p.put("name", q.need("VideoName")); return ok("Portal renamed"); }
+            case "portal/accept_reject": {
+                Row p = b.must("portal", q.i("PortalID"), "Portal"); b.del("notification", n -> n.i("to") == me && n.i("PortalID") == p.i("id") && "CreatePortal".equals(n.s("NotificationType")));
+                if (!"accept".equalsIgnoreCase(q.s("RequestType"))) { p.set("rejected").add(me); return ok("Invitation declined"); }
+                if (!p.b("live")) return no("This portal has ended");
+                if (!isPublic(p) && p.i("uid") != me && !p.set("invited").contains(me) && !p.set("shared").contains(me) && !b.friends(me, p.i("uid"))) return no("This portal is private");
+                p.set("seen").add(me);
+                return okd("", portal(p, me).put("isOne2OnePrivate", p.set("invited").size() == 1 && !isPublic(p), "IsChatOn", p.b("chat"), "DeviceType", p.s("device"),
+                        "VariationNo", p.s("variation"), "displayPIP", p.b("pip"), "PortalCreator", b.name(b.user(p.i("uid")))));
+            }
+            case "portal/viewersCount": {
+                Row p = b.must("portal", q.i("PortalID"), "Portal");
+                if (q.b("IsViewerJoin")) { p.set("viewers").add(me); p.set("seen").add(me); } else p.set("viewers").remove(me);
+                return ok("", "total_viewers", "" + p.set("viewers").size(), "ViewCount", "" + p.set("seen").size());
+            }
+            case "portal/listViewers": {
+                Row p = b.must("portal", q.i("PortalID"), "Portal");
+                return ok("", "total_viewers", "" + p.set("viewers").size(), "live_viewers_count", page(new ArrayList<>(p.set("viewers")), q).stream().map(b::user).filter(Objects::nonNull)
+                        .map(u -> R("UserId", u.i("id"), "DisplayName", b.name(u), "APIProfileImage", b.pic(u))).toList());
+            }
+            case "portal/end": {
+                Row p = myPortal(q, "PortalID");
+                p.put("live", false, "ended", now());
+                p.set("viewers").clear();
+                p.set("invited").stream().filter(i -> !p.set("seen").contains(i)).forEach(i -> p.set("missed").add(i));
+                return ok("Portal ended");
+            }
+            case "portal/delete":
+                for (int id : ids(q.need("PortalID"))) { Row p = b.row("portal", id); if (p != null && p.i("uid") == me) b.tab("portal").remove(id); }
+                return ok("Portal deleted");
+            case "portal/share": {
+                Row p = b.must("portal", q.i("PortalID"), "Portal");
+                for (int f : ids(q.need("FriendsID"))) { p.set("shared").add(f); b.add("share", "portal", p.i("id"), "from", me, "to", f); }
+                invite(p, ids(q.s("FriendsID")), q, "ShareVideo", " shared the portal ");
+                return ok("Portal shared");
+            }
+            case "portal/removePortal": {
+                List<Integer> ids = ids(q.need("PortalId")); if (q.i("Type") == 1) b.del("share", s -> s.i("to") == me && ids.contains(s.i("portal")));
+                else ids.forEach(id -> { Row p = b.row("portal", id); if (p != null) p.set("missed").remove(me); });
+                return ok("Removed");
+            }
+            case "portal/list": return ok("", "lstVideos", portals(q, p -> p.i("uid") == me && p.s("type").toLowerCase().contains(q.s("Type").toLowerCase())));
+            case "portal/public_live_portal_list": return ok("", "lstPublicVideos", portals(q, p -> p.b("live") && isPublic(p) && !b.blocked(p.i("uid"), me)));
+            case "portal/friends_portal_list": return ok("", "FriendCount", q.me.set("friends").size(), "lstPublicVideos", portals(q, p -> p.b("live") && b.friends(me, p.i("uid"))));
+            case "portal/subscribed_portal_list":
+                return ok("", "SubcribersCount", b.all("user", u -> u.set("follows").contains(me)).size(), "lstPublicVideos", portals(q, p -> q.me.set("follows").contains(p.i("uid")) && (p.b("live") || !"ViewAll".equals(q.s("Action")))));
+            case "portal/missed_portal_list": return ok("", "lstUserMissedSessionList", portals(q, p -> p.set("missed").contains(me)));
+            case "portal/shared_portal_list": {
+                return ok("", "SharedVideoList", map(page(rev(b.all("share", s -> s.i("to") == me && b.row("portal", s.i("portal")) != null)), q), s -> {
+                    Row f = b.user(s.i("from"));
+                    return portal(b.row("portal", s.i("portal")), me).put("ID", "" + s.i("id"), "To", "" + me, "From", "" + s.i("from"), "SendDate", s.s("created"), "DisplayName", b.name(f), "ImageURL", b.pic(f));
+                }));
+            }
+            case "portal/portal_video_url": {
+                Row p = b.must("portal", q.i("PortalID"), "Portal");
+                if (p.s("video").isEmpty()) return no("No recording is available for this portal");
+                return ok("", "video_play_url", p.s("video"));
+            }
+            case "portal/save_chat": {
+                Row p = b.must("portal", q.i("PortalID"), "Portal");
+                String f = q.allFiles().isEmpty() ? "" : q.allFiles().get(0);
+                p.list("chat").add(R("UserID", me, "MessageType", q.s("MessageType"), "Message", q.s("Message"), "FilePath", f, "created", now()));
+                return ok("Saved", "FilePath", f);
+            }
+            // ---- calls
+            case "audio_call/start_audio_call": return startCall(q, "AudioCall");
+            case "video_call/start_video_call": return startCall(q, "VideoCall");
+            case "audio_call/start_group_audio_call": return startCall(q, "GroupAudioCall");
+            case "video_call/start_group_video_call": return startCall(q, "GroupVideoCall");
+            case "audio_call/call_ringing": case "video_call/call_ringing": { Row c = b.must("call", callId(q), "Call"); c.set("ringing").add(me); return ok("", "CallStatus", c.s("status")); }
+            case "audio_call/accept_reject_end_group_audio": case "video_call/accept_reject_end_group_video": {
+                Row c = b.must("call", callId(q), "Call"); String st = q.need("Status").toLowerCase();
+                if (st.contains("accept")) { if ("ended".equals(c.s("status"))) return no("This call has ended"); c.set("joined").add(me); c.put("status", "active"); if (c.s("answered").isEmpty()) c.put("answered", now()); }
+                else if (st.contains("reject")) c.set("rejected").add(me);
+                else { c.set("left").add(me); if (me == c.i("caller") || c.set("joined").stream().allMatch(i -> c.set("left").contains(i))) endCall(c, q.s("CallDuration")); }
+                if (c.set("members").stream().allMatch(i -> i == c.i("caller") || c.set("rejected").contains(i))) endCall(c, "00:00");
+                return ok("", "CallStatus", c.s("status"), "ServerIp", b.signal());
+            }
+            case "audio_call/end_audio_call": {
+                Row c = b.must("call", callId(q), "Call");
+                endCall(c, q.s("CallDuration") + q.s("Duration"));
+                for (int m : c.set("members")) if (!c.set("joined").contains(m)) b.notify(m, c.i("caller"), "MissedCall", "Missed call from " + b.name(b.user(c.i("caller"))), "VoiceCallId", c.i("id"));
+                return ok("Call ended", "CallStatus", c.s("status"));
+            }
+            case "video_call/change_camera": q.me.put("camera", q.s("CameraType") + q.s("IsFrontCamera") + q.s("Camera")); return ok("");
+            case "user/getCallHistory": {
+                return ok("", "CallHistory", map(page(rev(b.all("call", c -> c.set("members").contains(me) && !c.set("hidden").contains(me))), q), c -> history(c, me)));
+            }
+            case "user/deleteCallHistory": {
+                List<Integer> ids = ids(q.s("CallId"));
+                b.all("call", c -> ids.isEmpty() || ids.contains(c.i("id"))).forEach(c -> c.set("hidden").add(me));
+                return ok("Call history deleted");
+            }
+            // ---- voice and video mail
+            case "voice_mail/save_audio_file": {
+                int to = q.i("ReceiverUserID"); b.must("user", to, "User");
+                if (q.allFiles().isEmpty()) return no("Please record a message");
+                Row v = b.add("voicemail", "from", me, "to", to, "url", q.allFiles().get(0), "Duration", q.i("Duration"), "Type", q.i("Type"), "sent", q.s("SendDateTime"));
+                b.notify(to, me, "VoiceMail", b.name(q.me) + " left you a message", "VoiceCallFileId", v.i("id"));
+                return ok("Message sent", "VoiceCallFileId", v.i("id"), "FilePath", v.s("url"));
+            }
+            case "voice_mail/get_voice_call_file_list": {
+                return ok("", "Filelist", map(page(rev(b.all("voicemail", v -> v.i("to") == me && (q.s("Type").isEmpty() || v.i("Type") == q.i("Type")))), q), v -> {
+                    Row f = b.user(v.i("from"));
+                    return R("VoiceCallFileId", "" + v.i("id"), "SenderUserID", "" + v.i("from"), "SenderName", b.name(f), "ApiProfileImage", b.pic(f), "FileName", v.s("url"),
+                            "DateTime", v.s("created"), "Duration", v.i("Duration"), "Type", v.i("Type"));
+                }));
+            }
+            case "voice_mail/clear_voice_call_file": {
+                List<Integer> ids = ids(q.s("VoiceCallFileId"));
+                b.del("voicemail", v -> v.i("to") == me && ("Single".equals(q.s("Type")) ? ids.contains(v.i("id")) : q.s("MediaType").isEmpty() || v.i("Type") == q.i("MediaType")));
+                return ok("Deleted");
+            }
+        }
+        return null;
+    }
+}
