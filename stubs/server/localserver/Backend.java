@@ -34,6 +34,10 @@ public class Backend {
     final Social social = new Social(this);
     final Live live = new Live(this);
     final Market market = new Market(this);
+    final Giphy giphy = new Giphy(this);
+    static final Map<String, String[]> PAGES = Map.of("terms", new String[] {"Terms and Conditions", "By using the app you agree to use it lawfully and to respect other users."},
+            "privacy", new String[] {"Privacy Policy", "We keep your profile, posts and messages only to run the service and share them with no one."},
+            "agreement", new String[] {"Marketplace Agreement", "Sellers describe their items truthfully; buyers and sellers settle each sale between themselves."});
 
     public static class Row extends LinkedHashMap<String, Object> {
         public int i(String k) { Object v = get(k); try { return v == null ? 0 : v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString().trim()); } catch (Exception e) { return 0; } }
@@ -162,6 +166,13 @@ public class Backend {
                 try (OutputStream o = x.getResponseBody()) { Files.copy(f.toPath(), o); }
                 return;
             }
+            if (giphy.serve(x, path)) return;
+            if (path.startsWith("pages/")) {
+                String[] p = PAGES.get(path.substring(6));
+                if (p == null) { send(x, 404, no("Page not found")); return; }
+                raw(x, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p[0] + "</title></head><body><h1>" + p[0] + "</h1><p>" + p[1] + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Q q = new Q();
             parse(x.getRequestURI().getRawQuery(), q);
             byte[] body = x.getRequestBody().readAllBytes();
@@ -198,6 +209,12 @@ public class Backend {
         byte[] b = GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         x.sendResponseHeaders(code, b.length);
+        try (OutputStream o = x.getResponseBody()) { o.write(b); }
+    }
+
+    static void raw(HttpExchange x, String ct, byte[] b) throws IOException {
+        x.getResponseHeaders().set("Content-Type", ct);
+        x.sendResponseHeaders(200, b.length);
         try (OutputStream o = x.getResponseBody()) { o.write(b); }
     }
 

@@ -186,7 +186,7 @@ public class Signal extends WebSocketServer {
                 "personName", str(p.info, "personName"));
     }
 
-    // A viewer joins a live room: the server offers it the presenter's stream (all of it, or only the audio).
+    // A viewer joins a live room: the server offers it what the presenter sends (all of it, or only the audio).
     private void view(WebSocket ws, JsonObject m) {
         String reply = "joinRoomScreenViewerResponse";
         Room room = rooms.get(str(m, "roomName"));
@@ -197,10 +197,6 @@ public class Signal extends WebSocketServer {
         }
         String streamType = str(m, "streamType").isEmpty() ? "video" : str(m, "streamType");
         String offer = offerFrom(p.offer, streamType.equalsIgnoreCase("audio") ? "audio" : null);
-        if (sections(offer).isEmpty()) {
-            send(ws, msg(reply, "response", "rejected", "message", "The presenter sends no " + streamType));
-            return;
-        }
         Session v = add(ws, room, m);
         v.target = p;
         v.offer = offer;

@@ -255,6 +255,11 @@ class Social {
                 for (Row p : rev(b.all("post", p -> p.i("uid") == f && sees(p, me) && (q.i("GalleryId") == 0 || p.i("id") == q.i("GalleryId"))))) ms.addAll(postMedia(p));
                 return ok("", "gallery_media", map(page(ms, q), m -> media(m, me)));
             }
+            case "gallery/galleryDetail": {
+                Row p = b.must("post", q.i("GalleryId"), "Post");
+                if (!sees(p, me)) return no("This post is not available");
+                return ok("", "Gallery_List", List.of(detail(p, me)));
+            }
             case "gallery/getMediaDetail": {
                 Row m = b.must("media", q.i("MediaId"), "Media"), p = b.must("post", m.i("post"), "Post"); Row d = detail(p, me); d.putAll(media(m, me));
                 return ok("", "Gallery_List", d.put("TaggedUser", media(m, me).get("TaggedUser")));
@@ -339,6 +344,12 @@ class Social {
                 b.all("media", m -> m.i("album") == a.i("id")).forEach(m -> m.put("cover", m.i("id") == q.i("MediaId")));
                 return ok("Cover image set");
             }
+            case "album/albumMediaDetail": {
+                Row m = b.must("media", q.i("MediaId"), "Media");
+                if (!seesAlbum(b.must("album", m.i("album"), "Album"), me)) return no("This album is private");
+                return ok("", "MediaDetail", albumMedia(m, me));
+            }
+            case "album/mediaLikeUnLike": { int n = like(b.must("media", q.i("MediaId"), "Media"), q, "photo"); return ok(likeOn(q.s("Status")) ? "Liked" : "Unliked", "LikeCount", n, "LikeCountStr", count(n)); }
             case "album/likeUserListAlbum": return ok("", "LikeUserList", likeUsers(b.must("media", q.i("MediaId"), "Media"), me));
             case "album/listAlbumComment": return commentList(q, "album", q.i("MediaId"));
             case "album/mediaCommentViewer": return likeComment(q, "CommentId");

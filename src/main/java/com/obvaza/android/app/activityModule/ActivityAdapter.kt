@@ -320,6 +320,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class SimpleTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
 
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
@@ -376,6 +377,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class PortalTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -502,6 +504,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class FriendRequestTypeHolder(itemLayoutView: View):RecyclerView.ViewHolder(itemLayoutView){
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -586,6 +589,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class GalleryTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -685,6 +689,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
 
 
     inner class AlbumTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -780,6 +785,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
 
 
     inner class EventTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -889,6 +895,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class OccasionTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -967,6 +974,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class ShopTypeHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -1051,6 +1059,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class ViewDetailHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -1161,6 +1170,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class ViewCallHistoryHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)
@@ -1307,6 +1317,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     }
 
     inner class ViewVoiceMailHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: ActivityAdapter get() = this@ActivityAdapter
         private val imgProfile: ImageView = itemLayoutView.findViewById(R.id.imgProfile)
         private val imgIcon: ImageView = itemLayoutView.findViewById(R.id.imgIcon)
         private val txtName: TextView = itemLayoutView.findViewById(R.id.txtName)

@@ -197,7 +197,7 @@ class ActivityFragment : BaseFragment() {
             true, true,
             getString(R.string.delete),
             getString(R.string.cancel),
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     deleteAllUserNotification(deleteActivityList)
                 }
@@ -218,7 +218,7 @@ class ActivityFragment : BaseFragment() {
             true, true,
             getString(R.string.deleteAll),
             getString(R.string.cancel),
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     clearUserAllNotification()
                 }

@@ -2022,7 +2022,7 @@ class FCM : FirebaseMessagingService() {
         )
     }
 
-    private fun redirectGroupVideoCall(
+    fun redirectGroupVideoCall(
         voiceCallId: String?,
         groupName: String?,
         groupLogo: String?,

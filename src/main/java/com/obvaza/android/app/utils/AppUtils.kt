@@ -132,6 +132,7 @@ import java.util.zip.ZipOutputStream
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -149,7 +150,7 @@ object AppUtils {
 
     const val ACTION_UNBLOCK_USER = "unblock"
 
-    private val TAG: String = AppUtils::class.java.simpleName
+    val TAG: String = AppUtils::class.java.simpleName
 
     lateinit var forceUpdateChecker: ForceUpdateChecker
 
@@ -230,7 +231,7 @@ object AppUtils {
 
     fun alertBox(context: Context, message: String) {
         AlertHelper.showAlertDialogOKCancel(context,"Error Alert",message,true,false,"OK","",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                 }
 
@@ -533,7 +534,7 @@ object AppUtils {
         PreferenceManager.clearAllPreferences(context)
         PreferenceManager.setBooleanPreference(context, "isActive", isActiveMode)
         AlertHelper.showAlertDialogOKCancel(context,"",message,true,false,"OK","",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     val manager = PortalApp.instance.packageManager
                     val i = manager.getLaunchIntentForPackage(context.packageName)
@@ -1559,7 +1560,7 @@ object AppUtils {
     @JvmStatic
     fun displayAlertForBlockUser(context: Context, message: String, userID: String, userDisplayName: String) {
         AlertHelper.showAlertDialogOKCancel(context, "Portal", message, true, true, "UNBLOCK", "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     callBlockUnblockUser(context, ACTION_UNBLOCK_USER, userID, userDisplayName)
                 }
@@ -1596,29 +1597,29 @@ object AppUtils {
         Logger.d(TAG, "sendRendReportData :: $reportData")
 
         val hashMapHashMap = HashMap<String, RequestBody>()
-        hashMapHashMap["AccessToken"] = RequestBody.create(MediaType.parse("text/plain"), getAccessToken(context))
-        hashMapHashMap["UserId"] = RequestBody.create(MediaType.parse("text/plain"), "" + PreferenceManager.getIntPreference(context, "userID"))
-        hashMapHashMap["DeviceType"] = RequestBody.create(MediaType.parse("text/plain"), "Android")
-        hashMapHashMap["Type"] = RequestBody.create(MediaType.parse("text/plain"), type)
-        hashMapHashMap["Title"] = RequestBody.create(MediaType.parse("text/plain"), "other")
-        hashMapHashMap["IssueType"] = RequestBody.create(MediaType.parse("text/plain"), "other")
-        hashMapHashMap["FeatureName"] = RequestBody.create(MediaType.parse("text/plain"), "other")
+        hashMapHashMap["AccessToken"] = RequestBody.create("text/plain".toMediaTypeOrNull(), getAccessToken(context))
+        hashMapHashMap["UserId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + PreferenceManager.getIntPreference(context, "userID"))
+        hashMapHashMap["DeviceType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "Android")
+        hashMapHashMap["Type"] = RequestBody.create("text/plain".toMediaTypeOrNull(), type)
+        hashMapHashMap["Title"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
+        hashMapHashMap["IssueType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
+        hashMapHashMap["FeatureName"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
         if (description.equals("true", true)) {
-            hashMapHashMap["IsDaily "] = RequestBody.create(MediaType.parse("text/plain"), "true")
+            hashMapHashMap["IsDaily "] = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
         } else {
-            hashMapHashMap["IsDaily "] = RequestBody.create(MediaType.parse("text/plain"), "false")
+            hashMapHashMap["IsDaily "] = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
         }
         if (isStrNotNull(description))
-            hashMapHashMap["ErrorDescription"] = RequestBody.create(MediaType.parse("text/plain"), "" + description)
+            hashMapHashMap["ErrorDescription"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + description)
 
-        hashMapHashMap["FailureItems"] = RequestBody.create(MediaType.parse("text/plain"), "" + reportData.toString())
+        hashMapHashMap["FailureItems"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + reportData.toString())
 
         Logger.d(TAG, "sendRendReportData hashMapHashMap :: $hashMapHashMap")
 
         var CrashFile: MultipartBody.Part? = null
         if (isStrNotNull(downloadPath!!.absolutePath)) {
             val file = File(downloadPath!!.absolutePath)
-            val imageBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
+            val imageBody = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
             CrashFile = MultipartBody.Part.createFormData("CrashFile", file.name, imageBody)
         }
 
@@ -1902,7 +1903,7 @@ object AppUtils {
             WriteExternalStoragePermission(context,thumb,message)
     }
 
-    private fun shareMedia(context: Context, message: String, thumb: String) {
+    fun shareMedia(context: Context, message: String, thumb: String) {
         val uri = Uri.parse(getAbsolutePath(context,thumb))
         val share = Intent()
         share.action = Intent.ACTION_SEND
@@ -1925,7 +1926,7 @@ object AppUtils {
             })
     }
 
-    private fun downloadImageFile(context: Context, thumb: String, message: String) {
+    fun downloadImageFile(context: Context, thumb: String, message: String) {
         val offLineImageDirectory = File(Environment.getExternalStorageDirectory(),
                 "/" + context.resources.getString(R.string.app_name) + "/.Share")
         if (!offLineImageDirectory.exists()) {

@@ -30,7 +30,7 @@ class CallBlockUnblockUserHandler(var context: Context, var displayName: String,
 
     }
 
-    override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         AppUtils.hideProgressDialog()
 
     }

@@ -276,7 +276,7 @@ class ShareMedia(
         val xmppLocalStorageChat = XMPPLocalStorageChat(context)
         // The message is stored only after the member row insert finishes, because it needs that
         // row's conversation id.
-        xmppLocalStorageChat.addAsyncDataInPMChatMember(context, myUserId, alChatMember, 1, false, object : LocalDatabaseAPICallback {
+        xmppLocalStorageChat.addAsyncDataInPMChatMember(context, myUserId, alChatMember, 1, false, object : LocalDatabaseAPICallback() {
             override fun onDatabaseInsertFinished(lastInsertedId: Long) {
                 // A conversionId of 0 means none is known yet, so it is looked up by user id for
                 // one-to-one chats or by group id for groups.
@@ -299,7 +299,7 @@ class ShareMedia(
     private fun addMessageToLocalStorage(messageBeans: ArrayList<MessageBean>, chatMemberBean: ChatMemberBean) {
         val chat = XMPPLocalStorageChat(PortalApp.context)
         chat.addAsyXMPPMessage(chatMemberBean.conversionId, messageBeans)
-        chat.setMessageCallback(object : XMPPLocalStorageChat.XMPPLocalDataBaseMessageCallBack {
+        chat.setMessageCallback(object : XMPPLocalStorageChat.XMPPLocalDataBaseMessageCallBack() {
             override fun onDatabaseInsertStarted() {}
             override fun onDatabaseInsertFinished() {
                 Logger.d(TAG, "addMessageToLocalStorage : onDatabaseInsertStarted()")

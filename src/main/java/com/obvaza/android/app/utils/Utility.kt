@@ -28,7 +28,7 @@ object Utility {
                     AlertHelper.showAlertDialogOKCancel(context, "Permission necessary",
                             "External storage permission is necessary",
                             true, false, "YES", "",
-                            object : AlertHelper.AlertButtonCallBacks {
+                            object : AlertHelper.AlertButtonCallBacks() {
                                 override fun onPositive() {
                                     ActivityCompat.requestPermissions((context as Activity?)!!,
                                             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),

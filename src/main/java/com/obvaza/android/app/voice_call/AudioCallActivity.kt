@@ -50,11 +50,11 @@ import org.webrtc.VideoSink
 
 /**
  * One-to-one voice call. The caller ("voiceCallType" = "voiceCallSender", "friendId", "userName") starts the
- * call through the API, whose reply gives the call id and the signalling server; the callee
- * ("voiceCallReceiver", "voiceCallId", "ServerIp") accepts it. Both then join the room
- * presenterName + voiceCallId on the signalling server through AudioCallService, publish their microphone and
- * subscribe to the other side's audio; the timer runs once the other side reports its media connected, and
- * ending the call calls the end-call API.
+ * call through the API, whose reply gives the call id and the signalling server; the callee ("voiceCallReceiver",
+ * "sPresenterName" = the room, "VoiceCallId", optional "ServerIp", "isOnGoingCall" to accept at once) accepts it.
+ * Both join the room ("VOICE" + call id) on the signalling server through AudioCallService, publish their
+ * microphone and subscribe to the other side's audio; the timer runs once the other side reports its media
+ * connected, and ending the call calls the end-call API.
  */
 class AudioCallActivity : ParentActivity() {
 
@@ -130,7 +130,8 @@ class AudioCallActivity : ParentActivity() {
         } else {
             txtStatus?.setText(R.string.ringing)
             relativeCloseCall?.visibility = View.GONE
-            voiceCallId = intent.getStringExtra("voiceCallId") ?: ""
+            voiceCallId = intent.getStringExtra("VoiceCallId") ?: ""
+            callGroupID = presenterName + (if (intent.hasExtra("sPresenterName")) "" else voiceCallId)
             AppUtils.setDynemicServer(intent.getStringExtra("ServerIp") ?: "")
         }
         isServiceBound = bindService(Intent(this, AudioCallService::class.java), connection, Context.BIND_AUTO_CREATE)
@@ -162,7 +163,6 @@ class AudioCallActivity : ParentActivity() {
         relativeReceiverAcceptButton?.visibility = View.GONE
         relativeReceiverRejectButton?.visibility = View.GONE
         relativeCloseCall?.visibility = View.VISIBLE
-        callGroupID = presenterName + voiceCallId
         startCall()
     }
 

@@ -785,7 +785,7 @@ class ViewerActivityRTMP : ParentActivity() {
         // The bandwidth meter drives adaptive selection, so the track selector can switch video
         // quality as throughput changes.
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
         // Variations 0, 2, 3 and 4 render into simpleExoPlayerNormal. Every other value renders
@@ -936,7 +936,7 @@ class ViewerActivityRTMP : ParentActivity() {
                 callUserIdFromUserName(userName)
             }
 
-            override fun onViewMedia(filePath: String) {
+            override fun onViewMedia(filePath: String?) {
                 // The extension keeps its leading dot, so it is compared against ".jpg" and the
                 // like. For example, "a/b/pic.PNG" gives ".PNG", which matches case-insensitively.
                 val extension = filePath.substring(filePath.lastIndexOf('.'))

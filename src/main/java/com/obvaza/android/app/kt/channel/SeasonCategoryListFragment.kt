@@ -227,8 +227,8 @@ class SeasonCategoryListFragment : BaseFragment {
                 // even when the request fails in content.
                 if (pageNo == 1) {
                     if (seasonCategoryList != null) {
-                        if (seasonCategoryList!!.categoryArrayList!!.size > 0) {
-                            seasonCategoryList!!.categoryArrayList!!.clear()
+                        if (seasonCategoryList!!.getCategoryArrayList()!!.size > 0) {
+                            seasonCategoryList!!.getCategoryArrayList()!!.clear()
                         }
                     }
                     if (getCategoryList != null) {
@@ -545,7 +545,7 @@ class SeasonCategoryListFragment : BaseFragment {
      * get the season category list data from local storage
      */
     private fun getSeasonCategoryListFromDB(context: Context, isLoader: Boolean, myUserId: Int, pageNo: Int) {
-        LocalStorageSeasonCategoryList(context).getSeasonCategoryFromDB(myUserId, pageNo, object : LocalStorageSeasonCategoryList.LocalDataBaseCallBack {
+        LocalStorageSeasonCategoryList(context).getSeasonCategoryFromDB(myUserId, pageNo, object : LocalStorageSeasonCategoryList.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 if (isLoader && pageNo == 1)
                     shimmer_recycler_view!!.showShimmerAdapter()

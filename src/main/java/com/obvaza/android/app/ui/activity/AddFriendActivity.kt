@@ -199,7 +199,7 @@ class AddFriendActivity : ParentActivity() {
 
     private lateinit var alertDialog: AlertDialog
     fun readAllContacts() {
-        ContactHelper.readAllContacts(this, object : ContactHelper.ContactCallBacks {
+        ContactHelper.readAllContacts(this, object : ContactHelper.ContactCallBacks() {
             override fun onStartContactRead() {
             }
 
@@ -738,7 +738,7 @@ class AddFriendActivity : ParentActivity() {
 
                 override fun onSuccessFriendList(
                     pageNumber: Int,
-                    selectedMedia: ArrayList<ContactBean?>?
+                    selectedMedia: ArrayList<ContactBean>
                 ) {
                     super.onSuccessFriendList(pageNumber, selectedMedia)
                     // CONTACT_SYNC is set true as soon as local contacts exist, before the server

@@ -84,9 +84,9 @@ class AlbumDetailsActivity : ParentActivity() {
     private var deleteDataList: MutableList<AlbumDetailBean> = ArrayList()
     private var myUserId = 0
     private lateinit var mLayoutManager: StaggeredGridLayoutManager
-    private var imageStrings: ArrayList<ImageArrayBean>? = null
+    var imageStrings: ArrayList<ImageArrayBean>? = null
 
-    private lateinit var progressBottom: SpinKitView
+    lateinit var progressBottom: SpinKitView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The activity registers on the default EventBus before anything else and unregisters in
@@ -295,7 +295,7 @@ class AlbumDetailsActivity : ParentActivity() {
      * Ids are joined with commas and the trailing comma is dropped. For example, media ids 5 and 7
      * give "5,7", and an empty list gives an empty builder.
      */
-    private fun getMediaIds(beans: ArrayList<GalleryPostMediaBean>): StringBuilder {
+    fun getMediaIds(beans: ArrayList<GalleryPostMediaBean>): StringBuilder {
         var mediaIds = StringBuilder()
         for (i in beans.indices) {
             mediaIds.append(beans[i].mediaId.toString())
@@ -308,7 +308,7 @@ class AlbumDetailsActivity : ParentActivity() {
         return mediaIds
     }
 
-    private fun addImagesFromGalleryAPI(mediaIds: String, mediaType: String) {
+    fun addImagesFromGalleryAPI(mediaIds: String, mediaType: String) {
         val map: MutableMap<String, String> = HashMap()
         map["AccessToken"] = AppUtils.getAccessToken(this@AlbumDetailsActivity)
         map["AlbumId"] = albumId!!
@@ -566,7 +566,7 @@ class AlbumDetailsActivity : ParentActivity() {
                 startActivityForResult(intent, 201)
             }
 
-            override fun isDeleteAvailable(deleteList: ArrayList<AlbumDetailBean>?) {
+            override fun isDeleteAvailable(deleteList: ArrayList<AlbumDetailBean>) {
                 // The adapter reports the current selection here. A non-empty selection shows the
                 // menu and select-all buttons, an empty one hides them and closes the menu, and
                 // the field then refers to the list passed in.
@@ -597,7 +597,7 @@ class AlbumDetailsActivity : ParentActivity() {
             true,
             "DELETE",
             "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     // The menu button is hidden as soon as deletion is confirmed, before the
                     // server answers.
@@ -668,7 +668,7 @@ class AlbumDetailsActivity : ParentActivity() {
         })
     }
 
-    private fun saveMediaApi(imageStrings: ArrayList<ImageArrayBean>?) {
+    fun saveMediaApi(imageStrings: ArrayList<ImageArrayBean>?) {
         val params: MutableMap<String, RequestBody> = HashMap()
         params["AccessToken"] = RequestBody.create(
             "text/plain".toMediaTypeOrNull(),
@@ -850,6 +850,6 @@ class AlbumDetailsActivity : ParentActivity() {
     }
 
     companion object {
-        private val TAG: String = AlbumDetailsActivity::class.java.simpleName
+        val TAG: String = AlbumDetailsActivity::class.java.simpleName
     }
 }

@@ -27,7 +27,7 @@ import java.util.Date
 internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) :
     BottomSheetChooseMediaOptionFragment.ClickCallback {
 
-    override fun getImageArray(galleryPostMediaBeans: ArrayList<GalleryPostMediaBean>?) {
+    override fun getImageArray(galleryPostMediaBeans: ArrayList<GalleryPostMediaBean>) {
         // Throws if the list is null; it must also be non-empty because element 0 supplies the
         // media type sent for the whole batch.
         val mediaIds = """${activity.getMediaIds(galleryPostMediaBeans!!)}"""

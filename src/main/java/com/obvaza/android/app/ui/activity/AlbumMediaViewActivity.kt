@@ -175,7 +175,7 @@ class AlbumMediaViewActivity : ParentActivity() {
 
     private fun getDeleteConfirmation() {
         AlertHelper.showAlertDialogOKCancel(this@AlbumMediaViewActivity, getString(R.string.delete_album),
-                getString(R.string.delete_album_img), true, true, "DELETE", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+                getString(R.string.delete_album_img), true, true, "DELETE", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 callDeleteAlbumMediaApi()
             }

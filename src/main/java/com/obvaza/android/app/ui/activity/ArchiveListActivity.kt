@@ -217,7 +217,7 @@ class ArchiveListActivity : ParentActivity() {
             true,
             "Clear",
             "Cancel",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     // Both store calls are keyed by the conversation id as a String, read before
                     // the row is removed. Removing the row first would shift positions and pick up
@@ -263,7 +263,7 @@ class ArchiveListActivity : ParentActivity() {
     private fun getSingleChatListFromDB(isLoader:Boolean,myUserId:Int) {
         XMPPLocalStorageChat(this).getArchiveChatListFromDB(
             myUserId,object :
-                XMPPLocalStorageChat.XMPPLocalDataBaseMemberCallBack {
+                XMPPLocalStorageChat.XMPPLocalDataBaseMemberCallBack() {
                 override fun onLoadingStart() {
                     if (isLoader){
                         shimmer_recycler_view?.showShimmerAdapter()
@@ -287,7 +287,7 @@ class ArchiveListActivity : ParentActivity() {
                     txtMessage?.visibility = View.VISIBLE
                     txtMessage?.setText(resources.getString(R.string.noChatFounds))
                 }
-                override fun onSuccessChatList(chatMemberBeans: ArrayList<ChatMemberBean>) {
+                override fun onSuccessChatList(chatMemberBeans: ArrayList<ChatMemberBean?>?) {
                     shimmer_recycler_view?.hideShimmerAdapter()
                     if (swipeToRefreshArc?.isRefreshing!!) {
                         swipeToRefreshArc?.isRefreshing =false

@@ -97,7 +97,7 @@ class BlockedFriendsActivity : ParentActivity() {
             R.id.txtClearAll -> {
                 AlertHelper.showAlertDialogOKCancel(this, getString(R.string.app_name),
                         getString(R.string.clearAllUnblockFriend), true, true,
-                        getString(android.R.string.yes), getString(android.R.string.no), object : AlertHelper.AlertButtonCallBacks {
+                        getString(android.R.string.yes), getString(android.R.string.no), object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         clearAllUnBockUserList()
                     }
@@ -389,7 +389,7 @@ class BlockedFriendsActivity : ParentActivity() {
             deleteSingleUnblock(pos, userId)
         }
 
-        override fun blockUnBlockUser(pos: Int, userId: Int, action: String?) {
+        override fun blockUnBlockUser(pos: Int, userId: Int, action: String) {
             callBlockUnblockUser(userId, action)
         }
 

@@ -238,7 +238,7 @@ class CallDetailsActivity : ParentActivity() {
         menu.setOutsideTouchable(true)
         menu.isFocusable = true
         menu.showAsDropDown(btnMenu)
-        menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener() {
+        menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
             override fun onCategorySelected(index: Int, category: String) {
                 // Indices follow the list order above: 0 is remove and 1 is block or unblock.
                 if (index == 0) {

@@ -520,7 +520,7 @@ class CategoryItemsActivity : ParentActivity() {
                 true,
                 true,
                 "DELETE", "CANCEL",
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
 
                     override fun onPositive() {
                         callDeleteAlbumMediaApi(finalGalleryID)
@@ -593,14 +593,14 @@ class CategoryItemsActivity : ParentActivity() {
     }
 
     private fun getCategoryDetailAPIFromDB(context: Context, isLoader: Boolean, userId: Int, page: Int, albumId: Int) {
-        LocalStorageShopItemDetailList(context).getShopItemListFromDB(userId, page, albumId, object : LocalStorageShopItemDetailList.LocalDataBaseCallBack {
+        LocalStorageShopItemDetailList(context).getShopItemListFromDB(userId, page, albumId, object : LocalStorageShopItemDetailList.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 if (isLoader && page == 1) {
                     shimmerRecyclerView.visibility = View.VISIBLE
                 }
             }
 
-            override fun onSuccessCategoryDetailList(pageNumber: Int, list: MutableList<SoldUnsoldItemBean>?) {
+            override fun onSuccessCategoryDetailList(pageNumber: Int, list: List<SoldUnsoldItemBean>) {
                 shimmerRecyclerView.visibility = View.GONE
                 // The same rule as the server load applies: page 1 replaces the list and later
                 // pages append. The list is assumed to be non-null.

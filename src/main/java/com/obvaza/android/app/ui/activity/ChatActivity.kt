@@ -627,7 +627,7 @@ class ChatActivity : ParentActivity() {
             true,
             "UNBLOCK",
             "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     // The unblock only takes effect after the server request succeeds. Cancel
                     // leaves the user blocked.
@@ -698,7 +698,7 @@ class ChatActivity : ParentActivity() {
         chatFragment?.onMessageStatusChange(messageBean, isGroup)
     }
 
-    override fun onDeleteRefresh(listStanzaIds: MutableList<String>, fromUserId: String) {
+    override fun onDeleteRefresh(listStanzaIds: List<String>, fromUserId: String) {
         chatFragment?.onDeleteRefresh(listStanzaIds, fromUserId)
     }
 

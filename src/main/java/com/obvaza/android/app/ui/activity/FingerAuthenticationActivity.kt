@@ -36,16 +36,16 @@ class FingerAuthenticationActivity : ParentActivity() {
             authenticated()
         }
 
-        override fun onAuthenticationFailed(message: String?) {
+        override fun onAuthenticationFailed(message: String) {
             txtMessage!!.text = message
             imgFinger!!.setColorFilter(resources.getColor(R.color.redColor))
         }
 
-        override fun onAuthenticationHelp(message: String?) {
+        override fun onAuthenticationHelp(message: String) {
             txtMessage!!.text = message
         }
 
-        override fun onAuthenticationError(message: String?) {
+        override fun onAuthenticationError(message: String) {
             txtMessage!!.text = message
         }
 
@@ -55,7 +55,7 @@ class FingerAuthenticationActivity : ParentActivity() {
 
         // With no enrolled fingerprint, the option is switched off in preferences and a link to
         // security settings is shown.
-        override fun onNoFingerPrintRegistered(message: String?) {
+        override fun onNoFingerPrintRegistered(message: String) {
             txtMessage!!.text = message
             txtOpenSetting!!.visibility = View.VISIBLE
             PreferenceManager.setBooleanPreference(
@@ -65,11 +65,11 @@ class FingerAuthenticationActivity : ParentActivity() {
             )
         }
 
-        override fun onNoFingerPrintPermission(message: String?) {
+        override fun onNoFingerPrintPermission(message: String) {
             txtMessage!!.text = message
         }
 
-        override fun onNoFingerPrintHardwareFound(message: String?) {
+        override fun onNoFingerPrintHardwareFound(message: String) {
             txtMessage!!.text = message
         }
     }

@@ -126,7 +126,7 @@ class GalleryActivity : ParentActivity() {
     var listCallback: ImageGalleryAdapter.ImageListCallback = object : ImageGalleryAdapter.ImageListCallback {
         // Both result lists are rebuilt from scratch on every callback, so imgArray must hold the
         // full current selection in order, not just the latest change.
-        override fun onSelectImage(imgArray: ArrayList<ImageDataModel?>?, count: Int) {
+        override fun onSelectImage(imgArray: ArrayList<ImageDataModel>, count: Int) {
             SelectedMedia = arrayListOf()
             galleryMedia = arrayListOf()
             newSelectedCountMedia.clear()

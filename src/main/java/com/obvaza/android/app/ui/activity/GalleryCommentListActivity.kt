@@ -807,7 +807,7 @@ class GalleryCommentListActivity : ParentActivity() {
             this@GalleryCommentListActivity,
             resources.getString(R.string.project), resources.getString(
                 R.string.delete_gallery_comment
-            ), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+            ), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     // A like status of -1 requests deletion
                     galleryCommentLikeDislikeAndDeleteApi(
@@ -1184,7 +1184,7 @@ class GalleryCommentListActivity : ParentActivity() {
             this@GalleryCommentListActivity,
             HashMap<String, String?>(hashMap),
             object :
-                HashtagListAPI.StringRequestHandler {
+                HashtagListAPI.StringRequestHandler() {
                 override fun onResponseError(message: String) {}
                 override fun onSuccess(
                     fullResponse: String, status: Boolean, message: String,
@@ -1227,7 +1227,7 @@ class GalleryCommentListActivity : ParentActivity() {
             this@GalleryCommentListActivity,
             hashMap,
             object :
-                PortalFriendListAPI.StringRequestHandler {
+                PortalFriendListAPI.StringRequestHandler() {
                 override fun onResponseError(message: String) {}
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {}
                 override fun onSuccess(

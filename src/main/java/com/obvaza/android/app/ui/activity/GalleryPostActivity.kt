@@ -790,7 +790,7 @@ class GalleryPostActivity : ParentActivity() {
         Logger.e(TAG, "hashtag list hashmap ::: ${hashMap.filterKeys { it != "AccessToken" }}")
 
         HashtagListAPI.getHashtagList(this, hashMap, object : HashtagListAPI.StringRequestHandler() {
-            override fun onSuccess(fullResponse: String?, status: Boolean, message: String?, hashTagListBean: HashtagList) {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String, hashTagListBean: HashtagList) {
                 if (status) {
                     for (i in hashTagListBean.hashtagList!!.indices) {
                         if (defaultHashtagAdapter != null) {
@@ -803,10 +803,10 @@ class GalleryPostActivity : ParentActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             }
 
-            override fun onException(exception: String?) {
+            override fun onException(exception: String) {
                 showToast(getString(R.string.ADMIN_ERROR));
             }
 
@@ -822,7 +822,7 @@ class GalleryPostActivity : ParentActivity() {
                 }
             }
 
-            override fun onResponseError(message: String?) {}
+            override fun onResponseError(message: String) {}
         })
     }
 
@@ -835,7 +835,7 @@ class GalleryPostActivity : ParentActivity() {
         // network result then replaces it.
         getMyProfileDataFromPreference()
         AllFriendListAPI.getAllFriendList(this, hashMap, object : PortalFriendListAPI.StringRequestHandler() {
-            override fun onSuccess(fullResponse: String?, status: Boolean, message: String?, contactBeans: ArrayList<ContactBean>) {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String, contactBeans: ArrayList<ContactBean>) {
                 if (status) {
                     this@GalleryPostActivity.contactBeans = contactBeans
                     if(this@GalleryPostActivity.contactBeans!!.size > 0)
@@ -850,11 +850,11 @@ class GalleryPostActivity : ParentActivity() {
                 }
             }
 
-            override fun onResponseError(message: String?) {
+            override fun onResponseError(message: String) {
 
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
             }
 

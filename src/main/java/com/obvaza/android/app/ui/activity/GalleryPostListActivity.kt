@@ -934,7 +934,7 @@ class GalleryPostListActivity : ParentActivity() {
 
     var likeList: MutableList<String> = ArrayList()
     var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
-        override fun onContactClick(contactList: MutableList<ChatMemberBean>?) {
+        override fun onContactClick(contactList: List<ChatMemberBean>) {
             // Shares the post chosen in onPostSend to each selected contact, using its first media
             // item; selectedGalleryId must hold a numeric id.
             for (i in contactList!!.indices) {
@@ -1162,7 +1162,7 @@ class GalleryPostListActivity : ParentActivity() {
 
     private fun confirmationDialogue(galleryId: String, position: Int) {
         AlertHelper.showAlertDialogOKCancel(this, resources.getString(R.string.delete_gallery_title), resources.getString(R.string.remove_gallery_confirmation), true, true, "Yes", "No",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     galleryPostLikeDislikeAndDeleteApi(galleryId, -1, position)
                 }
@@ -1198,7 +1198,7 @@ class GalleryPostListActivity : ParentActivity() {
     private fun getGalleryFromDB(isLoader: Boolean, context: Context, myUserId: Int, pageNo: Int, listType: Int) {
         // Page 1 clears the list before adding database rows, as with the network loaders.
         LocalStorageGalleryList(context).getGalleryListListFromDB(myUserId, pageNo, listType,
-                object : LocalStorageGalleryList.LocalDataBaseCallBack {
+                object : LocalStorageGalleryList.LocalDataBaseCallBack() {
                     override fun onLoadingStart(pageNumber: Int) {
                         if (isLoader && pageNo == 1) {
                             shimmer_recycler_view.visibility = View.VISIBLE
@@ -1212,7 +1212,7 @@ class GalleryPostListActivity : ParentActivity() {
                         shimmer_recycler_view.visibility = View.GONE
                     }
 
-                    override fun onSuccessGalleryList(pageNumber: Int, galleryListFromDB: ArrayList<GalleryDetailBean>?) {
+                    override fun onSuccessGalleryList(pageNumber: Int, galleryListFromDB: ArrayList<GalleryDetailBean>) {
 
                         shimmer_recycler_view.visibility = View.GONE
 

@@ -128,7 +128,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
 
     // Called by the adapter whenever the media selection changes
     var galleryCallBack: GalleryPostMediaAdapter.GalleryMediaCallback = object : GalleryPostMediaAdapter.GalleryMediaCallback {
-        override fun onSelectMedia(selectedList: ArrayList<GalleryPostMediaBean?>?, count: Int) {
+        override fun onSelectMedia(selectedList: ArrayList<GalleryPostMediaBean>, count: Int) {
             selectedMediaList = ArrayList()
             newSelectedCountMedia.clear()
             // The adapter's own list is kept, not a copy, so it is what the result intent carries

@@ -234,7 +234,7 @@ class GroupMemberSelectionActivity:ParentActivity() {
     }
     var inviteCallback: SharePortalWithAdapter.InviteCallback =
         object : SharePortalWithAdapter.InviteCallback {
-            override fun onSelectImage(selectedList: ArrayList<ContactBean>?) {
+            override fun onSelectImage(selectedList: ArrayList<ContactBean>) {
                 // selectedList is dereferenced with !!, so the adapter must always pass a non-null
                 // list. The counter is hidden when it is empty.
                 if (selectedList!!.size > 0) {

@@ -336,7 +336,7 @@ class InviteFriendActivity : ParentActivity() {
                     AppUtils.hideProgressDialog()
                 }
 
-                override fun onSuccessFriendList(pageNumber: Int, contactList: ArrayList<ContactBean>?) {
+                override fun onSuccessFriendList(pageNumber: Int, contactList: ArrayList<ContactBean>) {
                     super.onSuccessFriendList(pageNumber, contactList)
                     // Throws if the callback passes null.
                     if (contactList!!.size > 0) {
@@ -500,10 +500,10 @@ class InviteFriendActivity : ParentActivity() {
     }
 
 
-    var inviteCallback = object : InviteFriendAdapter.InviteCallback() {
+    var inviteCallback = object : InviteFriendAdapter.InviteCallback {
         // Both overloads keep the same rules. The select-all icon is accented only when every row,
         // synced ones included, is selected. The count follows selectedMedia.
-        override fun onSelectImage(contactBean: ContactBean?, value: Boolean, position: Int) {
+        override fun onSelectImage(contactBean: ContactBean, value: Boolean, position: Int) {
             inviteFriendAdapter!!.setCheck(position, value)
             contactBean!!.isSelected = value
             if (value) {

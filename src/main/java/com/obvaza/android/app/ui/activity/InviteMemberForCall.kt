@@ -214,7 +214,7 @@ class InviteMemberForCall : ParentActivity() {
                 pageNo,
                 searchName,
                 2000,
-                object : LocalStorage.LocalDataBaseCallBack {
+                object : LocalStorage.LocalDataBaseCallBack() {
                     override fun onLoadingStart(pageNumber: Int) {
                         Logger.d(
                             TAG,

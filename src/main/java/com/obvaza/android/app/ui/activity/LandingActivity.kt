@@ -212,7 +212,7 @@ class LandingActivity : ParentActivity(){
                         false,
                         "OK",
                         "",
-                        object : AlertHelper.AlertButtonCallBacks {
+                        object : AlertHelper.AlertButtonCallBacks() {
                             override fun onPositive() {
 
                                 // Open request overlay permission screen.

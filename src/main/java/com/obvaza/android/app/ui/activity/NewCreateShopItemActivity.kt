@@ -183,7 +183,7 @@ class NewCreateShopItemActivity : ParentActivity() {
      * the adapter's edited items, not the list read from the intent.
      */
     var detailCallBacks: CreateShopAdapter.ItemDetailCallBacks = object : CreateShopAdapter.ItemDetailCallBacks {
-        override fun onView(position: Int, itemId: String?, arrayList: List<SoldUnsoldItemBean>?) {
+        override fun onView(position: Int, itemId: String, arrayList: List<SoldUnsoldItemBean>) {
             detailItemArray = arrayList as MutableList<SoldUnsoldItemBean>?
         }
 

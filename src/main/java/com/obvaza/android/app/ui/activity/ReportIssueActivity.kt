@@ -608,9 +608,9 @@ class ReportIssueActivity : ParentActivity(){
 
         override fun getImageArray(mediaReportArray: ArrayList<GalleryPostMediaBean>) {}
 
-        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>, mediatype: Int) {}
+        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>?, mediatype: Int) {}
 
-        override fun getImageStringArray(imageStringArray: ArrayList<String>) {}
+        override fun getImageStringArray(imageStringArray: ArrayList<String>?) {}
     }
 
     /**
@@ -642,9 +642,9 @@ class ReportIssueActivity : ParentActivity(){
 
         override fun getImageArray(mediaReportArray: ArrayList<GalleryPostMediaBean>) {}
 
-        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>, mediatype: Int) {}
+        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>?, mediatype: Int) {}
 
-        override fun getImageStringArray(imageStringArray: ArrayList<String>) {}
+        override fun getImageStringArray(imageStringArray: ArrayList<String>?) {}
     }
 
     /**
@@ -676,9 +676,9 @@ class ReportIssueActivity : ParentActivity(){
 
         override fun getImageArray(mediaReportArray: ArrayList<GalleryPostMediaBean>) {}
 
-        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>, mediatype: Int) {}
+        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>?, mediatype: Int) {}
 
-        override fun getImageStringArray(imageStringArray: ArrayList<String>) {}
+        override fun getImageStringArray(imageStringArray: ArrayList<String>?) {}
     }
 
     /**
@@ -710,9 +710,9 @@ class ReportIssueActivity : ParentActivity(){
 
         override fun getImageArray(mediaReportArray: ArrayList<GalleryPostMediaBean>) {}
 
-        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>, mediatype: Int) {}
+        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>?, mediatype: Int) {}
 
-        override fun getImageStringArray(imageStringArray: ArrayList<String>) {}
+        override fun getImageStringArray(imageStringArray: ArrayList<String>?) {}
     }
 
     /**
@@ -744,9 +744,9 @@ class ReportIssueActivity : ParentActivity(){
 
         override fun getImageArray(mediaReportArray: ArrayList<GalleryPostMediaBean>) {}
 
-        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>, mediatype: Int) {}
+        override fun getImageVideoStringArray(imageStringArray: ArrayList<String>?, mediatype: Int) {}
 
-        override fun getImageStringArray(imageStringArray: ArrayList<String>) {}
+        override fun getImageStringArray(imageStringArray: ArrayList<String>?) {}
     }
 
     var OUTPUT : StringBuffer? = null

@@ -485,7 +485,7 @@ class SavedPostActivity : ParentActivity() {
      * preview URL, so a post with an empty mediaList throws here.
      */
     var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
-        override fun onContactClick(mContactList: List<ChatMemberBean>?) {
+        override fun onContactClick(mContactList: List<ChatMemberBean>) {
             for (i in mContactList!!.indices) {
                 val imageType = mContactList[i].contactType
                 val contactDisplayName = mContactList[i].userDisplayName
@@ -1086,7 +1086,7 @@ class SavedPostActivity : ParentActivity() {
             this, resources.getString(R.string.delete_gallery_title),
             resources.getString(R.string.remove_gallery_confirmation),
             true, true, "Yes",
-            "No", object : AlertHelper.AlertButtonCallBacks {
+            "No", object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     galleryPostLikeDislikeAndDeleteApi(galleryId, -1, position)
                 }
@@ -1201,7 +1201,7 @@ class SavedPostActivity : ParentActivity() {
             myUserId,
             pageNo,
             userType,
-            object : LocalStorageGalleryList.LocalDataBaseCallBack {
+            object : LocalStorageGalleryList.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     if (isLoader && pageNo == 1) {
                         shimmerRecyclerView!!.visibility = View.VISIBLE
@@ -1213,7 +1213,7 @@ class SavedPostActivity : ParentActivity() {
                     shimmerRecyclerView!!.visibility = View.GONE
                 }
 
-                override fun onSuccessGalleryList(pageNumber: Int, list: ArrayList<GalleryDetailBean>?) {
+                override fun onSuccessGalleryList(pageNumber: Int, list: ArrayList<GalleryDetailBean>) {
                     shimmerRecyclerView!!.visibility = View.GONE
                     // This follows the network path: page 1 clears the list before adding the
                     // stored items, and the list then scrolls to the position passed in the

@@ -505,7 +505,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
      * requestDrag is called by the adapter through StartDragListener. The view holder must be
      * non-null and attached to recyclerVideoList.
      */
-    override fun requestDrag(viewHolder: RecyclerView.ViewHolder?) {
+    override fun requestDrag(viewHolder: RecyclerView.ViewHolder) {
         touchHelper!!.startDrag(viewHolder!!)
     }
 

@@ -309,7 +309,7 @@ class SeasonCategoryActivity : ParentActivity() {
             // Switching a saved category from private to public asks for confirmation first.
             // Choosing "No" sends nothing and leaves the form as it is.
             if(previousMode.equals("private",true) && modeType.equals("public",true)){
-                AlertHelper.showAlertDialogOKCancel(context, context.resources.getString(R.string.alert), context.resources.getString(R.string.categoryPrivacyChangeConfirmation), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+                AlertHelper.showAlertDialogOKCancel(context, context.resources.getString(R.string.alert), context.resources.getString(R.string.categoryPrivacyChangeConfirmation), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         createUpdateCategory(getMultipart(doc_image), categoryName, categoryDescription)
                     }
@@ -436,7 +436,7 @@ class SeasonCategoryActivity : ParentActivity() {
 
         }
 
-        override fun getImageArray(imageAsBase64: ArrayList<GalleryPostMediaBean>?) {
+        override fun getImageArray(imageAsBase64: ArrayList<GalleryPostMediaBean>) {
 
         }
 

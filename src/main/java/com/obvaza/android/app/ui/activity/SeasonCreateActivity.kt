@@ -84,10 +84,10 @@ class SeasonCreateActivity : ParentActivity() {
     private var mode: String? = null
     val context: Context = this@SeasonCreateActivity
     private var callback: BottomSheetChooseMediaOptionFragment.ClickCallback = object : BottomSheetChooseMediaOptionFragment.ClickCallback {
-        override fun getImageArray(galleryPostMediaBeans: ArrayList<GalleryPostMediaBean?>?) {}
+        override fun getImageArray(galleryPostMediaBeans: ArrayList<GalleryPostMediaBean>) {}
         override fun setRemoveImage() {}
         override fun setPortalList() {}
-        override fun getImageVideoStringArray(stringMediaPath: ArrayList<String?>?, MEDIA_TYPE: Int) {
+        override fun getImageVideoStringArray(stringMediaPath: ArrayList<String>?, MEDIA_TYPE: Int) {
             // selectedMediaType 2 is set only when a seasonId came in, so a local video can be
             // added to an existing season only through the name dialog, and only while fewer than
             // one video is picked.
@@ -118,7 +118,7 @@ class SeasonCreateActivity : ParentActivity() {
 
         }
 
-        override fun getImageStringArray(stringMediaPath: ArrayList<String?>?) {
+        override fun getImageStringArray(stringMediaPath: ArrayList<String>?) {
 
         }
 

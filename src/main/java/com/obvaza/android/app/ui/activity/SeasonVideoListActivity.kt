@@ -260,8 +260,8 @@ class SeasonVideoListActivity : ParentActivity() {
                 // ends the pull-to-refresh state and the shimmer placeholder.
                 if (pageNo == 1) {
                     if (episodeList != null) {
-                        if (episodeList!!.seasonEpisodeArrayList.size > 0) {
-                            episodeList!!.seasonEpisodeArrayList.clear()
+                        if (episodeList!!.getSeasonEpisodeArrayList()!!.size > 0) {
+                            episodeList!!.getSeasonEpisodeArrayList()!!.clear()
                         }
                     }
                     if (episodeBeanArrayList != null) {
@@ -621,13 +621,13 @@ class SeasonVideoListActivity : ParentActivity() {
      * Only getImageStringArray and setPortalList act; the other callbacks are deliberately empty.
      */
     var callback: BottomSheetChooseMediaOptionFragment.ClickCallback = object : BottomSheetChooseMediaOptionFragment.ClickCallback {
-        override fun setImage(docImage: String) {
+        override fun setImage(docImage: String?) {
         }
 
         override fun setRemoveImage() {
         }
 
-        override fun getImageStringArray(strings: java.util.ArrayList<String?>?) {
+        override fun getImageStringArray(strings: ArrayList<String>?) {
             // Only the first picked path is used; the list must contain at least one non-null
             // entry.
             UpdateEpisodeNameDialog(this@SeasonVideoListActivity, strings!![0]!!).apply {
@@ -641,7 +641,7 @@ class SeasonVideoListActivity : ParentActivity() {
         override fun getImageArray(imagearray: java.util.ArrayList<GalleryPostMediaBean>) {
         }
 
-        override fun getImageVideoStringArray(strings: java.util.ArrayList<String?>?,type : Int) {
+        override fun getImageVideoStringArray(strings: ArrayList<String>?,type : Int) {
         }
 
         override fun setSeasonPortalList(type : Int) {
@@ -666,7 +666,7 @@ class SeasonVideoListActivity : ParentActivity() {
     var dialogclick : UpdateEpisodeNameDialog.Dialogclick =object  : UpdateEpisodeNameDialog.Dialogclick {
         // Builds a thumbnail and metadata for the picked video and starts a background multipart
         // upload. A null thumbnail bitmap or path throws here, before the counter is raised.
-        override fun onUpload(videoPath: String?, episodeName: String?) {
+        override fun onUpload(videoPath: String, episodeName: String) {
             val bitmap: Bitmap? = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND)
             val thumbnailUri = getImageUri(context, bitmap!!)
             val thumbnailPath: String = FilePath.getPath(context, thumbnailUri)!!

@@ -153,7 +153,7 @@ class SharePortalWithActivity : ParentActivity() {
     private fun getUserGroupListAPI() {
         txtMessage.visibility = View.GONE
         val map = HashMap<String, String>()
-        GroupListAPI.getUserGroupList(this, map, object : GroupListAPI.StringRequestHandler {
+        GroupListAPI.getUserGroupList(this, map, object : GroupListAPI.StringRequestHandler() {
             override fun onSuccess(
                 response: String,
                 success: Boolean,

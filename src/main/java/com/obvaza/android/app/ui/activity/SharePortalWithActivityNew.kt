@@ -429,7 +429,7 @@ class SharePortalWithActivityNew : ParentActivity() {
     private fun getFriendFromDB(activity: SharePortalWithActivityNew, pageNo: Int, searchName: String, isLoader: Boolean) {
         val localStorage = LocalStorage(activity)
         // Each call reads 50 rows from the local database for the given page and search name.
-        localStorage.getFriendFromDB(myUserId, pageNo, searchName, 50, object : LocalStorage.LocalDataBaseCallBack {
+        localStorage.getFriendFromDB(myUserId, pageNo, searchName, 50, object : LocalStorage.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 Logger.d(TAG, "getFriendsFromAPI :: onLoadingStart :: pageNumber :: $pageNumber")
                 if (isLoader) {

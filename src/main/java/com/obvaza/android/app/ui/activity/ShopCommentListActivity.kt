@@ -704,7 +704,7 @@ class ShopCommentListActivity : ParentActivity() {
                 true,
                 "Yes",
                 "No",
-                object : AlertHelper.AlertButtonCallBacks{
+                object : AlertHelper.AlertButtonCallBacks(){
                     override fun onPositive() {
                         // A likeStatus of -1 means delete, not like or unlike.
                         galleryCommentLikeDislikeAndDeleteApi(galleryId, commentId, -1, position)
@@ -1005,7 +1005,7 @@ class ShopCommentListActivity : ParentActivity() {
 
         Logger.e(TAG, "hashtag list hashmap ::: ${parameters.filterKeys { it != "AccessToken" }}")
 
-        HashtagListAPI.getHashtagList(this, parameters, object : HashtagListAPI.StringRequestHandler {
+        HashtagListAPI.getHashtagList(this, parameters, object : HashtagListAPI.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String, hashTagList: HashtagList) {
 
                 if (status) {
@@ -1043,7 +1043,7 @@ class ShopCommentListActivity : ParentActivity() {
         val parameters = HashMap<String, String>()
         parameters["AccessToken"] =""+ AppUtils.getAccessToken(this)
 
-        AllFriendListAPI.getAllFriendList(this, parameters, object : PortalFriendListAPI.StringRequestHandler {
+        AllFriendListAPI.getAllFriendList(this, parameters, object : PortalFriendListAPI.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String, contactList: java.util.ArrayList<ContactBean>) {
 
                 // An empty friend list leaves the mention adapter unset, so @ has no suggestions.

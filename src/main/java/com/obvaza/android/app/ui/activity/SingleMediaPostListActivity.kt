@@ -531,7 +531,7 @@ class SingleMediaPostListActivity : ParentActivity() {
     private fun confirmationDialogue(galleryId: String, position: Int) {
         AlertHelper.showAlertDialogOKCancel(
             this, resources.getString(R.string.delete_gallery_title), resources.getString(R.string.remove_gallery_confirmation),
-            true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+            true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     // The media id is read from the list when the user confirms, not when the
                     // dialog opens. -1 selects the delete endpoint.
@@ -561,7 +561,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
     var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
 
-        override fun onContactClick(list: MutableList<ChatMemberBean>?) {
+        override fun onContactClick(list: List<ChatMemberBean>) {
 
             // One share is sent per selected contact. All shares use the post at selectedMediaPos,
             // which onPostSend set before the dialog opened.

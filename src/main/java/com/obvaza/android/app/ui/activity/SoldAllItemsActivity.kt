@@ -114,7 +114,7 @@ class SoldAllItemsActivity : ParentActivity() {
      */
     private fun lazyLoading() {
         categoryItemRecycle.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager!!) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {
                     pageNo++
                     getRecentlySoldItem(pageNo)

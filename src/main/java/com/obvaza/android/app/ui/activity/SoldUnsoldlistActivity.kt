@@ -541,7 +541,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
                 progressCat!!.visibility = View.GONE
             }
@@ -580,7 +580,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
 
     // Loads the sold or unsold items from the local database
     private fun getSoldUnsoldListFromDB(context: Context, isLoader: Boolean, myUserId: Int, page: Int, status: Int) {
-        LocalStorageShopSoldUnsoldList(context).getShopSoldUnsoldItemListFromDB(myUserId, page, status, object : LocalStorageShopSoldUnsoldList.LocalDataBaseCallBack {
+        LocalStorageShopSoldUnsoldList(context).getShopSoldUnsoldItemListFromDB(myUserId, page, status, object : LocalStorageShopSoldUnsoldList.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 if (isLoader && page == 1) {
                     if (status == 1) {

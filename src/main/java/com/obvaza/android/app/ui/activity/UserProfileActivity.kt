@@ -985,7 +985,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun displayAlert(message: String) {
-        AlertHelper.showAlertDialogOKCancel(this, "", message, true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, "", message, true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 finish()
             }
@@ -1164,7 +1164,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         popupDialog.isFocusable = true
         popupDialog.showAsDropDown(menuBtn)
         popupDialog.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 // Positions match the order of popUpItems: 0 is report, 1 is block or unblock.
                 if (position == 0) {
                     getConfirmationReportUser()
@@ -1187,7 +1187,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun displayAlertForBlockUser(message: String, buttonString: String) {
-        AlertHelper.showAlertDialogOKCancel(this, "", message, true, true, buttonString, "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, "", message, true, true, buttonString, "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 callBlockUnblockUser(ACTION_BLOCK_USER)
             }
@@ -1249,7 +1249,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun getConfirmationReportUser() {
-        AlertHelper.showAlertDialogOKCancel(this, getString(R.string.reportUserTitle), getString(R.string.reportUserMsg), true, true, "REPORT", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, getString(R.string.reportUserTitle), getString(R.string.reportUserMsg), true, true, "REPORT", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 Logger.e(TAG, "friendId ::: $friendId")
                 callReportUserFunctionality()
@@ -1515,7 +1515,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun confirmationDialogue() {
-        AlertHelper.showAlertDialogOKCancel(this, resources.getString(R.string.friendDeleteTitle), resources.getString(R.string.deleteFriendConfirmation), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, resources.getString(R.string.friendDeleteTitle), resources.getString(R.string.deleteFriendConfirmation), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 removeFriendAPI()
             }

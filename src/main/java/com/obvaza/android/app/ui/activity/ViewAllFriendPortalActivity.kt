@@ -228,7 +228,7 @@ class ViewAllFriendPortalActivity : ParentActivity() {
      */
     var friendPortalCallback: FriendPortalAdapter.FriendPortalCallback =
         object : FriendPortalAdapter.FriendPortalCallback {
-            override fun onPlay(videoUrl: String?, title: String?, portalID: Int) {
+            override fun onPlay(videoUrl: String, title: String, portalID: Int) {
                 val livePortalList = ArrayList<PortalVideoSliderModel>()
                 // Every item is rebuilt as a slider model, not just the tapped one, so the next
                 // screen can swipe through the whole list and start at portalId.

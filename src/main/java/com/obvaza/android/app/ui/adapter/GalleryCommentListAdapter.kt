@@ -272,7 +272,7 @@ class GalleryCommentListAdapter(activity: Activity, list: ArrayList<CommentListB
             if (commentCallback != null) commentCallback!!.OnReplyCommentDelete(subPosition, mainPosition)
         }
 
-        override fun onUserNameClick(theWord: String) {
+        override fun onUserNameClick(theWord: String?) {
             commentCallback!!.onUserNameClick(theWord)
         }
 

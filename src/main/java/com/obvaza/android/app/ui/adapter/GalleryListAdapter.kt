@@ -65,7 +65,7 @@ class GalleryListAdapter(private val context: Activity, private val beanArrayLis
     var myImage: String? = null
     var myDisplayName: String? = null
     var myUserId: Int = 0
-    private var galleryCallback: GalleryCallback? = null
+    var galleryCallback: GalleryCallback? = null
     /**
      * One mute flag for every video row. Toggling it in one row redraws only that row's icon, and
      * other rows pick up the new state when they are next bound.
@@ -328,6 +328,7 @@ class GalleryListAdapter(private val context: Activity, private val beanArrayLis
      * shown as overlapping avatars.
      */
     inner class MyViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: GalleryListAdapter get() = this@GalleryListAdapter
 
         val like_layout: LinearLayout = itemLayoutView.findViewById(R.id.like_layout)
         val indicatorLay: LinearLayout = itemLayoutView.findViewById(R.id.indicatorLay)
@@ -577,6 +578,7 @@ class GalleryListAdapter(private val context: Activity, private val beanArrayLis
      * double tap plays the fire animation.
      */
     inner class VideoHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: GalleryListAdapter get() = this@GalleryListAdapter
 
         val like_layout: LinearLayout = itemLayoutView.findViewById(R.id.like_layout)
         val image: ImageView = itemLayoutView.findViewById(R.id.image)

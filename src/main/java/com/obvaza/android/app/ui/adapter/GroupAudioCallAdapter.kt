@@ -226,7 +226,7 @@ class GroupAudioCallAdapter(
             true,
             "UNBLOCK",
             "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     callBlockUnblockUser(context, ACTION_UNBLOCK_USER, userID, userDisplayName)
                 }

@@ -197,7 +197,7 @@ class GroupHistoryCallAdapter(
     ) {
         AlertHelper.showAlertDialogOKCancel(
             context, "", message, true, true, "UNBLOCK", "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     callBlockUnblockUser(context, ACTION_UNBLOCK_USER, userID, userDisplayName)
                 }

@@ -126,7 +126,7 @@ class PortalAdapter(
                 context.resources.getString(R.string.deletePortal),
                 context.resources.getString(R.string.PortalSeasonDeleteConfirmation),
                 true, true, "Yes", "No",
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         videoClick?.onDelete(adapterPosition)
                     }
@@ -139,7 +139,7 @@ class PortalAdapter(
                 context.resources.getString(R.string.deletePortal),
                 context.resources.getString(R.string.PortalDeleteConfirmation),
                 true, true, "Yes", "No",
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         videoClick?.onDelete(adapterPosition)
                     }

@@ -83,7 +83,7 @@ class SeasonCategoryAdapter(private val context: Context, private val seasonCate
         dialog.showAsDropDown(ivSettings)
         dialog.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
             // Menu items: 0 = add, 1 = edit, 2 = delete
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 if (position == 0) {
                     AppUtils.preventTwoClick(ivSettings)
                     // The category id is turned into a string by concatenation, so a null id

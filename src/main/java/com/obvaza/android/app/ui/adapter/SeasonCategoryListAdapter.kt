@@ -106,7 +106,7 @@ class SeasonCategoryListAdapter(private val context: Context,
         dialog.showAsDropDown(ivSettings)
         dialog.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
             // Menu items: 0 = add, 1 = edit, 2 = delete
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 if (position == 0) {
                     AppUtils.preventTwoClick(ivSettings)
                     // Throws if the adapter was built with a null SeasonCategoryClick, unlike the

@@ -169,6 +169,7 @@ class SingleMediaListAdapter(
     }
 
     inner class MyViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: SingleMediaListAdapter get() = this@SingleMediaListAdapter
         val like_layout: LinearLayout = itemLayoutView.findViewById(R.id.like_layout)
         val indicatorLay: LinearLayout = itemLayoutView.findViewById(R.id.indicatorLay)
         val image: ImageView = itemLayoutView.findViewById(R.id.image)
@@ -454,6 +455,7 @@ class SingleMediaListAdapter(
 
 
     inner class VideoHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: SingleMediaListAdapter get() = this@SingleMediaListAdapter
         val like_layout: LinearLayout = itemLayoutView.findViewById(R.id.like_layout)
         val image: ImageView = itemLayoutView.findViewById(R.id.image)
         val tvUserName: TextView = itemLayoutView.findViewById(R.id.tvUserName)

@@ -62,7 +62,7 @@ class AddMobileNumberDialog(context: Context) : ParentDialog(context), View.OnCl
         // Links the field to the picker so the typed number is formatted for the chosen country;
         // the formatting adds non-digit characters, which validate strips.
         countryCodePicker.registerCarrierNumberEditText(editMobile)
-        countryCodePicker.isNumberAutoFormattingEnabled=true
+        countryCodePicker.setNumberAutoFormattingEnabled(true)
 
     }
 

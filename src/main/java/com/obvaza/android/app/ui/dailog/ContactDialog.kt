@@ -123,7 +123,7 @@ class ContactDialog(context: Context?) : ParentDialog(context!!), View.OnClickLi
     private fun getAllFriendAndGroup() {
         val customerID = PreferenceManager.getIntPreference(Objects.requireNonNull(context), "userID")
         val database = LocalStorageChatMember(context)
-        database.getFriendGroupFromDB(customerID, object : LocalStorageChatMember.LocalDataBaseCallBack {
+        database.getFriendGroupFromDB(customerID, object : LocalStorageChatMember.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 // The message view is hidden at each load start, so an earlier "no contacts" text
                 // does not stay on screen during a reload.
@@ -315,7 +315,7 @@ class ContactDialog(context: Context?) : ParentDialog(context!!), View.OnClickLi
     ) {
         // Only the positive button triggers the server call. Cancel just closes the alert.
         AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object :
-            AlertHelper.AlertButtonCallBacks {
+            AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 callBlockUnblockUser(context, ACTION_UNBLOCK_USER, userID, userDisplayName)
             }

@@ -459,21 +459,21 @@ class FingerPrintDialog(context: Context) : ParentDialog(context),
             }
         }
 
-        override fun onAuthenticationFailed(helpString: String?) {
+        override fun onAuthenticationFailed(helpString: String) {
             if (relativeFingerPrint.getVisibility() == View.VISIBLE) {
                 txtStatus.setText(helpString)
                 imgFinger.setColorFilter(ContextCompat.getColor(context, R.color.redColor))
             }
         }
 
-        override fun onAuthenticationHelp(helpString: String?) {
+        override fun onAuthenticationHelp(helpString: String) {
             if (relativeFingerPrint.getVisibility() == View.VISIBLE) {
                 txtStatus.setText(helpString)
                 imgFinger.setColorFilter(ContextCompat.getColor(context, R.color.redColor))
             }
         }
 
-        override fun onAuthenticationError(errString: String?) {
+        override fun onAuthenticationError(errString: String) {
             if (relativeFingerPrint.getVisibility() == View.VISIBLE) {
                 txtStatus.setText(errString)
                 imgFinger.setColorFilter(ContextCompat.getColor(context, R.color.redColor))
@@ -484,17 +484,17 @@ class FingerPrintDialog(context: Context) : ParentDialog(context),
             txtStatus.setText(context.getString(R.string.finger_older_version))
         }
 
-        override fun onNoFingerPrintRegistered(errString: String?) {
+        override fun onNoFingerPrintRegistered(errString: String) {
             txtStatus.setText(errString)
             txtOpenSetting.setVisibility(View.VISIBLE)
             txtMessage.setVisibility(View.GONE)
         }
 
-        override fun onNoFingerPrintPermission(errString: String?) {
+        override fun onNoFingerPrintPermission(errString: String) {
             txtMessage.setText(errString)
         }
 
-        override fun onNoFingerPrintHardwareFound(errString: String?) {
+        override fun onNoFingerPrintHardwareFound(errString: String) {
             txtMessage.setText(errString)
         }
     }

@@ -693,7 +693,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
         AlertHelper.showAlertDialogOKCancel(activity, getString(R.string.titleRespond), userModelArrayList[position].displayName +
                 " send you a friend request.", true,
                 true, getString(R.string.btnAcceptFriendRequest), getString(R.string.btnRejectFriendRequest),
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         linkedHashMap["RequestType"] = "accept"
                         acceptFriendRequestAPICall(position, linkedHashMap)
@@ -1002,7 +1002,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
 
     fun displayAlertForBlockUser(context: Context, message: String, userID: String, userDisplayName: String) {
         AlertHelper.showAlertDialogOKCancel(context, "Portal", message, true, true,
-                "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+                "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 callBlockUnblockUser(context, getACTION_UNBLOCK_USER(), userID, userDisplayName)
             }

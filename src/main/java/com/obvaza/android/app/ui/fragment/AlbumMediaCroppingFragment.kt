@@ -104,7 +104,7 @@ class AlbumMediaCroppingFragment : BaseFragment() {
             if (imgDataModel.filterName != null) {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        mPhotoEditor.setFilterEffect(imgDataModel.filterName)
+                        mPhotoEditor.setFilterEffect(imgDataModel.filterName!!)
                     }
                 }, 0)
             }

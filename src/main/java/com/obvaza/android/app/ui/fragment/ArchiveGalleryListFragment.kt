@@ -307,7 +307,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
      */
     private fun getGalleryFromDB(isLoader: Boolean, context: Context, userId: Int, page: Int, pageTypeIsMyGallery: Int) {
         val localStorageGalleryGridList = LocalStorageGalleryGridList(context)
-        localStorageGalleryGridList.getGalleryGridListFromDB(userId, page, pageTypeIsMyGallery, object : LocalStorageGalleryGridList.LocalDataBaseCallBack {
+        localStorageGalleryGridList.getGalleryGridListFromDB(userId, page, pageTypeIsMyGallery, object : LocalStorageGalleryGridList.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 if (isLoader) {
                     if (page == 1) {

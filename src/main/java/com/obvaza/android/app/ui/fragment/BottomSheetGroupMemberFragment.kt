@@ -323,7 +323,7 @@ class BottomSheetGroupMemberFragment : BottomSheetDialogFragment(), GroupAudioCa
         localStorageGroupMemberDetail.getGroupDetailFromDB(
             myUserId,
             groupId,
-            object : LocalStorageGroupMemberDetail.LocalDataBaseCallBack {
+            object : LocalStorageGroupMemberDetail.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     progress.visibility = View.VISIBLE
                 }

@@ -99,7 +99,7 @@ class ChatGroupsFragment : BaseFragment {
     var txtMessage: TextView? = null
 
 
-    private val TAG: String by lazy { ChatGroupsFragment::class.java.simpleName }
+    val TAG: String by lazy { ChatGroupsFragment::class.java.simpleName }
     private var gallaryId: String = ""
     private var categoryId: String = ""
 
@@ -364,7 +364,7 @@ class ChatGroupsFragment : BaseFragment {
      */
     internal fun getConfirmationForGroupChatDelete(position: Int) {
         val message = resources.getString(R.string.messageConversationDelete)
-        AlertHelper.showAlertDialogOKCancel(context, resources.getString(R.string.titleClearConversation), message, true, true, "Clear", "Cancel", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, resources.getString(R.string.titleClearConversation), message, true, true, "Clear", "Cancel", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 // The conversation is updated and its messages deleted before the row is removed,
                 // because both calls read the conversation id from the row at this position.
@@ -451,7 +451,7 @@ class ChatGroupsFragment : BaseFragment {
             toUserId,
             type,
             searchName,
-            object : XMPPLocalStorageChat.XMPPLocalDataBaseMemberCallBack {
+            object : XMPPLocalStorageChat.XMPPLocalDataBaseMemberCallBack() {
                 override fun onLoadingStart() {
                     // The shimmer is only shown when isLoader is true, and every caller in this
                     // class passes false.
@@ -460,7 +460,7 @@ class ChatGroupsFragment : BaseFragment {
                     }
                 }
 
-                override fun onSuccessChatList(chatListResponses: ArrayList<ChatMemberBean>) {
+                override fun onSuccessChatList(chatListResponses: ArrayList<ChatMemberBean?>?) {
                     shimmer_recycler_view!!.hideShimmerAdapter()
                     if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                     // The list is cleared and refilled in place, not replaced, because the adapter
@@ -757,7 +757,7 @@ class ChatGroupsFragment : BaseFragment {
                 false,
                 "OK",
                 "",
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         val myIntent = Intent(
                             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -373,7 +373,7 @@ class ChatMessagesFragment : BaseFragment {
             true,
             "Clear",
             "Cancel",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     // The conversation is updated and its messages deleted by conversion id before
                     // the row is removed, while the position still points at the right bean.
@@ -489,7 +489,7 @@ class ChatMessagesFragment : BaseFragment {
     private fun getSingleChatListFromDB(isLoader: Boolean, myUserId: Int, typeContact: Int, searchName: String) {
         // Results come back through the callback. isLoader chooses whether the shimmer placeholder
         // is shown while loading.
-        XMPPLocalStorageChat(requireContext()).getChatListFromDB(myUserId, typeContact, searchName, object : XMPPLocalStorageChat.XMPPLocalDataBaseMemberCallBack {
+        XMPPLocalStorageChat(requireContext()).getChatListFromDB(myUserId, typeContact, searchName, object : XMPPLocalStorageChat.XMPPLocalDataBaseMemberCallBack() {
 
             override fun onLoadingStart() {
                 if (isLoader) //FOR Loader
@@ -511,7 +511,7 @@ class ChatMessagesFragment : BaseFragment {
                 txtMessage?.setText(resources.getString(R.string.noChatFounds))
             }
 
-            override fun onSuccessChatList(chatMembers: ArrayList<ChatMemberBean>) {
+            override fun onSuccessChatList(chatMembers: ArrayList<ChatMemberBean?>?) {
                 if (shimmer_recycler_view != null) {
                     shimmer_recycler_view!!.hideShimmerAdapter()
                 }
@@ -605,7 +605,7 @@ class ChatMessagesFragment : BaseFragment {
             true,
             "UNBLOCK",
             "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     callBlockUnblockUser(requireContext(), ACTION_UNBLOCK_USER, userID, userDisplayName)
                 }
@@ -813,7 +813,7 @@ class ChatMessagesFragment : BaseFragment {
                 false,
                 positiveBtn,
                 negativeBtn,
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         val uri = Uri.parse("package:" + context!!.packageName)
                         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri)

@@ -12,7 +12,7 @@ class EndlessGifScrollListener(
     private val manager: StaggeredGridLayoutManager,
     layoutManager: StaggeredGridLayoutManager
 ) : EndlessStaggeredViewScrollListener(layoutManager) {
-    override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+    override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
 
     }
 }

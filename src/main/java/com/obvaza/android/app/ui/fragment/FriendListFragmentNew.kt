@@ -209,7 +209,7 @@ class FriendListFragmentNew : BaseFragment() {
     override fun initObject() {
         contactBeanArrayList = arrayListOf()
         friendListAdapter = FriendListAdapter(context!!, contactBeanArrayList!!)
-        friendListAdapter?.friendsListCallback = friendsListCallback
+        friendListAdapter?.setFriendsListCallback(friendsListCallback)
     }
     private  fun setSearch(){
         // Without a search field in the parent screen, no search listeners are attached; the
@@ -697,7 +697,7 @@ class FriendListFragmentNew : BaseFragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     progress.visibility = View.GONE
                     stopShimmer(shimmerRecycler)
                     if (pageNo == 1) {
@@ -1101,7 +1101,7 @@ class FriendListFragmentNew : BaseFragment() {
                     false,
                     "OK",
                     "",
-                    object : AlertHelper.AlertButtonCallBacks {
+                    object : AlertHelper.AlertButtonCallBacks() {
                         override fun onPositive() {
                             val intent = Intent(
                                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -1548,7 +1548,7 @@ class FriendListFragmentNew : BaseFragment() {
 
 
     var databaseAPICallback: LocalDatabaseAPICallback =
-        object : LocalDatabaseAPICallback {
+        object : LocalDatabaseAPICallback() {
             override fun onShowLoader() {
                 stopShimmer(shimmerRecycler)
             }
@@ -1606,7 +1606,7 @@ class FriendListFragmentNew : BaseFragment() {
          * alive nor touches its views; both callbacks do nothing once the reference is cleared.
          */
         private class FriendsFromDbCallback(fragment: FriendListFragmentNew?, isShowLoader: Boolean) :
-        LocalStorage.LocalDataBaseCallBack {
+        LocalStorage.LocalDataBaseCallBack() {
         private val isShowLoader: Boolean = isShowLoader
         private var reference: WeakReference<FriendListFragmentNew?>? = WeakReference(fragment)
         override fun success(data: Any?) {
@@ -1804,7 +1804,7 @@ class FriendListFragmentNew : BaseFragment() {
     }
 
     fun displayAlertForBlockUser(context: Context?, message: String, userID: String, userDisplayName: String) {
-        AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 // need to call unblock user api.
                 callBlockUnblockUser(context, ACTION_UNBLOCK_USER, userID, userDisplayName)

@@ -133,18 +133,18 @@ class LateTaggedUserGallerySliderFragment : BaseFragment() {
     private val photoEvent: InstaTag.PhotoEvent = object : InstaTag.PhotoEvent {
 
         override fun singleTapConfirmedAndRootIsInTouch(x: Int, y: Int) {
-            PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+            PortalApp.instance.currentActivity?.forcehideKeyBoard()
 
         }
 
         override fun onLongPress(e: MotionEvent) {
-            PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+            PortalApp.instance.currentActivity?.forcehideKeyBoard()
 
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
 
-            PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+            PortalApp.instance.currentActivity?.forcehideKeyBoard()
             // This tap path and the Zoomy double tap below do the same work. Keep them in step.
             AppUtils.preventTwoClick(insta_tag_tagged_photo)
             insta_tag_tagged_photo.animateLike()
@@ -166,12 +166,12 @@ class LateTaggedUserGallerySliderFragment : BaseFragment() {
         }
 
         override fun onSingleTapEvent(e: MotionEvent?): Boolean {
-            PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+            PortalApp.instance.currentActivity?.forcehideKeyBoard()
             return true
         }
 
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-            PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+            PortalApp.instance.currentActivity?.forcehideKeyBoard()
             return true
         }
 
@@ -185,17 +185,17 @@ class LateTaggedUserGallerySliderFragment : BaseFragment() {
                 .target(insta_tag_tagged_photo.getTagImageView())
                 .tapListener(object : TapListener {
                     override fun onTap(v: View?) {
-                        PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+                        PortalApp.instance.currentActivity?.forcehideKeyBoard()
                     }
                 })
                 .longPressListener(object : LongPressListener {
                     override fun onLongPress(v: View?) {
-                        PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+                        PortalApp.instance.currentActivity?.forcehideKeyBoard()
                     }
                 })
                 .doubleTapListener(object : DoubleTapListener {
                     override fun onDoubleTap(v: View?) {
-                        PortalApp.instance.getCurrentActivity()?.forcehideKeyBoard()
+                        PortalApp.instance.currentActivity?.forcehideKeyBoard()
 
                         AppUtils.preventTwoClick(insta_tag_tagged_photo)
                         insta_tag_tagged_photo.animateLike()

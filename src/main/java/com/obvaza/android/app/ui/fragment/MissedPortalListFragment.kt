@@ -478,7 +478,7 @@ class MissedPortalListFragment: BaseFragment() {
 
     private fun getMissedPortalFromDb(context: Context?, isLoader: Boolean, myUserId: Int, pageNo: Int) {
         val objLocalDb = LocalStorageMissedPortalList(requireContext())
-        objLocalDb.getMissedPortalFromDB(myUserId, pageNo, object : LocalStorageMissedPortalList.LocalDataBaseCallBack {
+        objLocalDb.getMissedPortalFromDB(myUserId, pageNo, object : LocalStorageMissedPortalList.LocalDataBaseCallBack() {
             override fun onLoadingStart(nextPageNumber: Int) {
                 if (isLoader && pageNo == 1) {
                     shimmer_recycler_view!!.visibility = View.VISIBLE

@@ -15,11 +15,11 @@ import java.util.ArrayList
 class NotificationsClickCallBack(private val fragment: NotificationsFragment) :
     NotificationAdapter.NotificationClickCallBack {
 
-    override fun onFriendRequestAccept(pos: Int, requestTye: String) {
+    override fun onFriendRequestAccept(pos: Int, requestTye: String?) {
         fragment.acceptRejectFriendRequestAPI(pos, requestTye)
     }
 
-    override fun onPortalAcceptReject(pos: Int, requestType: String) {
+    override fun onPortalAcceptReject(pos: Int, requestType: String?) {
         // Only the portal request checks connectivity here; the friend and event paths call the
         // fragment directly.
         if (NetworkUtil.isNetworkAvailable(fragment.context!!)) {
@@ -29,7 +29,7 @@ class NotificationsClickCallBack(private val fragment: NotificationsFragment) :
         }
     }
 
-    override fun onEventAcceptReject(pos: Int, requestTye: String) {
+    override fun onEventAcceptReject(pos: Int, requestTye: String?) {
         fragment.acceptRejectEventAPI(pos, requestTye)
     }
 
@@ -59,7 +59,7 @@ class NotificationsClickCallBack(private val fragment: NotificationsFragment) :
      * A non-empty list switches the header into selection mode, and an empty list restores the
      * normal header.
      */
-    override fun isDeleteAvailable(deleteList: ArrayList<NotificationBean>) {
+    override fun isDeleteAvailable(deleteList: ArrayList<NotificationBean?>?) {
         if (!deleteList.isEmpty()) {
             fragment.functionalityLay!!.visibility = View.GONE
             fragment.deleteLay!!.visibility = View.VISIBLE

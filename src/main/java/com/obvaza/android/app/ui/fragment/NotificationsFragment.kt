@@ -203,7 +203,7 @@ class NotificationsFragment : BaseFragment() {
 
 
     private fun getConfirmationDialogueForDeleteAll() {
-        AlertHelper.showAlertDialogOKCancel(context, getString(R.string.deleteNotification), getString(R.string.deleteSomeNotification), true, true, getString(R.string.clear), getString(R.string.cancel), object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, getString(R.string.deleteNotification), getString(R.string.deleteSomeNotification), true, true, getString(R.string.clear), getString(R.string.cancel), object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 deleteAllUserNotification(deleteNotificationList!!)
 
@@ -216,7 +216,7 @@ class NotificationsFragment : BaseFragment() {
     }
 
     private fun clearAllConfirmation() {
-        AlertHelper.showAlertDialogOKCancel(context, getString(R.string.deleteNotification), getString(R.string.deleteAllMessages), true, true, getString(R.string.clearAll), getString(R.string.cancel), object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, getString(R.string.deleteNotification), getString(R.string.deleteAllMessages), true, true, getString(R.string.clearAll), getString(R.string.cancel), object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 clearUserAllNotification()
             }
@@ -280,7 +280,7 @@ class NotificationsFragment : BaseFragment() {
         menu.isFocusable = true
         menu.showAsDropDown(menuBtn)
         menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 // Positions follow the order of categoryList: 0 is call history, 1 is voicemail.
                 if (position == 0) {
                     val intent = Intent(getActivity(), UserCallHistoryActivity::class.java)
@@ -365,7 +365,7 @@ class NotificationsFragment : BaseFragment() {
         map["UserID"] = "" + PreferenceManager.getIntPreference(requireContext(), "userID").toString()
         map["Page"] = "" + pageNumber.toString()
 
-        NotificationListAPI.getNotification(requireContext(), map, object : NotificationListAPI.StringRequestHandler {
+        NotificationListAPI.getNotification(requireContext(), map, object : NotificationListAPI.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String, notificationBeanList: ArrayList<NotificationBean>) {
                 if (swipeToRefresh!!.isRefreshing)
                     swipeToRefresh!!.isRefreshing = false
@@ -958,12 +958,12 @@ class NotificationsFragment : BaseFragment() {
     }
 
     private fun getNotificationFromDB(context: Context?, pageNumber: Int) {
-        LocalStorageNotification(requireContext()).getNotificationFromDB(myUserId, pageNumber, object : LocalStorageNotification.LocalDataBaseCallBack {
+        LocalStorageNotification(requireContext()).getNotificationFromDB(myUserId, pageNumber, object : LocalStorageNotification.LocalDataBaseCallBack() {
             override fun onLoadingStart(pageNumber: Int) {
                 Logger.d(TAG, "getFriendsFromAPI :: onLoadingStart :: pageNumber :: $pageNumber")
             }
 
-            override fun onSuccessNotificationList(pageNumber: Int, notificationList: ArrayList<NotificationBean>?) {
+            override fun onSuccessNotificationList(pageNumber: Int, notificationList: ArrayList<NotificationBean>) {
                 Logger.d(TAG, "getFriendsFromAPI :: onSuccessFriendList :: pageNumber :: $pageNumber :: size :: " + notificationList!!.size)
                 shimmerRecyclerView!!.hideShimmerAdapter()
                 if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false

@@ -628,7 +628,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
-                AlertHelper.showAlertDialogOKCancel(context, resources.getString(R.string.systemAlertTitle), resources.getString(R.string.systemAlertDescription), true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks {
+                AlertHelper.showAlertDialogOKCancel(context, resources.getString(R.string.systemAlertTitle), resources.getString(R.string.systemAlertDescription), true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context!!.packageName))
                         startActivityForResult(intent, 2084)

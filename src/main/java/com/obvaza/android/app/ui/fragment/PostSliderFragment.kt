@@ -48,7 +48,7 @@ import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -354,7 +354,7 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
         PortalFriendListAPI.getUserFriends(
             requireContext(),
             params,
-            object : PortalFriendListAPI.StringRequestHandler {
+            object : PortalFriendListAPI.StringRequestHandler() {
                 override fun onSuccess(
                     response: String,
                     isSuccess: Boolean,
@@ -415,18 +415,15 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
         // Only one player exists per fragment. It is created once and kept until releasePlayer
         // clears it.
         if (player == null) {
-            val loadControl: LoadControl = DefaultLoadControl(
-                DefaultAllocator(true, 16)
-                , 5001
-                , 5002
-                , 1500
-                , 5000
-                , -1
-                , true
-            )
+            val loadControl: LoadControl = DefaultLoadControl.Builder()
+                .setAllocator(DefaultAllocator(true, 16))
+                .setBufferDurationsMs(5001, 5002, 1500, 5000)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .build()
             val bandwidthMeter: BandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory: TrackSelection.Factory =
-                AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory: ExoTrackSelection.Factory =
+                AdaptiveTrackSelection.Factory()
             val trackSelector: TrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
             player = ExoPlayerFactory.newSimpleInstance(

@@ -517,7 +517,7 @@ class RegisterFragment : BaseFragment() {
         val apiService = ApiClient.getClient().create(APIInterface::class.java)
         val call = apiService.registerUser(AppUtils.getHeaderParams(), mParams)
 
-        ErrorHandler.errorLog(context,"callRegisterUserAPI()",javaClass.simpleName,"callRegisterUserAPI_method URL"+call.request().url())
+        ErrorHandler.errorLog(context,"callRegisterUserAPI()",javaClass.simpleName,"callRegisterUserAPI_method URL"+call.request().url)
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 try {
@@ -649,7 +649,7 @@ class RegisterFragment : BaseFragment() {
      */
     private fun showMessageDialogue(message: String?){
         AlertHelper.showAlertDialogOKCancel(activity, resources.getString(R.string.project),message,true,false,
-            getString(android.R.string.ok),"",object: AlertHelper.AlertButtonCallBacks{
+            getString(android.R.string.ok),"",object: AlertHelper.AlertButtonCallBacks(){
                 override fun onNegative() {
 
                 }

@@ -162,7 +162,7 @@ class SavedGalleryListFragment : BaseFragment() {
     private fun lazyLoading() {
         recyclerGallery.addOnScrollListener(object :
             EndlessStaggeredViewScrollListener(mLayoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {
                     // The field is advanced before the request is made, so each scroll trigger
                     // asks for the next page number.
@@ -387,7 +387,7 @@ class SavedGalleryListFragment : BaseFragment() {
             myUserId,
             pageNo,
             listType,
-            object : LocalStorageGalleryGridList.LocalDataBaseCallBack {
+            object : LocalStorageGalleryGridList.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     // pageNo is this function's parameter, so the shimmer appears only for a
                     // first-page load that asked for a loader.

@@ -177,7 +177,7 @@ class SharedPortalFragment : BaseFragment() {
 
     private fun lazyLoading() {
         portalList.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {
                     // The field is incremented before the request, so the next page number is used
                     // even if the request later fails.
@@ -446,7 +446,7 @@ class SharedPortalFragment : BaseFragment() {
 
     private fun getSharedPortalFromDb(context: Context, isLoader: Boolean, userId: Int, page: Int) {
         LocalStorageSharedPortalList(context).getSharedPortalFromDB(userId, page,
-                object : LocalStorageSharedPortalList.LocalDataBaseCallBack {
+                object : LocalStorageSharedPortalList.LocalDataBaseCallBack() {
                     override fun onLoadingStart(pageNumber: Int) {
                         // The shimmer shows only for the first page when a loader was requested.
                         // Later pages load without it.

@@ -543,7 +543,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
     }
 
     fun displayAlertForBlockUser(context: Context?, message: String?, userID: String, userDisplayName: String?) {
-        AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 callBlockUnblockUser(context, ACTION_UNBLOCK_USER, userID, userDisplayName)
             }

@@ -123,7 +123,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
             }
 
-            override fun isDeleteAvailable(deleteList: ArrayList<GridListBean>?) {
+            override fun isDeleteAvailable(deleteList: ArrayList<GridListBean>) {
                 // deleteList must not be null. The adapter is expected to pass an empty list when
                 // nothing is selected.
                 if (!deleteList!!.isEmpty()) {

@@ -743,7 +743,7 @@ class UserPortalListFragment : BaseFragment {
     ) {
         LocalStoragePortalList(context).getPortalListFromDB(
             myUserId, pageNo,
-            object : LocalStoragePortalList.LocalDataBaseCallBack {
+            object : LocalStoragePortalList.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     // The shimmer appears only when a loader was requested and this is the first
                     // page. Later pages load without it.

@@ -278,7 +278,7 @@ class VideoMailFragment : BaseFragment() {
             true,
             "Yes",
             "No",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     deleteVoiceMailAPI(position)
                 }

@@ -273,7 +273,7 @@ class VoiceMailFragment : BaseFragment() {
 
 
     private fun getConfirmationDeleteVoicemail(position: Int) {
-        AlertHelper.showAlertDialogOKCancel(context, resources.getString(R.string.DeleteVoiceMail), "Are you sure you want to delete voiceMail from your list?", true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, resources.getString(R.string.DeleteVoiceMail), "Are you sure you want to delete voiceMail from your list?", true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 deleteVoiceMailAPI(position)
             }

@@ -13,10 +13,8 @@ import rx.schedulers.Schedulers;
  * runOnUi posts the action to the main looper; aSyncTask runs the work on RxJava's io scheduler.
  */
 public class RxScheduler {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static void runOnUi(Action1<Object> action) {
-        MAIN.post(() -> action.call(Boolean.TRUE));
+        new Handler(Looper.getMainLooper()).post(() -> action.call(Boolean.TRUE));
     }
 
     public static void aSyncTask(Observable.OnSubscribe<Object> onSubscribe) {

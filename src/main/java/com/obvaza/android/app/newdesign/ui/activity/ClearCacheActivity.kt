@@ -104,7 +104,7 @@ class ClearCacheActivity() : ParentActivity() {
     }
 
     private fun clearCache() {
-        AlertHelper.showAlertDialogOKCancel(this, "Clear cached data? ", resources.getString(R.string.msgClearCache), true, true, "Yes", "No", object: AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, "Clear cached data? ", resources.getString(R.string.msgClearCache), true, true, "Yes", "No", object: AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 // Deletion runs only on the positive answer; cancelling leaves the cache untouched
                 // and the screen open.

@@ -69,10 +69,10 @@ class EditProfileActivity : ParentActivity() {
     private var editCoverPic: ImageView? = null
     private var editProfilePic: ImageView? = null
     private var etDisplayName: EditText? = null
-    private var etCountryName: EditText? = null
+    var etCountryName: EditText? = null
     var spinnerCountryDialog: SpinnerDialog? = null
     lateinit var countryListBean: CountryList
-    private var etStateName: EditText? = null
+    var etStateName: EditText? = null
     var spinnerStateDialog:SpinnerDialog? =null
     lateinit var stateListBean: StateList
     var stateProgress: SpinKitView? = null
@@ -421,7 +421,7 @@ class EditProfileActivity : ParentActivity() {
      * Asks for confirmation before sending the verification link. Cancelling does nothing.
      */
     fun emailVerification(email: String) {
-        AlertHelper.showAlertDialogOKCancel(this, getString(R.string.lblVerifyEmail), resources.getString(R.string.lblEmailVerificationMsg1), true, true, getString(R.string.btnVerificationLink), getString(R.string.btnCancel), object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, getString(R.string.lblVerifyEmail), resources.getString(R.string.lblEmailVerificationMsg1), true, true, getString(R.string.btnVerificationLink), getString(R.string.btnCancel), object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         resendEmail(email)
                     }
@@ -561,7 +561,7 @@ class EditProfileActivity : ParentActivity() {
 
             override fun getImageArray(list: ArrayList<GalleryPostMediaBean>) {}
 
-            override fun getImageStringArray(imgArray: ArrayList<String>) {
+            override fun getImageStringArray(imgArray: ArrayList<String>?) {
             }
 
             override fun setRemoveImage() {
@@ -574,7 +574,7 @@ class EditProfileActivity : ParentActivity() {
             override fun setSeasonPortalList(count: Int) {
             }
 
-            override fun getImageVideoStringArray(list: ArrayList<String>, from: Int) {
+            override fun getImageVideoStringArray(list: ArrayList<String>?, from: Int) {
             }
         }
 

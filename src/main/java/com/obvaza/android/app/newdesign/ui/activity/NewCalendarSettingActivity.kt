@@ -143,7 +143,7 @@ class NewCalendarSettingActivity : ParentActivity() {
         AlertHelper.showAlertDialogOKCancel(this, getString(R.string.sync_events),
             "Are you sure you want to sync events from default/google calendar?" , true, true,"Sync",
             getString(R.string.cancel)
-            , object : AlertHelper.AlertButtonCallBacks {
+            , object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     syncCalendars()
                 }
@@ -433,7 +433,7 @@ class NewCalendarSettingActivity : ParentActivity() {
         PreferenceManager.setStringPreference(this, "LastSyncDate", dateFormrmat)
         // Either button closes the screen; only the negative path also plays the exit transition.
         AlertHelper.showAlertDialogOKCancel(this, getString(R.string.sync_events), message, false, true,"ok",getString(R.string.ok)
-            , object : AlertHelper.AlertButtonCallBacks {
+            , object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     finish()
 

@@ -786,7 +786,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         // assigned first.
         listColorpopup = ListPopupWindow(this)
         listColorpopup = createListPopupWindow(anchor, ListPopupWindow.WRAP_CONTENT, listPopupItems)
-        listColorpopup?.onItemClickListener =
+        listColorpopup?.setOnItemClickListener(
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 listColorpopup?.dismiss()
                 // The list items themselves are the colour values, since each is passed to
@@ -798,7 +798,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                     Color.parseColor(listPopupItems[position]),
                     PorterDuff.Mode.SRC_ATOP
                 )
-            }
+            })
 
         // isColoropen alternates between show and dismiss on each tap of the colour row. Picking
         // an item resets it to true.
@@ -1252,7 +1252,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                 txtStartDateSelected = textView
             }
             datePickerDialog.accentColor = resources.getColor(R.color.color_field_background)
-            datePickerDialog.show(fragmentManager, "Datepickerdialog")
+            datePickerDialog.show(supportFragmentManager, "Datepickerdialog")
 
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -1362,7 +1362,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                 c.get(Calendar.MINUTE), false
             )
             timePickerDialog.accentColor = resources.getColor(R.color.color_field_background)
-            timePickerDialog.show(fragmentManager, "TimePicker")
+            timePickerDialog.show(supportFragmentManager, "TimePicker")
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -1470,7 +1470,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         EventDetailApi.getDetailEvent(
             this@NewCreateCalEventActivity,
             params,
-            object : EventDetailApi.StringRequestHandler {
+            object : EventDetailApi.StringRequestHandler() {
                 override fun onSuccess(
                     fullResponse: String, status: Boolean, message: String, detailBean: EventDetailBean
                 ) {

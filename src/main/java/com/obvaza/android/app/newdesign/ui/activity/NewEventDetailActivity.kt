@@ -415,7 +415,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
         val map = LinkedHashMap<String, String>()
         map["AccessToken"] = AppUtils.getAccessToken(this@NewEventDetailActivity)
         map["EventId"] = eventId!!
-        EventDetailApi.getDetailEvent(this, map, object : EventDetailApi.StringRequestHandler {
+        EventDetailApi.getDetailEvent(this, map, object : EventDetailApi.StringRequestHandler() {
             // On success, the new bean replaces the old one and the whole detail view is redrawn.
             // A false status hides the content and shows the server message.
             override fun onSuccess(fullResponse: String, status: Boolean, message: String, detailBean: EventDetailBean) {

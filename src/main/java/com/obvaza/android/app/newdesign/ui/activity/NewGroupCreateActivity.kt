@@ -312,10 +312,10 @@ class NewGroupCreateActivity : ParentActivity() {
         }
 
         override fun setPortalList() {}
-        override fun getImageArray(docImage: ArrayList<GalleryPostMediaBean?>?) {}
-        override fun getImageStringArray(docImage: ArrayList<String?>?) {}
+        override fun getImageArray(docImage: ArrayList<GalleryPostMediaBean>) {}
+        override fun getImageStringArray(docImage: ArrayList<String>?) {}
         override fun getImageVideoStringArray(
-            docImage: ArrayList<String?>?,
+            docImage: ArrayList<String>?,
             screen: Int
         ) {
         }

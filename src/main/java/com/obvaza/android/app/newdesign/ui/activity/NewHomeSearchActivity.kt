@@ -313,7 +313,7 @@ class NewHomeSearchActivity : ParentActivity() {
         menu.isFocusable = true
         menu.showAsDropDown(searchFilter)
         menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 // Each list position maps to the stored option value one higher, so position 0 is
                 // stored as "1".
                 if (position == 0) {

@@ -44,7 +44,7 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
     private var isEdited = false
 
     var clickCallback: ReOrderingTabAdapter.ClickCallback = object : ReOrderingTabAdapter.ClickCallback {
-        override fun setDrag(customListTarget: ArrayList<TabNavigation>?, customListSource: ArrayList<TabNavigation>?, isDrag: Boolean) {
+        override fun setDrag(customListTarget: ArrayList<TabNavigation>, customListSource: ArrayList<TabNavigation>, isDrag: Boolean) {
             // The Save button's visibility follows the latest drag flag, so a callback with isDrag
             // false hides Save again.
             isEdited = isDrag

@@ -75,7 +75,7 @@ class SecurityActivity : ParentActivity() {
     }
 
     private fun showDialogForAddFingerPrint() {
-        AlertHelper.showAlertDialogOKCancel(this@SecurityActivity, resources.getString(R.string.fingerPrintSecurity), resources.getString(R.string.no_finger_registered), true, true, getString(R.string.openSetting), getString(R.string.notNow), object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this@SecurityActivity, resources.getString(R.string.fingerPrintSecurity), resources.getString(R.string.no_finger_registered), true, true, getString(R.string.openSetting), getString(R.string.notNow), object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 // The switch is reset before settings open, so returning after enrolling a
                 // fingerprint still needs a second toggle.

@@ -266,7 +266,7 @@ class SettingActivity : ParentActivity() {
     private fun logoutMessage() {
         AlertHelper.showAlertDialogOKCancel(
             this, "Logout", resources.getString(R.string.msgLogout),
-            true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+            true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     callLogout()
                 }

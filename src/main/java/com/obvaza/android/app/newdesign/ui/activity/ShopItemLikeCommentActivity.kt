@@ -298,7 +298,7 @@ class ShopItemLikeCommentActivity : ParentActivity() {
     }
 
     var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
-        override fun onContactClick(chatMemberBeanArrayList: List<ChatMemberBean>?) {
+        override fun onContactClick(chatMemberBeanArrayList: List<ChatMemberBean>) {
             // Sends one shop share per selected contact; a null list throws, an empty one sends
             // nothing.
             for (i in chatMemberBeanArrayList!!.indices) {
@@ -485,7 +485,7 @@ class ShopItemLikeCommentActivity : ParentActivity() {
             true,
             positiveBtnStr,
             "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     val actionStr = if (isBlockedByMe) ACTION_UNBLOCK_USER else ACTION_BLOCK_USER
                     callBlockUnblockUser(actionStr)

@@ -316,8 +316,8 @@ class SingleShopItemDetailActivity : ParentActivity() {
         }
     }
 
-    var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent() {
-        override fun onContactClick(shareContact: List<ChatMemberBean>?) {
+    var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
+        override fun onContactClick(shareContact: List<ChatMemberBean>) {
             // A separate share message is sent for each chosen contact. Each contact must carry a
             // non-null userImage, and the loaded bean and categoryid must already be present.
             shareContact!!.forEach { mShareContact ->
@@ -372,7 +372,7 @@ class SingleShopItemDetailActivity : ParentActivity() {
         AppUtils.shareAndDownloadMedia(this, item.imageUrl, title)
     }
 
-    var detailCallBacks: ShopLikeCommentAdapter.ItemDetailCallBacks = object : ShopLikeCommentAdapter.ItemDetailCallBacks() {
+    var detailCallBacks: ShopLikeCommentAdapter.ItemDetailCallBacks = object : ShopLikeCommentAdapter.ItemDetailCallBacks {
         override fun onView(position: Int, itemId: String, bean: ArrayList<SoldUnsoldItemBean>) {
             // This adopts the adapter's list as detailItemArray, so later position lookups and the
             // counter index the same data the adapter shows.

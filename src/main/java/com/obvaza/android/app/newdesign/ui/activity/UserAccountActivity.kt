@@ -111,7 +111,7 @@ class UserAccountActivity : ParentActivity() {
                 resources.getString(R.string.deactivate_account),
                 resources.getString(R.string.msgDeactivateAccount), true, true,
                 getString(android.R.string.yes), getString(android.R.string.no),
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         callUserDeActivateAccount()
                     }

@@ -331,7 +331,7 @@ class UserInfoActivity : ParentActivity(), DatePickerDialog.OnDateSetListener {
             }
         }
 
-        dpd.show(fragmentManager, "Datepickerdialog")
+        dpd.show(supportFragmentManager, "Datepickerdialog")
     }
 
     ///############### open gender dialog
@@ -343,7 +343,7 @@ class UserInfoActivity : ParentActivity(), DatePickerDialog.OnDateSetListener {
         dialog.show()
     }
 
-    var dialogclick: ChooseGenderDialog.Dialogcick = object : ChooseGenderDialog.Dialogcick() {
+    var dialogclick: ChooseGenderDialog.Dialogcick = object : ChooseGenderDialog.Dialogcick {
         override fun onClick(index: Int) {
             // The index is sent as-is. Server responses map 1, 2 and 3 to male, female and other.
             // The stored "UserGender" preference is not updated here.

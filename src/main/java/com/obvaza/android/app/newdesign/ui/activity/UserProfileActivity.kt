@@ -1122,7 +1122,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
      * Both the blocked case and a failed load use this alert, and OK leaves the screen.
      */
     private fun displayAlert(message: String) {
-        AlertHelper.showAlertDialogOKCancel(this, "", message, true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, "", message, true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 finish()
             }
@@ -1256,7 +1256,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
      * both block and unblock prompts.
      */
     private fun displayAlertForBlockUser(message: String, buttonText: String) {
-        AlertHelper.showAlertDialogOKCancel(this, "", message, true, true, buttonText, "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(this, "", message, true, true, buttonText, "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 callBlockUnblockUser(if (isBlocked) ACTION_UNBLOCK_USER else ACTION_BLOCK_USER)
             }
@@ -1348,7 +1348,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         menu.showAsDropDown(menuBtn)
 
         menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 if (position == 0)
                     getConfirmationReportUser()
                 else if (position == 1)
@@ -1445,7 +1445,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
     private fun getConfirmationReportUser() {
         AlertHelper.showAlertDialogOKCancel(this, getString(R.string.reportUserTitle), getString(R.string.reportUserMsg),
-            true, true, "REPORT", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+            true, true, "REPORT", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     Logger.e(TAG, "friendId ::: $friendId")
                     callReportUserFunctionality()
@@ -1757,7 +1757,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     private fun confirmationDialogue() {
 
         AlertHelper.showAlertDialogOKCancel(this, resources.getString(R.string.friendDeleteTitle), resources.getString(R.string.deleteFriendConfirmation),
-                true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks {
+                true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 removeFriendAPI()
             }

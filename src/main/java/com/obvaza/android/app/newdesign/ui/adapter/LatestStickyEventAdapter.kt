@@ -387,7 +387,7 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
     }
 
     fun getConfirmationforDelete(pos: Int, bean: CalEventBean) {
-        AlertHelper.showAlertDialogOKCancel(context, context.getString(R.string.delete_event), "Are you sure you want to delete event from list?", true, true, "DELETE", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, context.getString(R.string.delete_event), "Are you sure you want to delete event from list?", true, true, "DELETE", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 if (eventListCallback != null) {
                     eventListCallback!!.onDelete(pos, 0, bean)

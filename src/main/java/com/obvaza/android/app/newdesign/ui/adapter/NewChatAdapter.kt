@@ -393,6 +393,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfMessageViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val txtMessage: TextView = itemLayoutView.findViewById(R.id.tv_message) as TextView
         private val tvTime: TextView = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val imgStatus: ImageView = itemLayoutView.findViewById(R.id.iv_status) as ImageView
@@ -466,6 +467,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfGalleryViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val creatorUserProfile = itemLayoutView.findViewById(R.id.iv_creator_user_profile) as ImageView
         private val creatorUserName = itemLayoutView.findViewById(R.id.tv_creator_user_name) as TextView
         private val galleryImage = itemLayoutView.findViewById(R.id.iv_gallery) as ImageView
@@ -541,6 +543,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherGalleryViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val creatorUserProfile = itemLayoutView.findViewById(R.id.iv_creator_user_profile) as ImageView
         private val creatorUserName = itemLayoutView.findViewById(R.id.tv_creator_user_name) as TextView
         private val galleryImage = itemLayoutView.findViewById(R.id.iv_gallery) as ImageView
@@ -598,6 +601,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfAlbumViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val creatorUserProfile = itemLayoutView.findViewById(R.id.iv_creator_user_profile) as ImageView
         private val creatorUserName = itemLayoutView.findViewById(R.id.tv_creator_user_name) as TextView
         private val albumImage = itemLayoutView.findViewById(R.id.iv_album_image) as ImageView
@@ -663,6 +667,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherAlbumViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val creatorUserProfile = itemLayoutView.findViewById(R.id.iv_creator_user_profile) as ImageView
         private val creatorUserName = itemLayoutView.findViewById(R.id.tv_creator_user_name) as TextView
         private val albumImage = itemLayoutView.findViewById(R.id.iv_album_image) as ImageView
@@ -697,6 +702,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfShopViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val creatorUserProfile: ImageView = itemLayoutView.findViewById(R.id.iv_creator_user_profile) as ImageView
         private val creatorUserName: TextView = itemLayoutView.findViewById(R.id.tv_creator_user_name) as TextView
         private val shopImage: ImageView = itemLayoutView.findViewById(R.id.iv_shop_image) as ImageView
@@ -781,6 +787,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherShopViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val creatorUserProfile: ImageView = itemLayoutView.findViewById(R.id.iv_creator_user_profile) as ImageView
         private val creatorUserName: TextView = itemLayoutView.findViewById(R.id.tv_creator_user_name) as TextView
         private val shopImage: ImageView = itemLayoutView.findViewById(R.id.iv_shop_image) as ImageView
@@ -831,6 +838,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfGiphyViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val gifView = itemLayoutView.findViewById(R.id.gif_view) as GifView
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val imgStatus: ImageView = itemLayoutView.findViewById(R.id.iv_status) as ImageView
@@ -880,6 +888,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherGiphyViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val gifView = itemLayoutView.findViewById(R.id.gif_view) as GifView
         private val txtMessageSenderName: TextView = itemLayoutView.findViewById(R.id.tv_message_sender_name) as TextView
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
@@ -911,6 +920,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfVoiceViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val progressVoice: SpinKitView = itemLayoutView.findViewById(R.id.progress_voice) as SpinKitView
         private val imgVoiceFile: ImageView = itemLayoutView.findViewById(R.id.img_voice_file) as ImageView
@@ -978,6 +988,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherVoiceViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val progressVoice: SpinKitView = itemLayoutView.findViewById(R.id.progress_voice) as SpinKitView
         private val imgVoiceFile: ImageView = itemLayoutView.findViewById(R.id.img_voice_file) as ImageView
@@ -1032,6 +1043,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfDocumentViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val chatFile = itemLayoutView.findViewById(R.id.iv_chat_file) as ImageView
         private val imgStatus: ImageView = itemLayoutView.findViewById(R.id.iv_status) as ImageView
@@ -1104,6 +1116,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherDocumentViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val chatFile = itemLayoutView.findViewById(R.id.iv_chat_file) as ImageView
         private val txtMessageSenderName: TextView = itemLayoutView.findViewById(R.id.tv_message_sender_name) as TextView
@@ -1169,6 +1182,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfGIFViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         internal val chatImage = itemLayoutView.findViewById(R.id.iv_chat_image) as ImageView
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val txtCaption = itemLayoutView.findViewById(R.id.tv_caption) as TextView
@@ -1223,6 +1237,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherGIFViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         internal val chatImage = itemLayoutView.findViewById(R.id.iv_chat_image) as ImageView
         private val txtMessageSenderName: TextView = itemLayoutView.findViewById(R.id.tv_message_sender_name) as TextView
         private val txtCaption: TextView = itemLayoutView.findViewById(R.id.tv_caption) as TextView
@@ -1356,6 +1371,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfVideoViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val chatImage = itemLayoutView.findViewById(R.id.iv_chat_image) as RoundedImageView
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val txtCaption = itemLayoutView.findViewById(R.id.tv_caption) as TextView
@@ -1411,6 +1427,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherVideoViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         internal val chatImage = itemLayoutView.findViewById(R.id.iv_chat_image) as RoundedImageView
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val txtCaption = itemLayoutView.findViewById(R.id.tv_caption) as TextView
@@ -1529,6 +1546,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class SelfImageViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val chatImage = itemLayoutView.findViewById(R.id.iv_chat_image) as RoundedImageView
         private val tvTime = itemLayoutView.findViewById(R.id.tv_time) as TextView
         private val txtCaption = itemLayoutView.findViewById(R.id.tv_caption) as TextView
@@ -1584,6 +1602,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     inner class OtherImageViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
+        val adapter: NewChatAdapter get() = this@NewChatAdapter
         internal val chatImage = itemLayoutView.findViewById(R.id.iv_chat_image) as RoundedImageView
         private val txtMessageSenderName: TextView = itemLayoutView.findViewById(R.id.tv_message_sender_name) as TextView
         private val txtCaption: TextView = itemLayoutView.findViewById(R.id.tv_caption) as TextView

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.widget.PopupWindow
 import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvaza.android.app.R
@@ -104,7 +105,7 @@ class ReminderPopupView(private val activity: Activity,
             // Selectable days run from today up to the day in strMaxDate.
             dpd.minDate = now
             dpd.maxDate = mY
-            dpd.show(activity.fragmentManager, "Datepickerdialog")
+            dpd.show((activity as FragmentActivity).supportFragmentManager, "Datepickerdialog")
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -123,7 +124,7 @@ class ReminderPopupView(private val activity: Activity,
                 , false
         )
         tpd.setAccentColor(activity.resources.getColor(R.color.color_field_background))
-        tpd.show(activity.fragmentManager, "TimePicker")
+        tpd.show((activity as FragmentActivity).supportFragmentManager, "TimePicker")
 
     }
 

@@ -397,7 +397,7 @@ class DayCalendarViewFragment :
         popupWindow.showAsDropDown(tvCreatedView)
         popupWindow.setCategorySelectedListener(object :
             PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 popupWindow.dismiss()
                 // The FilterData sent to the API is 1-based. All is 1, Created 2, Invited 3,
                 // Public 4 and Synced 5, which matches the list order above.
@@ -447,12 +447,12 @@ class DayCalendarViewFragment :
         hashMap["Filtertype"] = "" + filterType
         hashMap["FilterData"] = "" + eventFilter
         NewCalEventListApi.getUserEventist(requireContext(), hashMap, object :
-            NewCalEventListApi.StringRequestHandler {
+            NewCalEventListApi.StringRequestHandler() {
             override fun onSuccess(
                 fullResponse: String,
                 status: Boolean,
                 message: String,
-                jsonArray: JSONArray
+                jsonArray: JSONArray?
             ) {
                 progressEvent!!.visibility = View.INVISIBLE
 

@@ -265,7 +265,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
         menu.isFocusable = true
         menu.showAsDropDown(txtAll)
         menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 menu.dismiss()
                 // Menu positions map to server filter types: Day=0 gives "2", Week=1 gives "3",
                 // Month=2 gives "0", and Year=3 gives "1". Reordering the menu list also requires
@@ -294,7 +294,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
         menu.isFocusable = true
         menu.showAsDropDown(txtFilterCreated)
         menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 menu.dismiss()
                 // FilterData is 1-based and follows the menu order: All=1, Created=2, Invited=3,
                 // Public=4, Synced=5.
@@ -353,7 +353,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                 yy.toIntOrNull()!!, mm.toIntOrNull()!! - 1, dd.toIntOrNull()!!
             )
             dpd.accentColor = resources.getColor(R.color.color_field_background)
-            dpd.show(activity!!.fragmentManager, "Datepickerdialog")
+            dpd.show(activity!!.supportFragmentManager, "Datepickerdialog")
         }
     }
 
@@ -628,13 +628,13 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
         progressEvent.visibility = View.VISIBLE
         Logger.e("EventHashmap","" + hashMap.toString())
         NewCalEventListApi.getUserEventist(
-            requireContext(), hashMap, object : NewCalEventListApi.StringRequestHandler {
+            requireContext(), hashMap, object : NewCalEventListApi.StringRequestHandler() {
 
                 override fun onSuccess(
                     fullResponse: String,
                     status: Boolean,
                     message: String,
-                    jsonArray: JSONArray
+                    jsonArray: JSONArray?
                 ) {
                     progressEvent.visibility = View.INVISIBLE
                     if (swipeToRefresh.isRefreshing) {

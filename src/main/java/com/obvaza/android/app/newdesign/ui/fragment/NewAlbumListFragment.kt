@@ -240,7 +240,7 @@ class NewAlbumListFragment : BaseFragment {
             override fun onLoadMore(
                 page: Int,
                 totalItemsCount: Int,
-                view: RecyclerView
+                view: RecyclerView?
             ) {
                 if (isLoadMore) {
                     pageNo++
@@ -376,7 +376,7 @@ class NewAlbumListFragment : BaseFragment {
             getString(R.string.delete_album),
             "Are you sure you want to delete album from list?",
             true, true, "DELETE", "CANCEL",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     callDeleteAlbumApi(deleteDataList)
                 }
@@ -467,7 +467,7 @@ class NewAlbumListFragment : BaseFragment {
             myUserId,
             pageNo,
             searchType,
-            object : LocalStorageAlbumList.LocalDataBaseCallBack {
+            object : LocalStorageAlbumList.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     if (isLoader && pageNo == 1) shimmerRecyclerView.visibility = View.VISIBLE
                 }
@@ -476,7 +476,7 @@ class NewAlbumListFragment : BaseFragment {
                     shimmerRecyclerView.visibility = View.GONE
                 }
 
-                override fun onSuccessAlbumList(pageNumber: Int, list: ArrayList<AlbumListModel>?) {
+                override fun onSuccessAlbumList(pageNumber: Int, list: ArrayList<AlbumListModel>) {
                     shimmerRecyclerView.visibility = View.GONE
                     if (pageNo == 1) arrayAlbumList.clear()
                     arrayAlbumList.addAll(list!!)
@@ -538,7 +538,7 @@ class NewAlbumListFragment : BaseFragment {
                 R.string.strEnable
             ),
             getString(R.string.strNotNow),
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     PreferenceManager.setIntPreference(
                         requireActivity(),

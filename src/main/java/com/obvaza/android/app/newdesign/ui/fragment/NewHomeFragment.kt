@@ -103,9 +103,9 @@ class NewHomeFragment : BaseFragment {
 
   private lateinit var mainToolbar: RelativeLayout
   private lateinit var searchToolbar: RelativeLayout
-  private lateinit var portalLay: LinearLayout
-  private lateinit var shopLay: LinearLayout
-  private lateinit var channelLay: LinearLayout
+  lateinit var portalLay: LinearLayout
+  lateinit var shopLay: LinearLayout
+  lateinit var channelLay: LinearLayout
 
 
   private lateinit var friendLay: LinearLayout
@@ -137,28 +137,28 @@ class NewHomeFragment : BaseFragment {
   private lateinit var shopListAdapter: PublicShopListAdapter
   private lateinit var channelListAdapter: PublicChannelListAdapter
   private lateinit var exploreListAdapter: MyAllLivePublicAdapter
-  private var friendPortalList: ArrayList<FriendSuggestionBean>? = null
-  private var livePortalLists: ArrayList<PublicPortalModal>? = null
-  private var shopCategoryList: ArrayList<ShopCategoryListBean>? = null
-  private var channelCategoryList: ArrayList<SeasonCategoryModel>? = null
-  private var exploreList: ArrayList<HomeLivePublicPortalBean>? = null
-  private var expandedView: Boolean = false
+  var friendPortalList: ArrayList<FriendSuggestionBean>? = null
+  var livePortalLists: ArrayList<PublicPortalModal>? = null
+  var shopCategoryList: ArrayList<ShopCategoryListBean>? = null
+  var channelCategoryList: ArrayList<SeasonCategoryModel>? = null
+  var exploreList: ArrayList<HomeLivePublicPortalBean>? = null
+  var expandedView: Boolean = false
 
-  private var friendLoadMore: Boolean = true
-  private var friendPageNo: Int = 1
+  var friendLoadMore: Boolean = true
+  var friendPageNo: Int = 1
 
-  private var portalLoadMore: Boolean = true
-  private var portalPageNo: Int = 1
+  var portalLoadMore: Boolean = true
+  var portalPageNo: Int = 1
 
-  private var shopLoadMore: Boolean = true
-  private var shopPageNo: Int = 1
+  var shopLoadMore: Boolean = true
+  var shopPageNo: Int = 1
 
-  private var channelLoadMore: Boolean = true
-  private var channelPageNo: Int = 1
+  var channelLoadMore: Boolean = true
+  var channelPageNo: Int = 1
 
 
-  private var exploreLoadMore: Boolean = true
-  private var explorePageNo: Int = 1
+  var exploreLoadMore: Boolean = true
+  var explorePageNo: Int = 1
 
   var forYouCallBack: MyAllLivePublicAdapter.ForYouCallBack = object :
     MyAllLivePublicAdapter.ForYouCallBack {
@@ -586,7 +586,7 @@ class NewHomeFragment : BaseFragment {
    * Loads every home section. isFirstCall only controls the loading shimmers, so a reload keeps
    * the current content on screen until the responses arrive.
    */
-  private fun apiCalls(isFirstCall: Boolean) {
+  fun apiCalls(isFirstCall: Boolean) {
     if (isFirstCall) {
       startShimmer(shimmerHomeFriend)
       startShimmer(shimmerForYou)
@@ -632,7 +632,7 @@ class NewHomeFragment : BaseFragment {
     }
   }
 
-  private fun lazyLoading() {
+  fun lazyLoading() {
     recyclerFriends.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
       override fun onLoadMore() {
         if (friendLoadMore) {
@@ -649,7 +649,7 @@ class NewHomeFragment : BaseFragment {
       override fun onLoadMore(
           page: Int,
           totalItemsCount: Int,
-          view: RecyclerView
+          view: RecyclerView?
       ) {
         if (portalLoadMore) {
           portalPageNo++
@@ -998,7 +998,7 @@ class NewHomeFragment : BaseFragment {
       }
 
       override fun onFailure(
-        call: Call<ResponseBody?>,
+        call: Call<ResponseBody>,
         t: Throwable
       ) {
         if (!isAdded || context == null) return
@@ -1266,7 +1266,7 @@ class NewHomeFragment : BaseFragment {
   }
 
   /*--------Friend Suggestion API calls----------------*/
-  private fun gotoUserProfileActivity(userId : String){
+  fun gotoUserProfileActivity(userId : String){
     val intent = Intent(context, UserProfileActivity::class.java)
     // The profile is a friend's unless the id equals the stored userID as a string, e.g. "42"
     // against 42 is the own profile.
@@ -1279,7 +1279,7 @@ class NewHomeFragment : BaseFragment {
     activity!!.startActivityForResult(intent,204)
   }
 
-  private fun cancelUserFromSuggestionListApi(friendId : Int,position: Int){
+  fun cancelUserFromSuggestionListApi(friendId : Int,position: Int){
     val hashMap = HashMap<String, String>()
     hashMap["AccessToken"] = AppUtils.getAccessToken(requireContext())
     hashMap["SuggestedId"] = "$friendId"
@@ -1330,7 +1330,7 @@ class NewHomeFragment : BaseFragment {
     })
   }
 
-  private fun callAcceptRejectPortal(portalName : String, portalId: String){
+  fun callAcceptRejectPortal(portalName : String, portalId: String){
     val cmdMap = HashMap<String, String?>()
     cmdMap["RequestType"] = "accept"
     // The request always accepts; this path never sends a reject.
@@ -1408,7 +1408,7 @@ class NewHomeFragment : BaseFragment {
     })
   }
 
-  private fun sendFriendRequestAPI(friendId: Int,position: Int,isFromPortal: Boolean,requestType : Int){
+  fun sendFriendRequestAPI(friendId: Int,position: Int,isFromPortal: Boolean,requestType : Int){
     val sendReqData = LinkedHashMap<String, String?>()
     sendReqData["FriendID"] = "$friendId"
     sendReqData["AccessToken"] = AppUtils.getAccessToken(requireContext())

@@ -382,7 +382,7 @@ class NewShopCategoryFragment : BaseFragment {
             ShopCategoryListAPI.getShopCategoryList(
                 requireContext(),
                 params,
-                object : ShopCategoryListAPI.StringRequestHandler {
+                object : ShopCategoryListAPI.StringRequestHandler() {
                     override fun onSuccess(dataList: List<ShopCategoryListBean>?, message: String) {
                         shimmerRecyclerView!!.visibility = View.GONE
 
@@ -470,7 +470,7 @@ class NewShopCategoryFragment : BaseFragment {
                 true,
                 "DELETE",
                 "CANCEL",
-                object : AlertHelper.AlertButtonCallBacks {
+                object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         callDeleteCategoryApi(
                             deleteDataList
@@ -603,7 +603,7 @@ class NewShopCategoryFragment : BaseFragment {
         LocalStorageShopCategoryList(context).getCategoryListFromDB(
             myUserId,
             pageNo,
-            object : LocalStorageShopCategoryList.LocalDataBaseCallBack {
+            object : LocalStorageShopCategoryList.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     // The shimmer shows only when the caller asked for a loader and this is the
                     // first page.
@@ -619,7 +619,7 @@ class NewShopCategoryFragment : BaseFragment {
 
                 override fun onSuccessCategoryList(
                     pageNumber: Int,
-                    dataList: List<ShopCategoryListBean>?
+                    dataList: List<ShopCategoryListBean>
                 ) {
                     Logger.d("getttCatlist", "" + dataList)
 

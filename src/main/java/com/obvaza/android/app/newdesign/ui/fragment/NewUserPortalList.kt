@@ -178,7 +178,7 @@ class NewUserPortalList : BaseFragment() {
         menu.showAsDropDown(txtFilter)
         // sets the listener for the selected item
         menu.setCategorySelectedListener(object : PopUpWindowAdapter.CategorySelectedListener {
-            override fun onCategorySelected(position: Int, category: String?) {
+            override fun onCategorySelected(position: Int, category: String) {
                 // Positions follow the order the labels were added in openPopupMenu: 0 private, 1
                 // public, 2 live. Reordering that list without changing these branches would load
                 // the wrong mode under the chosen label. Any other position only dismisses the

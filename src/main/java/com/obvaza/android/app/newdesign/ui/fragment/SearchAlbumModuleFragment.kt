@@ -130,7 +130,7 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
     fun lazyLoading() {
             albumList.addOnScrollListener(object :
                 EndlessStaggeredViewScrollListener(mLayoutManager) {
-                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                     // isLoadMore goes false once a page comes back empty or without albumList,
                     // which stops further paging until a swipe refresh sets it true again.
                     if (isLoadMore) {

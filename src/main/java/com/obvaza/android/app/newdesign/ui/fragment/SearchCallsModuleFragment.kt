@@ -268,7 +268,7 @@ class SearchCallsModuleFragment(private val searchName: String, private val sele
     // Alert offering to unblock a blocked user before calling
     fun displayAlertForBlockUser(context: Context?, message: String?, userID: String, userDisplayName: String?) {
         // The dialog has an empty title. Cancel does nothing and leaves the user blocked.
-        AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks {
+        AlertHelper.showAlertDialogOKCancel(context, "", message, true, true, "UNBLOCK", "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 // The unblock action string is shared through the companion object so the request
                 // value stays the same everywhere.

@@ -861,7 +861,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             true,
             true,
             "Yes","No",
-            object : AlertHelper.AlertButtonCallBacks {
+            object : AlertHelper.AlertButtonCallBacks() {
                 override fun onPositive() {
                     galleryPostLikeDislikeAndDeleteApi(galleryId, -1, position)
                 }
@@ -984,7 +984,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
         object : ContactDialog.ClickEvent {
             // Shares the selected post to each chosen contact, one ShareMedia per contact. The
             // preview uses the first media item of the post.
-            override fun onContactClick(chatMemberBeans: List<ChatMemberBean>?) {
+            override fun onContactClick(chatMemberBeans: List<ChatMemberBean>) {
                 val myUserId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
                 for (chatMen in chatMemberBeans!!.indices) {

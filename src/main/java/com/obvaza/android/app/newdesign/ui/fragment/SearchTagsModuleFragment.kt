@@ -211,7 +211,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
     //-----------------------------------------------------------------------------------------------------------------------------------------------------------------
     private fun lazyLoading() {
         tagList.addOnScrollListener(object : EndlessStaggeredViewScrollListener(layout) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 // pageNo is raised before the request is sent. The response handlers read pageNo
                 // to tell a first page, which replaces the list, from a later page, which appends
                 // to it.
