@@ -57,7 +57,7 @@ class Live {
         }
         for (int m : c.set("members")) b.notify(m, me, kind, b.name(q.me) + " is calling you", "VoiceCallId", c.i("id"), "ServerIp", b.signal(), "GroupID", c.i("group"));
         String idKey = kind.equals("AudioCall") ? "AudioCallID" : kind.equals("VideoCall") ? "VideoCallID" : kind.equals("GroupAudioCall") ? "GroupAudioCallID" : "GroupVideoCallID";
-        return ok("Calling", "CallId", c.i("id"), "VoiceCallId", c.i("id"), idKey, c.i("id"), "ServerIp", b.signal(), "RoomName", "call" + c.i("id"), "GroupID", c.i("group"));
+        return ok("Calling", "CallId", c.i("id"), "VoiceCallId", c.i("id"), "VoiceCallID", c.i("id"), idKey, c.i("id"), "ServerIp", b.signal(), "RoomName", "call" + c.i("id"), "GroupID", c.i("group"));
     }
     void endCall(Row c, String dur) {
         if ("ended".equals(c.s("status"))) return;
@@ -165,7 +165,7 @@ class Live {
                 if (c.set("members").stream().allMatch(i -> i == c.i("caller") || c.set("rejected").contains(i))) endCall(c, "00:00");
                 return ok("", "CallStatus", c.s("status"), "ServerIp", b.signal());
             }
-            case "audio_call/end_audio_call": {
+            case "audio_call/end_audio_call": case "video_call/end_video_call": {
                 Row c = b.must("call", callId(q), "Call");
                 endCall(c, q.s("CallDuration") + q.s("Duration"));
                 for (int m : c.set("members")) if (!c.set("joined").contains(m)) b.notify(m, c.i("caller"), "MissedCall", "Missed call from " + b.name(b.user(c.i("caller"))), "VoiceCallId", c.i("id"));

@@ -11,6 +11,7 @@ object LocalServers {
 
     init {
         System.setProperty("signal.host", "127.0.0.1:" + signal.port())
+        ApiClient.STREAM_HOST = "127.0.0.1:" + signal.port()
         backend = Backend.start(0)
         System.setProperty("api.base.url", backend.baseUrl())
         System.setProperty("giphy.media.url", backend.baseUrl() + "giphy/media")

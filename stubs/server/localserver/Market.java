@@ -6,7 +6,7 @@ import localserver.Backend.Q;
 import localserver.Backend.Row;
 import static localserver.Backend.*;
 
-/** shop/*, season/* (channels), eventCalender/*, notifications and activity, chat list and search of the stand-in backend. */
+/** shop/*, season/* (channels), eventCalender/*, notifications and activity, chat list, chat media and deletions, and search of the stand-in backend. */
 class Market {
     final Backend b;
     Market(Backend b) { this.b = b; }
@@ -334,6 +334,16 @@ class Market {
                 String f = q.allFiles().isEmpty() ? "" : q.allFiles().get(0);
                 b.add("savedchat", "uid", me, "fields", new LinkedHashMap<>(q), "file", f);
                 return ok("Saved", "FilePath", f);
+            }
+            case "chat/chatMediaUpload": {
+                String f = q.file("media");
+                if (f.isEmpty()) return no("Please select a file");
+                return ok("Uploaded", "filePath", f, "thumbnail", q.file("thumbnail"));
+            }
+            case "user/delete_chat_message": {
+                List<Object> d = q.me.list("deletedChat");
+                for (String s : q.need("StanzaId").split(",")) if (!s.isBlank() && !d.contains(s.trim())) d.add(s.trim());
+                return ok("Message deleted");
             }
         }
         return null;

@@ -21,7 +21,7 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.widget.SwipeLayout
 
-class ActivityAdapter(private val context: Context, private var activityList: ArrayList<ActivityBean>?)
+class ActivityAdapter(val context: Context, private var activityList: ArrayList<ActivityBean>?)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -41,7 +41,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
     private val VIEW_TYPE_VOICE_MAIL = 10
 
     private var lastPosition = -1
-    private var activityClickCallBack: ActivityClickCallBack? = null
+    var activityClickCallBack: ActivityClickCallBack? = null
     /**
      * Set to true by the first long press on any row and never cleared inside this adapter. While
      * it is true, taps toggle selection instead of opening items. The host is expected to reset
@@ -53,7 +53,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
      * Holds the beans chosen for deletion. It is handed to isDeleteAvailable by reference after
      * every change.
      */
-    private val selectedActivityList = ArrayList<ActivityBean>()
+    val selectedActivityList = ArrayList<ActivityBean>()
 
     fun setActivityCallBack(callBack: ActivityClickCallBack?) {
         this.activityClickCallBack = callBack
@@ -210,7 +210,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
      * Starts selection mode with the long-pressed bean only when nothing is selected yet. Later
      * long presses are ignored, and further toggling goes through selectionForDelete.
      */
-    private fun initialSelectionForDelete(bean: ActivityBean) {
+    fun initialSelectionForDelete(bean: ActivityBean) {
         if (selectedActivityList.isEmpty()) {
             bean.isSelected = true
             selectedActivityList.add(bean)
@@ -226,7 +226,7 @@ class ActivityAdapter(private val context: Context, private var activityList: Ar
      * Once the last bean is removed, plain taps no longer toggle until a new long press starts
      * selection again.
      */
-    private fun selectionForDelete(bean: ActivityBean) {
+    fun selectionForDelete(bean: ActivityBean) {
         if (!selectedActivityList.isEmpty()) {
             if (bean.isSelected) {
                 bean.isSelected = false

@@ -270,7 +270,7 @@ class ActivityFragment : BaseFragment() {
                     while (j < size1) {
                         val bean1 = deleteActivityList!![j]
                         if (bean.activityId == bean1.activityId) {
-                            bean.selected = false
+                            bean.isSelected = false
                             activityArrayList[i] = bean
                             // Removing the match shrinks deleteActivityList while size1 was read
                             // before the inner loop, which is safe here only because the break
@@ -330,7 +330,7 @@ class ActivityFragment : BaseFragment() {
             } else {
                 activityAdapter.unselectall()
             }
-            bean.selected = isSelectAllContact
+            bean.isSelected = isSelectAllContact
             activityArrayList[i] = bean
         }
     }
@@ -550,7 +550,7 @@ class ActivityFragment : BaseFragment() {
             bean.userName = sectionViewType.userName
             bean.profileImage = sectionViewType.profileImage
             bean.memberType = sectionViewType.memberType
-            bean.blockedByMe = sectionViewType.isBlockedByMe
+            bean.isBlockedByMe = sectionViewType.isBlockedByMe
             memberList.add(bean)
         }
         return memberList

@@ -28,7 +28,7 @@ internal class OccasionClickListener(private val holder: ActivityAdapter.Occasio
             chatMemberBean.userImage = activityBean.profileImage
             // toString() on a null name yields "null", which still passes the check below.
             chatMemberBean.ejjaberUserName = activityBean.ejjaberUserName.toString()
-            chatMemberBean.friend = true
+            chatMemberBean.isFriend = true
 
             // Without a chat user name the chat can't open, so an error toast is shown and nothing
             // starts.

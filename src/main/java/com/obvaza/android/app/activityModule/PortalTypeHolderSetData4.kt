@@ -9,7 +9,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class PortalTypeHolderSetData4(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.initialSelectionForDelete(bean)
         // Returning false leaves the long press unconsumed, so a click may still follow.
         return false

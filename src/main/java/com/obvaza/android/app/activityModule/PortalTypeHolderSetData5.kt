@@ -9,7 +9,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class PortalTypeHolderSetData5(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(bean)
     }
 }

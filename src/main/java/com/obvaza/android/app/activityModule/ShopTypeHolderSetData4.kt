@@ -8,7 +8,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
  */
 class ShopTypeHolderSetData4(private val holder: ActivityAdapter.ShopTypeHolder, private val bean: ActivityBean): View.OnClickListener {
     override fun onClick(v: View?) {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(bean)
     }
 }

@@ -9,7 +9,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class SimpleTypeHolderSetData1(private val holder: ActivityAdapter.SimpleTypeHolder,private val activityBean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(p0: View?): Boolean {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.initialSelectionForDelete(activityBean)
         // Returns false, so the long press is not consumed.
         return false

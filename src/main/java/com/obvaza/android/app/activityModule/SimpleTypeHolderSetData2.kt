@@ -9,7 +9,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class SimpleTypeHolderSetData2(private val holder: ActivityAdapter.SimpleTypeHolder,private val activityBean: ActivityBean): View.OnClickListener {
 
     override fun onClick(p0: View?) {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(activityBean)
     }
 

@@ -9,7 +9,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class ViewCallHistoryHolderSetData3(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.initialSelectionForDelete(bean)
         // Returns false, so the long press is not consumed.
         return false

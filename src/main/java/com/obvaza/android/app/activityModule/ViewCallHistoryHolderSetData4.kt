@@ -11,7 +11,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class ViewCallHistoryHolderSetData4(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(bean)
         // Checked after the toggle, so deselecting the last row also places a call.
         if(holder.adapter.selectedActivityList.isEmpty()){

@@ -9,7 +9,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 class ViewDetailHolderSetData4(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
-        if(!holder.adapter.isDeleteOnGoing())
+        if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(bean)
     }
 }

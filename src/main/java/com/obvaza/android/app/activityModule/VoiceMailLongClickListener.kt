@@ -9,7 +9,7 @@ internal class VoiceMailLongClickListener(private val holder: ActivityAdapter.Vi
     override fun onLongClick(view: View): Boolean {
         // Returns false in both branches, so the long press is never reported as consumed; it only
         // starts delete selection when none is ongoing.
-        return if (holder.adapter.isDeleteOnGoing()) {
+        return if (holder.adapter.isDeleteOnGoing) {
             false
         } else {
             holder.adapter.initialSelectionForDelete(bean)

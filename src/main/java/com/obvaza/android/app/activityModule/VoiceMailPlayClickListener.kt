@@ -9,7 +9,7 @@ internal class VoiceMailPlayClickListener(private val holder: ActivityAdapter.Vi
     override fun onClick(view: View) {
         // When a delete is ongoing, a tap toggles selection instead of playing; with an empty
         // selection the tap falls through to playback.
-        if (!holder.adapter.isDeleteOnGoing()) {
+        if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.selectionForDelete(bean)
         }
         if (holder.adapter.selectedActivityList.isEmpty()) {

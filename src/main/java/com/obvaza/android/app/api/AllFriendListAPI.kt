@@ -123,7 +123,7 @@ class AllFriendListAPI private constructor() {
                         bean.userDisplayName = objFriend.optString("DisplayName")
                         bean.userImage = objFriend.optString("UserImage")
                         bean.userName = objFriend.optString("UserName")
-                        bean.blockedByMe = objFriend.optBoolean("isBlockedByMe")
+                        bean.isBlockedByMe = objFriend.optBoolean("isBlockedByMe")
                         bean.isBlockedByReceiver = objFriend.optBoolean("IsBlockedbyReceiver")
                         bean.ejjaberUserName = objFriend.optString("ejjaberUserName")
                         contactBeansList.add(bean)

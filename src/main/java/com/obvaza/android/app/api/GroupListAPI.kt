@@ -117,7 +117,7 @@ class GroupListAPI private constructor() {
                                 groupList.groupMembers = jsonObject.optString("GroupMemebers")
                                 groupList.profilePic = jsonObject.optString("ProfilePic")
                                 groupList.groupIcon = jsonObject.optString("FilePath")
-                                groupList.admin = jsonObject.optBoolean("IsAdmin")
+                                groupList.isAdmin = jsonObject.optBoolean("IsAdmin")
                                 groupList.memberCount = jsonObject.optInt("memberCount")
                                 arrayList.add(groupList)
                             }

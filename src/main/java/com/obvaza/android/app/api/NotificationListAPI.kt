@@ -176,7 +176,7 @@ class NotificationListAPI private constructor() {
                             bean.portalType = portalType
 
                             val actionName = jsonObject.optString("ActionName")
-                            bean.actionName = actionName
+                            bean.isActionName = actionName
 
                             val serverIp = jsonObject.optString("ServerIp")
                             bean.serverIp = serverIp

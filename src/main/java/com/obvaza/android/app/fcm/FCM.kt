@@ -653,8 +653,8 @@ class FCM : FirebaseMessagingService() {
         val chatMemberBean = ChatMemberBean()
         chatMemberBean.userImage = chatMessage.profilePicture // profile image of the sender
         chatMemberBean.unreadCounter = 0
-        chatMemberBean.friend = true // a received message counts as coming from a friend
-        chatMemberBean.requested = 0
+        chatMemberBean.isFriend = true // a received message counts as coming from a friend
+        chatMemberBean.isRequested = 0
         chatMemberBean.time = AppUtils.getCurrentTimeForDate("yyyy-MM-dd HH:mm:ss")
 
         val message: String
@@ -882,7 +882,7 @@ class FCM : FirebaseMessagingService() {
         offlineChatBean.filePath = userProfile!!
         offlineChatBean.unreadCounter = unreadMsgCount
         offlineChatBean.displayDate = AppUtils.currentDisplayDate
-        offlineChatBean.messageRead = isRead
+        offlineChatBean.isMessageRead = isRead
         offlineChatBean.isMessageSent = true
         offlineChatBean.chatID = chatId!!.toInt()
         offlineChatBean.lastMessage = lastMsgTitle
@@ -914,8 +914,8 @@ class FCM : FirebaseMessagingService() {
         groupBean.userImage = userProfile
         groupBean.unreadCounter = unreadMsgCount
         groupBean.lastMessage = message
-        groupBean.friend = isFriend
-        groupBean.requested = isRequested
+        groupBean.isFriend = isFriend
+        groupBean.isRequested = isRequested
         groupBean.time = AppUtils.currentUTCFullDate
         if (isGroupMessage.equals("0", ignoreCase = true)) {
             groupBean.contactType = 1

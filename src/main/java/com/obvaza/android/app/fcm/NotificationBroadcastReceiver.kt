@@ -255,7 +255,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 contactListBean.userDisplayName = userName!!
                 contactListBean.userImage = profileImage
                 contactListBean.ejjaberUserName = ejjaberUserName!!
-                contactListBean.friend = true
+                contactListBean.isFriend = true
 
                 val ejjaberUserName2 = contactListBean.ejjaberUserName
                 // The chat screen needs the chat user name, so an empty one shows an error and

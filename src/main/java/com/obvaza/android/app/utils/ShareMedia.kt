@@ -226,7 +226,7 @@ class ShareMedia(
                 DeliveryReceiptRequest.addTo(message)
                 MyXMPP.connection?.sendStanza(message)
                 val messageBean = MessageBean()
-                messageBean.sent = isSent
+                messageBean.isSent = isSent
                 messageBean.chatMessage = chatMessage
                 messageBean.jsonMessage = jsonMessage
                 handleMessageAfterSend(messageBean, xmppName)
@@ -329,7 +329,7 @@ class ShareMedia(
                 multiUserChat.sendMessage(message)
                 val messageBean = MessageBean()
                 messageBean.chatMessage = chatMessage
-                messageBean.sent = isSent
+                messageBean.isSent = isSent
                 messageBean.jsonMessage = jsonMessage
                 handleMessageAfterSend(messageBean, "")
                 // The room is joined for a single send and then left again.

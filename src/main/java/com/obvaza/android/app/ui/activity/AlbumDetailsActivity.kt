@@ -454,7 +454,7 @@ class AlbumDetailsActivity : ParentActivity() {
                         albumDetailMediaBean.imageUrl = jo.optString("ImageUrl")
                         // Freshly parsed items always start unselected, which matches the
                         // selection list being emptied after each load.
-                        albumDetailMediaBean.selected = false
+                        albumDetailMediaBean.isSelected = false
                         albumDetailMediaBean.mediaType = jo.optString("MediaType")
                         albumDetailMediaBean.thumbnail = jo.optString("Thumbnail")
                         albumDetailMediaBean.isLike = jo.optBoolean("IsLike")

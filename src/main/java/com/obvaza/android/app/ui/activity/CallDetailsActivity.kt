@@ -637,7 +637,7 @@ class CallDetailsActivity : ParentActivity() {
         // A null context throws here, before any in-memory state changes.
         DatabaseHelper.getInstance(context!!).updateRow("pm_friend", contentValues,
                 whereClause)
-        userCallBean!!.blocked = false
+        userCallBean!!.isBlocked = false
         // Failures during the list refresh, such as a null adapter in the single layout, are
         // printed and ignored, after the database write has already happened.
         try {

@@ -278,7 +278,7 @@ class CategoryItemsActivity : ParentActivity() {
             } else {
                 itemAdapter.unselectall()
             }
-            bean.selected = isSelectAllContact
+            bean.isSelected = isSelectAllContact
             arrayItemList[i] = bean
         }
     }

@@ -215,8 +215,8 @@ class GalleryCommentListActivity : ParentActivity() {
                 val commentListBean = CommentListBean()
                 commentListBean.commentMsg = str
                 commentListBean.commentId = 0
-                commentListBean.like = false
-                commentListBean.setProfileImage(
+                commentListBean.isLike = false
+                commentListBean.profileImage = (
                     PreferenceManager.getStringPreference(
                         this@GalleryCommentListActivity,
                         "userProfileImage"
@@ -224,13 +224,13 @@ class GalleryCommentListActivity : ParentActivity() {
                 )
                 commentListBean.totalCommentLikeCount = 0
                 commentListBean.totalCommentLikeCountStr = "0 Like"
-                commentListBean.setUserId(
+                commentListBean.userId = (
                     PreferenceManager.getIntPreference(
                         this@GalleryCommentListActivity,
                         "userID"
                     )
                 )
-                commentListBean.setDisplayName(
+                commentListBean.displayName = (
                     PreferenceManager.getStringPreference(
                         this@GalleryCommentListActivity,
                         "displayName"
@@ -249,8 +249,8 @@ class GalleryCommentListActivity : ParentActivity() {
                 val replyCommentBean = ReplyCommentBean()
                 replyCommentBean.replyMsg = str
                 replyCommentBean.replyId = 0
-                replyCommentBean.like = false
-                replyCommentBean.setProfileImage(
+                replyCommentBean.isLike = false
+                replyCommentBean.profileImage = (
                     PreferenceManager.getStringPreference(
                         this@GalleryCommentListActivity,
                         "userProfileImage"
@@ -258,13 +258,13 @@ class GalleryCommentListActivity : ParentActivity() {
                 )
                 replyCommentBean.totalReplyLikeCount = 0
                 replyCommentBean.totalReplyLikeCountStr = "0 Like"
-                replyCommentBean.setUserId(
+                replyCommentBean.userId = (
                     PreferenceManager.getIntPreference(
                         this@GalleryCommentListActivity,
                         "userID"
                     )
                 )
-                replyCommentBean.setDisplayName(
+                replyCommentBean.displayName = (
                     PreferenceManager.getStringPreference(
                         this@GalleryCommentListActivity,
                         "displayName"
@@ -274,7 +274,7 @@ class GalleryCommentListActivity : ParentActivity() {
                 // The reply is attached to the comment at mainPosition. That index was saved by
                 // OnCommentReply or OnReplyOfReplyComment, and the reply flag is set so the row
                 // draws its reply list.
-                galleryCommentList.get(mainPosition).reply = true
+                galleryCommentList.get(mainPosition).isReply = true
                 galleryCommentList.get(mainPosition).replyList.add(replyCommentBean)
                 if (recyclerCommentList.getVisibility() == View.GONE) {
                     recyclerCommentList.setVisibility(View.VISIBLE)
@@ -659,7 +659,7 @@ class GalleryCommentListActivity : ParentActivity() {
             // a count of 5 sends 2 and shows 4, and an unliked one with 0 sends 1 and shows 1. The
             // list is updated before the request and is not rolled back on failure.
             val likeStatus: Int = if (galleryCommentList[position].isLike) 2 else 1
-            galleryCommentList[position].like = likeStatus == 1
+            galleryCommentList[position].isLike = likeStatus == 1
             val likeCounter: Int = galleryCommentList[position].totalCommentLikeCount
             if (likeStatus == 1) {
                 galleryCommentList[position].totalCommentLikeCount = likeCounter + 1
@@ -685,8 +685,8 @@ class GalleryCommentListActivity : ParentActivity() {
                 galleryCommentList.get(main).replyList.get(sub)?.replyId!!.toString()
             val likeStatus: Int =
                 if (galleryCommentList.get(main).replyList.get(sub)?.isLike == true) 2 else 1
-            galleryCommentList[main].replyList.get(sub)?.like = likeStatus == 1
-            galleryCommentList[main].reply = true
+            galleryCommentList[main].replyList.get(sub)?.isLike = likeStatus == 1
+            galleryCommentList[main].isReply = true
             val likeCounter: Int =
                 galleryCommentList.get(main).replyList.get(sub)?.totalReplyLikeCount ?: 0
             if (likeStatus == 1) {
@@ -900,7 +900,7 @@ class GalleryCommentListActivity : ParentActivity() {
                                 galleryCommentList.removeAt(position)
                             } else {
                                 galleryCommentList[position].replyList.removeAt(subPosition)
-                                galleryCommentList[position].reply = true
+                                galleryCommentList[position].isReply = true
                             }
                             if (galleryCommentList.size == 0) {
                                 recyclerCommentList.setVisibility(View.GONE)
@@ -1024,7 +1024,7 @@ class GalleryCommentListActivity : ParentActivity() {
                                     commentBean1.totalCommentLikeCount
                                 commentBean
                                     .totalCommentCountStr = commentBean1.totalCommentLikeCountStr
-                                commentBean.isLike = commentBean1.isLike()
+                                commentBean.isLike = commentBean1.isLike
                             } else {
                                 val _Response = dataJsonObject.getString("ReplyData")
                                 val gson = GsonBuilder().create()

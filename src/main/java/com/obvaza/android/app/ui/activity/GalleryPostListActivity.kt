@@ -1017,7 +1017,7 @@ class GalleryPostListActivity : ParentActivity() {
             bean.mediaType = albumBean.mediaType
             bean.mediaId = albumBean.mediaId
             bean.tagToBeTaggeds = albumBean.taggedUser
-            bean.selected = false
+            bean.isSelected = false
             tempAlbumList.add(bean)
         }
         return tempAlbumList

@@ -289,7 +289,7 @@ class GroupMemberSelectionActivity:ParentActivity() {
                         // members in place of a single user.
                         userBean.contactType = 2
                         userBean.groupMember = groupList[i].groupMembers
-                        userBean.selected = true
+                        userBean.isSelected = true
                         selectedGroupList.add(userBean)
                     }
                 }

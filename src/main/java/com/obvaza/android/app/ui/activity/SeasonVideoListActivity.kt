@@ -701,7 +701,7 @@ class SeasonVideoListActivity : ParentActivity() {
             handleTextVerbaige()
             PreferenceManager.setIntPreference(context, "EpisodeUploadCount", videoUploadCount)
             try {
-                request = MultipartUploadRequest(context, "https://api.service.example/v7/season/createUpdateSeason")
+                request = MultipartUploadRequest(context, ApiClient.BASE_URL + "v7/season/createUpdateSeason")
                         .setMethod("POST")
                         .setNotificationConfig_2 { _, uploadId ->
                             getNotificationConfig(

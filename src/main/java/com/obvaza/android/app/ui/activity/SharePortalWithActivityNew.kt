@@ -272,7 +272,7 @@ class SharePortalWithActivityNew : ParentActivity() {
             // Only rows flagged as selected go back; section header rows are built here without
             // that flag.
             for (j in 0 until contactSize) {
-                if (tempList[j].isSelected()) {
+                if (tempList[j].isSelected) {
                     shareList.add(tempList[j])
                 }
             }
@@ -492,7 +492,7 @@ class SharePortalWithActivityNew : ParentActivity() {
                 lastHeader = startLetter
                 val contactBeans: ContactBean = ContactBean()
                 contactBeans.userDisplayName = startLetter
-                contactBeans.section = true
+                contactBeans.isSection = true
                 allMyContacts.add(contactBeans)
             }
             allMyContacts.add(contactBean)
@@ -514,7 +514,7 @@ class SharePortalWithActivityNew : ParentActivity() {
             if (name == null) continue
             if (name.trim { it <= ' ' }.isEmpty()) continue
             val str: String = name.substring(0, 1)
-            if (!strAlphabets.contains(str) && !allMyContacts[j].isSection()) {
+            if (!strAlphabets.contains(str) && !allMyContacts[j].isSection) {
                 strAlphabets.add(str)
                 // The index holds the row position in allMyContacts, headers included. For the
                 // rows [A header, Alice, Bob], Alice gives AlphabetItem(1, "A"), as header rows

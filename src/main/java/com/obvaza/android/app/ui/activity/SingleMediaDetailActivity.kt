@@ -185,22 +185,22 @@ class SingleMediaDetailActivity : ParentActivity() {
                 var likeResponse = 0
                 // If the post carries either an extreme like or a plain like, the tap removes it
                 // (2); only a post with neither is liked (1).
-                if (!bean!!.isExtremeLike()) {
-                    if (!bean!!.isLike()) {
+                if (!bean!!.isExtremeLike) {
+                    if (!bean!!.isLike) {
                         likeResponse = 1
                     } else likeResponse = 2
                 } else likeResponse = 2
                 // A removal clears both flags, so an extreme like cannot survive an unlike.
                 if (likeResponse == 2) {
-                    bean!!.extremeLike = false
-                    bean!!.like = false
+                    bean!!.isExtremeLike = false
+                    bean!!.isLike = false
                 } else {
-                    bean!!.like = likeResponse == 1
+                    bean!!.isLike = likeResponse == 1
                 }
                 val likeCount = bean!!.likeCount
                 // The count goes up and the current user is added to the likers list only on a
                 // fresh plain like.
-                if (likeResponse == 1 && !bean!!.isExtremeLike()) {
+                if (likeResponse == 1 && !bean!!.isExtremeLike) {
                     bean!!.likeCount = likeCount + 1
                     val likebean = LikeDetailBean()
                     likebean.profileImage = PreferenceManager.getStringPreference(this, "userProfileImage")
@@ -365,9 +365,9 @@ class SingleMediaDetailActivity : ParentActivity() {
         }
         // share post
         btnShare!!.visibility = (if (bean.galleryType == 1) View.VISIBLE else View.GONE)
-        /*set like*/if (!bean.isExtremeLike()) {
+        /*set like*/if (!bean.isExtremeLike) {
             // The extreme-like icon takes priority over the plain like icon.
-            btnLike!!.setImageResource(if (bean.isLike()) R.drawable.nw_ic_like_selected else R.drawable.nw_ic_like_big)
+            btnLike!!.setImageResource(if (bean.isLike) R.drawable.nw_ic_like_selected else R.drawable.nw_ic_like_big)
         } else {
             btnLike!!.setImageResource(R.drawable.ic_fire)
         }
@@ -715,11 +715,11 @@ class SingleMediaDetailActivity : ParentActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             // Nothing happens if the post already has an extreme like, so repeated broadcasts do
             // not inflate the count.
-            if (bean!!.isExtremeLike() == false) {
-                bean!!.extremeLike = true
+            if (bean!!.isExtremeLike == false) {
+                bean!!.isExtremeLike = true
                 // The count rises only when no plain like existed, because a plain like was
                 // already counted.
-                if (bean!!.isLike() == false) bean!!.likeCount = bean!!.likeCount + 1
+                if (bean!!.isLike == false) bean!!.likeCount = bean!!.likeCount + 1
                 setGalleryDetailUI(bean!!)
                 /*3 = extreme like*/
                 galleryPostLikeDislikeApi(galleryId!!, 3)

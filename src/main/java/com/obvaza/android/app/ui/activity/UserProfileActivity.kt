@@ -510,8 +510,8 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 chatMemberBean.userId = friendId.toInt()
                 chatMemberBean.userDisplayName = displayName!!
                 chatMemberBean.userImage = strProfile!!
-                chatMemberBean.friend = isFriend
-                chatMemberBean.requested = friendFalg
+                chatMemberBean.isFriend = isFriend
+                chatMemberBean.isRequested = friendFalg
 
                 val intent = Intent(this@UserProfileActivity, ChatActivity::class.java)
                 intent.putExtra("chatMemberBean", chatMemberBean as Serializable)

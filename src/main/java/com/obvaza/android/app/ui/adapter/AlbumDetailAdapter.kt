@@ -62,14 +62,14 @@ class AlbumDetailAdapter(
         // Selection is driven by deleteGalleryList membership, not the bean flag, so recycled
         // holders always match the delete list.
         if (deleteGalleryList.contains(bean)) {
-            bean.selected = true
+            bean.isSelected = true
             holder.img_check.visibility = View.VISIBLE
         } else {
-            bean.selected = false
+            bean.isSelected = false
             holder.img_check.visibility = View.GONE
         }
 
-        if (bean.isCover()) {
+        if (bean.isCover) {
             holder.imgCover.visibility = View.VISIBLE
         } else
             holder.imgCover.visibility = View.GONE
@@ -88,11 +88,11 @@ class AlbumDetailAdapter(
 
                         if (bean.isSelected) {
                             holder.img_check.visibility = View.GONE
-                            bean.selected = false
+                            bean.isSelected = false
                             deleteGalleryList.remove(bean)
                         } else {
                             holder.img_check.visibility = View.VISIBLE
-                            bean.selected = true
+                            bean.isSelected = true
                             deleteGalleryList.add(bean)
 
                         }
@@ -124,7 +124,7 @@ class AlbumDetailAdapter(
                     val bean = beanArrayList[position]
 
                     holder.img_check.visibility = View.VISIBLE
-                    bean.selected = true
+                    bean.isSelected = true
                     deleteGalleryList.add(bean)
 
                     notifyDataSetChanged()

@@ -49,7 +49,7 @@ import java.util.regex.Pattern
  * all others bind to MyViewHolder. setCallBack must be called before any tap, because every
  * handler dereferences galleryCallback with !!.
  */
-class GalleryListAdapter(private val context: Activity, private val beanArrayList: ArrayList<GalleryDetailBean>, private val fragmentManager: FragmentManager, private val IS_FRIEND_GALLERY: Boolean, private val postType: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class GalleryListAdapter(val context: Activity, private val beanArrayList: ArrayList<GalleryDetailBean>, private val fragmentManager: FragmentManager, private val IS_FRIEND_GALLERY: Boolean, private val postType: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Passed unchanged to every AlbumMediaViewPageAdapter this adapter creates.
      */

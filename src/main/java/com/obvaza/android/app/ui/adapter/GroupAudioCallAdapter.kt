@@ -88,7 +88,7 @@ class GroupAudioCallAdapter(
             )
             // Hidden again here so the tick shows only when this contact is selected.
             myViewHolder.ivAcceptMember.visibility = View.GONE
-            if (contactBean.isSelected()) {
+            if (contactBean.isSelected) {
                 myViewHolder.ivAcceptMember.setVisibility(View.VISIBLE)
             }
         }
@@ -103,7 +103,7 @@ class GroupAudioCallAdapter(
                 // Counts selected members and stops at 7. For example, with 9 selected and
                 // callType 1 the count ends at 7, which blocks further picks.
                 for (i in 0 until contactBeanArrayList.size) {
-                    if (contactBeanArrayList[i].isSelected()) {
+                    if (contactBeanArrayList[i].isSelected) {
                         selectedCount++
                         if ((callType == 1) && (selectedCount == 7) || (callType == 2) && (selectedCount == 7)) {
                             break
@@ -132,7 +132,7 @@ class GroupAudioCallAdapter(
                     // At the limit, tapping a row that is already selected still reaches the
                     // listener, so members can be deselected. Tapping an unselected row only shows
                     // the toast.
-                    if (bean.isSelected()) {
+                    if (bean.isSelected) {
                         mListener.onItemClick(position)
                     } else {
                         Toast.makeText(context, "You can only select 7  participants", Toast.LENGTH_SHORT).show()
@@ -203,7 +203,7 @@ class GroupAudioCallAdapter(
             if (bean.userID == friendUserId) {
                 // This always sets false, whatever isUserblock holds. The only caller in this
                 // class passes 0.
-                bean.blockedByMe = false
+                bean.isBlockedByMe = false
                 break
             }
         }

@@ -84,7 +84,7 @@ class GroupHistoryCallAdapter(
                 contactBean.userName, position, R.drawable.nw_ic_user, R.drawable.nw_ic_user
             )
             myViewHolder.ivAcceptMember.visibility = View.GONE
-            if (contactBean.isSelected()) {
+            if (contactBean.isSelected) {
                 myViewHolder.ivAcceptMember.visibility = View.VISIBLE
             }
         }
@@ -99,7 +99,7 @@ class GroupHistoryCallAdapter(
                 // this click checks against and counting further would change nothing.
                 while (i < sizeData) {
                     val group_2: GroupMemberBean = groupMemberBeans.get(i)
-                    if (group_2.isSelected()) {
+                    if (group_2.isSelected) {
                         count++
                         if (callType == 1 && count == 7) break
                         if (callType == 2 && count == 7) break
@@ -111,7 +111,7 @@ class GroupHistoryCallAdapter(
                 // a seventh can still be added. Once seven are selected, only the last branch can
                 // fire.
                 if (callType == 1 && count < 7) {
-                    if (!contactBean.isBlockedByMe()) {
+                    if (!contactBean.isBlockedByMe) {
                         myViewHolder.ivAcceptMember.visibility = View.VISIBLE
                         callback.onItemClick(position)
                     } else {
@@ -122,7 +122,7 @@ class GroupHistoryCallAdapter(
                         )
                     }
                 } else if (callType == 2 && count < 7) {
-                    if (!contactBean.isBlockedByMe()) {
+                    if (!contactBean.isBlockedByMe) {
                         myViewHolder.ivAcceptMember.visibility = View.VISIBLE
                         callback.onItemClick(position)
                     } else {
@@ -181,7 +181,7 @@ class GroupHistoryCallAdapter(
         for (i in 0..<groupMemberBeans.size) {
             bean = groupMemberBeans.get(i)
             if (bean.userId == friendUserId) {
-                bean.blockedByMe = false
+                bean.isBlockedByMe = false
                 break
             }
         }

@@ -126,7 +126,7 @@ class MyAllLivePublicAdapter(
             } else {
                 // The red dot marks a stream that is still running. Otherwise the portal tab icon
                 // is shown.
-                if (modal.isStreamingCountinueForLive()) btnLive.setImageResource(R.drawable.red_dot) else btnLive.setImageResource(
+                if (modal.isStreamingCountinueForLive) btnLive.setImageResource(R.drawable.red_dot) else btnLive.setImageResource(
                     R.drawable.nw_tab_portal_selected
                 )
             }

@@ -42,14 +42,14 @@ import com.shuhart.bubblepagerindicator.BubblePageIndicator
 import java.util.regex.Pattern
 
 class SingleMediaListAdapter(
-    private val context: Activity,
+    val context: Activity,
     private val postBeans: ArrayList<PublicPostBean>,
     private val fragmentManager: FragmentManager,
     private val post:String,
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val VIEW_TYPE_VIDEO = 1
     private val VIEW_TYPE_IMAGE = 0
-    private var mediaCallBack: SingleMediaCallBack? = null
+    var mediaCallBack: SingleMediaCallBack? = null
     var tapped = false
     private var tagToBeTaggeds: ArrayList<TagUser>? = null
     var SLIDER = 1

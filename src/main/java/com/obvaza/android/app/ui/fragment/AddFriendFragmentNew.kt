@@ -421,12 +421,12 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                         contactBean.displayName = myJsonContact.optString("DisplayName").trim { it <= ' ' }
                         contactBean.userImage = myJsonContact.optString("UserImage")
                         contactBean.addRequestedFriends = myJsonContact.optInt("AddRequestedFriends")
-                        contactBean.subscribed = myJsonContact.optBoolean("IsSubscribe")
+                        contactBean.isSubscribed = myJsonContact.optBoolean("IsSubscribe")
                         contactBean.subscriptionId = myJsonContact.optInt("SubscriptionId")
-                        contactBean.invited = myJsonContact.optBoolean("IsInvited")
-                        contactBean.pmAppUser = myJsonContact.optBoolean("IsPmAppUser")
-                        contactBean.blockedByMe = myJsonContact.optBoolean("IsBlockedByMe")
-                        contactBean.blockedByReceiver = myJsonContact.optBoolean("IsBlockedByReceiver")
+                        contactBean.isInvited = myJsonContact.optBoolean("IsInvited")
+                        contactBean.isPmAppUser = myJsonContact.optBoolean("IsPmAppUser")
+                        contactBean.isBlockedByMe = myJsonContact.optBoolean("IsBlockedByMe")
+                        contactBean.isBlockedByReceiver = myJsonContact.optBoolean("IsBlockedByReceiver")
                         contactBean.mobileNo = myJsonContact.optString("MobileNo")
                         contactBean.countryCode = myJsonContact.optString("CountryCode")
                         // getDisplayName()[0] is read only after the non-empty check, so an empty
@@ -558,7 +558,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 lastHeader = letter
                 val contactHeaderModel = UserModel()
                 contactHeaderModel.displayName = letter
-                contactHeaderModel.section = true
+                contactHeaderModel.isSection = true
                 userModelArrayList.add(contactHeaderModel)
 
             }
@@ -613,9 +613,9 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 // The update is applied only if the row at that position still holds the same
                 // user. After a reload, the position may point to a different user.
                 if (model.userId == userId.toInt()) {
-                    model.subscribed = isFollowing
+                    model.isSubscribed = isFollowing
                     model.addRequestedFriends = isFriend
-                    model.blockedByMe = isBlocked
+                    model.isBlockedByMe = isBlocked
                     userModelArrayList[position] = model
                     addFriendAdapter.notifyItemChanged(position)
                 }

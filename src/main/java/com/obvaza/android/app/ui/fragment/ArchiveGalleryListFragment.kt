@@ -124,7 +124,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
     private fun selectDeselectFunctionality() {
         for (i in 0 until allGalleryList.size) {
             val bean = allGalleryList[i]
-            bean.selected = isSelected
+            bean.isSelected = isSelected
             allGalleryList[i] = bean
         }
         if (isSelected) {

@@ -714,27 +714,27 @@ class ChatGroupsFragment : BaseFragment {
             if (Build.VERSION.SDK_INT >= 21) {
                 val portalConfigBean: PortalConfigBean = PortalConfigBean()
                 portalConfigBean.portalName = ""
-                portalConfigBean.permissionFrontCamera = permission_camera
-                portalConfigBean.permissionMicroPhone = permission_microphone
-                portalConfigBean.permissionPhoneAudio = false
-                portalConfigBean.permissionChat = permission_chat
+                portalConfigBean.isPermissionFrontCamera = permission_camera
+                portalConfigBean.isPermissionMicroPhone = permission_microphone
+                portalConfigBean.isPermissionPhoneAudio = false
+                portalConfigBean.isPermissionChat = permission_chat
                 portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
-                portalConfigBean.setUserId(
+                portalConfigBean.userId = (
                     PreferenceManager.getIntPreference(
                         requireContext(),
                         "userID"
                     )
                 )
-                portalConfigBean.oneToOneSession = false
+                portalConfigBean.isOneToOneSession = false
                 portalConfigBean.sessionType = getString(R.string.privateSession)
                 // Microphone and phone audio are tied together: if either is enabled both end up
                 // enabled. The microphone check runs first, so enabling the microphone also
                 // enables phone audio.
-                if (portalConfigBean.isPermissionMicroPhone()) {
-                    portalConfigBean.permissionPhoneAudio = true
+                if (portalConfigBean.isPermissionMicroPhone) {
+                    portalConfigBean.isPermissionPhoneAudio = true
                 }
-                if (portalConfigBean.isPermissionPhoneAudio()) {
-                    portalConfigBean.permissionMicroPhone = true
+                if (portalConfigBean.isPermissionPhoneAudio) {
+                    portalConfigBean.isPermissionMicroPhone = true
                 }
                 // When the overlay permission is missing this returns false and shows the settings
                 // prompt; the portal is not created, and nothing here retries after the user

@@ -438,7 +438,7 @@ class ChatMessagesFragment : BaseFragment {
 
                 override fun onPermissionAlreadyGranted() {
                     // A blocked user gets an unblock prompt instead of the call.
-                    if (!chatMemberBean.isBlocked()) {
+                    if (!chatMemberBean.isBlocked) {
                         AppUtils.getAudioVideoCallIntent(
                             context!!, chatMemberBean.userDisplayName, chatMemberBean.userImage,
                             chatMemberBean.userId, false, "from_chat"
@@ -465,7 +465,7 @@ class ChatMessagesFragment : BaseFragment {
                 }
 
                 override fun onPermissionAlreadyGranted() {
-                    if (!chatMemberBean.isBlocked()) {
+                    if (!chatMemberBean.isBlocked) {
                         AppUtils.getAudioVideoCallIntent(
                             context!!, chatMemberBean.userDisplayName,
                             chatMemberBean.userImage, chatMemberBean.userId, true, "from_chat"
@@ -584,7 +584,7 @@ class ChatMessagesFragment : BaseFragment {
         DatabaseHelper.getInstance(requireContext()).updateRow("pm_friend", values, where)
         for (i in 0 until chatMemberBeanArrayList!!.size) {
             if (chatMemberBeanArrayList!!.get(i).userId == friendUserId) {
-                chatMemberBeanArrayList!!.get(i).blocked = false
+                chatMemberBeanArrayList!!.get(i).isBlocked = false
                 break
             }
         }
@@ -754,25 +754,25 @@ class ChatMessagesFragment : BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val portalConfigBean = PortalConfigBean()
             portalConfigBean.portalName = ""
-            portalConfigBean.permissionMicroPhone = permission_microphone
-            portalConfigBean.permissionFrontCamera = permission_camera
-            portalConfigBean.permissionPhoneAudio = false
-            portalConfigBean.permissionChat = permission_chat
+            portalConfigBean.isPermissionMicroPhone = permission_microphone
+            portalConfigBean.isPermissionFrontCamera = permission_camera
+            portalConfigBean.isPermissionPhoneAudio = false
+            portalConfigBean.isPermissionChat = permission_chat
             portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
             portalConfigBean.userId = PreferenceManager.getIntPreference(requireContext(), "userID")
-            portalConfigBean.oneToOneSession = true
+            portalConfigBean.isOneToOneSession = true
             portalConfigBean.sessionType = getString(R.string.privateSession)
             portalConfigBean.variationNo = 0
             portalConfigBean.variationName = "None"
-            portalConfigBean.videoVCall = false
+            portalConfigBean.isVideoVCall = false
 
             // Microphone and phone audio are kept equal. Phone audio was just set to false, so
             // only a granted microphone turns both on.
-            if (portalConfigBean.isPermissionMicroPhone()) {
-                portalConfigBean.permissionPhoneAudio = true
+            if (portalConfigBean.isPermissionMicroPhone) {
+                portalConfigBean.isPermissionPhoneAudio = true
             }
-            if (portalConfigBean.isPermissionPhoneAudio()) {
-                portalConfigBean.permissionMicroPhone = true
+            if (portalConfigBean.isPermissionPhoneAudio) {
+                portalConfigBean.isPermissionMicroPhone = true
             }
             // The portal is created only when overlay drawing is already allowed. Otherwise the
             // user is sent to settings and has to start again.
@@ -1023,7 +1023,7 @@ class ChatMessagesFragment : BaseFragment {
             // Sender id and row user id are compared as strings, ignoring case. For example,
             // sender 42 matches the row whose user id is 42.
             if (message.chatMessage!!.userIdSender.toString().equals("" + bean.userId, true)) {
-                bean.setLastMessage(XMPPHelper.getLastMessage(message.chatMessage!!.mimeType,
+                bean.lastMessage = (XMPPHelper.getLastMessage(message.chatMessage!!.mimeType,
                     message.chatMessage!!.message,
                     message.chatMessage!!.displayNameSender,
                     message.chatMessage!!.isGroupChat))

@@ -1051,10 +1051,10 @@ class FriendListFragmentNew : BaseFragment() {
             if (Build.VERSION.SDK_INT >= 21) {
                 val portalConfigBean = PortalConfigBean()
                 portalConfigBean.portalName = ""
-                portalConfigBean.permissionFrontCamera = permission_camera
+                portalConfigBean.isPermissionFrontCamera = permission_camera
                 portalConfigBean.isPermissionMicroPhone = permission_microphone
                 portalConfigBean.isPermissionPhoneAudio = false
-                portalConfigBean.permissionChat = permission_chat
+                portalConfigBean.isPermissionChat = permission_chat
                 portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
                 portalConfigBean.userId = PreferenceManager.getIntPreference(
                     requireContext(),

@@ -460,7 +460,7 @@ class GroupListFragment : BaseFragment() {
                 lastHeader = firstChar
                 val newPartnerObj = GroupList()
                 newPartnerObj.groupName = firstChar
-                newPartnerObj.section = true
+                newPartnerObj.isSection = true
                 groupListArrayList.add(newPartnerObj)
             }
             groupListArrayList.add(friendObj)
@@ -486,7 +486,7 @@ class GroupListFragment : BaseFragment() {
                 // A section header appears before its groups, so it reaches this point first.
                 // Without this check the header's own letter would be recorded, and the first real
                 // group of that letter would then be skipped by contains().
-                if (!groupListArrayList[i].isSection()) {
+                if (!groupListArrayList[i].isSection) {
                     strAlphabets.add(word)
                     mAlphabetItems.add(AlphabetItem(i, word, false))
                 }

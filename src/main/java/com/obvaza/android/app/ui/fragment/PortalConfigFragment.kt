@@ -559,22 +559,22 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val portalConfigBean = PortalConfigBean()
             portalConfigBean.portalName = portalName
-            portalConfigBean.permissionFrontCamera = chkPIP.isChecked
-            portalConfigBean.permissionMicroPhone = chkMicrophone.isChecked
-            portalConfigBean.permissionPhoneAudio = chkPhoneAudio.isChecked
-            portalConfigBean.permissionChat = chkChat.isChecked
+            portalConfigBean.isPermissionFrontCamera = chkPIP.isChecked
+            portalConfigBean.isPermissionMicroPhone = chkMicrophone.isChecked
+            portalConfigBean.isPermissionPhoneAudio = chkPhoneAudio.isChecked
+            portalConfigBean.isPermissionChat = chkChat.isChecked
             portalConfigBean.accessToken = AppUtils.getAccessToken(requireContext())
             portalConfigBean.userId = myUserId
             portalConfigBean.sessionType = getSessionType()
             portalConfigBean.variationNo = variationNo;
             portalConfigBean.variationName = variationName;
-            portalConfigBean.videoVCall = isVideoCall
+            portalConfigBean.isVideoVCall = isVideoCall
             Logger.d(TAG, "variationNO $variationNo")
             // A private session counts as one-to-one only when the viewer list has no comma, which
             // is also true when it is empty.
             if (!viewersIds.contains(",") && getSessionType().endsWith(getString(R.string.privateSession)))
-                portalConfigBean.oneToOneSession = true
-            else portalConfigBean.oneToOneSession = false
+                portalConfigBean.isOneToOneSession = true
+            else portalConfigBean.isOneToOneSession = false
             if (requirePermissionForChatHead()) {
                 // The access token is left out of the logged map; keep that filter if the log line
                 // changes.
@@ -650,7 +650,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         var viewerIdsStr: StringBuilder = StringBuilder()
         if (contactBeanArrayList != null && contactBeanArrayList.size > 0) {
             for (contactBean: ContactBean in contactBeanArrayList) {
-                if (contactBean.isSelected()) {
+                if (contactBean.isSelected) {
                     when (contactBean.contactType) {
                         1 -> {
                             viewerIdsStr.append(contactBean.userId).append(",")

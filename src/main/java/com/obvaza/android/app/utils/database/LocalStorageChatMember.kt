@@ -103,7 +103,7 @@ class LocalStorageChatMember(private val context: Context) {
             cursor.moveToFirst()
             do {
                 val friend_group_bean = ChatMemberBean()
-                friend_group_bean.setContactType(
+                friend_group_bean.contactType = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             "contact_type"
@@ -113,21 +113,21 @@ class LocalStorageChatMember(private val context: Context) {
                 // For group rows this column holds group_id, since UNION ALL takes its column
                 // names from the first SELECT. The same holds for display_name and user_image.
                 friend_group_bean.userId = cursor.getInt(cursor.getColumnIndex("friend_user_id"))
-                friend_group_bean.setUserDisplayName(
+                friend_group_bean.userDisplayName = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             "display_name"
                         )
                     )
                 )
-                friend_group_bean.setUserImage(
+                friend_group_bean.userImage = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             "user_image"
                         )
                     )
                 )
-                friend_group_bean.setEjjaberUserName(
+                friend_group_bean.ejjaberUserName = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             "xmpp_user_name"
@@ -141,7 +141,7 @@ class LocalStorageChatMember(private val context: Context) {
 
                 // Only an integer 1 counts as blocked. Group rows supply the text 'false', which
                 // SQLite reads as 0, so groups are never blocked.
-                friend_group_bean.setBlocked(
+                friend_group_bean.isBlocked = (
                     cursor
                         .getInt(cursor.getColumnIndex("is_block_by_me")) == 1
                 )

@@ -291,12 +291,12 @@ class XMPPLocalStorageChat(private val context: Context) {
                 contactBean.ejjaberUserName = cursor.getString(cursor.getColumnIndex("xmpp_user_name"))
                 contactBean.userImage = cursor.getString(cursor.getColumnIndex("profile_pic"))
                 contactBean.lastMessage = cursor.getString(cursor.getColumnIndex("last_message"))
-                contactBean.left = cursor.getInt(cursor.getColumnIndex("is_left")) == 1
-                contactBean.friend = cursor.getInt(cursor.getColumnIndex("is_friend")) == 1
-                contactBean.requested = cursor.getInt(cursor.getColumnIndex("is_requested"))
-                contactBean.blocked = cursor.getInt(cursor.getColumnIndex("is_block")) == 1
+                contactBean.isLeft = cursor.getInt(cursor.getColumnIndex("is_left")) == 1
+                contactBean.isFriend = cursor.getInt(cursor.getColumnIndex("is_friend")) == 1
+                contactBean.isRequested = cursor.getInt(cursor.getColumnIndex("is_requested"))
+                contactBean.isBlocked = cursor.getInt(cursor.getColumnIndex("is_block")) == 1
                 contactBean.time = cursor.getString(cursor.getColumnIndex("created"))
-                contactBean.friend = true
+                contactBean.isFriend = true
                 contactBean.unreadCounter = 0
 
                 if (AppUtils.isStrNotNull(contactBean.ejjaberUserName)) {
@@ -637,7 +637,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 messageBean.isDelivered =
                     cursor.getInt(cursor.getColumnIndex("is_delivered")) == 1
                 messageBean.jsonMessage = messageJson
-                message.delivered = messageBean.isDelivered
+                message.isDelivered = messageBean.isDelivered
 
                 messageBean.chatMessage = message
                 messageBeanList.add(messageBean)

@@ -395,7 +395,7 @@ class GroupVideoCallAdapter(private val context: Context, private val groupVideo
         // With a single row the mirror flag is set on that row without checking userID.
         if (gropuStatusList!!.size == 1) {
             val groupStat = gropuStatusList!![0]
-            groupStat.mirror = iscameraChange
+            groupStat.isMirror = iscameraChange
             try {
                 notifyItemChanged(0)
             } catch (e: Exception) {
@@ -405,7 +405,7 @@ class GroupVideoCallAdapter(private val context: Context, private val groupVideo
             for (index in 0..(gropuStatusList!!.size - 1)) {
                 val groupStat = gropuStatusList!![index]
                 if (groupStat.userID.toString().toInt() == userID.toInt()) {
-                    groupStat.mirror = iscameraChange
+                    groupStat.isMirror = iscameraChange
                     Logger.d("Camera_Change_front", "${iscameraChange.toString()} userID $userID GroupStat ${gropuStatusList!![index].userID} Come")
                     i = index
                     break

@@ -1,25 +1,32 @@
 package com.obvaza.android.app.voice_call.krnt;
 
 /**
- * The "id" of a signalling server message.
+ * The "id" of a signalling server message. Kept as constants rather than an enum, so callers can match
+ * only the ids they handle.
  */
-public enum IdResponse {
-    ICE_CANDIDATE("iceCandidate"),
-    JOINROOM_SCREEN_VIEWER_RESPONSE("joinRoomScreenViewerResponse"),
-    JOINROOM_SCREEN_PRESENTER_RESPONSE("joinRoomScreenPresenterResponse"),
-    JOINROOM_SCREEN_PRESENTER_WITH_DUAL_AUDIO_RESPONSE("joinRoomScreenPresenterWithDualAudioResponse"),
-    JOINROOM_PRESENTER_RESPONSE("joinRoomPresenterResponse"),
-    STOP_COMMUNICATION("stopCommunication"),
-    PUBLISHER_JOINED("publisherJoined"),
-    VOICE_CALL_CONNECTED("voiceCallConnected"),
-    VOICE_CALL_DISCONNECTED("voiceCallDisconnected"),
-    GET_ALL_PORTAL_VIEWERS("getAllPortalViewers"),
-    PORTAL_STOP("portalStop"),
-    UN_KNOWN("");
+public final class IdResponse {
+    public static final IdResponse ICE_CANDIDATE = new IdResponse("ICE_CANDIDATE", "iceCandidate");
+    public static final IdResponse JOINROOM_SCREEN_VIEWER_RESPONSE = new IdResponse("JOINROOM_SCREEN_VIEWER_RESPONSE", "joinRoomScreenViewerResponse");
+    public static final IdResponse JOINROOM_SCREEN_PRESENTER_RESPONSE = new IdResponse("JOINROOM_SCREEN_PRESENTER_RESPONSE", "joinRoomScreenPresenterResponse");
+    public static final IdResponse JOINROOM_SCREEN_PRESENTER_WITH_DUAL_AUDIO_RESPONSE =
+            new IdResponse("JOINROOM_SCREEN_PRESENTER_WITH_DUAL_AUDIO_RESPONSE", "joinRoomScreenPresenterWithDualAudioResponse");
+    public static final IdResponse JOINROOM_PRESENTER_RESPONSE = new IdResponse("JOINROOM_PRESENTER_RESPONSE", "joinRoomPresenterResponse");
+    public static final IdResponse STOP_COMMUNICATION = new IdResponse("STOP_COMMUNICATION", "stopCommunication");
+    public static final IdResponse PUBLISHER_JOINED = new IdResponse("PUBLISHER_JOINED", "publisherJoined");
+    public static final IdResponse VOICE_CALL_CONNECTED = new IdResponse("VOICE_CALL_CONNECTED", "voiceCallConnected");
+    public static final IdResponse VOICE_CALL_DISCONNECTED = new IdResponse("VOICE_CALL_DISCONNECTED", "voiceCallDisconnected");
+    public static final IdResponse GET_ALL_PORTAL_VIEWERS = new IdResponse("GET_ALL_PORTAL_VIEWERS", "getAllPortalViewers");
+    public static final IdResponse PORTAL_STOP = new IdResponse("PORTAL_STOP", "portalStop");
+    public static final IdResponse UN_KNOWN = new IdResponse("UN_KNOWN", "");
+    private static final IdResponse[] VALUES = {ICE_CANDIDATE, JOINROOM_SCREEN_VIEWER_RESPONSE, JOINROOM_SCREEN_PRESENTER_RESPONSE,
+            JOINROOM_SCREEN_PRESENTER_WITH_DUAL_AUDIO_RESPONSE, JOINROOM_PRESENTER_RESPONSE, STOP_COMMUNICATION, PUBLISHER_JOINED,
+            VOICE_CALL_CONNECTED, VOICE_CALL_DISCONNECTED, GET_ALL_PORTAL_VIEWERS, PORTAL_STOP};
 
+    private final String name;
     private final String id;
 
-    IdResponse(String id) {
+    private IdResponse(String name, String id) {
+        this.name = name;
         this.id = id;
     }
 
@@ -28,7 +35,12 @@ public enum IdResponse {
     }
 
     public static IdResponse getIdRes(String id) {
-        for (IdResponse r : values()) if (r.id.equals(id)) return r;
+        for (IdResponse r : VALUES) if (r.id.equals(id)) return r;
         return UN_KNOWN;
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -543,7 +543,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 chatMemberBean.userDisplayName = displayName!!
                 chatMemberBean.userImage = strProfile!!
                 chatMemberBean.isFriend = isFriend
-                chatMemberBean.requested = friendFalg
+                chatMemberBean.isRequested = friendFalg
 
                 val intent = Intent(this, ChatActivity::class.java)
                 intent.putExtra("chatMemberBean", chatMemberBean as Serializable)

@@ -74,7 +74,7 @@ class HomeSearchItemAdapter(private val context: Context, private val searchArra
             // Only an index of -1 skips the reset; lastPosition is set only from real bound
             // positions, so a shrunken list can make this index out of range.
             if (lastPosition != -1) {
-                searchArrayList.get(lastPosition).private = false
+                searchArrayList.get(lastPosition).isPrivate = false
             }
             notifyItemChanged(lastPosition)
             if (searchCallback != null) {

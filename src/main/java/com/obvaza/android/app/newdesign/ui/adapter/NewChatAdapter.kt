@@ -82,7 +82,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     private val VIEW_TYPE_DELETED_SELF = 21
     private val VIEW_TYPE_DELETED_OTHER = 22
 
-    private var chatCallback: ChatCallback? = null
+    var chatCallback: ChatCallback? = null
     /**
      * While this is true, clicks and long clicks on self rows toggle selection instead of opening
      * or long-pressing the message. The caller sets it.

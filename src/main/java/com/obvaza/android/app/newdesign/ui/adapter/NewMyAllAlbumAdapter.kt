@@ -55,10 +55,10 @@ class NewMyAllAlbumAdapter(
         // Selection is derived from deleteGalleryList on every bind, so the model's selected flag
         // is overwritten here and the list is the only lasting record of what is marked.
         if (deleteGalleryList.contains(model)) {
-            model.selected = true
+            model.isSelected = true
             holder.img_check.setVisibility(View.VISIBLE)
         } else {
-            model.selected = false
+            model.isSelected = false
             holder.img_check.setVisibility(View.GONE)
         }
 

@@ -23,7 +23,7 @@ class BottomSheetChatDeleteArchiveFragment(selectedId: Int, myContext: Context) 
     private lateinit var tvArchiveChat: TextView
     private var tvDelete: TextView? = null
     private lateinit var cancelLay: TextView
-    private var clickCallback: ClickCallback? = null
+    var clickCallback: ClickCallback? = null
     private val selectedId: Int
     private val myContext: Context
     var archiveStatus: Int = 0

@@ -524,7 +524,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                     memberBean.unreadCounter = getJsonObject.optInt("unreadCount")
                                     memberBean.lastMessage = getJsonObject.optString("lastChatMessage")
                                     memberBean.time = getJsonObject.optString("updatedChatTime")
-                                    memberBean.left = false
+                                    memberBean.isLeft = false
                                     memberBean.isFriend = getJsonObject.optBoolean("isFriend")
                                     memberBean.isBlocked = getJsonObject.optBoolean("isBlocked")
                                     memberBean.isRequested = getJsonObject.optInt("isRequested")

@@ -1429,8 +1429,8 @@ class NewHomeFragment : BaseFragment {
           // Type 2 cancels a pending request and clears the flag; any other type marks the request
           // as sent.
           if(requestType == 2){
-            friendPortalList!![position].requestSent = false
-          }else{ friendPortalList!![position].requestSent = true}
+            friendPortalList!![position].isRequestSent = false
+          }else{ friendPortalList!![position].isRequestSent = true}
 
           friendPortalAdapter.notifyItemChanged(position)
         }

@@ -356,7 +356,7 @@ class NewShopCategoryFragment : BaseFragment {
                 } else {
                     myAllCategoryAdapter!!.unselectall()
                 }
-                obj.selected = this.isSelectAllContact
+                obj.isSelected = this.isSelectAllContact
                 arrayCategoryList!![i] = obj
                 i++
             }

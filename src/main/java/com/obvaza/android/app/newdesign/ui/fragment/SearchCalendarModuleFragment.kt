@@ -290,10 +290,10 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                             contactBean.unreadCounter = unreadCount
                             contactBean.lastMessage = AppUtils.properString(lastChatMessage)
                             contactBean.time = updatedChatTime
-                            contactBean.left = false
-                            contactBean.friend = isFriend
-                            contactBean.blocked = isBlocked
-                            contactBean.requested = isRequested
+                            contactBean.isLeft = false
+                            contactBean.isFriend = isFriend
+                            contactBean.isBlocked = isBlocked
+                            contactBean.isRequested = isRequested
                             contactList.add(contactBean)
                         }
                     }

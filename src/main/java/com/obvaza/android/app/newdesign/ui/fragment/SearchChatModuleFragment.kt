@@ -281,9 +281,9 @@ class SearchChatModuleFragment(
                             chatMemberBean.lastMessage = AppUtils.properString(lastChatMessage)
                             chatMemberBean.time = updatedChatTime
                             chatMemberBean.isLeft = false
-                            chatMemberBean.friend = isFriend
-                            chatMemberBean.blocked = isBlocked
-                            chatMemberBean.requested = isRequested
+                            chatMemberBean.isFriend = isFriend
+                            chatMemberBean.isBlocked = isBlocked
+                            chatMemberBean.isRequested = isRequested
 
                             membersBeanArrayList.add(chatMemberBean)
                         }

@@ -483,8 +483,8 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val galleryId = allGalleryList!![position].galleryId.toString()
                 // The current saved state is read before toggling, so savePostAPI gets the old
                 // value and asks for the opposite: true sends IsSave 2, false sends IsSave 1.
-                val isSaved = allGalleryList!![position].isMultiplePost()
-                allGalleryList!![position].save = !isSaved
+                val isSaved = allGalleryList!![position].isMultiplePost
+                allGalleryList!![position].isSave = !isSaved
                 savePostAPI(galleryId, isSaved)
                 // The adapter is refreshed right away, without waiting for the save request to
                 // finish.
@@ -508,7 +508,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             }
 
             override fun onMenuClick(position: Int) {
-                val isArchive = allGalleryList!![position].isArchive()
+                val isArchive = allGalleryList!![position].isArchive
                 val userId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
                 // The option dialog is told whether the current user owns the post.
@@ -526,15 +526,15 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val galleryId = allGalleryList!![position].galleryId.toString()
                 // Picks the status code sent to the server: 1 when the post is neither liked nor
                 // extreme-liked, otherwise 2, which clears both flags locally.
-                val isLiked = if (!allGalleryList!![position].isExtremeLike()
-                    && !allGalleryList!![position].isLike()
+                val isLiked = if (!allGalleryList!![position].isExtremeLike
+                    && !allGalleryList!![position].isLike
                 ) 1 else 2
 
                 if (isLiked == 2) {
-                    allGalleryList!![position].extremeLike = false
-                    allGalleryList!![position].like = false
+                    allGalleryList!![position].isExtremeLike = false
+                    allGalleryList!![position].isLike = false
                 } else {
-                    allGalleryList!![position].like = isLiked == 1
+                    allGalleryList!![position].isLike = isLiked == 1
                 }
 
                 val meId =
@@ -543,13 +543,13 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 if (isLiked == 1) {
                     allGalleryList!![position].likeCount = likeCount + 1
                     val likeDetailsBean = LikeDetailsBean()
-                    likeDetailsBean.setProfileImage(
+                    likeDetailsBean.profileImage = (
                         PreferenceManager.getStringPreference(requireContext(), "userProfileImage")
                     )
-                    likeDetailsBean.setUserName(
+                    likeDetailsBean.userName = (
                         PreferenceManager.getStringPreference(requireContext(), "displayName")
                     )
-                    likeDetailsBean.setUserId(
+                    likeDetailsBean.userId = (
                         PreferenceManager.getIntPreference(requireContext(), "userID")
                     )
                     allGalleryList!![position].likeDetails?.toMutableList()?.add(likeDetailsBean)
@@ -574,12 +574,12 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                     val galleryId = allGalleryList!![position].galleryId.toString()
                     // A double tap only counts once: when the post is already extreme-liked
                     // nothing changes and no request is sent.
-                    if (!allGalleryList!![position].isExtremeLike()) {
-                        allGalleryList!![position].extremeLike = true
+                    if (!allGalleryList!![position].isExtremeLike) {
+                        allGalleryList!![position].isExtremeLike = true
 
                         // The count goes up only if the post was not already liked, so a plain
                         // like followed by a double tap counts as one like, not two.
-                        if (!allGalleryList!![position].isLike()) {
+                        if (!allGalleryList!![position].isLike) {
                             val likeCount = allGalleryList!![position].likeCount
                             allGalleryList!![position].likeCount = likeCount + 1
                         }
@@ -705,7 +705,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val galleryId = allGalleryList!![position].galleryId.toString()
                 // The old archive state is sent, so archivePostAPI asks for the opposite: true
                 // sends Status 2, false sends Status 1.
-                val isArchive = allGalleryList!![position].isArchive()
+                val isArchive = allGalleryList!![position].isArchive
                 archivePostAPI(galleryId, isArchive)
                 // The item is removed from the list before the request returns, and it is not put
                 // back if the request fails.
@@ -848,7 +848,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
 
             }
             albumDetailBean.tagToBeTaggeds = tagUserList
-            albumDetailBean.selected = false
+            albumDetailBean.isSelected = false
             imageBeans.add(albumDetailBean)
         }
         return imageBeans
