@@ -908,7 +908,7 @@ class ActivityFragment : BaseFragment() {
             // goes to the server that hosts the portal.
             AppUtils.setDynemicServer(serverIp!!)
             val id: String = "" + activityArrayList[pos].portalId
-            val parameters = HashMap<String, String>()
+            val parameters = HashMap<String, String?>()
             parameters["RequestType"] = accept
             parameters["PortalID"] = "" + id
             parameters["AccessToken"] =

@@ -10,7 +10,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 internal class AlbumSelectClickListener(private val holder: ActivityAdapter.AlbumTypeHolder, private val activityBean: ActivityBean?) : View.OnClickListener {
     override fun onClick(v: View) {
         if (!holder.adapter.isDeleteOnGoing) {
-            holder.adapter.selectionForDelete(activityBean)
+            holder.adapter.selectionForDelete(activityBean!!)
         }
     }
 

@@ -11,7 +11,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 internal class FriendRequestLongClickListener(private val holder: ActivityAdapter.FriendRequestTypeHolder, private val activityBean: ActivityBean?) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
         if (!holder.adapter.isDeleteOnGoing) {
-            holder.adapter.initialSelectionForDelete(activityBean)
+            holder.adapter.initialSelectionForDelete(activityBean!!)
         }
         return false
     }

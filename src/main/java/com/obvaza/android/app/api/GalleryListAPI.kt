@@ -14,7 +14,7 @@ object GalleryListAPI {
     @JvmStatic
     fun getGalleryList(
         context: Context,
-        hashMap: HashMap<String, String>,
+        hashMap: HashMap<String, String?>,
         requestHandler: RetrofitHelper.StringRequestHandler
     ) {
 

@@ -328,7 +328,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
     private fun acceptRejectEventAPI(context: Context, hashMap: LinkedHashMap<String, String>) {
         // Only the failure status gives the user feedback. A successful accept or reject is
         // silent.
-        EventAcceptRejectAPI.acceptRejectEventRequestAPI(context, hashMap as Map<String, String>, object : StringRequestHandler() {
+        EventAcceptRejectAPI.acceptRejectEventRequestAPI(context, hashMap as MutableMap<String, String>, object : StringRequestHandler() {
             override fun onSuccess(response: String, status: Boolean, message: String) {
 
                 // if status is false then we will show error message
@@ -369,7 +369,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
      * The cast to HashMap is valid because LinkedHashMap extends HashMap.
      */
     private fun acceptFriendRequestAPICall(context: Context, hashMap: LinkedHashMap<String, String>, friendId:Int ) {
-        AcceptFriendRequestAPI.acceptRejectFriendRequestAPI(context,hashMap as HashMap<String, String>, object: StringRequestHandler(){
+        AcceptFriendRequestAPI.acceptRejectFriendRequestAPI(context,hashMap as HashMap<String, String?>, object: StringRequestHandler(){
             override fun onSuccess(response: String, status: Boolean, message: String) {
 
                 // After a reply the friend list is refreshed and the "updateFriend" local
@@ -398,7 +398,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             val portalId = intent.getStringExtra("portalId")
             val portalName = intent.getStringExtra("sPresenterName")
 
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, String?>()
             // requestType and portalId must be present for action buttons, or the !! throws.
             // portalName is also forced non-null before the call.
             hashMap.put("RequestType", requestType!!)

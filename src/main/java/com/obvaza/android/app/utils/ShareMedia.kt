@@ -273,10 +273,10 @@ class ShareMedia(
         val alChatMember = ArrayList<ChatMemberBean>()
         val chatMemberBeans = chatMemberBean
         alChatMember.add(chatMemberBeans)
-        val xmppLocalStorageChat = XMPPLocalStorageChat(context)
+        val xmppLocalStorageChat = XMPPLocalStorageChat(context!!)
         // The message is stored only after the member row insert finishes, because it needs that
         // row's conversation id.
-        xmppLocalStorageChat.addAsyncDataInPMChatMember(context, myUserId, alChatMember, 1, false, object : LocalDatabaseAPICallback() {
+        xmppLocalStorageChat.addAsyncDataInPMChatMember(context!!, myUserId, alChatMember, 1, false, object : LocalDatabaseAPICallback() {
             override fun onDatabaseInsertFinished(lastInsertedId: Long) {
                 // A conversionId of 0 means none is known yet, so it is looked up by user id for
                 // one-to-one chats or by group id for groups.

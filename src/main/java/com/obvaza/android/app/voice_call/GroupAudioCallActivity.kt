@@ -291,9 +291,7 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
     }
 
     private fun startRinging() {
-        player = runCatching { MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)) }.getOrNull()
-        player?.isLooping = true
-        player?.start()
+        player = runCatching { MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))?.apply { isLooping = true; start() } }.getOrNull()
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
         @Suppress("DEPRECATION")
         vibrator?.vibrate(longArrayOf(0, 1000, 1000), 0)
@@ -355,7 +353,7 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
         val id = userId?.toIntOrNull() ?: return
         members.removeAll { it.userID == id && id != myId }
         memberAdapter.notifyDataSetChanged()
-        if (members.none { it.userID != myId && it.isAccepted } && (callTimer != null || members.size == 1)) acceptRejectEndGroupCall("CallEnd")
+        if (members.none { it.userID != myId && it.isAccepted } && (callTimer != null || (isSender && members.size == 1))) acceptRejectEndGroupCall("CallEnd")
     }
 
     private fun onCallStatus(intent: Intent) {

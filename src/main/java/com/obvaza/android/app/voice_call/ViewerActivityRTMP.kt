@@ -939,7 +939,7 @@ class ViewerActivityRTMP : ParentActivity() {
             override fun onViewMedia(filePath: String?) {
                 // The extension keeps its leading dot, so it is compared against ".jpg" and the
                 // like. For example, "a/b/pic.PNG" gives ".PNG", which matches case-insensitively.
-                val extension = filePath.substring(filePath.lastIndexOf('.'))
+                val extension = filePath!!.substring(filePath!!.lastIndexOf('.'))
                 // Common image types open in the in-app media viewer. Any other file is handed to
                 // the system with ACTION_VIEW.
                 if (extension.equals(".jpg", true) || extension.equals(".jpeg", true) || extension.equals(
@@ -2895,7 +2895,7 @@ class ViewerActivityRTMP : ParentActivity() {
                                 // The payload is parsed again here, inside the UI action; a null
                                 // result throws inside the posted action, outside the try block
                                 // around the dispatch.
-                                val liveChat = getChatMessageFromJson(xmppMessageStr)!!
+                                val liveChat = getChatMessageFromJson(xmppMessageStr!!)!!
                                 // Messages echoed back with our own user id are dropped, compared
                                 // without regard to case, so the sender never sees its own message
                                 // twice.
@@ -2938,7 +2938,7 @@ class ViewerActivityRTMP : ParentActivity() {
                     RxScheduler.runOnUi(object : Action1<Any> {
                         override fun call(`object`: Any) {
                             if (AppUtils.isStrNotNull(xmppMessageStr)) {
-                                var chatMessage = getChatMessageFromJson(xmppMessageStr)!!
+                                var chatMessage = getChatMessageFromJson(xmppMessageStr!!)!!
                                 if(chatMessage.userId.equals(myUserId, true))
                                     return
 

@@ -503,7 +503,9 @@ class SeasonCategoryListFragment : BaseFragment {
 
     /*Click event for season category selection*/
     var seasonCategoryClick : SeasonCategoryListAdapter.SeasonCategoryClick = object  : SeasonCategoryListAdapter.SeasonCategoryClick{
-        override fun onCategoryClick(mSeasonListBean: SeasonCategoryBean?, position: Int) {
+        override fun redirectToSeasonList(categoryId: String?, categoryList: ArrayList<SeasonCategoryBean>?, categoryMode: String?, categoryName: String?, position: Int) {}
+        override fun editCategory(position: Int, bean: SeasonCategoryBean?) {}
+        override fun isDeleteAvailable(deleteCategoryList: ArrayList<SeasonCategoryBean>?) {
             /*get selected season list here*/
             deleteSeasonList = seasonListAdapter!!.seasonIdMethod
             if(deleteSeasonList!!.isEmpty()){

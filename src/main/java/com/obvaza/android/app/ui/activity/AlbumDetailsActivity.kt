@@ -465,8 +465,8 @@ class AlbumDetailsActivity : ParentActivity() {
                         albumDetailMediaBean.isCover = jo.optBoolean("IsCover")
                         albumDetailMediaBean.commentCountStr = jo.optString("CommentCountStr")
                         albumDetailMediaBean.colorCode = jo.optString("colorCode")
-                        albumDetailMediaBean.height = jo.optInt("Height")
-                        albumDetailMediaBean.width = jo.optInt("Width")
+                        albumDetailMediaBean.height = jo.optInt("Height").toFloat()
+                        albumDetailMediaBean.width = jo.optInt("Width").toFloat()
                         albumDetailMediaBean.albumCreatorUserID = creatorUserId
                         albumDetailMediaBean.albumCreatorName = creatorUserName!!
                         albumDetailMediaBean.albumCreatorProfile = creatorProfileImage!!

@@ -339,8 +339,8 @@ class AlbumMediaViewActivity : ParentActivity() {
                         albumDetailBean.isCover = jsonObject.optBoolean("IsCover")
                         albumDetailBean.commentCountStr = jsonObject.optString("CommentCountStr")
                         albumDetailBean.colorCode = jsonObject.optString("colorCode")
-                        albumDetailBean.height = jsonObject.optInt("Height")
-                        albumDetailBean.width = jsonObject.optInt("Width")
+                        albumDetailBean.height = jsonObject.optInt("Height").toFloat()
+                        albumDetailBean.width = jsonObject.optInt("Width").toFloat()
                         albumDetailBean.albumCreatorUserID = albumCreatorUserID
                         albumDetailBean.albumCreatorName = albumCreatorName
                         albumDetailBean.albumCreatorProfile = albumCreatorProfile

@@ -1182,7 +1182,7 @@ class GalleryCommentListActivity : ParentActivity() {
         Logger.e(TAG, "hashtag list hashmap ::: ${hashMap - "AccessToken"}")
         HashtagListAPI.getHashtagList(
             this@GalleryCommentListActivity,
-            HashMap<String, String?>(hashMap),
+            HashMap<String, String>(hashMap),
             object :
                 HashtagListAPI.StringRequestHandler() {
                 override fun onResponseError(message: String) {}
@@ -1270,7 +1270,7 @@ class GalleryCommentListActivity : ParentActivity() {
         Logger.d(TAG, "findUserIdFromUserName hashMap :: $hashMap")
         GetUserIdFromNameAPI.callAPIUserId(
             this@GalleryCommentListActivity,
-            HashMap<String, String?>(hashMap), object :
+            HashMap<String, String>(hashMap), object :
                 StringRequestHandler() {
                 override fun onResponseError(message: String) {
                     super.onResponseError(message)

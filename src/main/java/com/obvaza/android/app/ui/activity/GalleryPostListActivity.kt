@@ -763,7 +763,7 @@ class GalleryPostListActivity : ParentActivity() {
     }
 
     private fun savePostAPI(galleryId: String, isSave: Boolean) {
-        val hashmapLike = LinkedHashMap<String, String?>()
+        val hashmapLike = LinkedHashMap<String, String>()
         hashmapLike["GalleryId"] = galleryId
         // IsSave 2 means unsave and 1 means save, chosen from the state before the tap; the caller
         // flips isSave locally without waiting for the reply.
@@ -810,7 +810,7 @@ class GalleryPostListActivity : ParentActivity() {
 
     private fun archivePostAPI(galleryId: String, isArchive: Boolean) {
 
-        val hashmapLike = LinkedHashMap<String, String?>()
+        val hashmapLike = LinkedHashMap<String, String>()
         hashmapLike["GalleryId"] = galleryId
         // Status 2 is sent when the post is already archived and 1 otherwise; the row is removed
         // from this list at once either way.
@@ -1056,7 +1056,7 @@ class GalleryPostListActivity : ParentActivity() {
     }
 
     private fun getHashtagIdApi(strCaption: String) {
-        val hashMap = HashMap<String, String?>()
+        val hashMap = HashMap<String, String>()
         hashMap["HashTag"] = strCaption + ""
         hashMap["Type"] = "2"
         progress!!.visibility = View.VISIBLE
@@ -1112,7 +1112,7 @@ class GalleryPostListActivity : ParentActivity() {
 
     private fun getUserIdApi(userName: String) {
         Logger.e(TAG, "user name :: $userName")
-        val hashMap = LinkedHashMap<String, String?>()
+        val hashMap = LinkedHashMap<String, String>()
         hashMap["FriendUsername"] = userName + ""
 
         Logger.d(TAG, "findUserIdFromUserName hashMap :: $hashMap")

@@ -28,7 +28,7 @@ import retrofit2.Call
 class GalleryPostMediaListActivity : ParentActivity() {
 
     private var allGalleryMediaList = ArrayList<GalleryPostMediaBean>()
-    private var selectedMediaList: ArrayList<GalleryPostMediaBean?>? = null
+    private var selectedMediaList: ArrayList<GalleryPostMediaBean>? = null
     private var galleryPostMediaAdapter: GalleryPostMediaAdapter? = null
     private var isLoadMore = true
     private var backBtn: ImageView? = null

@@ -165,7 +165,7 @@ class SeasonCreateActivity : ParentActivity() {
             seasonEpisodeBean.categoryId = categoryId!!
             seasonEpisodeBean.episodesCount = ""
             seasonEpisodeBean.portalId = ""
-            seasonEpisodeBean.thumbUrl = thumbUrl
+            seasonEpisodeBean.thumbUrl = thumbUrl!!
             seasonEpisodeBean.videoUrl = stringMediaPath
             seasonEpisodeBean.videoDate = ""
             seasonEpisodeBean.videoName = videoname

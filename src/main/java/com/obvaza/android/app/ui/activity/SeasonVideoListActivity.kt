@@ -454,7 +454,7 @@ class SeasonVideoListActivity : ParentActivity() {
             // "null" when the field was absent.
             val shareBodyMessage = ("Channel : "+shareCategoryName+" Season : "+shareSeasonName+" Episode : "+shareVideoName+" Look at the shared Channel's Episonds created with PM APP!" + getString(R.string.share_app_content))
 
-            AppUtils.shareAndDownloadMedia(this@SeasonVideoListActivity, sharePortalThumbUri, shareBodyMessage)
+            AppUtils.shareAndDownloadMedia(this@SeasonVideoListActivity, sharePortalThumbUri!!, shareBodyMessage)
         }
     }
 

@@ -87,7 +87,7 @@ class VoicemailActivity : ParentActivity() {
                 val endRsTime = System.currentTimeMillis() / 1000
                 val totalTimeInSecondsR: Long = endRsTime - recordingTime
                 voiceChatHelper?.let {
-                    recordingPath = it.getVoiceRecordingPath()
+                    recordingPath = it.getVoiceRecordingPath()!!
                     // The file is sent only when the helper reports a non-empty path and that file
                     // exists on disk.
                     if (AppUtils.isStrNotNull(recordingPath)) {
@@ -187,7 +187,7 @@ class VoicemailActivity : ParentActivity() {
         // stop any running recording and remove its file
         if (voiceChatHelper != null) {
             stopVoiceRecorder()
-            deleterRecordedFile(voiceChatHelper!!.getVoiceRecordingPath())
+            deleterRecordedFile(voiceChatHelper!!.getVoiceRecordingPath()!!)
         }
     }
 

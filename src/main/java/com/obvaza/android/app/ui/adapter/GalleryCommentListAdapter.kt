@@ -273,7 +273,7 @@ class GalleryCommentListAdapter(activity: Activity, list: ArrayList<CommentListB
         }
 
         override fun onUserNameClick(theWord: String?) {
-            commentCallback!!.onUserNameClick(theWord)
+            commentCallback!!.onUserNameClick(theWord!!)
         }
 
         override fun onHasgtagClick(theWord: String) {

@@ -85,7 +85,7 @@ class HomeSubscriptionAdapter(private var context: Context, private var subscrib
                 // The play listener tolerates a missing callback, but the name listener below
                 // dereferences it with !! and throws when no callback was set.
                 if (null != subscribePortalCallBack) {
-                    subscribePortalCallBack!!.onPlay(modal.videoURL, modal.portalName, modal.portalID)
+                    subscribePortalCallBack!!.onPlay(modal.videoURL!!, modal.portalName!!, modal.portalID)
                 }
             }
 

@@ -57,28 +57,28 @@ class MyAllCategoryAdapter(
             holder.image1.visibility = View.VISIBLE
             holder.image2.visibility = View.GONE
             holder.lay2.visibility = View.GONE
-            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl!!, colorCode, colorCode)
         } else if (itemLists.size == 2) {
             var colorCode: Int = AppUtils.getColorCodeInt(itemLists[0]?.colorCode)
             holder.image1.visibility = View.VISIBLE
-            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl!!, colorCode, colorCode)
 
             holder.image2.visibility = View.VISIBLE
             holder.lay2.visibility = View.GONE
             colorCode = AppUtils.getColorCodeInt(itemLists[1]?.colorCode)
-            AppUtils.loadImage(activity, holder.image2, itemLists[1]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image2, itemLists[1]?.imageUrl!!, colorCode, colorCode)
         } else if (itemLists.size == 3) {
             var colorCode: Int = AppUtils.getColorCodeInt(itemLists[0]?.colorCode)
             holder.lay2.visibility = View.VISIBLE
             holder.image1.visibility = View.VISIBLE
-            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl!!, colorCode, colorCode)
 
             holder.image2.visibility = View.VISIBLE
             colorCode = AppUtils.getColorCodeInt(itemLists[1]?.colorCode)
-            AppUtils.loadImage(activity, holder.image2, itemLists[1]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image2, itemLists[1]?.imageUrl!!, colorCode, colorCode)
 
             colorCode = AppUtils.getColorCodeInt(itemLists[2]?.colorCode)
-            AppUtils.loadImage(activity, holder.image3, itemLists[2]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image3, itemLists[2]?.imageUrl!!, colorCode, colorCode)
             holder.image3.visibility = View.VISIBLE
 
             holder.image4.visibility = View.GONE
@@ -86,21 +86,21 @@ class MyAllCategoryAdapter(
             var colorCode: Int = AppUtils.getColorCodeInt(itemLists[0]?.colorCode)
             holder.lay2.visibility = View.VISIBLE
             holder.image1.visibility = View.VISIBLE
-            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image1, itemLists[0]?.imageUrl!!, colorCode, colorCode)
 
             holder.image2.visibility = View.VISIBLE
             colorCode = AppUtils.getColorCodeInt(itemLists[1]?.colorCode)
-            AppUtils.loadImage(activity, holder.image2, itemLists[1]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image2, itemLists[1]?.imageUrl!!, colorCode, colorCode)
 
             holder.image3.visibility = View.VISIBLE
             colorCode = AppUtils.getColorCodeInt(itemLists[2]?.colorCode)
 
-            AppUtils.loadImage(activity, holder.image3, itemLists[2]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image3, itemLists[2]?.imageUrl!!, colorCode, colorCode)
 
             holder.image4.visibility = View.VISIBLE
             colorCode = AppUtils.getColorCodeInt(itemLists[3]?.colorCode)
 
-            AppUtils.loadImage(activity, holder.image4, itemLists[3]?.imageUrl, colorCode, colorCode)
+            AppUtils.loadImage(activity, holder.image4, itemLists[3]?.imageUrl!!, colorCode, colorCode)
         } else {
             holder.image1.visibility = View.VISIBLE
             holder.image1.setImageResource(R.drawable.coverpic)

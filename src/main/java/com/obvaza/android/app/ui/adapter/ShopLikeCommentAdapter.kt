@@ -121,7 +121,7 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
         }
 
         val resColor = AppUtils.getColorCodeInt(item?.colorCode)
-        AppUtils.loadImage(activity, holder.imageDisp, item?.imageUrl, resColor, resColor)
+        AppUtils.loadImage(activity, holder.imageDisp, item?.imageUrl!!, resColor, resColor)
 
         // This result is never used.
         AppUtils.isStrNotNull(categoryMode)

@@ -64,7 +64,7 @@ class SubscribePortalAdapter(private val context: Context, private val  subscrib
                 override fun onClick(view: View) {
                     AppUtils.preventTwoClick(view)
                     if (subscribePortalCallBack != null)
-                        subscribePortalCallBack!!.onPlay(modal.videoURL, modal.portalName)
+                        subscribePortalCallBack!!.onPlay(modal.videoURL!!, modal.portalName!!)
                 }
 
             })

@@ -712,7 +712,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
         val contactBean = ContactBean()
         contactBean.userId = friendId
         contactBean.userDisplayName = displayName
-        contactBean.userImage = strProfile
+        contactBean.userImage = strProfile!!
         contactBean.userName = displayName
         contactBeanArrayList.add(contactBean)
         val uId = PreferenceManager.getIntPreference(requireContext(), "userID")

@@ -485,9 +485,9 @@ class ChatGroupsFragment : BaseFragment {
             })
     }
 
-    var chatMemberListCallback: ChatMemberAdapter.ChatMemberListCallback = object : ChatMemberAdapter.ChatMemberListCallback {
-        override fun onBottomSheetClick(position: Int) {}
-        override fun onClick(position: Int) {
+    var chatMemberListCallback: ChatMemberAdapter.ChatMemberListCallback = object : ChatMemberAdapter.ChatMemberListCallback by ChatGroupsFragmentChatMemberListCallback(this@ChatGroupsFragment) {
+        fun onBottomSheetClick(position: Int) {}
+        fun onClick(position: Int) {
             // Rows with a portal running and group id 0 open a one-on-one portal chat. Portal
             // groups go live and finish the host activity. The rest open a normal one-on-one or
             // group chat.
@@ -541,11 +541,11 @@ class ChatGroupsFragment : BaseFragment {
             }
         }
 
-        override fun onLongClick(position: Int) {
+        fun onLongClick(position: Int) {
             getConfirmationForGroupChatDelete(position)
         }
 
-        override fun onGroupProfileImageClick(position: Int) {
+        fun onGroupProfileImageClick(position: Int) {
             // Call type 2 is passed to group owners and 1 to everyone else.
             if (chatMemberBeanArrayList!![position].isGroupOwner == 1) {
                 showBottomSheetDialogFragment(chatMemberBeanArrayList!![position], 2)
@@ -554,24 +554,24 @@ class ChatGroupsFragment : BaseFragment {
             }
         }
 
-        override fun onAudioClick(position: Int) {
+        fun onAudioClick(position: Int) {
             getDataFromPortalConfig(position)
         }
 
-        override fun onVideoClick(position: Int) {
+        fun onVideoClick(position: Int) {
             getDataFromPortalConfig(position)
         }
 
-        override fun onPortalClick(position: Int) {}
+        fun onPortalClick(position: Int) {}
     }
 
-    var callBack: BottomSheetChatDeleteArchiveFragment.ClickCallback = object : BottomSheetChatDeleteArchiveFragment.ClickCallback {
-        override fun onDeleteClick(position: Int) {
+    var callBack: BottomSheetChatDeleteArchiveFragment.ClickCallback = object : BottomSheetChatDeleteArchiveFragment.ClickCallback by ChatGroupsFragmentCallBack(this@ChatGroupsFragment) {
+        fun onDeleteClick(position: Int) {
             bottomSheetFragment?.dismiss()
             getConfirmationForGroupChatDelete(position)
         }
 
-        override fun onArchiveClick(position: Int) {
+        fun onArchiveClick(position: Int) {
             bottomSheetFragment?.dismiss()
         }
     }
@@ -782,7 +782,7 @@ class ChatGroupsFragment : BaseFragment {
         // full map, token included, is still sent.
         Logger.d(TAG, "createPortal :: ${hashmap.filterKeys { it != "AccessToken" }}")
         AppUtils.showProgress(requireContext())
-        val call: Call<ResponseBody?>? =
+        val call: Call<ResponseBody> =
             ApiClient.getClient().create(APIInterface::class.java).createPortal(
                 AppUtils.getHeaderParams() as MutableMap<String?, String?>,
                 hashmap
@@ -952,7 +952,7 @@ class ChatGroupsFragment : BaseFragment {
     private fun insertPortalEnter(portalID: String?) {
         object : AsyncTask<Void?, Void?, String?>() {
             override fun doInBackground(vararg voids: Void?): String? {
-                DatabaseHelper.getInstance(context!!).insertPortalEntry(myUserId, portalID)
+                DatabaseHelper.getInstance(context!!).insertPortalEntry(myUserId, portalID!!)
                 return null
             }
 
@@ -1028,7 +1028,7 @@ class ChatGroupsFragment : BaseFragment {
         )
         params.put("GroupId", "" + groupId)
         params.put("AccessToken", AppUtils.getAccessToken(requireContext()))
-        val call: Call<ResponseBody?>? =
+        val call: Call<ResponseBody> =
             ApiClient.getClient().create(APIInterface::class.java).getGroupMembers(params)
         RetrofitHelper(requireContext()).callAPI(
             call,

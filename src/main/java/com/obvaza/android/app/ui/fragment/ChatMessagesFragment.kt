@@ -537,8 +537,8 @@ class ChatMessagesFragment : BaseFragment {
     }
 
 
-    var chatMemberListCallback: ChatMemberAdapter.ChatMemberListCallback = object : ChatMemberAdapter.ChatMemberListCallback {
-        override fun clickCallback(position: Int, text: String, callTpe: Int) {
+    var chatMemberListCallback: ChatMemberAdapter.ChatMemberListCallback = object : ChatMemberAdapter.ChatMemberListCallback by ChatMessagesChatMemberListCallback(this@ChatMessagesFragment) {
+        fun clickCallback(position: Int, text: String, callTpe: Int) {
             // A position of -1 means no valid row and is ignored.
             if (position != -1) {
                 // Every row action, opening a chat included, needs a network connection. Otherwise
@@ -558,7 +558,7 @@ class ChatMessagesFragment : BaseFragment {
             }
         }
 
-        override fun onItemSwipe(position: Int, message: String) {
+        fun onItemSwipe(position: Int, message: String) {
             // isShown stops a second bottom sheet opening while one is up. It is set back from the
             // sheet's callback in callBack.
             if (!isShown && chatMemberBeanArrayList!!.size > 0) {
@@ -1052,8 +1052,8 @@ class ChatMessagesFragment : BaseFragment {
      * The sheet reports its own shown state back here. The list is reloaded because the sheet may
      * have deleted or archived a chat.
      */
-    var callBack: BottomSheetChatDeleteArchiveFragment.ClickCallback = object : BottomSheetChatDeleteArchiveFragment.ClickCallback {
-        override fun getClickEvent(isShown: Boolean) {
+    var callBack: BottomSheetChatDeleteArchiveFragment.ClickCallback = object : BottomSheetChatDeleteArchiveFragment.ClickCallback by ChatMessagesCallBack(this@ChatMessagesFragment) {
+        fun getClickEvent(isShown: Boolean) {
             this@ChatMessagesFragment.isShown = isShown
             bottomSheetFragment?.dismiss()
             getSingleChatListFromDB(false, myUserId, 1, "")

@@ -227,7 +227,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
 
     private fun setUp(videoUrl: String?) {
         Logger.d(TAG,"setUp :: " + videoUrl)
-        AppUtils.copyToClipboard(mContext,videoUrl)
+        AppUtils.copyToClipboard(mContext,videoUrl!!)
         initializePlayer()
         videoUrl?.let {
             val uri = Uri.parse(videoUrl)

@@ -808,7 +808,7 @@ class FriendListFragmentNew : BaseFragment() {
                 // Reading index 0 throws on an empty display name; callers pass server or cache
                 // data and do not filter those out.
                 var headerKey: String? = contactBean.userDisplayName[0].toString()
-                headerKey = headerKey.uppercase(Locale.getDefault())
+                headerKey = headerKey!!.uppercase(Locale.getDefault())
                 // lastHeader survives between calls so appended pages continue the same section;
                 // callers reset it to an empty string whenever they clear the list.
                 if (!TextUtils.equals(lastHeader, headerKey)) {
@@ -1396,7 +1396,7 @@ class FriendListFragmentNew : BaseFragment() {
             /**
              * - Set Blocked Value In Data Base And Update The List
              */
-            override fun getFriendData(position: Int) {
+            fun getFriendData(position: Int) {
                 // The position is looked up in the fragment's list, which contains section rows,
                 // so it has to be an adapter position that includes those rows.
                 val friendId = contactBeanArrayList!![position].userId
@@ -1453,14 +1453,21 @@ class FriendListFragmentNew : BaseFragment() {
                 }
             }
 
-            override fun clickListener(position: Int) {}
+            fun clickListener(position: Int) {}
             // The adapter can replace the fragment's list with its own, so both keep working on
             // the same ArrayList after this call.
-            override fun getList(containBeanArrayList: ArrayList<ContactBean>) {
+            fun getList(containBeanArrayList: ArrayList<ContactBean>) {
                 // Replacing this reference means later clears and appends act on the adapter's
                 // list rather than the one built in initObject.
                 this@FriendListFragmentNew.contactBeanArrayList = containBeanArrayList
             }
+            override fun onDeleteFriends(position: Int) {}
+            override fun onChat(position: Int) {}
+            override fun onVoiceCall(position: Int) {}
+            override fun onVideoCall(position: Int) {}
+            override fun onPortalShare(position: Int) {}
+            override fun onProfileClick(position: Int) {}
+            override fun onSwipe() {}
         }
 
     /**
@@ -1500,7 +1507,7 @@ class FriendListFragmentNew : BaseFragment() {
     var callback: FavouriteListAdapter.Callback = object : FavouriteListAdapter.Callback {
         // The three callbacks check the block status with the server before opening a call or
         // chat. Only getChat sets isFromChat, and getUserData clears it.
-        override fun getUserData(position: Int) {
+        override fun videoCallClick(position: Int) {
             pos=position
             isFromChat=false
 
@@ -1508,12 +1515,12 @@ class FriendListFragmentNew : BaseFragment() {
 
         }
 
-        override fun getCall(position: Int) {
+        override fun audioCallClick(position: Int) {
             pos=position
             getUserBlockedStatus(recentList[pos].userId, recentList[pos].userName,recentList[pos].profileImage, false, false)
         }
 
-        override fun getChat(position: Int) {
+        override fun onChatClick(position: Int) {
             pos=position
             isFromChat=true
             getUserBlockedStatus(recentList[pos].userId, recentList[pos].userName,recentList[pos].profileImage, false, true)
@@ -1549,11 +1556,11 @@ class FriendListFragmentNew : BaseFragment() {
 
     var databaseAPICallback: LocalDatabaseAPICallback =
         object : LocalDatabaseAPICallback() {
-            override fun onShowLoader() {
+            fun onShowLoader() {
                 stopShimmer(shimmerRecycler)
             }
 
-            override fun onFriendData(
+            fun onFriendData(
                 isShowLoader: Boolean,
                 friendsMembersArrayList: ArrayList<ContactBean>?
             ) {
@@ -1579,7 +1586,7 @@ class FriendListFragmentNew : BaseFragment() {
 
             // With no data, the button switches from an action to a status label showing the
             // no-connection text.
-            override fun onNoDataAvailable() {
+            fun onNoDataAvailable() {
                 friendList.setIndexBarVisibility(false)
                 stopShimmer(shimmerRecycler)
                 if (swipeToRefresh.isRefreshing) {
@@ -1596,7 +1603,7 @@ class FriendListFragmentNew : BaseFragment() {
                 }
             }
 
-            override fun onTotalCount(totalCount: Int) {
+            fun onTotalCount(totalCount: Int) {
             }
         }
 
@@ -1609,7 +1616,9 @@ class FriendListFragmentNew : BaseFragment() {
         LocalStorage.LocalDataBaseCallBack() {
         private val isShowLoader: Boolean = isShowLoader
         private var reference: WeakReference<FriendListFragmentNew?>? = WeakReference(fragment)
-        override fun success(data: Any?) {
+        override fun onLoadingStart(pageNumber: Int) {}
+        override fun onDataLoadingFinished() {}
+        override fun onSuccessFriendList(pageNumber: Int, data: ArrayList<ContactBean>) {
             if (reference != null) {
                 val fragment = reference!!.get()
                 if (fragment != null) {
@@ -1670,7 +1679,7 @@ class FriendListFragmentNew : BaseFragment() {
             }
         }
 
-        override fun error(data: Any) {
+        override fun onNoRecordFound() {
             if (reference != null) {
                 val fragment = reference!!.get()
                 if (fragment != null) {

@@ -60,7 +60,7 @@ class NotificationsClickCallBack(private val fragment: NotificationsFragment) :
      * normal header.
      */
     override fun isDeleteAvailable(deleteList: ArrayList<NotificationBean?>?) {
-        if (!deleteList.isEmpty()) {
+        if (!deleteList!!.isEmpty()) {
             fragment.functionalityLay!!.visibility = View.GONE
             fragment.deleteLay!!.visibility = View.VISIBLE
             fragment.imgCancelAll!!.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class NotificationsClickCallBack(private val fragment: NotificationsFragment) :
 
             // The select-all icon appears checked only when every loaded notification is selected,
             // for example 5 of 5, and unchecked for 4 of 5.
-            if (deleteList.size == fragment.notificationBeanArrayList!!.size) {
+            if (deleteList!!.size == fragment.notificationBeanArrayList!!.size) {
                 fragment.imgClearAll!!.setImageResource(R.drawable.ic_chek)
             } else {
                 fragment.imgClearAll!!.setImageResource(R.drawable.ic_uncheck)

@@ -86,12 +86,12 @@ class NotificationsFragment : BaseFragment() {
     var deleteNotificationList = ArrayList<NotificationBean>()
 
     // Forwards the adapter's item actions to the matching API calls of this fragment
-    var notificationClickCallBack: NotificationAdapter.NotificationClickCallBack = object : NotificationAdapter.NotificationClickCallBack {
+    var notificationClickCallBack: NotificationAdapter.NotificationClickCallBack = object : NotificationAdapter.NotificationClickCallBack by NotificationsClickCallBack(this@NotificationsFragment) {
         override fun onPortalAcceptReject(position: Int, requestType: String?) {
             callAcceptRejectPortal(position, requestType)
         }
 
-        override fun onFriendRequestAcceptReject(position: Int, requestType: String?) {
+        override fun onFriendRequestAccept(position: Int, requestType: String?) {
             acceptRejectFriendRequestAPI(position, requestType)
         }
 
@@ -99,7 +99,7 @@ class NotificationsFragment : BaseFragment() {
             acceptRejectEventAPI(position, requestType)
         }
 
-        override fun onDeleteNotification(position: Int) {
+        override fun deleteNotificationCallback(position: Int) {
             deleteUserNotification(position)
         }
     }
@@ -507,7 +507,7 @@ class NotificationsFragment : BaseFragment() {
         // nothing happens and no progress is shown.
         if(AppUtils.isStrNotNull(serverIp)){
             AppUtils.setDynemicServer(serverIp)
-            val param = HashMap<String, String>()
+            val param = HashMap<String, String?>()
             param["RequestType"] = requestType!!
             param["PortalID"] = portalId
             param["AccessToken"] = AppUtils.getAccessToken(requireContext())
@@ -683,8 +683,8 @@ class NotificationsFragment : BaseFragment() {
      fun acceptRejectEventAPI(pos: Int, requestType: String?) {
 
         val eventId = notificationBeanArrayList!![pos].eventId
-        val param = LinkedHashMap<String, String?>()
-        param["Action"] = requestType
+        val param = LinkedHashMap<String, String>()
+        param["Action"] = requestType!!
         param["eventId"] = "" + eventId.toString()
         param["UserId"] = "" + PreferenceManager.getIntPreference(requireContext(), "userID").toString()
         // EditType is always sent as "2" for event responses from this screen.

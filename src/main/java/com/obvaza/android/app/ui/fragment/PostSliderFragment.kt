@@ -441,7 +441,7 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
     private fun buildMediaSource(mUri: Uri) {
         val bandwidthMeter = DefaultBandwidthMeter()
         val dataSourceFactory = DefaultDataSourceFactory(
-            context, Util.getUserAgent(context, getString(R.string.app_name)), bandwidthMeter
+            context!!, Util.getUserAgent(context!!, getString(R.string.app_name)), bandwidthMeter
         )
         // This is the MediaSource representing the media to be played.
 

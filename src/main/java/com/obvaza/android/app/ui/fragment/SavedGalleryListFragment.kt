@@ -259,7 +259,7 @@ class SavedGalleryListFragment : BaseFragment() {
                     } catch (ignored: JSONException) {
                     }
                     if (galleryObj != null) {
-                        if (galleryObj.galleryList.size > 0) {
+                        if (galleryObj.galleryList!!.size > 0) {
                             // This pageNo is the method parameter, not the field, so it refers to
                             // the page this response was requested for. Page 1 replaces the list,
                             // and later pages append to it.
@@ -268,7 +268,7 @@ class SavedGalleryListFragment : BaseFragment() {
                             }
                             recyclerGallery.visibility = View.VISIBLE
                             if (allGalleryList != null) {
-                                allGalleryList.addAll(galleryObj.galleryList)
+                                allGalleryList.addAll(galleryObj.galleryList!!)
                             }
                             userGalleryAdapter.notifyDataSetChanged()
                         } else {

@@ -375,7 +375,7 @@ class TaggedUserGallerySliderFragment : BaseFragment(), Player.EventListener {
         if (player == null) {
             val trackSelector: TrackSelector = DefaultTrackSelector()
             player = ExoPlayerFactory.newSimpleInstance(
-                    mContext,
+                    mContext!!,
                     trackSelector,
                     DefaultLoadControl()
             )
@@ -413,8 +413,8 @@ class TaggedUserGallerySliderFragment : BaseFragment(), Player.EventListener {
         val bandwidthMeter = DefaultBandwidthMeter()
         // Produces DataSource instances through which media data is loaded.
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(
-                mContext,
-                Util.getUserAgent(mContext, getString(R.string.app_name)), bandwidthMeter
+                mContext!!,
+                Util.getUserAgent(mContext!!, getString(R.string.app_name)), bandwidthMeter
         )
         // This is the MediaSource representing the media to be played.
         val videoSource: MediaSource = ExtractorMediaSource.Factory(dataSourceFactory)

@@ -318,7 +318,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
                         // An empty page is the end signal: it stops further load-more requests
                         // until a swipe refresh or a returning result resets isLoadMore; on page 1
                         // it also swaps the list for the "no history" message.
-                        if (callHistory.size > 0) {
+                        if (callHistory!!.size > 0) {
                             // Only page 1 replaces the list; later pages append, so a refresh
                             // discards old rows only once fresh data has arrived rather than
                             // blanking the list first.
@@ -326,7 +326,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
                                 userCallArrayList.clear()
                             }
                             recyclerCall.visibility = View.VISIBLE
-                            userCallArrayList.addAll(userCallList.callHistory)
+                            userCallArrayList.addAll(userCallList.callHistory!!)
                             userCallAdapter!!.notifyDataSetChanged()
                         } else {
                             isLoadMore = false

@@ -324,11 +324,11 @@ class UserPortalListFragment : BaseFragment {
 
                         }
 
-                        if (portalList!!.lstVideos.size > 0) {
+                        if (portalList!!.lstVideos!!.size > 0) {
 
                             txtMessage.visibility = View.GONE
                             this@UserPortalListFragment.portalList.visibility = View.VISIBLE
-                            getLstVideos.addAll(portalList.lstVideos)
+                            getLstVideos.addAll(portalList.lstVideos!!)
                             // The whole accumulated list is written to the local table, not just
                             // the page that was received, and it is scoped to myUserId.
                             portalAdapter.notifyDataSetChanged()
@@ -441,15 +441,15 @@ class UserPortalListFragment : BaseFragment {
      * click listener for portal adapter
      */
     var videoClick = object : PortalAdapter.VideoClick {
-        override fun onVideoItemClick(position: Int) {
+        override fun onPlay(position: Int) {
 
         }
 
-        override fun onSelectItemClick(position: Int) {
+        override fun isDeleteAvailable(deletePortalList: java.util.ArrayList<VideoBean>) {
             selectDeselectFunctionality()
         }
 
-        override fun onDeleteItemClick(position: Int) {
+        override fun onDelete(position: Int) {
             showConfirmationDialog(
                 getString(R.string.deletePortalMsg),
                 getString(R.string.yes),
@@ -457,7 +457,9 @@ class UserPortalListFragment : BaseFragment {
             ) { DeletePortalApi(position) }
         }
 
-        override fun onDownloadItemClick(position: Int) {
+        override fun onPortalSaved(position: Int) {}
+        override fun onShare(pos: Int) {}
+        override fun onDownload(position: Int) {
             // Android Q and later go through PermissionHelper. Versions below M have no runtime
             // permissions and download directly. Versions M through P check WRITE_EXTERNAL_STORAGE
             // and, if it is not granted, request it with code 503.

@@ -184,7 +184,7 @@ class VoiceMailFragment : BaseFragment() {
                             (voiceMailBeanList as ArrayList<VoiceMailBean>).addAll(Gson().fromJson(dataArray.toString(), Array<VoiceMailBean>::class.java).toList())
                             if (voiceMailBeanList!!.size != 0) {
                                 txtMessage!!.visibility = View.GONE
-                                adapter!!.setVoiceMail(voiceMailBeanList)
+                                adapter!!.setVoiceMail(voiceMailBeanList!!)
                                 adapter!!.notifyDataSetChanged()
                             } else {
                                 adapter!!.notifyDataSetChanged()
@@ -304,7 +304,7 @@ class VoiceMailFragment : BaseFragment() {
                     adapter!!.notifyDataSetChanged()
                     if (!voiceMailBeanList!!.isEmpty()) {
                         txtMessage!!.visibility = View.GONE
-                        adapter!!.setVoiceMail(voiceMailBeanList)
+                        adapter!!.setVoiceMail(voiceMailBeanList!!)
                         adapter!!.notifyDataSetChanged()
                     } else {
                         txtMessage!!.visibility = View.VISIBLE

@@ -408,7 +408,7 @@ class PortalService : Service() {
         rtcClient?.sendLocalIceCandidateViewer(context, iceCandidate)
     }
 
-    fun sendLocalIceCandidateRemovals(candidates: Array<IceCandidate?>) {}
+    fun sendLocalIceCandidateRemovals(candidates: Array<IceCandidate>) {}
 
     fun forwardRTPWithDualAudio(context: Context?, videoCodec: String?, portalId: String?, streamServer: String?,
             streamDomain: String?) {

@@ -18,7 +18,7 @@ class CityListHandler(val activity: EditProfileActivity) : RetrofitHelper.String
 
         // A fresh list is assigned even when status is false, so the city names are empty after a
         // failed response.
-        activity.cityStrings = ArrayList<String?>()
+        activity.cityStrings = ArrayList<String>()
         if (status) {
             val gson = GsonBuilder().create()
             activity.cityListBean = gson.fromJson(fullResponse, CityList::class.java)

@@ -709,9 +709,9 @@ class EditProfileActivity : ParentActivity() {
         // spaces and parses the first part.
         PreferenceManager.setStringPreference(this, "userCountryCode", countryCode)
         PreferenceManager.setStringPreference(this, "userMobile", mobile)
-        PreferenceManager.setStringPreference(this, "userCityId", cityId)
-        PreferenceManager.setStringPreference(this, "userStateId", stateId)
-        PreferenceManager.setStringPreference(this, "userCountryId", countryId)
+        PreferenceManager.setStringPreference(this, "userCityId", cityId!!)
+        PreferenceManager.setStringPreference(this, "userStateId", stateId!!)
+        PreferenceManager.setStringPreference(this, "userCountryId", countryId!!)
         PreferenceManager.setStringPreference(this, "userEmail", email)
         PreferenceManager.setStringPreference(this, "biography", bio)
         setData()
@@ -746,9 +746,9 @@ class EditProfileActivity : ParentActivity() {
                     PreferenceManager.setStringPreference(this@EditProfileActivity, "userCountry",
                         AppUtils.properString(etCountryName!!.text.toString())
                     )
-                    PreferenceManager.setStringPreference(this@EditProfileActivity, "userCityId", cityId)
-                    PreferenceManager.setStringPreference(this@EditProfileActivity, "userStateId", stateId)
-                    PreferenceManager.setStringPreference(this@EditProfileActivity, "userCountryId", countryId)
+                    PreferenceManager.setStringPreference(this@EditProfileActivity, "userCityId", cityId!!)
+                    PreferenceManager.setStringPreference(this@EditProfileActivity, "userStateId", stateId!!)
+                    PreferenceManager.setStringPreference(this@EditProfileActivity, "userCountryId", countryId!!)
                     val profileImage = AppUtils.getProfileImageURL(this@EditProfileActivity)
                     val coverImage = PreferenceManager.getStringPreference(this@EditProfileActivity, "userCoverImage")
                     // The "Profile Update" flag is true only when both a profile image and a cover

@@ -261,7 +261,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
         acceptRejectEventAPI(map)
     }
 
-    private fun acceptRejectEventAPI(hashMap: Map<String, String>?) {
+    private fun acceptRejectEventAPI(hashMap: MutableMap<String, String>) {
         EventAcceptRejectAPI.acceptRejectEventRequestAPI(this, hashMap, object : StringRequestHandler() {
             // The detail is reloaded only when the server reports success. The progress dialog is
             // hidden in either case.

@@ -505,7 +505,7 @@ class ShopItemLikeCommentActivity : ParentActivity() {
         AppUtils.showProgress(this)
         // The cast works only because selQuery was created as a LinkedHashMap, which is a subclass
         // of HashMap.
-        BlockUnblockUserAPI.blockUnBlockUser(this, selQuery as HashMap<String, String?>, object : StringRequestHandler() {
+        BlockUnblockUserAPI.blockUnBlockUser(this, selQuery as HashMap<String, String>, object : StringRequestHandler() {
             public override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {

@@ -93,11 +93,11 @@ class NewMyAllAlbumAdapter(
             // Height follows the first image's aspect at half the device width, e.g. device 1080
             // px and image 800x600 give the helper (540, 300, 400). Width and height are both
             // halved, so the ratio passed on is unchanged.
-            if (!model.imageList.isEmpty() && model.imageList.get(0).height > 0) {
+            if (!model.imageList!!.isEmpty() && model.imageList!!.get(0).height > 0) {
                 holder.image1.getLayoutParams().height = (AppUtils.getAspectHeight(
                     deviceWidth / 2,
-                    model.imageList.get(0).height.toFloat() / 2,
-                    model.imageList.get(0).width.toFloat() / 2
+                    model.imageList!!.get(0).height.toFloat() / 2,
+                    model.imageList!!.get(0).width.toFloat() / 2
                 ))
             } else {
                 holder.image1.getLayoutParams().height =
@@ -147,13 +147,13 @@ class NewMyAllAlbumAdapter(
                 holder.image1.setVisibility(View.VISIBLE)
                 // Without a cover image the first image of the list stands in as the cover, tinted
                 // with that image's own colour code.
-                if (!model.imageList.isEmpty()) {
+                if (!model.imageList!!.isEmpty()) {
                     val colorCodeInt: Int =
-                        AppUtils.getColorCodeInt(model.imageList.get(0).colorCode)
+                        AppUtils.getColorCodeInt(model.imageList!!.get(0).colorCode)
                     AppUtils.checkGifImage(
                         activity,
                         holder.image1,
-                        model.imageList.get(0).imageUrl,
+                        model.imageList!!.get(0).imageUrl,
                         colorCodeInt,
                         colorCodeInt
                     )

@@ -99,7 +99,7 @@ class SearchAllUserSuggestionAdapter(private val context: Context, private var s
             // is set.
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    AppUtils.preventTwoClick(view)
+                    AppUtils.preventTwoClick(view!!)
                     if (friendCallback != null) {
                         friendCallback!!.onViewProfile(position)
                     }

@@ -389,7 +389,7 @@ class DayCalendarViewFragment :
         categories.add("Public")
         categories.add("Synced")
         val popupWindow =
-            CustomPopupDialog(requireContext(), categories as List<String>?)
+            CustomPopupDialog(requireContext(), categories as List<String>)
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popupWindow.width = ViewGroup.LayoutParams.WRAP_CONTENT
         popupWindow.isOutsideTouchable = true
@@ -465,10 +465,10 @@ class DayCalendarViewFragment :
                         nodes.clear()
                         dateList.clear()
                     }
-                    if (jsonArray.length() > 0) {
-                        for (i in 0 until jsonArray.length()) {
+                    if (jsonArray!!.length() > 0) {
+                        for (i in 0 until jsonArray!!.length()) {
                             try {
-                                val innerObj = jsonArray.getJSONObject(i)
+                                val innerObj = jsonArray!!.getJSONObject(i)
                                 if (innerObj != null) {
                                     val keysIterator =
                                         innerObj.keys() // returns an iterator with the keys (the dates)

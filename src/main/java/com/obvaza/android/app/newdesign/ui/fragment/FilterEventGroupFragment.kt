@@ -649,10 +649,10 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                             dateList.clear()
                         }
 
-                        if (jsonArray.length() > 0) {
-                            for (i in 0 until jsonArray.length()) {
+                        if (jsonArray!!.length() > 0) {
+                            for (i in 0 until jsonArray!!.length()) {
                                 try {
-                                    val jsonobject: JSONObject = jsonArray.getJSONObject(i)
+                                    val jsonobject: JSONObject = jsonArray!!.getJSONObject(i)
                                     // Each array element is an object keyed by date header. Each
                                     // key adds one header to dateList and one event section to
                                     // nodes, so the two lists stay index-aligned for the sticky

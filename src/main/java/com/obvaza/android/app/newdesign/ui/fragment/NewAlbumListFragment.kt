@@ -315,7 +315,7 @@ class NewAlbumListFragment : BaseFragment {
             .albumList(postData)
 
         RetrofitHelper(requireContext()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler() {
-            override fun onSuccess(responseCode: Int, responseBody: String?) {
+            override fun onSuccess(responseBody: String, status: Boolean, message: String) {
                 shimmerRecyclerView.visibility = View.GONE
                 val base = Gson().fromJson(responseBody, ApiResponse::class.java)
                 if (!base.status) {
@@ -349,11 +349,11 @@ class NewAlbumListFragment : BaseFragment {
                 }
             }
 
-            override fun onLogOut(isLogOut: Boolean) {
+            fun onLogOut(isLogOut: Boolean) {
                 isLoadMore = false
             }
 
-            override fun onError(responseCode: Int, errorMsg: String?) {
+            fun onError(responseCode: Int, errorMsg: String?) {
                 isLoadMore = false
                 shimmerRecyclerView.visibility = View.GONE
                 if (responseCode != 0)
@@ -363,11 +363,13 @@ class NewAlbumListFragment : BaseFragment {
     }
 
     var callBacks: NewMyAllAlbumAdapter.AlbumCallBacks = object : NewMyAllAlbumAdapter.AlbumCallBacks {
-        override fun onEditAlbum(position: Int) {
+        override fun onAlbumEdit(position: Int) {
         }
 
-        override fun onDeleteAlbumConfirmation() {
+        override fun onAlbumDelete(position: Int) {
         }
+        override fun onAlbumClick(position: Int) {}
+        override fun isDeleteAvailable(deleteGalleryList: java.util.ArrayList<AlbumListModel>?) {}
     }
 
     //region Method used to delete the selected album(s)
@@ -410,7 +412,7 @@ class NewAlbumListFragment : BaseFragment {
         AppUtils.showProgress(requireContext())
         val callAlbums: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).deleteAlbum(map)
         RetrofitHelper(requireActivity()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler() {
-            override fun onSuccess(responseCode: Int, responseBody: String?) {
+            override fun onSuccess(responseBody: String, status: Boolean, message: String) {
                 AppUtils.hideProgress()
 
                 val base = Gson().fromJson(responseBody, ApiResponse::class.java)
@@ -438,11 +440,11 @@ class NewAlbumListFragment : BaseFragment {
                 isDeleteOnGoing = false
             }
 
-            override fun onLogOut(isLogOut: Boolean) {
+            fun onLogOut(isLogOut: Boolean) {
                 AppUtils.hideProgress()
             }
 
-            override fun onError(responseCode: Int, errorMsg: String?) {
+            fun onError(responseCode: Int, errorMsg: String?) {
                 isDeleteOnGoing = false
                 AppUtils.hideProgress()
                 if (responseCode != 0) Toast.makeText(requireContext(), errorMsg, Toast.LENGTH_SHORT).show()
@@ -507,12 +509,14 @@ class NewAlbumListFragment : BaseFragment {
     //endregion
 
     var clickEvent: FingerPrintDialog.ClickEvent = object : FingerPrintDialog.ClickEvent {
-        override fun onComplete(password: String?) {
+        override fun onPINAuthenticated() = onAuthenticated()
+        override fun onPINAuthenticatedNewPINCreated() = onAuthenticated()
+        override fun onAuthenticated() {
             albumList.visibility = View.VISIBLE
             isFingerGiven = true
         }
 
-        override fun onCancel() {
+        override fun onAuthenticationCancel() {
             albumList.visibility = View.VISIBLE
             isFingerGiven = true
         }

@@ -161,8 +161,8 @@ class NewHomeFragment : BaseFragment {
   var explorePageNo: Int = 1
 
   var forYouCallBack: MyAllLivePublicAdapter.ForYouCallBack = object :
-    MyAllLivePublicAdapter.ForYouCallBack {
-    override fun gotoPlayLivePortal(
+    MyAllLivePublicAdapter.ForYouCallBack by NewHomeFragmentForYouCallBack(this@NewHomeFragment) {
+    fun gotoPlayLivePortal(
       position: Int,
       model: HomeLivePublicPortalBean?,
       view: RelativeLayout
@@ -173,20 +173,20 @@ class NewHomeFragment : BaseFragment {
   }
 
   var channelCallback: PublicChannelListAdapter.ChannelCallback =
-    object : PublicChannelListAdapter.ChannelCallback {
-      override fun clickCallback(id: Int?) {
+    object : PublicChannelListAdapter.ChannelCallback by NewHomeFragmentChannelCallback(this@NewHomeFragment) {
+      fun clickCallback(id: Int?) {
         startActivityForResult(Intent(
           activity, SeasonDetailViewActivity::class.java
         ).putExtra(Constant.KEY_INPUT_SITE_ID, id), Constant.REQUEST_OPEN_PORTAL)
       }
     }
-  var shopCallback: PublicShopListAdapter.ShopCallback = object : PublicShopListAdapter.ShopCallback {
-    override fun shopItemCallback(shopInfo: ShopCategoryListBean?) {
+  var shopCallback: PublicShopListAdapter.ShopCallback = object : PublicShopListAdapter.ShopCallback by NewHomeFragmentShopCallback(this@NewHomeFragment) {
+    fun shopItemCallback(shopInfo: ShopCategoryListBean?) {
       startActivityForResult(Intent(activity,SingleShopItemDetailActivity::class.java).putExtra("shopInfo",shopInfo),
           Constant.REQUEST_OPEN_PORTAL)
     }
 
-    override fun viewAllCallback(shopInfo: ShopCategoryListBean?) {
+    fun viewAllCallback(shopInfo: ShopCategoryListBean?) {
       startActivityForResult(Intent(
           activity, ShopActivity::class.java
         ).putExtra("shopInfo",shopInfo), 8080)
@@ -194,22 +194,22 @@ class NewHomeFragment : BaseFragment {
 
   }
   var portalListCallback: HomeSubscriptionAdapter.SubscribePortalCallBack =
-    (object : HomeSubscriptionAdapter.SubscribePortalCallBack {
-      override fun playSubscribedPortal(position: Int, dataModel: PublicPortalModal) {
+    (object : HomeSubscriptionAdapter.SubscribePortalCallBack by NewHomeFragmentPortalListCallback(this@NewHomeFragment) {
+      fun playSubscribedPortal(position: Int, dataModel: PublicPortalModal) {
         val listBean = HomeLivePublicPortalBean()
         listBean.userID = dataModel.userId
-        listBean.videoURL = dataModel.videoURL
-        listBean.portalName = dataModel.portalName
+        listBean.videoURL = dataModel.videoURL!!
+        listBean.portalName = dataModel.portalName!!
         listBean.portalID = dataModel.portalID
         listBean.portalViewersCount = dataModel.portalViewersCount
         initGotoPlayLivePortal(listBean, "")
       }
 
-      override fun shareViewHolder(position: Int, dataModel: PublicPortalModal) {
+      fun shareViewHolder(position: Int, dataModel: PublicPortalModal) {
         dataModel.portalID?.let { shareLiveEventPost(it) }
       }
 
-      override fun viewMoreBtnCallback(view: View, position: Int, isExpandView: Boolean) {
+      fun viewMoreBtnCallback(view: View, position: Int, isExpandView: Boolean) {
         PopupUtils.showListPopupWindowUnPinMenuOption(
           activity, view,
           Constants.isBlob("B", 0), isExpandView, object :
@@ -257,30 +257,30 @@ class NewHomeFragment : BaseFragment {
       }
     })
 
-  var friendCallback : FriendSuggestionAdapter.FriendCallback = object :FriendSuggestionAdapter.FriendCallback{
-    override fun cancelUserFromSuggestion(position: Int) {
+  var friendCallback : FriendSuggestionAdapter.FriendCallback = object :FriendSuggestionAdapter.FriendCallback by NewHomeFragmentFriendCallback(this@NewHomeFragment) {
+    fun cancelUserFromSuggestion(position: Int) {
       cancelUserFromSuggestionListApi(friendPortalList!![position].userId,position)
     }
 
-    override fun goToUserProfile(userId: String) {
+    fun goToUserProfile(userId: String) {
       gotoUserProfileActivity(userId)
     }
 
-    override fun sendFriendRequest(position: Int, fromPortal: Boolean) {
+    fun sendFriendRequest(position: Int, fromPortal: Boolean) {
       sendFriendRequestAPI(friendPortalList!![position].userId,position,fromPortal,1)
     }
 
-    override fun cancelFriendRequest(position: Int, fromPortal: Boolean) {
+    fun cancelFriendRequest(position: Int, fromPortal: Boolean) {
       sendFriendRequestAPI(friendPortalList!![position].userId,position,fromPortal,2)
     }
 
-    override fun callPrivateRequestAPI(portalName: String, portalId: String) {
+    fun callPrivateRequestAPI(portalName: String, portalId: String) {
       callAcceptRejectPortal(portalName,portalId)
 
     }
   }
-  var callback : BottomSheetHideView.ClickCallback = object :BottomSheetHideView.ClickCallback{
-    override fun clickCallback(forNoRecord: Boolean, content: String, isTag: Boolean) {
+  var callback : BottomSheetHideView.ClickCallback = object :BottomSheetHideView.ClickCallback by NewHomeFragmentCallback(this@NewHomeFragment) {
+    fun clickCallback(forNoRecord: Boolean, content: String, isTag: Boolean) {
     }
   }
 
@@ -313,7 +313,7 @@ class NewHomeFragment : BaseFragment {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // The Facebook SDK must be initialised before the views that use it are set up.
-    FacebookSdk.sdkInitialize(context)
+    FacebookSdk.sdkInitialize(context!!)
     initIUView(view)
     // setUIData runs both before and after initObject; both calls only load the profile image into
     // profileBtn.

@@ -103,12 +103,12 @@ class NewShopCategoryFragment : BaseFragment {
     }
     var publicCallBacks: PublicShopCategoryAdapter.PublicCategoryCallBack =
         object : PublicShopCategoryAdapter.PublicCategoryCallBack {
-            override fun OnlongClickLisener() {
+            fun OnlongClickLisener() {
 
             }
 
-
-            override fun categoryItemClick(Position: Int, categoryId: String?) {
+            override fun onClick(categoryID: Int) = categoryItemClick(categoryID, arrayCategoryList!![categoryID].categoryId)
+            fun categoryItemClick(Position: Int, categoryId: String?) {
 
                 requireActivity().startActivity(
                     Intent(
@@ -122,7 +122,10 @@ class NewShopCategoryFragment : BaseFragment {
         }
     var callBacks: MyAllCategoryAdapter.CategoryCallBacks =
         object : MyAllCategoryAdapter.CategoryCallBacks {
-            override fun categoryItemClick(Position: Int, categoryId: String?) {
+            override fun onCategoryClick(position: Int) = categoryItemClick(position, arrayCategoryList!![position].categoryId)
+            override fun onCategoryEdit(position: Int) {}
+            override fun isDeleteAvailable(deleteList: List<ShopCategoryListBean>) {}
+            fun categoryItemClick(Position: Int, categoryId: String?) {
 
 
                 requireActivity().startActivity(
@@ -133,7 +136,7 @@ class NewShopCategoryFragment : BaseFragment {
                 )
             }
 
-            override fun OnlongClickLisener() {
+            fun OnlongClickLisener() {
                 // Reading this property shows the delete dialog; its getter returns Unit, so the
                 // read itself is the action.
                 confirmationforDelete
@@ -383,7 +386,7 @@ class NewShopCategoryFragment : BaseFragment {
                 requireContext(),
                 params,
                 object : ShopCategoryListAPI.StringRequestHandler() {
-                    override fun onSuccess(dataList: List<ShopCategoryListBean>?, message: String) {
+                    override fun onSuccess(fullResponse: String, status: Boolean, message: String, dataList: List<ShopCategoryListBean>) {
                         shimmerRecyclerView!!.visibility = View.GONE
 
                         // An empty page ends paging and also clears the whole list, even when it
@@ -398,14 +401,14 @@ class NewShopCategoryFragment : BaseFragment {
 
                                 if (context != null) {
 
-                                    LocalStorageShopCategoryList(context).addCategoryToDB(dataList)
+                                    LocalStorageShopCategoryList(context!!).addCategoryToDB(dataList)
 
                                 }
                             } else {
                                 arrayCategoryList!!.addAll(dataList)
                                 if (context != null)   {
 
-                                    LocalStorageShopCategoryList(context).addCategoryToDB(dataList)
+                                    LocalStorageShopCategoryList(context!!).addCategoryToDB(dataList)
 
                                 }
                             }
@@ -436,7 +439,8 @@ class NewShopCategoryFragment : BaseFragment {
                         )
                     }
 
-                    override fun onFail(errorBean: ErrorBean?, message: String) {
+                    override fun onResponseError(message: String) = onFail(null, message)
+                    fun onFail(errorBean: ErrorBean?, message: String) {
                         shimmerRecyclerView!!.visibility = View.GONE
                         // Only a failure on the first page falls back to stored data; a failed
                         // later page keeps what is already shown.
@@ -522,7 +526,7 @@ class NewShopCategoryFragment : BaseFragment {
             call,
             object : RetrofitHelper.StringRequestHandler() {
 
-                override fun onSuccess(dataList: String?, message: String) {
+                override fun onSuccess(dataList: String, status: Boolean, message: String) {
                     AppUtils.hideProgress()
                     isSelectAllContact = false
                     isDeleteOnGoing = false
@@ -551,7 +555,8 @@ class NewShopCategoryFragment : BaseFragment {
                     }
                 }
 
-                override fun onFail(errorBean: ErrorBean?, message: String) {
+                override fun onResponseError(message: String) = onFail(null, message)
+                fun onFail(errorBean: ErrorBean?, message: String) {
                     isDeleteOnGoing = false
                     myAllCategoryAdapter!!.notifyDataSetChanged()
                     AppUtils.hideProgress()

@@ -365,7 +365,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
     private fun callAcceptRejectPortal(portalName: String?, portalId: String) {
         // Joins the live portal. A progress dialog is shown first, and every callback path hides
         // it.
-        val param = HashMap<String, String>()
+        val param = HashMap<String, String?>()
         // This screen only ever sends accept.
         param["RequestType"] = "accept" //Accept / Reject
         param["PortalID"] = portalId
