@@ -106,9 +106,27 @@ public class Backend {
                 "IsPrivate", u.b("IsPrivate"), "Email", u.s("Email"), "Phone", u.s("Phone"), "MobileNo", u.s("Phone"), "CountryCode", u.s("CountryCode"), "IsPmAppUser", true);
     }
     Row notify(int to, int from, String type, String text, Object... kv) {
-        if (to == from || user(to) == null) return null;
+        if (to == from || user(to) == null) return new Row();
+        Row f = user(from), n = add("notification", "to", to, "from", from, "NotificationType", type, "Message", text, "SenderName", name(f), "SenderImage", pic(f)).put(kv);
+        push(to, from, type, text, kv).put("NotificationID", n.i("id"));
+        return n;
+    }
+    /** An FCM data message to a user, with the keys the app's FCM handler reads ("Type", "message", the sender...); kept until fetched. */
+    Row push(int to, int from, String type, String text, Object... kv) {
+        if (to == from || user(to) == null) return new Row();
         Row f = user(from);
-        return add("notification", "to", to, "from", from, "NotificationType", type, "Message", text, "SenderName", name(f), "SenderImage", pic(f)).put(kv);
+        return add("push", "to", to, "Type", type, "message", text, "Message", text, "UserID", from, "UserId", from, "DisplayName", name(f), "UserName", name(f),
+                "APIProfileImage", pic(f), "ejjaberUserName", f == null ? "" : f.s("xu")).put(kv);
+    }
+    /** The pushes waiting for a user (as RemoteMessage data), oldest first; fetching delivers them. */
+    public synchronized List<Map<String, String>> pushes(int userId) {
+        List<Map<String, String>> r = map(all("push", p -> p.i("to") == userId), p -> {
+            Map<String, String> m = new LinkedHashMap<>();
+            p.forEach((k, v) -> { if (!Set.of("id", "to", "created").contains(k)) m.put(k, v == null ? "" : v.toString()); });
+            return m;
+        });
+        del("push", p -> p.i("to") == userId);
+        return r;
     }
     String signal() { return System.getProperty("signal.host", "127.0.0.1:8443"); }
 

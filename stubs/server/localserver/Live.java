@@ -27,7 +27,8 @@ class Live {
     List<Row> portals(Q q, java.util.function.Predicate<Row> f) { int me = q.uid(); return map(page(rev(b.all("portal", f::test)), q), p -> portal(p, me)); }
     Row myPortal(Q q, String k) { Row p = b.must("portal", q.i(k), "Portal"); if (p.i("uid") != q.uid()) throw fail("This is not your portal"); return p; }
     void invite(Row p, Collection<Integer> to, Q q, String type, String text) {
-        for (int t : to) b.notify(t, q.uid(), type, b.name(q.me) + text + p.s("name"), "PortalID", p.i("id"), "PortalName", p.s("name"));
+        for (int t : to) b.notify(t, q.uid(), type, b.name(q.me) + text + p.s("name"), "PortalID", p.i("id"), "PortalName", p.s("name"), "portalid", p.i("id"), "portalname", p.s("name"),
+                "title", p.s("name"), "ServerIp", b.signal(), "StreamServer", streamServer(), "StreamDomain", streamDomain());
     }
 
     // ---- calls
@@ -47,18 +48,34 @@ class Live {
         if (kind.startsWith("Group")) {
             Row g = b.row("group", q.i(q.s("GroupID").isEmpty() ? "GroupId" : "GroupID"));
             if (g == null) { b.tab("call").remove(c.i("id")); throw fail("Group not found"); }
-            c.put("group", g.i("id")); c.set("members").addAll(g.set("members"));
-            c.set("members").addAll(ids(q.s("UserIds") + "," + q.s("MemberIds") + "," + q.s("Members")));
+            List<Integer> sel = ids(q.s("UserIds") + "," + q.s("MemberIds") + "," + q.s("Members"));
+            c.put("group", g.i("id")); c.set("members").addAll(sel.isEmpty() ? g.set("members") : sel);
         } else {
             int o = peer(q);
             if (b.user(o) == null) { b.tab("call").remove(c.i("id")); throw fail("User not found"); }
             if (b.blocked(o, me) || b.blocked(me, o)) { b.tab("call").remove(c.i("id")); throw fail("You can't call this user"); }
             c.set("members").add(o);
         }
-        for (int m : c.set("members")) b.notify(m, me, kind, b.name(q.me) + " is calling you", "VoiceCallId", c.i("id"), "ServerIp", b.signal(), "GroupID", c.i("group"));
+        for (int m : c.set("members")) ring(c, m, q.me);
         String idKey = kind.equals("AudioCall") ? "AudioCallID" : kind.equals("VideoCall") ? "VideoCallID" : kind.equals("GroupAudioCall") ? "GroupAudioCallID" : "GroupVideoCallID";
         return ok("Calling", "CallId", c.i("id"), "VoiceCallId", c.i("id"), "VoiceCallID", c.i("id"), idKey, c.i("id"), "ServerIp", b.signal(), "RoomName", "call" + c.i("id"), "GroupID", c.i("group"));
     }
+    /** The incoming-call push the app's FCM handler opens the call screen from ("GroupCall" / "GroupVideoCall", the call id under that name). */
+    void ring(Row c, int to, Row from) {
+        boolean v = c.s("kind").contains("Video"); Row g = b.row("group", c.i("group"));
+        b.push(to, from.i("id"), v ? "GroupVideoCall" : "GroupCall", b.name(from) + " is calling you", v ? "GroupVideoCall" : "GroupAudioCall", c.i("id"), "VoiceCallId", c.i("id"),
+                "GroupID", c.i("group"), "GroupName", g == null ? b.name(from) : g.s("name"), "GroupLogo", g == null ? b.pic(from) : g.s("icon"), "IsGroupCall", g == null ? 0 : 1,
+                "CallCreatorUserId", c.i("caller"), "CallerID", c.i("caller"), "ServerIp", b.signal());
+    }
+    /** Tells members of the call that a member's state changed ("Accept", "Reject", "CallEnd", "FinalCallEnd", "RemoveByCreator"...). */
+    void callStatus(Row c, int who, String st, Collection<Integer> to) {
+        String text = st.equals("FinalCallEnd") ? "The call has ended" : b.name(b.user(who)) + (st.equals("Accept") ? " joined the call" : st.contains("Remove") ? " was removed from the call" : st.equals("Ringing") ? " is ringing" : st.equals("Reject") ? " declined the call" : " left the call");
+        for (int m : new ArrayList<>(to)) if (m != who || st.contains("Remove")) b.push(m, m == who ? c.i("caller") : who, c.s("kind").contains("Video") ? "GroupCallVideoStatus" : "GroupCallStatus",
+                text, "Status", st, "VoiceCallId", c.i("id"), "UserID", who, "GroupID", c.i("group"));
+    }
+    Set<Integer> onCall(Row c) { Set<Integer> r = new LinkedHashSet<>(c.set("members")); r.removeAll(c.set("left")); r.removeAll(c.set("rejected")); return r; }
+    Set<Integer> talking(Row c) { Set<Integer> r = onCall(c); r.retainAll(c.set("joined")); return r; }
+    Row myCall(Q q) { Row c = b.must("call", callId(q), "Call"); if (!c.set("members").contains(q.uid())) throw fail("You are not on this call"); if ("ended".equals(c.s("status"))) throw fail("This call has ended"); return c; }
     void endCall(Row c, String dur) {
         if ("ended".equals(c.s("status"))) return;
         c.put("status", "ended", "ended", now());
@@ -156,20 +173,58 @@ class Live {
             case "video_call/start_video_call": return startCall(q, "VideoCall");
             case "audio_call/start_group_audio_call": return startCall(q, "GroupAudioCall");
             case "video_call/start_group_video_call": return startCall(q, "GroupVideoCall");
-            case "audio_call/call_ringing": case "video_call/call_ringing": { Row c = b.must("call", callId(q), "Call"); c.set("ringing").add(me); return ok("", "CallStatus", c.s("status")); }
+            case "audio_call/call_ringing": case "video_call/call_ringing": { Row c = myCall(q); if (c.set("ringing").add(me)) callStatus(c, me, "Ringing", List.of(c.i("caller"))); return ok("", "CallStatus", c.s("status")); }
             case "audio_call/accept_reject_end_group_audio": case "video_call/accept_reject_end_group_video": {
                 Row c = b.must("call", callId(q), "Call"); String st = q.need("Status").toLowerCase();
-                if (st.contains("accept")) { if ("ended".equals(c.s("status"))) return no("This call has ended"); c.set("joined").add(me); c.put("status", "active"); if (c.s("answered").isEmpty()) c.put("answered", now()); }
-                else if (st.contains("reject")) c.set("rejected").add(me);
-                else { c.set("left").add(me); if (me == c.i("caller") || c.set("joined").stream().allMatch(i -> c.set("left").contains(i))) endCall(c, q.s("CallDuration")); }
+                if (st.contains("accept")) {
+                    if ("ended".equals(c.s("status")) || !c.set("members").contains(me)) return no("This call has ended");
+                    c.set("joined").add(me); c.set("left").remove(me); c.put("status", "active"); if (c.s("answered").isEmpty()) c.put("answered", now());
+                    callStatus(c, me, "Accept", talking(c));
+                } else if (st.contains("reject")) { c.set("rejected").add(me); callStatus(c, me, "Reject", talking(c)); }
+                else {
+                    c.set("left").add(me);
+                    boolean all = c.i("group") == 0 || me == c.i("caller") || c.set("joined").stream().allMatch(i -> c.set("left").contains(i));
+                    if (all && !"ended".equals(c.s("status"))) { endCall(c, q.s("CallDuration")); callStatus(c, me, "FinalCallEnd", onCall(c)); }
+                    else callStatus(c, me, "CallEnd", talking(c));
+                }
                 if (c.set("members").stream().allMatch(i -> i == c.i("caller") || c.set("rejected").contains(i))) endCall(c, "00:00");
                 return ok("", "CallStatus", c.s("status"), "ServerIp", b.signal());
             }
             case "audio_call/end_audio_call": case "video_call/end_video_call": {
                 Row c = b.must("call", callId(q), "Call");
+                if (!"ended".equals(c.s("status"))) for (int m : onCall(c)) b.push(m, me, "CallEnd", b.name(q.me) + " ended the call", "VoiceCallId", c.i("id"), "UserID", me);
                 endCall(c, q.s("CallDuration") + q.s("Duration"));
                 for (int m : c.set("members")) if (!c.set("joined").contains(m)) b.notify(m, c.i("caller"), "MissedCall", "Missed call from " + b.name(b.user(c.i("caller"))), "VoiceCallId", c.i("id"));
                 return ok("Call ended", "CallStatus", c.s("status"));
+            }
+            case "audio_call/group_audio_call_user_list": {
+                Row c = b.must("call", callId(q), "Call"); if (!c.set("members").contains(me)) return no("You are not on this call");
+                return ok("", "UserList", map(b.us(onCall(c)), u -> R("UserId", u.i("id"), "UserName", b.name(u), "ProfileImage", b.pic(u), "IsAccepted", c.set("joined").contains(u.i("id")))));
+            }
+            case "audio_call/group_audio_call_add_user": {
+                Row c = myCall(q), u = b.must("user", q.i("UserID"), "User"); int id = u.i("id");
+                if (b.blocked(id, me) || b.blocked(me, id)) return no("You can't call this user");
+                if (onCall(c).contains(id)) return no(b.name(u) + " is already on this call");
+                c.set("members").add(id); c.set("left").remove(id); c.set("rejected").remove(id); c.set("joined").remove(id); c.set("ringing").remove(id);
+                ring(c, id, q.me);
+                for (int m : talking(c)) b.push(m, me, "NewMemberAdded", b.name(q.me) + " added " + b.name(u) + " to the call", "UserID", id, "Name", b.name(u), "ImageUrl", b.pic(u),
+                        "GroupID", c.i("group"), "VoiceCallId", c.i("id"));
+                return ok("Member added", "UserId", id, "UserName", b.name(u), "ProfileImage", b.pic(u));
+            }
+            case "audio_call/removeMemberFromCall": {
+                Row c = myCall(q); int id = q.i("UserID");
+                if (me != c.i("caller")) return no("Only the caller can remove members");
+                if (id == me || !onCall(c).contains(id)) return no("This user is not on the call");
+                c.set("left").add(id);
+                callStatus(c, id, "RemoveByCreator", List.of(id));
+                callStatus(c, id, "MemberRemoveByCreator", talking(c).stream().filter(m -> m != me).toList());
+                return ok("Member removed", "UserId", id);
+            }
+            case "audio_call/mute_group_audio_call": {
+                Row c = myCall(q); boolean on = "1".equals(q.s("Status").trim());
+                if (on) c.set("muted").add(me); else c.set("muted").remove(me);
+                for (int m : talking(c)) b.push(m, me, "GroupCallMute", b.name(q.me) + (on ? " muted" : " unmuted"), "UserID", me, "Status", on ? "1" : "0", "VoiceCallId", c.i("id"));
+                return ok(on ? "Muted" : "Unmuted", "Status", on ? "1" : "0");
             }
             case "video_call/change_camera": q.me.put("camera", q.s("CameraType") + q.s("IsFrontCamera") + q.s("Camera")); return ok("");
             case "user/getCallHistory": {
@@ -185,7 +240,7 @@ class Live {
                 int to = q.i("ReceiverUserID"); b.must("user", to, "User");
                 if (q.allFiles().isEmpty()) return no("Please record a message");
                 Row v = b.add("voicemail", "from", me, "to", to, "url", q.allFiles().get(0), "Duration", q.i("Duration"), "Type", q.i("Type"), "sent", q.s("SendDateTime"));
-                b.notify(to, me, "VoiceMail", b.name(q.me) + " left you a message", "VoiceCallFileId", v.i("id"));
+                b.notify(to, me, "VoiceMail", b.name(q.me) + " left you a message", "VoiceCallFileId", v.i("id"), "FileName", v.s("url"), "Duration", v.i("Duration"), "MediaType", v.i("Type"));
                 return ok("Message sent", "VoiceCallFileId", v.i("id"), "FilePath", v.s("url"));
             }
             case "voice_mail/get_voice_call_file_list": {

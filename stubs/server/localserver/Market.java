@@ -94,12 +94,13 @@ class Market {
     boolean isLive(Row n) { Row p = b.row("portal", n.i("PortalID")); return p != null && p.b("live"); }
     Row activity(Row n, int me) {
         Row f = b.user(n.i("from"));
-        return R("activityId", n.i("id"), "notificationType", n.s("NotificationType"), "subType", "", "message", n.s("Message"), "title", n.s("NotificationType"), "username", b.name(f),
+        return R("activityId", n.i("id"), "notificationType", n.s("NotificationType"), "subType", n.s("SubType"), "message", n.s("Message"), "title", n.s("NotificationType"), "username", b.name(f),
                 "displayName", b.name(f), "userId", n.i("from"), "profileImage", b.pic(f), "sendDate", n.s("created"), "dateTime", n.s("created"), "portalId", n.i("PortalID"),
                 "portalName", n.s("PortalName"), "portalKey", n.i("PortalID"), "isPortalLive", isLive(n) ? 1 : 0, "friendId", n.i("FriendId") == 0 ? n.i("from") : n.i("FriendId"),
-                "friendKey", n.i("FriendId"), "eventId", n.i("EventID"), "eventKey", n.i("EventID"), "eventName", n.s("EventName"), "serverIp", b.signal(), "streamServer", b.live.streamServer(),
+                "friendKey", n.i("FriendId"), "eventId", n.i("EventID"), "eventKey", n.i("EventID"), "eventName", n.s("EventName"), "eventStartDate", n.s("EventDate"), "serverIp", b.signal(), "streamServer", b.live.streamServer(),
                 "streamDomain", b.live.streamDomain(), "galleryId", n.i("GalleryId"), "albumMediaId", n.i("MediaId"), "groupId", n.i("GroupID"), "shopItemId", n.i("ItemId"),
-                "ejjaberUserName", f == null ? "" : f.s("xu"), "isFriend", b.friends(me, n.i("from")), "groupMembers", List.of());
+                "ejjaberUserName", f == null ? "" : f.s("xu"), "isFriend", b.friends(me, n.i("from")), "groupMembers", List.of(),
+                "commentId", n.i("CommentId"), "voiceCallId", n.i("VoiceCallFileId"), "senderUserID", n.i("from"), "fileName", n.s("FileName"), "voiceMailDuration", n.i("Duration"), "voiceMailMediaType", n.i("MediaType"));
     }
 
     // ---- chats
@@ -194,14 +195,14 @@ class Market {
             case "shop/postComment": {
                 Row i = b.must("item", q.i("ItemId"), "Item");
                 Row c = b.add("comment", "kind", "shop", "on", i.i("id"), "uid", me, "msg", q.need("CommentMsg"), "parent", 0);
-                b.notify(i.i("uid"), me, "ShopItem", b.name(q.me) + " commented on " + i.s("name"), "ItemId", i.i("id"));
-                b.social.tagsAndMentions(c, q, "a comment");
+                b.notify(i.i("uid"), me, "ShopItem", b.name(q.me) + " commented on " + i.s("name"), "ItemId", i.i("id")).put("SubType", "PostComment");
+                b.social.tagsAndMentions(c, q, "a comment", "ShopItem", "MentionComment", "ItemId", i.i("id"));
                 return ok("Comment posted", "CommentData", shopComment(c, me));
             }
             case "shop/postReply": {
                 Row p = b.must("comment", q.i("CommentId"), "Comment");
                 Row r = b.add("comment", "kind", "shop", "on", p.i("on"), "uid", me, "msg", q.need("ReplyMsg"), "parent", p.i("id"));
-                b.notify(p.i("uid"), me, "ShopItem", b.name(q.me) + " replied: " + r.s("msg"), "ItemId", p.i("on"));
+                b.notify(p.i("uid"), me, "ShopItem", b.name(q.me) + " replied: " + r.s("msg"), "ItemId", p.i("on")).put("SubType", "PostReply");
                 return ok("Reply posted", "replyData", camel(b.social.reply(r, me)));
             }
             case "shop/getCommentList": { return ok("", "commentList", map(page(rev(b.social.comments("shop", q.i("ItemId"))), q), c -> shopComment(c, me))); }
@@ -280,7 +281,8 @@ class Market {
                 if (q.containsKey("EventMembers")) { mem.clear(); mem.addAll(ids(q.s("EventMembers"))); }
                 Row g = b.row("group", e.i("GroupId"));
                 if (g != null) g.set("members").stream().filter(x -> x != me).forEach(mem::add);
-                for (int m : mem) b.notify(m, me, before.contains(m) ? "UpdateCalendarEvent" : "CreateCalendarEvent", b.name(q.me) + " invited you to " + e.s("EventName"), "EventID", e.i("id"), "EventName", e.s("EventName"));
+                for (int m : mem) b.notify(m, me, before.contains(m) ? "UpdateCalendarEvent" : "CreateCalendarEvent", b.name(q.me) + " invited you to " + e.s("EventName"), "EventID", e.i("id"), "EventName", e.s("EventName"),
+                        "EventDate", (e.s("StartDate") + " " + e.s("StartTime")).trim());
                 return ok(id == 0 ? "Event created" : "Event updated", "eventId", e.i("id"), "EventId", e.i("id"), "calendarEventDetails", event(e, me));
             }
             case "eventCalender/multiple_event": {
@@ -308,7 +310,7 @@ class Market {
                 Row e = b.must("event", q.i(q.s("eventId").isEmpty() ? "EventId" : "eventId"), "Event"); if (!e.set("members").contains(me)) return no("You are not invited to this event");
                 boolean acc = q.s("Action").toLowerCase().startsWith("accept");
                 (acc ? e.set("accepted") : e.set("rejected")).add(me); (acc ? e.set("rejected") : e.set("accepted")).remove(me);
-                b.notify(e.i("uid"), me, "CalendarEventAccept", b.name(q.me) + (acc ? " accepted " : " declined ") + e.s("EventName"), "EventID", e.i("id"), "EventName", e.s("EventName"));
+                b.notify(e.i("uid"), me, acc ? "CalendarEventAccept" : "CalendarEventReject", b.name(q.me) + (acc ? " accepted " : " declined ") + e.s("EventName"), "EventID", e.i("id"), "EventName", e.s("EventName"));
                 return ok(acc ? "Event accepted" : "Event declined");
             }
             // ---- notifications and activity

@@ -89,12 +89,13 @@ class Social {
     Row tagDetail(Row t, int me, Q q) {
         return tagSummary(t, me).put("MediaList", map(page(tagMedia(t.i("id"), me), q), m -> m.i("post") > 0 ? publicPost(m, me, t.i("id")) : albumMedia(m, me)));
     }
-    void tagsAndMentions(Row owner, Q q, String what) {
+    /** Hashtags, and a push to each mentioned user with the list type and subtype the activity screen reads. */
+    void tagsAndMentions(Row owner, Q q, String what, String type, String sub, Object... kv) {
         for (String h : q.s("HashTag").split(",")) if (!h.isBlank()) owner.set("tags").add(hashtag(h).i("id"));
         for (String m : q.s("MentionUser").split(",")) {
             String n = m.trim().replace("@", "");
             Row u = n.isEmpty() ? null : b.first("user", x -> x.s("UserName").replace("@", "").equalsIgnoreCase(n));
-            if (u != null) b.notify(u.i("id"), q.uid(), "MentionComment", b.name(q.me) + " mentioned you in " + what, "GalleryId", owner.i("id"));
+            if (u != null) b.notify(u.i("id"), q.uid(), type, b.name(q.me) + " mentioned you in " + what, kv).put("SubType", sub);
         }
     }
     /** Media files of a multipart upload, with sizes and colours from the MediaDetail[i] parts ({"file.jpg":{width=.., height=.., colorCode=..}}). */
@@ -113,7 +114,7 @@ class Social {
                     "w", num(det, "width"), "h", num(det, "height"), "color", str(det, "colorCode")).put(owner);
             String tagged = q.s("TaggedUser[" + i + "]");
             Matcher t = Pattern.compile("(?i)UserId\"?[=:]\\s*\"?(\\d+)").matcher(tagged);
-            while (t.find()) { m.list("tags").add(R("TagId", ++b.seq, "UserId", Integer.parseInt(t.group(1)), "PositionX", 0.5, "PositionY", 0.5)); b.notify(Integer.parseInt(t.group(1)), q.uid(), "TagGallery", b.name(q.me) + " tagged you in a post", "MediaId", m.i("id")); }
+            while (t.find()) { m.list("tags").add(R("TagId", ++b.seq, "UserId", Integer.parseInt(t.group(1)), "PositionX", 0.5, "PositionY", 0.5)); b.notify(Integer.parseInt(t.group(1)), q.uid(), "TagGallery", b.name(q.me) + " tagged you in a post", "MediaId", m.i("id"), "GalleryId", m.i("post")); }
             out.add(m);
         }
         return out;
@@ -140,23 +141,27 @@ class Social {
     int like(Row o, Q q, String kind) {
         int me = q.uid();
         if (likeOn(q.s("Status"))) {
-            if (o.set("likes").add(me)) b.notify(o.i("uid"), me, kind.equals("post") ? (q.s("Status").equals("3") ? "ExtremeLike" : "PostLike") : kind.equals("item") ? "ShopItem" : "LikeComment",
-                    b.name(q.me) + " liked your " + kind, "GalleryId", o.i("id"), "MediaId", o.i("id"), "ItemId", o.i("id"));
+            String k = kind.equals("comment") ? o.s("kind") : kind; int on = kind.equals("comment") ? o.i("on") : o.i("id");
+            Row a = kind.equals("photo") ? b.row("album", o.i("album")) : null;
+            if (o.set("likes").add(me)) b.notify(a != null ? a.i("uid") : o.i("uid"), me, k.matches("item|shop") ? "ShopItem" : k.matches("photo|album") ? "AlbumMediaLike" : "TagGallery", b.name(q.me) + " liked your " + kind,
+                    "GalleryId", on, "MediaId", on, "ItemId", on).put("SubType", kind.equals("comment") ? (o.i("parent") > 0 ? "LikeReply" : "LikeComment") : q.s("Status").equals("3") ? "ExtremeLike" : "PostLike");
             if (q.s("Status").equals("3")) o.set("xlikes").add(me);
         } else { o.set("likes").remove(me); o.set("xlikes").remove(me); }
         return o.set("likes").size();
     }
     Row postComment(Q q, String kind, int on, int owner) {
         Row c = b.add("comment", "kind", kind, "on", on, "uid", q.uid(), "msg", q.need("CommentMsg"), "parent", 0);
-        b.notify(owner, q.uid(), kind.equals("album") ? "AlbumMediaComment" : "PostComment", b.name(q.me) + " commented: " + c.s("msg"), "GalleryId", on, "MediaId", on, "CommentId", c.i("id"));
-        tagsAndMentions(c, q, "a comment");
+        String type = kind.equals("album") ? "AlbumMediaComment" : "TagGallery";
+        b.notify(owner, q.uid(), type, b.name(q.me) + " commented: " + c.s("msg"), "GalleryId", on, "MediaId", on, "CommentId", c.i("id")).put("SubType", "PostComment");
+        tagsAndMentions(c, q, "a comment", kind.equals("album") ? type : "TagComment", "MentionComment", "GalleryId", on, "MediaId", on, "CommentId", c.i("id"));
         return ok("Comment posted", "CommentData", comment(c, q.uid()), "CommentCount", comments(kind, on).size());
     }
     Row postReply(Q q) {
         Row p = b.must("comment", q.i("CommentId"), "Comment");
         Row r = b.add("comment", "kind", p.s("kind"), "on", p.i("on"), "uid", q.uid(), "msg", q.need("ReplyMsg"), "parent", p.i("id"));
-        b.notify(p.i("uid"), q.uid(), "PostComment", b.name(q.me) + " replied: " + r.s("msg"), "GalleryId", p.i("on"));
-        tagsAndMentions(r, q, "a reply");
+        boolean album = "album".equals(p.s("kind"));
+        b.notify(p.i("uid"), q.uid(), album ? "AlbumMediaComment" : "TagGallery", b.name(q.me) + " replied: " + r.s("msg"), "GalleryId", p.i("on"), "MediaId", p.i("on"), "CommentId", r.i("id")).put("SubType", "PostReply");
+        tagsAndMentions(r, q, "a reply", album ? "AlbumMediaComment" : "TagComment", "MentionReply", "GalleryId", p.i("on"), "MediaId", p.i("on"), "CommentId", r.i("id"));
         return ok("Reply posted", "ReplyData", reply(r, q.uid()));
     }
     Row likeComment(Q q, String key) {
@@ -215,7 +220,7 @@ class Social {
                 upload(q, "MediaFile[]", "Thumbnail[]", "post", p.i("id"));
                 if (postMedia(p).isEmpty()) { b.tab("post").remove(p.i("id")); return no("Please add a photo or video"); }
                 p.set("tags").clear();
-                tagsAndMentions(p, q, "a post");
+                tagsAndMentions(p, q, "a post", "TagGallery", "MentionPost", "GalleryId", p.i("id"));
                 return ok(q.s("GalleryId").isEmpty() ? "Post shared" : "Post updated", "Gallery_List", List.of(detail(p, me)), "GalleryId", p.i("id"));
             }
             case "gallery/deleteMedia": {
@@ -302,7 +307,7 @@ class Social {
                 Row a = q.s("AlbumId").isEmpty() ? b.add("album", "uid", me) : b.must("album", q.i("AlbumId"), "Album");
                 if (a.i("uid") != me) return no("You can edit only your own albums");
                 a.put("name", q.need("AlbumName"), "desc", q.s("AlbumDescription"), "mode", q.s("Mode"), "subMode", q.s("SubMode"));
-                tagsAndMentions(a, q, "an album");
+                tagsAndMentions(a, q, "an album", "Mention", "MentionPost", "AlbumId", a.i("id"));
                 return ok(q.s("AlbumId").isEmpty() ? "Album created" : "Album updated", "AlbumId", a.i("id"), "album", album(a, me));
             }
             case "album/listAlbum": {

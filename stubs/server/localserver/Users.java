@@ -115,6 +115,7 @@ class Users {
                 int o = q.i("FriendID");
                 if (!me.set("friends").remove(o)) return no("This user is not your friend");
                 b.user(o).set("friends").remove(uid);
+                b.push(o, uid, "DeleteFriend", "", "UserID", uid);
                 return ok("Friend removed");
             }
             case "user/follow": {
@@ -133,7 +134,9 @@ class Users {
             }
             case "user/block_unblock": {
                 int o = q.i("blockUserId"); b.must("user", o, "User");
-                if ("block".equalsIgnoreCase(q.s("action"))) { me.set("blocks").add(o); me.set("blockHist").add(o); return ok("User blocked", "IsBlocked", true); }
+                boolean on = "block".equalsIgnoreCase(q.s("action"));
+                b.push(o, uid, on ? "Block" : "UnBlock", "", "BlockedBy", uid);
+                if (on) { me.set("blocks").add(o); me.set("blockHist").add(o); return ok("User blocked", "IsBlocked", true); }
                 me.set("blocks").remove(o);
                 return ok("User unblocked", "IsBlocked", false);
             }

@@ -249,7 +249,7 @@ class PortalTwoWayCommunication(private val activity: Activity, presenterName: S
         override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>) {
             RxScheduler.runOnUi(Action1<Any> {
                 if (portalService != null)
-                    portalService!!.sendLocalIceCandidateRemovals(candidates)
+                    portalService!!.sendLocalIceCandidateRemovals(candidates as Array<IceCandidate?>)
             })
         }
 

@@ -21,7 +21,7 @@ class GetHashtagIdFromNameAPI private constructor() {
                          requestHandler: RetrofitHelper.StringRequestHandler) {
             // The cast does not copy the map, so the caller's map gains the AccessToken entry. Any
             // AccessToken the caller already put in the map is overwritten.
-            val hashMapNew = hashMap as HashMap<String?, String?>
+            val hashMapNew = hashMap as HashMap<String, String?>
             hashMapNew["AccessToken"] = AppUtils.getAccessToken(context)
             // The access token is left out of the log
             Logger.e(" HashtagId hashmap ::: ", "" + (hashMapNew - "AccessToken").toString())

@@ -22,7 +22,7 @@ class GetUserIdFromNameAPI {
             ErrorHandler.errorLog(context, "callAPIUserId()", context.javaClass.simpleName, "callAPIUserId  start")
             // The cast keeps the same map instance, so the caller's map is changed. AccessToken is
             // added, and any existing AccessToken entry is replaced.
-            val hashMapNew = hashMap as HashMap<String?, String?>
+            val hashMapNew = hashMap as HashMap<String, String?>
             hashMapNew["AccessToken"] = AppUtils.getAccessToken(context)
             val getUserId = ApiClient.client.create(APIInterface::class.java).getUserId(hashMapNew)
             // The callbacks only relay results to the caller's handler. No parsing or filtering

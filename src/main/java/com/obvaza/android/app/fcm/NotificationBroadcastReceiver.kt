@@ -414,7 +414,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
 
 
-    private fun callAcceptRejectPortal(context: Context, hashMap: HashMap<String, String>,
+    private fun callAcceptRejectPortal(context: Context, hashMap: HashMap<String, String?>,
                                        portalName: String, portalId: String,requestType:String) {
 
         Logger.d(TAG , "callAcceptRejectPortalRequest hashmap :: $hashMap")

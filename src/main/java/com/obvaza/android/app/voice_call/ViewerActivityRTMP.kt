@@ -1224,7 +1224,7 @@ class ViewerActivityRTMP : ParentActivity() {
         emojiBeans!!.add(emojiBean7)
 
         val mAdapter = EmojiListAdapter(this, emojiBeans!!)
-        mAdapter.callback = clickCallback
+        mAdapter.setCallback(clickCallback)
         emojiList!!.adapter = mAdapter
     }
 
@@ -2686,7 +2686,7 @@ class ViewerActivityRTMP : ParentActivity() {
   private fun savePortalChatImageApi(sendMessage: ChatMessage) {
     ErrorHandler.errorLog(this, "savePortalChatImageApi()", this::class.java.simpleName, "savePortalChatImageApi  start")
     // Each field is its own plain-text form part. The server reads them by these exact keys.
-    val partMap: MutableMap<String, RequestBody?> = HashMap()
+    val partMap: MutableMap<String, RequestBody> = HashMap()
     partMap["UserID"] = RequestBody.create(txtMediaType, "" + sendMessage.userId)
     partMap["PortalID"] = RequestBody.create(txtMediaType, sendMessage.portalId)
     partMap["AccessToken"] = RequestBody.create(txtMediaType, AppUtils.getAccessToken(this))

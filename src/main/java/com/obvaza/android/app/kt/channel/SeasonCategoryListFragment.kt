@@ -505,6 +505,8 @@ class SeasonCategoryListFragment : BaseFragment {
     var seasonCategoryClick : SeasonCategoryListAdapter.SeasonCategoryClick = object  : SeasonCategoryListAdapter.SeasonCategoryClick{
         override fun redirectToSeasonList(categoryId: String?, categoryList: ArrayList<SeasonCategoryBean>?, categoryMode: String?, categoryName: String?, position: Int) {}
         override fun editCategory(position: Int, bean: SeasonCategoryBean?) {}
+        override fun deleteCategory(categoryId: String?, position: Int) = deleteCategoryApi(position)
+        override fun addSeason(categoryId: String, categoryList: ArrayList<SeasonCategoryBean>?, position: Int, categoryName: String?) {}
         override fun isDeleteAvailable(deleteCategoryList: ArrayList<SeasonCategoryBean>?) {
             /*get selected season list here*/
             deleteSeasonList = seasonListAdapter!!.seasonIdMethod

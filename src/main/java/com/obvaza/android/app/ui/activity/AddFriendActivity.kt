@@ -671,7 +671,7 @@ class AddFriendActivity : ParentActivity() {
     }
 
     private fun inviteUserAPI(userIds: Int) {
-        val hashMap = LinkedHashMap<String, Any>()
+        val hashMap = LinkedHashMap<String, String>()
         hashMap["AccessToken"] = AppUtils.getAccessToken(context)
         // The invitee id is sent as a string.
         hashMap["InviteeId"] = "" + userIds.toString()
@@ -772,7 +772,7 @@ class AddFriendActivity : ParentActivity() {
      * null would throw outside the JSONException catch. A null or empty list gives an empty array,
      * and the caller then skips the API call.
      */
-    private fun getSelectedContacts(selectedMedia: ArrayList<ContactBean?>?): JSONArray {
+    private fun getSelectedContacts(selectedMedia: ArrayList<ContactBean>?): JSONArray {
         val contactArray = JSONArray()
         if (selectedMedia != null) {
             for (i in 0 until selectedMedia.size) {
@@ -793,9 +793,9 @@ class AddFriendActivity : ParentActivity() {
 
     private fun callContactSyncAPI(
         contactArray: JSONArray?,
-        selectedMedia: ArrayList<ContactBean?>?
+        selectedMedia: ArrayList<ContactBean>?
     ) {
-        val params = LinkedHashMap<String, Any>()
+        val params = LinkedHashMap<String, String>()
         params["AccessToken"] = AppUtils.getAccessToken(context)
         // The contacts go to the server as one JSON string inside the form parameters, not as a
         // nested object.

@@ -535,7 +535,7 @@ class AlbumDetailsActivity : ParentActivity() {
     }
 
     var callback =
-        BottomSheetChooseMediaOptionFragment.ClickCallback { where, mediaIds, type ->
+        object : BottomSheetChooseMediaOptionFragment.ClickCallback by AlbumDetailsCallback(this@AlbumDetailsActivity) { fun onPick(where: String, mediaIds: String, type: String) {
             if (where.equals("gallery", ignoreCase = true)) {
                 addImagesFromGalleryAPI(mediaIds, type)
             } else if (where.equals("camera", ignoreCase = true)) {
@@ -552,7 +552,7 @@ class AlbumDetailsActivity : ParentActivity() {
                     showToast(getString(R.string.mendatoryPermission))
                 }
             }
-        }
+        } }
 
     var albumDetailCallBacks: AlbumDetailAdapter.AlbumDetailCallBacks =
         object : AlbumDetailAdapter.AlbumDetailCallBacks {

@@ -296,7 +296,7 @@ class ArchiveListActivity : ParentActivity() {
                         chatMemberBeanArrayList!!.clear()
                     }
                     if (chatMemberBeanArrayList != null) {
-                        chatMemberBeanArrayList!!.addAll(chatMemberBeans)
+                        chatMemberBeanArrayList!!.addAll(chatMemberBeans!!.filterNotNull())
                     }
                     if (chatMemberAdapter != null) {
                         chatMemberAdapter?.notifyDataSetChanged()

@@ -368,7 +368,7 @@ class GroupMemberSelectionActivity:ParentActivity() {
 
     private fun getAllFriends(isBottomLoader: Boolean, searchString: String, showLoader: Boolean) {
         txtMessage!!.visibility = View.GONE
-        val hashMap: java.util.HashMap<String?, String?> = HashMap<String?, String?>()
+        val hashMap: java.util.HashMap<String, String> = HashMap<String, String>()
         // The access token is always sent. A null token becomes the text "null" through string
         // concatenation.
         hashMap["AccessToken"] = "" + AppUtils.getAccessToken(this@GroupMemberSelectionActivity)

@@ -835,7 +835,7 @@ class ReportIssueActivity : ParentActivity(){
         // Archive/logReport.zip.
         createZipFile()
         val strReportTitle = editReportTitle.text.toString()
-        val map: HashMap<String?, RequestBody?> = HashMap<String?, RequestBody?>()
+        val map: HashMap<String, RequestBody> = HashMap<String, RequestBody>()
         // Every text field is sent as a text/plain part. The "" + prefix turns a null value into
         // the text "null" instead of failing.
         map["AccessToken"] = RequestBody.create("text/plain".toMediaTypeOrNull(), AppUtils.getAccessToken(this))
@@ -1002,7 +1002,7 @@ class ReportIssueActivity : ParentActivity(){
      * true clears the stored crash records and the Archive folder and then closes the screen;
      * every other outcome keeps the form so it can be sent again.
      */
-    private fun callReportAPI(hashMapHashMap: HashMap<String?, RequestBody?>, crashFile: MultipartBody.Part?,
+    private fun callReportAPI(hashMapHashMap: HashMap<String, RequestBody>, crashFile: MultipartBody.Part?,
                               fileParts: List<MultipartBody.Part>) {
         AppUtils.showProgress(this)
         ReportAPI.reportUserCrashAPI(this, hashMapHashMap, fileParts, crashFile, object : RetrofitHelper.StringRequestHandler() {

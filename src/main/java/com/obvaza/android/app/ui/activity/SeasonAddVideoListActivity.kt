@@ -253,7 +253,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
      * has filled it.
      */
     private fun updateEpisodeList() {
-        val paramsVideo = HashMap<String?, String>()
+        val paramsVideo = HashMap<String, String>()
         paramsVideo["AccessToken"] = AppUtils.getAccessToken(context)
         paramsVideo["SeasonName"] = seasonName!!
         paramsVideo["EpisodeName"] = episodeJsonObject.toString()
@@ -317,7 +317,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
      * SeasonId to "0".
      */
     private fun getUserVideoList() {
-        val paramsVideo: MutableMap<String?, String?> =
+        val paramsVideo: MutableMap<String, String?> =
             LinkedHashMap()
         paramsVideo["AccessToken"] = AppUtils.getAccessToken(context)
         paramsVideo["Page"] = "" + pageNo

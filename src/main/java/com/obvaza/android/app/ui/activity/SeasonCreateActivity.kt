@@ -98,7 +98,7 @@ class SeasonCreateActivity : ParentActivity() {
                     val dialog = UpdateEpisodeNameDialog(context, stringMediaPath!![0]!!)
                     dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     dialog.setCancelable(true)
-                    dialog.callback = dialogClick
+                    dialog.setCallback(dialogClick)
                     dialog.show()
                 } else {
                     showToast(getString(R.string.seasonAddingEpisodelimitation))
@@ -109,7 +109,7 @@ class SeasonCreateActivity : ParentActivity() {
                 val dialog = UpdateEpisodeNameDialog(this@SeasonCreateActivity, stringMediaPath!![0]!!)
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.setCancelable(true)
-                dialog.callback = dialogClick
+                dialog.setCallback(dialogClick)
                 dialog.show()
             }
         }

@@ -417,7 +417,7 @@ class SingleMediaDetailActivity : ParentActivity() {
             txtCommentMsg2!!.visibility = View.VISIBLE
             setCommentText(txtCommentMsg2, bean.commentList!![0].userName, bean.commentList!![0].commentMsg)
         }
-        var alldata: ArrayList<AlbumDetailBean?> = ArrayList()
+        var alldata: ArrayList<AlbumDetailBean> = ArrayList()
         tagToBeTaggeds = ArrayList()
         tagToBeTaggeds = bean.taggedUser
         val d = AlbumDetailBean()
@@ -567,7 +567,7 @@ class SingleMediaDetailActivity : ParentActivity() {
     }
 
     private fun getHashtagIdApi(tagName: java.lang.StringBuilder) {
-        val hashMap: HashMap<String?, String?> = HashMap<String?, String?>()
+        val hashMap: HashMap<String, String> = HashMap<String, String>()
         hashMap["HashTag"] = "" + tagName.toString()
         // Type 2 is sent with every hashtag lookup from this screen.
         hashMap["Type"] = "2"

@@ -826,7 +826,7 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
     }
 
 
-    public override fun onPeerConnectionStatsReady(reports: Array<StatsReport?>) {
+    public override fun onPeerConnectionStatsReady(reports: Array<StatsReport>) {
         RxScheduler.runOnUi(Action1<Any?> {
             AppUtils.updateEncoderStatistics(
                 reports,

@@ -245,7 +245,7 @@ class GroupAudioCallAdapter(
         userid: String,
         displayName: String?
     ) {
-        val hashMap = LinkedHashMap<String?, String?>()
+        val hashMap = LinkedHashMap<String, String>()
         hashMap["AccessToken"] = AppUtils.getAccessToken(context)
         hashMap["action"] = action
         hashMap["blockUserId"] = userid

@@ -213,7 +213,7 @@ class GroupHistoryCallAdapter(
     ) {
         // A LinkedHashMap keeps these values in the order they are put in, so the request receives
         // them in that order.
-        val mHeaders: HashMap<String?, String?> = LinkedHashMap<String?, String?>()
+        val mHeaders: HashMap<String, String> = LinkedHashMap<String, String>()
         mHeaders.put("AccessToken", AppUtils.getAccessToken(context))
         mHeaders.put("action", action)
         mHeaders.put("blockUserId", userid)

@@ -144,7 +144,7 @@ class MyAllCategoryAdapter(
      * order.
      */
     private fun openOptionPopup(position: Int, model: ShopCategoryListBean, view: View) {
-        val list: MutableList<String?> = ArrayList()
+        val list: MutableList<String> = ArrayList()
         list.add(activity.getString(R.string.edit_small))
         list.add(activity.getString(R.string.delete_small))
         val dialog = CustomPopupDialog(activity, list)

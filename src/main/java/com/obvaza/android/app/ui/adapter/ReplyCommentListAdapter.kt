@@ -30,7 +30,7 @@ import java.util.regex.Pattern
 
 class ReplyCommentListAdapter(
     private val context: Context,
-    private val commentBeans: ArrayList<ReplyCommentBean?>,
+    private val commentBeans: ArrayList<ReplyCommentBean>,
     private val mainPosition: Int
 ) :
     RecyclerView.Adapter<ReplyCommentListAdapter.MyViewHolder?>() {

@@ -466,7 +466,7 @@ class ChatGroupsFragment : BaseFragment {
                     // The list is cleared and refilled in place, not replaced, because the adapter
                     // was built around this same list object.
                     chatMemberBeanArrayList?.clear()
-                    chatMemberBeanArrayList?.addAll(chatListResponses)
+                    chatMemberBeanArrayList?.addAll(chatListResponses!!.filterNotNull())
                     if (chatMemberAdapter != null) chatMemberAdapter!!.notifyDataSetChanged()
                     if (recyclerChatMember != null) recyclerChatMember!!.visibility = View.VISIBLE
                     if (txtMessage != null) txtMessage!!.visibility = View.GONE
@@ -784,7 +784,7 @@ class ChatGroupsFragment : BaseFragment {
         AppUtils.showProgress(requireContext())
         val call: Call<ResponseBody> =
             ApiClient.getClient().create(APIInterface::class.java).createPortal(
-                AppUtils.getHeaderParams() as MutableMap<String?, String?>,
+                AppUtils.getHeaderParams() as MutableMap<String, String?>,
                 hashmap
             )
         RetrofitHelper(requireContext()).callAPI(

@@ -522,7 +522,7 @@ class ChatMessagesFragment : BaseFragment {
                 // The list is refilled in place rather than replaced, so the adapter keeps its
                 // reference.
                 chatMemberBeanArrayList?.clear()
-                chatMemberBeanArrayList?.addAll(chatMembers)
+                chatMemberBeanArrayList?.addAll(chatMembers!!.filterNotNull())
                 chatMemberAdapter?.notifyDataSetChanged()
                 recyclerChatMember?.setVisibility(View.VISIBLE)
                 txtMessage?.setVisibility(View.GONE)
@@ -562,7 +562,7 @@ class ChatMessagesFragment : BaseFragment {
             // isShown stops a second bottom sheet opening while one is up. It is set back from the
             // sheet's callback in callBack.
             if (!isShown && chatMemberBeanArrayList!!.size > 0) {
-                bottomSheetFragment = BottomSheetChatDeleteArchiveFragment("", "")
+                bottomSheetFragment = BottomSheetChatDeleteArchiveFragment(position, requireContext())
                 bottomSheetFragment!!.clickCallback = callBack
                 bottomSheetFragment!!.show(requireFragmentManager(), "dialog")
                 bottomSheetFragment!!.isCancelable = true

@@ -1127,7 +1127,7 @@ class FriendListFragmentNew : BaseFragment() {
         AppUtils.showProgress(requireContext())
         val call = ApiClient.getClient().create(
             APIInterface::class.java
-        ).createPortal(AppUtils.headerParams, hashmap)
+        ).createPortal(AppUtils.getHeaderParams(), hashmap)
         RetrofitHelper(requireContext()).callAPI(
             call,
             object : RetrofitHelper.StringRequestHandler() {

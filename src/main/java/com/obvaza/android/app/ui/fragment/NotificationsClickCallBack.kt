@@ -82,7 +82,7 @@ class NotificationsClickCallBack(private val fragment: NotificationsFragment) :
             fragment.txHeader!!.visibility = View.VISIBLE
         }
         // Stored even when empty, so the fragment always holds the adapter's latest selection.
-        fragment.deleteNotificationList = deleteList
+        fragment.deleteNotificationList = deleteList as ArrayList<NotificationBean>
     }
 
     override fun onProfileClick(pos: Int) {

@@ -611,7 +611,7 @@ class NotificationsFragment : BaseFragment() {
      * also fills userName.
      */
     private fun insertFriendInLocal(friendId: Int, displayName: String?, strProfile: String?, xmppUserName: String) {
-        val arrContact = ArrayList<ContactBean?>()
+        val arrContact = ArrayList<ContactBean>()
         val contactBean = ContactBean()
         contactBean.userId = friendId
         contactBean.userDisplayName = displayName!!

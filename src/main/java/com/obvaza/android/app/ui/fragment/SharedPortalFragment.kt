@@ -232,7 +232,7 @@ class SharedPortalFragment : BaseFragment() {
     private fun sharedVideoList(pageNo: Int, bottomLoader: Boolean) {
         txtMessage.visibility = View.GONE
 
-        val map: MutableMap<String?, String?> =
+        val map: MutableMap<String, String?> =
                 LinkedHashMap()
         map["AccessToken"] = AppUtils.getAccessToken(requireContext())
         map["Page"] = "" + pageNo
@@ -506,7 +506,7 @@ class SharedPortalFragment : BaseFragment() {
 
 
 
-        val map: MutableMap<String?, String?> =
+        val map: MutableMap<String, String?> =
                 LinkedHashMap()
         map["AccessToken"] = AppUtils.getAccessToken(requireContext())
         map["PortalId"] = "" + portalId1

@@ -845,7 +845,7 @@ class XMPPLocalStorageChat(private val context: Context) {
         val whereClause =
             "chat_member_id in  (" + conversationId + ")"
         return DatabaseHelper.getInstance(context)
-            .deleteRecordByCustomQuery("pm_chat_messages", whereClause)
+            .deleteRecordByCustomQuery("pm_chat_messages", whereClause).toLong()
     }
 
 

@@ -567,9 +567,9 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
 
         val call: Call<ResponseBody>
         call = if (loginCheck) {
-            ApiClient.getClient().create(APIInterface::class.java).logincheck(AppUtils.headerParams, hashMap)
+            ApiClient.getClient().create(APIInterface::class.java).logincheck(AppUtils.getHeaderParams(), hashMap)
         } else {
-            ApiClient.getClient().create(APIInterface::class.java).loginUser(AppUtils.headerParams, hashMap)
+            ApiClient.getClient().create(APIInterface::class.java).loginUser(AppUtils.getHeaderParams(), hashMap)
         }
 
         val retrofitHelper = RetrofitHelper(this)

@@ -78,7 +78,7 @@ class NewGroupCreateActivity : ParentActivity() {
     private var groupId = 0
     private val TAG = NewGroupCreateActivity::class.java.simpleName
 
-    private var contactBeanArrayList: ArrayList<ContactBean?>? = null
+    private var contactBeanArrayList: ArrayList<ContactBean>? = null
     private var groupIconUrl: String? = null
 
     private var editGroupName: String? = null
@@ -218,7 +218,7 @@ class NewGroupCreateActivity : ParentActivity() {
                     if (AppUtils.isStrNotNull(groupIconUrl)) {
                         multipartBody = getMultipart(File(groupIconUrl))
                     }
-                    val params = HashMap<String, RequestBody?>()
+                    val params = HashMap<String, RequestBody>()
                     // Every field goes as a text/plain part of the same multipart request that
                     // carries the optional Image part.
                     params["UserID"] = (PreferenceManager.getIntPreference(
@@ -267,7 +267,7 @@ class NewGroupCreateActivity : ParentActivity() {
      * 12 give "4,9,12". An empty or null list, or one with nothing selected, gives "". A null
      * element throws.
      */
-    private fun getViewerIds(list: ArrayList<ContactBean?>?): String {
+    private fun getViewerIds(list: ArrayList<ContactBean>?): String {
         var viewerUserIds = StringBuilder()
         if (list != null && list.size > 0) {
             for (i in list.indices) {
@@ -435,7 +435,7 @@ class NewGroupCreateActivity : ParentActivity() {
         )
         if (resultCode == 201) {
             contactBeanArrayList =
-                data!!.getSerializableExtra("fromView") as java.util.ArrayList<ContactBean?>
+                data!!.getSerializableExtra("fromView") as java.util.ArrayList<ContactBean>
             recyclerViewers!!.adapter =
                 PortalViewerAdapterNew(
                     this,
@@ -462,7 +462,7 @@ class NewGroupCreateActivity : ParentActivity() {
      * Create or update the group on the server
      * */
     private fun createEditFriendGroup(
-        params: HashMap<String, RequestBody?>,
+        params: HashMap<String, RequestBody>,
         body: MultipartBody.Part?
     ) {
         AppUtils.showProgress(this)
@@ -609,7 +609,7 @@ class NewGroupCreateActivity : ParentActivity() {
 
     @Throws(Exception::class)
     private fun senInvitation(
-        contactBeanArrayList: ArrayList<ContactBean?>?,
+        contactBeanArrayList: ArrayList<ContactBean>?,
         multiUserChat: MultiUserChat,
         grpName: String
     ) {

@@ -81,7 +81,7 @@ class PopUpWindowAdapter(
         var imgLogo: ImageView = itemView.findViewById(R.id.imgLogo)
     }
 
-    interface CategorySelectedListener {
+    fun interface CategorySelectedListener {
         fun onCategorySelected(position: Int, category: String)
     }
 }

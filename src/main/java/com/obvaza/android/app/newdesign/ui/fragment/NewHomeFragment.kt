@@ -701,7 +701,7 @@ class NewHomeFragment : BaseFragment {
     if (!isAdded) {
       return
     }
-    val _hashData = LinkedHashMap<String?, String?>()
+    val _hashData = LinkedHashMap<String, String?>()
     _hashData["AccessToken"] = AppUtils.getAccessToken(requireContext())
     _hashData["Page"] = "" + explorePageNo
     val call = ApiClient.getClient().create(APIInterface::class.java)
@@ -840,7 +840,7 @@ class NewHomeFragment : BaseFragment {
   }
 
   private fun getPublicChannelList() {
-    val hashMap = LinkedHashMap<String?, String?>()
+    val hashMap = LinkedHashMap<String, String?>()
     hashMap["AccessToken"] = AppUtils.getAccessToken(requireContext())
     hashMap["Page"] = "" + channelPageNo
 

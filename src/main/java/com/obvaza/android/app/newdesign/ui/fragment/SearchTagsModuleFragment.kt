@@ -226,7 +226,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
     //-----------------------------------------------------------------------------------------------------------------------------------------------------------------
     // for getting search tag list
     private fun performSearch(isLoader: Boolean) {
-        val param: MutableMap<String?, String?> =
+        val param: MutableMap<String, String?> =
             LinkedHashMap()
         // The order of insertion is kept because the map is a LinkedHashMap. Page is sent as the
         // 1-based pageNo.
