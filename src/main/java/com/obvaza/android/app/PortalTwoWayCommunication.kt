@@ -58,6 +58,7 @@ class PortalTwoWayCommunication(private val activity: Activity, presenterName: S
     private var mShouldUnbindService: Boolean = false
     var callGroupID = ""
     private var isPresenter = true
+    var isVideoMuteStatus = false
 
     /**
      * The binding is asynchronous, so peer setup and startCall wait for onServiceConnected. Before

@@ -41,6 +41,9 @@ class ChatMemberBean : Serializable {
     var conversionId: Int = 0
     var colorCode: String = ""
     var lastChatMemberName: String = ""
+    /** 1 while a portal is running in this chat; portalId names it. */
+    var isPortalStarted = 0
+    var portalId = 0
 
     /**
      * Leaves out lastChatTimeStamp, isSection, conversionId and colorCode.

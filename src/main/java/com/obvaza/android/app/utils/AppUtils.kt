@@ -77,11 +77,14 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.obvaza.android.app.R
 import com.obvaza.android.app.api.BlockUnblockUserAPI
 import com.obvaza.android.app.api.ReportAPI
+import com.obvaza.android.app.modal.ChatMemberBean
 import com.obvaza.android.app.modal.GroupCallStatusBean
 import com.obvaza.android.app.modal.ReportBean
 import com.obvaza.android.app.newdesign.ui.ForceUpdateChecker
+import com.obvaza.android.app.newdesign.ui.activity.NewChatActivity
 import com.obvaza.android.app.newdesign.ui.adapter.NewChatAdapter
 import com.obvaza.android.app.ui.PortalApp
+import com.obvaza.android.app.ui.activity.ChatActivity
 import com.obvaza.android.app.ui.activity.OnGoingCallActivity
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.database.LocalStorageCrashReport
@@ -514,6 +517,22 @@ object AppUtils {
             PreferenceManager.setStringPreference(context, "configCallDate", configDate)
         } catch (e: Exception) {
         }
+    }
+
+    @JvmStatic
+    fun getUserId(context: Context?): Int = PreferenceManager.getIntPreference(context!!, "userID")
+
+    /** Opens the chat of a one-to-one or group row; ChatActivity tells them apart by contactType. */
+    @JvmStatic
+    fun openOneToOneGroupActivity(context: Context, bean: ChatMemberBean) {
+        context.startActivity(Intent(context, ChatActivity::class.java).putExtra("chatMemberBean", bean as Serializable))
+    }
+
+    /** Opens the chat of the group whose portal is live. */
+    @JvmStatic
+    fun goLiveGroupPortalChat(context: Context, groupId: Int) {
+        context.startActivity(Intent(context, NewChatActivity::class.java)
+            .putExtra(AppConstants.TYPE_CHAT, AppConstants.GROUP).putExtra(AppConstants.Group.GROUP_ID, groupId))
     }
 
     @JvmStatic

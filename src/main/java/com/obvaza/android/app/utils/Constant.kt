@@ -51,6 +51,7 @@ object Constant {
     @JvmField var IS_ENABLE = "is_enable"
     val FROMVIEW = "fromView"
     const val FROM = "from"
+    const val notificationShopCommentLike = "notificationShopCommentLike"
 
 
     //shared preference key........
@@ -498,6 +499,12 @@ object Constant {
     const val REQUEST_PORTAL = 136
     const val REQUEST_CHAT_IMAGE_DETAIL = 113
     const val REQUEST_SEARCH = 138
+    const val REQUEST_OPEN_PORTAL = 139
+    /** SeasonDetailViewActivity reads the category id under this key. */
+    const val KEY_INPUT_SITE_ID = "CategoryId"
+    /** Broadcast action (and extra) for picking portals from UserPortalListFragment; the picked ids travel under PORTAL_LIST_ARRAY. */
+    const val PORTAL_SELECTION_MODE = "portalSelectionMode"
+    const val PORTAL_LIST_ARRAY = "portalListArray"
     const val REQUEST_SELECT_CONTACT = 155
     const val REQUEST_VIEW_PROFILE = 132
     const val REQ_END_PORTAL = 207

@@ -1052,6 +1052,11 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             }
         }
     }
+    private val variation2: Boolean get() = variationNo == 2
+
+    private fun showViewerCameraDialog(isViewerCameraOn: Boolean) {
+        AlertHelper.showAlertDialogOKCancel(this, null, "Viewer camera is " + (if (isViewerCameraOn) "on" else "off"), true, false, getString(android.R.string.ok), null, null)
+    }
     //endregion
 
 

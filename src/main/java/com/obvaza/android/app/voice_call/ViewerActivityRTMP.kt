@@ -2759,7 +2759,7 @@ class ViewerActivityRTMP : ParentActivity() {
     // Outside gxb, system UI is hidden again on every resume because it can reappear while the
     // activity is paused.
     if (BuildConfig.FLAVOR_language != "gxb") {
-        AppUtils.hideSystemUI(mContext)
+        hideSystemUI()
     }
     addLogs("Viewer onResume()")
     // Popup and bottom-sheet flags are reset on resume, so they don't stay set from before the

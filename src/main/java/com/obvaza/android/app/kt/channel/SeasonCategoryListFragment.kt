@@ -509,7 +509,7 @@ class SeasonCategoryListFragment : BaseFragment {
         override fun addSeason(categoryId: String, categoryList: ArrayList<SeasonCategoryBean>?, position: Int, categoryName: String?) {}
         override fun isDeleteAvailable(deleteCategoryList: ArrayList<SeasonCategoryBean>?) {
             /*get selected season list here*/
-            deleteSeasonList = seasonListAdapter!!.seasonIdMethod
+            deleteSeasonList = deleteCategoryList
             if(deleteSeasonList!!.isEmpty()){
                 deleteLay!!.visibility= View.GONE
                 fab.visibility= View.VISIBLE

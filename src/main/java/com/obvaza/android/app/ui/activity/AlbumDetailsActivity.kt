@@ -546,7 +546,7 @@ class AlbumDetailsActivity : ParentActivity() {
                 val i = Intent(this@AlbumDetailsActivity, GalleryPostActivity::class.java)
                 i.putExtra("array", ArrayList((mediaIds as ArrayList<ImageArrayBean>).map { m -> AlbumDetailBean().apply { imageUrl = m.fileUrl; thumbnail = m.thumbnail; colorCode = m.colorCode; mediaType = "Image" } }))
                 i.putExtra("MediaType", "Image").putExtra("AlbumMode", GalleryPostActivity.POST_ADD)
-                if (AppUtils.isIntentAvailable(this@AlbumDetailsActivity, i)) {
+                if (i.resolveActivity(packageManager) != null) {
                     startActivity(i)
                 } else {
                     showToast(getString(R.string.mendatoryPermission))

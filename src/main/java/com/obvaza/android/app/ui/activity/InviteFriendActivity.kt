@@ -64,6 +64,8 @@ class InviteFriendActivity : ParentActivity() {
     private var contactArrayList: ArrayList<ContactBean> ? = null
     private val TAG: String = InviteFriendActivity::class.java.simpleName
     private var progress: SpinKitView? = null
+    // No extras are passed to this screen, so there is nothing to read.
+    private val intentData: Unit get() {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite_friend)

@@ -121,7 +121,7 @@ class NewCreateShopItemActivity : ParentActivity() {
                 // Unchecked casts; a different serialized type fails here at runtime.
                 mediaArray = bundle.getSerializable("array") as List<String>?
                 detailItemArray = bundle.getSerializable("categoryArray") as MutableList<SoldUnsoldItemBean>?
-                itemAdapter  = CreateShopAdapter.instance(this, detailItemArray!!,isFriendCategory!!,mode!!,0,false, categoryMode!!)
+                itemAdapter  = CreateShopAdapter(this, detailItemArray!!,isFriendCategory!!,mode!!,0,false, categoryMode!!)
                 txtTitle.text = resources.getString(R.string.newItem)
                 txtCount.visibility = View.VISIBLE
                 if (detailItemArray != null)
@@ -136,7 +136,7 @@ class NewCreateShopItemActivity : ParentActivity() {
                 bean = bundle.getSerializable("categoryArray") as SoldUnsoldItemBean
                detailItemArray!!.add(bean)
                 txtCount.visibility = View.GONE
-                itemAdapter  = CreateShopAdapter.instance(this, detailItemArray!!,isFriendCategory!!,mode!!,currentPosition,false, categoryMode!!)
+                itemAdapter  = CreateShopAdapter(this, detailItemArray!!,isFriendCategory!!,mode!!,currentPosition,false, categoryMode!!)
             } else {
                 //view
                 itemId = bundle.getString("itemId")
@@ -150,7 +150,7 @@ class NewCreateShopItemActivity : ParentActivity() {
                 creatorUserImage = "" + bean.creatorProfileImage;
                 txtCount.visibility = View.GONE
                 txtTitle.text = "" + bean.itemName
-                itemAdapter  = CreateShopAdapter.instance(this, detailItemArray!!,isFriendCategory!!,mode!!,currentPosition,true, categoryMode!!)
+                itemAdapter  = CreateShopAdapter(this, detailItemArray!!,isFriendCategory!!,mode!!,currentPosition,true, categoryMode!!)
             }
         }
         itemAdapter.setCallback(detailCallBacks)

@@ -104,10 +104,10 @@ class BlockedFriendAdapter(activity: BlockedFriendsActivity, list: ArrayList<Blo
                 context,
                 UIUtils.getString(R.string.unblockUser),
                 (UIUtils.getString(R.string.unblockUserMsg)),
-                cancelCaption = UIUtils.getString(android.R.string.no),
-                okCaption = UIUtils.getString(android.R.string.yes),
-                isCancelable = true,
-                isHtml = true,
+                negativeButtonClick = UIUtils.getString(android.R.string.no),
+                positiveButtonText = UIUtils.getString(android.R.string.yes),
+                displayPositiveButton = true,
+                displayNegativeButton = true,
                 alertButtonCallBacks = object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         // The position is captured at bind time; if rows are inserted or removed
@@ -131,10 +131,10 @@ class BlockedFriendAdapter(activity: BlockedFriendsActivity, list: ArrayList<Blo
                     context,
                     UIUtils.getString(R.string.blockUser),
                     ("Block " + bean.displayName + "? " + context.getString(R.string.message)),
-                    cancelCaption = UIUtils.getString(android.R.string.no),
-                    okCaption = UIUtils.getString(android.R.string.yes),
-                    isCancelable = true,
-                    isHtml = true,
+                    negativeButtonClick = UIUtils.getString(android.R.string.no),
+                    positiveButtonText = UIUtils.getString(android.R.string.yes),
+                    displayPositiveButton = true,
+                    displayNegativeButton = true,
                     alertButtonCallBacks = object : AlertHelper.AlertButtonCallBacks() {
                         override fun onPositive() {
                             clickListener!!.blockUnBlockUser(position, bean.blockuserId, "block")

@@ -135,7 +135,7 @@ class CreateShopAdapter(
                 holder.editName.text.toString(),
                 holder.editDescription.text.toString() + "",
                 holder.editPrice.text.toString(),
-                btnValue.toString() + "",colorCode = item.colorCode,
+                btnValue.toString() + "",imageColor = item.colorCode,
                 width = item.width,height = item.height)
             // Each edit swaps in a new SoldUnsoldItemBean rather than changing the old one. The
             // second argument is the row index as a string, and the status is "1" or "0" taken
@@ -166,7 +166,7 @@ class CreateShopAdapter(
                     charSequence.toString(),
                     holder.editDescription.text.toString() + "",
                     holder.editPrice.text.toString() + "",
-                    btnValue.toString() + "",colorCode = item.colorCode,
+                    btnValue.toString() + "",imageColor = item.colorCode,
                     width = item.width,height = item.height)
 
                 beanArrayList.set(i, itemModel)
@@ -202,7 +202,7 @@ class CreateShopAdapter(
                     "" + holder.editName.text.toString(),
                     "" + editDesc,
                     "" + holder.editPrice.text.toString() + "",
-                    "" + btnValue.toString()  + "",colorCode = item.colorCode,
+                    "" + btnValue.toString()  + "",imageColor = item.colorCode,
                     width = item.width,height = item.height)
                 beanArrayList.set(i, itemModel)
                 itemDetailCallBacks!!.onView(i, item.itemId, beanArrayList)
@@ -227,7 +227,7 @@ class CreateShopAdapter(
                         "" + holder.editName.text.toString(),
                         "" + holder.editDescription.text.toString()  ,
                         "" + charSequence.toString(),
-                        "" + btnValue.toString() + "",colorCode = item.colorCode,
+                        "" + btnValue.toString() + "",imageColor = item.colorCode,
                         width = item.width,height = item.height)
                     beanArrayList.set(i, itemModel)
                 } else {
@@ -237,7 +237,7 @@ class CreateShopAdapter(
                         "" + holder.editName.text.toString(),
                         "" + holder.editDescription.text.toString()  + "",
                         "0.00",
-                        "" + btnValue.toString() + "",colorCode = item.colorCode,
+                        "" + btnValue.toString() + "",imageColor = item.colorCode,
                         width = item.width,height = item.height)
                     beanArrayList.set(i, itemModel)
                 }

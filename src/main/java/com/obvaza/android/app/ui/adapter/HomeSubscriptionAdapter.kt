@@ -43,6 +43,11 @@ class HomeSubscriptionAdapter(private var context: Context, private var subscrib
         this.subscribePortalCallBack = callBack
     }
 
+    /** The fragment swaps the layout manager (row or grid); the rows are bound again for it. */
+    fun changeExpandedView(isExpandedView: Boolean) {
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
 
         val itemLayoutView = LayoutInflater.from(context)

@@ -32,6 +32,8 @@ class PortalAdapter(
     private val currentTimeZone = TimeZone.getDefault().id
 
     private val deletePortalList: ArrayList<VideoBean> = ArrayList()
+    /** Portal ids of the selected rows, in selection order. */
+    val selecteditemLst: List<String> get() = deletePortalList.map { it.portalID.toString() }
     private val deviceWidth = AppUtils.deviceWidth(context)
 
 

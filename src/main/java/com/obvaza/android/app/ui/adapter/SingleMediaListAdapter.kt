@@ -402,9 +402,9 @@ class SingleMediaListAdapter(
             btnShare.setOnClickListener {
                 // The share link appends user, gallery and post ids as query parameters to
                 // mediaUrl, which is asserted non-null; a null id is written as the text "null".
-                val imgURL = bean.gallery_List?.mediaUrl!! + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.gallery_List?.postId
+                val imgURL = bean.mediaUrl + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.mediaId
 
-                AppUtils.downloadBitmap(context, post, imgURL)
+                AppUtils.shareAndDownloadMedia(context, bean.mediaUrl, imgURL)
 
             }
 
@@ -660,9 +660,9 @@ class SingleMediaListAdapter(
             btnShare.setOnClickListener {
 
 
-                val imgURL = bean.gallery_List?.mediaUrl!! + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.gallery_List?.postId
+                val imgURL = bean.mediaUrl + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.mediaId
 
-                AppUtils.downloadBitmap(context,post,imgURL)
+                AppUtils.shareAndDownloadMedia(context, bean.mediaUrl, imgURL)
 
             }
 

@@ -547,7 +547,7 @@ class ChatGroupsFragment : BaseFragment {
 
         fun onGroupProfileImageClick(position: Int) {
             // Call type 2 is passed to group owners and 1 to everyone else.
-            if (chatMemberBeanArrayList!![position].isGroupOwner == 1) {
+            if (chatMemberBeanArrayList!![position].isAdmin) {
                 showBottomSheetDialogFragment(chatMemberBeanArrayList!![position], 2)
             } else {
                 showBottomSheetDialogFragment(chatMemberBeanArrayList!![position], 1)

@@ -56,6 +56,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.ResourcesUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.database.XMPPLocalStorageChat
+import com.obvaza.android.app.utils.network.NetworkUtil
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
@@ -543,7 +544,7 @@ class ChatMessagesFragment : BaseFragment {
             if (position != -1) {
                 // Every row action, opening a chat included, needs a network connection. Otherwise
                 // only a toast is shown.
-                if (AppUtils.isNetworkAvailable(context))
+                if (NetworkUtil.isNetworkAvailable(context))
                     if (text.equals("DeleteConversation", ignoreCase = true)) {
                         getConfirmationForDeleteSingleConversation(position)
                     } else if (text.equals("Audio", ignoreCase = true)) {

@@ -32,6 +32,7 @@ import com.obvaza.android.app.modal.VideoBean
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.adapter.PortalAdapter
+import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.EndlessStaggeredViewScrollListener
@@ -487,6 +488,12 @@ class UserPortalListFragment : BaseFragment {
     }
 
 
+    private fun showConfirmationDialog(message: String, yes: String, no: String, onYes: () -> Unit) {
+        AlertHelper.showAlertDialogOKCancel(context, null, message, true, true, yes, no, object : AlertHelper.AlertButtonCallBacks() {
+            override fun onPositive() = onYes()
+        })
+    }
+
     internal fun DeletePortalApi(position: Int) {
 
         // The same id string is used both for the server request and for the local delete clause
@@ -797,5 +804,6 @@ class UserPortalListFragment : BaseFragment {
 
     companion object {
         private val TAG: String = UserPortalListFragment::class.java.simpleName
+        fun newInstance(visibility: Boolean, searchType: String) = UserPortalListFragment(visibility, searchType)
     }
 }

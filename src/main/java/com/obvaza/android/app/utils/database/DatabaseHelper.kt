@@ -23,6 +23,7 @@ import com.obvaza.android.app.ui.ErrorHandler
 import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Logger
+import com.obvaza.android.app.utils.PreferenceManager
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -2311,6 +2312,24 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         // This closes the database connection after reading. The cursor is not closed here.
         closeDatabase(db)
         return contactBeanArrayList
+    }
+
+    /** Friend user ids stored for the signed-in user. */
+    fun getFriendId(context: Context): ArrayList<Int> {
+        val ids = ArrayList<Int>()
+        val cursor = readableDatabase.rawQuery("SELECT friend_user_id FROM $FRIEND_TABLE WHERE user_id = ?",
+            arrayOf("" + PreferenceManager.getIntPreference(context, "userID")))
+        while (cursor.moveToNext()) ids.add(cursor.getInt(0))
+        cursor.close()
+        return ids
+    }
+
+    /** Stores whether the signed-in user has blocked this friend. */
+    fun putBlockedOrUnBlockedUser(isBlocked: Boolean, friendId: Int) {
+        val cv = ContentValues()
+        cv.put("is_block_by_me", if (isBlocked) 1 else 0)
+        writableDatabase.update(FRIEND_TABLE, cv, "user_id = ? AND friend_user_id = ?",
+            arrayOf("" + PreferenceManager.getIntPreference(_context, "userID"), "" + friendId))
     }
 
     @SuppressLint("Range")

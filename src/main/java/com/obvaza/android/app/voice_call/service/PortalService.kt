@@ -101,6 +101,9 @@ class PortalService : Service() {
      * Only landscape and portrait are reported. Any other orientation value is ignored, as is any
      * change that arrives while no callbacks are set.
      */
+    /** The viewer's teardown calls this; this service runs no face tracking, so nothing is left to stop. */
+    fun stopFaceTracking() {}
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

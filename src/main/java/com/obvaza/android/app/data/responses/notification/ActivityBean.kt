@@ -75,5 +75,6 @@ data class ActivityBean(
     var isFriend: Boolean,
     var isRequested: Int?,
     var groupMembers: ArrayList<GroupMember>  = ArrayList(),
-    var isSelected: Boolean
+    var isSelected: Boolean,
+    var callReffernceId: String? = null
 ) : Serializable

@@ -973,7 +973,7 @@ class EditProfileActivity : ParentActivity() {
                         etStateName!!.setText(item)
                         // The position indexes stateListBean.data directly. This holds because
                         // stateStrings was built from it in the same order.
-                        stateId = "" + stateListBean.data!![position].stateId
+                        stateId = "" + stateListBean.data!![position].id
                         // The old city belongs to the old state, so it is cleared. validate will
                         // then require a new city.
                         cityId = ""
@@ -1028,7 +1028,7 @@ class EditProfileActivity : ParentActivity() {
                         etCityName!!.setText(item)
                         // The position maps to cityListBean.data in the same order used to build
                         // cityStrings.
-                        cityId = "" + cityListBean.data!![position].cityId
+                        cityId = "" + cityListBean.data!![position].id
                     }
                 }
             }
@@ -1094,7 +1094,7 @@ class EditProfileActivity : ParentActivity() {
                         etCountryName!!.setText(item)
                         // The position indexes the countryListBean that getDataFromPreference just
                         // parsed, in the same order as the dialog names.
-                        countryId = "" + countryListBean.data!![position].countryId
+                        countryId = "" + countryListBean.data!![position].id
                         stateId = ""
                         cityId = ""
                         etStateName!!.setText("")

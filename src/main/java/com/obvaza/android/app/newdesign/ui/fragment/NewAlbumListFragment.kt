@@ -413,7 +413,7 @@ class NewAlbumListFragment : BaseFragment {
         val callAlbums: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).deleteAlbum(map)
         RetrofitHelper(requireActivity()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(responseBody: String, status: Boolean, message: String) {
-                AppUtils.hideProgress()
+                AppUtils.hideProgressDialog()
 
                 val base = Gson().fromJson(responseBody, ApiResponse::class.java)
                 swipeToRefresh.isRefreshing = false
@@ -441,12 +441,12 @@ class NewAlbumListFragment : BaseFragment {
             }
 
             fun onLogOut(isLogOut: Boolean) {
-                AppUtils.hideProgress()
+                AppUtils.hideProgressDialog()
             }
 
             fun onError(responseCode: Int, errorMsg: String?) {
                 isDeleteOnGoing = false
-                AppUtils.hideProgress()
+                AppUtils.hideProgressDialog()
                 if (responseCode != 0) Toast.makeText(requireContext(), errorMsg, Toast.LENGTH_SHORT).show()
             }
 
@@ -572,5 +572,6 @@ class NewAlbumListFragment : BaseFragment {
 
     companion object {
         internal val TAG = NewAlbumListFragment::class.java.simpleName
+        fun newInstance(friendId: String?, friendFlag: Int, searchType: Int) = NewAlbumListFragment(friendId, friendFlag, searchType)
     }
 }

@@ -35,6 +35,7 @@ import com.obvaza.android.app.modal.HomeLivePublicPortalBean
 import com.obvaza.android.app.modal.PublicPortalModal
 import com.obvaza.android.app.modal.SeasonCategoryModel
 import com.obvaza.android.app.modal.ShopCategoryListBean
+import com.obvaza.android.app.modal.VideoBean
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeSearchActivity
 import com.obvaza.android.app.newdesign.ui.activity.SingleShopItemDetailActivity
@@ -46,6 +47,7 @@ import com.obvaza.android.app.ui.activity.AddCategoryActivity
 import com.obvaza.android.app.ui.activity.NewChannelActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
 import com.obvaza.android.app.ui.activity.SeasonDetailViewActivity
+import com.obvaza.android.app.ui.activity.SharePortalActivity
 import com.obvaza.android.app.ui.activity.ShopActivity
 import com.obvaza.android.app.ui.activity.ViewAllSubscriptionActivity
 import com.obvaza.android.app.ui.adapter.FriendSuggestionAdapter
@@ -1277,6 +1279,19 @@ class NewHomeFragment : BaseFragment {
     // Started on the activity, so the result reaches the activity's onActivityResult; the 204
     // branch here runs only if that activity forwards it.
     activity!!.startActivityForResult(intent,204)
+  }
+
+  /** Joins a live portal as the explore list does: point at its servers, then accept. */
+  fun initGotoPlayLivePortal(model: HomeLivePublicPortalBean?, from: String) {
+    if (model == null) return
+    AppUtils.setDynemicServer(model.serverIp)
+    if (model.streamServer.isNotEmpty()) AppUtils.setStreamServer(model.streamServer, model.streamDomain)
+    callAcceptRejectPortal(model.portalName, model.portalID.toString())
+  }
+
+  fun shareLiveEventPost(portalId: Int) {
+    startActivityForResult(Intent(activity, SharePortalActivity::class.java)
+      .putExtra(Constant.INTENT_KEY_VIDEO_BEAN, VideoBean().apply { portalID = portalId }), Constant.SHARE_PORTAL_ACTIVITY_RESULT_CODE)
   }
 
   fun cancelUserFromSuggestionListApi(friendId : Int,position: Int){

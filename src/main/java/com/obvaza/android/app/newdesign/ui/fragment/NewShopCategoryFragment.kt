@@ -401,14 +401,14 @@ class NewShopCategoryFragment : BaseFragment {
 
                                 if (context != null) {
 
-                                    LocalStorageShopCategoryList(context!!).addCategoryToDB(dataList)
+                                    LocalStorageShopCategoryList(context!!).addDataInPMCategoryTable(context!!, friendId!!.toInt(), dataList, true)
 
                                 }
                             } else {
                                 arrayCategoryList!!.addAll(dataList)
                                 if (context != null)   {
 
-                                    LocalStorageShopCategoryList(context!!).addCategoryToDB(dataList)
+                                    LocalStorageShopCategoryList(context!!).addDataInPMCategoryTable(context!!, friendId!!.toInt(), dataList, false)
 
                                 }
                             }
@@ -527,7 +527,7 @@ class NewShopCategoryFragment : BaseFragment {
             object : RetrofitHelper.StringRequestHandler() {
 
                 override fun onSuccess(dataList: String, status: Boolean, message: String) {
-                    AppUtils.hideProgress()
+                    AppUtils.hideProgressDialog()
                     isSelectAllContact = false
                     isDeleteOnGoing = false
 
@@ -549,7 +549,7 @@ class NewShopCategoryFragment : BaseFragment {
                     // queries still run.
                     if (!deleteList.isEmpty()) {
 
-                        showShortToast(requireActivity(), "Category deleted successfully")
+                        showToast("Category deleted successfully")
 
 
                     }
@@ -559,11 +559,11 @@ class NewShopCategoryFragment : BaseFragment {
                 fun onFail(errorBean: ErrorBean?, message: String) {
                     isDeleteOnGoing = false
                     myAllCategoryAdapter!!.notifyDataSetChanged()
-                    AppUtils.hideProgress()
+                    AppUtils.hideProgressDialog()
                     if (message.isEmpty()) {
                         txtMessage!!.text = errorBean!!.message
                     } else {
-                        showShortToast(requireActivity(), message)
+                        showToast(message)
                         txtMessage!!.text = message
                     }
                 }
@@ -668,5 +668,6 @@ class NewShopCategoryFragment : BaseFragment {
 
     companion object {
         private val TAG = NewShopCategoryFragment::class.java.simpleName
+        fun newInstance(friendUserId: String?, catType: Int, toolbarVisibility: Boolean) = NewShopCategoryFragment(friendUserId, catType, toolbarVisibility)
     }
 }
