@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import android.os.Looper
 import java.time.Duration
 
 /**
@@ -28,12 +28,13 @@ class AppStart {
             .setClassName(RuntimeEnvironment.getApplication(), SplashActivity::class.java.name)
         var screens = 0
         while (intent != null && screens++ < 4) {
+            if (intent.component == null) { println("-> " + intent.action); break }
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             println("== " + type.simpleName)
             show(activity.window.decorView, "  ")
-            ShadowLooper.idleMainLooper(Duration.ofMillis(1500))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
             intent = shadowOf(activity).nextStartedActivity
         }
     }
