@@ -22,7 +22,7 @@ class Live {
         return servers(R("PortalID", p.i("id"), "PortalId", p.i("id"), "PortalName", p.s("name"), "UserID", p.i("uid"), "UserName", b.name(u), "DisplayName", b.name(u),
                 "APIProfileImage", b.pic(u), "ImageURL", b.pic(u), "PortalCreatedTime", p.s("created"), "VideoURL", p.s("video"), "ThumbPortalVideo", p.s("thumb"), "SessionType", p.s("type"),
                 "IsInSeason", b.first("episode", e -> e.i("portal") == p.i("id")) != null, "ViewCount", "" + p.set("seen").size(), "PortalViewersCount", p.set("viewers").size(),
-                "IsStreamingCountinueForLive", p.b("live"), "IsLive", p.b("live"), "width", 0, "height", 0, "colorCode", "", "Type", 1, "MediaType", 2, "FileName", "portal_"));
+                "IsStreamingCountinueForLive", p.b("live"), "IsLive", p.b("live"), "width", 0, "height", 0, "colorCode", "", "Type", 1, "MediaType", 2, "FileName", p.s("name")));
     }
     List<Row> portals(Q q, java.util.function.Predicate<Row> f) { int me = q.uid(); return map(page(rev(b.all("portal", f::test)), q), p -> portal(p, me)); }
     Row myPortal(Q q, String k) { Row p = b.must("portal", q.i(k), "Portal"); if (p.i("uid") != q.uid()) throw fail("This is not your portal"); return p; }
@@ -104,7 +104,7 @@ class Live {
             }
             case "portal/send_notifications": { Row p = myPortal(q, "PortalID"); invite(p, p.set("invited"), q, "CreatePortal", " is live in the portal "); return ok("Notifications sent"); }
             case "portal/resumePortal": { Row p = myPortal(q, "PortalID"); p.put("live", true, "paused", false); invite(p, p.set("viewers"), q, "CreatePortal", " resumed the portal "); return ok("Portal resumed"); }
-            case "portal/update_video_name": { Row p = myPortal(q, "PortalId"); p.put("name", q.need("VideoName")); return ok("Portal renamed"); }
+            case "portal/update_video_name": { Row p = myPortal(q, "PortalId"); p.put("videoName", q.need("VideoName")); return ok("Portal renamed"); }
             case "portal/accept_reject": {
                 Row p = b.must("portal", q.i("PortalID"), "Portal"); b.del("notification", n -> n.i("to") == me && n.i("PortalID") == p.i("id") && "CreatePortal".equals(n.s("NotificationType")));
                 if (!"accept".equalsIgnoreCase(q.s("RequestType"))) { p.set("rejected").add(me); return ok("Invitation declined"); }

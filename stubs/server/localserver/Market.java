@@ -88,16 +88,18 @@ class Market {
         Row f = b.user(n.i("from"));
         return R("ID", n.i("id"), "NotificationType", n.s("NotificationType"), "Message", n.s("Message"), "Title", n.s("NotificationType"), "Details", n.s("Message"),
                 "UserID", n.i("from"), "Email", f == null ? "" : f.s("Email"), "Image", b.pic(f), "Name", b.name(f), "SendDate", n.s("created"), "Time", n.s("created"), "Status", n.s("status"),
-                "PortalID", n.i("PortalID"), "PortalName", n.s("PortalName"), "PortalKey", n.i("PortalID"), "FriendKey", n.i("FriendId"), "FriendID", n.i("FriendId") == 0 ? n.i("from") : n.i("FriendId"),
-                "EventID", n.i("EventID"), "EventKey", n.i("EventID"), "ContactID", 0, "isPortalLive", isLive(n) ? 1 : 0, "isPortalSave", false, "IsMissedSession", false, "PortalType", "");
+                "PortalID", n.i("PortalID"), "PortalName", n.s("PortalName"), "PortalKey", -1, "FriendKey", -1, "FriendID", n.i("FriendId") == 0 ? n.i("from") : n.i("FriendId"),
+                "EventID", n.i("EventID"), "EventKey", eventKey(n), "ContactID", 0, "isPortalLive", isLive(n) ? 1 : 0, "isPortalSave", false, "IsMissedSession", false, "PortalType", "");
     }
+    /** A request notification's answer as the lists read it: -1 none yet, 1 accepted, 0 rejected (answered friend and portal requests are deleted). */
+    int eventKey(Row n) { Row e = b.row("event", n.i("EventID")); int to = n.i("to"); return e == null ? -1 : e.set("accepted").contains(to) ? 1 : e.set("rejected").contains(to) ? 0 : -1; }
     boolean isLive(Row n) { Row p = b.row("portal", n.i("PortalID")); return p != null && p.b("live"); }
     Row activity(Row n, int me) {
         Row f = b.user(n.i("from"));
         return R("activityId", n.i("id"), "notificationType", n.s("NotificationType"), "subType", n.s("SubType"), "message", n.s("Message"), "title", n.s("NotificationType"), "username", b.name(f),
                 "displayName", b.name(f), "userId", n.i("from"), "profileImage", b.pic(f), "sendDate", n.s("created"), "dateTime", n.s("created"), "portalId", n.i("PortalID"),
-                "portalName", n.s("PortalName"), "portalKey", n.i("PortalID"), "isPortalLive", isLive(n) ? 1 : 0, "friendId", n.i("FriendId") == 0 ? n.i("from") : n.i("FriendId"),
-                "friendKey", n.i("FriendId"), "eventId", n.i("EventID"), "eventKey", n.i("EventID"), "eventName", n.s("EventName"), "eventStartDate", n.s("EventDate"), "serverIp", b.signal(), "streamServer", b.live.streamServer(),
+                "portalName", n.s("PortalName"), "portalKey", -1, "isPortalLive", isLive(n) ? 1 : 0, "friendId", n.i("FriendId") == 0 ? n.i("from") : n.i("FriendId"),
+                "friendKey", -1, "eventId", n.i("EventID"), "eventKey", eventKey(n), "eventName", n.s("EventName"), "eventStartDate", n.s("EventDate"), "serverIp", b.signal(), "streamServer", b.live.streamServer(),
                 "streamDomain", b.live.streamDomain(), "galleryId", n.i("GalleryId"), "albumMediaId", n.i("MediaId"), "groupId", n.i("GroupID"), "shopItemId", n.i("ItemId"),
                 "ejjaberUserName", f == null ? "" : f.s("xu"), "isFriend", b.friends(me, n.i("from")), "groupMembers", List.of(),
                 "commentId", n.i("CommentId"), "voiceCallId", n.i("VoiceCallFileId"), "senderUserID", n.i("from"), "fileName", n.s("FileName"), "voiceMailDuration", n.i("Duration"), "voiceMailMediaType", n.i("MediaType"));

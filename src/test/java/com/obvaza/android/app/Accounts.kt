@@ -40,7 +40,7 @@ object Accounts {
         login.findViewById<EditText>(R.id.etPassword).setText(user.password)
         login.findViewById<android.view.View>(R.id.loginBtn).performClick()
         var next: Intent? = null
-        LocalServers.idleUntil { next = shadowOf(login).nextStartedActivity; next != null }
+        LocalServers.idleUntil { next = shadowOf(login).nextStartedActivity?.takeIf { it.component != null } ?: next; next != null }
         assertEquals(user.id, com.obvaza.android.app.utils.PreferenceManager.getIntPreference(login, "userID"))
         return next!!
     }

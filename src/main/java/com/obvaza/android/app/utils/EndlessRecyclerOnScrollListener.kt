@@ -10,6 +10,8 @@ abstract class EndlessRecyclerOnScrollListener : RecyclerView.OnScrollListener()
     private var loading = true
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        // layout passes report (0, 0): only a real scroll asks for the next page
+        if (dx == 0 && dy == 0) return
         val manager = recyclerView.layoutManager ?: return
         val total = manager.itemCount
         val firstVisible = when (manager) {

@@ -13,20 +13,20 @@ import org.jxmpp.jid.Jid
  * The type Roster presence listener.
  */
 internal class RosterPresenceListener : AbstractPresenceEventListener() {
-    override fun presenceAvailable(address: FullJid, availablePresence: Presence) {
+    override fun presenceAvailable(address: FullJid?, availablePresence: Presence) {
         super.presenceAvailable(address, availablePresence)
         // Status text must be non-empty, so a presence with no status never updates the screen.
-        if (AppUtils.isStrNotNull(availablePresence.status) && AppUtils.isStrNotNull("" + address.asBareJid().toString())) {
+        if (address != null && AppUtils.isStrNotNull(availablePresence.status) && AppUtils.isStrNotNull("" + address.asBareJid().toString())) {
             val currentActivity = PortalApp.instance.currentActivity
             // A JID without a localpart is passed on as the text "null".
             currentActivity?.updateUserStatus("Online", "" + address.localpartOrNull.toString())
         }
     }
 
-    override fun presenceUnavailable(address: FullJid, presence: Presence) {
+    override fun presenceUnavailable(address: FullJid?, presence: Presence) {
         super.presenceUnavailable(address, presence)
         // Offline updates need a status string too, matching the available branch.
-        if (AppUtils.isStrNotNull(presence.status) && AppUtils.isStrNotNull("" + address.asBareJid().toString())) {
+        if (address != null && AppUtils.isStrNotNull(presence.status) && AppUtils.isStrNotNull("" + address.asBareJid().toString())) {
             val currentActivity = PortalApp.instance.currentActivity
             currentActivity?.updateUserStatus("Offline", "" + address.localpartOrNull.toString())
         }

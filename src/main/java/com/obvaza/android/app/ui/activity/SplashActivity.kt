@@ -191,7 +191,7 @@ class SplashActivity : ParentActivity() {
 
                         // The decrypted text is wrapped in a fixed URL so java.net.URL can parse
                         // it as a query string.
-                        val str: String = "app://https://www.sample-app.example/?$decryptMessage"
+                        val str: String = "https://www.sample-app.example/?$decryptMessage"
 
                         try {
 

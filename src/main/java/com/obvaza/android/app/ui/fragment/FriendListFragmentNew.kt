@@ -1461,11 +1461,16 @@ class FriendListFragmentNew : BaseFragment() {
                 // list rather than the one built in initObject.
                 this@FriendListFragmentNew.contactBeanArrayList = containBeanArrayList
             }
-            override fun onDeleteFriends(position: Int) {}
-            override fun onChat(position: Int) {}
-            override fun onVoiceCall(position: Int) {}
-            override fun onVideoCall(position: Int) {}
-            override fun onPortalShare(position: Int) {}
+            override fun onDeleteFriends(position: Int) { removeFriendAPI(contactBeanArrayList!![position].userId, position) }
+            override fun onChat(position: Int) {
+                pos = position
+                isFromChat = true
+                val friend = contactBeanArrayList!![position]
+                getUserBlockedStatus(friend.userId, friend.userDisplayName, friend.userImage, false, true)
+            }
+            override fun onVoiceCall(position: Int) { checkNodeJsServerIsAvailable(position, VOICE_CALL) }
+            override fun onVideoCall(position: Int) { checkNodeJsServerIsAvailable(position, VIDEO_CALL) }
+            override fun onPortalShare(position: Int) { getDataFromPortalConfig(position) }
             override fun onProfileClick(position: Int) {}
             override fun onSwipe() {}
         }

@@ -124,7 +124,10 @@ class NewShopCategoryFragment : BaseFragment {
         object : MyAllCategoryAdapter.CategoryCallBacks {
             override fun onCategoryClick(position: Int) = categoryItemClick(position, arrayCategoryList!![position].categoryId)
             override fun onCategoryEdit(position: Int) {}
-            override fun isDeleteAvailable(deleteList: List<ShopCategoryListBean>) {}
+            override fun isDeleteAvailable(deleteList: List<ShopCategoryListBean>) {
+                deleteDataList = deleteList.toMutableList()
+                OnlongClickLisener()
+            }
             fun categoryItemClick(Position: Int, categoryId: String?) {
 
 

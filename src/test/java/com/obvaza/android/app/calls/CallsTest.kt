@@ -1,0 +1,137 @@
+package com.obvaza.android.app.calls
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import android.Manifest
+import com.google.firebase.messaging.RemoteMessage
+import com.obvaza.android.app.fcm.FCM
+import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
+import com.obvaza.android.app.utils.Constant
+import com.obvaza.android.app.voice_call.AudioCallActivity
+import com.obvaza.android.app.voice_call.GroupAudioCallActivity
+import com.obvaza.android.app.voice_call.service.AudioCallService
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** bindService creates no service under Robolectric: each call member gets its own AudioCallService. */
+    private fun callService() {
+        val service = Robolectric.buildService(AudioCallService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioCallService::class.java), service.onBind(Intent()))
+    }
+
+    private fun token(user: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
+        .add("Email", user.email).add("password", user.password).build()).getJSONObject("Data").getString("AccessToken")
+
+    private fun status(a: Activity) = a.findViewById<TextView>(R.id.txtStatus).text.toString()
+
+    private fun connected(a: Activity) = status(a).let { it == a.getString(R.string.callConnected) || it.matches(Regex("\\d\\d:\\d\\d")) }
+
+    @Test
+    fun oneToOneVoiceCallConnectsThroughTheSignallingServerAndEndsOnTheBackend() {
+        LocalServers.backend
+        val caller = Accounts.register()
+        val callee = Accounts.register()
+        Accounts.signIn(caller)
+        callService()
+        val a = Robolectric.buildActivity(AudioCallActivity::class.java, Intent(app, AudioCallActivity::class.java)
+            .putExtra("voiceCallType", "voiceCallSender").putExtra("friendId", callee.id).putExtra("userName", callee.name)).setup().get()
+        assertTrue(LocalServers.idleUntil { a.voiceCallId.isNotEmpty() && status(a) == app.getString(R.string.ringing) })
+        assertEquals("VOICE" + a.voiceCallId, a.callGroupID)
+
+        callService()
+        val b = Robolectric.buildActivity(AudioCallActivity::class.java, Intent(app, AudioCallActivity::class.java)
+            .putExtra("voiceCallType", "voiceCallReceiver").putExtra("sPresenterName", a.callGroupID).putExtra("VoiceCallId", a.voiceCallId)
+            .putExtra("ServerIp", "127.0.0.1:" + LocalServers.signal.port()).putExtra("isOnGoingCall", true)).setup().get()
+        assertTrue(LocalServers.idleUntil { connected(a) && connected(b) })
+        val ids = LocalServers.signal.received.map { it.get("id").asString }
+        assertEquals(2, ids.count { it == "joinRoomPresenter" })
+        assertEquals(2, ids.count { it == "viewerAnswerSDP" })
+        assertEquals(2, ids.count { it == "voiceCallConnect" })
+
+        a.findViewById<View>(R.id.relativeCloseCall).performClick()
+        assertTrue(LocalServers.idleUntil { b.isFinishing })
+        assertTrue(a.isFinishing)
+        val push = LocalServers.idleUntil { LocalServers.backend.pushes(callee.id).any { it["Type"] == "CallEnd" && it["VoiceCallId"] == a.voiceCallId } }
+        assertTrue(push)
+        val ringing = Accounts.post("v8/audio_call/call_ringing", FormBody.Builder().add("AccessToken", token(callee)).add("VoiceCallId", a.voiceCallId).build())
+        assertEquals("This call has ended", ringing.getString("Message"))
+    }
+
+    private fun push(data: Map<String, String>) {
+        val bundle = android.os.Bundle()
+        data.forEach { (k, v) -> bundle.putString(k, v) }
+        Robolectric.buildService(FCM::class.java).create().get().onMessageReceived(RemoteMessage(bundle))
+    }
+
+    private fun awaitPush(user: Accounts.User, type: String): Map<String, String> {
+        var found: Map<String, String>? = null
+        assertTrue(LocalServers.idleUntil { found = LocalServers.backend.pushes(user.id).lastOrNull { it["Type"] == type }; found != null })
+        return found!!
+    }
+
+    /** The caller taps the call button on a friend's profile: the call screen opens for a one-to-one call and rings the friend. */
+    private fun callFromProfile(caller: Accounts.User, callee: Accounts.User): GroupAudioCallActivity {
+        Accounts.signIn(caller)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)
+            .putExtra("UserID", "${callee.id}").putExtra("isFriendProfile", true)).setup().get()
+        LocalServers.idleUntil(2000) { false }
+        profile.findViewById<View>(R.id.audioCallBtn).performClick()
+        val intent = shadowOf(profile).nextStartedActivity
+        assertEquals(GroupAudioCallActivity::class.java.name, intent.component!!.className)
+        assertEquals("0", intent.getStringExtra("groupId"))
+        callService()
+        return Robolectric.buildActivity(GroupAudioCallActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun callButtonRingsTheFriendAndHangingUpLeavesAMissedCall() {
+        LocalServers.backend
+        val caller = Accounts.register()
+        val callee = Accounts.register()
+        val a = callFromProfile(caller, callee)
+        val ring = awaitPush(callee, "GroupCall")
+        assertEquals("0", ring["IsGroupCall"])
+        assertTrue(LocalServers.idleUntil { status(a) == app.getString(R.string.ringing) })
+        a.findViewById<View>(R.id.relativeCloseCall).performClick()
+        assertTrue(a.isFinishing)
+        assertEquals(ring["VoiceCallId"], awaitPush(callee, "MissedCall")["VoiceCallId"])
+    }
+
+    @Test
+    fun incomingCallPushRingsAndAcceptingConnectsBothSides() {
+        LocalServers.backend
+        val caller = Accounts.register()
+        val callee = Accounts.register()
+        val a = callFromProfile(caller, callee)
+        val ring = awaitPush(callee, "GroupCall")
+        Accounts.signIn(callee)
+        Constant.IS_VOICE_GROUP_CALLING_RUNNING = false
+        push(ring)
+        var open: Intent? = null
+        assertTrue(LocalServers.idleUntil { open = shadowOf(app).nextStartedActivity; open?.component?.className == GroupAudioCallActivity::class.java.name })
+        callService()
+        val b = Robolectric.buildActivity(GroupAudioCallActivity::class.java, open).setup().get()
+        assertEquals(app.getString(R.string.ringing), status(b))
+        assertEquals("Ringing", awaitPush(caller, "GroupCallStatus")["Status"])
+        b.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick()
+        assertTrue(LocalServers.idleUntil { connected(a) && connected(b) })
+    }
+}

@@ -1,0 +1,297 @@
+package com.obvaza.android.app.chat
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.modal.ChatMemberBean
+import com.obvaza.android.app.newdesign.ui.activity.NewChatActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
+import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChatDeleteArchiveFragment
+import com.obvaza.android.app.ui.fragment.ChatMessagesFragment
+import com.obvaza.android.app.utils.AppConstants
+import com.obvaza.android.app.ui.activity.ChatActivity
+import com.obvaza.android.app.ui.activity.ChatImageCaptionActivity
+import com.obvaza.android.app.ui.activity.GiphyViewActivity
+import com.obvaza.android.app.ui.fragment.ChatFragment
+import com.obvaza.android.app.utils.database.DatabaseHelper
+import com.obvaza.android.app.xmpp.MyXMPP
+import com.obvaza.android.app.xmpp.MyXMPPService
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.jivesoftware.smack.ConnectionConfiguration
+import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
+import org.jivesoftware.smackx.muc.MultiUserChatManager
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager
+import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.jxmpp.jid.parts.Resourcepart
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.Serializable
+import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private val peers = ArrayList<XMPPTCPConnection>()
+
+    @After
+    fun close() {
+        org.robolectric.shadows.ShadowLog.stream = null
+        peers.forEach { it.disconnect() }
+        MyXMPP.disconnect()
+        MyXMPPService.myXMPP = null
+    }
+
+    /** DatabaseHelper keeps its first instance statically; each test has a new application whose database the last one closed. */
+    @Before
+    fun freshDatabase() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        DatabaseHelper::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, DatabaseHelper(RuntimeEnvironment.getApplication()))
+    }
+
+    private fun login(user: Accounts.User): JSONObject = Accounts.post("v6/user/login",
+        FormBody.Builder().add("Type", "email").add("Email", user.email).add("password", user.password).build()).getJSONObject("Data")
+
+    /** The other side: a plain Smack client logged in with the credentials of the backend's login reply. */
+    private fun peer(data: JSONObject): XMPPTCPConnection {
+        val c = XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+            .setUsernameAndPassword(data.getString("EjjaberUserName"), data.getString("EjjaberPassword"))
+            .setXmppDomain(System.getProperty("xmpp.domain", "messaging.example"))
+            .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
+            .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build())
+        c.connect().login()
+        DeliveryReceiptManager.getInstanceFor(c).autoReceiptMode = DeliveryReceiptManager.AutoReceiptMode.always
+        peers.add(c)
+        return c
+    }
+
+    /** Creates the XMPP service the screen started, as Android does, and waits for its login. */
+    private fun startXmppService() {
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(MyXMPPService::class.java.name, started.component!!.className)
+        Robolectric.buildService(MyXMPPService::class.java, started).create()
+        assertTrue(LocalServers.idleUntil(15000) { MyXMPP.connection?.isAuthenticated == true })
+    }
+
+    private fun chatWith(other: JSONObject, name: String): ChatActivity {
+        val bean = ChatMemberBean()
+        bean.contactType = 1
+        bean.userId = other.getInt("UserId")
+        bean.userDisplayName = name
+        bean.ejjaberUserName = other.getString("EjjaberUserName")
+        bean.isFriend = true
+        val chat = Accounts.open<ChatActivity>(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra("chatMemberBean", bean as Serializable))
+        startXmppService()
+        return chat
+    }
+
+    private fun fragment(chat: ChatActivity) = chat.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment
+
+    private fun query(sql: String, vararg args: String): List<String> =
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).readableDatabase.rawQuery(sql, args).use {
+            val rows = ArrayList<String>()
+            while (it.moveToNext()) rows.add((0 until it.columnCount).joinToString("|") { i -> it.getString(i) ?: "" })
+            rows
+        }
+
+    // job 28 / issue 9: A sends from ChatFragment, B receives it and its receipt marks it delivered; B answers,
+    // A stores the answer in its chat list and messages and receipts it
+    @Test
+    fun oneToOneMessagesAreSentReceivedAndReceipted() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val bConn = peer(bData)
+        val got = CopyOnWriteArrayList<Message>()
+        bConn.addAsyncStanzaListener({ if ((it as Message).body != null) got.add(it) }, { it is Message })
+        val receipts = CopyOnWriteArrayList<String>()
+        DeliveryReceiptManager.getInstanceFor(bConn).addReceiptReceivedListener { _, _, id, _ -> receipts.add(id) }
+
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name)
+        val fragment = fragment(chat)
+        chat.findViewById<EditText>(R.id.edtMessage).setText("Hello B")
+        chat.findViewById<android.view.View>(R.id.imgSend).performClick()
+
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
+        val body = JSONObject(got[0].body)
+        assertEquals("TEXT", body.getString("mimeType"))
+        assertEquals("Hello B", body.getString("message"))
+        assertEquals(a.id, body.getInt("userIdSender"))
+        assertTrue(LocalServers.idleUntil(10000) {
+            query("SELECT is_delivered FROM pm_chat_messages WHERE stanza_id = ?", got[0].stanzaId) == listOf("1")
+        })
+        assertTrue(fragment.messagesBeanArrayList.first { it.chatMessage?.stanzaId == got[0].stanzaId }.isDelivered)
+
+        val answer = Message(MyXMPP.connection!!.user.asEntityBareJid(),
+            JSONObject().put("mimeType", "TEXT").put("message", "Hi A").put("userIdSender", b.id)
+                .put("displayNameSender", b.name).put("xmppUserNameSender", bData.getString("EjjaberUserName")).toString())
+        answer.type = Message.Type.chat
+        DeliveryReceiptRequest.addTo(answer)
+        bConn.sendStanza(answer)
+        assertTrue(LocalServers.idleUntil(10000) { receipts.contains(answer.stanzaId) })
+        assertTrue(LocalServers.idleUntil(10000) {
+            query("SELECT m.message FROM pm_chat_messages m JOIN pm_chat_member c ON c.rowid = m.chat_member_id " +
+                "WHERE c.user_id = ? AND c.to_id = ? AND m.stanza_id = ?", "" + a.id, "" + b.id, answer.stanzaId).any { it.contains("Hi A") }
+        })
+        assertTrue(fragment.messagesBeanArrayList.any { it.chatMessage?.message == "Hi A" })
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerChat)
+        assertTrue(list.adapter!!.itemCount >= 3)
+    }
+
+    // job 29: a group chat opened from the groups tab joins the room; A's message reaches member B, B's reaches A's database
+    @Test
+    fun groupMessagesReachRoomMembers() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val group = Accounts.post("v6/group/create_edit_group", FormBody.Builder().add("AccessToken", bData.getString("AccessToken"))
+            .add("GroupName", "Team " + b.name).add("GroupMembers", "" + a.id).build()).getJSONObject("Data")
+        val groupId = group.getInt("GroupId")
+        val bConn = peer(bData)
+
+        Accounts.signIn(a)
+        val chat = Accounts.open<NewChatActivity>(Intent(RuntimeEnvironment.getApplication(), NewChatActivity::class.java)
+            .putExtra(AppConstants.TYPE_CHAT, AppConstants.GROUP).putExtra(AppConstants.Group.GROUP_ID, groupId)
+            .putExtra(AppConstants.Group.GROUP_NAME, "Team " + b.name))
+        startXmppService()
+        val fragment = chat.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment
+        assertTrue(LocalServers.idleUntil(10000) { fragment.multiUserChat?.isJoined == true })
+        val room = MultiUserChatManager.getInstanceFor(bConn).getMultiUserChat(fragment.multiUserChat!!.room)
+        room.join(Resourcepart.from(b.name))
+        val got = CopyOnWriteArrayList<Message>()
+        room.addMessageListener { if (it.body != null) got.add(it) }
+
+        chat.findViewById<EditText>(R.id.edtMessage).setText("Hello team")
+        chat.findViewById<android.view.View>(R.id.imgSend).performClick()
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
+        val body = JSONObject(got[0].body)
+        assertEquals("Hello team", body.getString("message"))
+        assertEquals(groupId, body.getInt("groupId"))
+        assertTrue(body.getBoolean("isGroupChat"))
+
+        room.sendMessage(JSONObject().put("mimeType", "TEXT").put("message", "Hi all").put("userIdSender", b.id).put("isGroupChat", true)
+            .put("groupId", groupId).put("groupName", "Team " + b.name).put("displayNameSender", b.name).toString())
+        assertTrue(LocalServers.idleUntil(10000) { fragment.messagesBeanArrayList.any { it.chatMessage?.message == "Hi all" } })
+        assertTrue(LocalServers.idleUntil(10000) {
+            query("SELECT m.message FROM pm_chat_messages m JOIN pm_chat_member c ON c.rowid = m.chat_member_id " +
+                "WHERE c.member_type = 2 AND c.user_id = ? AND c.to_id = ?", "" + a.id, "" + groupId).any { it.contains("Hi all") }
+        })
+    }
+
+    // job 27: a message that arrives while A is on home shows in the chat tab with its unread count; archiving moves it out
+    @Test
+    fun chatListShowsUnreadConversationAndArchivesIt() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", bData.getString("AccessToken"))
+            .add("FriendID", "" + a.id).add("Type", "1").build())
+        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", login(a).getString("AccessToken"))
+            .add("FriendID", "" + b.id).add("RequestType", "accept").build())
+        val bConn = peer(bData)
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a))
+        startXmppService()
+        val text = JSONObject().put("mimeType", "TEXT").put("message", "Are you there?").put("userIdSender", b.id)
+            .put("displayNameSender", b.name).put("xmppUserNameSender", bData.getString("EjjaberUserName")).toString()
+        bConn.sendStanza(Message(MyXMPP.connection!!.user.asEntityBareJid(), text).apply { type = Message.Type.chat })
+        assertTrue(LocalServers.idleUntil(10000) {
+            query("SELECT unread_count FROM pm_chat_member WHERE user_id = ? AND to_id = ?", "" + a.id, "" + b.id) == listOf("1")
+        })
+
+        val tabs = home.findViewById<RecyclerView>(R.id.recyclerTabs)
+        tabs.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.imageIcon).performClick()
+        LocalServers.idleUntil { home.supportFragmentManager.fragments.any { it is ChatMessagesFragment && it.view != null } }
+        val list = home.supportFragmentManager.fragments.first { it is ChatMessagesFragment } as ChatMessagesFragment
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.rv_chat_member)
+        assertTrue(LocalServers.idleUntil { rows.adapter!!.itemCount == 1 && rows.findViewHolderForAdapterPosition(0) != null })
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(b.name, row.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("Are you there?", row.findViewById<TextView>(R.id.tv_last_message).text.toString())
+        assertEquals("1", row.findViewById<TextView>(R.id.tv_message_counter).text.toString())
+
+        row.findViewById<android.view.View>(R.id.iv_menu).performClick()
+        val sheet = { home.supportFragmentManager.fragments.firstOrNull { it is BottomSheetChatDeleteArchiveFragment } }
+        LocalServers.idleUntil { sheet()?.view != null }
+        sheet()!!.requireView().findViewById<android.view.View>(R.id.archiveLay).performClick()
+        LocalServers.idleUntil { rows.adapter!!.itemCount == 0 }
+        assertEquals(0, rows.adapter!!.itemCount)
+        assertEquals("1", list.requireView().findViewById<TextView>(R.id.tv_archived_count).text.toString())
+        assertEquals(listOf("1"), query("SELECT is_archived FROM pm_chat_member WHERE user_id = ? AND to_id = ?", "" + a.id, "" + b.id))
+    }
+
+    private fun inbox(conn: XMPPTCPConnection): MutableList<Message> {
+        val got = CopyOnWriteArrayList<Message>()
+        conn.addAsyncStanzaListener({ if ((it as Message).body != null) got.add(it) }, { it is Message })
+        return got
+    }
+
+    // job 30: the GIF button lists trending GIFs; the picked one, sent from its preview, reaches B as a GIPHY message
+    @Test
+    fun gifPickedInTheComposerReachesTheOtherUser() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val got = inbox(peer(bData))
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name)
+        chat.findViewById<android.view.View>(R.id.imgGif).performClick()
+        val gifs = chat.findViewById<RecyclerView>(R.id.recyclerGif_normal)
+        assertTrue(LocalServers.idleUntil { gifs.adapter!!.itemCount > 0 })
+        assertTrue(LocalServers.idleUntil { gifs.findViewHolderForAdapterPosition(0) != null })
+        gifs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.gifView).performClick()
+        val preview = Accounts.open<GiphyViewActivity>(shadowOf(chat).nextStartedActivity)
+        preview.findViewById<android.view.View>(R.id.imgSend).performClick()
+
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
+        val body = JSONObject(got[0].body)
+        assertEquals("GIPHY", body.getString("mimeType"))
+        assertEquals(preview.intent.getStringExtra("gif_img_id"), body.getString("message"))
+    }
+
+    // job 30: a picked photo goes through the caption screen, is uploaded to the backend and reaches B with its URL and caption
+    @Test
+    fun photoWithCaptionIsUploadedAndSent() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val got = inbox(peer(bData))
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name)
+        chat.findViewById<android.view.View>(R.id.imgAttach).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val photo = java.io.File(RuntimeEnvironment.getApplication().filesDir, "photo.jpg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        val captionIntent = shadowOf(chat).nextStartedActivityForResult
+        val caption = Robolectric.buildActivity(ChatImageCaptionActivity::class.java, captionIntent.intent).setup().get()
+        caption.findViewById<EditText>(R.id.et_caption).setText("Our trip")
+        caption.findViewById<android.view.View>(R.id.img_send).performClick()
+        shadowOf(chat).receiveResult(captionIntent.intent, shadowOf(caption).resultCode, shadowOf(caption).resultIntent)
+
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
+        val body = JSONObject(got[0].body)
+        assertEquals("IMAGE", body.getString("mimeType"))
+        assertEquals("Our trip", body.getString("message"))
+        val url = body.getString("attachmentUrl")
+        assertTrue(url, url.startsWith("http"))
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use {
+            assertEquals(300, it.body!!.bytes().size)
+        }
+    }
+}

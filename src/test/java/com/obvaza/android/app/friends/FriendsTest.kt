@@ -1,0 +1,138 @@
+package com.obvaza.android.app.friends
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.modal.ChatMemberBean
+import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
+import com.obvaza.android.app.ui.activity.AddFriendActivity
+import com.obvaza.android.app.ui.activity.ChatActivity
+import com.obvaza.android.app.ui.fragment.FriendListFragmentNew
+import com.obvaza.android.app.ui.fragment.NotificationsFragment
+import com.obvaza.android.app.utils.database.DatabaseHelper
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FriendsTest {
+
+    /** DatabaseHelper keeps its first instance statically; each test has a new application whose database the last one closed. */
+    @Before
+    fun freshDatabase() {
+        DatabaseHelper::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, DatabaseHelper(RuntimeEnvironment.getApplication()))
+    }
+
+    private fun token(u: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Email", u.email)
+        .add("password", u.password).add("Type", "email").add("device_info", "test").build()).getJSONObject("Data").getString("AccessToken")
+
+    private fun api(path: String, token: String, vararg kv: Pair<String, Any>): JSONObject {
+        val form = FormBody.Builder().add("AccessToken", token)
+        kv.forEach { form.add(it.first, it.second.toString()) }
+        return Accounts.post(path, form.build())
+    }
+
+    private fun befriend(a: Accounts.User, b: Accounts.User) {
+        api("v6/user/send_friend_request", token(b), "FriendID" to a.id, "Type" to 1)
+        val t = token(a)
+        api("v6/user/fried_request_accept_reject", t, "FriendID" to b.id, "RequestType" to "accept")
+        api("v6/user/logout", t)
+    }
+
+    private fun friendIds(u: Accounts.User): List<Int> {
+        val l = api("v6/user/friendlist", token(u)).getJSONObject("Data").getJSONArray("lstContact")
+        return (0 until l.length()).map { l.getJSONObject(it).getInt("UserID") }
+    }
+
+    /** The row of [list] that shows [text], after a layout pass. */
+    private fun row(list: RecyclerView, text: String): View? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { shows(it, text) }
+    }
+
+    private fun shows(v: View, text: String): Boolean =
+        (v is TextView && v.text.toString().contains(text)) || (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) })
+
+    private fun all(l: List<Fragment>): List<Fragment> = l + l.flatMap { all(it.childFragmentManager.fragments) }
+
+    private inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T? =
+        all(activity.supportFragmentManager.fragments).firstNotNullOfOrNull { it as? T }
+
+    private fun next(activity: Activity): Intent? {
+        var next: Intent? = null
+        LocalServers.idleUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next
+    }
+
+    /** Job 21: the contacts tab lists my friends and recent callers; a friend row's chat button opens the chat with that friend. */
+    @Test
+    fun contactsTabListsFriendsAndRecentCallersAndOpensAChat() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        befriend(a, b)
+        api("v6/audio_call/start_audio_call", token(b), "ReceiverID" to a.id)
+        val intent = Accounts.signIn(a).putExtra("fromView", 6)
+        LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllPMFriends(a.id, 1, "", 200).isNotEmpty() }.getOrDefault(false) }
+        val home = Accounts.open<NewHomeActivity>(intent)
+        val friends = fragment<FriendListFragmentNew>(home)!!
+        val list = friends.view!!.findViewById<RecyclerView>(R.id.friendList)
+        assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
+        val recent = friends.view!!.findViewById<RecyclerView>(R.id.recycleFav)
+        assertTrue(LocalServers.idleUntil { row(recent, b.name) != null })
+        row(list, b.name)!!.findViewById<View>(R.id.imgChat).performClick()
+        val chat = next(home)!!
+        System.err.println("DBG " + chat + " " + chat.extras?.keySet())
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(b.id, (chat.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
+    }
+
+    /** Job 22: "+" on the friends tab opens Add friend; searching a user by name and tapping Add sends that user a request. */
+    @Test
+    fun searchingAUserAndTappingAddSendsAFriendRequest() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 6))
+        home.findViewById<View>(R.id.img_add).performClick()
+        val add = Accounts.open<AddFriendActivity>(next(home)!!)
+        add.findViewById<View>(R.id.imgSearch).performClick()
+        add.findViewById<EditText>(R.id.etSearchContact).setText(b.name)
+        LocalServers.idleUntil { add.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view != null }
+        val list = add.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!.findViewById<RecyclerView>(R.id.friendList)
+        assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
+        row(list, b.name)!!.findViewById<View>(R.id.txtAdd).performClick()
+        val requests = { api("v6/user/getRequested", token(b)).getJSONObject("Data").getJSONArray("lstContact").toString() }
+        assertTrue(LocalServers.idleUntil { requests().contains("\"UserID\":${a.id},") })
+    }
+
+    /** Job 23: a friend request shows in the notification list with Accept; accepting makes both users friends. */
+    @Test
+    fun acceptingAFriendRequestFromTheNotificationListMakesUsFriends() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        api("v6/user/send_friend_request", token(b), "FriendID" to a.id, "Type" to 1)
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 4))
+        val list = fragment<NotificationsFragment>(home)!!.view!!.findViewById<RecyclerView>(R.id.activityList)
+        assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
+        val request = row(list, b.name)!!
+        assertEquals(View.VISIBLE, request.findViewById<View>(R.id.llAcceptRejectButtons).visibility)
+        request.findViewById<View>(R.id.btnAccept).performClick()
+        assertTrue(LocalServers.idleUntil { friendIds(b).contains(a.id) })
+    }
+}

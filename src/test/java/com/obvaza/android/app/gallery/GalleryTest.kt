@@ -1,0 +1,184 @@
+package com.obvaza.android.app.gallery
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.obvaza.android.app.ui.activity.GalleryCommentListActivity
+import com.obvaza.android.app.ui.activity.GalleryPostListActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.modal.AlbumDetailBean
+import com.obvaza.android.app.ui.activity.GalleryPostActivity
+import com.obvaza.android.app.ui.activity.MultipleImageFilterActivity
+import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.widget.cropper.CropImageActivity
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class GalleryTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun pictureFile(w: Int, h: Int): File {
+        val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        for (y in 0 until h) for (x in 0 until w) b.setPixel(x, y, Color.rgb(x % 256, y % 256, 90))
+        val f = File(ctx.cacheDir, "pic${System.nanoTime()}.png")
+        FileOutputStream(f).use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return f
+    }
+
+    private fun token() = AppUtils.getAccessToken(ctx)
+
+    private fun call(path: String, vararg kv: String): JSONObject {
+        val form = FormBody.Builder().add("AccessToken", token())
+        for (i in kv.indices step 2) form.add(kv[i], kv[i + 1])
+        return Accounts.post(path, form.build())
+    }
+
+    /** The signed-in user's posts as the backend keeps them. */
+    private fun myPosts() = call("v7/gallery/listGallery", "Page", "1").getJSONObject("Data").getJSONArray("Gallery_List")
+
+    private fun token(u: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
+        .add("Email", u.email).add("password", u.password).build()).getJSONObject("Data").getString("AccessToken")
+
+    /** [owner] shares a photo post through the backend (arranging state, as another user's phone would). */
+    private fun share(owner: String, caption: String, privacy: Int = 1): Int {
+        val png = pictureFile(40, 30)
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", owner)
+            .addFormDataPart("MediaType", "1").addFormDataPart("Privacy", "$privacy").addFormDataPart("Caption", caption)
+            .addFormDataPart("HashTag", Regex("#\\w+").findAll(caption).joinToString(",") { it.value })
+            .addFormDataPart("MediaFile[]", png.name, png.asRequestBody("image/png".toMediaType())).build()
+        val request = Request.Builder().url(LocalServers.backend.baseUrl() + "v8/gallery/createGallery").post(body).build()
+        OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("Data").getInt("GalleryId") }
+    }
+
+    private fun befriend(a: Accounts.User, b: Accounts.User) {
+        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", token(b)).add("FriendID", "${a.id}").add("Type", "1").build())
+        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", token(a)).add("FriendID", "${b.id}").add("RequestType", "accept").build())
+    }
+
+    /** The public feed as a "for you" gallery card opens it. */
+    private fun publicFeed(owner: Accounts.User, galleryId: Int): GalleryPostListActivity {
+        val intent = Intent(ctx, GalleryPostListActivity::class.java).putExtra("isFriendGallery", true).putExtra("UserId", "${owner.id}")
+            .putExtra("GalleryId", galleryId).putExtra("from", "Public Gallery").putExtra("SearchName", " ").putExtra("SearchByType", " ")
+        return Accounts.open(intent)
+    }
+
+    private fun rows(feed: GalleryPostListActivity): RecyclerView {
+        val list = feed.findViewById<RecyclerView>(R.id.recyclerGallery)
+        LocalServers.idleUntil { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        return list
+    }
+
+    private fun row(feed: GalleryPostListActivity, pos: Int = 0): View = rows(feed).findViewHolderForAdapterPosition(pos)!!.itemView
+
+    private fun caption(row: View) = row.findViewById<TextView>(R.id.txtCaption).text.toString()
+
+    /** Picks a picture, crops it in the editor and shares it with [caption] on the post screen. */
+    private fun createPost(caption: String): GalleryPostActivity {
+        val bean = AlbumDetailBean()
+        bean.imageUrl = pictureFile(300, 200).path
+        bean.mediaType = "Image"
+        val editorIntent = Intent(ctx, MultipleImageFilterActivity::class.java).putExtra("array", arrayListOf(bean)).putExtra("MediaType", "Image")
+        val editor = Robolectric.buildActivity(MultipleImageFilterActivity::class.java, editorIntent).setup().get()
+        editor.findViewById<View>(R.id.imgCrop).performClick()
+        val crop = shadowOf(editor).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
+        cropper.findViewById<View>(R.id.txtCropDone).performClick()
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        editor.findViewById<View>(R.id.txtDone).performClick()
+        val post: GalleryPostActivity = Accounts.open(shadowOf(editor).nextStartedActivity)
+        LocalServers.idleUntil(3000) { false }
+        post.findViewById<EditText>(R.id.editCaption).setText(caption)
+        post.findViewById<View>(R.id.txtShare).performClick()
+        LocalServers.idleUntil { post.isFinishing }
+        return post
+    }
+
+    /** Job 47: pick a photo, crop it, write a caption with a #hashtag and an @mention, share. */
+    @Test
+    fun createsAPostWithACroppedPhotoHashtagAndMention() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        Accounts.signIn(Accounts.register())
+        val post = createPost("Evening #sunset with @${friend.name}")
+        assertEquals("com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity", shadowOf(post).nextStartedActivity.component!!.className)
+        val stored = myPosts().getJSONObject(0)
+        assertEquals("Evening #sunset with @${friend.name}", stored.getString("Caption"))
+        assertEquals("sunset", stored.getJSONArray("HashTagList").getJSONObject(0).getString("HashTagName"))
+        val media = stored.getJSONArray("MediaList").getJSONObject(0)
+        assertEquals(200, media.getInt("mediaWidth"))
+        assertEquals(200, media.getInt("mediaHeight"))
+    }
+
+    /** Job 48: a friend's public post leads the public feed it was opened for; my own gallery shows only my posts. */
+    @Test
+    fun publicFeedAndOwnGalleryShowTheirPosts() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val me = Accounts.register()
+        val friendPost = share(token(friend), "Friend at the #beach")
+        share(token(me), "My own walk")
+        Accounts.signIn(me)
+        assertTrue(caption(row(publicFeed(friend, friendPost))).contains("Friend at the #beach"))
+        val mine = Intent(ctx, GalleryPostListActivity::class.java).putExtra("isFriendGallery", "false").putExtra("UserId", "${me.id}")
+            .putExtra("selectedPosition", 0).putExtra("from", "User Gallery")
+        val own: GalleryPostListActivity = Accounts.open(mine)
+        val list = rows(own)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertTrue(caption(row(own)).contains("My own walk"))
+    }
+
+    /** Job 49: like a post from the feed, then comment with a mention and reply on the comment screen. */
+    @Test
+    fun likeCommentAndReplyWithMention() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val me = Accounts.register()
+        val id = share(token(friend), "Lake view")
+        Accounts.signIn(me)
+        val feed = publicFeed(friend, id)
+        row(feed).findViewById<View>(R.id.btnLike).performClick()
+        LocalServers.idleUntil { call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList").length() == 1 }
+        val likers = call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList")
+        assertEquals(me.id, likers.getJSONObject(0).getInt("UserId"))
+
+        row(feed).findViewById<View>(R.id.btnComment).performClick()
+        val comments: GalleryCommentListActivity = Accounts.open(shadowOf(feed).nextStartedActivity)
+        comments.findViewById<EditText>(R.id.editComment).setText("Lovely @${friend.name}")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        val list = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
+        fun stored() = call("v6/gallery/listComment", "GalleryId", "$id", "Page", "1").getJSONObject("Data").getJSONArray("Comment_List")
+        LocalServers.idleUntil { stored().length() == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Lovely @${friend.name}", stored().getJSONObject(0).getString("CommentMsg"))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReply).performClick()
+        val edit = comments.findViewById<EditText>(R.id.editComment)
+        edit.setText(edit.text.toString() + "thanks")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        LocalServers.idleUntil { stored().getJSONObject(0).getJSONArray("ReplyList").length() == 1 }
+        assertTrue(stored().getJSONObject(0).getJSONArray("ReplyList").getJSONObject(0).getString("ReplyMsg").endsWith("thanks"))
+        // the mentioned owner got the mention among the activity
+        val acts = Accounts.post("v6/user/notifications", FormBody.Builder().add("AccessToken", token(friend)).add("Page", "1").build())
+        assertTrue(acts.toString().contains("mentioned you in a comment"))
+    }
+}

@@ -1,0 +1,177 @@
+package com.obvaza.android.app.home
+
+import android.app.Activity
+import android.view.DragEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.ui.activity.AddCategoryActivity
+import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewAddCreateActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewCreateCalEventActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
+import com.obvaza.android.app.newdesign.ui.activity.ReorderingTabActivity
+import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChooseMediaOptionFragment
+import com.obvaza.android.app.newdesign.ui.fragment.NewHomeFragment
+import com.obvaza.android.app.ui.activity.AddAlbumActivity
+import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
+import com.obvaza.android.app.ui.activity.SingleGalleryDetailActivity
+import com.obvaza.android.app.ui.fragment.NewChatFragment
+import com.obvaza.android.app.ui.fragment.NewFriendGroupFragment
+import com.obvaza.android.app.ui.fragment.NotificationsFragment
+import com.obvaza.android.app.ui.fragment.UserPortalListFragment
+import com.obvaza.android.app.utils.AppUtils
+import localserver.LocalServers
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private fun home(): NewHomeActivity {
+        LocalServers.backend
+        val next = Accounts.signIn(Accounts.register())
+        assertEquals(NewHomeActivity::class.java.name, next.component!!.className)
+        return Accounts.open(next)
+    }
+
+    private fun rows(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
+
+    private fun row(list: RecyclerView, i: Int) = rows(list).findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun NewHomeActivity.clickTab(i: Int) {
+        row(findViewById(R.id.recyclerTabs), i).findViewById<ImageView>(R.id.imageIcon).performClick()
+        LocalServers.idleUntil(200) { false }
+    }
+
+    private fun AppCompatActivity.shown(id: Int = R.id.fragment_container): Fragment = supportFragmentManager.findFragmentById(id)!!
+
+    private fun started(a: Activity) = shadowOf(a).nextStartedActivity
+
+    private fun token(a: Activity) = AppUtils.getAccessToken(a)
+
+    private fun api(path: String, form: Map<String, String>) = Accounts.post(path, FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build())
+
+    /** A gallery post with one photo, made on the backend as GalleryPostActivity's upload does. */
+    private fun postGallery(token: String, caption: String): Int {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token)
+            .addFormDataPart("Caption", caption).addFormDataPart("Privacy", "1")
+            .addFormDataPart("MediaFile[]", "photo.jpg", ByteArray(64).toRequestBody("image/jpeg".toMediaType())).build()
+        val request = Request.Builder().url(LocalServers.backend.baseUrl() + "v8/gallery/createGallery").post(body).build()
+        OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("Data").getInt("GalleryId") }
+    }
+
+    @Test
+    fun logInOpensHomeWithItsTabsAndEachTabShowsItsFragment() {
+        val home = home()
+        assertTrue(home.shown() is NewHomeFragment)
+        home.clickTab(1); assertTrue(home.shown() is NewChatFragment)
+        home.clickTab(3); assertTrue(home.shown() is NotificationsFragment)
+        home.clickTab(4); assertTrue(home.shown() is NewFriendGroupFragment)
+        home.clickTab(2)
+        assertEquals(NewAddCreateActivity::class.java.name, started(home).component!!.className)
+        home.clickTab(0); assertTrue(home.shown() is NewHomeFragment)
+    }
+
+    @Test
+    fun homeFeedSuggestsAFriendAndAddSendsTheRequest() {
+        Accounts.register()
+        val home = home()
+        val feed = home.shown() as NewHomeFragment
+        val list = feed.requireView().findViewById<RecyclerView>(R.id.recyclerFriends)
+        assertTrue(LocalServers.idleUntil { feed.friendPortalList!!.isNotEmpty() })
+        val other = feed.friendPortalList!![0].userId
+        row(list, 0).findViewById<View>(R.id.userProfile).performClick()
+        row(list, 0).findViewById<View>(R.id.btnRequest).performClick()
+        assertTrue(LocalServers.idleUntil { api("v6/user/get", mapOf("AccessToken" to token(home), "FriendId" to "$other")).getJSONObject("Data").getInt("isFriend") == 1 })
+    }
+
+    @Test
+    fun droppingPortalOnTheDynamicTabPutsThePortalListOnHome() {
+        val home = home()
+        val reorder = Accounts.open<ReorderingTabActivity>(android.content.Intent(home, ReorderingTabActivity::class.java))
+        val portal = row(reorder.findViewById(R.id.recyclerPendingList), 0).findViewById<View>(R.id.cardView)
+        val chat = row(reorder.findViewById(R.id.recyclerView), 0).findViewById<View>(R.id.cardView)
+        val obtain = DragEvent::class.java.declaredMethods.filter { it.name == "obtain" }.maxByOrNull { it.parameterCount }!!
+        val args = obtain.parameterTypes.map { t ->
+            when (t) { Int::class.java -> DragEvent.ACTION_DROP; Float::class.java -> 0f; Boolean::class.java -> true; Any::class.java -> portal; else -> null }
+        }
+        chat.dispatchDragEvent(obtain.invoke(null, *args.toTypedArray()) as DragEvent)
+        reorder.findViewById<View>(R.id.txtBtn).performClick()
+        System.out.println("DBG " + obtain + " " + com.obvaza.android.app.utils.PreferenceManager.getStringPreference(home, "LastDynamicTab"))
+        val again = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java))
+        again.clickTab(1)
+        assertTrue(again.shown() is UserPortalListFragment)
+    }
+
+    @Test
+    fun searchFindsAGalleryPostAndItsRowOpensThatPost() {
+        val home = home()
+        val word = "pier" + System.nanoTime() % 100000
+        val id = postGallery(token(home), "Sunset at the $word")
+        home.shown().requireView().findViewById<View>(R.id.searchBtn).performClick()
+        val search = Accounts.open<AppCompatActivity>(started(home))
+        val box = search.findViewById<EditText>(R.id.etSearch)
+        box.setText(word)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        LocalServers.idleUntil(300) { false }
+        val gallery = search.shown(R.id.fragmentContainer).requireView().findViewById<View>(R.id.viewGallery).findViewById<RecyclerView>(R.id.recyclerFriends)
+        assertTrue(LocalServers.idleUntil { gallery.adapter!!.itemCount == 1 })
+        row(gallery, 0).performClick()
+        val open = started(search)
+        assertEquals(SingleGalleryDetailActivity::class.java.name, open.component!!.className)
+        assertEquals("$id", open.getStringExtra("GalleryId"))
+        val detail = Accounts.open<SingleGalleryDetailActivity>(open)
+        val posts = detail.findViewById<RecyclerView>(R.id.recyclerGallery)
+        assertTrue(LocalServers.idleUntil { posts.adapter!!.itemCount == 1 })
+        assertTrue(row(posts, 0).findViewById<TextView>(R.id.txtCaption).text.contains("Sunset at the $word"))
+    }
+
+    @Test
+    fun createMenuOpensTheCreatorOfEachKind() {
+        val home = home()
+        home.clickTab(2)
+        val create = Accounts.open<NewAddCreateActivity>(started(home))
+        val list = create.findViewById<RecyclerView>(R.id.recyclerView)
+        val expected = mapOf(0 to CreatePortalActivity::class.java, 2 to AddAlbumActivity::class.java, 3 to AddCategoryActivity::class.java,
+            4 to NewCreateCalEventActivity::class.java, 5 to SeasonCategoryActivity::class.java)
+        for ((i, screen) in expected) {
+            row(list, i).performClick()
+            assertEquals(screen.name, started(create).component!!.className)
+            LocalServers.idleUntil(600) { false }
+        }
+        row(list, 1).performClick()
+        LocalServers.idleUntil(200) { false }
+        assertTrue(create.supportFragmentManager.fragments.any { it is BottomSheetChooseMediaOptionFragment })
+    }
+
+    @Test
+    fun fromViewRoutesBackToTheNotificationsOrContactsTab() {
+        val home = home()
+        val notifications = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java).putExtra("fromView", 4))
+        assertTrue(notifications.shown() is NotificationsFragment)
+        val contacts = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java).putExtra("fromView", 6))
+        assertTrue(contacts.shown() is NewFriendGroupFragment)
+    }
+}

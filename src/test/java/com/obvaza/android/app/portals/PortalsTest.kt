@@ -1,0 +1,102 @@
+package com.obvaza.android.app.portals
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import android.widget.RadioButton
+import com.obvaza.android.app.fcm.NotificationBroadcastReceiver
+import com.obvaza.android.app.modal.PortalConfigBean
+import com.obvaza.android.app.voice_call.ViewerActivityRTMP
+import android.view.View
+import android.widget.EditText
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
+import com.obvaza.android.app.utils.Constant
+import com.obvaza.android.app.utils.PreferenceManager
+import com.obvaza.android.app.voice_call.BroadCasterActivity
+import com.obvaza.android.app.voice_call.service.PortalService
+import com.obvaza.android.app.xmpp.MyXMPPService
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+class PortalsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun bind(type: Class<out android.app.Service>, binder: IBinder) =
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, type), binder)
+
+    /** bindService creates no service under Robolectric: each screen gets its own PortalService. */
+    private fun services() {
+        bind(PortalService::class.java, Robolectric.buildService(PortalService::class.java).create().get().onBind(Intent()))
+        bind(MyXMPPService::class.java, Binder())
+    }
+
+    /** Makes two users friends through the backend, each signed in elsewhere and signed out again. */
+    private fun befriend(a: Accounts.User, b: Accounts.User) {
+        val ta = token(a)
+        val tb = token(b)
+        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", ta).add("FriendID", "${b.id}").add("Type", "1").build())
+        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", tb).add("FriendID", "${a.id}").add("RequestType", "accept").build())
+        for (t in listOf(ta, tb)) Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", t).build())
+    }
+
+    private fun token(user: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
+        .add("Email", user.email).add("password", user.password).build()).getJSONObject("Data").getString("AccessToken")
+
+    /** The presenter fills in the create-portal screen and starts it; returns the broadcaster screen's intent. */
+    private fun startPortal(name: String, session: Int): Intent {
+        Constant.IS_PORTAL_SHARING = false
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowSettings.setCanDrawOverlays(true)
+        PreferenceManager.setIntPreference(app, "keyDialogue", 1)
+        val create = Robolectric.buildActivity(CreatePortalActivity::class.java).setup().get()
+        create.findViewById<EditText>(R.id.editPortalName).setText(name)
+        create.findViewById<RadioButton>(session).isChecked = true
+        create.findViewById<View>(R.id.txtBtn).performClick()
+        var next: Intent? = null
+        LocalServers.idleUntil { next = shadowOf(create).nextStartedActivity ?: next; next?.component != null }
+        println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } + " next=" + next)
+        return next!!
+    }
+
+    @Test
+    fun presenterStartsAPortalRoomAndAViewerJoinsIt() {
+        LocalServers.backend
+        val presenter = Accounts.register()
+        val viewer = Accounts.register()
+        befriend(presenter, viewer)
+        Accounts.signIn(presenter)
+        val intent = startPortal("Live demo", R.id.rbPrivate)
+        assertEquals(BroadCasterActivity::class.java.name, intent.component!!.className)
+        services()
+        val b = Robolectric.buildActivity(BroadCasterActivity::class.java, intent).setup().get()
+        var capture: Intent? = null
+        assertTrue(LocalServers.idleUntil { capture = shadowOf(b).nextStartedActivityForResult?.intent; capture != null })
+        shadowOf(b).receiveResult(capture, Activity.RESULT_OK, Intent())
+        assertTrue(LocalServers.idleUntil { LocalServers.signal.received.any { it.get("id").asString.startsWith("joinRoomScreenPresenter") } })
+        val portalId = intent.getSerializableExtra("portalConfigBean").let { (it as PortalConfigBean).portalId!! }
+
+        Accounts.signIn(viewer)
+        services()
+        NotificationBroadcastReceiver().onReceive(app, Intent().putExtra("notificationType", "CreatePortal").putExtra("requestType", "accept")
+            .putExtra("portalId", portalId).putExtra("sPresenterName", "Live demo"))
+        var open: Intent? = null
+        assertTrue(LocalServers.idleUntil { open = shadowOf(app).nextStartedActivity; open?.component?.className == ViewerActivityRTMP::class.java.name })
+        val v = Robolectric.buildActivity(ViewerActivityRTMP::class.java, open).setup().get()
+        assertTrue(LocalServers.idleUntil { LocalServers.signal.received.any { it.get("id").asString == "viewerAnswerSDP" } })
+    }
+}

@@ -1,0 +1,195 @@
+package com.obvaza.android.app.profile
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.newdesign.ui.activity.AboutActivity
+import com.obvaza.android.app.newdesign.ui.activity.EditProfileActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
+import com.obvaza.android.app.newdesign.ui.activity.NotificationSettingActivity
+import com.obvaza.android.app.newdesign.ui.activity.PrivacyActivity
+import com.obvaza.android.app.newdesign.ui.activity.SettingActivity
+import com.obvaza.android.app.newdesign.ui.activity.UserInfoActivity
+import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
+import com.obvaza.android.app.ui.activity.BlockedFriendsActivity
+import com.obvaza.android.app.ui.activity.ReportIssueActivity
+import com.obvaza.android.app.utils.AppUtils
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private lateinit var me: Accounts.User
+    private lateinit var home: NewHomeActivity
+
+    private fun signIn(): NewHomeActivity {
+        LocalServers.backend
+        me = Accounts.register()
+        home = Accounts.open(Accounts.signIn(me))
+        return home
+    }
+
+    private fun api(path: String, vararg form: Pair<String, String>): JSONObject =
+        Accounts.post(path, FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build())
+
+    private fun token() = AppUtils.getAccessToken(home)
+
+    private fun tokenOf(user: Accounts.User) =
+        api("v6/user/login", "Type" to "email", "Email" to user.email, "password" to user.password).getJSONObject("Data").getString("AccessToken")
+
+    private fun started(a: Activity) = shadowOf(a).nextStartedActivity
+
+    private fun <T : Activity> openFrom(a: Activity, screen: Class<T>): T {
+        val next = started(a)
+        assertEquals(screen.name, next.component!!.className)
+        return Accounts.open(next)
+    }
+
+    private fun profileOf(user: Accounts.User): UserProfileActivity = Accounts.open(Intent(home, UserProfileActivity::class.java)
+        .putExtra("isFriendProfile", true).putExtra("UserID", "${user.id}"))
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun settings(): SettingActivity {
+        home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
+        val profile = openFrom(home, UserProfileActivity::class.java)
+        profile.findViewById<View>(R.id.settingBtn).performClick()
+        return openFrom(profile, SettingActivity::class.java)
+    }
+
+    private fun row(list: RecyclerView, i: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun yes() {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun ownProfileShowsMyNameAndFiveTabsAndOpensSettings() {
+        signIn()
+        home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
+        val profile = openFrom(home, UserProfileActivity::class.java)
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(me.name, true) })
+        assertEquals(5, profile.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        profile.findViewById<View>(R.id.settingBtn).performClick()
+        assertEquals(SettingActivity::class.java.name, started(profile).component!!.className)
+    }
+
+    @Test
+    fun followAndAddFriendOnAnotherProfileChangeItsButtons() {
+        val other = Accounts.register()
+        signIn()
+        val profile = profileOf(other)
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(other.name, true) })
+        profile.findViewById<View>(R.id.txtBtnFollow).performClick()
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnFollow) == profile.getString(R.string.strUnfollow) })
+        assertEquals("1 Followers", text(profile, R.id.txtFollowers))
+        profile.findViewById<View>(R.id.txtBtnRequest).performClick()
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strRequested) })
+        assertEquals(1, api("v6/user/get", "AccessToken" to token(), "FriendId" to "${other.id}").getJSONObject("Data").getInt("isFriend"))
+    }
+
+    @Test
+    fun aRequestReceivedIsAnsweredFromTheSendersProfile() {
+        val other = Accounts.register()
+        signIn()
+        api("v6/user/send_friend_request", "AccessToken" to tokenOf(other), "FriendID" to "${me.id}", "Type" to "1")
+        val profile = profileOf(other)
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strRespond) })
+        profile.findViewById<View>(R.id.txtBtnRequest).performClick()
+        assertTrue(LocalServers.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        yes()
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strUnfreind) })
+        assertEquals(2, api("v6/user/get", "AccessToken" to token(), "FriendId" to "${other.id}").getJSONObject("Data").getInt("isFriend"))
+    }
+
+    @Test
+    fun editProfileRefusesAnEmptyNameAndSendsNothing() {
+        signIn()
+        val edit = Accounts.open<EditProfileActivity>(Intent(home, EditProfileActivity::class.java))
+        val name = edit.findViewById<EditText>(R.id.etDisplayName)
+        name.setText("")
+        edit.findViewById<View>(R.id.txtBtn).performClick()
+        assertEquals(edit.getString(R.string.error_field_required), name.error?.toString())
+        LocalServers.idleUntil(300) { false }
+        assertEquals(me.name, api("v6/user/get", "AccessToken" to token()).getJSONObject("Data").getString("DisplayName"))
+    }
+
+    @Test
+    fun choosingAGenderInPersonalInfoIsSaved() {
+        signIn()
+        val info = Accounts.open<UserInfoActivity>(Intent(home, UserInfoActivity::class.java).putExtra("friendId", "${me.id}"))
+        LocalServers.idleUntil(300) { false }
+        info.findViewById<View>(R.id.editGender).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.femaleGender).performClick()
+        assertTrue(LocalServers.idleUntil { api("v6/user/get_updated_profile_details", "AccessToken" to token()).getJSONObject("Data").getInt("gender") == 2 })
+    }
+
+    @Test
+    fun privacySwitchesAndNotificationAudienceReachTheServer() {
+        signIn()
+        val privacy = Accounts.open<PrivacyActivity>(Intent(home, PrivacyActivity::class.java))
+        privacy.findViewById<View>(R.id.switchPrivate).performClick()
+        privacy.findViewById<View>(R.id.switchDND).performClick()
+        assertEquals(privacy.getString(R.string.startRecievingNotification), text(privacy, R.id.txtDND))
+        val mine = { api("v6/user/get", "AccessToken" to token()).getJSONObject("Data") }
+        assertTrue(LocalServers.idleUntil { mine().getBoolean("IsPrivate") })
+        val audience = Accounts.open<NotificationSettingActivity>(Intent(home, NotificationSettingActivity::class.java))
+        audience.findViewById<View>(R.id.rBtnNotiFriendsofFriends).performClick()
+        assertTrue(LocalServers.idleUntil {
+            api("v6/user/login", "Type" to "email", "Email" to me.email, "password" to me.password).getJSONObject("Data").getInt("notificationSetting") == 2
+        })
+    }
+
+    @Test
+    fun blockedUsersAreListedAndUnblocked() {
+        val other = Accounts.register()
+        signIn()
+        api("v6/user/block_unblock", "AccessToken" to token(), "blockUserId" to "${other.id}", "action" to "block")
+        val blocked = Accounts.open<BlockedFriendsActivity>(Intent(home, BlockedFriendsActivity::class.java))
+        val list = blocked.findViewById<RecyclerView>(R.id.recyclerBlocked)
+        assertTrue(LocalServers.idleUntil { (list.adapter?.itemCount ?: 0) == 1 })
+        assertTrue(row(list, 0).findViewById<TextView>(R.id.txtName).text.toString().equals(other.name, true))
+        row(list, 0).findViewById<View>(R.id.txtBlockUnblock).performClick()
+        assertTrue(LocalServers.idleUntil { !api("v6/user/get", "AccessToken" to token(), "FriendId" to "${other.id}").getJSONObject("Data").getBoolean("IsBlocked") })
+    }
+
+    @Test
+    fun aboutOpensReportAnIssueWhichSendsTheReport() {
+        signIn()
+        val about = Accounts.open<AboutActivity>(Intent(home, AboutActivity::class.java))
+        about.findViewById<View>(R.id.btnReport).performClick()
+        val report = openFrom(about, ReportIssueActivity::class.java)
+        report.findViewById<View>(R.id.txtBtn).performClick()
+        assertEquals(report.getString(R.string.error_field_required), report.findViewById<EditText>(R.id.editReportTitle).error?.toString())
+        report.findViewById<EditText>(R.id.editReportTitle).setText("Profile photo does not load")
+        report.findViewById<android.widget.RadioGroup>(R.id.radioGroup).getChildAt(0).performClick()
+        report.findViewById<View>(R.id.cbMyProfile).performClick()
+        report.findViewById<View>(R.id.txtBtn).performClick()
+        assertTrue(LocalServers.idleUntil { report.isFinishing })
+        assertEquals("Thanks, your report was sent", ShadowToast.getTextOfLatestToast())
+    }
+}

@@ -1,0 +1,79 @@
+package com.obvaza.android.app.shop
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
+import com.obvaza.android.app.ui.activity.AddCategoryActivity
+import com.obvaza.android.app.ui.activity.ShopActivity
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import android.app.AlertDialog
+import com.obvaza.android.app.newdesign.ui.fragment.NewShopCategoryFragment
+
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun token(u: Accounts.User) = Accounts.post("v6/user/login", FormBody.Builder().add("Email", u.email).add("password", u.password)
+        .add("Type", "email").add("device_info", "other").build()).getJSONObject("Data").getString("AccessToken")
+    private fun myToken() = com.obvaza.android.app.utils.AppUtils.getAccessToken(ctx)
+
+    private fun categories(t: String, friend: Int, type: Int = 1) =
+        Accounts.post("v7/shop/shoppingCategoryList", FormBody.Builder().add("AccessToken", t).add("FriendId", "$friend").add("Type", "$type").build())
+            .getJSONObject("Data").getJSONArray("Category_List")
+
+    private fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
+        else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOf()
+
+    private fun addCategory(name: String, desc: String): AddCategoryActivity {
+        val add = Robolectric.buildActivity(AddCategoryActivity::class.java, Intent(ctx, AddCategoryActivity::class.java).putExtra("CategoryMode", "add")).setup().get()
+        add.findViewById<EditText>(R.id.editCatName).setText(name)
+        add.findViewById<EditText>(R.id.editCatDescription).setText(desc)
+        add.findViewById<View>(R.id.txtAllDone).performClick()
+        return add
+    }
+
+    @Test
+    fun categoryIsCreatedListedForOthersAndDeleted() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val add = addCategory("Bikes", "Old bikes")
+        assertTrue(LocalServers.idleUntil { add.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+        assertEquals("Category created", ShadowToast.getTextOfLatestToast())
+        val t = myToken()
+        assertEquals("Bikes", categories(t, seller.id).getJSONObject(0).getString("CategoryName"))
+
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java,
+            Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${seller.id}")).setup().get()
+        val list = profile.supportFragmentManager.fragments.first { it is NewShopCategoryFragment }.requireView().findViewById<RecyclerView>(R.id.albumList)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Bikes", row.findViewById<TextView>(R.id.txtName).text.toString())
+        row.findViewById<View>(R.id.imgMenu).performClick()
+        val menu = shadowOf(ctx).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" })
+        assertEquals(0, categories(t, seller.id).length())
+    }
+}

@@ -1,0 +1,118 @@
+package com.obvaza.android.app.widgets
+
+import android.os.Looper
+import android.text.SpannableString
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.obvaza.android.app.newdesign.calendar.CalendarView
+import com.obvaza.android.app.newdesign.calendar.listener.OnDayClickListener
+import com.obvaza.android.app.newdesign.calendar.util.EventDay
+import com.obvaza.android.app.utils.widget.SwipeLayout
+import com.obvaza.android.app.utils.widget.hasthtag.CalloutLink
+import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    private val ctx = RuntimeEnvironment.getApplication().also { it.setTheme(android.R.style.Theme_Material_Light) }
+
+    private fun touch(v: View, action: Int, x: Float) {
+        val e = MotionEvent.obtain(0, 0, action, x, 25f, 0)
+        v.dispatchTouchEvent(e)
+        e.recycle()
+    }
+
+    @Test
+    fun swipeRevealsLeft() {
+        val sl = SwipeLayout(ctx)
+        val left = View(ctx)
+        sl.addView(left, FrameLayout.LayoutParams(100, 50, Gravity.LEFT))
+        val content = TextView(ctx)
+        sl.addView(content, FrameLayout.LayoutParams(-1, 50))
+        var began: Boolean? = null
+        sl.setOnSwipeListener(object : SwipeLayout.OnSwipeListener {
+            override fun onBeginSwipe(swipeLayout: SwipeLayout?, moveToRight: Boolean) { began = moveToRight }
+            override fun onSwipeClampReached(swipeLayout: SwipeLayout, moveToRight: Boolean) = throw AssertionError()
+            override fun onLeftStickyEdge(swipeLayout: SwipeLayout, moveToRight: Boolean) = throw AssertionError()
+            override fun onRightStickyEdge(swipeLayout: SwipeLayout, moveToRight: Boolean) = throw AssertionError()
+        })
+        sl.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY))
+        sl.layout(0, 0, 300, 50)
+        assertEquals(-100, left.left)
+        touch(sl, MotionEvent.ACTION_DOWN, 100f)
+        touch(sl, MotionEvent.ACTION_MOVE, 130f)
+        touch(sl, MotionEvent.ACTION_MOVE, 170f)
+        touch(sl, MotionEvent.ACTION_UP, 170f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(true, began)
+        assertEquals(100, sl.offset)
+        assertEquals(0, left.left)
+        assertEquals(100, content.left)
+        // no right panel: a left swipe only closes
+        touch(sl, MotionEvent.ACTION_DOWN, 200f)
+        touch(sl, MotionEvent.ACTION_MOVE, 100f)
+        touch(sl, MotionEvent.ACTION_MOVE, 50f)
+        touch(sl, MotionEvent.ACTION_UP, 50f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0, sl.offset)
+        sl.setLeftSwipeEnabled(false)
+        touch(sl, MotionEvent.ACTION_DOWN, 100f)
+        touch(sl, MotionEvent.ACTION_MOVE, 200f)
+        touch(sl, MotionEvent.ACTION_UP, 200f)
+        assertEquals(0, sl.offset)
+    }
+
+    @Test
+    fun calendarMarksAndClicks() {
+        val cv = CalendarView(ctx)
+        val day = Calendar.getInstance(); day.set(Calendar.DAY_OF_MONTH, 15)
+        cv.setEvents(mutableListOf(EventDay(day, 0)))
+        var clicked: EventDay? = null
+        cv.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay?) { clicked = eventDay } })
+        val cells = ArrayList<TextView>()
+        for (r in 3 until cv.childCount) { val row = cv.getChildAt(r) as LinearLayout; for (i in 0 until 7) cells.add(row.getChildAt(i) as TextView) }
+        val c15 = cells.first { it.text == "15" }
+        val c16 = cells.first { it.text == "16" }
+        assertNotNull(c15.compoundDrawables[3])
+        assertNull(c16.compoundDrawables[3])
+        c16.performClick()
+        assertEquals(16, clicked!!.calendar.get(Calendar.DAY_OF_MONTH))
+        c15.performClick()
+        assertEquals(15, clicked!!.calendar.get(Calendar.DAY_OF_MONTH))
+        var month: String? = null
+        cv.setCallback(object : CalendarView.EventDotListCallback { override fun onDotview(position: Int, monthYear: String) { month = "$position $monthYear" } })
+        ((cv.getChildAt(0) as LinearLayout).getChildAt(2)).performClick()
+        val next = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1) }
+        assertEquals("1 " + java.text.SimpleDateFormat("yyyy-MM").format(next.time), month)
+    }
+
+    @Test
+    fun spans() {
+        val tv = TextView(ctx)
+        val s = SpannableString("hi #tag and @name")
+        var tag: String? = null
+        var name: String? = null
+        val h = HashtagColor(ctx, object : HashtagColor.HashtagClick { override fun onHAshtag(hashtag: String) { tag = hashtag } })
+        val c = CalloutLink(ctx, object : CalloutLink.Click { override fun onUserName(userName: String?) { name = userName } })
+        s.setSpan(h, 3, 7, 0)
+        s.setSpan(c, 12, 17, 0)
+        tv.text = s
+        h.onClick(tv)
+        c.onClick(tv)
+        assertEquals("tag", tag)
+        assertEquals("name", name)
+    }
+}
