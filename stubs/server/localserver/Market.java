@@ -300,7 +300,10 @@ class Market {
                 String f = q.s("Filter");
                 List<Row> l = b.all("event", e -> mine(e, me) && (f.isEmpty() || e.s("StartDate").startsWith(f) || (e.s("StartDate").compareTo(f) <= 0 && e.s("EndDate").compareTo(f) >= 0)));
                 l.sort(Comparator.comparing(e -> e.s("StartDate") + e.s("StartTime")));
-                return ok("", "EVENTLIST", map((ep.endsWith("getEventList") ? page(l, q) : l), e -> event(e, me)));
+                if (!ep.endsWith("getEventList")) return ok("", "EVENTLIST", map(l, e -> event(e, me)));
+                Map<String, List<Row>> byDay = new LinkedHashMap<>(); // the list screens read [{"yyyy-MM-dd 00:00:00": [events]}]
+                page(l, q).forEach(e -> byDay.computeIfAbsent(e.s("StartDate") + " 00:00:00", d -> new ArrayList<>()).add(event(e, me)));
+                return ok("", "EVENTLIST", map(byDay.entrySet(), d -> R(d.getKey(), d.getValue())));
             }
             case "eventCalender/event_details": {
                 Row e = b.must("event", q.i(q.s("eventId").isEmpty() ? "EventId" : "eventId"), "Event");

@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.obvaza.android.app.fcm.FCM
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.utils.Constant
+import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.voice_call.AudioCallActivity
 import com.obvaza.android.app.voice_call.GroupAudioCallActivity
 import com.obvaza.android.app.voice_call.service.AudioCallService
@@ -33,7 +34,15 @@ class CallsTest {
     /** bindService creates no service under Robolectric: each call member gets its own AudioCallService. */
     private fun callService() {
         val service = Robolectric.buildService(AudioCallService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioCallService::class.java), service.onBind(Intent()))
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, AudioCallService::class.java),
+            ComponentName(app, AudioCallService::class.java), service.onBind(Intent()))
+    }
+
+    /** The other member's device: its session is the one stored in the app's preferences from here on. */
+    private fun switchTo(user: Accounts.User) {
+        PreferenceManager.setIntPreference(app, "userID", user.id)
+        PreferenceManager.setStringPreference(app, "accessToken", token(user))
+        PreferenceManager.setStringPreference(app, "displayName", user.name)
     }
 
     private fun token(user: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
@@ -122,7 +131,7 @@ class CallsTest {
         val callee = Accounts.register()
         val a = callFromProfile(caller, callee)
         val ring = awaitPush(callee, "GroupCall")
-        Accounts.signIn(callee)
+        switchTo(callee)
         Constant.IS_VOICE_GROUP_CALLING_RUNNING = false
         push(ring)
         var open: Intent? = null

@@ -17,6 +17,11 @@ import com.obvaza.android.app.ui.activity.AddFriendActivity
 import com.obvaza.android.app.ui.activity.ChatActivity
 import com.obvaza.android.app.ui.fragment.FriendListFragmentNew
 import com.obvaza.android.app.ui.fragment.NotificationsFragment
+import com.obvaza.android.app.ui.fragment.GroupListFragment
+import com.obvaza.android.app.ui.activity.GroupDetailActivity
+import com.obvaza.android.app.ui.activity.GroupMemberSelectionActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewGroupCreateActivity
+import com.google.android.material.tabs.TabLayout
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -77,7 +82,7 @@ class FriendsTest {
 
     private fun next(activity: Activity): Intent? {
         var next: Intent? = null
-        LocalServers.idleUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+        LocalServers.idleUntil { next = shadowOf(activity).nextStartedActivity; next?.component != null }
         return next
     }
 
@@ -98,7 +103,6 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { row(recent, b.name) != null })
         row(list, b.name)!!.findViewById<View>(R.id.imgChat).performClick()
         val chat = next(home)!!
-        System.err.println("DBG " + chat + " " + chat.extras?.keySet())
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(b.id, (chat.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
     }
@@ -134,5 +138,58 @@ class FriendsTest {
         assertEquals(View.VISIBLE, request.findViewById<View>(R.id.llAcceptRejectButtons).visibility)
         request.findViewById<View>(R.id.btnAccept).performClick()
         assertTrue(LocalServers.idleUntil { friendIds(b).contains(a.id) })
+    }
+
+    private fun groups(u: Accounts.User): String = api("v6/group/list", token(u)).getJSONObject("Data").getJSONArray("lstPortalGroups").toString()
+
+    private fun groupsTab(home: FragmentActivity): GroupListFragment {
+        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        LocalServers.idleUntil { fragment<GroupListFragment>(home)?.view != null }
+        return fragment<GroupListFragment>(home)!!
+    }
+
+    /** Job 25: on the groups tab "+" opens the group editor; a name and a friend picked in the member screen create the group on the server. */
+    @Test
+    fun groupsTabCreatesAGroupWithAPickedFriend() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        befriend(a, b)
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 6))
+        groupsTab(home)
+        home.findViewById<View>(R.id.img_add).performClick()
+        val create = Accounts.open<NewGroupCreateActivity>(next(home)!!)
+        create.findViewById<EditText>(R.id.etGroupName).setText("Hikers")
+        create.findViewById<View>(R.id.addMember).performClick()
+        val pickIntent = next(create)!!
+        val pick = Accounts.open<GroupMemberSelectionActivity>(pickIntent)
+        val contacts = pick.findViewById<RecyclerView>(R.id.myPortalContacts)
+        assertTrue(LocalServers.idleUntil { row(contacts, b.name) != null })
+        row(contacts, b.name)!!.performClick()
+        pick.findViewById<View>(R.id.txtInvite).performClick()
+        assertEquals(201, shadowOf(pick).resultCode)
+        shadowOf(create).receiveResult(pickIntent, 201, shadowOf(pick).resultIntent)
+        create.findViewById<View>(R.id.txtBtn).performClick()
+        assertTrue(LocalServers.idleUntil { groups(b).contains("\"GroupName\":\"Hikers\"") })
+        assertTrue(create.isFinishing)
+    }
+
+    /** Job 26: a group row opens its details with the members; "leave group" takes me out of it on the server. */
+    @Test
+    fun groupDetailsListMembersAndLeavingRemovesMe() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        api("v6/group/create_edit_group", token(b), "GroupName" to "Climbers", "GroupMembers" to a.id)
+        val intent = Accounts.signIn(a).putExtra("fromView", 6)
+        LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllPMGroups(a.id, "").isNotEmpty() }.getOrDefault(false) }
+        val home = Accounts.open<NewHomeActivity>(intent)
+        val list = groupsTab(home).view!!.findViewById<RecyclerView>(R.id.friendList)
+        assertTrue(LocalServers.idleUntil { row(list, "Climbers") != null })
+        row(list, "Climbers")!!.findViewById<View>(R.id.mainLayout).performClick()
+        val details = Accounts.open<GroupDetailActivity>(next(home)!!)
+        val members = details.findViewById<RecyclerView>(R.id.recyclerGroupMember)
+        assertTrue(LocalServers.idleUntil { row(members, b.name) != null && row(members, a.name) != null })
+        details.findViewById<View>(R.id.leaveGroup).performClick()
+        assertTrue(LocalServers.idleUntil { !groups(a).contains("Climbers") })
+        assertTrue(groups(b).contains("Climbers"))
     }
 }

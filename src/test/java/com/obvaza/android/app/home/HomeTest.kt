@@ -14,6 +14,7 @@ import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
+import com.obvaza.android.app.newdesign.ui.activity.DashboardActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewAddCreateActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewCreateCalEventActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
@@ -108,6 +109,20 @@ class HomeTest {
     }
 
     @Test
+    fun hidingShopsOnTheDashboardHidesTheHomeShopSection() {
+        val seller = Accounts.register()
+        val sellerToken = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email").add("Email", seller.email).add("password", seller.password).build())
+            .getJSONObject("Data").getString("AccessToken")
+        api("v6/shop/create_shop_category", mapOf("AccessToken" to sellerToken, "CategoryName" to "Vintage lamps", "Mode" to "1"))
+        val home = home()
+        val shops = (home.shown() as NewHomeFragment).requireView().findViewById<View>(R.id.shopLay)
+        assertTrue(LocalServers.idleUntil { shops.visibility == View.VISIBLE })
+        val dashboard = Accounts.open<DashboardActivity>(android.content.Intent(home, DashboardActivity::class.java))
+        dashboard.findViewById<View>(R.id.switchHideShop).performClick()
+        assertTrue(LocalServers.idleUntil { shops.visibility == View.GONE })
+    }
+
+    @Test
     fun droppingPortalOnTheDynamicTabPutsThePortalListOnHome() {
         val home = home()
         val reorder = Accounts.open<ReorderingTabActivity>(android.content.Intent(home, ReorderingTabActivity::class.java))
@@ -117,9 +132,11 @@ class HomeTest {
         val args = obtain.parameterTypes.map { t ->
             when (t) { Int::class.java -> DragEvent.ACTION_DROP; Float::class.java -> 0f; Boolean::class.java -> true; Any::class.java -> portal; else -> null }
         }
-        chat.dispatchDragEvent(obtain.invoke(null, *args.toTypedArray()) as DragEvent)
+        // Robolectric has no drag session: the drop is handed to the card's drag listener as the framework would.
+        val info = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(chat)
+        val drop = info.javaClass.getDeclaredField("mOnDragListener").apply { isAccessible = true }.get(info) as View.OnDragListener
+        drop.onDrag(chat, obtain.invoke(null, *args.toTypedArray()) as DragEvent)
         reorder.findViewById<View>(R.id.txtBtn).performClick()
-        System.out.println("DBG " + obtain + " " + com.obvaza.android.app.utils.PreferenceManager.getStringPreference(home, "LastDynamicTab"))
         val again = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java))
         again.clickTab(1)
         assertTrue(again.shown() is UserPortalListFragment)

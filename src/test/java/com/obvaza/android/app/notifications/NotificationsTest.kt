@@ -97,6 +97,8 @@ class NotificationsTest {
         fragment.view!!.findViewById<View>(R.id.deleteBtn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val t = token(a)
+        LocalServers.idleUntil(3000) { false }
+        System.err.println("DBG " + notificationTypes(t) + " " + fragment.deleteNotificationList.size + " " + ShadowDialog.getLatestDialog())
         assertTrue(LocalServers.idleUntil { notificationTypes(t) == listOf("FriendRequest") })
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
+import android.os.Bundle
 import android.os.IBinder
 import android.widget.RadioButton
 import com.obvaza.android.app.fcm.NotificationBroadcastReceiver
@@ -18,6 +19,9 @@ import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.voice_call.BroadCasterActivity
+import com.obvaza.android.app.voice_call.service.AudioCallService
+import com.obvaza.android.app.voice_call.service.FloatingViewService
+import com.obvaza.android.app.voice_call.service.MicroPhonePortalService
 import com.obvaza.android.app.voice_call.service.PortalService
 import com.obvaza.android.app.xmpp.MyXMPPService
 import localserver.LocalServers
@@ -37,11 +41,13 @@ class PortalsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun bind(type: Class<out android.app.Service>, binder: IBinder) =
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, type), binder)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), binder)
 
     /** bindService creates no service under Robolectric: each screen gets its own PortalService. */
     private fun services() {
-        bind(PortalService::class.java, Robolectric.buildService(PortalService::class.java).create().get().onBind(Intent()))
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        for (type in listOf(PortalService::class.java, FloatingViewService::class.java, MicroPhonePortalService::class.java, AudioCallService::class.java))
+            bind(type, Robolectric.buildService(type).create().get().onBind(Intent(app, type))!!)
         bind(MyXMPPService::class.java, Binder())
     }
 
@@ -52,6 +58,13 @@ class PortalsTest {
         Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", ta).add("FriendID", "${b.id}").add("Type", "1").build())
         Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", tb).add("FriendID", "${a.id}").add("RequestType", "accept").build())
         for (t in listOf(ta, tb)) Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", t).build())
+    }
+
+    /** The other member's device: its session is the one stored in the app's preferences from here on. */
+    private fun switchTo(user: Accounts.User) {
+        PreferenceManager.setIntPreference(app, "userID", user.id)
+        PreferenceManager.setStringPreference(app, "accessToken", token(user))
+        PreferenceManager.setStringPreference(app, "displayName", user.name)
     }
 
     private fun token(user: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
@@ -86,11 +99,13 @@ class PortalsTest {
         val b = Robolectric.buildActivity(BroadCasterActivity::class.java, intent).setup().get()
         var capture: Intent? = null
         assertTrue(LocalServers.idleUntil { capture = shadowOf(b).nextStartedActivityForResult?.intent; capture != null })
-        shadowOf(b).receiveResult(capture, Activity.RESULT_OK, Intent())
+        // The system's screen-capture consent: a granted projection token.
+        val granted = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", Binder()) })
+        shadowOf(b).receiveResult(capture, Activity.RESULT_OK, granted)
         assertTrue(LocalServers.idleUntil { LocalServers.signal.received.any { it.get("id").asString.startsWith("joinRoomScreenPresenter") } })
         val portalId = intent.getSerializableExtra("portalConfigBean").let { (it as PortalConfigBean).portalId!! }
 
-        Accounts.signIn(viewer)
+        switchTo(viewer)
         services()
         NotificationBroadcastReceiver().onReceive(app, Intent().putExtra("notificationType", "CreatePortal").putExtra("requestType", "accept")
             .putExtra("portalId", portalId).putExtra("sPresenterName", "Live demo"))

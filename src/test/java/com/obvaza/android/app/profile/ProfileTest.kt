@@ -139,6 +139,25 @@ class ProfileTest {
     }
 
     @Test
+    fun editProfileSavesANewNameAndBio() {
+        LocalServers.backend
+        me = Accounts.register()
+        api("v6/user/update", "AccessToken" to tokenOf(me), "country_id" to "1", "state_id" to "2", "city_id" to "3", "StateName" to "North", "CityName" to "Harbour")
+        home = Accounts.open(Accounts.signIn(me))
+        home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
+        val profile = openFrom(home, UserProfileActivity::class.java)
+        profile.findViewById<View>(R.id.editBtn).performClick()
+        val edit = openFrom(profile, EditProfileActivity::class.java)
+        edit.findViewById<EditText>(R.id.etDisplayName).setText("Renamed Person")
+        edit.findViewById<EditText>(R.id.etBio).setText("Likes harbours")
+        edit.findViewById<View>(R.id.txtBtn).performClick()
+        assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Profile updated" })
+        val saved = api("v6/user/get", "AccessToken" to token()).getJSONObject("Data")
+        assertEquals("Renamed Person", saved.getString("DisplayName"))
+        assertEquals("Likes harbours", saved.getString("Biography"))
+    }
+
+    @Test
     fun choosingAGenderInPersonalInfoIsSaved() {
         signIn()
         val info = Accounts.open<UserInfoActivity>(Intent(home, UserInfoActivity::class.java).putExtra("friendId", "${me.id}"))
@@ -186,7 +205,7 @@ class ProfileTest {
         report.findViewById<View>(R.id.txtBtn).performClick()
         assertEquals(report.getString(R.string.error_field_required), report.findViewById<EditText>(R.id.editReportTitle).error?.toString())
         report.findViewById<EditText>(R.id.editReportTitle).setText("Profile photo does not load")
-        report.findViewById<android.widget.RadioGroup>(R.id.radioGroup).getChildAt(0).performClick()
+        report.findViewById<View>(R.id.rbIssue).performClick()
         report.findViewById<View>(R.id.cbMyProfile).performClick()
         report.findViewById<View>(R.id.txtBtn).performClick()
         assertTrue(LocalServers.idleUntil { report.isFinishing })

@@ -12,6 +12,8 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
 import com.obvaza.android.app.ui.activity.ShopActivity
+import com.obvaza.android.app.ui.activity.CategoryItemsActivity
+import com.obvaza.android.app.ui.activity.NewCreateShopItemActivity
 import localserver.LocalServers
 import okhttp3.FormBody
 import org.json.JSONObject
@@ -53,6 +55,7 @@ class ShopTest {
 
     @Test
     fun categoryIsCreatedListedForOthersAndDeleted() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val seller = Accounts.register(); Accounts.signIn(seller)
         val add = addCategory("Bikes", "Old bikes")
         assertTrue(LocalServers.idleUntil { add.isFinishing })
@@ -63,6 +66,8 @@ class ShopTest {
 
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java,
             Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${seller.id}")).setup().get()
+        profile.findViewById<ViewPager>(R.id.viewPager).currentItem = 3
+        LocalServers.idleUntil { profile.supportFragmentManager.fragments.any { it is NewShopCategoryFragment } }
         val list = profile.supportFragmentManager.fragments.first { it is NewShopCategoryFragment }.requireView().findViewById<RecyclerView>(R.id.albumList)
         assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
@@ -73,7 +78,46 @@ class ShopTest {
         menu.measure(0, 0); menu.layout(0, 0, 500, 500)
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" })
+        LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" }
+        println("DBG toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog())
+        assertEquals("Category deleted successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(0, categories(t, seller.id).length())
+    }
+
+    private fun photo(): String {
+        val f = java.io.File(ctx.cacheDir, "bike${System.nanoTime()}.png")
+        f.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        return f.path
+    }
+
+    private fun items(t: String, cat: String) = Accounts.post("v7/shop/categoryDetail", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat).build())
+        .getJSONObject("Data").getJSONArray("ItemList")
+
+    @Test
+    fun itemIsAddedFromGalleryPhotoAndDeleted() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val t = myToken()
+        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
+            .getJSONObject("Data").getInt("CategoryId").toString()
+        val items = Robolectric.buildActivity(CategoryItemsActivity::class.java, Intent(ctx, CategoryItemsActivity::class.java)
+            .putExtra("CategoryId", cat).putExtra("CategoryMode", "edit").putExtra("IsFriendAlbum", false)).setup().get()
+        LocalServers.idleUntil(2000) { false }
+        items.findViewById<View>(R.id.layAdd).performClick()
+        val gallery = shadowOf(items).nextStartedActivityForResult
+        shadowOf(items).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("array", arrayListOf(photo())))
+        val editor = shadowOf(items).nextStartedActivity
+        assertEquals(NewCreateShopItemActivity::class.java.name, editor.component!!.className)
+        val create = Accounts.open<NewCreateShopItemActivity>(editor)
+        val rv = create.findViewById<RecyclerView>(R.id.recycleItem)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<EditText>(R.id.editName).setText("Red bike")
+        row.findViewById<EditText>(R.id.editPrice).setText("40")
+        create.findViewById<View>(R.id.txtPublish).performClick()
+        assertTrue(LocalServers.idleUntil { create.isFinishing })
+        val stored = items(t, cat).getJSONObject(0)
+        assertEquals("Red bike", stored.getString("ItemName"))
+        assertEquals("40", stored.getString("ItemPrice"))
+        assertTrue(stored.getString("ImageUrl").startsWith(LocalServers.backend.baseUrl() + "files/"))
     }
 }

@@ -1,6 +1,16 @@
 package com.obvaza.android.app.widgets
 
 import android.os.Looper
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
+import com.obvaza.android.app.utils.AppUtils
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.robolectric.Robolectric
 import android.text.SpannableString
 import android.view.Gravity
 import android.view.MotionEvent
@@ -17,6 +27,7 @@ import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -114,5 +125,21 @@ class WidgetsTest {
         c.onClick(tv)
         assertEquals("tag", tag)
         assertEquals("name", name)
+    }
+
+    @Test
+    fun profileBiographyIsTrimmedWithMoreAndExpands() {
+        val me = Accounts.register(); Accounts.signIn(me)
+        val bio = "I grow tomatoes, peppers and beans on a small plot by the river, and I trade seeds with anyone who asks nicely."
+        Accounts.post("v6/user/update_profile_details", FormBody.Builder()
+            .add("AccessToken", AppUtils.getAccessToken(ctx)).add("BiographyText", bio).build())
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java,
+            Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${me.id}")).setup().get()
+        val view = profile.findViewById<TextView>(R.id.txtBiography)
+        assertTrue(LocalServers.idleUntil { view.text.startsWith(bio.substring(0, 85)) })
+        assertEquals(bio.substring(0, 85) + "... more", view.text.toString())
+        val more = (view.text as Spanned).getSpans(0, view.text.length, ClickableSpan::class.java).single()
+        more.onClick(view)
+        assertEquals("$bio less", view.text.toString())
     }
 }

@@ -480,7 +480,7 @@ class NewShopCategoryFragment : BaseFragment {
                 object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
                         callDeleteCategoryApi(
-                            deleteDataList
+                            deleteDataList?.toList()
                         )
 
                     }

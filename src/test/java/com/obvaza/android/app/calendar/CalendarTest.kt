@@ -1,0 +1,110 @@
+package com.obvaza.android.app.calendar
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.obvaza.android.app.Accounts
+import com.obvaza.android.app.R
+import com.obvaza.android.app.newdesign.calendar.CalendarView
+import com.obvaza.android.app.newdesign.ui.activity.CustomCalViewActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewCreateCalEventActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewEventDetailActivity
+import com.obvaza.android.app.utils.AppUtils
+import localserver.LocalServers
+import okhttp3.FormBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val day = SimpleDateFormat("yyyy-MM").format(Calendar.getInstance().time) + "-15"
+
+    private fun token(u: Accounts.User) = Accounts.post("v6/user/login", FormBody.Builder().add("Email", u.email).add("password", u.password)
+        .add("Type", "email").add("device_info", "other").build()).getJSONObject("Data").getString("AccessToken")
+
+    /** An event made by [owner] (its token) on the 15th of this month, 10:00 to 11:30. */
+    private fun event(owner: String, name: String, members: String = ""): Int =
+        Accounts.post("v6/eventCalender/event", FormBody.Builder().add("AccessToken", owner).add("EventAction", "Create").add("EventName", name)
+            .add("Description", "Bring tea").add("StartDate", day).add("StartTime", "10:00:00").add("EndDate", day).add("EndTime", "11:30:00")
+            .add("Reminder", "0:15").add("EventTypeColor", "#FF9800").add("Privacy", "1").add("EventMembers", members).build())
+            .getJSONObject("Data").getInt("eventId")
+
+    private fun events(t: String, filter: String = "") = Accounts.post("v6/eventCalender/getCalendarEventList",
+        FormBody.Builder().add("AccessToken", t).add("Filter", filter).build()).getJSONObject("Data").getJSONArray("EVENTLIST")
+
+    private fun cell(cv: CalendarView, text: String): TextView =
+        (3 until cv.childCount).flatMap { r -> (cv.getChildAt(r) as LinearLayout).let { row -> (0 until 7).map { row.getChildAt(it) as TextView } } }
+            .first { it.text == text && it.currentTextColor != 0 }
+
+    @Test
+    fun calendarMarksEventDaysAndShowsTheDayEvents() {
+        val me = Accounts.register(); Accounts.signIn(me)
+        val id = event(AppUtils.getAccessToken(ctx), "Tea party")
+        val screen = Robolectric.buildActivity(CustomCalViewActivity::class.java, Intent(ctx, CustomCalViewActivity::class.java)).setup().get()
+        val cv = screen.findViewById<CalendarView>(R.id.compactcalendar_view)
+        assertTrue(LocalServers.idleUntil { cell(cv, "15").compoundDrawables[3] != null })
+        assertNull(cell(cv, "16").compoundDrawables[3])
+        cell(cv, "15").performClick()
+        val title = { screen.findViewById<View>(R.id.sample_day).let { v -> (v as android.view.ViewGroup).let { g -> (0 until g.childCount).mapNotNull { g.getChildAt(it).findViewById<TextView>(R.id.event_title) } } } }
+        assertTrue(LocalServers.idleUntil { title().any { it.text == "Tea party" } })
+        (title().first { it.text == "Tea party" }.parent as View).let { var v = it; while (!v.hasOnClickListeners()) v = v.parent as View; v.performClick() }
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(NewEventDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("$id", next.getStringExtra("eventId"))
+    }
+
+    @Test
+    fun createEventSendsTheFormAndCloses() {
+        val me = Accounts.register(); Accounts.signIn(me)
+        val create = Robolectric.buildActivity(NewCreateCalEventActivity::class.java, Intent(ctx, NewCreateCalEventActivity::class.java)
+            .putExtra("showStarEndDate", SimpleDateFormat("EEE, MMMM dd, yyyy").format(SimpleDateFormat("yyyy-MM-dd").parse(day)!!))).setup().get()
+        create.findViewById<EditText>(R.id.editEventName).setText("Book club")
+        create.findViewById<EditText>(R.id.editDescription).setText("Chapter 3")
+        create.findViewById<View>(R.id.txtAllDone).performClick()
+        assertTrue(LocalServers.idleUntil { create.isFinishing })
+        val e = events(AppUtils.getAccessToken(ctx)).getJSONObject(0)
+        assertEquals("Book club", e.getString("eventName"))
+        assertEquals("Chapter 3", e.getString("description"))
+        assertEquals(day, e.getString("startDate"))
+    }
+
+    @Test
+    fun createEventWithoutNameIsRefused() {
+        val me = Accounts.register(); Accounts.signIn(me)
+        val create = Robolectric.buildActivity(NewCreateCalEventActivity::class.java, Intent(ctx, NewCreateCalEventActivity::class.java)).setup().get()
+        create.findViewById<View>(R.id.txtAllDone).performClick()
+        LocalServers.idleUntil(1000) { false }
+        assertEquals(ctx.getString(R.string.error_eventtitle_required), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, events(AppUtils.getAccessToken(ctx)).length())
+    }
+
+    @Test
+    fun inviteeSeesTheEventAndAccepts() {
+        val owner = Accounts.register(); val guest = Accounts.register()
+        val id = event(token(owner), "Picnic", "${guest.id}")
+        Accounts.signIn(guest)
+        val detail = Robolectric.buildActivity(NewEventDetailActivity::class.java, Intent(ctx, NewEventDetailActivity::class.java).putExtra("eventId", "$id")).setup().get()
+        assertTrue(LocalServers.idleUntil { detail.findViewById<TextView>(R.id.txtTitle).text == "Picnic" })
+        assertEquals("Bring tea", detail.findViewById<TextView>(R.id.txtDesc).text.toString())
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layAcceptReject).visibility)
+        detail.findViewById<View>(R.id.txtAccept).performClick()
+        assertTrue(LocalServers.idleUntil { detail.findViewById<View>(R.id.layAcceptReject).visibility == View.GONE })
+        assertEquals("1 RSVP 0 Pending", detail.findViewById<TextView>(R.id.txtRsvp).text.toString())
+    }
+}
