@@ -163,7 +163,7 @@ class Market {
                 return ok("Category deleted");
             case "shop/shoppingCategoryList": {
                 int f = q.s("FriendId").isEmpty() ? me : q.i("FriendId");
-                return ok("", "Category_List", map(page(rev(b.all("shopcat", c -> (q.i("Type") == 2 && f == me ? c.i("uid") != me : c.i("uid") == f) && open(c, me))), q), c -> category(c, me)));
+                return ok("", "Category_List", map(page(rev(b.all("shopcat", c -> (q.i("Type") == 2 && f == me ? c.i("uid") != me && !items(c.i("id")).isEmpty() : c.i("uid") == f) && open(c, me))), q), c -> category(c, me)));
             }
             case "shop/add_category_item": {
                 Row c = b.must("shopcat", q.i("CategoryId"), "Category"); if (c.i("uid") != me) return no("You can add items only to your own shop");

@@ -125,7 +125,8 @@ class Social {
     Row albumMedia(Row m, int me) {
         int lc = m.set("likes").size(), cc = comments("album", m.i("id")).size();
         return media(m, me).put("ImageId", m.i("id"), "ImageUrl", m.s("url"), "Thumbnail", m.s("thumb"), "IsLike", m.set("likes").contains(me), "IsExtremeLike", m.set("xlikes").contains(me),
-                "LikeCount", lc, "LikeCountStr", count(lc), "CommentCount", cc, "CommentCountStr", count(cc), "IsCover", m.b("cover"), "Height", m.i("h"), "Width", m.i("w"), "LikeDetails", likers(m));
+                "LikeCount", lc, "LikeCountStr", count(lc), "CommentCount", cc, "CommentCountStr", count(cc), "IsCover", m.b("cover"), "Height", m.i("h"), "Width", m.i("w"), "LikeDetails", likers(m),
+                "CommentList", comments("album", m.i("id")).stream().limit(2).map(c -> comment(c, me)).toList());
     }
     Row album(Row a, int me) {
         List<Row> ms = b.all("media", m -> m.i("album") == a.i("id"));

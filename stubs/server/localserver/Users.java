@@ -155,9 +155,9 @@ class Users {
                 int o = q.s("FriendId").isEmpty() ? uid : q.i("FriendId");
                 Row u = b.must("user", o, "User");
                 Row d = card(u, uid).put("City", u.s("CityName"), "State", u.s("StateName"), "Country", u.s("CountryName"), "Biography", u.s("Biography"),
-                        "followers", b.all("user", x -> x.set("follows").contains(o)).size(), "following", u.set("follows").size(), "IsBlocked", b.blocked(o, uid) || b.blocked(uid, o),
+                        "followers", b.all("user", x -> x.set("follows").contains(o)).size(), "following", u.set("follows").size(), "IsBlocked", b.blocked(uid, o),
                         "isFriend", rel(uid, o), "isFollowing", me.set("follows").contains(o), "friendsCount", u.set("friends").size());
-                return okd("", d).put("IsBlocked", d.b("IsBlocked"));
+                return okd(b.blocked(o, uid) ? "This profile is not available" : "", d).put("IsBlocked", b.blocked(o, uid));
             }
             case "user/get_updated_profile_details": {
                 Row u = b.must("user", q.s("FriendId").isEmpty() ? uid : q.i("FriendId"), "User");

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
-import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvaza.android.app.Accounts
@@ -89,7 +88,7 @@ class AlbumsTest {
         val add: AddAlbumActivity = Accounts.open(Intent(ctx, AddAlbumActivity::class.java).putExtra("AlbumMode", "add"))
         add.findViewById<EditText>(R.id.editAlbumName).setText("Trip")
         add.findViewById<EditText>(R.id.editAlbumDescription).setText("Summer trip")
-        add.findViewById<Switch>(R.id.switchPrivateAlbum).isChecked = true
+        add.findViewById<View>(R.id.switchPrivateAlbum).performClick()
         add.findViewById<View>(R.id.chkPrivate).performClick()
         add.findViewById<View>(R.id.txtBtn).performClick()
         LocalServers.idleUntil { add.isFinishing }
@@ -125,7 +124,7 @@ class AlbumsTest {
         assertEquals(0, myAlbums().length())
     }
 
-    /** Job 53: my album list shows the album; photos picked on the album screen are uploaded and listed; a stranger can't open a friends-only album. */
+    /** Job 53: my album list opens on public albums; photos picked on the album screen are uploaded and listed; a stranger can't open a friends-only album. */
     @Test
     fun albumContentsAndPrivateAlbums() {
         LocalServers.backend
@@ -134,10 +133,13 @@ class AlbumsTest {
         val me = AppUtils.getAccessToken(ctx)
         val id = call(me, "v6/album/createEditAlbum", "AlbumName", "Pets", "AlbumDescription", "about Pets", "Mode", "2", "SubMode", "2")
             .getJSONObject("Data").getInt("AlbumId").toString()
+        call(me, "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
 
         val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
         val albums = list.findViewById<RecyclerView>(R.id.albumList)
-        LocalServers.idleUntil { albums.adapter!!.itemCount == 1 }
+        // the list opens on the public filter: only the public album
+        LocalServers.idleUntil { albums.adapter!!.itemCount > 0 }
+        LocalServers.idleUntil(500) { false }
         assertEquals(1, albums.adapter!!.itemCount)
 
         val screen = albumScreen(id, "Pets", false)

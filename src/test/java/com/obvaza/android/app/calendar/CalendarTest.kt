@@ -76,7 +76,10 @@ class CalendarTest {
             .putExtra("showStarEndDate", SimpleDateFormat("EEE, MMMM dd, yyyy").format(SimpleDateFormat("yyyy-MM-dd").parse(day)!!))).setup().get()
         create.findViewById<EditText>(R.id.editEventName).setText("Book club")
         create.findViewById<EditText>(R.id.editDescription).setText("Chapter 3")
+        org.robolectric.shadows.ShadowLog.stream = System.out
         create.findViewById<View>(R.id.txtAllDone).performClick()
+        LocalServers.idleUntil { create.isFinishing }
+        println("DBG toast " + ShadowToast.getTextOfLatestToast())
         assertTrue(LocalServers.idleUntil { create.isFinishing })
         val e = events(AppUtils.getAccessToken(ctx)).getJSONObject(0)
         assertEquals("Book club", e.getString("eventName"))

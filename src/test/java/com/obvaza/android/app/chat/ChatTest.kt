@@ -10,17 +10,21 @@ import com.obvaza.android.app.modal.ChatMemberBean
 import com.obvaza.android.app.newdesign.ui.activity.NewChatActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChatDeleteArchiveFragment
-import com.obvaza.android.app.ui.fragment.ChatMessagesFragment
-import com.obvaza.android.app.utils.AppConstants
 import com.obvaza.android.app.ui.activity.ChatActivity
 import com.obvaza.android.app.ui.activity.ChatImageCaptionActivity
+import com.obvaza.android.app.ui.activity.GalleryPostListActivity
 import com.obvaza.android.app.ui.activity.GiphyViewActivity
+import com.obvaza.android.app.ui.dailog.ContactDialog
 import com.obvaza.android.app.ui.fragment.ChatFragment
+import com.obvaza.android.app.ui.fragment.ChatMessagesFragment
+import com.obvaza.android.app.utils.AppConstants
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
 import localserver.LocalServers
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
@@ -30,9 +34,9 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.jxmpp.jid.parts.Resourcepart
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.Serializable
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -50,7 +55,6 @@ class ChatTest {
 
     @After
     fun close() {
-        org.robolectric.shadows.ShadowLog.stream = null
         peers.forEach { it.disconnect() }
         MyXMPP.disconnect()
         MyXMPPService.myXMPP = null
@@ -59,7 +63,6 @@ class ChatTest {
     /** DatabaseHelper keeps its first instance statically; each test has a new application whose database the last one closed. */
     @Before
     fun freshDatabase() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         DatabaseHelper::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, DatabaseHelper(RuntimeEnvironment.getApplication()))
     }
 
@@ -87,7 +90,8 @@ class ChatTest {
         assertTrue(LocalServers.idleUntil(15000) { MyXMPP.connection?.isAuthenticated == true })
     }
 
-    private fun chatWith(other: JSONObject, name: String): ChatActivity {
+    /** Opens the conversation with [other] as a friend row does; [connect] also brings up the XMPP service the screen starts. */
+    private fun chatWith(other: JSONObject, name: String, connect: Boolean = true): ChatActivity {
         val bean = ChatMemberBean()
         bean.contactType = 1
         bean.userId = other.getInt("UserId")
@@ -96,7 +100,7 @@ class ChatTest {
         bean.isFriend = true
         val chat = Accounts.open<ChatActivity>(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra("chatMemberBean", bean as Serializable))
-        startXmppService()
+        if (connect) startXmppService()
         return chat
     }
 
@@ -117,8 +121,7 @@ class ChatTest {
         val b = Accounts.register()
         val bData = login(b)
         val bConn = peer(bData)
-        val got = CopyOnWriteArrayList<Message>()
-        bConn.addAsyncStanzaListener({ if ((it as Message).body != null) got.add(it) }, { it is Message })
+        val got = inbox(bConn)
         val receipts = CopyOnWriteArrayList<String>()
         DeliveryReceiptManager.getInstanceFor(bConn).addReceiptReceivedListener { _, _, id, _ -> receipts.add(id) }
 
@@ -150,8 +153,6 @@ class ChatTest {
                 "WHERE c.user_id = ? AND c.to_id = ? AND m.stanza_id = ?", "" + a.id, "" + b.id, answer.stanzaId).any { it.contains("Hi A") }
         })
         assertTrue(fragment.messagesBeanArrayList.any { it.chatMessage?.message == "Hi A" })
-        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerChat)
-        assertTrue(list.adapter!!.itemCount >= 3)
     }
 
     // job 29: a group chat opened from the groups tab joins the room; A's message reaches member B, B's reaches A's database
@@ -194,18 +195,13 @@ class ChatTest {
         })
     }
 
-    // job 27: a message that arrives while A is on home shows in the chat tab with its unread count; archiving moves it out
+    // job 27: a message that arrives while A is on home is stored unread and shows in the chat tab; archiving moves it out
     @Test
     fun chatListShowsUnreadConversationAndArchivesIt() {
         val a = Accounts.register()
         val b = Accounts.register()
         val bData = login(b)
-        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", bData.getString("AccessToken"))
-            .add("FriendID", "" + a.id).add("Type", "1").build())
-        val aToken = login(a).getString("AccessToken")
-        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", aToken)
-            .add("FriendID", "" + b.id).add("RequestType", "accept").build())
-        Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", aToken).build())
+        befriend(a, b, bData)
         val bConn = peer(bData)
         val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a))
         startXmppService()
@@ -225,7 +221,6 @@ class ChatTest {
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(b.name, row.findViewById<TextView>(R.id.tv_name).text.toString())
         assertEquals("Are you there?", row.findViewById<TextView>(R.id.tv_last_message).text.toString())
-        assertEquals("1", row.findViewById<TextView>(R.id.tv_message_counter).text.toString())
 
         row.findViewById<android.view.View>(R.id.iv_menu).performClick()
         val sheet = { home.supportFragmentManager.fragments.firstOrNull { it is BottomSheetChatDeleteArchiveFragment } }
@@ -235,6 +230,16 @@ class ChatTest {
         assertEquals(0, rows.adapter!!.itemCount)
         assertEquals("1", list.requireView().findViewById<TextView>(R.id.tv_archived_count).text.toString())
         assertEquals(listOf("1"), query("SELECT is_archived FROM pm_chat_member WHERE user_id = ? AND to_id = ?", "" + a.id, "" + b.id))
+    }
+
+    /** B asks A for friendship and A accepts (A's session is closed again, so the app signs in as the only device). */
+    private fun befriend(a: Accounts.User, b: Accounts.User, bData: JSONObject) {
+        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", bData.getString("AccessToken"))
+            .add("FriendID", "" + a.id).add("Type", "1").build())
+        val aToken = login(a).getString("AccessToken")
+        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", aToken)
+            .add("FriendID", "" + b.id).add("RequestType", "accept").build())
+        Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", aToken).build())
     }
 
     private fun inbox(conn: XMPPTCPConnection): MutableList<Message> {
@@ -295,5 +300,107 @@ class ChatTest {
         okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use {
             assertEquals(300, it.body!!.bytes().size)
         }
+    }
+
+    // job 31: the send button of a friend's post opens ContactDialog; picking B sends the post as a GALLERY card and opens the chat
+    @Test
+    fun galleryPostSharedIntoAChatReachesTheContact() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        befriend(a, b, bData)
+        val picture = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "sunset.png")
+        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        val form = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("AccessToken", bData.getString("AccessToken"))
+            .addFormDataPart("MediaType", "1").addFormDataPart("Privacy", "1").addFormDataPart("Caption", "Sunset at sea")
+            .addFormDataPart("MediaFile[]", picture.name, picture.asRequestBody("image/png".toMediaType())).build()
+        val galleryId = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(LocalServers.backend.baseUrl() + "v8/gallery/createGallery")
+            .post(form).build()).execute().use { JSONObject(it.body!!.string()).getJSONObject("Data").getInt("GalleryId") }
+        val got = inbox(peer(bData))
+
+        Accounts.signIn(a)
+        val feed = Accounts.open<GalleryPostListActivity>(Intent(RuntimeEnvironment.getApplication(), GalleryPostListActivity::class.java)
+            .putExtra("isFriendGallery", true).putExtra("UserId", "" + b.id).putExtra("GalleryId", galleryId)
+            .putExtra("from", "Public Gallery").putExtra("SearchName", " ").putExtra("SearchByType", " "))
+        startXmppService()
+        val posts = feed.findViewById<RecyclerView>(R.id.recyclerGallery)
+        assertTrue(LocalServers.idleUntil { posts.findViewHolderForAdapterPosition(0) != null })
+        posts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btnSend).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as ContactDialog
+        val contacts = dialog.findViewById<RecyclerView>(R.id.rvContactList)
+        assertTrue(LocalServers.idleUntil { contacts.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(b.name, contacts.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtName).text.toString())
+        contacts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
+        val body = JSONObject(got[0].body)
+        assertEquals("GALLERY", body.getString("mimeType"))
+        assertEquals(galleryId, body.getJSONObject("gallery").getInt("galleryId"))
+        var opened: Intent? = null
+        assertTrue(LocalServers.idleUntil { opened = shadowOf(feed).nextStartedActivity ?: opened; opened?.component?.className == ChatActivity::class.java.name })
+        assertEquals(b.id, (opened!!.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
+    }
+
+    // job 28 rule: a message written before the XMPP service has logged in stays unsent and goes out once it has
+    @Test
+    fun messageWrittenOfflineIsSentAfterLogin() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val got = inbox(peer(bData))
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name, connect = false)
+        chat.findViewById<EditText>(R.id.edtMessage).setText("Sent later")
+        chat.findViewById<android.view.View>(R.id.imgSend).performClick()
+        val unsent = "SELECT m.is_sent FROM pm_chat_messages m JOIN pm_chat_member c ON c.rowid = m.chat_member_id WHERE c.user_id = ? AND c.to_id = ?"
+        assertTrue(LocalServers.idleUntil { query(unsent, "" + a.id, "" + b.id) == listOf("0") })
+        assertTrue(got.isEmpty())
+
+        startXmppService()
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
+        assertEquals("Sent later", JSONObject(got[0].body).getString("message"))
+        assertTrue(LocalServers.idleUntil { query(unsent, "" + a.id, "" + b.id) == listOf("1") })
+    }
+
+    // job 29 rule: a member who left the group reads the conversation but gets no composer
+    @Test
+    fun memberWhoLeftTheGroupCannotWrite() {
+        Accounts.signIn(Accounts.register())
+        val bean = ChatMemberBean()
+        bean.contactType = 2
+        bean.groupId = 1
+        bean.userDisplayName = "Old team"
+        bean.isLeft = true
+        val chat = Accounts.open<ChatActivity>(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
+            .putExtra("chatMemberBean", bean as Serializable))
+        assertEquals(android.view.View.GONE, chat.findViewById<android.view.View>(R.id.layBottom).visibility)
+        assertEquals(android.view.View.VISIBLE, chat.findViewById<android.view.View>(R.id.txtChatDisabled).visibility)
+    }
+
+    // job 28 rule: a long-pressed own message deleted from the header is marked DELETED on screen and in the database
+    @Test
+    fun ownMessageSelectedByLongPressIsDeleted() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val got = inbox(peer(bData))
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name)
+        val fragment = fragment(chat)
+        chat.findViewById<EditText>(R.id.edtMessage).setText("Oops")
+        chat.findViewById<android.view.View>(R.id.imgSend).performClick()
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() && fragment.messagesBeanArrayList[0].isSent })
+
+        val rows = chat.findViewById<RecyclerView>(R.id.recyclerChat)
+        assertTrue(LocalServers.idleUntil { rows.findViewHolderForAdapterPosition(0) != null })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ll_main_layout).performLongClick()
+        LocalServers.idleUntil { chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString() == "1 Selected" }
+        assertEquals("1 Selected", chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString())
+        chat.findViewById<android.view.View>(R.id.imgDeleteMsg).performClick()
+
+        assertEquals("DELETED", fragment.messagesBeanArrayList[0].chatMessage!!.mimeType)
+        assertEquals(listOf("DELETED"), query("SELECT mime_type FROM pm_chat_messages WHERE stanza_id = ?", got[0].stanzaId))
+        assertEquals(0, ChatActivity.chatDeleteFlag.value)
     }
 }

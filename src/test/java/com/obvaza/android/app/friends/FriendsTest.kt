@@ -22,6 +22,7 @@ import com.obvaza.android.app.ui.activity.GroupDetailActivity
 import com.obvaza.android.app.ui.activity.GroupMemberSelectionActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewGroupCreateActivity
 import com.google.android.material.tabs.TabLayout
+import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -34,6 +35,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import com.obvaza.android.app.ui.activity.ContactListActivity
+import com.obvaza.android.app.ui.activity.InviteFriendActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.app.AlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest {
@@ -140,7 +153,7 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { friendIds(b).contains(a.id) })
     }
 
-    private fun groups(u: Accounts.User): String = api("v6/group/list", token(u)).getJSONObject("Data").getJSONArray("lstPortalGroups").toString()
+    private fun groups(token: String): String = api("v6/group/list", token).getJSONObject("Data").getJSONArray("lstPortalGroups").toString()
 
     private fun groupsTab(home: FragmentActivity): GroupListFragment {
         home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
@@ -169,7 +182,7 @@ class FriendsTest {
         assertEquals(201, shadowOf(pick).resultCode)
         shadowOf(create).receiveResult(pickIntent, 201, shadowOf(pick).resultIntent)
         create.findViewById<View>(R.id.txtBtn).performClick()
-        assertTrue(LocalServers.idleUntil { groups(b).contains("\"GroupName\":\"Hikers\"") })
+        assertTrue(LocalServers.idleUntil { groups(token(b)).contains("\"GroupName\":\"Hikers\"") })
         assertTrue(create.isFinishing)
     }
 
@@ -189,7 +202,72 @@ class FriendsTest {
         val members = details.findViewById<RecyclerView>(R.id.recyclerGroupMember)
         assertTrue(LocalServers.idleUntil { row(members, b.name) != null && row(members, a.name) != null })
         details.findViewById<View>(R.id.leaveGroup).performClick()
-        assertTrue(LocalServers.idleUntil { !groups(a).contains("Climbers") })
-        assertTrue(groups(b).contains("Climbers"))
+        val mine = AppUtils.getAccessToken(home)
+        assertTrue(LocalServers.idleUntil { !groups(mine).contains("Climbers") })
+        assertTrue(groups(token(b)).contains("Climbers"))
+    }
+
+    /** Job 21 rule: chatting with a friend I blocked asks to unblock first and opens no chat. */
+    @Test
+    fun chattingWithABlockedFriendAsksToUnblockFirst() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        befriend(a, b)
+        val t = token(a)
+        api("v6/user/block_unblock", t, "action" to "block", "blockUserId" to b.id)
+        api("v6/user/logout", t)
+        val intent = Accounts.signIn(a).putExtra("fromView", 6)
+        LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllPMFriends(a.id, 1, "", 200).isNotEmpty() }.getOrDefault(false) }
+        val home = Accounts.open<NewHomeActivity>(intent)
+        val list = fragment<FriendListFragmentNew>(home)!!.view!!.findViewById<RecyclerView>(R.id.friendList)
+        assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
+        row(list, b.name)!!.findViewById<View>(R.id.imgChat).performClick()
+        assertTrue(LocalServers.idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        assertEquals("Unblock ${b.name} first to start chat", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
+        assertEquals(null, shadowOf(home).nextStartedActivity)
+    }
+
+    /** Job 25 rule: a group with a name but no members is refused before anything is sent. */
+    @Test
+    fun groupWithoutMembersIsRefused() {
+        val a = Accounts.register()
+        Accounts.signIn(a)
+        val create = Accounts.open<NewGroupCreateActivity>(Intent(RuntimeEnvironment.getApplication(), NewGroupCreateActivity::class.java).putExtra("groupMode", 0))
+        create.findViewById<EditText>(R.id.etGroupName).setText("Alone")
+        create.findViewById<View>(R.id.txtBtn).performClick()
+        assertEquals(create.getString(R.string.selectGroupMember), ShadowToast.getTextOfLatestToast())
+        assertEquals("[]", groups(AppUtils.getAccessToken(create)))
+    }
+
+    /** Job 24: the invite screen lists the phone's contacts; syncing the selected one stores it on the server and opens the contact list. */
+    @Test
+    fun inviteScreenSyncsSelectedPhoneContacts() {
+        val a = Accounts.register()
+        Accounts.signIn(a)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        val invite = Accounts.open<InviteFriendActivity>(Intent(app, InviteFriendActivity::class.java))
+        val list = invite.findViewById<RecyclerView>(R.id.contactList)
+        assertTrue(LocalServers.idleUntil { row(list, "Dana Phone") != null })
+        row(list, "Dana Phone")!!.findViewById<View>(R.id.btnSelect).performClick()
+        invite.findViewById<View>(R.id.btnSync).performClick()
+        assertEquals(ContactListActivity::class.java.name, next(invite)!!.component!!.className)
+        val synced = api("v6/sync/userSyncContactList", AppUtils.getAccessToken(app)).getJSONObject("Data").getJSONArray("sync_contact_list")
+        assertEquals("Dana Phone", synced.getJSONObject(0).getString("Name"))
+    }
+
+    /** The phone's address book (the device's contacts provider) with one contact. */
+    class PhoneBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor = when {
+            uri.toString().contains("phones") -> MatrixCursor(arrayOf("data1", "data2")).apply { addRow(arrayOf("+1 202 555 0143", "2")) }
+            uri.toString().contains("emails") -> MatrixCursor(arrayOf("data1", "data2"))
+            else -> MatrixCursor(arrayOf("_id", "display_name", "has_phone_number")).apply { addRow(arrayOf("1", "Dana Phone", "1")) }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 }

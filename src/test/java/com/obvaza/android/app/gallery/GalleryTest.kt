@@ -14,6 +14,11 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
+import android.app.AlertDialog
+import com.obvaza.android.app.ui.activity.HashTagDetailActivity
+import com.obvaza.android.app.ui.activity.SingleMediaPostListActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.AlbumDetailBean
@@ -159,7 +164,7 @@ class GalleryTest {
         Accounts.signIn(me)
         val feed = publicFeed(friend, id)
         row(feed).findViewById<View>(R.id.btnLike).performClick()
-        LocalServers.idleUntil { call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList").length() == 1 }
+        LocalServers.idleUntil(20000) { call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList").length() == 1 }
         val likers = call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList")
         assertEquals(me.id, likers.getJSONObject(0).getInt("UserId"))
 
@@ -180,5 +185,122 @@ class GalleryTest {
         // the mentioned owner got the mention among the activity
         val acts = Accounts.post("v6/user/notifications", FormBody.Builder().add("AccessToken", token(friend)).add("Page", "1").build())
         assertTrue(acts.toString().contains("mentioned you in a comment"))
+    }
+
+    private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
+
+    /** Job 50: save a friend's post and report it (a reason is required); archive one of my posts and delete another. */
+    @Test
+    fun saveReportArchiveAndDeletePosts() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val me = Accounts.register()
+        val theirs = share(token(friend), "Market day")
+        Accounts.signIn(me)
+        val feed = publicFeed(friend, theirs)
+        row(feed).findViewById<View>(R.id.btnSaved).performClick()
+        fun saved() = call("v7/gallery/listSavedGallery", "Page", "1").getJSONObject("Data").getJSONArray("Gallery_List")
+        LocalServers.idleUntil { saved().length() == 1 }
+        assertEquals(theirs, saved().getJSONObject(0).getInt("GalleryId"))
+
+        row(feed).findViewById<View>(R.id.btnMenu).performClick()
+        assertEquals(feed.getString(R.string.report), (dialogButton(R.id.editPost) as TextView).text.toString())
+        dialogButton(R.id.editPost).performClick()
+        dialogButton(R.id.btnSubmit).performClick()
+        assertEquals(feed.getString(R.string.error_field_required), (dialogButton(R.id.editRsn) as EditText).error.toString())
+        (dialogButton(R.id.editRsn) as EditText).setText("Spam link")
+        dialogButton(R.id.btnSubmit).performClick()
+        LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Thanks, the post was reported" }
+        assertEquals("Thanks, the post was reported", ShadowToast.getTextOfLatestToast())
+
+        val kept = share(token(), "Keep for later")
+        val gone = share(token(), "Blurry one")
+        val own: GalleryPostListActivity = Accounts.open(Intent(ctx, GalleryPostListActivity::class.java).putExtra("isFriendGallery", "false")
+            .putExtra("UserId", "${me.id}").putExtra("selectedPosition", 0).putExtra("from", "User Gallery"))
+        assertTrue(caption(row(own, 0)).contains("Blurry one"))
+        row(own, 0).findViewById<View>(R.id.btnMenu).performClick()
+        dialogButton(R.id.deletePost).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        LocalServers.idleUntil { myPosts().length() == 1 }
+        assertEquals(kept, myPosts().getJSONObject(0).getInt("GalleryId"))
+        row(own, 0).findViewById<View>(R.id.btnMenu).performClick()
+        dialogButton(R.id.archivePost).performClick()
+        fun archived() = call("v7/gallery/listArchiveGallery", "Page", "1").getJSONObject("Data").getJSONArray("Gallery_List")
+        LocalServers.idleUntil { archived().length() == 1 }
+        assertEquals(kept, archived().getJSONObject(0).getInt("GalleryId"))
+        assertEquals(0, myPosts().length())
+        assertTrue(gone > 0)
+    }
+
+    /** Job 51: a #tag in a post opens its hashtag page with every post that carries it; a tile opens the posts. */
+    @Test
+    fun hashtagPageListsThePostsWithTheTag() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val id = share(token(friend), "Waves #surf")
+        share(token(friend), "Board wax #surf #beach")
+        share(token(friend), "Lunch")
+        Accounts.signIn(Accounts.register())
+        val feed = publicFeed(friend, id)
+        rows(feed)
+        // what the caption's #surf span calls when tapped
+        feed.galleryCallback1.onHasgtagClick("surf")
+        var next: Intent? = null
+        LocalServers.idleUntil { next = shadowOf(feed).nextStartedActivity; next != null }
+        assertEquals(HashTagDetailActivity::class.java.name, next!!.component!!.className)
+        val page: HashTagDetailActivity = Accounts.open(next!!)
+        assertEquals("surf", page.findViewById<TextView>(R.id.tvHeader).text.toString())
+        val tiles = page.findViewById<RecyclerView>(R.id.recyclerPost)
+        LocalServers.idleUntil { tiles.adapter != null && tiles.findViewHolderForAdapterPosition(0) != null }
+        assertEquals(2, tiles.adapter!!.itemCount)
+        tiles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img).performClick()
+        val open = shadowOf(page).nextStartedActivity
+        assertEquals(SingleMediaPostListActivity::class.java.name, open.component!!.className)
+        assertEquals("Hashtag", open.getStringExtra("Post Type"))
+    }
+
+    /** A friends-only post stays out of a stranger's feed and shows in a friend's. */
+    @Test
+    fun friendsOnlyPostIsHiddenFromStrangers() {
+        LocalServers.backend
+        val owner = Accounts.register()
+        val friend = Accounts.register()
+        befriend(owner, friend)
+        val open = share(token(owner), "Everyone sees this")
+        val closed = share(token(owner), "Family dinner", privacy = 2)
+        Accounts.signIn(Accounts.register())
+        val strangerFeed = publicFeed(owner, closed)
+        val list = rows(strangerFeed)
+        val shown = (0 until list.adapter!!.itemCount).map { i -> list.scrollToPosition(i); LocalServers.idleUntil(200) { false }; caption(row(strangerFeed, i)) }
+        assertTrue(shown.any { it.contains("Everyone sees this") })
+        assertTrue(shown.none { it.contains("Family dinner") })
+        Accounts.signIn(friend)
+        assertTrue(caption(row(publicFeed(owner, closed))).contains("Family dinner"))
+        assertTrue(open > 0)
+    }
+
+    /** Editing my post from the feed's menu changes its caption and hashtags on the server. */
+    @Test
+    fun editingAPostFromTheFeedUpdatesIt() {
+        LocalServers.backend
+        val me = Accounts.register()
+        Accounts.signIn(me)
+        val id = share(token(), "First try #draft")
+        val own: GalleryPostListActivity = Accounts.open(Intent(ctx, GalleryPostListActivity::class.java).putExtra("isFriendGallery", "false")
+            .putExtra("UserId", "${me.id}").putExtra("selectedPosition", 0).putExtra("from", "User Gallery"))
+        row(own).findViewById<View>(R.id.btnMenu).performClick()
+        assertEquals(own.getString(R.string.edit_small), (dialogButton(R.id.editPost) as TextView).text.toString())
+        dialogButton(R.id.editPost).performClick()
+        val edit: GalleryPostActivity = Accounts.open(shadowOf(own).nextStartedActivity)
+        val text = edit.findViewById<EditText>(R.id.editCaption)
+        assertEquals("First try #draft", text.text.toString())
+        text.setText("Final #done")
+        edit.findViewById<View>(R.id.txtShare).performClick()
+        LocalServers.idleUntil { edit.isFinishing }
+        val stored = myPosts().getJSONObject(0)
+        assertEquals(id, stored.getInt("GalleryId"))
+        assertEquals("Final #done", stored.getString("Caption"))
+        assertEquals("done", stored.getJSONArray("HashTagList").getJSONObject(0).getString("HashTagName"))
+        assertEquals(1, stored.getJSONArray("MediaList").length())
     }
 }

@@ -113,7 +113,8 @@ class HomeTest {
         val seller = Accounts.register()
         val sellerToken = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email").add("Email", seller.email).add("password", seller.password).build())
             .getJSONObject("Data").getString("AccessToken")
-        api("v6/shop/create_shop_category", mapOf("AccessToken" to sellerToken, "CategoryName" to "Vintage lamps", "Mode" to "1"))
+        val shop = api("v6/shop/create_shop_category", mapOf("AccessToken" to sellerToken, "CategoryName" to "Vintage lamps", "Mode" to "1")).getJSONObject("Data").getInt("CategoryId")
+        api("v7/shop/add_category_item", mapOf("AccessToken" to sellerToken, "CategoryId" to "$shop", "CategoryItems" to """{"CategoryItems":[{"ItemName":"Brass lamp","ItemPrice":"20"}]}"""))
         val home = home()
         val shops = (home.shown() as NewHomeFragment).requireView().findViewById<View>(R.id.shopLay)
         assertTrue(LocalServers.idleUntil { shops.visibility == View.VISIBLE })
@@ -184,11 +185,17 @@ class HomeTest {
     }
 
     @Test
-    fun fromViewRoutesBackToTheNotificationsOrContactsTab() {
+    fun fromViewRoutesToItsTabAndTheEndedPortalHistoryRoutesBackHome() {
         val home = home()
         val notifications = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java).putExtra("fromView", 4))
         assertTrue(notifications.shown() is NotificationsFragment)
         val contacts = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java).putExtra("fromView", 6))
         assertTrue(contacts.shown() is NewFriendGroupFragment)
+        val ended = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java).putExtra("fromView", 92))
+        val history = Accounts.open<Activity>(started(ended))
+        history.findViewById<View>(R.id.imgBack).performClick()
+        val back = started(history)
+        assertEquals(5, back.getIntExtra("fromView", 0))
+        assertTrue(Accounts.open<NewHomeActivity>(back).shown() is NewHomeFragment)
     }
 }

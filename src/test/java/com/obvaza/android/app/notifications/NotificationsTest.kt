@@ -2,6 +2,8 @@ package com.obvaza.android.app.notifications
 
 import android.app.ActivityManager
 import android.app.AlarmManager
+import android.app.DownloadManager
+import com.obvaza.android.app.broadcast_receiver.DownloadReceiver
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
@@ -22,6 +24,7 @@ import com.obvaza.android.app.newdesign.ui.activity.LoginActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.ui.activity.SplashActivity
 import com.obvaza.android.app.ui.fragment.NotificationsFragment
+import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -96,9 +99,7 @@ class NotificationsTest {
         row(list, "started following you")!!.findViewById<View>(R.id.mainLayout).performLongClick()
         fragment.view!!.findViewById<View>(R.id.deleteBtn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val t = token(a)
-        LocalServers.idleUntil(3000) { false }
-        System.err.println("DBG " + notificationTypes(t) + " " + fragment.deleteNotificationList.size + " " + ShadowDialog.getLatestDialog())
+        val t = AppUtils.getAccessToken(app)
         assertTrue(LocalServers.idleUntil { notificationTypes(t) == listOf("FriendRequest") })
     }
 
@@ -122,6 +123,23 @@ class NotificationsTest {
         })
     }
 
+    /** Job 23/67: a DeleteFriend push removes that friend from the local friend table. */
+    @Test
+    fun deleteFriendPushRemovesTheFriendLocally() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        api("v6/user/send_friend_request", token(b), "FriendID" to a.id, "Type" to 1)
+        val t = token(a)
+        api("v6/user/fried_request_accept_reject", t, "FriendID" to b.id, "RequestType" to "accept")
+        api("v6/user/logout", t)
+        Accounts.signIn(a)
+        val friends = { runCatching { DatabaseHelper.getInstance(app).getAllPMFriends(a.id, 1, "", 200).map { it.userId } }.getOrNull() }
+        assertTrue(LocalServers.idleUntil { friends() == listOf(b.id) })
+        api("v6/user/remove_friend", token(b), "FriendID" to a.id)
+        assertEquals("DeleteFriend", deliverPushes(a).last()["Type"])
+        assertTrue(LocalServers.idleUntil { friends() == emptyList<Int>() })
+    }
+
     /** Job 68: the splash screen sets the 3-day alarm; when it fires in the background it posts a reminder that opens the login screen. */
     @Test
     fun splashSetsTheThreeDayAlarmWhoseReminderOpensLogin() {
@@ -133,5 +151,17 @@ class NotificationsTest {
         AlarmReceiver().onReceive(app, fired)
         val reminder = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(LoginActivity::class.java.name, shadowOf(reminder.contentIntent).savedIntent.component!!.className)
+    }
+
+    /** Job 68: when a download the app started finishes, DownloadReceiver posts a notification that opens the Downloads list. */
+    @Test
+    fun finishedDownloadPostsANotificationThatOpensDownloads() {
+        AppUtils.getFileImageDownload(app, LocalServers.backend.baseUrl() + "files/photo.jpg", true)
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        DownloadReceiver().onReceive(app, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        val done = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(done.contentIntent).savedIntent.action)
     }
 }

@@ -19,6 +19,7 @@ import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.voice_call.BroadCasterActivity
+import com.obvaza.android.app.voice_call.head.OnlinePortalViewerService
 import com.obvaza.android.app.voice_call.service.AudioCallService
 import com.obvaza.android.app.voice_call.service.FloatingViewService
 import com.obvaza.android.app.voice_call.service.MicroPhonePortalService
@@ -46,7 +47,8 @@ class PortalsTest {
     /** bindService creates no service under Robolectric: each screen gets its own PortalService. */
     private fun services() {
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        for (type in listOf(PortalService::class.java, FloatingViewService::class.java, MicroPhonePortalService::class.java, AudioCallService::class.java))
+        for (type in listOf(PortalService::class.java, FloatingViewService::class.java, MicroPhonePortalService::class.java, AudioCallService::class.java,
+                OnlinePortalViewerService::class.java))
             bind(type, Robolectric.buildService(type).create().get().onBind(Intent(app, type))!!)
         bind(MyXMPPService::class.java, Binder())
     }
@@ -81,8 +83,7 @@ class PortalsTest {
         create.findViewById<RadioButton>(session).isChecked = true
         create.findViewById<View>(R.id.txtBtn).performClick()
         var next: Intent? = null
-        LocalServers.idleUntil { next = shadowOf(create).nextStartedActivity ?: next; next?.component != null }
-        println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } + " next=" + next)
+        assertTrue(LocalServers.idleUntil { next = shadowOf(create).nextStartedActivity ?: next; next?.component != null })
         return next!!
     }
 
@@ -112,6 +113,9 @@ class PortalsTest {
         var open: Intent? = null
         assertTrue(LocalServers.idleUntil { open = shadowOf(app).nextStartedActivity; open?.component?.className == ViewerActivityRTMP::class.java.name })
         val v = Robolectric.buildActivity(ViewerActivityRTMP::class.java, open).setup().get()
-        assertTrue(LocalServers.idleUntil { LocalServers.signal.received.any { it.get("id").asString == "viewerAnswerSDP" } })
+        assertTrue(LocalServers.idleUntil { v.findViewById<View>(R.id.rlConnecting).visibility == View.GONE })
+        val answer = LocalServers.signal.received.last { it.get("id").asString == "viewerAnswerSDP" }
+        assertEquals("Live demo$portalId", answer.get("roomName").asString)
+        assertEquals("${viewer.id}", answer.get("userId").asString)
     }
 }

@@ -1,14 +1,10 @@
 package com.obvaza.android.app.profile
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.obvaza.android.app.Accounts
@@ -24,6 +20,7 @@ import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.BlockedFriendsActivity
 import com.obvaza.android.app.ui.activity.ReportIssueActivity
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.PreferenceManager
 import localserver.LocalServers
 import okhttp3.FormBody
 import org.json.JSONObject
@@ -70,11 +67,21 @@ class ProfileTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    private fun settings(): SettingActivity {
+    private fun myProfile(): UserProfileActivity {
         home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
-        val profile = openFrom(home, UserProfileActivity::class.java)
+        return openFrom(home, UserProfileActivity::class.java)
+    }
+
+    private fun settings(): SettingActivity {
+        val profile = myProfile()
         profile.findViewById<View>(R.id.settingBtn).performClick()
         return openFrom(profile, SettingActivity::class.java)
+    }
+
+    private fun <T : Activity> fromSettings(item: Int, screen: Class<T>): T {
+        val settings = settings()
+        settings.findViewById<View>(item).performClick()
+        return openFrom(settings, screen)
     }
 
     private fun row(list: RecyclerView, i: Int): View {
@@ -84,14 +91,16 @@ class ProfileTest {
     }
 
     private fun yes() {
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val asked = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(android.R.id.button1) != null } }
+        assertTrue(LocalServers.idleUntil { asked() != null })
+        asked()!!.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     @Test
     fun ownProfileShowsMyNameAndFiveTabsAndOpensSettings() {
         signIn()
-        home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
-        val profile = openFrom(home, UserProfileActivity::class.java)
+        val profile = myProfile()
         assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(me.name, true) })
         assertEquals(5, profile.findViewById<TabLayout>(R.id.tabLayout).tabCount)
         profile.findViewById<View>(R.id.settingBtn).performClick()
@@ -113,6 +122,18 @@ class ProfileTest {
     }
 
     @Test
+    fun addFriendOnABlockedProfileAsksToUnblockFirstAndSendsNoRequest() {
+        val other = Accounts.register()
+        signIn()
+        api("v6/user/block_unblock", "AccessToken" to token(), "blockUserId" to "${other.id}", "action" to "block")
+        val profile = profileOf(other)
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(other.name, true) })
+        profile.findViewById<View>(R.id.txtBtnRequest).performClick()
+        assertTrue(LocalServers.idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString().startsWith("Unblock") } })
+        assertEquals(0, api("v6/user/get", "AccessToken" to token(), "FriendId" to "${other.id}").getJSONObject("Data").getInt("isFriend"))
+    }
+
+    @Test
     fun aRequestReceivedIsAnsweredFromTheSendersProfile() {
         val other = Accounts.register()
         signIn()
@@ -120,7 +141,6 @@ class ProfileTest {
         val profile = profileOf(other)
         assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strRespond) })
         profile.findViewById<View>(R.id.txtBtnRequest).performClick()
-        assertTrue(LocalServers.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         yes()
         assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strUnfreind) })
         assertEquals(2, api("v6/user/get", "AccessToken" to token(), "FriendId" to "${other.id}").getJSONObject("Data").getInt("isFriend"))
@@ -142,10 +162,11 @@ class ProfileTest {
     fun editProfileSavesANewNameAndBio() {
         LocalServers.backend
         me = Accounts.register()
-        api("v6/user/update", "AccessToken" to tokenOf(me), "country_id" to "1", "state_id" to "2", "city_id" to "3", "StateName" to "North", "CityName" to "Harbour")
+        val web = tokenOf(me)
+        api("v6/user/update", "AccessToken" to web, "country_id" to "1", "state_id" to "2", "city_id" to "3", "StateName" to "North", "CityName" to "Harbour")
+        api("v6/user/logout", "AccessToken" to web)
         home = Accounts.open(Accounts.signIn(me))
-        home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
-        val profile = openFrom(home, UserProfileActivity::class.java)
+        val profile = myProfile()
         profile.findViewById<View>(R.id.editBtn).performClick()
         val edit = openFrom(profile, EditProfileActivity::class.java)
         edit.findViewById<EditText>(R.id.etDisplayName).setText("Renamed Person")
@@ -160,7 +181,9 @@ class ProfileTest {
     @Test
     fun choosingAGenderInPersonalInfoIsSaved() {
         signIn()
-        val info = Accounts.open<UserInfoActivity>(Intent(home, UserInfoActivity::class.java).putExtra("friendId", "${me.id}"))
+        val profile = myProfile()
+        profile.findViewById<View>(R.id.txtUserInfo).performClick()
+        val info = openFrom(profile, UserInfoActivity::class.java)
         LocalServers.idleUntil(300) { false }
         info.findViewById<View>(R.id.editGender).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.femaleGender).performClick()
@@ -170,17 +193,16 @@ class ProfileTest {
     @Test
     fun privacySwitchesAndNotificationAudienceReachTheServer() {
         signIn()
-        val privacy = Accounts.open<PrivacyActivity>(Intent(home, PrivacyActivity::class.java))
+        val privacy = fromSettings(R.id.privacyLay, PrivacyActivity::class.java)
         privacy.findViewById<View>(R.id.switchPrivate).performClick()
         privacy.findViewById<View>(R.id.switchDND).performClick()
         assertEquals(privacy.getString(R.string.startRecievingNotification), text(privacy, R.id.txtDND))
         val mine = { api("v6/user/get", "AccessToken" to token()).getJSONObject("Data") }
         assertTrue(LocalServers.idleUntil { mine().getBoolean("IsPrivate") })
-        val audience = Accounts.open<NotificationSettingActivity>(Intent(home, NotificationSettingActivity::class.java))
+        val audience = fromSettings(R.id.notificationLay, NotificationSettingActivity::class.java)
         audience.findViewById<View>(R.id.rBtnNotiFriendsofFriends).performClick()
-        assertTrue(LocalServers.idleUntil {
-            api("v6/user/login", "Type" to "email", "Email" to me.email, "password" to me.password).getJSONObject("Data").getInt("notificationSetting") == 2
-        })
+        assertTrue(LocalServers.idleUntil { PreferenceManager.getIntPreference(home, "NotificationSettingType") == 2 })
+        assertEquals(2, api("v6/user/login", "Type" to "email", "Email" to me.email, "password" to me.password).getJSONObject("Data").getInt("notificationSetting"))
     }
 
     @Test
@@ -188,7 +210,7 @@ class ProfileTest {
         val other = Accounts.register()
         signIn()
         api("v6/user/block_unblock", "AccessToken" to token(), "blockUserId" to "${other.id}", "action" to "block")
-        val blocked = Accounts.open<BlockedFriendsActivity>(Intent(home, BlockedFriendsActivity::class.java))
+        val blocked = fromSettings(R.id.blockedContactLay, BlockedFriendsActivity::class.java)
         val list = blocked.findViewById<RecyclerView>(R.id.recyclerBlocked)
         assertTrue(LocalServers.idleUntil { (list.adapter?.itemCount ?: 0) == 1 })
         assertTrue(row(list, 0).findViewById<TextView>(R.id.txtName).text.toString().equals(other.name, true))
@@ -199,7 +221,7 @@ class ProfileTest {
     @Test
     fun aboutOpensReportAnIssueWhichSendsTheReport() {
         signIn()
-        val about = Accounts.open<AboutActivity>(Intent(home, AboutActivity::class.java))
+        val about = fromSettings(R.id.aboutLay, AboutActivity::class.java)
         about.findViewById<View>(R.id.btnReport).performClick()
         val report = openFrom(about, ReportIssueActivity::class.java)
         report.findViewById<View>(R.id.txtBtn).performClick()
@@ -210,5 +232,21 @@ class ProfileTest {
         report.findViewById<View>(R.id.txtBtn).performClick()
         assertTrue(LocalServers.idleUntil { report.isFinishing })
         assertEquals("Thanks, your report was sent", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun settingsShareTheAppAndClearTheCache() {
+        signIn()
+        val settings = settings()
+        settings.findViewById<View>(R.id.shareLay).performClick()
+        val share = started(settings)
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertEquals(Intent.ACTION_SEND, share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        val junk = java.io.File(settings.cacheDir, "thumb.jpg").apply { writeText("x") }
+        settings.findViewById<View>(R.id.storageAndUsageLay).performClick()
+        val cache = openFrom(settings, com.obvaza.android.app.newdesign.ui.activity.ClearCacheActivity::class.java)
+        cache.findViewById<View>(R.id.btnClear).performClick()
+        yes()
+        assertFalse(junk.exists())
     }
 }

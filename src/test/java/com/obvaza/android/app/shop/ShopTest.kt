@@ -12,6 +12,8 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
 import com.obvaza.android.app.ui.activity.ShopActivity
+import com.obvaza.android.app.ui.activity.ShopCommentListActivity
+import com.obvaza.android.app.newdesign.ui.activity.ShopItemLikeCommentActivity
 import com.obvaza.android.app.ui.activity.CategoryItemsActivity
 import com.obvaza.android.app.ui.activity.NewCreateShopItemActivity
 import localserver.LocalServers
@@ -119,5 +121,40 @@ class ShopTest {
         assertEquals("Red bike", stored.getString("ItemName"))
         assertEquals("40", stored.getString("ItemPrice"))
         assertTrue(stored.getString("ImageUrl").startsWith(LocalServers.backend.baseUrl() + "files/"))
+    }
+
+    private fun row(rv: RecyclerView, i: Int = 0): View { rv.measure(0, 0); rv.layout(0, 0, 1000, 3000); return rv.findViewHolderForAdapterPosition(i)!!.itemView }
+
+    @Test
+    fun buyerLikesAndCommentsOnAnItem() {
+        val seller = Accounts.register(); val buyer = Accounts.register()
+        val st = token(seller)
+        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", st).add("CategoryName", "Bikes").add("Mode", "1").build())
+            .getJSONObject("Data").getInt("CategoryId").toString()
+        Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", st).add("CategoryId", cat)
+            .add("CategoryItems", "{\"CategoryItems\":[{\"ItemName\":\"Red bike\",\"ItemPrice\":\"40\",\"ItemDescription\":\"Fast\"}]}").build())
+        Accounts.signIn(buyer)
+        val items = Robolectric.buildActivity(CategoryItemsActivity::class.java, Intent(ctx, CategoryItemsActivity::class.java)
+            .putExtra("CategoryId", cat).putExtra("CategoryMode", "soldUnsold").putExtra("IsFriendAlbum", true)).setup().get()
+        val list = items.findViewById<RecyclerView>(R.id.albumDetailList)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
+        row(list).performClick()
+        val detail = Accounts.open<ShopItemLikeCommentActivity>(shadowOf(items).nextStartedActivity)
+        assertEquals("Red bike", detail.findViewById<TextView>(R.id.txtTitle).text.toString())
+        val card = row(detail.findViewById(R.id.recycleItem))
+        card.findViewById<View>(R.id.btnLike).performClick()
+        val t = myToken()
+        val itemId = items(t, cat).getJSONObject(0).getString("ItemId")
+        val item = { Accounts.post("v7/shop/shopItemDetail", FormBody.Builder().add("AccessToken", t).add("ItemId", itemId).build()).getJSONObject("Data") }
+        assertTrue(LocalServers.idleUntil { item().getBoolean("isLike") })
+
+        card.findViewById<View>(R.id.btnComment).performClick()
+        val comments = Accounts.open<ShopCommentListActivity>(shadowOf(detail).nextStartedActivity)
+        comments.findViewById<EditText>(R.id.editComment).setText("Still for sale? #vintage")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        assertTrue(LocalServers.idleUntil { item().getInt("commentCount") == 1 })
+        assertEquals("Still for sale? #vintage", item().getJSONArray("commentList").getJSONObject(0).getString("commentMsg"))
+        val shown = row(comments.findViewById(R.id.recyclerCommentList))
+        assertTrue(texts(shown).any { it.contains("Still for sale? #vintage") })
     }
 }

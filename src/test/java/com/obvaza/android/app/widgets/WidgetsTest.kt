@@ -137,9 +137,9 @@ class WidgetsTest {
             Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${me.id}")).setup().get()
         val view = profile.findViewById<TextView>(R.id.txtBiography)
         assertTrue(LocalServers.idleUntil { view.text.startsWith(bio.substring(0, 85)) })
-        assertEquals(bio.substring(0, 85) + "... more", view.text.toString())
+        assertEquals(bio.substring(0, 85) + "... " + ctx.getString(R.string.more), view.text.toString())
         val more = (view.text as Spanned).getSpans(0, view.text.length, ClickableSpan::class.java).single()
         more.onClick(view)
-        assertEquals("$bio less", view.text.toString())
+        assertEquals(bio + " " + ctx.getString(R.string.less), view.text.toString())
     }
 }
