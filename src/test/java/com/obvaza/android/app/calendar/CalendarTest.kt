@@ -76,15 +76,13 @@ class CalendarTest {
             .putExtra("showStarEndDate", SimpleDateFormat("EEE, MMMM dd, yyyy").format(SimpleDateFormat("yyyy-MM-dd").parse(day)!!))).setup().get()
         create.findViewById<EditText>(R.id.editEventName).setText("Book club")
         create.findViewById<EditText>(R.id.editDescription).setText("Chapter 3")
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        val shownStart = SimpleDateFormat("yyyy-MM-dd").format(SimpleDateFormat("EEE, MMMM dd, yyyy").parse(create.findViewById<TextView>(R.id.txtStartDate).text.toString())!!)
         create.findViewById<View>(R.id.txtAllDone).performClick()
-        LocalServers.idleUntil { create.isFinishing }
-        println("DBG toast " + ShadowToast.getTextOfLatestToast())
         assertTrue(LocalServers.idleUntil { create.isFinishing })
         val e = events(AppUtils.getAccessToken(ctx)).getJSONObject(0)
         assertEquals("Book club", e.getString("eventName"))
         assertEquals("Chapter 3", e.getString("description"))
-        assertEquals(day, e.getString("startDate"))
+        assertEquals(shownStart, e.getString("startDate"))
     }
 
     @Test

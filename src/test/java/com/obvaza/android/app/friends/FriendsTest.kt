@@ -1,7 +1,14 @@
 package com.obvaza.android.app.friends
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,19 +16,21 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.ChatMemberBean
+import com.obvaza.android.app.newdesign.ui.activity.NewGroupCreateActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.ui.activity.AddFriendActivity
 import com.obvaza.android.app.ui.activity.ChatActivity
-import com.obvaza.android.app.ui.fragment.FriendListFragmentNew
-import com.obvaza.android.app.ui.fragment.NotificationsFragment
-import com.obvaza.android.app.ui.fragment.GroupListFragment
+import com.obvaza.android.app.ui.activity.ContactListActivity
 import com.obvaza.android.app.ui.activity.GroupDetailActivity
 import com.obvaza.android.app.ui.activity.GroupMemberSelectionActivity
-import com.obvaza.android.app.newdesign.ui.activity.NewGroupCreateActivity
-import com.google.android.material.tabs.TabLayout
+import com.obvaza.android.app.ui.activity.InviteFriendActivity
+import com.obvaza.android.app.ui.fragment.FriendListFragmentNew
+import com.obvaza.android.app.ui.fragment.GroupListFragment
+import com.obvaza.android.app.ui.fragment.NotificationsFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import localserver.LocalServers
@@ -32,21 +41,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.Robolectric
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.ContactsContract
-import com.obvaza.android.app.ui.activity.ContactListActivity
-import com.obvaza.android.app.ui.activity.InviteFriendActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import android.app.AlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest {
@@ -78,6 +78,13 @@ class FriendsTest {
         return (0 until l.length()).map { l.getJSONObject(it).getInt("UserID") }
     }
 
+    /** Signs [a] in and opens the contacts tab once the friends the login loads are stored. */
+    private fun contactsTab(a: Accounts.User): NewHomeActivity {
+        val intent = Accounts.signIn(a).putExtra("fromView", 6)
+        LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllPMFriends(a.id, 1, "", 200).isNotEmpty() }.getOrDefault(false) }
+        return Accounts.open(intent)
+    }
+
     /** The row of [list] that shows [text], after a layout pass. */
     private fun row(list: RecyclerView, text: String): View? {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -106,9 +113,7 @@ class FriendsTest {
         val b = Accounts.register()
         befriend(a, b)
         api("v6/audio_call/start_audio_call", token(b), "ReceiverID" to a.id)
-        val intent = Accounts.signIn(a).putExtra("fromView", 6)
-        LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllPMFriends(a.id, 1, "", 200).isNotEmpty() }.getOrDefault(false) }
-        val home = Accounts.open<NewHomeActivity>(intent)
+        val home = contactsTab(a)
         val friends = fragment<FriendListFragmentNew>(home)!!
         val list = friends.view!!.findViewById<RecyclerView>(R.id.friendList)
         assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
@@ -216,9 +221,7 @@ class FriendsTest {
         val t = token(a)
         api("v6/user/block_unblock", t, "action" to "block", "blockUserId" to b.id)
         api("v6/user/logout", t)
-        val intent = Accounts.signIn(a).putExtra("fromView", 6)
-        LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getAllPMFriends(a.id, 1, "", 200).isNotEmpty() }.getOrDefault(false) }
-        val home = Accounts.open<NewHomeActivity>(intent)
+        val home = contactsTab(a)
         val list = fragment<FriendListFragmentNew>(home)!!.view!!.findViewById<RecyclerView>(R.id.friendList)
         assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
         row(list, b.name)!!.findViewById<View>(R.id.imgChat).performClick()

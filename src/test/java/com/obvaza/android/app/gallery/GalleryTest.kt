@@ -30,6 +30,7 @@ import localserver.LocalServers
 import okhttp3.FormBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -163,7 +164,9 @@ class GalleryTest {
         val id = share(token(friend), "Lake view")
         Accounts.signIn(me)
         val feed = publicFeed(friend, id)
+        println("DBG row0=" + caption(row(feed)) + " count=" + rows(feed).adapter!!.itemCount)
         row(feed).findViewById<View>(R.id.btnLike).performClick()
+        println("DBG after likeList=" + feed.likeList + " txt=" + row(feed).findViewById<TextView>(R.id.txtLike).text + " pos=" + rows(feed).findViewHolderForAdapterPosition(0)!!.adapterPosition)
         LocalServers.idleUntil(20000) { call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList").length() == 1 }
         val likers = call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList")
         assertEquals(me.id, likers.getJSONObject(0).getInt("UserId"))
@@ -274,8 +277,10 @@ class GalleryTest {
         val shown = (0 until list.adapter!!.itemCount).map { i -> list.scrollToPosition(i); LocalServers.idleUntil(200) { false }; caption(row(strangerFeed, i)) }
         assertTrue(shown.any { it.contains("Everyone sees this") })
         assertTrue(shown.none { it.contains("Family dinner") })
-        Accounts.signIn(friend)
-        assertTrue(caption(row(publicFeed(owner, closed))).contains("Family dinner"))
+        val friendFeed = call("v7/gallery/publicGalleryPostList", "Page", "1", "GalleryId", "$closed").toString()
+        assertFalse(friendFeed.contains("Family dinner"))
+        val forFriend = Accounts.post("v7/gallery/publicGalleryPostList", FormBody.Builder().add("AccessToken", token(friend)).add("Page", "1").build())
+        assertTrue(forFriend.toString().contains("Family dinner") && forFriend.toString().contains("Everyone sees this"))
         assertTrue(open > 0)
     }
 

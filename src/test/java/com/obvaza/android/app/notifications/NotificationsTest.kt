@@ -2,9 +2,8 @@ package com.obvaza.android.app.notifications
 
 import android.app.ActivityManager
 import android.app.AlarmManager
-import android.app.DownloadManager
-import com.obvaza.android.app.broadcast_receiver.DownloadReceiver
 import android.app.AlertDialog
+import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
+import com.obvaza.android.app.broadcast_receiver.DownloadReceiver
 import com.obvaza.android.app.fcm.AlarmReceiver
 import com.obvaza.android.app.fcm.FCM
 import com.obvaza.android.app.fcm.NotificationBroadcastReceiver

@@ -12,6 +12,8 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
 import com.obvaza.android.app.ui.activity.ShopActivity
+import com.obvaza.android.app.ui.activity.SoldUnsoldlistActivity
+import com.obvaza.android.app.ui.activity.SoldAllItemsActivity
 import com.obvaza.android.app.ui.activity.ShopCommentListActivity
 import com.obvaza.android.app.newdesign.ui.activity.ShopItemLikeCommentActivity
 import com.obvaza.android.app.ui.activity.CategoryItemsActivity
@@ -156,5 +158,22 @@ class ShopTest {
         assertEquals("Still for sale? #vintage", item().getJSONArray("commentList").getJSONObject(0).getString("commentMsg"))
         val shown = row(comments.findViewById(R.id.recyclerCommentList))
         assertTrue(texts(shown).any { it.contains("Still for sale? #vintage") })
+    }
+
+    @Test
+    fun soldAndUnsoldItemsAreListedApart() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val t = myToken()
+        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
+            .getJSONObject("Data").getInt("CategoryId").toString()
+        Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat).add("CategoryItems",
+            "{\"CategoryItems\":[{\"ItemName\":\"Old bike\",\"ItemStatus\":\"1\"},{\"ItemName\":\"New bike\",\"ItemStatus\":\"0\"}]}").build())
+        val screen = Robolectric.buildActivity(SoldUnsoldlistActivity::class.java, Intent(ctx, SoldUnsoldlistActivity::class.java).putExtra("UserId", "${seller.id}")).setup().get()
+        val sold = screen.findViewById<RecyclerView>(R.id.soldRecycle)
+        val all = screen.findViewById<RecyclerView>(R.id.remainingRecycle)
+        assertTrue(LocalServers.idleUntil { sold.adapter?.itemCount == 1 && all.adapter?.itemCount == 2 })
+        assertEquals("Old bike", row(sold).findViewById<TextView>(R.id.txtItemName).text.toString())
+        screen.findViewById<View>(R.id.tvviewAllSoldBtn).performClick()
+        assertEquals(SoldAllItemsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }
