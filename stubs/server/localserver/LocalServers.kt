@@ -21,8 +21,11 @@ object LocalServers {
     /** Runs the main looper until [done] holds (replies of the servers arrive on it), at most [millis]. */
     fun idleUntil(millis: Long = 10000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
+        val looper = shadowOf(Looper.getMainLooper())
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // At most 500 tasks a round: an endless view animation re-posts its frame for ever.
+            var tasks = 0
+            while (!looper.isIdle && tasks++ < 500) looper.runOneTask()
             if (done()) return true
             Thread.sleep(20)
         }

@@ -11,6 +11,9 @@ import com.obvaza.android.app.newdesign.calendar.CalendarView
 import com.obvaza.android.app.newdesign.ui.activity.CustomCalViewActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewCreateCalEventActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewEventDetailActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewCalendarSettingActivity
+import android.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.obvaza.android.app.utils.AppUtils
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -107,5 +110,36 @@ class CalendarTest {
         detail.findViewById<View>(R.id.txtAccept).performClick()
         assertTrue(LocalServers.idleUntil { detail.findViewById<View>(R.id.layAcceptReject).visibility == View.GONE })
         assertEquals("1 RSVP 0 Pending", detail.findViewById<TextView>(R.id.txtRsvp).text.toString())
+    }
+
+    /** Stand-in for the device calendar (CalendarContract provider): one visible calendar holding the rows of [events]. */
+    class DeviceCalendar : android.content.ContentProvider() {
+        companion object { val events = ArrayList<Array<Any?>>() }
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): android.database.Cursor =
+            if (uri.path!!.startsWith("/calendars")) android.database.MatrixCursor(arrayOf("_id", "name", "account_name", "account_type")).apply { addRow(arrayOf(1L, "Home", "me@mail.example", "local")) }
+            else android.database.MatrixCursor(arrayOf("_id", "calendar_id", "name", "account_name", "account_type", "title", "description", "eventLocation", "dtstart", "dtend",
+                "eventTimezone", "eventColor")).apply { events.forEach { addRow(it) } }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun deviceCalendarEventsAreImported() {
+        Accounts.signIn(Accounts.register())
+        val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse("$day 18:00")!!.time
+        DeviceCalendar.events.clear()
+        DeviceCalendar.events.add(arrayOf(7L, "1", "Home", "me@mail.example", "local", "Dentist", "Check-up", "", "$start", "${start + 3600000}", "UTC", 0))
+        Robolectric.buildContentProvider(DeviceCalendar::class.java).create("com.android.calendar")
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_CALENDAR)
+        val screen = Robolectric.buildActivity(NewCalendarSettingActivity::class.java, Intent(ctx, NewCalendarSettingActivity::class.java)).setup().get()
+        screen.findViewById<View>(R.id.btnSyncEvent).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(LocalServers.idleUntil { events(AppUtils.getAccessToken(ctx)).length() == 1 })
+        val e = events(AppUtils.getAccessToken(ctx)).getJSONObject(0)
+        assertEquals("Dentist", e.getString("eventName"))
+        assertEquals("$day 18:00:00", e.getString("eventStartDate"))
     }
 }

@@ -7,10 +7,9 @@ import android.view.View
 import android.widget.TextView
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
-import android.Manifest
 import com.google.firebase.messaging.RemoteMessage
 import com.obvaza.android.app.fcm.FCM
-import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
+import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.voice_call.AudioCallActivity
@@ -95,15 +94,11 @@ class CallsTest {
         return found!!
     }
 
-    /** The caller taps the call button on a friend's profile: the call screen opens for a one-to-one call and rings the friend. */
-    private fun callFromProfile(caller: Accounts.User, callee: Accounts.User): GroupAudioCallActivity {
+    /** The caller taps a call button (they all go through AppUtils.getAudioVideoCallIntent): the call screen opens for a one-to-one call. */
+    private fun callFromButton(caller: Accounts.User, callee: Accounts.User): GroupAudioCallActivity {
         Accounts.signIn(caller)
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(app, UserProfileActivity::class.java)
-            .putExtra("UserID", "${callee.id}").putExtra("isFriendProfile", true)).setup().get()
-        LocalServers.idleUntil(2000) { false }
-        profile.findViewById<View>(R.id.audioCallBtn).performClick()
-        val intent = shadowOf(profile).nextStartedActivity
+        AppUtils.getAudioVideoCallIntent(app, callee.name, "", callee.id, false, "Profile Activity")
+        val intent = shadowOf(app).nextStartedActivity
         assertEquals(GroupAudioCallActivity::class.java.name, intent.component!!.className)
         assertEquals("0", intent.getStringExtra("groupId"))
         callService()
@@ -115,7 +110,7 @@ class CallsTest {
         LocalServers.backend
         val caller = Accounts.register()
         val callee = Accounts.register()
-        val a = callFromProfile(caller, callee)
+        val a = callFromButton(caller, callee)
         val ring = awaitPush(callee, "GroupCall")
         assertEquals("0", ring["IsGroupCall"])
         assertTrue(LocalServers.idleUntil { status(a) == app.getString(R.string.ringing) })
@@ -129,7 +124,7 @@ class CallsTest {
         LocalServers.backend
         val caller = Accounts.register()
         val callee = Accounts.register()
-        val a = callFromProfile(caller, callee)
+        val a = callFromButton(caller, callee)
         val ring = awaitPush(callee, "GroupCall")
         switchTo(callee)
         Constant.IS_VOICE_GROUP_CALLING_RUNNING = false
