@@ -97,8 +97,9 @@ class CallsTest {
     /** The caller taps a call button (they all go through AppUtils.getAudioVideoCallIntent): the call screen opens for a one-to-one call. */
     private fun callFromButton(caller: Accounts.User, callee: Accounts.User): GroupAudioCallActivity {
         Accounts.signIn(caller)
-        AppUtils.getAudioVideoCallIntent(app, callee.name, "", callee.id, false, "Profile Activity")
-        val intent = shadowOf(app).nextStartedActivity
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppUtils.getAudioVideoCallIntent(screen, callee.name, "", callee.id, false, "Profile Activity")
+        val intent = shadowOf(screen).nextStartedActivity
         assertEquals(GroupAudioCallActivity::class.java.name, intent.component!!.className)
         assertEquals("0", intent.getStringExtra("groupId"))
         callService()
