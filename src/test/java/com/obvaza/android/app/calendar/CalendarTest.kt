@@ -42,9 +42,9 @@ class CalendarTest {
         .add("Type", "email").add("device_info", "other").build()).getJSONObject("Data").getString("AccessToken")
 
     /** An event made by [owner] (its token) on the 15th of this month, 10:00 to 11:30. */
-    private fun event(owner: String, name: String, members: String = ""): Int =
+    private fun event(owner: String, name: String, members: String = "", on: String = day): Int =
         Accounts.post("v6/eventCalender/event", FormBody.Builder().add("AccessToken", owner).add("EventAction", "Create").add("EventName", name)
-            .add("Description", "Bring tea").add("StartDate", day).add("StartTime", "10:00:00").add("EndDate", day).add("EndTime", "11:30:00")
+            .add("Description", "Bring tea").add("StartDate", on).add("StartTime", "10:00:00").add("EndDate", on).add("EndTime", "11:30:00")
             .add("Reminder", "0:15").add("EventTypeColor", "#FF9800").add("Privacy", "1").add("EventMembers", members).build())
             .getJSONObject("Data").getInt("eventId")
 
@@ -70,6 +70,22 @@ class CalendarTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(NewEventDetailActivity::class.java.name, next.component!!.className)
         assertEquals("$id", next.getStringExtra("eventId"))
+    }
+
+    private fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
+        else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOf()
+
+    @Test
+    fun eventListShowsEventsUnderTheirDay() {
+        Accounts.signIn(Accounts.register())
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().time)
+        event(AppUtils.getAccessToken(ctx), "Tea party", on = today)
+        val screen = Robolectric.buildActivity(CustomCalViewActivity::class.java, Intent(ctx, CustomCalViewActivity::class.java)).setup().get()
+        screen.findViewById<View>(R.id.imgEventList).performClick()
+        val list = { screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleEventlist)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 3000) } }
+        assertTrue(LocalServers.idleUntil { list()?.let { texts(it).contains("Tea party") } == true })
+        val header = SimpleDateFormat("EEEE, MMMM dd").format(SimpleDateFormat("yyyy-MM-dd").parse(today)!!)
+        assertTrue(texts(list()!!).contains("Today - $header"))
     }
 
     @Test
@@ -117,7 +133,7 @@ class CalendarTest {
         companion object { val events = ArrayList<Array<Any?>>() }
         override fun onCreate() = true
         override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): android.database.Cursor =
-            if (uri.path!!.startsWith("/calendars")) android.database.MatrixCursor(arrayOf("_id", "name", "account_name", "account_type")).apply { addRow(arrayOf(1L, "Home", "me@mail.example", "local")) }
+            if (uri.path!!.startsWith("/calendars")) android.database.MatrixCursor(arrayOf("_id", "name", "account_name", "account_type")).apply { addRow(arrayOf<Any?>(1L, "Home", "me@mail.example", "local")) }
             else android.database.MatrixCursor(arrayOf("_id", "calendar_id", "name", "account_name", "account_type", "title", "description", "eventLocation", "dtstart", "dtend",
                 "eventTimezone", "eventColor")).apply { events.forEach { addRow(it) } }
         override fun getType(uri: android.net.Uri): String? = null
@@ -131,7 +147,7 @@ class CalendarTest {
         Accounts.signIn(Accounts.register())
         val start = SimpleDateFormat("yyyy-MM-dd HH:mm").parse("$day 18:00")!!.time
         DeviceCalendar.events.clear()
-        DeviceCalendar.events.add(arrayOf(7L, "1", "Home", "me@mail.example", "local", "Dentist", "Check-up", "", "$start", "${start + 3600000}", "UTC", 0))
+        DeviceCalendar.events.add(arrayOf<Any?>(7L, "1", "Home", "me@mail.example", "local", "Dentist", "Check-up", "", "$start", "${start + 3600000}", "UTC", 0))
         Robolectric.buildContentProvider(DeviceCalendar::class.java).create("com.android.calendar")
         shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_CALENDAR)
         val screen = Robolectric.buildActivity(NewCalendarSettingActivity::class.java, Intent(ctx, NewCalendarSettingActivity::class.java)).setup().get()

@@ -68,7 +68,7 @@ class CallsTest {
             .putExtra("voiceCallType", "voiceCallReceiver").putExtra("sPresenterName", a.callGroupID).putExtra("VoiceCallId", a.voiceCallId)
             .putExtra("ServerIp", "127.0.0.1:" + LocalServers.signal.port()).putExtra("isOnGoingCall", true)).setup().get()
         assertTrue(LocalServers.idleUntil { connected(a) && connected(b) })
-        val ids = LocalServers.signal.received.map { it.get("id").asString }
+        val ids = LocalServers.signal.received.filter { it.get("roomName")?.asString == a.callGroupID }.map { it.get("id").asString }
         assertEquals(2, ids.count { it == "joinRoomPresenter" })
         assertEquals(2, ids.count { it == "viewerAnswerSDP" })
         assertEquals(2, ids.count { it == "voiceCallConnect" })
@@ -94,6 +94,9 @@ class CallsTest {
         return found!!
     }
 
+    /** The call screen, not made visible: its members' endless fade animation would keep Robolectric's looper busy forever. */
+    private fun screen(intent: Intent) = Robolectric.buildActivity(GroupAudioCallActivity::class.java, intent).create().start().resume().get()
+
     /** The caller taps a call button (they all go through AppUtils.getAudioVideoCallIntent): the call screen opens for a one-to-one call. */
     private fun callFromButton(caller: Accounts.User, callee: Accounts.User): GroupAudioCallActivity {
         Accounts.signIn(caller)
@@ -103,7 +106,7 @@ class CallsTest {
         assertEquals(GroupAudioCallActivity::class.java.name, intent.component!!.className)
         assertEquals("0", intent.getStringExtra("groupId"))
         callService()
-        return Robolectric.buildActivity(GroupAudioCallActivity::class.java, intent).setup().get()
+        return screen(intent)
     }
 
     @Test
@@ -133,7 +136,7 @@ class CallsTest {
         var open: Intent? = null
         assertTrue(LocalServers.idleUntil { open = shadowOf(app).nextStartedActivity; open?.component?.className == GroupAudioCallActivity::class.java.name })
         callService()
-        val b = Robolectric.buildActivity(GroupAudioCallActivity::class.java, open).setup().get()
+        val b = screen(open!!)
         assertEquals(app.getString(R.string.ringing), status(b))
         assertEquals("Ringing", awaitPush(caller, "GroupCallStatus")["Status"])
         b.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick()

@@ -166,6 +166,9 @@ class GalleryTest {
         val feed = publicFeed(friend, id)
         println("DBG row0=" + caption(row(feed)) + " count=" + rows(feed).adapter!!.itemCount)
         row(feed).findViewById<View>(R.id.btnLike).performClick()
+        LocalServers.idleUntil(3000) { false }
+        val d = (com.obvaza.android.app.utils.network.newRetrofit.ApiClient.getClient().callFactory() as OkHttpClient).dispatcher
+        println("DBG running=" + d.runningCalls().map { it.request().url } + " queued=" + d.queuedCalls().map { it.request().url })
         println("DBG after likeList=" + feed.likeList + " txt=" + row(feed).findViewById<TextView>(R.id.txtLike).text + " pos=" + rows(feed).findViewHolderForAdapterPosition(0)!!.adapterPosition)
         LocalServers.idleUntil(20000) { call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList").length() == 1 }
         val likers = call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList")
