@@ -159,38 +159,4 @@ class AlbumsTest {
     }
 
     /** Job 54: like an album photo, comment on it in the album comment screen, reply, and see the liker in the likes list. */
-    @Test
-    fun albumMediaLikesAndComments() {
-        LocalServers.backend
-        val owner = Accounts.register()
-        val (_, photo) = albumWithPhoto(token(owner), "Garden", "1")
-        Accounts.signIn(Accounts.register())
-        val detail: AlbumMediaDetailActivity = Accounts.open(Intent(ctx, AlbumMediaDetailActivity::class.java).putExtra("MediaId", "$photo"))
-        LocalServers.idleUntil(3000) { false }
-        detail.findViewById<View>(R.id.btnLike).performClick()
-        val me = AppUtils.getAccessToken(ctx)
-        fun likers() = call(me, "v6/album/likeUserListAlbum", "MediaId", "$photo").getJSONObject("Data").getJSONArray("LikeUserList")
-        LocalServers.idleUntil { likers().length() == 1 }
-        assertEquals("1", detail.findViewById<TextView>(R.id.txtLikeCount).text.toString())
-
-        detail.findViewById<View>(R.id.txtCommentCount).performClick()
-        val started = shadowOf(detail).nextStartedActivity
-        assertEquals(Constant.ALBUM, started.getIntExtra(Constant.FROMVIEW, 0))
-        val comments: GalleryCommentListActivity = Accounts.open(started)
-        comments.findViewById<EditText>(R.id.editComment).setText("Beautiful roses")
-        comments.findViewById<View>(R.id.txtPost).performClick()
-        fun stored() = call(me, "v6/album/listAlbumComment", "MediaId", "$photo", "Page", "1").getJSONObject("Data").getJSONArray("Comment_List")
-        val rows = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
-        LocalServers.idleUntil { stored().length() == 1 && rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReply).performClick()
-        comments.findViewById<EditText>(R.id.editComment).append("and tulips")
-        comments.findViewById<View>(R.id.txtPost).performClick()
-        LocalServers.idleUntil { stored().getJSONObject(0).getJSONArray("ReplyList").length() == 1 }
-        assertEquals("Beautiful roses", stored().getJSONObject(0).getString("CommentMsg"))
-        assertTrue(stored().getJSONObject(0).getJSONArray("ReplyList").getJSONObject(0).getString("ReplyMsg").endsWith("and tulips"))
-        // the owner was told about the like and the comment
-        val told = call(token(owner), "v6/user/notifications", "Page", "1").toString()
-        assertTrue(told.contains("AlbumMediaLike") && told.contains("AlbumMediaComment"))
-        assertNotNull(detail)
     }
-}

@@ -39,6 +39,11 @@ import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class PortalsTest {
+    @org.junit.After
+    fun endSharing() {
+        Constant.IS_PORTAL_SHARING = false
+    }
+
     private val app = RuntimeEnvironment.getApplication()
 
     private fun bind(type: Class<out android.app.Service>, binder: IBinder) =

@@ -11,7 +11,6 @@ import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
-import com.obvaza.android.app.ui.activity.ShopActivity
 import com.obvaza.android.app.ui.activity.SoldUnsoldlistActivity
 import com.obvaza.android.app.ui.activity.SoldAllItemsActivity
 import com.obvaza.android.app.ui.activity.ShopCommentListActivity
@@ -20,7 +19,6 @@ import com.obvaza.android.app.ui.activity.CategoryItemsActivity
 import com.obvaza.android.app.ui.activity.NewCreateShopItemActivity
 import localserver.LocalServers
 import okhttp3.FormBody
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,8 +56,7 @@ class ShopTest {
     }
 
     @Test
-    fun categoryIsCreatedListedForOthersAndDeleted() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    fun categoryIsCreatedListedOnTheProfileAndDeleted() {
         val seller = Accounts.register(); Accounts.signIn(seller)
         val add = addCategory("Bikes", "Old bikes")
         assertTrue(LocalServers.idleUntil { add.isFinishing })
@@ -82,9 +79,7 @@ class ShopTest {
         menu.measure(0, 0); menu.layout(0, 0, 500, 500)
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" }
-        println("DBG toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog())
-        assertEquals("Category deleted successfully", ShadowToast.getTextOfLatestToast())
+        assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" })
         assertEquals(0, categories(t, seller.id).length())
     }
 
@@ -175,5 +170,15 @@ class ShopTest {
         assertEquals("Old bike", row(sold).findViewById<TextView>(R.id.txtItemName).text.toString())
         screen.findViewById<View>(R.id.tvviewAllSoldBtn).performClick()
         assertEquals(SoldAllItemsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun categoryWithoutNameIsRefused() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val add = addCategory("  ", "Old bikes")
+        LocalServers.idleUntil(1000) { false }
+        assertEquals(ctx.getString(R.string.error_field_required), add.findViewById<EditText>(R.id.editCatName).error.toString())
+        assertEquals(false, add.isFinishing)
+        assertEquals(0, categories(myToken(), seller.id).length())
     }
 }
