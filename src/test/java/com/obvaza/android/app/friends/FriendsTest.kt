@@ -227,7 +227,8 @@ class FriendsTest {
         row(list, b.name)!!.findViewById<View>(R.id.imgChat).performClick()
         assertTrue(LocalServers.idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
         assertEquals("Unblock ${b.name} first to start chat", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
-        assertEquals(null, shadowOf(home).nextStartedActivity)
+        // The home screen may ask for permissions meanwhile; no screen (chat) opens.
+        assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.none { it.component != null })
     }
 
     /** Job 25 rule: a group with a name but no members is refused before anything is sent. */
