@@ -101,6 +101,7 @@ class AccountTest {
     fun wrongPasswordShowsTheServersMessage() {
         val user = Accounts.register()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertFalse(login.findViewById<View>(R.id.txtLoginAs).isShown)
         login.type(R.id.etEmailPhone, user.email)
         login.type(R.id.etPassword, "Wrong#999")
         login.tap(R.id.loginBtn)

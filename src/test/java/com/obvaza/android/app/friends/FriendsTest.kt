@@ -154,8 +154,10 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
         val request = row(list, b.name)!!
         assertEquals(View.VISIBLE, request.findViewById<View>(R.id.llAcceptRejectButtons).visibility)
+        list.itemAnimator = null
         request.findViewById<View>(R.id.btnAccept).performClick()
         assertTrue(LocalServers.idleUntil { friendIds(b).contains(a.id) })
+        assertTrue(LocalServers.idleUntil { row(list, b.name)?.findViewById<View>(R.id.btnAccept)?.isShown == false })
     }
 
     private fun groups(token: String): String = api("v6/group/list", token).getJSONObject("Data").getJSONArray("lstPortalGroups").toString()

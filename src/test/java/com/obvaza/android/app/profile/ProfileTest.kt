@@ -102,6 +102,7 @@ class ProfileTest {
         signIn()
         val profile = myProfile()
         assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(me.name, true) })
+        assertFalse(profile.findViewById<View>(R.id.txtBtnFollow).isShown)
         assertEquals(5, profile.findViewById<TabLayout>(R.id.tabLayout).tabCount)
         profile.findViewById<View>(R.id.settingBtn).performClick()
         assertEquals(SettingActivity::class.java.name, started(profile).component!!.className)
