@@ -55,7 +55,8 @@ public class Backend {
         Row me;
         Row me() {
             Row t = tokens.get(s("AccessToken"));
-            if (t == null || t.b("changed")) throw new Fail(new Row().put("Status", false, "Message", t == null ? "Your session has expired, please log in again." : "You are logged in on another device.", t == null ? "TokenExpired" : "isDeviceChanged", true));
+            boolean gone = t == null || t.b("out");
+            if (gone || t.b("changed")) throw new Fail(new Row().put("Status", false, "Message", gone ? "Your session has expired, please log in again." : "You are logged in on another device.", gone ? "TokenExpired" : "isDeviceChanged", true));
             return me = row("user", t.i("uid"));
         }
         int uid() { return (me == null ? me() : me).i("id"); }

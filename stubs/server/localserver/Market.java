@@ -73,7 +73,7 @@ class Market {
         return R("eventId", e.i("id"), "calendarID", "" + e.i("id"), "calendarEventId", "" + e.i("id"), "eventName", e.s("EventName"), "description", e.s("Description"),
                 "eventStartDate", start, "eventEndDate", end, "startDate", e.s("StartDate"), "startTime", e.s("StartTime"), "endDate", e.s("EndDate"), "endTime", e.s("EndTime"),
                 "isMultipleDay", "" + (!e.s("EndDate").isEmpty() && !e.s("EndDate").equals(e.s("StartDate"))), "groupId", e.i("GroupId"), "multipleGroupId", e.s("MultipleGroupId"),
-                "eventTypeColour", e.s("EventTypeColor").isEmpty() ? "#2196F3" : e.s("EventTypeColor"), "lstuser", inv, "attendStatus", st, "isModify", e.i("uid") == me, "isAppEvent", true,
+                "eventTypeColour", e.s("EventTypeColor").isEmpty() ? "#2196F3" : e.s("EventTypeColor"), "lstuser", inv, "attendStatus", st, "isModify", e.i("uid") == me, "isAppEvent", !e.b("synced"),
                 "isCompleted", false, "isRecurring", e.i("Recurrence") > 0, "eventLatitude", e.s("EventLatitude"), "eventLongitude", e.s("EventLongitude"), "location", e.s("Location"),
                 "reminder", e.s(me + ":reminder").isEmpty() ? e.s("Reminder") : e.s(me + ":reminder"), "userID", "" + e.i("uid"), "notificationID", 0, "privacy", e.i("Privacy"),
                 "userEmailID", u == null ? "" : u.s("Email"), "videoUrl", e.s("video"), "thumbnail", e.s("thumb"), "RSVP", "" + e.set("accepted").size(), "pending",
@@ -292,13 +292,18 @@ class Market {
                 int n = 0;
                 try {
                     Map<?, ?> m = new com.google.gson.GsonBuilder().setLenient().create().fromJson(q.need("EventArray"), Map.class);
-                    for (Object o : (List<?>) m.get("EventItems")) { Map<?, ?> d = (Map<?, ?>) o; Row e = b.add("event", "uid", me); d.forEach((k, v) -> e.put(String.valueOf(k), String.valueOf(v))); n++; }
+                    for (Object o : (List<?>) m.get("EventItems")) { Map<?, ?> d = (Map<?, ?>) o; Row e = b.add("event", "uid", me, "synced", !q.b("IsAppEvent")); d.forEach((k, v) -> e.put(String.valueOf(k), String.valueOf(v))); n++; }
                 } catch (Fail f) { throw f; } catch (Exception ex) { return no("Invalid event list"); }
                 return ok(n + " events added");
             }
             case "eventCalender/getEventList": case "eventCalender/getCalendarEventList": {
-                String f = q.s("Filter");
-                List<Row> l = b.all("event", e -> mine(e, me) && (f.isEmpty() || e.s("StartDate").startsWith(f) || (e.s("StartDate").compareTo(f) <= 0 && e.s("EndDate").compareTo(f) >= 0)));
+                // Filter is a day, month or year ("yyyy-MM-dd", "yyyy-MM", "yyyy"); Filtertype 3 (week) sends weekStartDate/weekEndDate instead.
+                // FilterData: 1 all, 2 created by me, 3 invited by others, 4 public, 5 synced from the device calendar.
+                boolean week = q.s("Filtertype").equals("3");
+                String from = q.s(week ? "weekStartDate" : "Filter"), to = q.s(week ? "weekEndDate" : "Filter") + "\uffff";
+                int fd = q.i("FilterData");
+                List<Row> l = b.all("event", e -> mine(e, me) && (from.isEmpty() || e.s("StartDate").compareTo(to) <= 0 && (e.s("EndDate").isEmpty() ? e.s("StartDate") : e.s("EndDate")).compareTo(from) >= 0)
+                        && (fd == 2 ? e.i("uid") == me : fd == 3 ? e.i("uid") != me : fd == 4 ? e.i("Privacy") == 1 : fd != 5 || e.b("synced")));
                 l.sort(Comparator.comparing(e -> e.s("StartDate") + e.s("StartTime")));
                 if (!ep.endsWith("getEventList")) return ok("", "EVENTLIST", map(l, e -> event(e, me)));
                 Map<String, List<Row>> byDay = new LinkedHashMap<>(); // the list screens read [{"yyyy-MM-dd 00:00:00": [events]}]

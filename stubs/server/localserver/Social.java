@@ -33,7 +33,8 @@ class Social {
     Row media(Row m, int me) {
         return R("MediaId", m.i("id"), "MediaType", m.s("type"), "MediaUrl", m.s("url"), "MediaThumbnail", m.s("thumb"), "mediaWidth", m.i("w"), "mediaHeight", m.i("h"),
                 "colorCode", m.s("color"), "GalleryId", m.i("post"), "TaggedUser", m.list("tags").stream().map(o -> { Row t = (Row) o; Row u = b.user(t.i("UserId"));
-                    return R("TagId", t.i("TagId"), "UserId", t.i("UserId"), "PositionX", t.get("PositionX"), "PositionY", t.get("PositionY"), "UserName", b.name(u), "UserProfileImage", b.pic(u)); })
+                    return R("TagId", t.i("TagId"), "UserId", t.i("UserId"), "PositionX", t.get("PositionX"), "PositionY", t.get("PositionY"), "Width", t.get("Width"), "Height", t.get("Height"), "DeviceType", t.get("DeviceType"),
+                            "UserName", b.name(u), "UserProfileImage", b.pic(u)); })
                 .toList());
     }
     List<Row> likers(Row o) { return map(b.us(o.set("likes")), u -> R("UserId", u.i("id"), "UserName", b.name(u), "ProfileImage", b.pic(u))); }
@@ -112,9 +113,14 @@ class Social {
             if (det.isEmpty()) det = q.s("MediaDetail[" + i + "]");
             Row m = b.add("media", "url", url, "type", video ? "Video" : "Image", "thumb", video && vi < th.size() ? th.get(vi++) : url,
                     "w", num(det, "width"), "h", num(det, "height"), "color", str(det, "colorCode")).put(owner);
+            // TaggedUser[i] is {"<file name>":[<each TagUser's text>]}, each tag {"UserId":..,"PositionX":..,"PositionY":..,"Width":..,"Height":..,"DeviceType":..}
             String tagged = q.s("TaggedUser[" + i + "]");
-            Matcher t = Pattern.compile("(?i)UserId\"?[=:]\\s*\"?(\\d+)").matcher(tagged);
-            while (t.find()) { m.list("tags").add(R("TagId", ++b.seq, "UserId", Integer.parseInt(t.group(1)), "PositionX", 0.5, "PositionY", 0.5)); b.notify(Integer.parseInt(t.group(1)), q.uid(), "TagGallery", b.name(q.me) + " tagged you in a post", "MediaId", m.i("id"), "GalleryId", m.i("post")); }
+            Map<String, List<Map<String, Object>>> tags = tagged.isEmpty() ? Map.of() : GSON.fromJson(tagged, new com.google.gson.reflect.TypeToken<Map<String, List<Map<String, Object>>>>() {}.getType());
+            for (List<Map<String, Object>> l : tags.values()) for (Map<String, Object> t : l) {
+                int who = (int) Double.parseDouble(String.valueOf(t.get("UserId")));
+                m.list("tags").add(R("TagId", ++b.seq, "UserId", who, "PositionX", t.get("PositionX"), "PositionY", t.get("PositionY"), "Width", t.get("Width"), "Height", t.get("Height"), "DeviceType", t.get("DeviceType")));
+                b.notify(who, q.uid(), "TagGallery", b.name(q.me) + " tagged you in a post", "MediaId", m.i("id"), "GalleryId", m.i("post"));
+            }
             out.add(m);
         }
         return out;
@@ -136,7 +142,9 @@ class Social {
                 "colorCode", cover == null ? "" : cover.s("color"), "imageList", ms.stream().limit(4).map(m -> R("id", "" + m.i("id"), "imageUrl", m.s("thumb"), "width", m.i("w"),
                         "height", m.i("h"), "colorCode", m.s("color"))).toList());
     }
-    boolean seesAlbum(Row a, int me) { return a.i("uid") == me || !"3".equals(a.s("mode")) && ("1".equals(a.s("mode")) || b.friends(me, a.i("uid"))); }
+    /** An album's audience as AddAlbumActivity stores it and the list filter (Type) asks for it: 1 public (Mode 1), 2 friends (Mode 2, SubMode 2), 3 only me (Mode 2, SubMode 1). */
+    static int audience(Row a) { return !"2".equals(a.s("mode")) ? 1 : "1".equals(a.s("subMode")) ? 3 : 2; }
+    boolean seesAlbum(Row a, int me) { return a.i("uid") == me || audience(a) == 1 || audience(a) == 2 && b.friends(me, a.i("uid")); }
 
     /** Like/unlike (Status 1 like, 3 extreme like, else unlike) of a post, media item or comment. */
     int like(Row o, Q q, String kind) {
@@ -198,7 +206,11 @@ class Social {
                 for (int id : ids(q.need("GroupID"))) { Row g = b.row("group", id); if (g != null && g.i("owner") != me) return no("Only the group admin can delete the group"); b.tab("group").remove(id); }
                 return ok("Group deleted");
             }
-            case "group/delete_group_chats": myGroup(q, "GroupId").set("cleared").add(me); return ok("Chats deleted");
+            case "group/delete_group_chats": {
+                Row g = b.must("group", q.i("GroupID"), "Group");
+                if (!g.set("members").contains(me) && !g.set("left").contains(me)) return no("You are not a member of this group");
+                g.set("cleared").add(me); return ok("Chats deleted");
+            }
             case "user/GetPortalEditGroupDetails": { Row g = myGroup(q, "GroupId"); return ok("", "lstPortalGroupMembers", members(g, me), "GroupName", g.s("name")); }
             case "sync/get_group_details": {
                 Row g = b.must("group", q.i("GroupId"), "Group");
@@ -208,7 +220,7 @@ class Social {
             case "sync/remove_group_member": {
                 Row g = myGroup(q, "GroupId"); int who = q.s("UserId").isEmpty() ? me : q.i("UserId");
                 if (who != me && g.i("owner") != me) return no("Only the group admin can remove members");
-                g.set("members").remove(who);
+                g.set("members").remove(who); g.set("left").add(who);
                 if (g.i("owner") == who && !g.set("members").isEmpty()) g.put("owner", g.set("members").iterator().next());
                 return ok(who == me ? "You left the group" : "Member removed");
             }
@@ -313,7 +325,7 @@ class Social {
             }
             case "album/listAlbum": {
                 int f = q.s("FriendId").isEmpty() ? me : q.i("FriendId");
-                List<Row> l = map(page(rev(b.all("album", a -> a.i("uid") == f && seesAlbum(a, me) && (q.i("Type") == 0 || a.s("mode").equals(q.s("Type"))))), q), a -> album(a, me));
+                List<Row> l = map(page(rev(b.all("album", a -> a.i("uid") == f && seesAlbum(a, me) && (q.i("Type") == 0 || audience(a) == q.i("Type")))), q), a -> album(a, me));
                 return ok("", "albumList", l).put("albumList", l);
             }
             case "album/deleteAlbum":

@@ -62,8 +62,10 @@ class Users {
     Row social(String ep, Q q) {
         Row me = q.me(); int uid = me.i("id");
         switch (ep) {
-            case "gallery/getUserList": case "user/friendlist":
-                return ok("", "lstContact", cards(me.set("friends"), uid));
+            case "gallery/getUserList": case "user/friendlist": {
+                String n = q.s("SearchName").trim().toLowerCase();
+                return ok("", "lstContact", map(b.us(me.set("friends")).stream().filter(u -> (b.name(u) + " " + u.s("UserName")).toLowerCase().contains(n)).toList(), u -> card(u, uid)));
+            }
             case "user/list": {
                 String n = q.s("Name").toLowerCase();
                 return ok("", "lstContact", page(map(b.all("user", u -> u.i("id") != uid && u.b("IsActive") && (n.isEmpty() || (b.name(u) + " " + u.s("UserName")).toLowerCase().contains(n))), u -> card(u, uid)), q));
@@ -169,6 +171,7 @@ class Users {
                 if (u == null) return no("User not found");
                 return ok("", "FriendId", u.i("id"), "UserId", u.i("id"));
             }
+            case "user/insert_log": b.add("log", "by", uid, "fields", new LinkedHashMap<>(q)); return ok("Log saved");
             case "user/report": case "user/crash_logs": case "report/postStatistic":
                 b.add("report", "kind", ep, "by", uid, "fields", new LinkedHashMap<>(q), "files", q.allFiles());
                 return ok("Thanks, your report was sent");
@@ -179,6 +182,8 @@ class Users {
                 for (String[] m : new String[][]{{"city_id", "CityId"}, {"state_id", "StateId"}, {"country_id", "CountryId"}})
                     if (q.containsKey(m[0])) me.put(m[1], q.s(m[0]));
                 if (q.containsKey("country_id")) me.put("CountryName", country(q.i("country_id")));
+                if (q.containsKey("state_id")) me.put("StateName", state(q.i("state_id"))[1]);
+                if (q.containsKey("city_id")) me.put("CityName", city(q.i("city_id")));
                 return okd("Profile updated", profile(me, q.s("AccessToken")));
             }
             case "user/update_profile_image": {
@@ -239,12 +244,22 @@ class Users {
                 b.all("contact", c -> c.i("owner") == uid && ids.contains(c.i("id"))).forEach(c -> c.put("invited", true));
                 return ok("Invitation sent");
             }
-            case "user/country_list": return null;
         }
         return null;
     }
 
     static String country(int id) { String[] c = Locale.getISOCountries(); return id > 0 && id <= c.length ? new Locale("", c[id - 1]).getDisplayCountry(Locale.ENGLISH) : ""; }
+
+    /** The states of places.tsv beside this file, each {country code, state, "city, city, ..."}; a state's id is its place from 1. */
+    static List<String[]> places;
+    static List<String[]> places() {
+        if (places == null) try {
+            places = java.nio.file.Files.readAllLines(java.nio.file.Path.of("stubs/server/localserver/places.tsv")).stream().filter(l -> !l.isBlank() && !l.startsWith("#")).map(l -> l.split("\t")).toList();
+        } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        return places;
+    }
+    static String[] state(int id) { return id > 0 && id <= places().size() ? places().get(id - 1) : new String[] {"", "", ""}; }
+    static String city(int id) { String[] c = state(id / 100)[2].split(", "); return id % 100 > 0 && id % 100 <= c.length ? c[id % 100 - 1] : ""; }
 
     Row call(String ep, Q q) {
         String name = ep.substring(ep.indexOf('/') + 1);
@@ -295,7 +310,7 @@ class Users {
                 String dev = q.s("device_info");
                 if (q.s("password").isEmpty() && !q.s("AccessToken").isEmpty()) {
                     Row t = b.tokens.get(q.s("AccessToken"));
-                    if (t == null) return no("Your session has expired, please log in again.");
+                    if (t == null || t.b("out") && !q.b("stay_sign_in")) return no("Your session has expired, please log in again.");
                     u = b.user(t.i("uid"));
                 } else {
                     u = byLogin(q);
@@ -303,12 +318,13 @@ class Users {
                     if (!u.s("Password").equals(q.need("password"))) return no("Incorrect password");
                 }
                 if (check) {
-                    boolean other = b.tokens.values().stream().anyMatch(t -> t.i("uid") == u.i("id") && !t.b("changed") && !t.s("dev").equals(dev));
+                    boolean other = b.tokens.values().stream().anyMatch(t -> t.i("uid") == u.i("id") && !t.b("changed") && !t.b("out") && !t.s("dev").equals(dev));
                     return other ? no("You are logged in on another device. Log in on this device instead?").put("is_verify", true) : ok("");
                 }
                 if (!u.b("IsVerified") && "email".equals(q.s("Type"))) return no("Please verify your email first").put("Data", R("IsVerified", false));
                 if (!u.b("IsMobileVerified") && "phone".equals(q.s("Type"))) return no("Please verify your mobile number first").put("Data", R("IsMobileVerified", false));
                 b.tokens.values().forEach(t -> { if (t.i("uid") == u.i("id") && !t.s("dev").equals(dev)) t.put("changed", true); });
+                if (q.s("password").isEmpty()) b.tokens.remove(q.s("AccessToken")); // a remembered token is spent on the login it makes
                 String tok = UUID.randomUUID().toString().replace("-", "");
                 b.tokens.put(tok, R("uid", u.i("id"), "dev", dev));
                 if (!q.s("GCMToken").isEmpty()) u.put("GCMToken", q.s("GCMToken"));
@@ -316,7 +332,7 @@ class Users {
                 return okd("Login successful", profile(u, tok));
             }
             case "user/setTokens": q.me().put("GCMToken", q.s("gcm_token")); return ok("Token saved");
-            case "user/logout": q.me(); b.tokens.remove(q.s("AccessToken")); return ok("Logged out");
+            case "user/logout": q.me(); b.tokens.get(q.s("AccessToken")).put("out", true); return ok("Logged out"); // kept for "Log In as" (stay_sign_in)
             case "user/resendEmail": {
                 String e = q.need("Email");
                 Row u = b.first("user", x -> x.s("Email").equalsIgnoreCase(e));
@@ -334,8 +350,16 @@ class Users {
                 for (int i = 0; i < c.length; i++) l.add(R("id", i + 1, "country_name", country(i + 1)));
                 return R("Status", true, "Message", "", "Data", l);
             }
-            case "user/state_list": return R("Status", true, "Message", "", "Data", new ArrayList<>());
-            case "user/city_list": return R("Status", true, "Message", "", "Data", new ArrayList<>());
+            case "user/state_list": {
+                String[] iso = Locale.getISOCountries(); int c = q.i("country_id"); List<Row> l = new ArrayList<>();
+                for (int i = 0; i < places().size(); i++) if (c > 0 && c <= iso.length && places().get(i)[0].equals(iso[c - 1])) l.add(R("id", "" + (i + 1), "state_name", places().get(i)[1], "country_id", "" + c));
+                return R("Status", true, "Message", "", "Data", l);
+            }
+            case "user/city_list": {
+                int s = q.i("state_id"); String[] c = state(s)[2].split(", "); List<Row> l = new ArrayList<>();
+                for (int j = 0; j < c.length; j++) if (!c[j].isEmpty()) l.add(R("id", "" + (s * 100 + j + 1), "state_id", "" + s, "city_name", c[j]));
+                return R("Status", true, "Message", "", "Data", l);
+            }
         }
         return social(ep, q);
     }

@@ -1,12 +1,22 @@
 // Stand-in for InstaTag's (custom fork, not served) TagUser: one tagged user with position and the tagged view's size.
+// Its text (toString) is the JSON object GalleryPostActivity puts in a post's TaggedUser[i] field; the server's
+// TaggedUser lists are read back into it under the same names.
 package com.harsh.instatag;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class TagUser implements Serializable {
-    private int tagId, deviceType;
-    private String userId, userName, userProfileImage;
-    private float positionX, positionY, width, height;
+    @SerializedName("TagId") private int tagId;
+    @SerializedName("DeviceType") private int deviceType;
+    @SerializedName("UserId") private String userId;
+    @SerializedName("UserName") private String userName;
+    @SerializedName("UserProfileImage") private String userProfileImage;
+    @SerializedName("PositionX") private float positionX;
+    @SerializedName("PositionY") private float positionY;
+    @SerializedName("Width") private float width;
+    @SerializedName("Height") private float height;
 
     public int getTagId() { return tagId; }
     public void setTagId(int tagId) { this.tagId = tagId; }
@@ -28,5 +38,5 @@ public class TagUser implements Serializable {
     public void setDeviceType(int deviceType) { this.deviceType = deviceType; }
 
     @Override
-    public String toString() { return "TagUser{" + userName + "@" + positionX + "," + positionY + "}"; }
+    public String toString() { return new Gson().toJson(this); }
 }

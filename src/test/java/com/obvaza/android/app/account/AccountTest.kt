@@ -212,17 +212,26 @@ class AccountTest {
     }
 
     @Test
-    fun logoutEndsTheServerSessionAndReturnsToLogin() {
+    fun logoutEndsTheServerSessionAndLogInAsSignsInAgainWithTheRememberedOne() {
         val user = Accounts.register()
-        Accounts.signIn(user)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.etEmailPhone, user.email)
+        login.type(R.id.etPassword, user.password)
+        login.findViewById<CheckBox>(R.id.chkStaySignIn).isChecked = true
+        login.tap(R.id.loginBtn)
+        next(login)
         val token = PreferenceManager.getStringPreference(app, "accessToken")
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.tap(R.id.btnLogout)
         confirm()
-        assertEquals(LoginActivity::class.java.name, next(settings).component!!.className)
+        val again = Accounts.open<LoginActivity>(next(settings))
         assertFalse(PreferenceManager.getBooleanPreference(app, "isUserLogin"))
         val reply = Accounts.post("v6/user/get", FormBody.Builder().add("AccessToken", token).build())
         assertTrue(reply.getBoolean("TokenExpired"))
+        assertEquals("Log In as ${user.name}", again.findViewById<TextView>(R.id.txtLoginAs).text.toString())
+        again.tap(R.id.txtLoginAs)
+        assertEquals(NewHomeActivity::class.java.name, next(again).component!!.className)
+        assertEquals(user.id, PreferenceManager.getIntPreference(app, "userID"))
     }
 
     @Test

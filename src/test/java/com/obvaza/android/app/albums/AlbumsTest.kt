@@ -124,7 +124,7 @@ class AlbumsTest {
         assertEquals(0, myAlbums().length())
     }
 
-    /** Job 53: my album list opens on public albums; photos picked on the album screen are uploaded and listed; a stranger can't open a friends-only album. */
+    /** Job 53: my album list opens on public albums and "only me" shows the albums kept to myself; photos picked on the album screen are uploaded and listed; a stranger can't open a friends-only album. */
     @Test
     fun albumContentsAndPrivateAlbums() {
         LocalServers.backend
@@ -134,6 +134,7 @@ class AlbumsTest {
         val id = call(me, "v6/album/createEditAlbum", "AlbumName", "Pets", "AlbumDescription", "about Pets", "Mode", "2", "SubMode", "2")
             .getJSONObject("Data").getInt("AlbumId").toString()
         call(me, "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+        call(me, "v6/album/createEditAlbum", "AlbumName", "Diary", "AlbumDescription", "about Diary", "Mode", "2", "SubMode", "1")
 
         val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
         val albums = list.findViewById<RecyclerView>(R.id.albumList)
@@ -141,6 +142,12 @@ class AlbumsTest {
         LocalServers.idleUntil { albums.adapter!!.itemCount > 0 }
         LocalServers.idleUntil(500) { false }
         assertEquals(1, albums.adapter!!.itemCount)
+        list.findViewById<View>(R.id.txtFilter).performClick()
+        val menu = shadowOf(ctx).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val first = { albums.measure(0, 0); albums.layout(0, 0, 1000, 2000); albums.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.txt_albumName)?.text.toString() }
+        assertTrue(LocalServers.idleUntil { albums.adapter!!.itemCount == 1 && first() == "Diary" })
 
         val screen = albumScreen(id, "Pets", false)
         screen.findViewById<View>(R.id.img_add).performClick()

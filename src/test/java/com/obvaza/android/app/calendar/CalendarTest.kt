@@ -89,6 +89,24 @@ class CalendarTest {
     }
 
     @Test
+    fun invitedFilterListsOnlyTheEventsOthersInvitedMeTo() {
+        val me = Accounts.register()
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().time)
+        event(token(Accounts.register()), "Picnic", "${me.id}", today)
+        Accounts.signIn(me)
+        event(AppUtils.getAccessToken(ctx), "Tea party", on = today)
+        val screen = Robolectric.buildActivity(CustomCalViewActivity::class.java, Intent(ctx, CustomCalViewActivity::class.java)).setup().get()
+        screen.findViewById<View>(R.id.imgEventList).performClick()
+        val list = { screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleEventlist)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 3000) }?.let { texts(it) } ?: listOf() }
+        assertTrue(LocalServers.idleUntil { list().containsAll(listOf("Picnic", "Tea party")) })
+        screen.findViewById<View>(R.id.txtFilterCreated).performClick()
+        val menu = shadowOf(ctx).latestPopupWindow.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(LocalServers.idleUntil { list().contains("Picnic") && !list().contains("Tea party") })
+    }
+
+    @Test
     fun createEventSendsTheFormAndCloses() {
         val me = Accounts.register(); Accounts.signIn(me)
         val create = Robolectric.buildActivity(NewCreateCalEventActivity::class.java, Intent(ctx, NewCreateCalEventActivity::class.java)

@@ -30,8 +30,10 @@ import com.obvaza.android.app.ui.activity.GroupMemberSelectionActivity
 import com.obvaza.android.app.ui.activity.InviteFriendActivity
 import com.obvaza.android.app.ui.fragment.FriendListFragmentNew
 import com.obvaza.android.app.ui.fragment.GroupListFragment
+import com.obvaza.android.app.ui.fragment.NewFriendGroupFragment
 import com.obvaza.android.app.ui.fragment.NotificationsFragment
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -106,17 +108,22 @@ class FriendsTest {
         return next
     }
 
-    /** Job 21: the contacts tab lists my friends and recent callers; a friend row's chat button opens the chat with that friend. */
+    /** Job 21: the contacts tab lists my friends and recent callers; the search keeps the friend it names; a friend row's chat button opens the chat with that friend. */
     @Test
     fun contactsTabListsFriendsAndRecentCallersAndOpensAChat() {
         val a = Accounts.register()
         val b = Accounts.register()
+        val c = Accounts.register()
         befriend(a, b)
+        befriend(a, c)
         api("v6/audio_call/start_audio_call", token(b), "ReceiverID" to a.id)
         val home = contactsTab(a)
         val friends = fragment<FriendListFragmentNew>(home)!!
         val list = friends.view!!.findViewById<RecyclerView>(R.id.friendList)
-        assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
+        assertTrue(LocalServers.idleUntil { row(list, b.name) != null && row(list, c.name) != null })
+        fragment<NewFriendGroupFragment>(home)!!.view!!.findViewById<EditText>(R.id.et_search).setText(b.name)
+        assertTrue(LocalServers.idleUntil { row(list, c.name) == null })
+        assertTrue(row(list, b.name) != null)
         val recent = friends.view!!.findViewById<RecyclerView>(R.id.recycleFav)
         assertTrue(LocalServers.idleUntil { row(recent, b.name) != null })
         row(list, b.name)!!.findViewById<View>(R.id.imgChat).performClick()
@@ -191,7 +198,7 @@ class FriendsTest {
         assertTrue(create.isFinishing)
     }
 
-    /** Job 26: a group row opens its details with the members; "leave group" takes me out of it on the server. */
+    /** Job 26: a group row opens its details with the members; "leave group" takes me out of it on the server; then I can still clear its chat. */
     @Test
     fun groupDetailsListMembersAndLeavingRemovesMe() {
         val a = Accounts.register()
@@ -203,13 +210,19 @@ class FriendsTest {
         val list = groupsTab(home).view!!.findViewById<RecyclerView>(R.id.friendList)
         assertTrue(LocalServers.idleUntil { row(list, "Climbers") != null })
         row(list, "Climbers")!!.findViewById<View>(R.id.mainLayout).performClick()
-        val details = Accounts.open<GroupDetailActivity>(next(home)!!)
+        val open = next(home)!!
+        val details = Accounts.open<GroupDetailActivity>(open)
         val members = details.findViewById<RecyclerView>(R.id.recyclerGroupMember)
         assertTrue(LocalServers.idleUntil { row(members, b.name) != null && row(members, a.name) != null })
         details.findViewById<View>(R.id.leaveGroup).performClick()
         val mine = AppUtils.getAccessToken(home)
         assertTrue(LocalServers.idleUntil { !groups(mine).contains("Climbers") })
         assertTrue(groups(token(b)).contains("Climbers"))
+        val left = Accounts.open<GroupDetailActivity>(open)
+        assertTrue(LocalServers.idleUntil { left.findViewById<View>(R.id.exitGroup).visibility == View.VISIBLE })
+        left.findViewById<View>(R.id.exitGroup).performClick()
+        assertTrue(LocalServers.idleUntil { left.isFinishing })
+        assertTrue(shadowOf(left).resultIntent.getBooleanExtra(Constant.DELETE_STATUS, false))
     }
 
     /** Job 21 rule: chatting with a friend I blocked asks to unblock first and opens no chat. */

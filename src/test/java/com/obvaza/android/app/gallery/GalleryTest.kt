@@ -3,6 +3,9 @@ package com.obvaza.android.app.gallery
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -24,6 +27,8 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.AlbumDetailBean
 import com.obvaza.android.app.ui.activity.GalleryPostActivity
 import com.obvaza.android.app.ui.activity.MultipleImageFilterActivity
+import com.obvaza.android.app.ui.activity.TagPeopleActivity
+import com.obvaza.android.app.ui.fragment.PostSliderFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.widget.cropper.CropImageActivity
 import localserver.LocalServers
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,9 +84,13 @@ class GalleryTest {
         OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("Data").getInt("GalleryId") }
     }
 
+    /** Makes [a] and [b] friends, and ends the sessions this took, so either can then sign in on the phone. */
     private fun befriend(a: Accounts.User, b: Accounts.User) {
-        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", token(b)).add("FriendID", "${a.id}").add("Type", "1").build())
-        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", token(a)).add("FriendID", "${b.id}").add("RequestType", "accept").build())
+        val ta = token(a)
+        val tb = token(b)
+        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", tb).add("FriendID", "${a.id}").add("Type", "1").build())
+        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", ta).add("FriendID", "${b.id}").add("RequestType", "accept").build())
+        for (t in listOf(ta, tb)) Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", t).build())
     }
 
     /** The public feed as a "for you" gallery card opens it. */
@@ -101,7 +111,7 @@ class GalleryTest {
     private fun caption(row: View) = row.findViewById<TextView>(R.id.txtCaption).text.toString()
 
     /** Picks a picture, crops it in the editor and shares it with [caption] on the post screen. */
-    private fun createPost(caption: String): GalleryPostActivity {
+    private fun createPost(caption: String, before: (GalleryPostActivity) -> Unit = {}): GalleryPostActivity {
         val bean = AlbumDetailBean()
         bean.imageUrl = pictureFile(300, 200).path
         bean.mediaType = "Image"
@@ -115,6 +125,7 @@ class GalleryTest {
         editor.findViewById<View>(R.id.txtDone).performClick()
         val post: GalleryPostActivity = Accounts.open(shadowOf(editor).nextStartedActivity)
         LocalServers.idleUntil(3000) { false }
+        before(post)
         post.findViewById<EditText>(R.id.editCaption).setText(caption)
         post.findViewById<View>(R.id.txtShare).performClick()
         LocalServers.idleUntil { post.isFinishing }
@@ -135,6 +146,44 @@ class GalleryTest {
         val media = stored.getJSONArray("MediaList").getJSONObject(0)
         assertEquals(200, media.getInt("mediaWidth"))
         assertEquals(200, media.getInt("mediaHeight"))
+    }
+
+    /** On the post screen's "tag people": a tap on the photo at (120, 80), [friend] picked from the list, Done. */
+    private fun tag(post: GalleryPostActivity, friend: Accounts.User) {
+        LocalServers.idleUntil { post.contactBeans?.isNotEmpty() == true }
+        post.findViewById<View>(R.id.editTagPeople).performClick()
+        val request = shadowOf(post).nextStartedActivityForResult
+        val tagging = Robolectric.buildActivity(TagPeopleActivity::class.java, request.intent).setup().get()
+        LocalServers.idleUntil { tagging.supportFragmentManager.fragments.any { it is PostSliderFragment } }
+        val photo = tagging.supportFragmentManager.fragments.first { it is PostSliderFragment }.requireView().findViewById<View>(R.id.insta_tag)
+        val at = SystemClock.uptimeMillis()
+        photo.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 120f, 80f, 0))
+        photo.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 120f, 80f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        val friends = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_firend_to_be_tagged)
+        friends.measure(0, 0); friends.layout(0, 0, 1000, 1000)
+        (0 until friends.childCount).map { friends.getChildAt(it) }.first { it.findViewById<TextView>(R.id.someOneUserName).text.contains(friend.name, true) }
+            .findViewById<View>(R.id.someOneItem).performClick()
+        tagging.findViewById<View>(R.id.txtDone).performClick()
+        LocalServers.idleUntil { tagging.isFinishing }
+        shadowOf(post).receiveResult(request.intent, shadowOf(tagging).resultCode, shadowOf(tagging).resultIntent)
+    }
+
+    /** Job 47: a friend tagged on the photo is stored with the tag's place and told by a push. */
+    @Test
+    fun taggingAFriendOnThePhotoStoresTheTagAndPushesIt() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val me = Accounts.register()
+        befriend(me, friend)
+        Accounts.signIn(me)
+        createPost("Beach day") { tag(it, friend) }
+        val stored = myPosts().getJSONObject(0)
+        val tag = stored.getJSONArray("MediaList").getJSONObject(0).getJSONArray("TaggedUser").getJSONObject(0)
+        assertEquals(friend.id, tag.getInt("UserId"))
+        assertEquals(120.0, tag.getDouble("PositionX"), 0.0)
+        assertEquals(80.0, tag.getDouble("PositionY"), 0.0)
+        assertTrue(LocalServers.backend.pushes(friend.id).any { it["Type"] == "TagGallery" && it["GalleryId"] == stored.getString("GalleryId") })
     }
 
     /** Job 48: a friend's public post leads the public feed it was opened for; my own gallery shows only my posts. */

@@ -3,7 +3,9 @@ package com.obvaza.android.app.profile
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -158,24 +160,35 @@ class ProfileTest {
         assertEquals(me.name, api("v6/user/get", "AccessToken" to token()).getJSONObject("Data").getString("DisplayName"))
     }
 
+    /** Taps [field] until its searchable list opens, then picks [item] from it. */
+    private fun choose(a: Activity, field: Int, item: String) {
+        val before = ShadowDialog.getLatestDialog()
+        assertTrue(LocalServers.idleUntil { a.findViewById<View>(field).performClick(); ShadowDialog.getLatestDialog().let { it != before && it.isShowing } })
+        val list = find(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java)!!
+        val at = (0 until list.adapter.count).first { list.adapter.getItem(it) == item }
+        list.performItemClick(list.adapter.getView(at, null, list), at, 0)
+    }
+
+    private fun <T : View> find(v: View, type: Class<T>): T? =
+        if (type.isInstance(v)) type.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
     @Test
-    fun editProfileSavesANewNameAndBio() {
-        LocalServers.backend
-        me = Accounts.register()
-        val web = tokenOf(me)
-        api("v6/user/update", "AccessToken" to web, "country_id" to "1", "state_id" to "2", "city_id" to "3", "StateName" to "North", "CityName" to "Harbour")
-        api("v6/user/logout", "AccessToken" to web)
-        home = Accounts.open(Accounts.signIn(me))
+    fun editProfileSavesANewNameBioAndPlace() {
+        signIn()
         val profile = myProfile()
         profile.findViewById<View>(R.id.editBtn).performClick()
         val edit = openFrom(profile, EditProfileActivity::class.java)
         edit.findViewById<EditText>(R.id.etDisplayName).setText("Renamed Person")
         edit.findViewById<EditText>(R.id.etBio).setText("Likes harbours")
+        choose(edit, R.id.etCountryName, "India")
+        choose(edit, R.id.etStateName, "Karnataka")
+        choose(edit, R.id.etCityName, "Mysuru")
         edit.findViewById<View>(R.id.txtBtn).performClick()
         assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Profile updated" })
         val saved = api("v6/user/get", "AccessToken" to token()).getJSONObject("Data")
         assertEquals("Renamed Person", saved.getString("DisplayName"))
         assertEquals("Likes harbours", saved.getString("Biography"))
+        assertEquals("Mysuru, Karnataka, India", saved.getString("City") + ", " + saved.getString("State") + ", " + saved.getString("Country"))
     }
 
     @Test
