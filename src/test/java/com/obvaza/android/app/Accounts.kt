@@ -3,6 +3,8 @@ package com.obvaza.android.app
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.obvaza.android.app.newdesign.ui.activity.LoginActivity
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -44,6 +46,10 @@ object Accounts {
         assertEquals(user.id, com.obvaza.android.app.utils.PreferenceManager.getIntPreference(login, "userID"))
         return next!!
     }
+
+    /** Whether the first row of a comment list shows the comment as the server confirmed it, not the temporary "Posting..." row. */
+    fun commentConfirmed(list: RecyclerView): Boolean =
+        list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.txtCommentTime)?.text?.toString().let { it != null && it != "Posting..." }
 
     /** Starts the screen of [intent] the way Android would. */
     fun <T : Activity> open(intent: Intent): T {

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.obvaza.android.app.crash.TopExceptionHandler
 import com.obvaza.android.app.ui.activity.ParentActivity
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.PreferenceManager
@@ -42,6 +43,8 @@ class PortalApp : Application() {
         // The static instance is assigned first because the context getter below and the later
         // calls in this method read it.
         instance = this
+        // Built before it is installed, so it keeps the previous default handler to forward to.
+        Thread.setDefaultUncaughtExceptionHandler(TopExceptionHandler(this))
 
         FirebaseApp.initializeApp(this)
 

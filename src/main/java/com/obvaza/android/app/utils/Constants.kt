@@ -6,6 +6,6 @@ data class Constants(var isBlob: String = "", var isNotificationRefresh: Boolean
         const val TUTO_RIGHT_1 = "tutoRight1"
         const val TUTO_SWIPE1 = "tutoSwipe1"
 
-        fun isBlob(type: String, position: Int): Boolean = type == "B"
+        fun isBlob(type: String, position: Int): Boolean = type.getOrNull(position) == 'B'
     }
 }

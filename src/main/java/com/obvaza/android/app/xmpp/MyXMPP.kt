@@ -2,8 +2,10 @@ package com.obvaza.android.app.xmpp
 
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.google.gson.Gson
 import com.obvaza.android.app.modal.ChatMemberBean
@@ -271,15 +273,27 @@ class MyXMPP private constructor(
             chatMessage.displayNameSender, isGroup)
         val receiverId = "" + (if (isGroup) member.groupId else member.userId)
         val onChatView = ChatFragment.isOnChatView && ChatFragment.chatReceiverId == receiverId
-        member.unreadCounter = if (onChatView) 0 else unreadCount(member) + 1
+        val storage = XMPPLocalStorageChat(context)
+        // Counted and written in one step, so messages arriving together each count; the badge
+        // counters rise as for a chat push (FCM).
+        synchronized(handledIds) {
+            member.unreadCounter = if (onChatView) 0 else unreadCount(member) + 1
+            storage.addAllChatMemberList(myUserId, arrayListOf(member))
+            if (!onChatView) {
+                AppUtils.increaseChatmsgCounter(context)
+                val key = if (isGroup) "GroupMsgCount" else "SingleMsgCount"
+                PreferenceManager.setIntPreference(context, key, PreferenceManager.getIntPreference(context, key) + 1)
+            }
+        }
         Logger.d(TAG, "received from ${message.from}: $chatMessage")
 
         mainHandler.post {
-            val storage = XMPPLocalStorageChat(context)
-            storage.addAsyncDataInPMChatMember(context, myUserId, arrayListOf(member), member.contactType, false,
-                AddRecordMemberTableCallback(this, member, storage, chatMessage, body))
+            AddRecordMemberTableCallback(this, member, storage, chatMessage, body).onDatabaseInsertFinished(0)
             PortalApp.instance.currentActivity?.onMessageReceived(messageBean, isGroup)
-            if (!onChatView) notificationUtils.sendNotificationGroup(context, member.lastMessage, 3)
+            if (!onChatView) {
+                notificationUtils.sendNotificationGroup(context, member.lastMessage, 3)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(Constant.PUSH_INCREASE_COUNT))
+            }
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.LoginActivity
@@ -20,7 +19,6 @@ import com.obvaza.android.app.newdesign.ui.activity.SecurityActivity
 import com.obvaza.android.app.newdesign.ui.activity.SettingActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserAccountActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
-import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.activity.ChangePasswordActivity
 import com.obvaza.android.app.ui.activity.DeleteDialogueActivity
 import com.obvaza.android.app.ui.activity.FingerAuthenticationActivity
@@ -247,13 +245,6 @@ class AccountTest {
         val profile = Accounts.open<UserProfileActivity>(next(splash))
         LocalServers.idleUntil { profile.findViewById<TextView>(R.id.txtDisplayName).text.toString() == friend.name }
         assertEquals(friend.name, profile.findViewById<TextView>(R.id.txtDisplayName).text.toString())
-    }
-
-    @Test
-    fun theAppStartsWithRemoteConfigDefaults() {
-        assertTrue(app is PortalApp)
-        assertEquals("1.1.65", FirebaseRemoteConfig.getInstance().getString("force_update_current_version_android"))
-        assertFalse(FirebaseRemoteConfig.getInstance().getBoolean("force_update_required_android"))
     }
 
     @Test

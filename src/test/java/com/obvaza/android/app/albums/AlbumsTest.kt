@@ -1,6 +1,7 @@
 package com.obvaza.android.app.albums
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -75,12 +77,21 @@ class AlbumsTest {
         }
     }
 
-    /** The album screen as the album search opens it. */
-    private fun albumScreen(id: String, name: String, friend: Boolean): AlbumDetailsActivity = Accounts.open(
-        Intent(ctx, AlbumDetailsActivity::class.java).putExtra("AlbumId", id).putExtra("AlbumName", name)
-            .putExtra("AlbumDescription", "about $name").putExtra("AlbumMode", "1").putExtra("IsFriendAlbum", friend))
+    /** Picks entry [position] of the pop-up menu that is showing. */
+    private fun popupItem(position: Int) {
+        val menu = shadowOf(ctx).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 
-    /** Job 52: create a friends-only album from the create menu, then rename it on the edit screen. */
+    /** The first row of my album list once it shows [count] albums. */
+    private fun firstAlbum(list: NewAlbumListActivity, count: Int): View {
+        val albums = list.findViewById<RecyclerView>(R.id.albumList)
+        assertTrue(LocalServers.idleUntil { albums.adapter!!.itemCount == count && albums.findViewHolderForAdapterPosition(0) != null })
+        return albums.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    /** Job 52: create a friends-only album from the create menu, then rename it on the edit screen opened from my album list. */
     @Test
     fun createsAFriendsOnlyAlbumAndRenamesIt() {
         LocalServers.backend
@@ -98,9 +109,11 @@ class AlbumsTest {
         assertEquals("2", made.getString("mode"))
         assertEquals("2", made.getString("subMode"))
 
-        val edit: AddAlbumActivity = Accounts.open(Intent(ctx, AddAlbumActivity::class.java).putExtra("AlbumMode", AddAlbumActivity.ALBUM_EDIT)
-            .putExtra("AlbumId", made.getString("albumId")).putExtra("AlbumName", "Trip").putExtra("Album Description", "Summer trip")
-            .putExtra("Main Mode", "2").putExtra("Sub Mode", "2"))
+        val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
+        list.findViewById<View>(R.id.txtFilter).performClick()
+        popupItem(1) // friends
+        firstAlbum(list, 1).findViewById<View>(R.id.edit_button).performClick()
+        val edit: AddAlbumActivity = Accounts.open(shadowOf(list).nextStartedActivity)
         val name = edit.findViewById<EditText>(R.id.editAlbumName)
         assertEquals("Trip", name.text.toString())
         name.setText("Trip 2024")
@@ -124,7 +137,8 @@ class AlbumsTest {
         assertEquals(0, myAlbums().length())
     }
 
-    /** Job 53: my album list opens on public albums; photos picked on the album screen are uploaded and listed; a stranger can't open a friends-only album. */
+    /** Job 53: my album list opens on public albums; a tapped album opens, photos picked there are uploaded and listed;
+     *  a stranger can't open a friends-only album; Delete in the row menu removes the album. */
     @Test
     fun albumContentsAndPrivateAlbums() {
         LocalServers.backend
@@ -133,30 +147,67 @@ class AlbumsTest {
         val me = AppUtils.getAccessToken(ctx)
         val id = call(me, "v6/album/createEditAlbum", "AlbumName", "Pets", "AlbumDescription", "about Pets", "Mode", "2", "SubMode", "2")
             .getJSONObject("Data").getInt("AlbumId").toString()
-        call(me, "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+        val views = call(me, "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+            .getJSONObject("Data").getInt("AlbumId").toString()
 
         val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
-        val albums = list.findViewById<RecyclerView>(R.id.albumList)
         // the list opens on the public filter: only the public album
-        LocalServers.idleUntil { albums.adapter!!.itemCount > 0 }
-        LocalServers.idleUntil(500) { false }
-        assertEquals(1, albums.adapter!!.itemCount)
-
-        val screen = albumScreen(id, "Pets", false)
+        firstAlbum(list, 1).findViewById<View>(R.id.imgLay).performClick()
+        val screen: AlbumDetailsActivity = Accounts.open(shadowOf(list).nextStartedActivity)
         screen.findViewById<View>(R.id.img_add).performClick()
         // the sheet's picker hands back the chosen file paths
         screen.callback.getImageStringArray(arrayListOf(pictureFile().path))
         val media = screen.findViewById<RecyclerView>(R.id.albumDetailList)
         LocalServers.idleUntil { media.adapter!!.itemCount == 1 }
         assertEquals(1, media.adapter!!.itemCount)
-        assertEquals("Pets", screen.findViewById<TextView>(R.id.txtAlbumName).text.toString())
-        val stored = call(me, "v7/album/albumDetail", "AlbumId", id).getJSONObject("Data").getJSONArray("ImageUrls")
+        assertEquals("Views", screen.findViewById<TextView>(R.id.txtAlbumName).text.toString())
+        val stored = call(me, "v7/album/albumDetail", "AlbumId", views).getJSONObject("Data").getJSONArray("ImageUrls")
         assertEquals(40, stored.getJSONObject(0).getInt("Width"))
 
-        // the same album through the eyes of someone who is not a friend
+        // the friends-only album through the eyes of someone who is not a friend
         val theirs = call(token(stranger), "v7/album/albumDetail", "AlbumId", id)
         assertFalse(theirs.getBoolean("Status"))
+
+        firstAlbum(list, 1).findViewById<View>(R.id.btnMenu).performClick()
+        popupItem(1) // delete
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(LocalServers.idleUntil { list.findViewById<RecyclerView>(R.id.albumList).adapter!!.itemCount == 0 })
+        assertEquals(listOf("Pets"), (0 until myAlbums().length()).map { myAlbums().getJSONObject(it).getString("albumName") })
     }
 
     /** Job 54: like an album photo, comment on it in the album comment screen, reply, and see the liker in the likes list. */
+    @Test
+    fun albumMediaLikesAndComments() {
+        LocalServers.backend
+        val owner = Accounts.register()
+        val (_, photo) = albumWithPhoto(token(owner), "Garden", "1")
+        Accounts.signIn(Accounts.register())
+        val detail: AlbumMediaDetailActivity = Accounts.open(Intent(ctx, AlbumMediaDetailActivity::class.java).putExtra("MediaId", "$photo"))
+        LocalServers.idleUntil(3000) { false }
+        detail.findViewById<View>(R.id.btnLike).performClick()
+        val me = AppUtils.getAccessToken(ctx)
+        fun likers() = call(me, "v6/album/likeUserListAlbum", "MediaId", "$photo").getJSONObject("Data").getJSONArray("LikeUserList")
+        assertTrue(LocalServers.idleUntil { likers().length() == 1 })
+        assertEquals("1", detail.findViewById<TextView>(R.id.txtLikeCount).text.toString())
+
+        detail.findViewById<View>(R.id.txtCommentCount).performClick()
+        val started = shadowOf(detail).nextStartedActivity
+        assertEquals(Constant.ALBUM, started.getIntExtra(Constant.FROMVIEW, 0))
+        val comments: GalleryCommentListActivity = Accounts.open(started)
+        comments.findViewById<EditText>(R.id.editComment).setText("Beautiful roses")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        fun stored() = call(me, "v6/album/listAlbumComment", "MediaId", "$photo", "Page", "1").getJSONObject("Data").getJSONArray("Comment_List")
+        val rows = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
+        // Reply only on the row the server confirmed: the temporary "Posting..." row has no comment id yet
+        assertTrue(LocalServers.idleUntil { Accounts.commentConfirmed(rows) })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReply).performClick()
+        comments.findViewById<EditText>(R.id.editComment).append("and tulips")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        assertTrue(LocalServers.idleUntil { stored().getJSONObject(0).getJSONArray("ReplyList").length() == 1 })
+        assertEquals("Beautiful roses", stored().getJSONObject(0).getString("CommentMsg"))
+        assertTrue(stored().getJSONObject(0).getJSONArray("ReplyList").getJSONObject(0).getString("ReplyMsg").endsWith("and tulips"))
+        // the owner was told about the like and the comment
+        val told = call(token(owner), "v6/user/notifications", "Page", "1").toString()
+        assertTrue(told.contains("AlbumMediaLike") && told.contains("AlbumMediaComment"))
     }
+}

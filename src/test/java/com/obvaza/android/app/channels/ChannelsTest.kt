@@ -6,12 +6,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
+import com.obvaza.android.app.kt.channel.SeasonCategoryListFragment
+import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
 import com.obvaza.android.app.ui.activity.SeasonCreateActivity
 import com.obvaza.android.app.ui.activity.SeasonDetailViewActivity
+import com.obvaza.android.app.ui.activity.SeasonListActivity
 import com.obvaza.android.app.utils.AppUtils
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -34,9 +39,11 @@ class ChannelsTest {
     private fun channel(name: String) = call("v7/season/createCategory", "CategoryName", name, "CategoryDescription", "Home videos", "CategoryMode", "public")
         .getJSONObject("Data").getString("CategoryId")
 
+    /** Job 59: a channel made on the form is stored, and its row on my profile's Channel tab opens its season list. */
     @Test
     fun channelIsCreatedFromTheForm() {
-        Accounts.signIn(Accounts.register())
+        val me = Accounts.register()
+        Accounts.signIn(me)
         val form = Robolectric.buildActivity(SeasonCategoryActivity::class.java).setup().get()
         form.findViewById<EditText>(R.id.editCategoryName).setText("Cooking")
         form.findViewById<EditText>(R.id.editCategoryDescription).setText("Weekly recipes")
@@ -48,6 +55,16 @@ class ChannelsTest {
         assertEquals("Cooking", c.getString("CategoryName"))
         assertEquals("Weekly recipes", c.getString("CategoryDescription"))
         assertEquals("public", c.getString("CategoryMode"))
+
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${me.id}")).setup().get()
+        profile.findViewById<ViewPager>(R.id.viewPager).currentItem = 4
+        assertTrue(LocalServers.idleUntil { profile.supportFragmentManager.fragments.any { it is SeasonCategoryListFragment && it.view != null } })
+        val rows = profile.supportFragmentManager.fragments.first { it is SeasonCategoryListFragment }.requireView().findViewById<RecyclerView>(R.id.portalList)
+        assertTrue(LocalServers.idleUntil { rows.adapter!!.itemCount == 1 && rows.findViewHolderForAdapterPosition(0) != null })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rlMain).performClick()
+        val seasons: SeasonListActivity = Accounts.open(shadowOf(profile).nextStartedActivity)
+        assertEquals("Cooking", seasons.findViewById<TextView>(R.id.txtCategoryName).text.toString())
+        assertEquals(c.getString("CategoryId"), seasons.categoryId)
     }
 
     @Test

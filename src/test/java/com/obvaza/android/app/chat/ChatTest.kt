@@ -18,6 +18,7 @@ import com.obvaza.android.app.ui.dailog.ContactDialog
 import com.obvaza.android.app.ui.fragment.ChatFragment
 import com.obvaza.android.app.ui.fragment.ChatMessagesFragment
 import com.obvaza.android.app.utils.AppConstants
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
@@ -73,8 +74,8 @@ class ChatTest {
     private fun peer(data: JSONObject): XMPPTCPConnection {
         val c = XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
             .setUsernameAndPassword(data.getString("EjjaberUserName"), data.getString("EjjaberPassword"))
-            .setXmppDomain(System.getProperty("xmpp.domain", "messaging.example"))
-            .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
+            .setXmppDomain(Constant.EJABBERD_SERVER_DOMAIN)
+            .setHostAddress(InetAddress.getByName(Constant.EJABBERD_SERVER_IP)).setPort(Constant.EJABBERD_SERVER_PORT)
             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build())
         c.connect().login()
         DeliveryReceiptManager.getInstanceFor(c).autoReceiptMode = DeliveryReceiptManager.AutoReceiptMode.always
@@ -195,7 +196,7 @@ class ChatTest {
         })
     }
 
-    // job 27: a message that arrives while A is on home is stored unread and shows in the chat tab; archiving moves it out
+    // job 27: two messages that arrive together while A is on home count as two unread on the row and the home badge, and show in the chat tab; archiving moves it out
     @Test
     fun chatListShowsUnreadConversationAndArchivesIt() {
         val a = Accounts.register()
@@ -207,10 +208,11 @@ class ChatTest {
         startXmppService()
         val text = JSONObject().put("mimeType", "TEXT").put("message", "Are you there?").put("userIdSender", b.id)
             .put("displayNameSender", b.name).put("xmppUserNameSender", bData.getString("EjjaberUserName")).toString()
-        bConn.sendStanza(Message(MyXMPP.connection!!.user.asEntityBareJid(), text).apply { type = Message.Type.chat })
-        assertTrue(LocalServers.idleUntil(10000) {
-            query("SELECT unread_count FROM pm_chat_member WHERE user_id = ? AND to_id = ?", "" + a.id, "" + b.id) == listOf("1")
-        })
+        repeat(2) { bConn.sendStanza(Message(MyXMPP.connection!!.user.asEntityBareJid(), text).apply { type = Message.Type.chat }) }
+        val badge = home.findViewById<TextView>(R.id.txtChatMsgs)
+        assertTrue(LocalServers.idleUntil(10000) { badge.text.toString() == "2" })
+        assertEquals(android.view.View.VISIBLE, badge.visibility)
+        assertEquals(listOf("2"), query("SELECT unread_count FROM pm_chat_member WHERE user_id = ? AND to_id = ?", "" + a.id, "" + b.id))
 
         val tabs = home.findViewById<RecyclerView>(R.id.recyclerTabs)
         tabs.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.imageIcon).performClick()

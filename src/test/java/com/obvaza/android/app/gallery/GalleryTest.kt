@@ -156,7 +156,40 @@ class GalleryTest {
     }
 
     /** Job 49: like a post from the feed, then comment with a mention and reply on the comment screen. */
-        private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
+    @Test
+    fun likeCommentAndReplyWithMention() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val me = Accounts.register()
+        val id = share(token(friend), "Lake view")
+        Accounts.signIn(me)
+        val feed = publicFeed(friend, id)
+        row(feed).findViewById<View>(R.id.btnLike).performClick()
+        fun likers() = call("v6/gallery/likeUserListGalleryPost", "GalleryId", "$id").getJSONObject("Data").getJSONArray("LikeUserList")
+        assertTrue(LocalServers.idleUntil { likers().length() == 1 })
+        assertEquals(me.id, likers().getJSONObject(0).getInt("UserId"))
+
+        row(feed).findViewById<View>(R.id.btnComment).performClick()
+        val comments: GalleryCommentListActivity = Accounts.open(shadowOf(feed).nextStartedActivity)
+        comments.findViewById<EditText>(R.id.editComment).setText("Lovely @${friend.name}")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        val list = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
+        fun stored() = call("v6/gallery/listComment", "GalleryId", "$id", "Page", "1").getJSONObject("Data").getJSONArray("Comment_List")
+        // Reply only on the row the server confirmed: the temporary "Posting..." row has no comment id yet
+        assertTrue(LocalServers.idleUntil { Accounts.commentConfirmed(list) })
+        assertEquals("Lovely @${friend.name}", stored().getJSONObject(0).getString("CommentMsg"))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnReply).performClick()
+        val edit = comments.findViewById<EditText>(R.id.editComment)
+        edit.setText(edit.text.toString() + "thanks")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        assertTrue(LocalServers.idleUntil { stored().getJSONObject(0).getJSONArray("ReplyList").length() == 1 })
+        assertTrue(stored().getJSONObject(0).getJSONArray("ReplyList").getJSONObject(0).getString("ReplyMsg").endsWith("thanks"))
+        // the mentioned owner got the mention among the activity
+        val acts = Accounts.post("v6/user/notifications", FormBody.Builder().add("AccessToken", token(friend)).add("Page", "1").build())
+        assertTrue(acts.toString().contains("mentioned you in a comment"))
+    }
+
+    private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
 
     /** Job 50: save a friend's post and report it (a reason is required); archive one of my posts and delete another. */
     @Test

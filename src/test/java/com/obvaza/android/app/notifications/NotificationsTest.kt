@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,8 +27,10 @@ import com.obvaza.android.app.ui.activity.SplashActivity
 import com.obvaza.android.app.ui.fragment.NotificationsFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.database.DatabaseHelper
+import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import localserver.LocalServers
 import okhttp3.FormBody
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,7 +98,10 @@ class NotificationsTest {
         val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 4))
         val fragment = notifications(home)
         val list = fragment.view!!.findViewById<RecyclerView>(R.id.activityList)
-        assertTrue(LocalServers.idleUntil { row(list, "${b.name} sent you a friend request") != null && row(list, "${c.name} started following you") != null })
+        // fromView 4 makes the tab ask for page 1 twice: select only once both replies were handled
+        val http = (ApiClient.getClient().callFactory() as OkHttpClient).dispatcher
+        assertTrue(LocalServers.idleUntil { http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle &&
+            row(list, "${b.name} sent you a friend request") != null && row(list, "${c.name} started following you") != null })
         row(list, "started following you")!!.findViewById<View>(R.id.mainLayout).performLongClick()
         fragment.view!!.findViewById<View>(R.id.deleteBtn).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -14,6 +14,7 @@ import com.obvaza.android.app.newdesign.ui.activity.EditProfileActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.activity.NotificationSettingActivity
 import com.obvaza.android.app.newdesign.ui.activity.PrivacyActivity
+import com.obvaza.android.app.newdesign.widgets.SwitchView
 import com.obvaza.android.app.newdesign.ui.activity.SettingActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserInfoActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
@@ -197,6 +198,9 @@ class ProfileTest {
         privacy.findViewById<View>(R.id.switchPrivate).performClick()
         privacy.findViewById<View>(R.id.switchDND).performClick()
         assertEquals(privacy.getString(R.string.startRecievingNotification), text(privacy, R.id.txtDND))
+        // the calendar-sync switch leaves the album lock alone, so Privacy opens again
+        privacy.findViewById<View>(R.id.switchCalendarSync).performClick()
+        assertFalse(fromSettings(R.id.privacyLay, PrivacyActivity::class.java).findViewById<SwitchView>(R.id.switchAlbumSecure).isChecked)
         val mine = { api("v6/user/get", "AccessToken" to token()).getJSONObject("Data") }
         assertTrue(LocalServers.idleUntil { mine().getBoolean("IsPrivate") })
         val audience = fromSettings(R.id.notificationLay, NotificationSettingActivity::class.java)

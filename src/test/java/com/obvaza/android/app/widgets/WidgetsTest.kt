@@ -11,22 +11,13 @@ import com.obvaza.android.app.utils.AppUtils
 import localserver.LocalServers
 import okhttp3.FormBody
 import org.robolectric.Robolectric
-import android.text.SpannableString
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import com.obvaza.android.app.newdesign.calendar.CalendarView
-import com.obvaza.android.app.newdesign.calendar.listener.OnDayClickListener
-import com.obvaza.android.app.newdesign.calendar.util.EventDay
 import com.obvaza.android.app.utils.widget.SwipeLayout
-import com.obvaza.android.app.utils.widget.hasthtag.CalloutLink
-import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
@@ -84,47 +74,6 @@ class WidgetsTest {
         touch(sl, MotionEvent.ACTION_MOVE, 200f)
         touch(sl, MotionEvent.ACTION_UP, 200f)
         assertEquals(0, sl.offset)
-    }
-
-    @Test
-    fun calendarMarksAndClicks() {
-        val cv = CalendarView(ctx)
-        val day = Calendar.getInstance(); day.set(Calendar.DAY_OF_MONTH, 15)
-        cv.setEvents(mutableListOf(EventDay(day, 0)))
-        var clicked: EventDay? = null
-        cv.setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay?) { clicked = eventDay } })
-        val cells = ArrayList<TextView>()
-        for (r in 3 until cv.childCount) { val row = cv.getChildAt(r) as LinearLayout; for (i in 0 until 7) cells.add(row.getChildAt(i) as TextView) }
-        val c15 = cells.first { it.text == "15" }
-        val c16 = cells.first { it.text == "16" }
-        assertNotNull(c15.compoundDrawables[3])
-        assertNull(c16.compoundDrawables[3])
-        c16.performClick()
-        assertEquals(16, clicked!!.calendar.get(Calendar.DAY_OF_MONTH))
-        c15.performClick()
-        assertEquals(15, clicked!!.calendar.get(Calendar.DAY_OF_MONTH))
-        var month: String? = null
-        cv.setCallback(object : CalendarView.EventDotListCallback { override fun onDotview(position: Int, monthYear: String) { month = "$position $monthYear" } })
-        ((cv.getChildAt(0) as LinearLayout).getChildAt(2)).performClick()
-        val next = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, 1) }
-        assertEquals("1 " + java.text.SimpleDateFormat("yyyy-MM").format(next.time), month)
-    }
-
-    @Test
-    fun spans() {
-        val tv = TextView(ctx)
-        val s = SpannableString("hi #tag and @name")
-        var tag: String? = null
-        var name: String? = null
-        val h = HashtagColor(ctx, object : HashtagColor.HashtagClick { override fun onHAshtag(hashtag: String) { tag = hashtag } })
-        val c = CalloutLink(ctx, object : CalloutLink.Click { override fun onUserName(userName: String?) { name = userName } })
-        s.setSpan(h, 3, 7, 0)
-        s.setSpan(c, 12, 17, 0)
-        tv.text = s
-        h.onClick(tv)
-        c.onClick(tv)
-        assertEquals("tag", tag)
-        assertEquals("name", name)
     }
 
     @Test

@@ -24,11 +24,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.Gson
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.SeasonCategoryBean
 import com.obvaza.android.app.modal.SeasonCategoryList
 import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
+import com.obvaza.android.app.ui.activity.SeasonCreateActivity
+import com.obvaza.android.app.ui.activity.SeasonListActivity
 import com.obvaza.android.app.ui.adapter.SeasonCategoryListAdapter
 import com.obvaza.android.app.ui.fragment.BaseFragment
 import com.obvaza.android.app.utils.AppUtils
@@ -503,10 +506,29 @@ class SeasonCategoryListFragment : BaseFragment {
 
     /*Click event for season category selection*/
     var seasonCategoryClick : SeasonCategoryListAdapter.SeasonCategoryClick = object  : SeasonCategoryListAdapter.SeasonCategoryClick{
-        override fun redirectToSeasonList(categoryId: String?, categoryList: ArrayList<SeasonCategoryBean>?, categoryMode: String?, categoryName: String?, position: Int) {}
-        override fun editCategory(position: Int, bean: SeasonCategoryBean?) {}
+        // The list holds the signed-in user's own categories, so a row opens its editable season list.
+        override fun redirectToSeasonList(categoryId: String?, categoryList: ArrayList<SeasonCategoryBean>?, categoryMode: String?, categoryName: String?, position: Int) {
+            val seasonListIntent = Intent(getActivity(), SeasonListActivity::class.java)
+            seasonListIntent.putExtra("categoryId", categoryId)
+            seasonListIntent.putExtra("sessionType", categoryMode)
+            seasonListIntent.putExtra("categoryName", categoryName)
+            seasonListIntent.putExtra("category Mode", categoryMode)
+            seasonListIntent.putExtra("category cover", categoryList!![position].coverImage)
+            startActivityForResult(seasonListIntent, 115)
+        }
+        override fun editCategory(position: Int, bean: SeasonCategoryBean?) {
+            val intent = Intent(getActivity(), SeasonCategoryActivity::class.java)
+            intent.putExtra("categoryDetails", Gson().toJson(bean))
+            startActivityForResult(intent, 115)
+        }
         override fun deleteCategory(categoryId: String?, position: Int) = deleteCategoryApi(position)
-        override fun addSeason(categoryId: String, categoryList: ArrayList<SeasonCategoryBean>?, position: Int, categoryName: String?) {}
+        override fun addSeason(categoryId: String, categoryList: ArrayList<SeasonCategoryBean>?, position: Int, categoryName: String?) {
+            val intentObj = Intent(getActivity(), SeasonCreateActivity::class.java)
+            intentObj.putExtra("categoryId", categoryId)
+            intentObj.putExtra("sessionType", categoryList!![position].categoryMode)
+            intentObj.putExtra("categoryName", categoryName)
+            startActivityForResult(intentObj, 115)
+        }
         override fun isDeleteAvailable(deleteCategoryList: ArrayList<SeasonCategoryBean>?) {
             /*get selected season list here*/
             deleteSeasonList = deleteCategoryList

@@ -1,6 +1,8 @@
 package com.obvaza.android.app.ui.activity
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -9,14 +11,26 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.obvaza.android.app.R
+import com.obvaza.android.app.api.ArchiveGalleryPostRequestAPI
+import com.obvaza.android.app.api.GetHashtagIdFromNameAPI
+import com.obvaza.android.app.api.GetUserIdFromNameAPI
+import com.obvaza.android.app.modal.AlbumDetailBean
+import com.obvaza.android.app.modal.ChatMemberBean
+import com.obvaza.android.app.modal.ChatMimeType
 import com.obvaza.android.app.modal.GalleryDetailBean
+import com.obvaza.android.app.modal.HashtagListBean
 import com.obvaza.android.app.modal.LikeDetailBean
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.adapter.GalleryListAdapter
+import com.obvaza.android.app.ui.dailog.ContactDialog
+import com.obvaza.android.app.ui.dailog.GalleryOptionDialog
+import com.obvaza.android.app.ui.dailog.ReportGalleryDialog
+import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
+import com.obvaza.android.app.utils.ShareMedia
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
@@ -143,15 +157,49 @@ class SingleGalleryDetailActivity : ParentActivity() {
     }
 
     private val galleryCallback = object : GalleryListAdapter.GalleryCallback {
-        override fun onHasgtagClick(tag: String) {}
+        override fun onHasgtagClick(tag: String) {
+            GetHashtagIdFromNameAPI.getHashtagId(this@SingleGalleryDetailActivity, hashMapOf("HashTag" to "#$tag", "Type" to "2"), object : RetrofitHelper.StringRequestHandler() {
+                override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                    if (!status) return
+                    val bean = Gson().fromJson(JSONObject(fullResponse).getJSONObject("Data").getString("HashtagDetail"), HashtagListBean::class.java)
+                    val intent = Intent(this@SingleGalleryDetailActivity, HashTagDetailActivity::class.java)
+                    intent.putExtra("HashtagId", "" + bean.hashTagId)
+                    intent.putExtra("HashtagName", bean.hashTagName)
+                    intent.putExtra("HashtagUrl", bean.randomPicUrl)
+                    intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
+                    intent.putExtra("HashtagPost", bean.hashTagPostCountStr)
+                    startActivity(intent)
+                }
 
-        override fun onUserNameClick(tag: String) {}
+                override fun onResponseError(message: String) = showToast(getString(R.string.ADMIN_ERROR))
+            })
+        }
+
+        override fun onUserNameClick(tag: String) {
+            GetUserIdFromNameAPI.callAPIUserId(this@SingleGalleryDetailActivity, hashMapOf("FriendUsername" to "@$tag"), object : RetrofitHelper.StringRequestHandler() {
+                override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                    if (!status) return showToast(getString(R.string.user_not_found))
+                    val intent = Intent(this@SingleGalleryDetailActivity, UserProfileActivity::class.java)
+                    intent.putExtra("UserID", JSONObject(fullResponse).getJSONObject("Data").optString("FriendId"))
+                    intent.putExtra("isFriendProfile", true)
+                    startActivityForResult(intent, 204)
+                }
+
+                override fun onResponseError(message: String) = showToast(getString(R.string.ADMIN_ERROR))
+            })
+        }
 
         override fun onDoubleTap(adapterPosition: Int) {
             if (adapterPosition in galleryList.indices && !galleryList[adapterPosition].isExtremeLike) like(adapterPosition, 3)
         }
 
-        override fun onMenuClick(position: Int) {}
+        override fun onMenuClick(position: Int) {
+            val dialog = GalleryOptionDialog(this@SingleGalleryDetailActivity, position)
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.setGalleryCallback(optionCallback, galleryList[position].userId == myUserId)
+            dialog.setGalleryArchive(galleryList[position].isArchive)
+            dialog.show()
+        }
 
         override fun onViewProfile(position: Int) {
             val intent = Intent(this@SingleGalleryDetailActivity, UserProfileActivity::class.java)
@@ -174,7 +222,19 @@ class SingleGalleryDetailActivity : ParentActivity() {
 
         override fun onWriteComment(position: Int) = openComments(position, "comment")
 
-        override fun onPostSend(position: Int) {}
+        override fun onPostSend(position: Int) {
+            val post = galleryList[position]
+            val contactDialog = ContactDialog(this@SingleGalleryDetailActivity)
+            contactDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            contactDialog.setCancelable(false)
+            contactDialog.setCallback(object : ContactDialog.ClickEvent {
+                override fun onContactClick(bean: List<ChatMemberBean>) {
+                    for (c in bean) ShareMedia(this@SingleGalleryDetailActivity, myUserId, ChatMimeType.GALLERY, c.userDisplayName, c.userImage!!, c.userId)
+                        .shareGallery(post.userName, post.profileImage, post.galleryId, post.mediaList!![0].mediaUrl, post.caption, c.contactType, c.userId, c.ejjaberUserName)
+                }
+            })
+            contactDialog.show()
+        }
 
         override fun onComment(position: Int) = openComments(position, "view")
 
@@ -185,6 +245,55 @@ class SingleGalleryDetailActivity : ParentActivity() {
             callApi(hashMapOf("GalleryId" to "${bean.galleryId}", "IsSave" to if (bean.isSave) "2" else "1"), true)
             bean.isSave = !bean.isSave
             adapter.notifyItemChanged(position)
+        }
+    }
+
+    private val optionCallback = object : GalleryOptionDialog.GalleryCallBack {
+        override fun onEditPost(position: Int) {
+            val bean = galleryList[position]
+            val media = bean.mediaList.orEmpty().map { m ->
+                AlbumDetailBean().apply { imageId = "${m.mediaId}"; imageUrl = m.mediaUrl; mediaType = m.mediaType; mediaId = m.mediaId; tagToBeTaggeds = m.taggedUser }
+            }
+            val intent = Intent(this@SingleGalleryDetailActivity, GalleryPostActivity::class.java)
+            intent.putExtra("AlbumMode", GalleryPostActivity.POST_EDIT)
+            intent.putExtra("array", ArrayList(media) as Serializable)
+            intent.putExtra("MediaType", bean.mediaList!![0].mediaType)
+            intent.putExtra("GalleryId", bean.galleryId)
+            intent.putExtra("Caption", "" + bean.caption)
+            intent.putExtra("galleryType", bean.galleryType)
+            intent.putExtra("galleryItem", bean as Serializable)
+            startActivityForResult(intent, 205)
+        }
+
+        override fun onArchivePost(position: Int) {
+            val bean = galleryList.removeAt(position)
+            isChanged = true
+            ArchiveGalleryPostRequestAPI.archiveGalleryPost(this@SingleGalleryDetailActivity,
+                hashMapOf("GalleryId" to "${bean.galleryId}", "Status" to if (bean.isArchive) "2" else "1"), object : RetrofitHelper.StringRequestHandler() {})
+            showList("")
+        }
+
+        override fun onDeletePost(position: Int) {
+            AlertHelper.showAlertDialogOKCancel(this@SingleGalleryDetailActivity, getString(R.string.delete_gallery_title), getString(R.string.remove_gallery_confirmation),
+                true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
+                    override fun onPositive() {
+                        val map = hashMapOf<String, String?>("AccessToken" to AppUtils.getAccessToken(this@SingleGalleryDetailActivity), "GalleryId" to "${galleryList[position].galleryId}")
+                        val call = ApiClient.getClient().create(APIInterface::class.java).galleryPostDelete(map)
+                        RetrofitHelper(this@SingleGalleryDetailActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
+                            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                                if (status) galleryList.removeAt(position)
+                                isChanged = true
+                                showList("")
+                            }
+                        })
+                    }
+                })
+        }
+
+        override fun onReportPost(position: Int) {
+            val dialog = ReportGalleryDialog(this@SingleGalleryDetailActivity, "${galleryList[position].galleryId}")
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.show()
         }
     }
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.obvaza.android.app.R
+import com.obvaza.android.app.api.GetUserIdFromNameAPI
 import com.obvaza.android.app.api.GiphyAPI
 import com.obvaza.android.app.customclass.CircularProgressBar
 import com.obvaza.android.app.modal.ChatMemberBean
@@ -32,7 +33,9 @@ import com.obvaza.android.app.modal.GiphyResponseModel
 import com.obvaza.android.app.newdesign.model.MessageBean
 import com.obvaza.android.app.newdesign.ui.activity.NewChatActivity
 import com.obvaza.android.app.newdesign.ui.activity.SingleShopItemDetailActivity
+import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.newdesign.ui.adapter.NewChatAdapter
+import com.obvaza.android.app.ui.activity.AlbumDetailsActivity
 import com.obvaza.android.app.ui.activity.ChatActivity
 import com.obvaza.android.app.ui.activity.ChatImageCaptionActivity
 import com.obvaza.android.app.ui.activity.ChatMediaViewActivity
@@ -653,8 +656,27 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         startActivity(intent)
     }
 
-    override fun onAlbum(adapterPosition: Int) {}
-    override fun onUserNameClick(userName: String) {}
+    override fun onAlbum(adapterPosition: Int) {
+        val m = messagesBeanArrayList.getOrNull(adapterPosition)?.chatMessage ?: return
+        val intent = Intent(requireContext(), AlbumDetailsActivity::class.java)
+        intent.putExtra("AlbumId", "" + (m.album ?: return).albumId)
+        intent.putExtra("AlbumMode", "1")
+        // the album is the sharer's
+        intent.putExtra("IsFriendAlbum", m.userIdSender != PreferenceManager.getIntPreference(requireContext(), "userID"))
+        startActivity(intent)
+    }
+
+    override fun onUserNameClick(userName: String) {
+        GetUserIdFromNameAPI.callAPIUserId(requireContext(), hashMapOf("FriendUsername" to "@$userName"), object : RetrofitHelper.StringRequestHandler() {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                if (!status) return showToast(getString(R.string.user_not_found))
+                val intent = Intent(requireContext(), UserProfileActivity::class.java)
+                intent.putExtra("UserID", JSONObject(fullResponse).getJSONObject("Data").optString("FriendId"))
+                intent.putExtra("isFriendProfile", true)
+                startActivity(intent)
+            }
+        })
+    }
     override fun onMediaDownload(adapterPosition: Int, circularProgress: CircularProgressBar?, downloadBtn: ImageView?) {
         onChatImageClick(adapterPosition, recyclerChat ?: return)
     }

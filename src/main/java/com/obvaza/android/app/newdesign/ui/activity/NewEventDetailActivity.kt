@@ -51,6 +51,7 @@ import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.DividerItemDecorator
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
+import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
 import okhttp3.ResponseBody
@@ -149,7 +150,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
     var strLatitude: String? = null
     var strLongitude: String? = null
     var strLocation: String? = null
-    var URL = "https://maps.googleapis.com/maps/api/staticmap?"
+    var URL = System.getProperty("maps.static.url") ?: ApiClient.BASE_URL + "maps/api/staticmap?"
 
     var strDate: String? = null
     var strTime: String? = null

@@ -1,11 +1,15 @@
 package com.obvaza.android.app.newdesign.ui.activity
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -24,6 +28,7 @@ import com.obvaza.android.app.ui.fragment.NotificationsFragment
 import com.obvaza.android.app.ui.fragment.UserCallsFragment
 import com.obvaza.android.app.ui.fragment.UserPortalListFragment
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
 
 /**
@@ -58,6 +63,12 @@ class NewHomeActivity : ParentActivity() {
         initUIView()
         setTabs()
         openFromView(intent.getIntExtra("fromView", 0))
+        LocalBroadcastManager.getInstance(this).registerReceiver(chatCountReceiver, IntentFilter(Constant.PUSH_INCREASE_COUNT))
+    }
+
+    /** A chat message that arrived (push or XMPP) raised the unread count. */
+    private val chatCountReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = updateChatBadge()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -104,11 +115,11 @@ class NewHomeActivity : ParentActivity() {
         val isChat = dynamic.classname == NewChatFragment::class.java.simpleName
         txtChatMsgs = if (isChat) badge else null
         updateChatBadge()
-        badge.visibility = if (isChat && AppUtils.getChatMsgsCount(this) > 0) View.VISIBLE else View.GONE
     }
 
     private fun updateChatBadge() {
         val count = AppUtils.getChatMsgsCount(this)
+        badge.visibility = if (txtChatMsgs === badge && count > 0) View.VISIBLE else View.GONE
         badge.text = count.toString()
         badge.backgroundTintList = ContextCompat.getColorStateList(this, R.color.color_tab_icon_bg)
         badge.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
@@ -206,6 +217,7 @@ class NewHomeActivity : ParentActivity() {
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatCountReceiver)
         if (txtChatMsgs === badge) txtChatMsgs = null
         super.onDestroy()
     }

@@ -160,7 +160,7 @@ class PrivacyActivity : ParentActivity() {
             override fun onCheckedChanged(switchView: SwitchView, isChecked: Boolean) {
                 PreferenceManager.setBooleanPreference(
                     this@PrivacyActivity,
-                    "isPrivateAlbumAuthenticated",
+                    "isCalendarSync",
                     if (isChecked) true else false
                 )
             }

@@ -2,6 +2,8 @@ package com.obvaza.android.app.newdesign.ui.adapter
 
 import android.content.Context
 import android.os.Environment
+import android.text.SpannableString
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +23,7 @@ import com.obvaza.android.app.newdesign.model.MessageBean
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.widget.RoundedImageView
+import com.obvaza.android.app.utils.widget.hasthtag.CalloutLink
 import java.io.File
 
 /**
@@ -392,6 +395,14 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
         }
     }
 
+    /** Shows [text] with each @name as a link that hands the name to onUserNameClick. */
+    private fun setMentions(txtMessage: TextView, text: String) {
+        val spans = SpannableString(text)
+        Regex("@\\w+").findAll(text).forEach { spans.setSpan(CalloutLink(context) { name -> chatCallback?.onUserNameClick(name) }, it.range.first, it.range.last + 1, 0) }
+        txtMessage.text = spans
+        txtMessage.movementMethod = if (text.contains('@')) LinkMovementMethod.getInstance() else null
+    }
+
     inner class SelfMessageViewHolder(itemLayoutView: View) : RecyclerView.ViewHolder(itemLayoutView) {
         val adapter: NewChatAdapter get() = this@NewChatAdapter
         private val txtMessage: TextView = itemLayoutView.findViewById(R.id.tv_message) as TextView
@@ -400,7 +411,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
         private val mainLayout: RelativeLayout = itemLayoutView.findViewById(R.id.ll_main_layout) as RelativeLayout
 
         fun setMyData(bean: MessageBean) {
-            txtMessage.text = bean.chatMessage!!.message
+            setMentions(txtMessage, bean.chatMessage!!.message)
             tvTime.text = bean.chatMessage!!.time
 
             // Holders are reused, so both branches must set the background. Otherwise a recycled
@@ -453,7 +464,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
         private val tvTime: TextView = itemLayoutView.findViewById(R.id.tv_time) as TextView
 
         fun setOtherData(bean: MessageBean) {
-            txtMessage.text = bean.chatMessage!!.message
+            setMentions(txtMessage, bean.chatMessage!!.message)
             tvTime.text = bean.chatMessage!!.time
             // Sender names appear only in group chats. The name must be hidden again otherwise,
             // because a recycled row may have shown one.
@@ -1745,7 +1756,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
 
     /**
      * These are the events the host screen handles. clickOutside is called when a click resolves
-     * to a date row. onUserNameClick and onDeleteForMe are never called from this adapter.
+     * to a date row. onDeleteForMe is never called from this adapter.
      */
     interface ChatCallback {
 

@@ -1,6 +1,7 @@
 package com.obvaza.android.app.newdesign.ui.adapter
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.Spannable
@@ -28,6 +29,7 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.AlbumDetailBean
 import com.obvaza.android.app.modal.LikeDetailBean
 import com.obvaza.android.app.newdesign.model.SearchGalleryListBean
+import com.obvaza.android.app.ui.activity.SingleGalleryDetailActivity
 import com.obvaza.android.app.ui.adapter.AlbumMediaViewPageAdapter
 import com.obvaza.android.app.ui.adapter.GalleryMemberPhotoAdapter
 import com.obvaza.android.app.utils.AppUtils
@@ -171,7 +173,10 @@ class SearchGalleryModuleAdapter(
             if (comments.isNotEmpty()) txtCommentMsg.text = nameAndText(comments.last().userName, comments.last().commentMsg)
             if (comments.size > 1) txtCommentMsg2.text = nameAndText(comments[0].userName, comments[0].commentMsg)
             txtGalleryDate.text = bean.createdDateTime
-            itemView.setOnClickListener { }
+            itemView.setOnClickListener {
+                context.startActivity(Intent(context, SingleGalleryDetailActivity::class.java)
+                    .putExtra("GalleryId", "" + bean.galleryId).putExtra("UserId", "" + bean.userId))
+            }
         }
     }
 

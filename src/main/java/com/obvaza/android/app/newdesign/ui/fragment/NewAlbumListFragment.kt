@@ -27,6 +27,8 @@ import com.obvaza.android.app.newdesign.ui.adapter.NewMyAllAlbumAdapter
 import com.obvaza.android.app.newdesign.ui.adapter.PopUpWindowAdapter
 import com.obvaza.android.app.newdesign.ui.dialog.CustomPopupDialog
 import com.obvaza.android.app.ui.PortalApp
+import com.obvaza.android.app.ui.activity.AddAlbumActivity
+import com.obvaza.android.app.ui.activity.AlbumDetailsActivity
 import com.obvaza.android.app.ui.dailog.FingerPrintDialog
 import com.obvaza.android.app.ui.fragment.BaseFragment
 import com.obvaza.android.app.utils.AlertHelper
@@ -364,12 +366,38 @@ class NewAlbumListFragment : BaseFragment {
 
     var callBacks: NewMyAllAlbumAdapter.AlbumCallBacks = object : NewMyAllAlbumAdapter.AlbumCallBacks {
         override fun onAlbumEdit(position: Int) {
+            val album = arrayAlbumList[position]
+            val intent = Intent(activity, AddAlbumActivity::class.java)
+            intent.putExtra("AlbumMode", AddAlbumActivity.ALBUM_EDIT)
+            intent.putExtra("AlbumId", album.albumId)
+            intent.putExtra("AlbumName", album.albumName)
+            intent.putExtra("Album Description", album.albumDescription)
+            intent.putExtra("Main Mode", album.mode)
+            intent.putExtra("Sub Mode", album.subMode)
+            startActivityForResult(intent, 110)
         }
 
         override fun onAlbumDelete(position: Int) {
+            deleteDataList = arrayListOf(arrayAlbumList[position])
+            confirmationforDelete
         }
-        override fun onAlbumClick(position: Int) {}
-        override fun isDeleteAvailable(deleteGalleryList: java.util.ArrayList<AlbumListModel>?) {}
+
+        override fun onAlbumClick(position: Int) {
+            val album = arrayAlbumList[position]
+            val intent = Intent(activity, AlbumDetailsActivity::class.java)
+            intent.putExtra("AlbumId", album.albumId)
+            intent.putExtra("AlbumName", album.albumName)
+            intent.putExtra("AlbumDescription", album.albumDescription)
+            intent.putExtra("AlbumMode", "1")
+            intent.putExtra("IsFriendAlbum", isFriendAlbum)
+            startActivityForResult(intent, 110)
+        }
+
+        // The row menu's Delete marks the album and hands the marked list here.
+        override fun isDeleteAvailable(deleteGalleryList: java.util.ArrayList<AlbumListModel>?) {
+            deleteDataList = deleteGalleryList
+            if (!deleteGalleryList.isNullOrEmpty()) confirmationforDelete
+        }
     }
 
     //region Method used to delete the selected album(s)
@@ -384,7 +412,7 @@ class NewAlbumListFragment : BaseFragment {
                 }
 
                 override fun onNegative() {
-
+                    deleteDataList?.clear()
                 }
 
             })
@@ -426,6 +454,7 @@ class NewAlbumListFragment : BaseFragment {
                     deleteMediaFromDatabase(model.albumId!!)
                     deleteFromDatabase(model.albumId!!)
                 }
+                arrayAlbumList.removeAll(deleteList)
                 deleteList.clear()
 
                 myAllAlbumAdapter.setAlbumList(arrayAlbumList as ArrayList<AlbumListModel>)
