@@ -156,6 +156,37 @@ class ChatTest {
         assertTrue(fragment.messagesBeanArrayList.any { it.chatMessage?.message == "Hi A" })
     }
 
+    // job 28: an album card and an @name in received messages open that album and that user's profile
+    @Test
+    fun albumCardAndMentionInMessagesOpenWhatTheyName() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val c = Accounts.register()
+        val bData = login(b)
+        val album = Accounts.post("v6/album/createEditAlbum", FormBody.Builder().add("AccessToken", bData.getString("AccessToken"))
+            .add("AlbumName", "Hikes").add("AlbumDescription", "Hills").add("Mode", "1").build()).getJSONObject("Data").getInt("AlbumId")
+        val bConn = peer(bData)
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name)
+        val rows = chat.findViewById<RecyclerView>(R.id.recyclerChat)
+        fun receive(m: JSONObject, count: Int): android.view.View {
+            bConn.sendStanza(Message(MyXMPP.connection!!.user.asEntityBareJid(), m.put("userIdSender", b.id).put("displayNameSender", b.name).toString())
+                .apply { type = Message.Type.chat })
+            assertTrue(LocalServers.idleUntil(10000) { fragment(chat).messagesBeanArrayList.size == count && rows.findViewHolderForAdapterPosition(0) != null })
+            return rows.findViewHolderForAdapterPosition(0)!!.itemView
+        }
+        // the screen also asks for storage permissions: look for the screen opened with [key]
+        fun opened(key: String) = generateSequence { shadowOf(chat).nextStartedActivity }.firstOrNull { it.hasExtra(key) }
+        receive(JSONObject().put("mimeType", "ALBUM").put("album", JSONObject().put("albumId", album).put("displayName", b.name)), 2).performClick()
+        assertEquals("$album", opened("AlbumId")?.getStringExtra("AlbumId"))
+
+        val text = receive(JSONObject().put("mimeType", "TEXT").put("message", "Ask @${c.name}"), 3).findViewById<TextView>(R.id.tv_message)
+        (text.text as android.text.Spanned).getSpans(0, text.length(), android.text.style.ClickableSpan::class.java).single().onClick(text)
+        var profile: Intent? = null
+        assertTrue(LocalServers.idleUntil { profile = profile ?: opened("UserID"); profile != null })
+        assertEquals("${c.id}", profile!!.getStringExtra("UserID"))
+    }
+
     // job 29: a group chat opened from the groups tab joins the room; A's message reaches member B, B's reaches A's database
     @Test
     fun groupMessagesReachRoomMembers() {

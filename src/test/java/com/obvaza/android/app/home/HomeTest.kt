@@ -2,6 +2,7 @@ package com.obvaza.android.app.home
 
 import android.app.Activity
 import android.view.DragEvent
+import android.text.Spanned
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -23,7 +24,9 @@ import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChooseMediaOpt
 import com.obvaza.android.app.newdesign.ui.fragment.NewHomeFragment
 import com.obvaza.android.app.ui.activity.AddAlbumActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
+import com.obvaza.android.app.ui.activity.HashTagDetailActivity
 import com.obvaza.android.app.ui.activity.SingleGalleryDetailActivity
+import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
 import com.obvaza.android.app.ui.fragment.NewChatFragment
 import com.obvaza.android.app.ui.fragment.NewFriendGroupFragment
 import com.obvaza.android.app.ui.fragment.NotificationsFragment
@@ -77,7 +80,7 @@ class HomeTest {
     /** A gallery post with one photo, made on the backend as GalleryPostActivity's upload does. */
     private fun postGallery(token: String, caption: String): Int {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token)
-            .addFormDataPart("Caption", caption).addFormDataPart("Privacy", "1")
+            .addFormDataPart("Caption", caption).addFormDataPart("Privacy", "1").addFormDataPart("HashTag", Regex("#\\w+").findAll(caption).joinToString(",") { it.value })
             .addFormDataPart("MediaFile[]", "photo.jpg", ByteArray(64).toRequestBody("image/jpeg".toMediaType())).build()
         val request = Request.Builder().url(LocalServers.backend.baseUrl() + "v8/gallery/createGallery").post(body).build()
         OkHttpClient().newCall(request).execute().use { return JSONObject(it.body!!.string()).getJSONObject("Data").getInt("GalleryId") }
@@ -147,7 +150,7 @@ class HomeTest {
     fun searchFindsAGalleryPostAndItsRowOpensThatPost() {
         val home = home()
         val word = "pier" + System.nanoTime() % 100000
-        val id = postGallery(token(home), "Sunset at the $word")
+        val id = postGallery(token(home), "Sunset at the $word #calm")
         home.shown().requireView().findViewById<View>(R.id.searchBtn).performClick()
         val search = Accounts.open<AppCompatActivity>(started(home))
         val box = search.findViewById<EditText>(R.id.etSearch)
@@ -160,10 +163,24 @@ class HomeTest {
         val open = started(search)
         assertEquals(SingleGalleryDetailActivity::class.java.name, open.component!!.className)
         assertEquals("$id", open.getStringExtra("GalleryId"))
+        // the gallery results' "view all" list: a row opens its post too
+        search.shown(R.id.fragmentContainer).requireView().findViewById<View>(R.id.viewGallery).findViewById<View>(R.id.txtViewAll).performClick()
+        val all = Accounts.open<AppCompatActivity>(started(search))
+        val results = all.shown().requireView().findViewById<RecyclerView>(R.id.recyclerGallery)
+        assertTrue(LocalServers.idleUntil { results.adapter!!.itemCount == 1 })
+        row(results, 0).performClick()
+        assertEquals("$id", started(all).getStringExtra("GalleryId"))
         val detail = Accounts.open<SingleGalleryDetailActivity>(open)
         val posts = detail.findViewById<RecyclerView>(R.id.recyclerGallery)
         assertTrue(LocalServers.idleUntil { posts.adapter!!.itemCount == 1 })
-        assertTrue(row(posts, 0).findViewById<TextView>(R.id.txtCaption).text.contains("Sunset at the $word"))
+        val caption = row(posts, 0).findViewById<TextView>(R.id.txtCaption)
+        assertTrue(caption.text.contains("Sunset at the $word"))
+        // the post's #tag opens that hashtag's page
+        (caption.text as Spanned).getSpans(0, caption.length(), HashtagColor::class.java).single().onClick(caption)
+        var tag: android.content.Intent? = null
+        assertTrue(LocalServers.idleUntil { tag = started(detail) ?: tag; tag != null })
+        assertEquals(HashTagDetailActivity::class.java.name, tag!!.component!!.className)
+        assertEquals("calm", tag!!.getStringExtra("HashtagName"))
     }
 
     @Test
