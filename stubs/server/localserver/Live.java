@@ -89,7 +89,11 @@ class Live {
                 "CallDuration", c.s("duration").isEmpty() ? "00:00" : c.s("duration"), "CallType", c.s("kind"), "Type", type, "GroupId", c.i("group"), "GroupName", g == null ? "" : g.s("name"),
                 "GroupIcon", g == null ? "" : g.s("icon"), "IsFriend", b.friends(me, o), "IsBlocked", b.blocked(me, o), "IsRequested", b.users.rel(me, o),
                 "GroupMembers", map(b.us(c.set("members")), x -> R("UserId", x.i("id"), "UserName", b.name(x), "ProfileImage", b.pic(x),
-                        "IsBlockedByMe", b.blocked(me, x.i("id")), "IsBlocked", b.blocked(x.i("id"), me), "MemberType", x.i("id") == c.i("caller") ? "Admin" : "Member")));
+                        "IsBlockedByMe", b.blocked(me, x.i("id")), "IsBlocked", b.blocked(x.i("id"), me), "MemberType", outcome(c, x.i("id")))));
+    }
+    /** A member's outcome as CallDetailAdapter reads it: 91 missed (never answered), 4 not answered (declined), 0 on the call. */
+    int outcome(Row c, int id) {
+        return c.set("joined").contains(id) ? 0 : c.set("rejected").contains(id) ? 4 : 91;
     }
 
     Row call(String ep, Q q) {
@@ -201,17 +205,21 @@ class Live {
                 Row c = b.must("call", callId(q), "Call"); if (!c.set("members").contains(me)) return no("You are not on this call");
                 return ok("", "UserList", map(b.us(onCall(c)), u -> R("UserId", u.i("id"), "UserName", b.name(u), "ProfileImage", b.pic(u), "IsAccepted", c.set("joined").contains(u.i("id")))));
             }
-            case "audio_call/group_audio_call_add_user": {
+            case "audio_call/check_group_audio_call_status": case "video_call/check_group_video_call_status": {
+                Row c = b.must("call", callId(q), "Call"); if (!c.set("members").contains(me)) return no("You are not on this call");
+                return ok("", "CallStatus", c.s("status"), "IsCallRunning", !"ended".equals(c.s("status")));
+            }
+            case "audio_call/group_audio_call_add_user": case "video_call/group_video_call_add_user": {
                 Row c = myCall(q), u = b.must("user", q.i("UserID"), "User"); int id = u.i("id");
                 if (b.blocked(id, me) || b.blocked(me, id)) return no("You can't call this user");
                 if (onCall(c).contains(id)) return no(b.name(u) + " is already on this call");
                 c.set("members").add(id); c.set("left").remove(id); c.set("rejected").remove(id); c.set("joined").remove(id); c.set("ringing").remove(id);
                 ring(c, id, q.me);
-                for (int m : talking(c)) b.push(m, me, "NewMemberAdded", b.name(q.me) + " added " + b.name(u) + " to the call", "UserID", id, "Name", b.name(u), "ImageUrl", b.pic(u),
+                for (int m : talking(c)) b.push(m, me, c.s("kind").contains("Video") ? "VideoNewMemberAdded" : "NewMemberAdded", b.name(q.me) + " added " + b.name(u) + " to the call", "UserID", id, "Name", b.name(u), "ImageUrl", b.pic(u),
                         "GroupID", c.i("group"), "VoiceCallId", c.i("id"));
                 return ok("Member added", "UserId", id, "UserName", b.name(u), "ProfileImage", b.pic(u));
             }
-            case "audio_call/removeMemberFromCall": {
+            case "audio_call/removeMemberFromCall": case "video_call/removeMemberFromCall": {
                 Row c = myCall(q); int id = q.i("UserID");
                 if (me != c.i("caller")) return no("Only the caller can remove members");
                 if (id == me || !onCall(c).contains(id)) return no("This user is not on the call");
@@ -220,11 +228,17 @@ class Live {
                 callStatus(c, id, "MemberRemoveByCreator", talking(c).stream().filter(m -> m != me).toList());
                 return ok("Member removed", "UserId", id);
             }
-            case "audio_call/mute_group_audio_call": {
+            case "audio_call/mute_group_audio_call": case "video_call/mute_group_video_call": {
                 Row c = myCall(q); boolean on = "1".equals(q.s("Status").trim());
                 if (on) c.set("muted").add(me); else c.set("muted").remove(me);
                 for (int m : talking(c)) b.push(m, me, "GroupCallMute", b.name(q.me) + (on ? " muted" : " unmuted"), "UserID", me, "Status", on ? "1" : "0", "VoiceCallId", c.i("id"));
                 return ok(on ? "Muted" : "Unmuted", "Status", on ? "1" : "0");
+            }
+            case "video_call/change_camera_video_call": {
+                Row c = myCall(q); boolean front = "1".equals(q.s("Status").trim());
+                if (front) c.set("backCamera").remove(me); else c.set("backCamera").add(me);
+                for (int m : talking(c)) b.push(m, me, "GroupCallCamera", b.name(q.me) + " switched the camera", "UserID", me, "Status", front ? "1" : "0", "VoiceCallId", c.i("id"));
+                return ok("Camera switched", "Status", front ? "1" : "0");
             }
             case "video_call/change_camera": q.me.put("camera", q.s("CameraType") + q.s("IsFrontCamera") + q.s("Camera")); return ok("");
             case "user/getCallHistory": {

@@ -25,7 +25,7 @@ class Social {
     }
     List<Row> members(Row g, int me) {
         return map(b.us(g.set("members")), u -> b.card(u, me).put("IsAdmin", u.i("id") == g.i("owner"),
-                "MemberType", u.i("id") == g.i("owner") ? "Admin" : "Member", "IsBlocked", b.blocked(u.i("id"), me)));
+                "IsBlocked", b.blocked(u.i("id"), me)));
     }
     Row myGroup(Q q, String k) { Row g = b.must("group", q.i(k), "Group"); if (!g.set("members").contains(q.uid())) throw fail("You are not a member of this group"); return g; }
 

@@ -7,7 +7,7 @@ public class AudioTrack extends MediaStreamTrack {
     }
 
     @Override
-    public String kind() {
+    String kind() {
         return "audio";
     }
 }

@@ -25,12 +25,7 @@ public class Camera1Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public boolean isBackFacing(String deviceName) {
-        return deviceName.endsWith("back");
-    }
-
-    @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new CameraVideoCapturer.Device(this, deviceName, eventsHandler);
+        return new CameraVideoCapturer.Device(this, deviceName);
     }
 }

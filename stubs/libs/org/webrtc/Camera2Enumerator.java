@@ -49,13 +49,7 @@ public class Camera2Enumerator implements CameraEnumerator {
     }
 
     @Override
-    public boolean isBackFacing(String deviceName) {
-        Integer f = facing(deviceName);
-        return f != null && f == CameraCharacteristics.LENS_FACING_BACK;
-    }
-
-    @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new CameraVideoCapturer.Device(this, deviceName, eventsHandler);
+        return new CameraVideoCapturer.Device(this, deviceName);
     }
 }

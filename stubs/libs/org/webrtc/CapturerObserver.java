@@ -1,10 +1,4 @@
-// Stand-in for org.webrtc.CapturerObserver (native WebRTC engine): where a capturer delivers frames.
+// Stand-in for org.webrtc.CapturerObserver (native WebRTC engine): where a capturer delivers frames (none here).
 package org.webrtc;
 
-public interface CapturerObserver {
-    void onCapturerStarted(boolean success);
-
-    void onCapturerStopped();
-
-    void onFrameCaptured(VideoFrame frame);
-}
+public interface CapturerObserver {}

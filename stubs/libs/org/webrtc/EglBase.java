@@ -2,11 +2,9 @@
 package org.webrtc;
 
 public class EglBase {
-    public interface Context {
-        long getNativeEglContext();
-    }
+    public interface Context {}
 
-    private final Context context = () -> 0L;
+    private final Context context = new Context() {};
 
     public static EglBase create() {
         return new EglBase();

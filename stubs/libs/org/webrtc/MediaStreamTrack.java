@@ -9,20 +9,14 @@ public abstract class MediaStreamTrack {
         this.id = id;
     }
 
-    public String id() {
+    String id() {
         return id;
     }
 
-    public abstract String kind();
-
-    public boolean enabled() {
-        return enabled;
-    }
+    abstract String kind();
 
     public boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;
     }
-
-    public void dispose() {}
 }

@@ -1,49 +1,34 @@
 // Stand-in for org.webrtc.PeerConnection (Google's native WebRTC engine; see PeerConnectionFactory). No media
 // flows: offers/answers are SDP text written from the added tracks, the constraints and the remote offer; after
 // setLocalDescription one host candidate on 127.0.0.1 is trickled; ICE and the connection report CONNECTED once
-// both descriptions are set and a remote candidate came (or 500 ms later if none comes); close() reports CLOSED.
-// Observer callbacks run on one engine "signalling" thread, as the native engine's do.
+// both descriptions are set and a remote candidate came; close() reports CLOSED. No statistics are measured:
+// getStats answers an empty report. Observer callbacks run on one engine "signalling" thread, as the native
+// engine's do.
 package org.webrtc;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PeerConnection {
-    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
+    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, FAILED, DISCONNECTED, CLOSED }
 
-    public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
+    public enum PeerConnectionState { CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
-    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+    public enum IceGatheringState { GATHERING, COMPLETE }
 
     public static class IceServer {
-        public final List<String> urls;
-
         @Deprecated
-        public IceServer(String uri) {
-            urls = Collections.singletonList(uri);
-        }
-
-        @Override
-        public String toString() {
-            return urls.toString();
-        }
+        public IceServer(String uri) {}
     }
 
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-
-        public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
-        }
+        public RTCConfiguration(List<IceServer> iceServers) {}
     }
 
     public interface Observer {
@@ -64,7 +49,7 @@ public class PeerConnection {
         void onRenegotiationNeeded();
     }
 
-    static final ScheduledExecutorService SIGNALING = Executors.newSingleThreadScheduledExecutor(r -> {
+    static final ExecutorService SIGNALING = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "webrtc-signaling");
         t.setDaemon(true);
         return t;
@@ -74,10 +59,9 @@ public class PeerConnection {
     private static final String[][] AUDIO = {{"111", "opus/48000/2"}};
     private static final String[][] VIDEO = {{"96", "VP8/90000"}, {"98", "VP9/90000"}, {"102", "H264/90000"}};
 
-    final RTCConfiguration config;
     private final Observer observer;
     private final List<MediaStreamTrack> tracks = new ArrayList<>();
-    private final List<MediaStreamTrack> remoteTracks = new ArrayList<>();
+    private int remoteTracks;
     private final String ufrag = token(4);
     private final String pwd = token(24);
     private final String fingerprint = fingerprint();
@@ -90,12 +74,8 @@ public class PeerConnection {
     private volatile IceConnectionState ice = IceConnectionState.NEW;
     private boolean gathered;
     private boolean remoteCandidate;
-    private boolean graceScheduled;
-    private String remoteAddress = "";
-    private Integer maxBitrateBps;
 
-    PeerConnection(RTCConfiguration config, Observer observer) {
-        this.config = config;
+    PeerConnection(Observer observer) {
         this.observer = observer;
     }
 
@@ -167,16 +147,14 @@ public class PeerConnection {
             remote = sdp;
             setSignaling(sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
             o.onSetSuccess();
-            MediaStream stream = new MediaStream("remote");
+            MediaStream stream = new MediaStream();
             for (String m : media(sdp.description)) {
                 String dir = dir(m);
                 if (!dir.equals("sendrecv") && !dir.equals("sendonly")) continue;
-                String id = "remote-" + kind(m) + "-" + remoteTracks.size();
+                String id = "remote-" + kind(m) + "-" + remoteTracks++;
                 MediaStreamTrack t = kind(m).equals("audio") ? new AudioTrack(id) : new VideoTrack(id);
-                remoteTracks.add(t);
                 if (t instanceof AudioTrack) stream.audioTracks.add((AudioTrack) t); else stream.videoTracks.add((VideoTrack) t);
-                String c = attr(m, "a=candidate:");
-                if (c != null) { remoteCandidate = true; remoteAddress = address("candidate:" + c); }
+                if (attr(m, "a=candidate:") != null) remoteCandidate = true;
             }
             if (!stream.audioTracks.isEmpty() || !stream.videoTracks.isEmpty()) observer.onAddStream(stream);
             maybeConnect();
@@ -187,7 +165,6 @@ public class PeerConnection {
         if (closed() || remote == null) return false;
         SIGNALING.execute(() -> {
             remoteCandidate = true;
-            remoteAddress = address(candidate.sdp);
             maybeConnect();
         });
         return true;
@@ -198,13 +175,12 @@ public class PeerConnection {
     }
 
     public boolean setBitrate(Integer min, Integer current, Integer max) {
-        maxBitrateBps = max;
         return true;
     }
 
     public boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
         if (closed()) return false;
-        SIGNALING.execute(() -> statsObserver.onComplete(stats()));
+        SIGNALING.execute(() -> statsObserver.onComplete(new StatsReport[0]));
         return true;
     }
 
@@ -216,14 +192,6 @@ public class PeerConnection {
         return remote;
     }
 
-    public SignalingState signalingState() {
-        return signaling;
-    }
-
-    public IceConnectionState iceConnectionState() {
-        return ice;
-    }
-
     public void close() {
         SIGNALING.execute(() -> {
             if (closed()) return;
@@ -232,11 +200,6 @@ public class PeerConnection {
             observer.onIceConnectionChange(IceConnectionState.CLOSED);
             observer.onConnectionChange(PeerConnectionState.CLOSED);
         });
-    }
-
-    public void dispose() {
-        ice = IceConnectionState.CLOSED;
-        signaling = SignalingState.CLOSED;
     }
 
     private boolean closed() {
@@ -250,21 +213,13 @@ public class PeerConnection {
     }
 
     private void maybeConnect() {
-        if (ice != IceConnectionState.NEW || local == null || remote == null) return;
-        if (remoteCandidate) {
-            ice = IceConnectionState.CHECKING;
-            observer.onIceConnectionChange(IceConnectionState.CHECKING);
-            observer.onConnectionChange(PeerConnectionState.CONNECTING);
-            ice = IceConnectionState.CONNECTED;
-            observer.onIceConnectionChange(IceConnectionState.CONNECTED);
-            observer.onConnectionChange(PeerConnectionState.CONNECTED);
-        } else if (!graceScheduled) {
-            graceScheduled = true;
-            SIGNALING.schedule(() -> {
-                remoteCandidate = true;
-                maybeConnect();
-            }, 500, TimeUnit.MILLISECONDS);
-        }
+        if (ice != IceConnectionState.NEW || local == null || remote == null || !remoteCandidate) return;
+        ice = IceConnectionState.CHECKING;
+        observer.onIceConnectionChange(IceConnectionState.CHECKING);
+        observer.onConnectionChange(PeerConnectionState.CONNECTING);
+        ice = IceConnectionState.CONNECTED;
+        observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        observer.onConnectionChange(PeerConnectionState.CONNECTED);
     }
 
     private MediaStreamTrack track(String kind) {
@@ -340,11 +295,6 @@ public class PeerConnection {
         return null;
     }
 
-    private static String address(String candidate) {
-        String[] f = candidate.split(" ");
-        return f.length > 5 ? f[4] + ":" + f[5] : "";
-    }
-
     private static String token(int n) {
         String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789+/";
         StringBuilder b = new StringBuilder();
@@ -356,43 +306,5 @@ public class PeerConnection {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < 32; i++) b.append(i == 0 ? "" : ":").append(String.format("%02X", RANDOM.nextInt(256)));
         return b.toString();
-    }
-
-    private String codecName(SessionDescription d, String kind) {
-        if (d != null) for (String m : media(d.description)) {
-            String c = kind(m).equals(kind) ? attr(m, "a=rtpmap:") : null;
-            if (c != null) return c.substring(c.indexOf(' ') + 1, c.indexOf('/'));
-        }
-        return "";
-    }
-
-    private static StatsReport.Value[] values(String... kv) {
-        StatsReport.Value[] v = new StatsReport.Value[kv.length / 2];
-        for (int i = 0; i < v.length; i++) v[i] = new StatsReport.Value(kv[2 * i], kv[2 * i + 1]);
-        return v;
-    }
-
-    private StatsReport[] stats() {
-        double ts = System.currentTimeMillis();
-        List<StatsReport> r = new ArrayList<>();
-        List<MediaStreamTrack> sending;
-        synchronized (tracks) {
-            sending = new ArrayList<>(tracks);
-        }
-        for (MediaStreamTrack t : sending) r.add(new StatsReport("ssrc_" + ssrc(t) + "_send", "ssrc", ts, values("googTrackId", t.id(),
-                "mediaType", t.kind(), "googCodecName", codecName(local, t.kind()), "bytesSent", "0", "packetsSent", "0")));
-        for (MediaStreamTrack t : remoteTracks) r.add(new StatsReport("ssrc_" + ssrc(t) + "_recv", "ssrc", ts, values("googTrackId", t.id(),
-                "mediaType", t.kind(), "googCodecName", codecName(remote, t.kind()), "bytesReceived", "0", "packetsReceived", "0", "packetsLost", "0")));
-        String bwe = maxBitrateBps == null ? "0" : String.valueOf(maxBitrateBps);
-        r.add(new StatsReport("bweforvideo", "VideoBwe", ts, values("googAvailableSendBandwidth", bwe, "googAvailableReceiveBandwidth", "0",
-                "googTargetEncBitrate", bwe, "googActualEncBitrate", "0", "googTransmitBitrate", "0", "googRetransmitBitrate", "0", "googBucketDelay", "0")));
-        r.add(new StatsReport("Conn-audio-1-0", "googCandidatePair", ts, values("googActiveConnection", String.valueOf(ice == IceConnectionState.CONNECTED),
-                "googLocalAddress", "127.0.0.1:" + port, "googRemoteAddress", remoteAddress, "googRtt", "0")));
-        return r.toArray(new StatsReport[0]);
-    }
-
-    @Override
-    public String toString() {
-        return "PeerConnection" + Arrays.asList(signaling, ice);
     }
 }

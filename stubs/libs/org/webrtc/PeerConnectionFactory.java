@@ -5,31 +5,19 @@
 package org.webrtc;
 
 public class PeerConnectionFactory {
-    public static class Options {
-        public int networkIgnoreMask;
-        public boolean disableEncryption;
-        public boolean disableNetworkMonitor;
-    }
+    public static class Options {}
 
     public static class Builder {
-        private Options options = new Options();
-
         public Builder setOptions(Options options) {
-            this.options = options;
             return this;
         }
 
         public PeerConnectionFactory createPeerConnectionFactory() {
-            return new PeerConnectionFactory(options);
+            return new PeerConnectionFactory();
         }
     }
 
-    final Options options;
     private boolean disposed;
-
-    PeerConnectionFactory(Options options) {
-        this.options = options;
-    }
 
     public static Builder builder() {
         return new Builder();
@@ -37,7 +25,7 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration config, PeerConnection.Observer observer) {
         if (disposed) throw new IllegalStateException("PeerConnectionFactory has been disposed.");
-        return new PeerConnection(config, observer);
+        return new PeerConnection(observer);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {
@@ -53,9 +41,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        VideoTrack track = new VideoTrack(id);
-        source.tracks.add(track);
-        return track;
+        return new VideoTrack(id);
     }
 
     public void dispose() {

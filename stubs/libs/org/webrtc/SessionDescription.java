@@ -1,20 +1,8 @@
 // Stand-in for org.webrtc.SessionDescription (native WebRTC engine): SDP type and text.
 package org.webrtc;
 
-import java.util.Locale;
-
 public class SessionDescription {
-    public enum Type {
-        OFFER, PRANSWER, ANSWER;
-
-        public String canonicalForm() {
-            return name().toLowerCase(Locale.US);
-        }
-
-        public static Type fromCanonicalForm(String canonical) {
-            return Type.valueOf(canonical.toUpperCase(Locale.US));
-        }
-    }
+    public enum Type { OFFER, ANSWER }
 
     public final Type type;
     public final String description;

@@ -1,32 +1,4 @@
-// Stand-in for org.webrtc.VideoFrame (native WebRTC engine): frame size and rotation, no pixel buffer.
+// Stand-in for org.webrtc.VideoFrame (native WebRTC engine): a video frame; none is produced here.
 package org.webrtc;
 
-public class VideoFrame {
-    private final int width;
-    private final int height;
-    private final int rotation;
-    private final long timestampNs;
-
-    public VideoFrame(int width, int height, int rotation, long timestampNs) {
-        this.width = width;
-        this.height = height;
-        this.rotation = rotation;
-        this.timestampNs = timestampNs;
-    }
-
-    public int getRotatedWidth() {
-        return rotation % 180 == 0 ? width : height;
-    }
-
-    public int getRotatedHeight() {
-        return rotation % 180 == 0 ? height : width;
-    }
-
-    public int getRotation() {
-        return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
-    }
-}
+public class VideoFrame {}

@@ -1,25 +1,10 @@
-// Stand-in for org.webrtc.VideoSource (native WebRTC engine): passes captured frames to its tracks.
+// Stand-in for org.webrtc.VideoSource (native WebRTC engine): where a capturer would deliver its frames.
 package org.webrtc;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class VideoSource {
-    final boolean isScreencast;
-    final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
-    private final CapturerObserver observer = new CapturerObserver() {
-        @Override public void onCapturerStarted(boolean success) {}
+    private final CapturerObserver observer = new CapturerObserver() {};
 
-        @Override public void onCapturerStopped() {}
-
-        @Override public void onFrameCaptured(VideoFrame frame) {
-            for (VideoTrack t : tracks) t.deliver(frame);
-        }
-    };
-
-    VideoSource(boolean isScreencast) {
-        this.isScreencast = isScreencast;
-    }
+    VideoSource(boolean isScreencast) {}
 
     public CapturerObserver getCapturerObserver() {
         return observer;

@@ -1,8 +1,10 @@
 package com.obvaza.android.app.video_call
 
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.Handler
@@ -10,14 +12,18 @@ import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.obvaza.android.app.R
+import com.obvaza.android.app.modal.ContactBean
 import com.obvaza.android.app.modal.GroupCallStatusBean
+import com.obvaza.android.app.ui.activity.InviteMemberForCall
 import com.obvaza.android.app.ui.activity.ParentActivity
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.network.NetworkUtil
@@ -26,6 +32,7 @@ import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
 import com.obvaza.android.app.video_call.adapter.GroupVideoCallAdapter
 import com.obvaza.android.app.video_call.service.VideoCallService
+import com.obvaza.android.app.voice_call.RemoveUserCallback
 import com.obvaza.android.app.voice_call.krnt.IdResponse
 import com.obvaza.android.app.voice_call.krnt.ServerResponse
 import com.obvaza.android.app.voice_call.krnt.TypeResponse
@@ -43,10 +50,12 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import org.webrtc.Camera1Enumerator
 import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraEnumerator
+import org.webrtc.CameraVideoCapturer
 import org.webrtc.EglBase
 import org.webrtc.IceCandidate
 import org.webrtc.PeerConnectionFactory
@@ -54,24 +63,32 @@ import org.webrtc.RendererCommon
 import org.webrtc.SessionDescription
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoSink
+import retrofit2.Call
 
 /**
  * Group (or one-to-one, "groupId" = "0") video call. The caller starts the call through the API; a callee
  * ("voiceCallType" = "voiceCallReceiver", "sPresenterName" = room, "VoiceCallId") accepts it. Everyone joins
  * the room on the signalling server through VideoCallService, publishes camera and microphone, and subscribes
- * to each member that joins (a tile per member in GroupVideoCallAdapter).
+ * to each member that joins (a tile per member in GroupVideoCallAdapter). Members are added (InviteMemberForCall) or
+ * removed by the caller, mute toggles the local audio track, the camera can be switched, and FCM pushes arrive as
+ * "group_video_call_status", "group_video_call_camera_status" and "group_call_status_unmute" broadcasts.
  */
-class GroupVideoCallActivity : ParentActivity() {
+class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
 
     companion object {
         val TAG: String = GroupVideoCallActivity::class.java.simpleName
         var instance: GroupVideoCallActivity? = null
+        private const val ADD_MEMBER = 301
     }
 
     lateinit var groupVideoCallAdapter: GroupVideoCallAdapter
     var timerKeepAlive: Timer? = null
     val handler = Handler(Looper.getMainLooper())
     var callDuration = "00:00:00"
+        set(value) {
+            field = value
+            txtStatus?.text = value
+        }
     val timeFormatterNew = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     var audioTotalTime: Long = 0
 
@@ -79,6 +96,8 @@ class GroupVideoCallActivity : ParentActivity() {
     private var relativeCloseCall: View? = null
     private var relativeReceiverAcceptButton: View? = null
     private var relativeReceiverRejectButton: View? = null
+    private var imgMute: View? = null
+    private var imgAddMember: View? = null
     private var vGLSurfaceViewLocal: PortalSurfaceViewRenderer? = null
     private val members = ArrayList<GroupCallStatusBean>()
     private var isSender = true
@@ -97,6 +116,9 @@ class GroupVideoCallActivity : ParentActivity() {
     private var durationTimer: Timer? = null
     private var isAnnounced = false
     private var isDisconnected = false
+    private var isMuted = false
+    private var isFrontCamera = true
+    private var startOnBind = false
     private val gson = Gson()
 
     private val connection = object : ServiceConnection {
@@ -104,11 +126,17 @@ class GroupVideoCallActivity : ParentActivity() {
             videoCallService = (service as VideoCallService.LocalBinder).getService()
             videoCallService!!.setCallbacks(serviceCallbacks)
             initPeerConfig()
-            if (isSender) startVideoCallAPI() else if (intent.getBooleanExtra("isOnGoingCall", false)) acceptCall()
+            if (isSender) startVideoCallAPI() else if (startOnBind) startCall() else if (intent.getBooleanExtra("isOnGoingCall", false)) acceptCall()
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             videoCallService = null
+        }
+    }
+
+    private val callStatusReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            onCallStatus(intent)
         }
     }
 
@@ -124,10 +152,18 @@ class GroupVideoCallActivity : ParentActivity() {
         relativeCloseCall = findViewById(R.id.relativeCloseCall)
         relativeReceiverAcceptButton = findViewById(R.id.relativeReceiverAcceptButton)
         relativeReceiverRejectButton = findViewById(R.id.relativeReceiverRejectButton)
+        imgMute = findViewById(R.id.imgMute)
+        imgAddMember = findViewById(R.id.imgAddMember)
         vGLSurfaceViewLocal = findViewById(R.id.vGLSurfaceViewLocal)
         relativeCloseCall?.setOnClickListener { acceptRejectEndGroupCall("CallEnd") }
         relativeReceiverAcceptButton?.setOnClickListener { acceptCall() }
         relativeReceiverRejectButton?.setOnClickListener { acceptRejectEndGroupCall("Reject") }
+        imgMute?.setOnClickListener { toggleMute() }
+        findViewById<View>(R.id.btnSwitchCam)?.setOnClickListener { switchCamera() }
+        imgAddMember?.setOnClickListener {
+            val ids = ArrayList(members.map { it.userID.toString() })
+            startActivityForResult(Intent(this, InviteMemberForCall::class.java).putExtra("existingUsers", ids), ADD_MEMBER)
+        }
 
         rootEglBase = EglBase.create()
         vGLSurfaceViewLocal?.init(rootEglBase!!.eglBaseContext, null)
@@ -148,11 +184,15 @@ class GroupVideoCallActivity : ParentActivity() {
             list.filter { it.userID != me.userID }.forEach { it.userType = GroupCallStatusBean.userTypeOther; members.add(it) }
         }
         groupVideoCallAdapter = GroupVideoCallAdapter(this, ArrayList(), rootEglBase!!)
+        groupVideoCallAdapter.setCallBack(null, this)
         val recycler = findViewById<RecyclerView>(R.id.recyclerGroupVideoCall)
         recycler.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recycler.adapter = groupVideoCallAdapter
         groupVideoCallAdapter.newSetNotifyView(members, isSender)
 
+        imgAddMember?.visibility = View.GONE
+        Constant.IS_VIDEO_CALLING_RUNNING = true
+        Constant.IS_VIDEO_GROUP_CALLING_RUNNING = true
         if (isSender) {
             txtStatus?.setText(R.string.calling)
             relativeReceiverAcceptButton?.visibility = View.GONE
@@ -164,6 +204,10 @@ class GroupVideoCallActivity : ParentActivity() {
             callGroupID = intent.getStringExtra("sPresenterName") ?: ("GROUP_VIDEO$voiceCallId")
             AppUtils.setDynemicServer(intent.getStringExtra("ServerIp") ?: "")
         }
+        ContextCompat.registerReceiver(this, callStatusReceiver, IntentFilter("group_video_call_status").apply {
+            addAction("group_video_call_camera_status")
+            addAction("group_call_status_unmute")
+        }, ContextCompat.RECEIVER_NOT_EXPORTED)
         isServiceBound = bindService(Intent(this, VideoCallService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
@@ -181,6 +225,32 @@ class GroupVideoCallActivity : ParentActivity() {
     }
 
     private fun isGroupCall() = groupId != "0"
+
+    private fun api() = ApiClient.getClient().create(APIInterface::class.java)
+
+    private fun headers(): Map<String, String?> {
+        val header = AppUtils.getHeaderParams()
+        header["TimeZone"] = TimeZone.getDefault().id
+        header["DataConnection"] = "" + NetworkUtil.getConnectivityStatus(this)
+        return header
+    }
+
+    private fun params(vararg extra: Pair<String, String>): MutableMap<String, String?> {
+        val params: MutableMap<String, String?> = linkedMapOf("AccessToken" to AppUtils.getAccessToken(this),
+            "GroupVideoCallID" to voiceCallId, "GroupID" to groupId)
+        params.putAll(extra)
+        return params
+    }
+
+    // Runs the request; the reply's "Data" goes to onOk, a refused request's message to onFail.
+    private fun callAPI(call: Call<ResponseBody>, onFail: (String) -> Unit = {}, onOk: (JSONObject) -> Unit = {}) {
+        RetrofitHelper(applicationContext).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                Logger.d(TAG, "callAPI :: ${call.request().url} :: $fullResponse")
+                if (status) onOk(JSONObject(fullResponse).optJSONObject("Data") ?: JSONObject()) else onFail(message)
+            }
+        })
+    }
 
     private fun startVideoCallAPI() {
         val params: MutableMap<String, String?> = LinkedHashMap()
@@ -217,13 +287,14 @@ class GroupVideoCallActivity : ParentActivity() {
         relativeReceiverAcceptButton?.visibility = View.GONE
         relativeReceiverRejectButton?.visibility = View.GONE
         relativeCloseCall?.visibility = View.VISIBLE
-        if (isGroupCall()) callAcceptRejectEndAPI("Accept")
+        callAcceptRejectEndAPI("Accept")
         startCall()
     }
 
     private fun startCall() {
         if (videoCallService == null) {
-            Logger.e(TAG, "VideoCallService is not bound.")
+            // Accepted before the service bound: the call starts once it is bound.
+            startOnBind = true
             return
         }
         txtStatus?.setText(R.string.connectingToServer)
@@ -279,6 +350,7 @@ class GroupVideoCallActivity : ParentActivity() {
     private fun memberConnected(userId: String?) {
         member(userId, null).isAccepted = true
         groupVideoCallAdapter.newSetNotifyView(members, isSender)
+        imgAddMember?.visibility = View.VISIBLE
         txtStatus?.text = callDuration
         if (durationTimer == null) {
             durationTimer = Timer()
@@ -290,7 +362,79 @@ class GroupVideoCallActivity : ParentActivity() {
         val id = userId?.toIntOrNull() ?: return
         members.removeAll { it.userID == id && it.userType == GroupCallStatusBean.userTypeOther }
         groupVideoCallAdapter.newSetNotifyView(members, isSender)
-        if (members.none { it.userType == GroupCallStatusBean.userTypeOther && it.isAccepted }) acceptRejectEndGroupCall("CallEnd")
+        if (members.none { it.userType == GroupCallStatusBean.userTypeOther && it.isAccepted } && (durationTimer != null || (isSender && members.size == 1))) acceptRejectEndGroupCall("CallEnd")
+    }
+
+    private fun onCallStatus(intent: Intent) {
+        if (isDisconnected) return
+        val userId = intent.getStringExtra("userID")
+        val status = intent.getStringExtra("Status") ?: ""
+        if (intent.action == "group_call_status_unmute") {
+            if (members.any { it.userID.toString() == userId }) groupVideoCallAdapter.setUserStatus(userId!!, status == "1")
+            return
+        }
+        if (intent.action == "group_video_call_camera_status") {
+            groupVideoCallAdapter.iscameraChange(status == "1", userId ?: "0")
+            return
+        }
+        val callId = intent.getStringExtra("VoiceCallId")
+        if (!callId.isNullOrEmpty() && voiceCallId.isNotEmpty() && callId != voiceCallId) return
+        when (status) {
+            "VideoNewMemberAdded" -> {
+                val bean = member(userId, intent.getStringExtra("Name"))
+                bean.userImage = intent.getStringExtra("ImageUrl") ?: bean.userImage
+                groupVideoCallAdapter.newSetNotifyView(members, isSender)
+            }
+            "Ringing", "callStatus" -> if (members.any { it.userID.toString() == userId }) groupVideoCallAdapter.setCallingStatus(userId!!)
+            "Accept" -> memberConnected(userId)
+            "Reject", "CallEnd", "Left" -> memberLeft(userId)
+            "MemberRemoveByCreator", "RemoveByCreator", "end", "FinalCallEnd", "CreatorRejected" ->
+                if (status.contains("Remove") && userId != members[0].userID.toString()) memberLeft(userId)
+                else {
+                    intent.getStringExtra("message")?.let { if (it.isNotEmpty()) showToast(it) }
+                    disconnect(status)
+                }
+        }
+    }
+
+    private fun toggleMute() {
+        isMuted = !isMuted
+        imgMute?.isSelected = isMuted
+        peerConnectionClient?.setAudioEnabled(!isMuted)
+        val status = if (isMuted) "1" else "0"
+        groupVideoCallAdapter.setUserStatus(members[0].userID.toString(), isMuted)
+        if (isAnnounced) videoCallService?.muteUnMuteStatus(this, callGroupID, status)
+        if (AppUtils.isStrNotNull(voiceCallId)) callAPI(api().groupVideoCallMute(params("Status" to status)))
+    }
+
+    private fun switchCamera() {
+        val capturer = videoCapturer as? CameraVideoCapturer ?: return
+        capturer.switchCamera(null)
+        isFrontCamera = !isFrontCamera
+        vGLSurfaceViewLocal?.setMirror(isFrontCamera)
+        groupVideoCallAdapter.iscameraChange(isFrontCamera, members[0].userID.toString())
+        if (AppUtils.isStrNotNull(voiceCallId)) callAPI(api().change_camera_video_call(params("Status" to if (isFrontCamera) "1" else "0")))
+    }
+
+    override fun onRemoveUser(position: Int) {
+        val bean = members.getOrNull(position) ?: return
+        if (bean.userType == GroupCallStatusBean.userTypeMy) return
+        callAPI(api().removeMemberFromCallVideo(headers(), params("UserID" to bean.userID.toString())), { showToast(it) }) {
+            memberLeft(bean.userID.toString())
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        @Suppress("DEPRECATION")
+        val contact = data?.getSerializableExtra("contactBean") as? ContactBean
+        if (requestCode != ADD_MEMBER || resultCode != RESULT_OK || contact == null) return
+        callAPI(api().groupVideoCallAddUser(headers(), params("UserID" to contact.userId.toString())), { showToast(it) }) {
+            val bean = member(contact.userId.toString(), contact.userDisplayName.ifEmpty { contact.displayName })
+            bean.userImage = contact.userImage
+            groupVideoCallAdapter.newSetNotifyView(members, isSender)
+        }
     }
 
     fun sendSdp(sdp: SessionDescription) {
@@ -314,6 +458,7 @@ class GroupVideoCallActivity : ParentActivity() {
         if (isAnnounced || isDisconnected) return
         isAnnounced = true
         videoCallService?.voiceCallConnect(this, callGroupID)
+        if (isMuted) videoCallService?.muteUnMuteStatus(this, callGroupID, "1")
         timerKeepAlive = Timer()
         timerKeepAlive!!.schedule(object : TimerTask() {
             override fun run() {
@@ -337,7 +482,7 @@ class GroupVideoCallActivity : ParentActivity() {
         params["AccessToken"] = AppUtils.getAccessToken(this)
         params["CallDuration"] = callDuration
         val api = ApiClient.getClient().create(APIInterface::class.java)
-        val call = if (isGroupCall()) {
+        val call = if (isGroupCall() || !isSender) {
             params["GroupVideoCallID"] = voiceCallId
             params["GroupID"] = groupId
             params["Status"] = status
@@ -371,10 +516,13 @@ class GroupVideoCallActivity : ParentActivity() {
         vGLSurfaceViewLocal?.release()
         audioManager?.stop()
         audioManager = null
+        runCatching { unregisterReceiver(callStatusReceiver) }
         if (isServiceBound) {
             unbindService(connection)
             isServiceBound = false
         }
+        Constant.IS_VIDEO_CALLING_RUNNING = false
+        Constant.IS_VIDEO_GROUP_CALLING_RUNNING = false
         if (instance == this) instance = null
         if (!isFinishing) finish()
     }
@@ -386,7 +534,7 @@ class GroupVideoCallActivity : ParentActivity() {
 
     private fun getJsonForCall(): JSONObject {
         val json = JSONObject()
-        json.put("isFrontCamera", true)
+        json.put("isFrontCamera", isFrontCamera)
         json.put("isMicroPhone", true)
         json.put("isPhoneAudio", false)
         json.put("isChat", false)

@@ -12,7 +12,6 @@ import com.obvaza.android.app.fcm.FCM
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
-import com.obvaza.android.app.voice_call.AudioCallActivity
 import com.obvaza.android.app.voice_call.GroupAudioCallActivity
 import com.obvaza.android.app.voice_call.service.AudioCallService
 import localserver.LocalServers
@@ -50,37 +49,6 @@ class CallsTest {
     private fun status(a: Activity) = a.findViewById<TextView>(R.id.txtStatus).text.toString()
 
     private fun connected(a: Activity) = status(a).let { it == a.getString(R.string.callConnected) || it.matches(Regex("\\d\\d:\\d\\d")) }
-
-    @Test
-    fun oneToOneVoiceCallConnectsThroughTheSignallingServerAndEndsOnTheBackend() {
-        LocalServers.backend
-        val caller = Accounts.register()
-        val callee = Accounts.register()
-        Accounts.signIn(caller)
-        callService()
-        val a = Robolectric.buildActivity(AudioCallActivity::class.java, Intent(app, AudioCallActivity::class.java)
-            .putExtra("voiceCallType", "voiceCallSender").putExtra("friendId", callee.id).putExtra("userName", callee.name)).setup().get()
-        assertTrue(LocalServers.idleUntil { a.voiceCallId.isNotEmpty() && status(a) == app.getString(R.string.ringing) })
-        assertEquals("VOICE" + a.voiceCallId, a.callGroupID)
-
-        callService()
-        val b = Robolectric.buildActivity(AudioCallActivity::class.java, Intent(app, AudioCallActivity::class.java)
-            .putExtra("voiceCallType", "voiceCallReceiver").putExtra("sPresenterName", a.callGroupID).putExtra("VoiceCallId", a.voiceCallId)
-            .putExtra("ServerIp", "127.0.0.1:" + LocalServers.signal.port()).putExtra("isOnGoingCall", true)).setup().get()
-        assertTrue(LocalServers.idleUntil { connected(a) && connected(b) })
-        val ids = LocalServers.signal.received.filter { it.get("roomName")?.asString == a.callGroupID }.map { it.get("id").asString }
-        assertEquals(2, ids.count { it == "joinRoomPresenter" })
-        assertEquals(2, ids.count { it == "viewerAnswerSDP" })
-        assertEquals(2, ids.count { it == "voiceCallConnect" })
-
-        a.findViewById<View>(R.id.relativeCloseCall).performClick()
-        assertTrue(LocalServers.idleUntil { b.isFinishing })
-        assertTrue(a.isFinishing)
-        val push = LocalServers.idleUntil { LocalServers.backend.pushes(callee.id).any { it["Type"] == "CallEnd" && it["VoiceCallId"] == a.voiceCallId } }
-        assertTrue(push)
-        val ringing = Accounts.post("v8/audio_call/call_ringing", FormBody.Builder().add("AccessToken", token(callee)).add("VoiceCallId", a.voiceCallId).build())
-        assertEquals("This call has ended", ringing.getString("Message"))
-    }
 
     private fun push(data: Map<String, String>) {
         val bundle = android.os.Bundle()

@@ -19,8 +19,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.obvaza.android.app.R
 import com.obvaza.android.app.api.BlockUnblockUserAPI
+import com.google.gson.Gson
 import com.obvaza.android.app.data.responses.notification.ActivityBean
+import com.obvaza.android.app.data.responses.notification.GroupMember
 import com.obvaza.android.app.modal.ChatMemberBean
+import com.obvaza.android.app.modal.UserCallBean
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.newdesign.ui.adapter.PopUpWindowAdapter
 import com.obvaza.android.app.newdesign.ui.dialog.CustomPopupDialog
@@ -94,15 +97,24 @@ class CallDetailsActivity : ParentActivity() {
 
 
      /**
-      * The extras must hold an ActivityBean under the key "User call bean". Missing extras or a
-      * missing bean throws here.
+      * The extras must hold an ActivityBean (activity list) or a UserCallBean (Calls tab, search)
+      * under the key "User call bean". Missing extras or a missing bean throws here.
       */
      fun getIntentData(){
       val bundle:Bundle=intent.extras!!
-         userCallBean= bundle.getSerializable("User call bean") as ActivityBean?
+         val bean = bundle.getSerializable("User call bean")
+         userCallBean= if (bean is UserCallBean) activityBean(bean) else bean as ActivityBean?
          isBlocked=userCallBean!!.isBlocked
          setData(userCallBean!!)
     }
+
+    /** A call-history row as the ActivityBean this screen reads: the same fields under ActivityBean's names. */
+    private fun activityBean(c: UserCallBean): ActivityBean = Gson().fromJson(Gson().toJson(mapOf("activityId" to c.id, "callId" to c.id,
+        "userId" to c.userId, "displayName" to c.userName, "profileImage" to c.userProfile, "dateTime" to c.time, "callDuration" to c.callDuration,
+        "callType" to c.callType, "type" to c.type, "groupId" to c.groupId, "groupName" to c.groupName, "groupIcon" to c.groupIcon,
+        "isFriend" to c.isFriend, "isBlocked" to c.isBlocked, "isRequested" to c.isRequested, "ejjaberUserName" to c.ejjaberUserName,
+        "groupMembers" to c.groupMembers.map { GroupMember(it.isBlockedByMe, it.memberType, it.profileImage, it.userId, it.userName) })),
+        ActivityBean::class.java)
 
     override fun initUIView() {
         super.initUIView()
