@@ -261,6 +261,7 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
         val api = ApiClient.getClient().create(APIInterface::class.java)
         val call = if (isGroupCall()) {
             params["GroupID"] = groupId
+            params["UserIds"] = members.drop(1).joinToString(",") { it.userID.toString() }
             api.startVideoGroupCall(header, params)
         } else {
             params["ReceiverID"] = members.getOrNull(1)?.userID?.toString() ?: "0"

@@ -1,23 +1,49 @@
 package com.obvaza.android.app.calls
 
 import android.app.Activity
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.google.firebase.messaging.RemoteMessage
 import com.obvaza.android.app.fcm.FCM
+import com.obvaza.android.app.modal.ContactBean
+import com.obvaza.android.app.newdesign.ui.activity.VoicemailListActivity
+import com.obvaza.android.app.ui.activity.CallDetailsActivity
+import com.obvaza.android.app.ui.activity.InviteMemberForCall
+import com.obvaza.android.app.ui.activity.UserCallHistoryActivity
+import com.obvaza.android.app.ui.fragment.BottomSheetGroupMemberFragment
+import com.obvaza.android.app.ui.fragment.GroupListFragment
+import com.obvaza.android.app.ui.fragment.NotificationsFragment
+import com.obvaza.android.app.ui.fragment.VoiceMailFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
+import com.obvaza.android.app.utils.database.DatabaseHelper
+import com.obvaza.android.app.video_call.GroupVideoCallActivity
+import com.obvaza.android.app.video_call.service.VideoCallService
 import com.obvaza.android.app.voice_call.GroupAudioCallActivity
 import com.obvaza.android.app.voice_call.service.AudioCallService
 import localserver.LocalServers
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,11 +55,24 @@ import org.robolectric.Shadows.shadowOf
 class CallsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** bindService creates no service under Robolectric: each call member gets its own AudioCallService. */
-    private fun callService() {
-        val service = Robolectric.buildService(AudioCallService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, AudioCallService::class.java),
-            ComponentName(app, AudioCallService::class.java), service.onBind(Intent()))
+    /** DatabaseHelper keeps its first instance statically; each test has a new application whose database the last one closed. */
+    @Before
+    fun freshDatabase() {
+        DatabaseHelper::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, DatabaseHelper(app))
+    }
+
+    /** A call screen left open keeps its running-call flag set (a static, kept from test to test): no call runs after a test. */
+    @After
+    fun noCallRunning() {
+        Constant.IS_VOICE_GROUP_CALLING_RUNNING = false
+        Constant.IS_VIDEO_CALLING_RUNNING = false
+        Constant.IS_VIDEO_GROUP_CALLING_RUNNING = false
+    }
+
+    /** bindService creates no service under Robolectric: each call member gets its own call service. */
+    private fun callService(type: Class<out Service> = AudioCallService::class.java) {
+        val service = Robolectric.buildService(type).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), service.onBind(Intent()))
     }
 
     /** The other member's device: its session is the one stored in the app's preferences from here on. */
@@ -109,5 +148,175 @@ class CallsTest {
         assertEquals("Ringing", awaitPush(caller, "GroupCallStatus")["Status"])
         b.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick()
         assertTrue(LocalServers.idleUntil { connected(a) && connected(b) })
+    }
+
+    private fun api(path: String, token: String, vararg kv: Pair<String, Any>): JSONObject {
+        val form = FormBody.Builder().add("AccessToken", token)
+        kv.forEach { form.add(it.first, it.second.toString()) }
+        return Accounts.post(path, form.build())
+    }
+
+    private fun next(started: () -> Intent?): Intent {
+        var next: Intent? = null
+        assertTrue(LocalServers.idleUntil { next = started(); next?.component != null })
+        return next!!
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return list
+    }
+
+    /** The row of [list] that shows [text], after a layout pass. */
+    private fun row(list: RecyclerView, text: String): View? =
+        laidOut(list).let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { shows(it, text) } }
+
+    private fun shows(v: View, text: String): Boolean =
+        (v is TextView && v.text.toString().contains(text)) || (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) })
+
+    private fun all(l: List<Fragment>): List<Fragment> = l + l.flatMap { all(it.childFragmentManager.fragments) }
+
+    private inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T? =
+        all(activity.supportFragmentManager.fragments).firstNotNullOfOrNull { it as? T }
+
+    /** A group of [owner]'s with [members], made on the backend; the owner's session there ends again (the app signs in next). */
+    private fun group(owner: Accounts.User, name: String, vararg members: Accounts.User) {
+        val t = token(owner)
+        api("v6/group/create_edit_group", t, "GroupName" to name, "GroupMembers" to members.joinToString(",") { "${it.id}" })
+        api("v6/user/logout", t)
+    }
+
+    /** [caller] taps [button] on a group's row in the contacts tab, picks [members] in the member sheet and taps [call]: the call screen's intent. */
+    private fun groupCall(caller: Accounts.User, group: String, button: Int, members: List<Accounts.User>, call: Int): Intent {
+        val intent = Accounts.signIn(caller).putExtra("fromView", 6)
+        assertTrue(LocalServers.idleUntil { runCatching { DatabaseHelper.getInstance(app).getAllPMGroups(caller.id, "").isNotEmpty() }.getOrDefault(false) })
+        val home = Accounts.open<FragmentActivity>(intent)
+        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        assertTrue(LocalServers.idleUntil { fragment<GroupListFragment>(home)?.view != null })
+        val groups = fragment<GroupListFragment>(home)!!.requireView().findViewById<RecyclerView>(R.id.friendList)
+        assertTrue(LocalServers.idleUntil { row(groups, group) != null })
+        row(groups, group)!!.findViewById<View>(button).performClick()
+        assertTrue(LocalServers.idleUntil { fragment<BottomSheetGroupMemberFragment>(home)?.view != null })
+        val sheet = fragment<BottomSheetGroupMemberFragment>(home)!!.requireView()
+        val list = sheet.findViewById<RecyclerView>(R.id.recyclerGroupMember)
+        for (m in members) {
+            assertTrue(LocalServers.idleUntil { row(list, m.name) != null })
+            row(list, m.name)!!.findViewById<View>(R.id.rlGroupMember).performClick()
+        }
+        sheet.findViewById<View>(call).performClick()
+        return next { shadowOf(home).nextStartedActivity }
+    }
+
+    /** The member picked in InviteMemberForCall, handed back to the call screen that opened it. */
+    private fun invite(call: Activity, user: Accounts.User) {
+        val invite = next { shadowOf(call).nextStartedActivity }
+        assertEquals(InviteMemberForCall::class.java.name, invite.component!!.className)
+        shadowOf(call).receiveResult(invite, Activity.RESULT_OK, Intent().putExtra("contactBean", ContactBean().apply { userId = user.id; userDisplayName = user.name }))
+    }
+
+    /** Job 34: a group row's call button rings the picked members; on the call screen the caller mutes, adds a member and removes one. */
+    @Test
+    fun groupVoiceCallMutesAddsAndRemovesMembers() {
+        LocalServers.backend
+        val (a, b, c, d) = List(4) { Accounts.register() }
+        group(a, "Band", b, c)
+        val intent = groupCall(a, "Band", R.id.imgGroupCall, listOf(b, c), R.id.rlGroupCall)
+        callService()
+        val call = screen(intent)
+        val id = awaitPush(b, "GroupCall")["VoiceCallId"]!!
+        assertEquals(id, awaitPush(c, "GroupCall")["VoiceCallId"])
+        api("v8/audio_call/accept_reject_end_group_audio", token(b), "GroupAudioCallID" to id, "Status" to "Accept")
+        push(awaitPush(a, "GroupCallStatus"))
+        val add = call.findViewById<View>(R.id.imgAddMember)
+        assertTrue(LocalServers.idleUntil { add.visibility == View.VISIBLE })
+
+        call.findViewById<View>(R.id.imgMute).performClick()
+        val mute = awaitPush(b, "GroupCallMute")
+        assertEquals("1" to "${a.id}", mute["Status"] to mute["UserID"])
+
+        add.performClick()
+        invite(call, d)
+        assertEquals(id, awaitPush(d, "GroupCall")["VoiceCallId"])
+
+        val members = call.findViewById<RecyclerView>(R.id.recyclerGroupAudioCall)
+        row(members, c.name)!!.findViewById<View>(R.id.iv_cancel_user).performClick()
+        assertEquals("RemoveByCreator", awaitPush(c, "GroupCallStatus")["Status"])
+        assertTrue(LocalServers.idleUntil { row(members, c.name) == null })
+    }
+
+    /** Job 35: a group row's video button calls the picked member; both video screens connect and count the call time; the caller adds a member and removes it. */
+    @Test
+    fun groupVideoCallConnectsCountsTimeAndTheCallerAddsAndRemovesAMember() {
+        LocalServers.backend
+        val (a, b, c) = List(3) { Accounts.register() }
+        group(a, "Crew", b, c)
+        val intent = groupCall(a, "Crew", R.id.imgVideoCall, listOf(b), R.id.rlGroupVideoCall)
+        callService(VideoCallService::class.java)
+        val caller = Robolectric.buildActivity(GroupVideoCallActivity::class.java, intent).create().start().resume().get()
+        val ring = awaitPush(b, "GroupVideoCall")
+        switchTo(b)
+        Constant.IS_VIDEO_CALLING_RUNNING = false
+        Constant.IS_VOICE_GROUP_CALLING_RUNNING = false
+        push(ring)
+        val open = next { shadowOf(app).nextStartedActivity }
+        assertEquals(GroupVideoCallActivity::class.java.name, open.component!!.className)
+        callService(VideoCallService::class.java)
+        val callee = Robolectric.buildActivity(GroupVideoCallActivity::class.java, open).create().start().resume().get()
+        callee.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick()
+        val ticking = Regex("00:00:0[1-9]")
+        assertTrue(LocalServers.idleUntil { status(caller).matches(ticking) && status(callee).matches(ticking) })
+
+        switchTo(a)
+        caller.findViewById<View>(R.id.imgAddMember).performClick()
+        invite(caller, c)
+        assertEquals(ring["VoiceCallId"], awaitPush(c, "GroupVideoCall")["VoiceCallId"])
+        val tiles = caller.findViewById<RecyclerView>(R.id.recyclerGroupVideoCall)
+        assertTrue(LocalServers.idleUntil { tiles.adapter!!.itemCount == 3 })
+        laidOut(tiles).findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivCancelUser).performClick()
+        assertEquals("RemoveByCreator", awaitPush(c, "GroupCallVideoStatus")["Status"])
+        assertTrue(LocalServers.idleUntil { tiles.adapter!!.itemCount == 2 })
+    }
+
+    /** [user] opens the Notifications tab and picks item [position] of its menu (0 call history, 1 voicemail): the screen's intent. */
+    private fun notificationsMenu(user: Accounts.User, position: Int): Intent {
+        val home = Accounts.open<FragmentActivity>(Accounts.signIn(user).putExtra("fromView", 4))
+        assertTrue(LocalServers.idleUntil { fragment<NotificationsFragment>(home)?.view != null })
+        fragment<NotificationsFragment>(home)!!.requireView().findViewById<View>(R.id.menuBtn).performClick()
+        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return next { shadowOf(home).nextStartedActivity }
+    }
+
+    /** Job 36: a call nobody answered is in the callee's call history, and the row's info button opens the call's details. */
+    @Test
+    fun callHistoryListsAMissedCallAndItsInfoOpensTheDetails() {
+        LocalServers.backend
+        val (a, b) = List(2) { Accounts.register() }
+        val t = token(a)
+        val id = api("v6/audio_call/start_audio_call", t, "ReceiverID" to b.id).getJSONObject("Data").getInt("AudioCallID")
+        api("v6/audio_call/end_audio_call", t, "VoiceCallID" to id)
+        val history = Accounts.open<UserCallHistoryActivity>(notificationsMenu(b, 0))
+        val list = history.findViewById<RecyclerView>(R.id.recyclerCall)
+        assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
+        row(list, a.name)!!.findViewById<View>(R.id.callInfo).performClick()
+        val details = Accounts.open<CallDetailsActivity>(next { shadowOf(history).nextStartedActivity })
+        assertEquals(a.name, details.findViewById<TextView>(R.id.txtName).text.toString())
+        assertEquals(app.getString(R.string.missed), details.findViewById<TextView>(R.id.txtCallType).text.toString())
+    }
+
+    /** Job 37: a voicemail left for me is listed, with its sender, on the voicemail screen. */
+    @Test
+    fun voicemailListShowsAMessageLeftForMe() {
+        LocalServers.backend
+        val (a, b) = List(2) { Accounts.register() }
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token(a)).addFormDataPart("ReceiverUserID", "${b.id}")
+            .addFormDataPart("Type", "1").addFormDataPart("Duration", "4")
+            .addFormDataPart("file", "message.m4a", ByteArray(64).toRequestBody("audio/mp4".toMediaType())).build()
+        OkHttpClient().newCall(Request.Builder().url(LocalServers.backend.baseUrl() + "v6/voice_mail/save_audio_file").post(body).build()).execute().close()
+        val mail = Accounts.open<VoicemailListActivity>(notificationsMenu(b, 1))
+        val list = fragment<VoiceMailFragment>(mail)!!.requireView().findViewById<RecyclerView>(R.id.missedPortalList)
+        assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
     }
 }
