@@ -1,9 +1,9 @@
-// Stand-in for org.webrtc.MediaStreamTrack (native WebRTC engine): a track id, kind and enabled flag.
+// Stand-in for org.webrtc.MediaStreamTrack (native WebRTC engine): a track id and kind; no media flows, so
+// enabling or disabling it changes nothing.
 package org.webrtc;
 
 public abstract class MediaStreamTrack {
     private final String id;
-    private volatile boolean enabled = true;
 
     MediaStreamTrack(String id) {
         this.id = id;
@@ -16,7 +16,6 @@ public abstract class MediaStreamTrack {
     abstract String kind();
 
     public boolean setEnabled(boolean enable) {
-        enabled = enable;
         return true;
     }
 }
