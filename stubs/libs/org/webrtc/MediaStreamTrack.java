@@ -1,28 +1,21 @@
-// Stand-in for org.webrtc.MediaStreamTrack (native WebRTC engine): a track id, kind and enabled flag.
+// Stand-in for org.webrtc.MediaStreamTrack (native WebRTC engine): a track id and kind; no media flows, so
+// enabling or disabling it changes nothing.
 package org.webrtc;
 
 public abstract class MediaStreamTrack {
     private final String id;
-    private volatile boolean enabled = true;
 
     MediaStreamTrack(String id) {
         this.id = id;
     }
 
-    public String id() {
+    String id() {
         return id;
     }
 
-    public abstract String kind();
-
-    public boolean enabled() {
-        return enabled;
-    }
+    abstract String kind();
 
     public boolean setEnabled(boolean enable) {
-        enabled = enable;
         return true;
     }
-
-    public void dispose() {}
 }
