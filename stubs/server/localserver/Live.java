@@ -126,7 +126,7 @@ class Live {
             }
             case "portal/end": {
                 Row p = myPortal(q, "PortalID");
-                p.put("live", false, "ended", now());
+                p.put("live", false, "ended", now(), "video", Recorder.keep(b, p.i("id")));
                 p.set("viewers").clear();
                 p.set("invited").stream().filter(i -> !p.set("seen").contains(i)).forEach(i -> p.set("missed").add(i));
                 return ok("Portal ended");
@@ -145,7 +145,11 @@ class Live {
                 else ids.forEach(id -> { Row p = b.row("portal", id); if (p != null) p.set("missed").remove(me); });
                 return ok("Removed");
             }
-            case "portal/list": return ok("", "lstVideos", portals(q, p -> p.i("uid") == me && p.s("type").toLowerCase().contains(q.s("Type").toLowerCase())));
+            case "portal/list": {
+                // Type is "" (all) or a mode text ("Private portal mode"...) whose first word starts the session type ("Private session", "Private").
+                String mode = q.s("Type").trim().split(" ")[0].toLowerCase();
+                return ok("", "lstVideos", portals(q, p -> p.i("uid") == me && p.s("type").toLowerCase().startsWith(mode)));
+            }
             case "portal/public_live_portal_list": return ok("", "lstPublicVideos", portals(q, p -> p.b("live") && isPublic(p) && !b.blocked(p.i("uid"), me)));
             case "portal/friends_portal_list": return ok("", "FriendCount", q.me.set("friends").size(), "lstPublicVideos", portals(q, p -> p.b("live") && b.friends(me, p.i("uid"))));
             case "portal/subscribed_portal_list":
@@ -165,7 +169,7 @@ class Live {
             case "portal/save_chat": {
                 Row p = b.must("portal", q.i("PortalID"), "Portal");
                 String f = q.allFiles().isEmpty() ? "" : q.allFiles().get(0);
-                p.list("chat").add(R("UserID", me, "MessageType", q.s("MessageType"), "Message", q.s("Message"), "FilePath", f, "created", now()));
+                p.list("messages").add(R("UserID", me, "MessageType", q.s("MessageType"), "Message", q.s("Message"), "FilePath", f, "created", now()));
                 return ok("Saved", "FilePath", f);
             }
             // ---- calls

@@ -31,6 +31,7 @@ import com.obvaza.android.app.modal.PortalList
 import com.obvaza.android.app.modal.VideoBean
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.ui.PortalApp
+import com.obvaza.android.app.ui.activity.SharePortalActivity
 import com.obvaza.android.app.ui.adapter.PortalAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
@@ -459,7 +460,10 @@ class UserPortalListFragment : BaseFragment {
         }
 
         override fun onPortalSaved(position: Int) {}
-        override fun onShare(pos: Int) {}
+        override fun onShare(pos: Int) {
+            startActivityForResult(Intent(activity, SharePortalActivity::class.java)
+                .putExtra(Constant.INTENT_KEY_VIDEO_BEAN, getLstVideos[pos]), Constant.SHARE_PORTAL_ACTIVITY_RESULT_CODE)
+        }
         override fun onDownload(position: Int) {
             // Android Q and later go through PermissionHelper. Versions below M have no runtime
             // permissions and download directly. Versions M through P check WRITE_EXTERNAL_STORAGE
