@@ -126,7 +126,8 @@ class Live {
             }
             case "portal/end": {
                 Row p = myPortal(q, "PortalID");
-                p.put("live", false, "ended", now(), "video", Recorder.keep(b, p.i("id")));
+                String[] rec = Recorder.keep(b, p.i("id"));
+                p.put("live", false, "ended", now(), "video", rec[0], "play", rec[1]);
                 p.set("viewers").clear();
                 p.set("invited").stream().filter(i -> !p.set("seen").contains(i)).forEach(i -> p.set("missed").add(i));
                 return ok("Portal ended");
@@ -164,7 +165,7 @@ class Live {
             case "portal/portal_video_url": {
                 Row p = b.must("portal", q.i("PortalID"), "Portal");
                 if (p.s("video").isEmpty()) return no("No recording is available for this portal");
-                return ok("", "video_play_url", p.s("video"));
+                return ok("", "video_play_url", p.s("play"));
             }
             case "portal/save_chat": {
                 Row p = b.must("portal", q.i("PortalID"), "Portal");

@@ -3614,7 +3614,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
                 // The room JID is the room name with the conference domain appended. The cast
                 // holds because a bare JID with a local part is an EntityBareJid.
-                val roomMuc = JidCreate.bareFrom(roomName + "@rooms.xmpp.example")
+                val roomMuc = JidCreate.bareFrom(roomName + "@conference.xmpp.example")
                 // Stored as a side effect even though the created room object is returned
                 // separately.
                 entityBareJid = roomMuc as EntityBareJid

@@ -2,49 +2,98 @@ package com.obvaza.android.app.portals
 
 import android.Manifest
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Binder
 import android.os.Bundle
 import android.os.IBinder
-import android.widget.RadioButton
-import com.obvaza.android.app.fcm.NotificationBroadcastReceiver
-import com.obvaza.android.app.modal.PortalConfigBean
-import com.obvaza.android.app.voice_call.ViewerActivityRTMP
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
+import com.obvaza.android.app.fcm.NotificationBroadcastReceiver
+import com.obvaza.android.app.modal.PortalConfigBean
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
+import com.obvaza.android.app.newdesign.ui.activity.PortalListActivity
+import com.obvaza.android.app.ui.activity.HistoryActivity
+import com.obvaza.android.app.ui.activity.PipVariationSelectionActivity
+import com.obvaza.android.app.ui.activity.SharePortalActivity
+import com.obvaza.android.app.ui.activity.SharePortalWithActivityNew
+import com.obvaza.android.app.ui.activity.ViewAllFriendPortalActivity
+import com.obvaza.android.app.ui.activity.ViewAllSubscriptionActivity
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
+import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.voice_call.BroadCasterActivity
+import com.obvaza.android.app.voice_call.ViewerActivityRTMP
 import com.obvaza.android.app.voice_call.head.OnlinePortalViewerService
 import com.obvaza.android.app.voice_call.service.AudioCallService
 import com.obvaza.android.app.voice_call.service.FloatingViewService
 import com.obvaza.android.app.voice_call.service.MicroPhonePortalService
 import com.obvaza.android.app.voice_call.service.PortalService
+import com.obvaza.android.app.voice_call.vf.PortalServiceVF
+import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
+import java.io.File
+import java.time.Duration
 import localserver.LocalServers
 import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smackx.muc.MultiUserChatManager
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PortalsTest {
-    @org.junit.After
-    fun endSharing() {
-        Constant.IS_PORTAL_SHARING = false
+    private val app = RuntimeEnvironment.getApplication()
+    private var presenterXmpp: XMPPTCPConnection? = null
+
+    /** DatabaseHelper keeps its first instance statically; each test has a new application whose database the last one closed. */
+    @Before
+    fun freshDatabase() {
+        DatabaseHelper::class.java.getDeclaredField("dbHelper").apply { isAccessible = true }.set(null, DatabaseHelper(app))
+        // The broadcaster keeps its microphone peer statically, registered with an earlier test's application.
+        BroadCasterActivity::class.java.getDeclaredField("portalMicrophoneAudio").apply { isAccessible = true }.set(null, null)
     }
 
-    private val app = RuntimeEnvironment.getApplication()
+    @After
+    fun endSharing() {
+        Constant.IS_PORTAL_SHARING = false
+        Constant.IS_VIEWER_ACTIVITY = false
+        presenterXmpp?.disconnect()
+        MyXMPP.disconnect()
+        MyXMPPService.myXMPP = null
+    }
 
     private fun bind(type: Class<out android.app.Service>, binder: IBinder) =
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, type), ComponentName(app, type), binder)
@@ -53,7 +102,7 @@ class PortalsTest {
     private fun services() {
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
         for (type in listOf(PortalService::class.java, FloatingViewService::class.java, MicroPhonePortalService::class.java, AudioCallService::class.java,
-                OnlinePortalViewerService::class.java))
+                OnlinePortalViewerService::class.java, PortalServiceVF::class.java))
             bind(type, Robolectric.buildService(type).create().get().onBind(Intent(app, type))!!)
         bind(MyXMPPService::class.java, Binder())
     }
@@ -69,27 +118,112 @@ class PortalsTest {
 
     /** The other member's device: its session is the one stored in the app's preferences from here on. */
     private fun switchTo(user: Accounts.User) {
+        val data = login(user)
         PreferenceManager.setIntPreference(app, "userID", user.id)
-        PreferenceManager.setStringPreference(app, "accessToken", token(user))
+        PreferenceManager.setStringPreference(app, "accessToken", data.getString("AccessToken"))
         PreferenceManager.setStringPreference(app, "displayName", user.name)
+        PreferenceManager.setStringPreference(app, "firstName", data.getString("FirstName"))
+        PreferenceManager.setStringPreference(app, "xmppUserName", data.getString("EjjaberUserName"))
+        PreferenceManager.setStringPreference(app, "xmppUserPassword", data.getString("EjjaberPassword"))
     }
 
-    private fun token(user: Accounts.User): String = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
-        .add("Email", user.email).add("password", user.password).build()).getJSONObject("Data").getString("AccessToken")
+    private fun login(user: Accounts.User): JSONObject = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email")
+        .add("Email", user.email).add("password", user.password).build()).getJSONObject("Data")
 
-    /** The presenter fills in the create-portal screen and starts it; returns the broadcaster screen's intent. */
-    private fun startPortal(name: String, session: Int): Intent {
+    private fun token(user: Accounts.User): String = login(user).getString("AccessToken")
+
+    /** A request of [user]'s other device to the backend, signed in for it and out again. */
+    private fun api(path: String, user: Accounts.User, vararg fields: Pair<String, Any>): JSONObject {
+        val t = token(user)
+        val reply = Accounts.post(path, FormBody.Builder().add("AccessToken", t).apply { fields.forEach { add(it.first, "${it.second}") } }.build())
+        Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", t).build())
+        return reply
+    }
+
+    /** A portal [user] broadcast elsewhere and, unless [live], ended; returns its id. */
+    private fun portal(user: Accounts.User, name: String, session: String, live: Boolean = false, invite: Accounts.User? = null): Int {
+        val id = api("v8/portal/start", user, "PortalName" to name, "sessionType" to session, "InviteViewers" to (invite?.id ?: ""))
+            .getJSONObject("Data").getInt("PortalID")
+        if (!live) api("v6/portal/end", user, "PortalID" to id)
+        return id
+    }
+
+    /** The messages the signalling server got so far (it adds to them on its own threads). */
+    private fun signals() = LocalServers.signal.received.toTypedArray()
+
+    private fun name(prefix: String) = prefix + System.nanoTime() % 100000000
+
+    /** Runs the work the screens posted for [millis] ahead (Robolectric's clock stands still). */
+    private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The row of [list] that shows [text], after a layout pass. */
+    private fun row(list: RecyclerView, text: String): View? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { shows(it, text) }
+    }
+
+    private fun shows(v: View, text: String): Boolean =
+        (v is TextView && v.text.toString() == text) || (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) })
+
+    /** Taps [item] in the option popup of the row showing [text]. */
+    private fun menu(list: RecyclerView, text: String, item: Int) {
+        row(list, text)!!.findViewById<View>(R.id.menuBtn).performClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        val items = if (popup is RecyclerView) popup else popup.findViewById<RecyclerView>(R.id.recycler_popup)
+        row(items, app.getString(item))!!.performClick()
+    }
+
+    /** The next screen [from] started that is a [type]. */
+    private fun started(from: Activity, type: Class<*>): Intent {
+        var next: Intent? = null
+        assertTrue(LocalServers.idleUntil { next = shadowOf(from).nextStartedActivity ?: next; next?.component?.className == type.name })
+        return next!!
+    }
+
+    /** The presenter fills in the create-portal screen ([choose] sets its options) and starts it; returns the broadcaster screen's intent. */
+    private fun startPortal(name: String, choose: (CreatePortalActivity) -> Unit = {}): Intent {
         Constant.IS_PORTAL_SHARING = false
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowSettings.setCanDrawOverlays(true)
         PreferenceManager.setIntPreference(app, "keyDialogue", 1)
         val create = Robolectric.buildActivity(CreatePortalActivity::class.java).setup().get()
         create.findViewById<EditText>(R.id.editPortalName).setText(name)
-        create.findViewById<RadioButton>(session).isChecked = true
+        create.findViewById<RadioButton>(R.id.rbPrivate).isChecked = true
+        choose(create)
         create.findViewById<View>(R.id.txtBtn).performClick()
-        var next: Intent? = null
-        assertTrue(LocalServers.idleUntil { next = shadowOf(create).nextStartedActivity ?: next; next?.component != null })
-        return next!!
+        return started(create, BroadCasterActivity::class.java)
+    }
+
+    /** Starts [name] and grants the screen capture, as the presenter does; returns the broadcaster screen and the portal id. */
+    private fun broadcast(name: String, choose: (CreatePortalActivity) -> Unit = {}): Pair<ActivityController<BroadCasterActivity>, String> {
+        val intent = startPortal(name, choose)
+        services()
+        val screen = Robolectric.buildActivity(BroadCasterActivity::class.java, intent).setup()
+        val b = screen.get()
+        var capture: Intent? = null
+        assertTrue(LocalServers.idleUntil { capture = shadowOf(b).nextStartedActivityForResult?.intent; capture != null })
+        // The system's screen-capture consent: a granted projection token.
+        val granted = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", Binder()) })
+        shadowOf(b).receiveResult(capture, Activity.RESULT_OK, granted)
+        assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString.startsWith("joinRoomScreenPresenter") && "$it".contains(name) } })
+        return screen to (intent.getSerializableExtra("portalConfigBean") as PortalConfigBean).portalId!!
+    }
+
+    /** The viewer accepts the invitation to [portalId] from its notification; returns the viewer screen. */
+    private fun accept(portalId: String, name: String): ViewerActivityRTMP {
+        services()
+        NotificationBroadcastReceiver().onReceive(app, Intent().putExtra("notificationType", "CreatePortal").putExtra("requestType", "accept")
+            .putExtra("portalId", portalId).putExtra("sPresenterName", name))
+        var open: Intent? = null
+        assertTrue(LocalServers.idleUntil { open = shadowOf(app).nextStartedActivity; open?.component?.className == ViewerActivityRTMP::class.java.name })
+        return Robolectric.buildActivity(ViewerActivityRTMP::class.java, open).setup().get()
+    }
+
+    /** Creates the XMPP service as Android does for the signed-in user and waits for its login. */
+    private fun xmpp() {
+        Robolectric.buildService(MyXMPPService::class.java).create()
+        assertTrue(LocalServers.idleUntil(15000) { MyXMPP.connection?.isAuthenticated == true })
     }
 
     @Test
@@ -99,28 +233,191 @@ class PortalsTest {
         val viewer = Accounts.register()
         befriend(presenter, viewer)
         Accounts.signIn(presenter)
-        val intent = startPortal("Live demo", R.id.rbPrivate)
-        assertEquals(BroadCasterActivity::class.java.name, intent.component!!.className)
-        services()
-        val b = Robolectric.buildActivity(BroadCasterActivity::class.java, intent).setup().get()
-        var capture: Intent? = null
-        assertTrue(LocalServers.idleUntil { capture = shadowOf(b).nextStartedActivityForResult?.intent; capture != null })
-        // The system's screen-capture consent: a granted projection token.
-        val granted = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", Binder()) })
-        shadowOf(b).receiveResult(capture, Activity.RESULT_OK, granted)
-        assertTrue(LocalServers.idleUntil { LocalServers.signal.received.any { it.get("id").asString.startsWith("joinRoomScreenPresenter") } })
-        val portalId = intent.getSerializableExtra("portalConfigBean").let { (it as PortalConfigBean).portalId!! }
+        val (_, portalId) = broadcast("Live demo")
 
         switchTo(viewer)
-        services()
-        NotificationBroadcastReceiver().onReceive(app, Intent().putExtra("notificationType", "CreatePortal").putExtra("requestType", "accept")
-            .putExtra("portalId", portalId).putExtra("sPresenterName", "Live demo"))
-        var open: Intent? = null
-        assertTrue(LocalServers.idleUntil { open = shadowOf(app).nextStartedActivity; open?.component?.className == ViewerActivityRTMP::class.java.name })
-        val v = Robolectric.buildActivity(ViewerActivityRTMP::class.java, open).setup().get()
+        val v = accept(portalId, "Live demo")
         assertTrue(LocalServers.idleUntil { v.findViewById<View>(R.id.rlConnecting).visibility == View.GONE })
-        val answer = LocalServers.signal.received.last { it.get("id").asString == "viewerAnswerSDP" }
+        val answer = signals().last { it.get("id").asString == "viewerAnswerSDP" }
         assertEquals("Live demo$portalId", answer.get("roomName").asString)
         assertEquals("${viewer.id}", answer.get("userId").asString)
+    }
+
+    /** Job 41: a viewer's chat line goes through the portal's chat room to the presenter's screen. */
+    @Test
+    fun viewerChatReachesThePresenter() {
+        LocalServers.backend
+        val presenter = Accounts.register()
+        val viewer = Accounts.register()
+        befriend(presenter, viewer)
+        Accounts.signIn(presenter)
+        xmpp()
+        val name = name("Chat")
+        val (_, portalId) = broadcast(name) { it.findViewById<CheckBox>(R.id.chkChat).isChecked = true }
+        val room = { c: XMPPTCPConnection -> MultiUserChatManager.getInstanceFor(c).joinedRooms.any { it.localpart.toString().equals(name + portalId, true) } }
+        assertTrue(LocalServers.idleUntil(15000) { room(MyXMPP.connection!!) })
+        // The presenter's phone keeps its connection; the viewer's phone has its own.
+        presenterXmpp = MyXMPP.connection
+        MyXMPP.connection = null
+
+        switchTo(viewer)
+        xmpp()
+        val v = accept(portalId, name)
+        assertTrue(LocalServers.idleUntil(15000) { room(MyXMPP.connection!!) })
+        v.findViewById<EditText>(R.id.editChat).setText("Hello presenter")
+        v.findViewById<View>(R.id.imgChatSend).performClick()
+        assertTrue(LocalServers.idleUntil(15000) {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txtMessage)?.text.toString() == "${viewer.name} : Hello presenter"
+        })
+    }
+
+    /** Job 42: stopping the broadcast ends the portal; the end alert's "View history" opens the portal list, which shows its recording. */
+    @Test
+    fun endingAPortalKeepsItsRecordingInTheList() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        val name = name("Rec")
+        val (screen, _) = broadcast(name)
+        // Once connected, the presenter's microphone joins the portal's room too.
+        assertTrue(LocalServers.idleUntil { signals().count { it.get("id").asString == "joinRoomScreenPresenterWithDualAudio" && "$it".contains(name) } >= 2 })
+        // Back on the broadcaster screen, the presenter stops streaming; the end alert comes 500 ms later.
+        screen.pause().stop().restart().start().resume()
+        screen.get().findViewById<View>(R.id.txtStopStreaming).performClick()
+        later(500)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val home = Accounts.open<NewHomeActivity>(started(screen.get(), NewHomeActivity::class.java))
+        val history = Accounts.open<HistoryActivity>(started(home, HistoryActivity::class.java))
+        val list = history.findViewById<RecyclerView>(R.id.portalList)
+        assertTrue(LocalServers.idleUntil { row(list, name) != null })
+        // Its Download fetches the recording the media server kept.
+        menu(list, name, R.string.download)
+        val url = app.getSystemService(DownloadManager::class.java).query(DownloadManager.Query()).use {
+            assertTrue(it.count == 1 && it.moveToFirst())
+            it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))
+        }
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
+            assertArrayEquals(File("stubs/server/localserver/portal-recording.mp4").readBytes(), it.body!!.bytes())
+        }
+    }
+
+    /** Job 43: the library row's Share picks a friend; the recording is then in the friend's Shared tab. */
+    @Test
+    fun aRecordingIsSharedWithAFriend() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val friend = Accounts.register()
+        befriend(me, friend)
+        val name = name("Shared")
+        portal(me, name, "Private session")
+        Accounts.signIn(me)
+        // Signing in stores the friends the share picker lists.
+        assertTrue(LocalServers.idleUntil {
+            runCatching { DatabaseHelper.getInstance(app).readableDatabase.rawQuery("SELECT 1 FROM pm_friend WHERE friend_user_id = ?", arrayOf("${friend.id}")).use { it.count } > 0 }.getOrDefault(false)
+        })
+        val library = Robolectric.buildActivity(PortalListActivity::class.java).setup().get()
+        val list = library.findViewById<RecyclerView>(R.id.portalList)
+        assertTrue(LocalServers.idleUntil { row(list, name) != null })
+        menu(list, name, R.string.share)
+        val share = Accounts.open<SharePortalActivity>(started(library, SharePortalActivity::class.java))
+        share.findViewById<View>(R.id.addButton).performClick()
+        val pickIntent = started(share, SharePortalWithActivityNew::class.java)
+        val pick = Accounts.open<SharePortalWithActivityNew>(pickIntent)
+        val contacts = pick.findViewById<RecyclerView>(R.id.myPortalContacts)
+        assertTrue(LocalServers.idleUntil { row(contacts, friend.name) != null })
+        row(contacts, friend.name)!!.performClick()
+        pick.findViewById<View>(R.id.txtInvite).performClick()
+        shadowOf(share).receiveResult(pickIntent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        share.findViewById<View>(R.id.txtBtn).performClick()
+        assertTrue(LocalServers.idleUntil { share.isFinishing })
+
+        switchTo(friend)
+        val shared = Robolectric.buildActivity(PortalListActivity::class.java, Intent(app, PortalListActivity::class.java).putExtra("From View", "sharedPortal")).setup().get()
+        assertTrue(LocalServers.idleUntil { row(shared.findViewById(R.id.portalList), name) != null })
+    }
+
+    /** Job 44: the library lists my private portals, its Missed tab the portal I was invited to and missed, and Delete removes a portal. */
+    @Test
+    fun libraryTabsListMyPortalsAndDeleteOne() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val friend = Accounts.register()
+        befriend(me, friend)
+        val mine = name("Mine")
+        val public = name("Open")
+        val missed = name("Missed")
+        portal(me, mine, "Private session")
+        portal(me, public, "Public session")
+        portal(friend, missed, "Private session", invite = me)
+        switchTo(me)
+        val history = Robolectric.buildActivity(HistoryActivity::class.java, Intent(app, HistoryActivity::class.java).putExtra("from", "activity")).setup().get()
+        val list = { history.findViewById<RecyclerView>(R.id.portalList) }
+        assertTrue(LocalServers.idleUntil { row(list(), mine) != null })
+        assertEquals(null, row(list(), public))
+
+        history.findViewById<View>(R.id.imgMissedPortal).performClick()
+        assertTrue(LocalServers.idleUntil { history.findViewById<RecyclerView>(R.id.missedPortalList)?.let { row(it, missed) } != null })
+
+        history.findViewById<View>(R.id.imgPortalList).performClick()
+        assertTrue(LocalServers.idleUntil { list()?.let { row(it, mine) } != null })
+        menu(list(), mine, R.string.label_delete)
+        // The row's confirmation, then the list's.
+        repeat(2) {
+            val confirm = ShadowAlertDialog.getLatestAlertDialog()
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(LocalServers.idleUntil { !confirm.isShowing })
+        }
+        assertTrue(LocalServers.idleUntil { row(list(), mine) == null })
+        val left = api("v7/portal/list", me, "Type" to "").getJSONObject("Data").getJSONArray("lstVideos")
+        assertEquals(1, left.length())
+        assertEquals(public, left.getJSONObject(0).getString("PortalName"))
+    }
+
+    /** Job 45: a friend's live portal is listed under friends' portals, a followed user's under subscriptions. */
+    @Test
+    fun friendsAndSubscribedLivePortalsAreListed() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val friend = Accounts.register()
+        val followed = Accounts.register()
+        befriend(me, friend)
+        api("v6/user/follow", me, "SubscribeId" to followed.id)
+        val ofFriend = name("Friend")
+        val ofFollowed = name("Follow")
+        portal(friend, ofFriend, "Public session", live = true)
+        portal(followed, ofFollowed, "Public session", live = true)
+        switchTo(me)
+        val friends = Robolectric.buildActivity(ViewAllFriendPortalActivity::class.java).setup().get()
+        assertTrue(LocalServers.idleUntil { row(friends.findViewById(R.id.friendPortalList), ofFriend) != null })
+        assertEquals(null, row(friends.findViewById(R.id.friendPortalList), ofFollowed))
+        val subscribed = Robolectric.buildActivity(ViewAllSubscriptionActivity::class.java).setup().get()
+        assertTrue(LocalServers.idleUntil { row(subscribed.findViewById(R.id.recyclerPortalList), ofFollowed) != null })
+        assertEquals(null, row(subscribed.findViewById(R.id.recyclerPortalList), ofFriend))
+    }
+
+    /** Job 46: a camera variation picked on the create screen starts the presenter's camera room 2 s into the broadcast. */
+    @Test
+    fun aChosenCameraVariationStartsThePresenterCamera() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        val name = name("Cam")
+        // The phone's front camera.
+        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+        Shadow.extract<ShadowCameraCharacteristics>(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        Shadow.extract<ShadowCameraCharacteristics>(front).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+        Shadow.extract<ShadowCameraManager>(app.getSystemService(CameraManager::class.java)).addCamera("1", front)
+        broadcast(name) { create ->
+            create.findViewById<View>(R.id.txtViewVariation).performClick()
+            val pickIntent = started(create, PipVariationSelectionActivity::class.java)
+            val pick = Accounts.open<PipVariationSelectionActivity>(pickIntent)
+            val variations = pick.findViewById<RecyclerView>(R.id.recyclerVariaion)
+            row(variations, "")
+            variations.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.cardView).performClick()
+            pick.findViewById<View>(R.id.txtBtn).performClick()
+            shadowOf(create).receiveResult(pickIntent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+            assertEquals("Host PM session - Host front camera", create.findViewById<TextView>(R.id.txtSelectedVariation).text.toString())
+        }
+        assertTrue(signals().none { "$it".contains("PF_$name") })
+        later(2000)
+        assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomScreenPresenter" && "$it".contains("PF_$name") } })
     }
 }
