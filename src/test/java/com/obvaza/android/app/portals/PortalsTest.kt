@@ -109,11 +109,8 @@ class PortalsTest {
 
     /** Makes two users friends through the backend, each signed in elsewhere and signed out again. */
     private fun befriend(a: Accounts.User, b: Accounts.User) {
-        val ta = token(a)
-        val tb = token(b)
-        Accounts.post("v6/user/send_friend_request", FormBody.Builder().add("AccessToken", ta).add("FriendID", "${b.id}").add("Type", "1").build())
-        Accounts.post("v6/user/fried_request_accept_reject", FormBody.Builder().add("AccessToken", tb).add("FriendID", "${a.id}").add("RequestType", "accept").build())
-        for (t in listOf(ta, tb)) Accounts.post("v6/user/logout", FormBody.Builder().add("AccessToken", t).build())
+        api("v6/user/send_friend_request", a, "FriendID" to b.id, "Type" to 1)
+        api("v6/user/fried_request_accept_reject", b, "FriendID" to a.id, "RequestType" to "accept")
     }
 
     /** The other member's device: its session is the one stored in the app's preferences from here on. */
@@ -156,10 +153,14 @@ class PortalsTest {
     /** Runs the work the screens posted for [millis] ahead (Robolectric's clock stands still). */
     private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** The row of [list] that shows [text], after a layout pass. */
-    private fun row(list: RecyclerView, text: String): View? {
+    private fun layout(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
+    }
+
+    /** The row of [list] that shows [text], after a layout pass. */
+    private fun row(list: RecyclerView, text: String): View? {
+        layout(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { shows(it, text) }
     }
 
@@ -310,8 +311,8 @@ class PortalsTest {
         val name = name("Shared")
         portal(me, name, "Private session")
         Accounts.signIn(me)
-        // Signing in stores the friends the share picker lists.
-        assertTrue(LocalServers.idleUntil {
+        // Signing in stores the friends the share picker lists (a background task, queued behind the earlier ones).
+        assertTrue(LocalServers.idleUntil(30000) {
             runCatching { DatabaseHelper.getInstance(app).readableDatabase.rawQuery("SELECT 1 FROM pm_friend WHERE friend_user_id = ?", arrayOf("${friend.id}")).use { it.count } > 0 }.getOrDefault(false)
         })
         val library = Robolectric.buildActivity(PortalListActivity::class.java).setup().get()
@@ -323,7 +324,7 @@ class PortalsTest {
         val pickIntent = started(share, SharePortalWithActivityNew::class.java)
         val pick = Accounts.open<SharePortalWithActivityNew>(pickIntent)
         val contacts = pick.findViewById<RecyclerView>(R.id.myPortalContacts)
-        assertTrue(LocalServers.idleUntil { row(contacts, friend.name) != null })
+        assertTrue(LocalServers.idleUntil(30000) { row(contacts, friend.name) != null })
         row(contacts, friend.name)!!.performClick()
         pick.findViewById<View>(R.id.txtInvite).performClick()
         shadowOf(share).receiveResult(pickIntent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
@@ -410,7 +411,7 @@ class PortalsTest {
             val pickIntent = started(create, PipVariationSelectionActivity::class.java)
             val pick = Accounts.open<PipVariationSelectionActivity>(pickIntent)
             val variations = pick.findViewById<RecyclerView>(R.id.recyclerVariaion)
-            row(variations, "")
+            layout(variations)
             variations.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.cardView).performClick()
             pick.findViewById<View>(R.id.txtBtn).performClick()
             shadowOf(create).receiveResult(pickIntent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
