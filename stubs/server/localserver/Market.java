@@ -337,6 +337,8 @@ class Market {
             case "user/clearActivity": {
                 List<Integer> ids = ids(q.s("ActivityId") + "," + q.s("NotificationID"));
                 b.del("notification", n -> n.i("to") == me && (ids.isEmpty() || ids.contains(n.i("id"))));
+                // The call details screen sends a call of the history under ActivityId: it leaves the user's history.
+                b.all("call", c -> ids.contains(c.i("id")) && c.set("members").contains(me)).forEach(c -> c.set("hidden").add(me));
                 return ok("Cleared");
             }
             // ---- chats and search

@@ -289,7 +289,7 @@ class CallsTest {
         return next { shadowOf(home).nextStartedActivity }
     }
 
-    /** Job 36: a call nobody answered is in the callee's call history, and the row's info button opens the call's details. */
+    /** Job 36: a call nobody answered is in the callee's call history, the row's info button opens the call's details, and Remove there takes it out of the history. */
     @Test
     fun callHistoryListsAMissedCallAndItsInfoOpensTheDetails() {
         LocalServers.backend
@@ -301,9 +301,17 @@ class CallsTest {
         val list = history.findViewById<RecyclerView>(R.id.recyclerCall)
         assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
         row(list, a.name)!!.findViewById<View>(R.id.callInfo).performClick()
-        val details = Accounts.open<CallDetailsActivity>(next { shadowOf(history).nextStartedActivity })
+        val open = next { shadowOf(history).nextStartedActivity }
+        val details = Accounts.open<CallDetailsActivity>(open)
         assertEquals(a.name, details.findViewById<TextView>(R.id.txtName).text.toString())
         assertEquals(app.getString(R.string.missed), details.findViewById<TextView>(R.id.txtCallType).text.toString())
+        details.findViewById<View>(R.id.btnMenu).performClick()
+        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(LocalServers.idleUntil { details.isFinishing })
+        shadowOf(history).receiveResult(open, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        assertTrue(LocalServers.idleUntil { history.findViewById<TextView>(R.id.txtMessage).text == app.getString(R.string.no_history_found) })
     }
 
     /** Job 37: a voicemail left for me is listed, with its sender, on the voicemail screen. */

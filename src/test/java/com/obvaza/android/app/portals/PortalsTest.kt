@@ -30,6 +30,7 @@ import com.obvaza.android.app.ui.activity.HistoryActivity
 import com.obvaza.android.app.ui.activity.PipVariationSelectionActivity
 import com.obvaza.android.app.ui.activity.SharePortalActivity
 import com.obvaza.android.app.ui.activity.SharePortalWithActivityNew
+import com.obvaza.android.app.ui.activity.VideoSliderViewActivity
 import com.obvaza.android.app.ui.activity.ViewAllFriendPortalActivity
 import com.obvaza.android.app.ui.activity.ViewAllSubscriptionActivity
 import com.obvaza.android.app.utils.Constant
@@ -336,7 +337,7 @@ class PortalsTest {
         assertTrue(LocalServers.idleUntil { row(shared.findViewById(R.id.portalList), name) != null })
     }
 
-    /** Job 44: the library lists my private portals, its Missed tab the portal I was invited to and missed, and Delete removes a portal. */
+    /** Job 44: the library lists my private portals, its Missed tab the portal I was invited to and missed; a row replays, Save puts it in the Saved tab, Delete removes it. */
     @Test
     fun libraryTabsListMyPortalsAndDeleteOne() {
         LocalServers.backend
@@ -346,7 +347,7 @@ class PortalsTest {
         val mine = name("Mine")
         val public = name("Open")
         val missed = name("Missed")
-        portal(me, mine, "Private session")
+        val mineId = portal(me, mine, "Private session")
         portal(me, public, "Public session")
         portal(friend, missed, "Private session", invite = me)
         switchTo(me)
@@ -354,6 +355,17 @@ class PortalsTest {
         val list = { history.findViewById<RecyclerView>(R.id.portalList) }
         assertTrue(LocalServers.idleUntil { row(list(), mine) != null })
         assertEquals(null, row(list(), public))
+        row(list(), mine)!!.findViewById<View>(R.id.mainLayout).performClick()
+        assertEquals("$mineId", started(history, VideoSliderViewActivity::class.java).getStringExtra("portalId"))
+
+        // Save downloads the recording into the app's files; when the download manager reports it done, the Saved tab lists it.
+        menu(list(), mine, R.string.save)
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val id = downloads.query(DownloadManager.Query()).use { assertTrue(it.moveToFirst()); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        history.findViewById<View>(R.id.imgDownloadedPortal).performClick()
+        assertTrue(LocalServers.idleUntil { history.findViewById<RecyclerView>(R.id.savedPortalList)?.let { row(it, mine) } != null })
 
         history.findViewById<View>(R.id.imgMissedPortal).performClick()
         assertTrue(LocalServers.idleUntil { history.findViewById<RecyclerView>(R.id.missedPortalList)?.let { row(it, missed) } != null })

@@ -28,10 +28,12 @@ import com.github.ybq.android.spinkit.SpinKitView
 import com.google.gson.GsonBuilder
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.PortalList
+import com.obvaza.android.app.modal.PortalVideoSliderModel
 import com.obvaza.android.app.modal.VideoBean
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.activity.SharePortalActivity
+import com.obvaza.android.app.ui.activity.VideoSliderViewActivity
 import com.obvaza.android.app.ui.adapter.PortalAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
@@ -444,7 +446,14 @@ class UserPortalListFragment : BaseFragment {
      */
     var videoClick = object : PortalAdapter.VideoClick {
         override fun onPlay(position: Int) {
-
+            // The slider gets every loaded row and opens at the tapped one, as the other portal lists do.
+            val livePortalList = ArrayList<PortalVideoSliderModel>()
+            for (bean in getLstVideos) livePortalList.add(PortalVideoSliderModel().apply {
+                portalID = bean.portalID.toString(); videoURL = bean.videoURL; portalName = bean.portalName; thumbPortalVideo = bean.thumbPortalVideo
+                portalSessionType = bean.sessionType; userName = PreferenceManager.getStringPreference(requireContext(), "displayName")
+            })
+            startActivity(Intent(context, VideoSliderViewActivity::class.java)
+                .putExtra("portalId", "" + getLstVideos[position].portalID).putExtra("livePortalList", livePortalList))
         }
 
         override fun isDeleteAvailable(deletePortalList: java.util.ArrayList<VideoBean>) {
@@ -459,7 +468,11 @@ class UserPortalListFragment : BaseFragment {
             ) { DeletePortalApi(position) }
         }
 
-        override fun onPortalSaved(position: Int) {}
+        override fun onPortalSaved(position: Int) {
+            // The row is marked saved by DownloadReceiver once the "save" download completes.
+            AppUtils.insertPortalDB(requireContext(), myUserId, "" + getLstVideos[position].portalID, getLstVideos[position].portalName, getLstVideos[position].videoURL)
+            downloadPortal(position, true)
+        }
         override fun onShare(pos: Int) {
             startActivityForResult(Intent(activity, SharePortalActivity::class.java)
                 .putExtra(Constant.INTENT_KEY_VIDEO_BEAN, getLstVideos[pos]), Constant.SHARE_PORTAL_ACTIVITY_RESULT_CODE)
