@@ -28,7 +28,8 @@ public class Backend {
     final Map<String, Row> tokens = new HashMap<>();
     final Map<String, String> otps = new HashMap<>();
     final Random rnd = new Random();
-    int seq = 100;
+    // ids differ from one backend instance to the next: chat rooms named after them outlive it on the shared XMPP server
+    int seq = 100 + 1000 * rnd.nextInt(1000000);
     final String tag = "x" + Long.toString(System.nanoTime() % 1679616, 36);
     final Users users = new Users(this);
     final Social social = new Social(this);

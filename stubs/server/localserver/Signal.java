@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.net.InetSocketAddress;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,7 +67,7 @@ public class Signal extends WebSocketServer {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     /** Every message received, in order (for tests and logs). */
-    public final List<JsonObject> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final CountDownLatch started = new CountDownLatch(1);
     private final Random random = new Random();

@@ -206,7 +206,8 @@ class ChatTest {
         val fragment = chat.supportFragmentManager.fragments.first { it is ChatFragment } as ChatFragment
         assertTrue(LocalServers.idleUntil(10000) { fragment.multiUserChat?.isJoined == true })
         val room = MultiUserChatManager.getInstanceFor(bConn).getMultiUserChat(fragment.multiUserChat!!.room)
-        room.join(Resourcepart.from(b.name))
+        // rooms outlive a run on the shared server: B joins as the app does, without the room's history
+        room.join(room.getEnterConfigurationBuilder(Resourcepart.from(b.name)).requestNoHistory().build())
         val got = CopyOnWriteArrayList<Message>()
         room.addMessageListener { if (it.body != null) got.add(it) }
 

@@ -297,7 +297,8 @@ class GalleryTest {
         // what the caption's #surf span calls when tapped
         feed.galleryCallback1.onHasgtagClick("surf")
         var next: Intent? = null
-        LocalServers.idleUntil { next = shadowOf(feed).nextStartedActivity; next != null }
+        // a screen, not the login screen's permission request that may still be on the started-activity stack
+        LocalServers.idleUntil { next = shadowOf(feed).nextStartedActivity?.takeIf { it.component != null } ?: next; next != null }
         assertEquals(HashTagDetailActivity::class.java.name, next!!.component!!.className)
         val page: HashTagDetailActivity = Accounts.open(next!!)
         assertEquals("surf", page.findViewById<TextView>(R.id.tvHeader).text.toString())

@@ -178,7 +178,8 @@ class HomeTest {
         // the post's #tag opens that hashtag's page
         (caption.text as Spanned).getSpans(0, caption.length(), HashtagColor::class.java).single().onClick(caption)
         var tag: android.content.Intent? = null
-        assertTrue(LocalServers.idleUntil { tag = started(detail) ?: tag; tag != null })
+        // a screen, not the login screen's permission request that may still be on the started-activity stack
+        assertTrue(LocalServers.idleUntil { tag = started(detail)?.takeIf { it.component != null } ?: tag; tag != null })
         assertEquals(HashTagDetailActivity::class.java.name, tag!!.component!!.className)
         assertEquals("calm", tag!!.getStringExtra("HashtagName"))
     }

@@ -47,7 +47,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         // DB_PATH lives in the companion object, so every instance overwrites the same shared
         // value; checkDataBase and copyDataBase read it and depend on this constructor having run
         // first.
-        DB_PATH = "/data/data/" + context.packageName + "/databases/"
+        DB_PATH = context.getDatabasePath(DB_NAME).parent + "/"
         _context = context
     }
 
@@ -94,8 +94,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
      * @return true if it exists, false if it doesn't
      */
     private fun checkDataBase(): Boolean {
-        // Builds the path from the shared DB_PATH, so it points at
-        // "/data/data/<package>/databases/portal_app.db".
+        // Builds the path from the shared DB_PATH, so it points at the helper's own file,
+        // context.getDatabasePath("portal_app.db").
         val dbFile = File(DB_PATH + DB_NAME)
         return dbFile.exists()
     }
@@ -1801,7 +1801,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            db.close()
+            closeDatabase(db)
 
         }
         return ID
@@ -1818,7 +1818,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            db.close()
+            closeDatabase(db)
 
         }
         return ID
@@ -1837,7 +1837,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            db.close()
+            closeDatabase(db)
 
         }
         return ID
@@ -1875,7 +1875,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
 
         } finally {
-            sqLiteDatabase!!.close()
+            closeDatabase(sqLiteDatabase!!)
         }
     }
 
@@ -1890,7 +1890,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            sqLiteDatabase!!.close()
+            closeDatabase(sqLiteDatabase!!)
         }
     }
 
@@ -1905,7 +1905,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.e(TAG, "update exception ::: " + e.message)
         } finally {
-            sqLiteDatabase!!.close()
+            closeDatabase(sqLiteDatabase!!)
         }
 
         return updateResponse
@@ -1958,7 +1958,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            sqLiteDatabase!!.close()
+            closeDatabase(sqLiteDatabase!!)
         }
     }
 
@@ -1969,7 +1969,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            db?.close()
+            db?.let { closeDatabase(it) }
         }
         return db!!
     }
@@ -1981,7 +1981,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         } finally {
-            db?.close()
+            db?.let { closeDatabase(it) }
         }
         return db!!
     }
@@ -2738,7 +2738,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
     /**
      * Inserts cv into tableName, or updates the rows matching where when the insert fails. Returns
      * the new row id, -1 when it fell back to an update, or 0 if an exception was thrown. The
-     * database is always closed afterwards.
+     * shared database stays open.
      */
     fun insertNewRecord(tableName: String, cv: ContentValues, where: String): Long {
         var row: Long
@@ -2759,7 +2759,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             Logger.d(TAG, "insert record added exception ::: " + sqe.message)
             row = 0
         } finally {
-            dbs.close()
+            closeDatabase(dbs)
         }
         return row
     }

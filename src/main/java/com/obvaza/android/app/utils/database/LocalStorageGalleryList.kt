@@ -588,7 +588,7 @@ class LocalStorageGalleryList(private val context: Context) {
         values.put("like_count", likeCount)
 
         var whereClause = "user_id = $myUserId AND gallery_id = $galleryId AND list_type = $listType"
-        DatabaseHelper(context).updateRow("pm_gallery_list", values, whereClause)
+        DatabaseHelper.getInstance(context).updateRow("pm_gallery_list", values, whereClause)
 
         val valuesLikeDetails = ContentValues()
         valuesLikeDetails.put("user_id", myUserId)
@@ -598,12 +598,12 @@ class LocalStorageGalleryList(private val context: Context) {
         valuesLikeDetails.put("like_profile_image", PreferenceManager.getStringPreference(context, "userProfileImage"))
         // My own like row is written for status 2 as well, when the like is removed.
         whereClause = "user_id = $myUserId AND gallery_id = $galleryId"
-        DatabaseHelper(context).insertNewRecord("pm_gallery_like_details", valuesLikeDetails, whereClause)
+        DatabaseHelper.getInstance(context).insertNewRecord("pm_gallery_like_details", valuesLikeDetails, whereClause)
     }
 
     fun deleteFromDB(myUserId: Int, galleryId: Int, listType: Int) {
         val whereClause = "user_id = $myUserId AND gallery_id = $galleryId AND list_type = $listType"
-        DatabaseHelper(context).deleteRecordByCustomQuery("pm_gallery_list", whereClause)
+        DatabaseHelper.getInstance(context).deleteRecordByCustomQuery("pm_gallery_list", whereClause)
     }
 
     /**
@@ -623,7 +623,7 @@ class LocalStorageGalleryList(private val context: Context) {
         values.put("list_type", 1)
 
         val whereClause = "user_id = $myUserId AND gallery_id = $galleryId"
-        DatabaseHelper(context).updateRow("pm_gallery_list", values, whereClause)
+        DatabaseHelper.getInstance(context).updateRow("pm_gallery_list", values, whereClause)
     }
 
     /**
@@ -649,7 +649,7 @@ class LocalStorageGalleryList(private val context: Context) {
         val whereClause = "user_id = $myUserId AND gallery_id = $galleryId AND list_type = $listType"
         // This updates the is_save flag only on the row of the list the action came from. The copy
         // inserted into list 2 below keeps the flag from the bean.
-        DatabaseHelper(context).updateRow("pm_gallery_list", values, whereClause)
+        DatabaseHelper.getInstance(context).updateRow("pm_gallery_list", values, whereClause)
 
         if(isAddedInSave) {
             Logger.e(TAG, "in added mode :")
