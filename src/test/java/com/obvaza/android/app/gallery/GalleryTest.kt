@@ -100,13 +100,13 @@ class GalleryTest {
         return Accounts.open(intent)
     }
 
-    private fun rows(feed: GalleryPostListActivity): RecyclerView {
+    private fun rows(feed: GalleryPostListActivity, pos: Int = 0): RecyclerView {
         val list = feed.findViewById<RecyclerView>(R.id.recyclerGallery)
-        LocalServers.idleUntil { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        LocalServers.idleUntil { list.adapter!!.itemCount > pos && list.findViewHolderForAdapterPosition(pos) != null }
         return list
     }
 
-    private fun row(feed: GalleryPostListActivity, pos: Int = 0): View = rows(feed).findViewHolderForAdapterPosition(pos)!!.itemView
+    private fun row(feed: GalleryPostListActivity, pos: Int = 0): View = rows(feed, pos).findViewHolderForAdapterPosition(pos)!!.itemView
 
     private fun caption(row: View) = row.findViewById<TextView>(R.id.txtCaption).text.toString()
 
