@@ -100,13 +100,13 @@ class GalleryTest {
         return Accounts.open(intent)
     }
 
-    private fun rows(feed: GalleryPostListActivity): RecyclerView {
+    private fun rows(feed: GalleryPostListActivity, pos: Int = 0): RecyclerView {
         val list = feed.findViewById<RecyclerView>(R.id.recyclerGallery)
-        LocalServers.idleUntil { list.adapter!!.itemCount > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        LocalServers.idleUntil { list.adapter!!.itemCount > pos && list.findViewHolderForAdapterPosition(pos) != null }
         return list
     }
 
-    private fun row(feed: GalleryPostListActivity, pos: Int = 0): View = rows(feed).findViewHolderForAdapterPosition(pos)!!.itemView
+    private fun row(feed: GalleryPostListActivity, pos: Int = 0): View = rows(feed, pos).findViewHolderForAdapterPosition(pos)!!.itemView
 
     private fun caption(row: View) = row.findViewById<TextView>(R.id.txtCaption).text.toString()
 
@@ -297,7 +297,8 @@ class GalleryTest {
         // what the caption's #surf span calls when tapped
         feed.galleryCallback1.onHasgtagClick("surf")
         var next: Intent? = null
-        LocalServers.idleUntil { next = shadowOf(feed).nextStartedActivity; next != null }
+        // a screen, not the login screen's permission request that may still be on the started-activity stack
+        LocalServers.idleUntil { next = shadowOf(feed).nextStartedActivity?.takeIf { it.component != null } ?: next; next != null }
         assertEquals(HashTagDetailActivity::class.java.name, next!!.component!!.className)
         val page: HashTagDetailActivity = Accounts.open(next!!)
         assertEquals("surf", page.findViewById<TextView>(R.id.tvHeader).text.toString())
