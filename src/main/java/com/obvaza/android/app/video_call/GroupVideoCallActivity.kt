@@ -242,15 +242,8 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
         return params
     }
 
-    // Runs the request; the reply's "Data" goes to onOk, a refused request's message to onFail.
-    private fun callAPI(call: Call<ResponseBody>, onFail: (String) -> Unit = {}, onOk: (JSONObject) -> Unit = {}) {
-        RetrofitHelper(applicationContext).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
-            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
-                Logger.d(TAG, "callAPI :: ${call.request().url} :: $fullResponse")
-                if (status) onOk(JSONObject(fullResponse).optJSONObject("Data") ?: JSONObject()) else onFail(message)
-            }
-        })
-    }
+    private fun callAPI(call: Call<ResponseBody>, onFail: (String) -> Unit = {}, onOk: (JSONObject) -> Unit = {}) =
+        RetrofitHelper(applicationContext).callAPI(call, onFail, onOk)
 
     private fun startVideoCallAPI() {
         val params: MutableMap<String, String?> = LinkedHashMap()

@@ -190,6 +190,16 @@ class RetrofitHelper(private val mContext: Context) {
         checkNetSpeedHandler = Handler(handlerThread.looper)
     }
 
+    /** Runs the request; the reply's "Data" goes to onOk, a refused request's message to onFail. */
+    fun callAPI(call: Call<ResponseBody>, onFail: (String) -> Unit, onOk: (JSONObject) -> Unit) {
+        callAPI(call, object : StringRequestHandler() {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                Logger.d("RetrofitHelper", "callAPI :: ${call.request().url} :: $fullResponse")
+                if (status) onOk(JSONObject(fullResponse).optJSONObject("Data") ?: JSONObject()) else onFail(message)
+            }
+        })
+    }
+
     /**
      * Every callback is a no-op by default, so callers override only the events they need.
      */
