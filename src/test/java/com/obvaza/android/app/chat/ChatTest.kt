@@ -169,18 +169,21 @@ class ChatTest {
         Accounts.signIn(a)
         val chat = chatWith(bData, b.name)
         val rows = chat.findViewById<RecyclerView>(R.id.recyclerChat)
-        fun receive(m: JSONObject, count: Int): android.view.View {
+        // the newest row is index 0 (the first history page, loading meanwhile, is appended behind it)
+        fun receive(m: JSONObject): android.view.View {
             bConn.sendStanza(Message(MyXMPP.connection!!.user.asEntityBareJid(), m.put("userIdSender", b.id).put("displayNameSender", b.name).toString())
                 .apply { type = Message.Type.chat })
-            assertTrue(LocalServers.idleUntil(10000) { fragment(chat).messagesBeanArrayList.size == count && rows.findViewHolderForAdapterPosition(0) != null })
+            assertTrue(LocalServers.idleUntil(10000) {
+                fragment(chat).messagesBeanArrayList.firstOrNull()?.chatMessage?.mimeType == m.getString("mimeType") && rows.findViewHolderForAdapterPosition(0) != null
+            })
             return rows.findViewHolderForAdapterPosition(0)!!.itemView
         }
         // the screen also asks for storage permissions: look for the screen opened with [key]
         fun opened(key: String) = generateSequence { shadowOf(chat).nextStartedActivity }.firstOrNull { it.hasExtra(key) }
-        receive(JSONObject().put("mimeType", "ALBUM").put("album", JSONObject().put("albumId", album).put("displayName", b.name)), 2).performClick()
+        receive(JSONObject().put("mimeType", "ALBUM").put("album", JSONObject().put("albumId", album).put("displayName", b.name))).performClick()
         assertEquals("$album", opened("AlbumId")?.getStringExtra("AlbumId"))
 
-        val text = receive(JSONObject().put("mimeType", "TEXT").put("message", "Ask @${c.name}"), 3).findViewById<TextView>(R.id.tv_message)
+        val text = receive(JSONObject().put("mimeType", "TEXT").put("message", "Ask @${c.name}")).findViewById<TextView>(R.id.tv_message)
         (text.text as android.text.Spanned).getSpans(0, text.length(), android.text.style.ClickableSpan::class.java).single().onClick(text)
         var profile: Intent? = null
         assertTrue(LocalServers.idleUntil { profile = profile ?: opened("UserID"); profile != null })
