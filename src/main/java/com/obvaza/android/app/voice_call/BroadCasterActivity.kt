@@ -1749,8 +1749,9 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
     fun logAndToast(msg: String) {
         // Appends each message to logBuilder as well as the logger. logBuilder is never cleared
-        // here, so it keeps growing for the life of the activity.
-        logBuilder.append(msg).append("\n")
+        // here, so it keeps growing for the life of the activity. Other threads log too, so each
+        // append takes the builder's lock.
+        synchronized(logBuilder) { logBuilder.append(msg).append("\n") }
         Logger.d(TAG, msg)
     }
 
@@ -4622,13 +4623,13 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
 
     /**
-     * Appends on an IO-dispatcher coroutine, so calls from different threads may reach the shared
-     * StringBuilder concurrently and entries may land out of call order.
+     * Appends on an IO-dispatcher coroutine, so entries may land out of call order; each append
+     * takes the shared StringBuilder's lock.
      */
     internal fun addLogs(logData: String) {
         GlobalScope.launch(Dispatchers.IO) {
             Logger.d(TAG, "addLogs : $logData")
-            logBuilder.append(logData).append("\n")
+            synchronized(logBuilder) { logBuilder.append(logData).append("\n") }
 
         }
     }

@@ -1544,8 +1544,8 @@ class ViewerActivityRTMP : ParentActivity() {
     fun logAndToast(msg: String?) {
         Logger.d(TAG, msg)
         // Every message is also collected in memory and uploaded as one summary when the activity
-        // is destroyed.
-        logBuilder.append(msg).append("\n")
+        // is destroyed. Socket and IO threads log too, so each append takes the builder's lock.
+        synchronized(logBuilder) { logBuilder.append(msg).append("\n") }
     }
 
     override
@@ -4335,13 +4335,13 @@ class ViewerActivityRTMP : ParentActivity() {
 
     fun addLogs(logData: String) {
 
-        // Each call starts its own coroutine on the IO pool, so appends can run concurrently and
-        // out of call order; StringBuilder has no locking of its own.
+        // Each call starts its own coroutine on the IO pool, so appends can run out of call order;
+        // each takes the builder's lock, as StringBuilder has no locking of its own.
         GlobalScope.launch(Dispatchers.IO) {
 
             Logger.d(TAG, "addLogs : $logData")
 
-            logBuilder.append(logData).append("\n")
+            synchronized(logBuilder) { logBuilder.append(logData).append("\n") }
 
         }
 
