@@ -771,13 +771,10 @@ class ChatActivity : ParentActivity() {
     private fun addLogs(strLog: String) {
         logBuilderData("add logs")
         // The append runs off the main thread on an IO coroutine. It writes into the fragment's
-        // shared log builder, not this activity's own.
+        // shared log builder, not this activity's own, under the fragment's lock as its own appends.
         GlobalScope.launch(Dispatchers.IO) {
             Logger.d(TAG, "addLogs : $strLog")
-            if (chatFragment != null) {
-                val builder = chatFragment!!.logBuilder
-                builder?.append(strLog)?.append("\n")
-            }
+            chatFragment?.let { f -> synchronized(f) { f.logBuilder?.append(strLog)?.append("\n") } }
 
         }
     }

@@ -1095,11 +1095,11 @@ class ChatGroupsFragment : BaseFragment {
     }
 
     private fun addLogs(strLog: String) {
-        // Logs are appended from IO threads to a StringBuilder that is not synchronized, so their
-        // order and completeness are not guaranteed.
+        // Logs are appended from IO threads under the StringBuilder's lock, so their order is not
+        // guaranteed.
         GlobalScope.launch(Dispatchers.IO) {
             Logger.d(TAG, "addLogs : $strLog")
-            logBuilder.append(strLog).append("\n")
+            synchronized(logBuilder) { logBuilder.append(strLog).append("\n") }
         }
     }
 

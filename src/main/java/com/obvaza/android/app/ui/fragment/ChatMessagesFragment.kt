@@ -1067,7 +1067,7 @@ class ChatMessagesFragment : BaseFragment {
     internal fun addLogs(strLog: String) {
         GlobalScope.launch(Dispatchers.IO) {
             Logger.d(TAG, "addLogs : $strLog")
-            logBuilder.append(strLog).append("\n")
+            synchronized(logBuilder) { logBuilder.append(strLog).append("\n") }
         }
     }
 
