@@ -1148,6 +1148,8 @@ object AppUtils {
             strDecryptMessage = AESCrypt.decrypt("AES_PASSWORD_PLACEHOLDER", encryptedMsg)
         } catch (e: GeneralSecurityException) {
             strDecryptMessage = encryptedMsg
+        } catch (e: IllegalArgumentException) {
+            strDecryptMessage = encryptedMsg
         }
 
         return strDecryptMessage

@@ -250,11 +250,13 @@ class AccountTest {
     fun aSharedProfileLinkOpensThatProfile() {
         val friend = Accounts.register()
         Accounts.signIn(Accounts.register())
-        val link = Uri.parse("https://www.sample-app.example/profile?" + AppUtils.aesEncryptMessage("type=shareProfile&userId=${friend.id}"))
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        val profile = Accounts.open<UserProfileActivity>(next(splash))
-        LocalServers.idleUntil { profile.findViewById<TextView>(R.id.txtDisplayName).text.toString() == friend.name }
-        assertEquals(friend.name, profile.findViewById<TextView>(R.id.txtDisplayName).text.toString())
+        val shared = "https://www.sample-app.example/profile?" + AppUtils.aesEncryptMessage("type=shareProfile&userId=${friend.id}")
+        for (link in listOf(shared, "app://profile?type=shareProfile&userId=${friend.id}")) {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            val profile = Accounts.open<UserProfileActivity>(next(splash))
+            LocalServers.idleUntil { profile.findViewById<TextView>(R.id.txtDisplayName).text.toString() == friend.name }
+            assertEquals(friend.name, profile.findViewById<TextView>(R.id.txtDisplayName).text.toString())
+        }
     }
 
     @Test

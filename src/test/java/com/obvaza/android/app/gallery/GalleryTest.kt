@@ -1,6 +1,12 @@
 package com.obvaza.android.app.gallery
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -25,6 +31,9 @@ import org.robolectric.shadows.ShadowToast
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.AlbumDetailBean
+import com.obvaza.android.app.newdesign.ui.activity.NewAddCreateActivity
+import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChooseMediaOptionFragment
+import com.obvaza.android.app.ui.activity.GalleryActivity
 import com.obvaza.android.app.ui.activity.GalleryPostActivity
 import com.obvaza.android.app.ui.activity.MultipleImageFilterActivity
 import com.obvaza.android.app.ui.activity.TagPeopleActivity
@@ -146,6 +155,43 @@ class GalleryTest {
         val media = stored.getJSONArray("MediaList").getJSONObject(0)
         assertEquals(200, media.getInt("mediaWidth"))
         assertEquals(200, media.getInt("mediaHeight"))
+    }
+
+    /** Create → Gallery post → Gallery: the picker shows Done only while a photo is picked, and Done goes on to the filters. */
+    @Test
+    fun galleryPickerShowsDoneOnlyWhileAPhotoIsPicked() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        Robolectric.setupContentProvider(PhonePictures::class.java, MediaStore.AUTHORITY)
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val create = Robolectric.buildActivity(NewAddCreateActivity::class.java).setup().get()
+        create.clickCallback.setClick(1)
+        LocalServers.idleUntil { create.supportFragmentManager.fragments.any { it is BottomSheetChooseMediaOptionFragment } }
+        create.supportFragmentManager.fragments.first { it is BottomSheetChooseMediaOptionFragment }.requireView().findViewById<View>(R.id.galleryLay).performClick()
+        val picker: GalleryActivity = Accounts.open(shadowOf(create).nextStartedActivity)
+        val done = picker.findViewById<View>(R.id.btnDone)
+        assertEquals(View.GONE, done.visibility)
+        val grid = picker.findViewById<RecyclerView>(R.id.recyclerGallery)
+        LocalServers.idleUntil { grid.findViewHolderForAdapterPosition(0) != null }
+        val photo = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivGallery)
+        photo.performClick()
+        assertEquals(View.VISIBLE, done.visibility)
+        photo.performClick()
+        assertEquals(View.GONE, done.visibility)
+        photo.performClick()
+        done.performClick()
+        assertEquals(MultipleImageFilterActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
+    }
+
+    /** The phone's pictures (the device's media provider) with one photo. */
+    class PhonePictures : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Files.FileColumns.DATA)).apply { addRow(arrayOf("/sdcard/DCIM/beach.jpg")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, v: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
     /** On the post screen's "tag people": a tap on the photo at (120, 80), [friend] picked from the list, Done. */

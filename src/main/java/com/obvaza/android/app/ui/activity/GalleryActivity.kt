@@ -81,8 +81,8 @@ class GalleryActivity : ParentActivity() {
                 finish()
             }
             R.id.btnDone -> {
-                // Both lists are null until the adapter reports a selection, so pressing Done
-                // before any pick throws here.
+                // Both lists are null until the adapter reports a selection; Done shows only
+                // after a pick.
                 Logger.e("MediaArrayyy==", galleryMedia!!.size.toString() + "====" + SelectedMedia!!.size)
                 // From the profile screen the picked media go to an editor (trim for video,
                 // filters otherwise); other callers get the paths and beans back as the result.
