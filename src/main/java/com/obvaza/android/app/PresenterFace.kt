@@ -559,7 +559,7 @@ class PresenterFace(
                 }
                 peerConnectionClientViewerFace!!.createPeerConnection(
                     localProxyVideoSinkViewerFace,
-                    ArrayList(), videoCapturer!!, signalingParametersViewerFace!!
+                    ArrayList(), videoCapturer, signalingParametersViewerFace!!
                 )
                 if (signalingParametersViewerFace!!.initiator) {
                     logAndToast()
