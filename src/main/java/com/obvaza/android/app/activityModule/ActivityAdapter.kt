@@ -184,23 +184,24 @@ class ActivityAdapter(val context: Context, private var activityList: ArrayList<
 
     /**
      * Marks every row for deletion and reports the full selection. It needs a non-null list and a
-     * registered callback, and throws otherwise. The beans' own isSelected flags are left
-     * unchanged here.
+     * registered callback, and throws otherwise. Each bean's isSelected flag is set as well.
      */
     fun selectAll() {
         isSelectedAll = true
         selectedActivityList.clear()
+        activityList!!.forEach { it.isSelected = true }
         selectedActivityList.addAll(activityList!!)
         notifyDataSetChanged()
         activityClickCallBack!!.isDeleteAvailable(selectedActivityList)
     }
 
     /**
-     * This clears the selection set, but each bean's isSelected flag stays as it was, so
-     * highlights come from those flags on the next bind.
+     * This clears the selection set and each selected bean's isSelected flag, so no row is
+     * highlighted on the next bind.
      */
     fun unselectall() {
         isSelectedAll = false
+        selectedActivityList.forEach { it.isSelected = false }
         selectedActivityList.clear()
         notifyDataSetChanged()
         activityClickCallBack!!.isDeleteAvailable(selectedActivityList)
@@ -410,7 +411,7 @@ class ActivityAdapter(val context: Context, private var activityList: ArrayList<
             // join and reject, KEY_REJECT offers join only, and KEY_ACCEPT offers rejoin or
             // reject. An ended portal shows only "view missed" when it was saved and missed while
             // still unanswered.
-            if (bean.isPortalLive == PORTAL_LIVE) {
+            if (bean.isPortalLive == PORTAL_LIVE && !bean.isCompleted) {
                 var secondaryMessage = context.getString(R.string.PortalLive)
                 llAcceptRejectButtons.visibility = View.VISIBLE
                 if (bean.portalKey == KEY_NA) {
