@@ -89,6 +89,7 @@ class ActivityFragment : BaseFragment() {
     private var filterSearchType: Int = 0
     private var pageNo: Int = 1
     private var isLoadMore: Boolean = true
+    private var scrollListener: EndlessRecyclerOnScrollListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -297,9 +298,12 @@ class ActivityFragment : BaseFragment() {
             requireView().findViewById<ImageView>(R.id.imgCancelAll).visibility = View.GONE
             requireView().findViewById<MontseertMediumTextView>(R.id.txtClearAll).visibility = View.GONE
             requireView().findViewById<MontseertMediumTextView>(R.id.txHeader).visibility = View.VISIBLE
-            // Select-all mode: the header resets and every pending deletion is dropped at once,
-            // without touching each row's selected flag; the adapter is redrawn below.
+            // Select-all mode: the header resets, every pending deletion is dropped at once and
+            // each row's selected flag is cleared; the adapter is redrawn below.
             deleteActivityList!!.clear()
+            isSelectAllContact = false
+            activityAdapter.unselectall()
+            for (bean in activityArrayList) bean.isSelected = false
         }
 
         activityAdapter.notifyDataSetChanged()
@@ -340,6 +344,7 @@ class ActivityFragment : BaseFragment() {
      * false only when a page comes back with no Data object.
      */
     private fun lazyLoading() {
+        scrollListener?.let { binding.activityList.removeOnScrollListener(it) }
         binding.activityList
             .addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
                 override fun onLoadMore() {
@@ -348,8 +353,15 @@ class ActivityFragment : BaseFragment() {
                         getUserActivityList(pageNo, false)
                     }
                 }
-            })
+            }.also { scrollListener = it })
 
+    }
+
+    private fun rollBackPage(failedPage: Int) {
+        if (failedPage > 1 && pageNo == failedPage) {
+            pageNo = failedPage - 1
+            scrollListener?.setLoading(true)
+        }
     }
 
     private fun setSwipeToRefresh() {
@@ -377,8 +389,8 @@ class ActivityFragment : BaseFragment() {
         isLoadMore = true
         pageNo = 1
         getUserActivityList(pageNo, isLoader)
-        // A new scroll listener is added on every refresh without the old ones being removed, so
-        // after n refreshes n listeners each bump pageNo on a scroll-to-end.
+        // The scroll listener is replaced on every refresh, so only one listener bumps pageNo on
+        // a scroll-to-end.
         lazyLoading()
     }
 
@@ -454,23 +466,29 @@ class ActivityFragment : BaseFragment() {
             }
 
             override fun onResponseError(reason: String) {
+                binding.swipeToRefresh.isRefreshing = false
                 binding.shimmerRecyclerView.hideShimmerAdapter()
                 // Errors are shown only for page 1; a failed later page fails quietly, and pageNo
-                // has already moved on, so that page is not tried again.
+                // is rolled back, so the next scroll tries that page again.
+                rollBackPage(page)
                 if (page == 1)
                     showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
+                binding.swipeToRefresh.isRefreshing = false
                 binding.shimmerRecyclerView.hideShimmerAdapter()
+                rollBackPage(page)
                 if (page == 1)
                     showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun isInternetConnected(status: Boolean) {
                 if (!status) {
+                    binding.swipeToRefresh.isRefreshing = false
                     binding.shimmerRecyclerView.hideShimmerAdapter()
+                    rollBackPage(page)
 
                     if (page == 1)
                         showToast(getString(R.string.noInternetConnection))
@@ -478,7 +496,9 @@ class ActivityFragment : BaseFragment() {
             }
 
             override fun onException(reason: String) {
+                binding.swipeToRefresh.isRefreshing = false
                 binding.shimmerRecyclerView.hideShimmerAdapter()
+                rollBackPage(page)
                 if (page == 1)
                     showToast(getString(R.string.ADMIN_ERROR))
             }
@@ -760,6 +780,7 @@ class ActivityFragment : BaseFragment() {
                     return outputFile.toString()
                 } catch (e: Exception) {
                     Logger.e("Error: ", "" + e.message)
+                    outputFile.delete()
                 } finally {
                     try {
                         output?.close()
