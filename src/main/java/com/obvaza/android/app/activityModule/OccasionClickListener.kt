@@ -18,10 +18,10 @@ internal class OccasionClickListener(private val holder: ActivityAdapter.Occasio
         val userId = activityBean.userId
         val currentID = PreferenceManager.getIntPreference(holder.adapter.context, "userID")
         // Tapping an occasion opens a chat with that user; rows for the signed-in user do nothing.
-        if (userId == null || userId != currentID) {
+        if (userId != null && userId != currentID) {
             val chatMemberBean = ChatMemberBean()
             chatMemberBean.contactType = 1
-            // Throws if userId is null: the null check above lets a null id into this branch.
+            // userId is non-null here: the check above keeps null ids out of this branch.
             chatMemberBean.userId = activityBean.userId!!
             // Throws if displayName is null.
             chatMemberBean.userDisplayName = activityBean.displayName!!
