@@ -6,15 +6,16 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.data.responses.notification.ActivityBean
 
 /**
- * Tap first updates delete selection, then calls back only if the selection is then empty.
+ * Tap first updates delete selection, then calls back only if the selection was empty before and after.
  */
 class ViewCallHistoryHolderSetData4(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
+        val wasSelectionEmpty = holder.adapter.selectedActivityList.isEmpty()
         if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(bean)
-        // Checked after the toggle, so deselecting the last row also places a call.
-        if(holder.adapter.selectedActivityList.isEmpty()){
+        // Checked before and after the toggle, so deselecting the last row places no call.
+        if(wasSelectionEmpty && holder.adapter.selectedActivityList.isEmpty()){
             // One-to-one calls need a current friend; every other callType is treated as a group
             // call.
             if (bean.callType.equals("AudioCall", true) || bean.callType.equals("VideoCall", true)) {
