@@ -100,7 +100,7 @@ class AcceptRejectPortalAPI private constructor() {
                         "FAILURE",
                         "" + PreferenceManager.getIntPreference(context, "userID"),
                         PreferenceManager.getStringPreference(context, "displayName"),
-                        t.message!!, AppUtils.deviceInfo()
+                        t.message ?: t.toString(), AppUtils.deviceInfo()
                     )
                 }
 
