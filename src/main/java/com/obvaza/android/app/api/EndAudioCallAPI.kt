@@ -75,7 +75,7 @@ class EndAudioCallAPI private constructor() {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     // The caller is notified before logging. The log text is the throwable's
-                    // message, which is asserted non-null here.
+                    // message, or its string form when it carries no message.
                     requestHandler.onFailure(call, t)
                     AppUtils.fabricCustomLog(context,
                             "One to One Audio Call",
@@ -90,7 +90,7 @@ class EndAudioCallAPI private constructor() {
                                     context,
                                     "displayName"
                             ),
-                            t.message!!, AppUtils.deviceInfo()
+                            t.message ?: t.toString(), AppUtils.deviceInfo()
                     )
                 }
 
