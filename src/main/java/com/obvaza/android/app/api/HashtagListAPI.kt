@@ -53,10 +53,14 @@ object HashtagListAPI {
                         Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
                     }
                 }
-                // The !! throws NullPointerException whenever hashtagList is still null, that is,
-                // when status is false or parsing failed, so the handler is never called with
+                // When hashtagList is still null, that is, when status is false or parsing failed,
+                // the error is reported through onResponseError, so onSuccess is never called with
                 // null.
-                requestHandler.onSuccess(fullResponse, status, message, hashtagList!!)
+                if (hashtagList != null) {
+                    requestHandler.onSuccess(fullResponse, status, message, hashtagList)
+                } else {
+                    requestHandler.onResponseError(message)
+                }
             }
 
             override fun onResponseError(message: String) {
