@@ -134,13 +134,13 @@ class ShopCategoryListAPI private constructor() {
                     soldUnsoldItemBean.itemName = insertObject.optString("ItemName")
                     soldUnsoldItemBean.itemDescription =
                         insertObject.optString("ItemDescription")
-                    // Status, price and color are read from the category object
+                    // Status, price and color are read from the item object
                     soldUnsoldItemBean.itemStatus =
-                        currentObject.optString("ItemStatus")
+                        insertObject.optString("ItemStatus")
                     soldUnsoldItemBean.itemPrice =
-                        currentObject.optString("ItemPrice")
+                        insertObject.optString("ItemPrice")
                     soldUnsoldItemBean.colorCode =
-                        currentObject.optString("colorCode")
+                        insertObject.optString("colorCode")
                     lstItemData.add(soldUnsoldItemBean)
                 }
                 // Each category gets its own new list, so item lists are never shared between
