@@ -379,7 +379,6 @@ class FCM : FirebaseMessagingService() {
                     missedCallNotification(this, remoteMessage.data["message"])
                 } else if (messageType.equals("ReportGallery", ignoreCase = true)
                     || messageType.equals("TagGallery", ignoreCase = true)
-                    || messageType.equals("TagComment", ignoreCase = true)
                 ) {
                     AppUtils.increaseNotificationCounter(this)
                     val gallaryMessage = if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
@@ -1044,9 +1043,8 @@ class FCM : FirebaseMessagingService() {
             }
         }
 
-        // Only create and update events get action buttons; Reminder gets a plain notification,
-        // and Delete, UpdateCalendarEventInfo and EventReminder build the message but post
-        // nothing.
+        // Only create and update events get action buttons; Reminder and EventReminder get a
+        // plain notification, and Delete and UpdateCalendarEventInfo post nothing.
         if (notificationTypeCreateEvent.equals("CreateCalendarEvent", ignoreCase = true)
             || notificationTypeCreateEvent.equals(
                 "UpdateCalendarEvent",
@@ -1059,7 +1057,9 @@ class FCM : FirebaseMessagingService() {
             intent.putExtra("eventId", eventId)
             val title = resources.getString(R.string.app_name)
             displayCustomNotificationAction(title, message, intent, notificationId, notificationTypeCreateEvent, "")
-        } else if (notificationTypeCreateEvent.equals("Reminder", ignoreCase = true)) {
+        } else if (notificationTypeCreateEvent.equals("Reminder", ignoreCase = true)
+            || notificationTypeCreateEvent.equals("EventReminder", ignoreCase = true)
+        ) {
             val intent = Intent(this, NotificationBroadcastReceiver::class.java)
             intent.putExtra("notificationType", notificationTypeCreateEvent)
             intent.putExtra("eventId", eventId)
@@ -1335,10 +1335,10 @@ class FCM : FirebaseMessagingService() {
             val notificationMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationMgr.notify(notificationId, mNotifyBuilder.build())
         } else {
-            // Channel "0" is created only if no helper has set mChannel yet; its name and
-            // description come from the first title and message shown, and an Android channel
-            // keeps those settings after creation.
-            if (mChannel == null) {
+            // Channel "0" is created only if it does not exist yet; its name and description
+            // come from the first title and message shown, and an Android channel keeps those
+            // settings after creation.
+            if (notifManager!!.getNotificationChannel("0") == null) {
                 mChannel = NotificationChannel(
                     "0", title,
                     NotificationManager.IMPORTANCE_HIGH
@@ -1440,8 +1440,8 @@ class FCM : FirebaseMessagingService() {
                         // be set before the reject PendingIntent and replaced before the accept
                         // one.
                         intent.putExtra("requestType", "reject")
-                        // The reject and accept actions use fixed request codes 11 and 12 (13/14
-                        // for friend requests, 15/16 for calendar events), so a newer notification
+                        // The reject and accept actions use fixed request codes 11 and 12 (15/16
+                        // for calendar events), so a newer notification
                         // of the same kind overwrites the extras of an older one's buttons.
                         val pendingrejectintent =
                             PendingIntent.getBroadcast(this, 11, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -1464,7 +1464,7 @@ class FCM : FirebaseMessagingService() {
                 } else if (notificationType.equals("FriendRequest", ignoreCase = true)) {
                     intent.putExtra("requestType", "reject")
                     val pendingrejectintent =
-                        PendingIntent.getBroadcast(this, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.getBroadcast(this, Math.abs(AppUtils.randomColor), intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     mNotifyBuilder.addAction(
                         R.drawable.ic_close,
                         resources.getString(R.string.btnRejectFriendRequest),
@@ -1472,7 +1472,7 @@ class FCM : FirebaseMessagingService() {
                     )
                     intent.putExtra("requestType", "accept")
                     val pendingAcceptIntent =
-                        PendingIntent.getBroadcast(this, 14, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.getBroadcast(this, Math.abs(AppUtils.randomColor), intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     mNotifyBuilder.addAction(
                         R.drawable.ic_done,
                         resources.getString(R.string.btnAcceptFriendRequest),
@@ -1505,7 +1505,7 @@ class FCM : FirebaseMessagingService() {
             val notificationMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationMgr.notify(notificationId, notification)
         } else {
-            if (mChannel == null) {
+            if (notifManager!!.getNotificationChannel("0") == null) {
                 mChannel = NotificationChannel(
                     "0", title,
                     NotificationManager.IMPORTANCE_HIGH
@@ -1564,7 +1564,7 @@ class FCM : FirebaseMessagingService() {
                 } else if (notificationType.equals("FriendRequest", ignoreCase = true)) {
                     intent.putExtra("requestType", "reject")
                     val pendingrejectintent =
-                        PendingIntent.getBroadcast(this, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.getBroadcast(this, Math.abs(AppUtils.randomColor), intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     mNotifyBuilder.addAction(
                         R.drawable.ic_close,
                         resources.getString(R.string.btnRejectFriendRequest),
@@ -1572,7 +1572,7 @@ class FCM : FirebaseMessagingService() {
                     )
                     intent.putExtra("requestType", "accept")
                     val pendingAcceptIntent =
-                        PendingIntent.getBroadcast(this, 14, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.getBroadcast(this, Math.abs(AppUtils.randomColor), intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     mNotifyBuilder.addAction(
                         R.drawable.ic_done,
                         resources.getString(R.string.btnAcceptFriendRequest),
@@ -1650,11 +1650,9 @@ class FCM : FirebaseMessagingService() {
                 notifManager =
                     getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             }
-            // mChannel is shared by every display helper in this service, so whichever helper runs
-            // first decides the channel; once it is set, later helpers skip channel creation even
-            // when their builder names a different channel ID such as "111" or the call
-            // notification ID.
-            if (mChannel == null) {
+            // Channel "111" is created only if it does not exist yet, whichever other channel a
+            // helper in this service created before.
+            if (notifManager!!.getNotificationChannel("" + 111) == null) {
                 mChannel = NotificationChannel(
                     "" + 111, "inbox",
                     NotificationManager.IMPORTANCE_HIGH
@@ -1663,8 +1661,7 @@ class FCM : FirebaseMessagingService() {
                 mChannel!!.enableVibration(true)
                 notifManager!!.createNotificationChannel(mChannel!!)
             }
-            // The builder names channel "111", which is only created here when mChannel was still
-            // null in this service instance.
+            // The builder names channel "111", which exists by now.
             val mNotifyBuilder = NotificationCompat.Builder(
                 this,
                 "" + 111
@@ -2213,7 +2210,7 @@ class FCM : FirebaseMessagingService() {
                 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                 1000, 1000, 1000, 1000, 1000, 1000, 1000
             )
-            if (mChannel == null) {
+            if (notifManager!!.getNotificationChannel("" + notificationId) == null) {
                 val audioAttributes = AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -2328,7 +2325,7 @@ class FCM : FirebaseMessagingService() {
             notificationMgr.notify(notificationId, mNotifyBuilder.build())
         } else {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            if (mChannel == null) {
+            if (notifManager!!.getNotificationChannel("0") == null) {
                 mChannel = NotificationChannel(
                     "0", title,
                     NotificationManager.IMPORTANCE_HIGH
