@@ -60,6 +60,7 @@ class SeasonCategoryListFragment : BaseFragment {
     private lateinit var fab: FloatingActionButton
     private var pageNo: Int = 1
     private var isLoadMore: Boolean = true
+    private var scrollListener: EndlessRecyclerOnScrollListener? = null
 
     private var context: Context? = null
     private var apiRequestList: ArrayList<Call<*>>? = ArrayList()
@@ -185,24 +186,33 @@ class SeasonCategoryListFragment : BaseFragment {
                 getCategoryList!!.clear()
                 pageNo = 1
                 getSeasonCategoryList(pageNo, false, true)
-                // Each refresh adds another scroll listener on top of the ones already attached,
-                // so one scroll can fire onLoadMore on every listener.
+                // Each refresh replaces the scroll listener with a fresh one, so only one listener
+                // fires onLoadMore.
                 lazyLoading()
             }
         })
     }
 
     private fun lazyLoading() {
+        scrollListener?.let { portalList.removeOnScrollListener(it) }
         portalList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // Paging goes on only while the last page returned records; pageNo is bumped
-                // before the request and is not rolled back if the request fails.
+                // before the request and rolled back if the request fails, so the next scroll asks
+                // for that page again.
                 if (isLoadMore) {
                     pageNo += 1
                     getSeasonCategoryList(pageNo, false, false)
                 }
             }
-        })
+        }.also { scrollListener = it })
+    }
+
+    private fun rollBackPage(failedPage: Int) {
+        if (failedPage > 1 && pageNo == failedPage) {
+            pageNo = failedPage - 1
+            scrollListener?.setLoading(true)
+        }
     }
 
     private fun getSeasonCategoryList(pageNo: Int, isBottomLoader: Boolean, is_from_swipe: Boolean) {
@@ -238,6 +248,7 @@ class SeasonCategoryListFragment : BaseFragment {
                         if (getCategoryList!!.size > 0) {
                             getCategoryList!!.clear()
                         }
+                        seasonListAdapter!!.notifyDataSetChanged()
                     }
                     if (swipeToRefresh!!.isRefreshing)
                         swipeToRefresh!!.isRefreshing = false
@@ -304,6 +315,8 @@ class SeasonCategoryListFragment : BaseFragment {
             override fun onResponseError(message: String) {
                 progressBottom!!.visibility = View.GONE
                 shimmer_recycler_view!!.hideShimmerAdapter()
+                portalList.setLayoutFrozen(false)
+                rollBackPage(pageNo)
                 if (swipeToRefresh!!.isRefreshing)
                     swipeToRefresh!!.isRefreshing = false
                 txtMessage!!.visibility = View.VISIBLE
@@ -316,6 +329,8 @@ class SeasonCategoryListFragment : BaseFragment {
                 if (!isRequestCancel) {
                     progressBottom!!.visibility = View.GONE
                     shimmer_recycler_view!!.hideShimmerAdapter()
+                    portalList.setLayoutFrozen(false)
+                    rollBackPage(pageNo)
                     if (swipeToRefresh!!.isRefreshing)
                         swipeToRefresh!!.isRefreshing = false
                     txtMessage!!.visibility = View.VISIBLE
@@ -327,6 +342,8 @@ class SeasonCategoryListFragment : BaseFragment {
                 if (!isInternetConnected) {
                     progressBottom!!.visibility = View.GONE
                     shimmer_recycler_view!!.hideShimmerAdapter()
+                    portalList.setLayoutFrozen(false)
+                    rollBackPage(pageNo)
                     if (swipeToRefresh!!.isRefreshing)
                         swipeToRefresh!!.isRefreshing = false
                     txtMessage!!.visibility = View.VISIBLE
