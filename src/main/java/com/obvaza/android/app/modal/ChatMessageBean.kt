@@ -107,10 +107,9 @@ class ChatMessageBean : Serializable {
     var userId = ""
     var isDeliver: String = ""
 
-    @SerializedName("DisplayName")
     var unreadCounter: Int = 0
 
-    @SerializedName("files")
+    @SerializedName("DisplayName")
     var displayName = ""
 
     @SerializedName("userProfile")
