@@ -15,10 +15,9 @@ class ContactSyncBean : Serializable {
     var data: Data? = null
 
     /**
-     * Not Serializable, so this wrapper cannot travel in an Intent even though the outer class
-     * claims Serializable.
+     * Serializable, so this wrapper can travel in an Intent along with the outer class.
      */
-    class Data {
+    class Data : Serializable {
 
         @SerializedName("Contacts")
         @Expose
