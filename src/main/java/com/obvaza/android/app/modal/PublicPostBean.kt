@@ -45,7 +45,7 @@ class PublicPostBean : Serializable {
     var mediaWidth: Float = 0f
 
     @Expose
-    @SerializedName("mediaHeight ")
+    @SerializedName("mediaHeight")
     var mediaHeight: Float = 0f
 
     @SerializedName("gallery_list")
