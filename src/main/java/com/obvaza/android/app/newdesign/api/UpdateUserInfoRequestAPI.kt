@@ -53,15 +53,15 @@ class UpdateUserInfoRequestAPI private constructor() {
     }
 
     /**
-     * These callbacks have bodies but are not open, so subclasses cannot override them and every
-     * call to them does nothing; only onSuccess reaches the caller.
+     * These callbacks have empty default bodies and are open, so subclasses may override any of
+     * them; only onSuccess must be implemented.
      */
     abstract class StringRequestHandler {
         abstract fun onSuccess(fullResponse: String, status: Boolean, message: String)
-        fun onResponseError(message: String) {}
-        fun onFailure(call: Call<ResponseBody>, t: Throwable) {}
-        fun isInternetConnected(isInternetConnected: Boolean) {}
-        fun isInternetFast(isInternetFast: Boolean) {}
+        open fun onResponseError(message: String) {}
+        open fun onFailure(call: Call<ResponseBody>, t: Throwable) {}
+        open fun isInternetConnected(isInternetConnected: Boolean) {}
+        open fun isInternetFast(isInternetFast: Boolean) {}
     }
 
     init {
