@@ -121,7 +121,13 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun toggleView(isWeekView: Boolean) {
         weekView = isWeekView
+        val moved = if (isWeekView) (selected.get(Calendar.YEAR) - month.get(Calendar.YEAR)) * 12 + selected.get(Calendar.MONTH) - month.get(Calendar.MONTH) else 0
+        if (moved != 0) {
+            month.add(Calendar.MONTH, moved)
+            position += moved
+        }
         render()
+        if (moved != 0) monthChanged()
     }
 
     private fun selectDay(day: Calendar) {
