@@ -6,9 +6,8 @@ import com.obvaza.android.app.modal.ContactBean
 import java.io.Serializable
 
 /**
- * Gson model for one calendar event. Without a no-arg constructor, Gson builds instances without
- * running the initializers below. Fields missing from the JSON then stay null even though their
- * Kotlin types are non-null.
+ * Gson model for one calendar event. Gson builds instances through the no-arg constructor, so the
+ * initializers below run. Fields missing from the JSON then keep their non-null defaults.
  */
 class CalEventBean : Serializable {
     @SerializedName("eventName")
@@ -89,6 +88,9 @@ class CalEventBean : Serializable {
     var isDrag = false
 
 
+
+    //No-arg constructor used by Gson so that the property initializers run
+    private constructor()
 
     //Constructor with Only Basic Details
     constructor(calId:String,eventName:String,description:String,location:String,
