@@ -21,7 +21,7 @@ class FriendSuggestionsResponse : Serializable {
     @SerializedName("Message")
     var message = ""
 
-    class Data {
+    class Data : Serializable {
         @SerializedName("SuggestionList")
         private var suggestionList: List<SuggestionList>? = null
 
@@ -36,7 +36,7 @@ class FriendSuggestionsResponse : Serializable {
 
     /**
      * Serializable so single suggestions can be passed between screens; the enclosing Data class
-     * is not.
+     * is too.
      */
     class SuggestionList : Serializable {
         @SerializedName("UserId")
