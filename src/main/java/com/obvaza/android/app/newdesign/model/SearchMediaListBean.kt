@@ -2,12 +2,13 @@ package com.obvaza.android.app.newdesign.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
- * Not Serializable, although SearchGalleryListBean holds a list of these; serializing a post with
- * media can fail.
+ * Serializable, since SearchGalleryListBean holds a list of these and a post with media may be
+ * serialized.
  */
-class SearchMediaListBean {
+class SearchMediaListBean : Serializable {
     @Expose
     @SerializedName("mediaThumbnail")
     var mediaThumbnail: String = ""
