@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Gson response wrapper; Serializable so it can be passed between screens, while the nested Data
- * is not Serializable.
+ * Gson response wrapper; Serializable so it can be passed between screens, as is the nested Data.
  */
 class XMPPChatMemberResponse : Serializable {
     @field:SerializedName("Data")
@@ -18,7 +17,7 @@ class XMPPChatMemberResponse : Serializable {
     @field:SerializedName("Message")
     var message = ""
 
-    class Data {
+    class Data : Serializable {
         @field:SerializedName("chatList")
         var chatList: List<ChatList> = emptyList()
 
