@@ -135,9 +135,9 @@ class CustomCalViewActivity : ParentActivity(){
                 startActivityForResult(intent, Constant.REQUEST_SYNC_EVENT)
             }
             R.id.imgCreateEvent->{
-                // A new fragment is created just to reach state; the date comes from the static
+                // A new fragment is created only if none is held; the date comes from the static
                 // DayCalendarViewFragment.sendSelectedDate, not from the fragment on screen.
-                viewCalEventFragment=DayCalendarViewFragment()
+                viewCalEventFragment=viewCalEventFragment ?: DayCalendarViewFragment()
                 selectedshow=DayCalendarViewFragment.sendSelectedDate
                 val intent = Intent(this, NewCreateCalEventActivity::class.java)
                 intent.putExtra("showStarEndDate",selectedshow)
