@@ -509,7 +509,9 @@ class EditProfileActivity : ParentActivity() {
                 try {
                     // Rotates the bitmap by the file's orientation data. An IOException keeps the
                     // unrotated bitmap.
-                    bitmap = AppUtils.modifyOrientation(bitmap!!, docImage!!)
+                    if (bitmap != null) {
+                        bitmap = AppUtils.modifyOrientation(bitmap, docImage!!)
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -767,10 +769,14 @@ class EditProfileActivity : ParentActivity() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
                 AppUtils.hideProgressDialog()
+                if (!isRequestCancel) {
+                    showToast(getString(R.string.ADMIN_ERROR))
+                }
             }
 
             override fun onResponseError(message: String) {
                 AppUtils.hideProgressDialog()
+                showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun isInternetConnected(isInternetConnected: Boolean) {
