@@ -51,9 +51,10 @@ class EpisodeVideoViewActivity : ParentActivity() {
 
         pageAdapter = EpisodeMediaViewPageAdapter(this, supportFragmentManager, arrayEpisodeDetailList)
         viewpager.adapter = pageAdapter
-        // Setting the item here may not raise onPageSelected, so the title can stay unset until
-        // the user swipes.
+        // Setting the item here may not raise onPageSelected, so the title is set directly for
+        // the opening page.
         viewpager.currentItem = currentPosition
+        txTitle.text = arrayEpisodeDetailList.getOrNull(viewpager.currentItem)?.seasonName
     }
     override fun initUIView() {
         super.initUIView()
