@@ -291,6 +291,9 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                         this@LoginActivity.javaClass.simpleName, "txtShowPassword_click  end")
             }
             R.id.txtSwitchAccount, R.id.txtRemoveAccount -> {
+                if (view.id == R.id.txtRemoveAccount) {
+                    PreferenceManager.setStringPreference(this, "quickAccessToken", "")
+                }
                 removeAccessToken()
             }
             R.id.txtLoginAs -> {
@@ -332,8 +335,8 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
     }
 
     /**
-     * This only switches back to the full form and unticks the box. The stored quick token is left
-     * in place.
+     * This only switches back to the full form and unticks the box. The stored quick token is
+     * cleared before this call for remove account, and left in place for switch account.
      */
     private fun removeAccessToken() {
         rlRemember.visibility = View.GONE
@@ -647,8 +650,9 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                                             mobileVerification(etEmailPhone.text.toString(), etPassword.text.toString())
                                         }
                                     } else {
-                                        // These early returns skip the hideProgressDialog call at
-                                        // the end of onSuccess.
+                                        // These early returns hide the progress dialog first, as
+                                        // they skip the call at the end of onSuccess.
+                                        AppUtils.hideProgressDialog()
                                         return
                                     }
                                 } else {
@@ -658,6 +662,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                                             emailVerification(etEmailPhone.text.toString())
                                         }
                                     } else {
+                                        AppUtils.hideProgressDialog()
                                         return
                                     }
                                 }
