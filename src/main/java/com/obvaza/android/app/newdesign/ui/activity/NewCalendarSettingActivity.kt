@@ -244,11 +244,13 @@ class NewCalendarSettingActivity : ParentActivity() {
             val endVal = cursor.getColumnIndex(projection[9])
             val timeZone = cursor.getColumnIndex(projection[10])
             val colorVal = cursor.getColumnIndex(projection[11])
-            // lat and lon are declared outside the loop, so an event whose geocoding fails keeps
-            // the previous event's coordinates.
+            // lat and lon are declared outside the loop and cleared for each event, so an event
+            // whose geocoding fails is sent with empty coordinates.
             var lat = "";
             var lon = "";
             do {
+                lat = ""
+                lon = ""
 
                 val eventId = cursor.getString(idCol)
                 val eventTitle = cursor.getString(title)
@@ -284,7 +286,7 @@ class NewCalendarSettingActivity : ParentActivity() {
                 if (eventLocation != null && eventLocation.isNotEmpty()) {
                     try {
                         // Geocoder does a blocking lookup for the first match only; any failure is
-                        // logged and the coordinates stay as they were.
+                        // logged and the coordinates stay empty.
                         val addresses = geocoder.getFromLocationName(eventLocation, 1);
                         if (addresses != null && addresses.size > 0) {
                             lat = "" + addresses[0].getLatitude()
