@@ -951,8 +951,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                 return
             }
 
-            // Every path below must hide this progress dialog. A compression failure only shows a
-            // toast and leaves it up.
+            // Every path below must hide this progress dialog, including a compression failure.
             AppUtils.showProgress(this)
 
             val viewerIDS = getViewerIds(contactBeanArrayList)
@@ -1080,6 +1079,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                     }
 
                     override fun onFail() {
+                        AppUtils.hideProgressDialog()
                         showToast(this@NewCreateCalEventActivity.getString(R.string.error_while_upload_media))
                     }
 
@@ -1539,8 +1539,10 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         )
 
         recurrenceType = detailBean.eventReccurrence
-        // A null till date is stored as the text "null".
-        strRecurrenceTillDate = "" + detailBean.reccurrenceTillDate
+        // The till date is kept in the same display pattern as the date fields.
+        strRecurrenceTillDate = AppUtils.getConvertedFormat(
+            "" + detailBean.reccurrenceTillDate, "yyyy-MM-dd HH:mm:ss", "EEE, MMMM dd, yyyy"
+        )
         txtTillDate.text = "" + detailBean.reccurrenceTillDate
         imgRing.visibility = View.VISIBLE
         eventColorcode = "" + detailBean.eventTypeColour
