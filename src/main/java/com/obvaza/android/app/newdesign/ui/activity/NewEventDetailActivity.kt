@@ -348,13 +348,13 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
             R.id.imgBack -> onBackPressed()
 
             // The edit screen receives the event id as an Int. It also gets the start date,
-            // converted from the displayed "EEEE, MMMM dd" form to "EEE, MMMM dd, yyyy". That
+            // converted from the loaded "yyyy-MM-dd HH:mm:ss" value to "EEE, MMMM dd, yyyy". That
             // requires a detail to have been loaded first.
             R.id.imgEdit -> {
                 val iNewEvent = Intent(this@NewEventDetailActivity, NewCreateCalEventActivity::class.java)
                 iNewEvent.putExtra("groupMode", 1)
                 iNewEvent.putExtra("eventId", eventId?.toInt())
-                iNewEvent.putExtra("showStarEndDate", AppUtils.changeDateFormat("EEEE, MMMM dd", "EEE, MMMM dd, yyyy", strDate!!))
+                iNewEvent.putExtra("showStarEndDate", AppUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss", "EEE, MMMM dd, yyyy", bean.eventStartDate))
                 startActivityForResult(iNewEvent, Constant.REQUEST_ADD_EVENT)
             }
 
