@@ -129,8 +129,8 @@ class PrivacyActivity : ParentActivity() {
 
         switchContactSync.setOnCheckedChangeListener(object : SwitchView.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: SwitchView, isChecked: Boolean) {
-                // Without READ_CONTACTS granted, "auto_sync_status" is left untouched and only a
-                // permission request is made.
+                // Without READ_CONTACTS granted, only a permission request is made here;
+                // onRequestPermissionsResult stores "auto_sync_status" once it is granted.
                 if (!PermissionHelper.checkPermissionGiven(
                         this@PrivacyActivity,
                         Manifest.permission.READ_CONTACTS
@@ -382,6 +382,13 @@ class PrivacyActivity : ParentActivity() {
         // Contact permission refused: turn the sync switch back off
         if (requestCode == 501 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             switchContactSync.isChecked = false
+        } else if (requestCode == 501 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Contact permission granted: store the sync status the switch now shows
+            PreferenceManager.setIntPreference(
+                this@PrivacyActivity,
+                "auto_sync_status",
+                if (switchContactSync.isChecked) 1 else -1
+            )
         }
     }
 }
