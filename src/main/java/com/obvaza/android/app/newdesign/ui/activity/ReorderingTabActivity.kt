@@ -85,6 +85,7 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
         val mainList = ArrayList<TabNavigation>()
         if (AppUtils.isStrNotNull(lastDynamicTab)) {
             val mainChatObj = Gson().fromJson<TabNavigation>(lastDynamicTab, TabNavigation::class.java)
+            refreshTab(mainChatObj)
             mainList.add(mainChatObj)
         } else {
             val mainChatObj = TabNavigation().apply {
@@ -117,6 +118,7 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
             val itemType = object : TypeToken<ArrayList<TabNavigation>>() {}.type
             val mainChatObj = gson.fromJson<ArrayList<TabNavigation>>(lastDynamicTab, itemType)
             pendingList.addAll(mainChatObj)
+            pendingList.forEach { refreshTab(it) }
         } else {
 
             val pendingToDoObj = TabNavigation().apply {
@@ -218,6 +220,16 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
         // Save starts hidden and is shown only after a drag reports an edit.
         txtBtn.visibility = View.GONE
 
+    }
+
+    private fun refreshTab(tab: TabNavigation) {
+        when (tab.classname) {
+            NewChatFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_chat; tab.selectedIcon = R.drawable.nw_tab_chat_selected; tab.name = getString(R.string.tab_chat) }
+            UserPortalListFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_portal; tab.selectedIcon = R.drawable.nw_tab_portal_selected; tab.name = getString(R.string.portal) }
+            NewShopCategoryFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_shop; tab.selectedIcon = R.drawable.nw_tab_shop_selected; tab.name = getString(R.string.tab_shop) }
+            NewCalendarTabFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_ic_calender; tab.selectedIcon = R.drawable.nw_ic_calender_selected; tab.name = getString(R.string.tab_calendar) }
+            UserCallsFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_call; tab.selectedIcon = R.drawable.nw_tab_call_selected; tab.name = getString(R.string.tab_calls) }
+        }
     }
 
     private fun setBtnVisibility() {
