@@ -46,8 +46,8 @@ class SecurityActivity : ParentActivity() {
         // Fingerprint APIs exist only from API 23 (M), so older devices are treated as having no
         // enrolled fingerprint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val fingerprintManager = getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
-            return fingerprintManager.hasEnrolledFingerprints()
+            val fingerprintManager = getSystemService(Context.FINGERPRINT_SERVICE) as? FingerprintManager
+            return fingerprintManager?.hasEnrolledFingerprints() ?: false
         }
         return false
     }
@@ -62,9 +62,9 @@ class SecurityActivity : ParentActivity() {
         switchFingerPrint.setOnCheckedChangeListener(object : SwitchView.OnCheckedChangeListener {
             override fun onCheckedChanged(toggleableView: SwitchView, checked: Boolean) {
 
-                // The preference is written only when a fingerprint is enrolled; otherwise the
-                // dialog is shown and both of its buttons turn the switch back off.
-                if (isFingerPrintAdded().not()) {
+                // The preference is written when the switch is turned off or a fingerprint is enrolled;
+                // otherwise the dialog is shown and both of its buttons turn the switch back off.
+                if (checked && isFingerPrintAdded().not()) {
                     showDialogForAddFingerPrint()
                 } else
                     PreferenceManager.setBooleanPreference(this@SecurityActivity, "is_finger_print_enable", checked)
