@@ -597,7 +597,7 @@ class ShopItemLikeCommentActivity : ParentActivity() {
                                 isFriendCategory!!,
                                 mode,
                                 currentPosition,
-                                false,
+                                !(mode.equals("edit", ignoreCase = true) || mode.equals("available", ignoreCase = true)),
                                 categoryMode!!
                             )
                             if (itemAdapter != null) {
