@@ -310,7 +310,7 @@ class SingleShopItemDetailActivity : ParentActivity() {
         when (view.id) {
             R.id.imgBack -> back()
             R.id.imgShareApp -> {
-                shareShopItem(imgShareApp!!, bean)
+                if (bean != null) shareShopItem(imgShareApp!!, bean)
             }
             R.id.imgSend -> selectContactDialog(itemId.toString())
         }
@@ -319,7 +319,8 @@ class SingleShopItemDetailActivity : ParentActivity() {
     var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
         override fun onContactClick(shareContact: List<ChatMemberBean>) {
             // A separate share message is sent for each chosen contact. Each contact must carry a
-            // non-null userImage, and the loaded bean and categoryid must already be present.
+            // non-null userImage; nothing is sent until the loaded bean and categoryid are present.
+            if (bean == null || categoryid == null) return
             shareContact!!.forEach { mShareContact ->
                 val ShareMedia = ShareMedia(
                     this@SingleShopItemDetailActivity,
@@ -354,8 +355,8 @@ class SingleShopItemDetailActivity : ParentActivity() {
 
 
     /**
-     * This requires a loaded item. Tapping share before getItemDetail succeeds passes null and
-     * fails on item!!.
+     * This requires a loaded item; onClick calls it only once getItemDetail has set bean, so a
+     * tap on share before that does nothing.
      */
     private fun shareShopItem(view: View, item: SoldUnsoldItemBean?) {
         // This guards against a double tap starting two shares.
