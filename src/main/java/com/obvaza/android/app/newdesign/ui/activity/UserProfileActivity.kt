@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.Spannable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -1053,8 +1054,9 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 txtBiography.visibility = View.GONE
             }
             val isDND = rootObj.optBoolean("IsDND")
-            // Written for every profile loaded, including other users' profiles.
-            PreferenceManager.setBooleanPreference(this, PreferenceManager.IS_DND_ENABLE, isDND)
+            // Written only for the signed-in user's own profile.
+            if (!isFriendProfile)
+                PreferenceManager.setBooleanPreference(this, PreferenceManager.IS_DND_ENABLE, isDND)
 
             if (!isFriendProfile) {
                 PreferenceManager.setBooleanPreference(this, "isEmailVerified", rootObj.optBoolean("IsVerified"))
@@ -1310,6 +1312,12 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
         fun getFragment(pos: Int): Fragment {
             return mFragmentList[pos]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            mFragmentList[position] = fragment
+            return fragment
         }
 
         /**
