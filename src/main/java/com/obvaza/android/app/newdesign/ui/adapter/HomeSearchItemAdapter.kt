@@ -71,9 +71,9 @@ class HomeSearchItemAdapter(private val context: Context, private val searchArra
             holder.txtSearch.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             holder.bottomView.setBackground(
                     ContextCompat.getDrawable(context, R.color.colorAccent))
-            // Only an index of -1 skips the reset; lastPosition is set only from real bound
-            // positions, so a shrunken list can make this index out of range.
-            if (lastPosition != -1) {
+            // Only an index of -1 or the tapped row's own index skips the reset; lastPosition is set
+            // only from real bound positions, so a shrunken list can make this index out of range.
+            if (lastPosition != -1 && lastPosition != position) {
                 searchArrayList.get(lastPosition).isPrivate = false
             }
             notifyItemChanged(lastPosition)
