@@ -459,16 +459,16 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
     }
 
     /**
-     * The lists start empty so that the count methods return zero until setEventList supplies
-     * data.
+     * The lists start as the ones passed to the constructor, and setEventList can replace them
+     * later.
      */
     init {
         this.context = context
         val tz = TimeZone.getDefault()
         // The device time zone id is read once, at construction.
         currentTimeZone = tz.id
-        datelist = ArrayList()
-        nodesitems = ArrayList()
+        datelist = dateitems
+        nodesitems = items
         contactList = ArrayList()
     }
 
