@@ -273,8 +273,8 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     }
 
     /**
-     * This returns the raw enum name. getItemViewType passes it to ChatMimeType.valueOf, which
-     * throws IllegalArgumentException for any string that is not an exact constant name.
+     * This returns the raw enum name. getItemViewType matches it against the ChatMimeType constant
+     * names, and any string that is not an exact constant name maps to -1.
      */
     private fun getMimeType(position: Int): String {
         return beanArrayList[position].chatMessage!!.mimeType
@@ -287,7 +287,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
     override fun getItemViewType(position: Int): Int {
         val mimeType = getMimeType(position)
         if (isMine(position)) {
-            when (ChatMimeType.valueOf(mimeType)) {
+            when (ChatMimeType.values().firstOrNull { it.name == mimeType }) {
                 DATE_TITLE -> return VIEW_TYPE_DATE
                 TEXT -> return VIEW_TYPE_TEXT_MESSAGE_SELF
                 IMAGE -> return VIEW_TYPE_IMAGE_SELF
@@ -303,7 +303,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
                 else -> {}
             }
         } else {
-            when (ChatMimeType.valueOf(mimeType)) {
+            when (ChatMimeType.values().firstOrNull { it.name == mimeType }) {
                 DATE_TITLE -> return VIEW_TYPE_DATE
                 TEXT -> return VIEW_TYPE_TEXT_MESSAGE_OTHER
                 IMAGE -> return VIEW_TYPE_IMAGE_OTHER
