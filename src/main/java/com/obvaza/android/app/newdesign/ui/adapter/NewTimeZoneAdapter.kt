@@ -75,7 +75,7 @@ class NewTimeZoneAdapter(
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
 
-                listModels =
+                val result =
                     if (charString.isEmpty()) {
                         filterGroup
                     } else {
@@ -92,7 +92,7 @@ class NewTimeZoneAdapter(
                     }
 
                 val filterResults = FilterResults()
-                filterResults.values = listModels
+                filterResults.values = result
                 return filterResults
             }
 
