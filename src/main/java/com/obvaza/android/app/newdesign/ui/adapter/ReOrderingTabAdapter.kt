@@ -172,8 +172,9 @@ class ReOrderingTabAdapter(
                         val adapterTarget = target.adapter as ReOrderingTabAdapter
                         val customListTarget = adapterTarget.customList
                         Log.e(TAG, "positionTarget ::: $positionTarget")
-                        // Dropping into the main list pushes one editable tab back to the source list
-                        if (target.id == R.id.recyclerView && customListTarget.size >= 1) {
+                        // Dropping from the other list into the main list pushes one editable tab back
+                        // to the source list; a lone tab that is not editable stays and nothing is pushed
+                        if (target.id == R.id.recyclerView && target != source && (customListTarget.size >= 2 || customListTarget.getOrNull(0)?.isEditable == true)) {
                             var swapTemp = TabNavigation()
                             if (customListTarget[customListTarget.size - 1].isEditable){
                                 swapTemp = customListTarget[customListTarget.size - 1]
