@@ -11,6 +11,8 @@ internal class SelfImageLongClickListener(
         // No new delete selection begins while a delete is already in progress.
         if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.initialSelectionForDelete(bean)
+            // The long press is consumed so the click on release does not toggle the new selection.
+            return true
         }
         // Returning false leaves the long press unconsumed, so other long-click handling on the
         // view still runs.
