@@ -12,7 +12,7 @@ internal class SelfMessageLongClickListener(
         if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.initialSelectionForDelete(bean)
         }
-        // Returning false leaves the long press unconsumed for any further handling on the view.
-        return false
+        // Returning true consumes the long press so no click follows it on the view.
+        return true
     }
 }
