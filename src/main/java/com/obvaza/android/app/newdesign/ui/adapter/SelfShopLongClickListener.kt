@@ -11,6 +11,8 @@ internal class SelfShopLongClickListener(
         // No new delete selection begins while a delete is already in progress.
         if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.initialSelectionForDelete(bean)
+            // Consuming the long press keeps the release click from toggling the new selection.
+            return true
         }
         // Returning false leaves the long press unconsumed for the view's own handling.
         return false
