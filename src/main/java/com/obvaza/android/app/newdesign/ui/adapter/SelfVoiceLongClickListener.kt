@@ -11,6 +11,8 @@ internal class SelfVoiceLongClickListener(
         // No new delete selection begins while a delete is already in progress.
         if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.initialSelectionForDelete(bean)
+            // Returning true consumes the long press so no click follows on release.
+            return true
         }
         // Returning false leaves the long press unconsumed for the view's own handling.
         return false
