@@ -454,6 +454,7 @@ class DayCalendarViewFragment :
                 message: String,
                 jsonArray: JSONArray?
             ) {
+                if (!isAdded || filterDate != strSelectedDate) return
                 progressEvent!!.visibility = View.INVISIBLE
 
                 if (swipeToRefresh!!.isRefreshing) {
@@ -512,7 +513,7 @@ class DayCalendarViewFragment :
             }
 
             override fun onResponseError(message: String) {
-                // These handlers check isAdded before touching views. onSuccess does not check it.
+                // These handlers check isAdded before touching views. onSuccess checks it too.
                 if (isAdded) {
                     progressEvent!!.visibility = View.INVISIBLE
                     if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
