@@ -68,6 +68,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
     var endWeekStr: String? = null
     var startWeekStr: String? = null
     var isLoadMore = true
+    private var loadMoreListener: RecyclerView.OnScrollListener? = null
     var pageNo = 1
     var filterType = "2"
     var eventFilter = 1
@@ -208,7 +209,8 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
     }
 
     fun lazyLoading() {
-        recycleEventlist.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        loadMoreListener?.let { recycleEventlist.removeOnScrollListener(it) }
+        loadMoreListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -219,6 +221,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                         recyclerView.layoutManager as StickyHeaderGridLayoutManager?
                     if (stickyEventAdapter.lastPosition == nodes.size - 1) {
                         pageNo++
+                        isLoadMore = false
                         Logger.d(
                             "lastItemVisible Page",
                             pageNo.toString() + "==headerpos--" +
@@ -228,7 +231,8 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                     }
                 }
             }
-        })
+        }
+        recycleEventlist.addOnScrollListener(loadMoreListener!!)
     }
 
     // Pull to refresh reloads the first page
@@ -636,6 +640,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                     message: String,
                     jsonArray: JSONArray?
                 ) {
+                    if (!isAdded) return
                     progressEvent.visibility = View.INVISIBLE
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
@@ -654,9 +659,9 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                                 try {
                                     val jsonobject: JSONObject = jsonArray!!.getJSONObject(i)
                                     // Each array element is an object keyed by date header. Each
-                                    // key adds one header to dateList and one event section to
-                                    // nodes, so the two lists stay index-aligned for the sticky
-                                    // adapter.
+                                    // key with events adds one header to dateList and one event
+                                    // section to nodes, so the two lists stay index-aligned for
+                                    // the sticky adapter.
                                     val keysItr = jsonobject.keys()
                                     while (keysItr.hasNext()) {
                                         val key: String = keysItr.next()
@@ -664,7 +669,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
 
                                         Logger.e("jsonArray==>= ", "$key==")
 
-                                        dateList.add(key)
+                                        if (jsonArray.length() > 0) dateList.add(key)
                                         for (j in 0 until jsonArray.length()) {
                                             // The whole inner array is deserialized once, when j
                                             // is 0. The other iterations do nothing, so each key
@@ -692,9 +697,8 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                                     e.printStackTrace()
                                 }
                             }
-                            // A non-empty page keeps paging enabled. Paging stops only when a page
-                            // comes back empty while nodes is also empty, or when the server
-                            // reports failure.
+                            // A non-empty page keeps paging enabled. Paging stops when a page
+                            // comes back empty, or when the server reports failure.
                             isLoadMore = true
                             Logger.d("NodeList", "" + nodes.size + "  dateList " + dateList.size)
                             stickyEventAdapter.setEventList(nodes, dateList)
@@ -751,6 +755,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                         }
                         txtMessage.visibility = View.VISIBLE
                         txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
+                        isLoadMore = true
                     }
                 }
 
@@ -764,6 +769,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                         }
                         txtMessage.visibility = View.VISIBLE
                         txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
+                        isLoadMore = true
                     }
                 }
 
