@@ -437,6 +437,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         apiRequestList?.add(call)
         RetrofitHelper(requireContext()).callAPI(call ,object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                    if (!isAdded || context == null) return
 
                     // These visibility changes run on every response, even when status is false.
                     // Each section is made visible first, and the parsing below hides the ones
@@ -570,14 +571,14 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                     for (i in 0 until calendarList.length()) {
                                         val getJsonObject = calendarList.getJSONObject(i)
                                         // Each calendar entry is an object keyed by date. Every
-                                        // key is added to dateList, and that key's whole events
+                                        // key with events is added to dateList, and that key's whole events
                                         // array becomes one node in nodes.
                                         val keys: Iterator<*> = getJsonObject.keys()
                                         while (keys.hasNext()) {
                                             val key = keys.next() as String
                                             val events = getJsonObject.getJSONArray(key)
-                                            dateList.add(key)
                                             if (events.length() > 0) {
+                                                dateList.add(key)
                                                 for (j in 0 until events.length()) {
                                                     // The events array is parsed in one Gson call, so
                                                     // only the first pass of the loop does any work. A
