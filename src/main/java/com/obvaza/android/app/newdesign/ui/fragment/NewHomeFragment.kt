@@ -161,6 +161,7 @@ class NewHomeFragment : BaseFragment {
 
   var exploreLoadMore: Boolean = true
   var explorePageNo: Int = 1
+  private var exploreLoading: Boolean = false
 
   var forYouCallBack: MyAllLivePublicAdapter.ForYouCallBack = object :
     MyAllLivePublicAdapter.ForYouCallBack by NewHomeFragmentForYouCallBack(this@NewHomeFragment) {
@@ -306,9 +307,11 @@ class NewHomeFragment : BaseFragment {
     inflater: LayoutInflater, container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View {
-    // Registered here but unregistered in onDestroy, so a view recreated without destroying the
-    // fragment registers twice.
-    EventBus.getDefault().register(this)
+    // Registered here only when not yet registered and unregistered in onDestroy, so a view
+    // recreated without destroying the fragment keeps the existing registration.
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this)
+    }
     return inflater.inflate(R.layout.new_layout_fragment_home, container, false)
   }
 
@@ -585,10 +588,15 @@ class NewHomeFragment : BaseFragment {
   }
 
   /**
-   * Loads every home section. isFirstCall only controls the loading shimmers, so a reload keeps
-   * the current content on screen until the responses arrive.
+   * Loads every home section from its first page. isFirstCall only controls the loading shimmers,
+   * so a reload keeps the current content on screen until the responses arrive.
    */
   fun apiCalls(isFirstCall: Boolean) {
+    friendPageNo = 1
+    portalPageNo = 1
+    shopPageNo = 1
+    channelPageNo = 1
+    explorePageNo = 1
     if (isFirstCall) {
       startShimmer(shimmerHomeFriend)
       startShimmer(shimmerForYou)
@@ -620,17 +628,16 @@ class NewHomeFragment : BaseFragment {
     }else{
       channelLay.visibility = View.GONE
     }
-    // Explore always uses the current page number, so a reload after scrolling asks for a later
-    // page instead of page 1.
+    // Explore reloads from page 1, which was reset above.
     getExploreList(false)
   }
 
   private fun setSwipeToRefresh() {
     myHomeSwipe.setColorSchemeResources(R.color.colorAccent)
     myHomeSwipe.setOnRefreshListener {
-      // Refresh only resets the portal page number and starts no request; the spinner stops when a
-      // later explore response arrives.
+      // Refresh reloads every section; the spinner stops when the explore response arrives.
       portalPageNo = 1
+      apiCalls(false)
     }
   }
 
@@ -643,16 +650,9 @@ class NewHomeFragment : BaseFragment {
         }
       }
     })
-    // This listener is built on the explore grid's staggered layout manager, not on the manager
-    // recyclerPortal actually uses, so its counts come from the explore list.
-    recyclerPortal.addOnScrollListener(object : EndlessStaggeredViewScrollListener(
-        staggeredGridLayoutManager
-    ) {
-      override fun onLoadMore(
-          page: Int,
-          totalItemsCount: Int,
-          view: RecyclerView?
-      ) {
+    // The portal list pages like the other horizontal lists, from its own layout.
+    recyclerPortal.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
+      override fun onLoadMore() {
         if (portalLoadMore) {
           portalPageNo++
           getPortalListApi()
@@ -688,7 +688,7 @@ class NewHomeFragment : BaseFragment {
           // The flag is reset to true by every non-empty explore page and set to false by an empty
           // one, so paging stops after the first empty page until a later success turns it back
           // on.
-          if (exploreLoadMore) {
+          if (exploreLoadMore && !exploreLoading) {
             // The page number is raised before the request, so a failed request leaves it advanced
             // and that page is not fetched again by scrolling.
             explorePageNo++
@@ -703,6 +703,7 @@ class NewHomeFragment : BaseFragment {
     if (!isAdded) {
       return
     }
+    exploreLoading = true
     val _hashData = LinkedHashMap<String, String?>()
     _hashData["AccessToken"] = AppUtils.getAccessToken(requireContext())
     _hashData["Page"] = "" + explorePageNo
@@ -719,6 +720,7 @@ class NewHomeFragment : BaseFragment {
         status: Boolean,
         message: String
       ) {
+        exploreLoading = false
         stopShimmer(shimmerForYou)
         myHomeSwipe.setRefreshing(false)
 
@@ -762,7 +764,7 @@ class NewHomeFragment : BaseFragment {
         val dataModelList = ArrayList<HomeLivePublicPortalBean>()
         if (dataObject != null) {
           val dataDataObj = dataObject.optJSONObject("Data")
-          val videoListArray = dataDataObj.optJSONArray("lstPublicVideos")
+          val videoListArray = dataDataObj?.optJSONArray("lstPublicVideos") ?: return dataModelList
           val jsonArrayLengthLives = videoListArray.length()
           for (i in 0 until jsonArrayLengthLives) {
             val dataItemObj = videoListArray.optJSONObject(i)
@@ -797,7 +799,13 @@ class NewHomeFragment : BaseFragment {
         return dataModelList
       }
 
+      override fun onException(exception: String) {
+        super.onException(exception)
+        exploreLoading = false
+      }
+
       override fun onResponseError(message: String) {
+        exploreLoading = false
         if (!isAdded || context == null) return
         myHomeSwipe.setRefreshing(false)
         if (explorePageNo == 1) {
@@ -810,6 +818,7 @@ class NewHomeFragment : BaseFragment {
         t: Throwable,
         isRequestCancel: Boolean
       ) {
+        exploreLoading = false
         if (!isAdded || context == null) return
         myHomeSwipe.setRefreshing(false)
         if (!isRequestCancel) {
@@ -1356,6 +1365,7 @@ class NewHomeFragment : BaseFragment {
     AcceptRejectPortalAPI.callAcceptRejectPortal(requireContext(), cmdMap, object : StringRequestHandler() {
       override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
         AppUtils.hideProgressDialog()
+        if (!isAdded) return
         if (status) {
           try {
             val jsonObject = JSONObject(fullResponse)
