@@ -128,6 +128,7 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
 
      }
     fun lazyLoading() {
+            albumList.clearOnScrollListeners()
             albumList.addOnScrollListener(object :
                 EndlessStaggeredViewScrollListener(mLayoutManager) {
                 override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
@@ -163,6 +164,7 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
         // "3" and "2".
         param["FilterOption"] = "" + selectedOption.toString()
         param["Page"] = "" + pageNo.toString()
+        val requestedPage = pageNo
         if (isLoader) {
             // The shimmer only runs for the first page. Later pages load under the existing items.
             if (pageNo == 1)
@@ -181,16 +183,17 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
                     status: Boolean,
                     message: String
                 ) {
+                    // A reply to a later page asked for before a refresh is dropped.
+                    if (!isAdded || requestedPage > pageNo) return
                     // Whatever the status, the loading indicators are dismissed first so neither
                     // keeps spinning after a response.
                     stopShimmer(shimmerRecyclerView)
                     if (swipeToRefresh.isRefreshing)
                         swipeToRefresh.isRefreshing = false
                     if (status) {
-                        // Only the first page replaces the list. Later pages append, so pageNo
-                        // must be set before the request and stay unchanged until this response is
-                        // handled.
-                        if (pageNo == 1) {
+                        // Only the first page replaces the list. Later pages append, whatever
+                        // pageNo has become since the request was sent.
+                        if (requestedPage == 1) {
                             arrayAlbumList.clear()
                         }
                         try {
@@ -201,6 +204,7 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
                                 // An empty array means there are no more pages. On page 1 it also
                                 // means there are no results at all.
                                 if (jsonArray.length() > 0) {
+                                    txtMessage.visibility = View.GONE
                                     arrayAlbumList.addAll(parseJsonObject(jsonArray))
                                     // addAll has just added at least one parsed item here, so this
                                     // check always holds.
@@ -254,11 +258,10 @@ class SearchAlbumModuleFragment(private val searchName: String, private val sele
                             albumModel.albumDescription = info.optString("albumDescription")
                             albumModel.userId = info.optInt("userId")
                             albumModel.colorCode = info.optString("colorCode")
-                            // width and height must arrive as numeric strings: toFloat throws
-                            // NumberFormatException on a missing or empty value, and the
-                            // surrounding catch only handles JSONException.
-                            albumModel.width = info.optString("width").toFloat()
-                            albumModel.height = info.optString("height").toFloat()
+                            // width and height arrive as numeric strings: a missing or empty
+                            // value becomes 0, which the adapter shows at its fixed height.
+                            albumModel.width = info.optString("width").toFloatOrNull() ?: 0f
+                            albumModel.height = info.optString("height").toFloatOrNull() ?: 0f
                             arrayList.add(albumModel)
                         }
                     }
