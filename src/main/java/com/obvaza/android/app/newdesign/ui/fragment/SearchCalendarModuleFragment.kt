@@ -47,6 +47,7 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
     var pageNo = 1
     var dateList: MutableList<String> = ArrayList()
     var nodes: MutableList<List<SearchCalendarBean>> = ArrayList()
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     companion object {
         private val TAG = SearchCalendarModuleFragment::class.java.simpleName
@@ -106,7 +107,8 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
     }
 
     fun lazyLoading() {
-        recycleEventlist.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { recycleEventlist.removeOnScrollListener(it) }
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
@@ -128,7 +130,8 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                     }
                 }
             }
-        })
+        }
+        recycleEventlist.addOnScrollListener(scrollListener!!)
     }
 
     private fun setSwipeToRefresh() {
@@ -137,8 +140,8 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
             override fun onRefresh() {
                 isLoadMore = true
                 pageNo = 1
-                // Each refresh adds another scroll listener on top of the ones already registered.
-                // After n refreshes, one scroll runs the paging check n+1 times.
+                // Each refresh replaces the registered scroll listener, so one scroll runs the
+                // paging check once.
                 lazyLoading()
                 performSearch(false)
             }
@@ -153,6 +156,7 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
         mparam["TagName"] = "6"
         mparam["FilterOption"] = "" + selectedOption.toString()
         mparam["Page"] = "" + pageNo.toString()
+        val requestedPage = pageNo
         // The shimmer is shown only on the initial load of page 1. Refresh and paging calls pass
         // false, which hides it instead.
         if (isLoader) {
@@ -161,6 +165,7 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
         } else
             shimmerRecycler.hideShimmerAdapter()
 
+        isLoadMore = false
         RetrofitHelper(requireContext()).callAPI(
             ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(mparam),
             object : RetrofitHelper.StringRequestHandler() {
@@ -170,13 +175,15 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                     status: Boolean,
                     message: String
                 ) {
+                    // A reply to a later page asked for before a refresh is dropped.
+                    if (!isAdded || requestedPage > pageNo) return
                     shimmerRecycler?.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing)
                         swipeToRefresh.isRefreshing = false
                     if (status) {
                         // Page 1 replaces the existing data, while later pages append. This
-                        // depends on pageNo having been reset to 1 before the request is sent.
-                        if (pageNo == 1) {
+                        // follows the page this request asked for.
+                        if (requestedPage == 1) {
                             nodes.clear()
                             dateList.clear()
                         }
@@ -201,11 +208,10 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                                             val currentDynamicKey: String = keys.next()
                                             val currentEventsArray: JSONArray =
                                                 eventsJsonObject.getJSONArray(currentDynamicKey)
-                                            // The date is recorded before its events are checked.
-                                            // It is added even when the day's array is empty.
-                                            dateList.add(currentDynamicKey)
+                                            // The date is recorded only when the day has events.
 
                                             if (currentEventsArray.length() > 0) {
+                                                dateList.add(currentDynamicKey)
                                                 for (j in 0 until currentEventsArray.length()) {
                                                     // the whole day's array is parsed once, on the first element
                                                     if (j == 0) {
@@ -223,9 +229,9 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                                             }
                                         }
                                     }
-                                    // Paging stays enabled whenever a page returns events. It is
-                                    // switched off only when an empty page arrives and nothing has
-                                    // been loaded yet, or when the key or status is missing.
+                                    // Paging is switched back on whenever a page returns events. It
+                                    // stays off after an empty page, or when the key or status is
+                                    // missing.
                                     isLoadMore = true
                                     recycleEventlist.setVisibility(View.VISIBLE)
                                     txtMessage.setVisibility(View.GONE)
@@ -236,8 +242,8 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                                     stickyEventAdapter.notifyAllSectionsDataSetChanged()
                                 } else {
                                     // An empty later page leaves the loaded list on screen and
-                                    // keeps isLoadMore unchanged, so scrolling can keep requesting
-                                    // further pages.
+                                    // isLoadMore stays off, so scrolling stops requesting further
+                                    // pages.
                                     if (nodes.isEmpty()) {
                                         recycleEventlist.setVisibility(View.GONE)
                                         txtMessage.setVisibility(View.VISIBLE)
@@ -302,17 +308,20 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
 
                 override fun onResponseError(message: String) {
                     // The isAdded check keeps resources and getString from being called after the
-                    // fragment has detached. The success path has no such check.
+                    // fragment has detached. The success path has the same check.
                     if (isAdded) {
                         shimmerRecycler?.hideShimmerAdapter()
                         if (swipeToRefresh.isRefreshing)
                             swipeToRefresh.isRefreshing = false
                         // Error text is shown only for the first page. A failed later page leaves
-                        // the loaded list visible, and pageNo remains advanced.
+                        // the loaded list visible, and pageNo steps back so it is requested again.
                         if (pageNo == 1) {
                             txtMessage.setVisibility(View.VISIBLE)
                             txtMessage.setText(resources.getString(R.string.ADMIN_ERROR))
+                        } else {
+                            pageNo--
                         }
+                        isLoadMore = true
                     }
                 }
 
@@ -323,7 +332,10 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                         if (pageNo == 1) {
                             txtMessage.setVisibility(View.VISIBLE)
                             txtMessage.setText(resources.getString(R.string.ADMIN_ERROR))
+                        } else {
+                            pageNo--
                         }
+                        isLoadMore = true
                     }
                 }
 
@@ -337,6 +349,7 @@ class SearchCalendarModuleFragment(private val searchname: String, private val s
                                 txtMessage.setVisibility(View.VISIBLE)
                                 txtMessage.setText(resources.getString(R.string.noInternetConnection))
                             }
+                            isLoadMore = true
                         }
                 }
 
