@@ -59,6 +59,7 @@ class SearchChannelsModuleFragment(
     private var isSelected = false
     private var pageNo = 1
     private var isLoadMore = true
+    private var endlessScrollListener: EndlessRecyclerOnScrollListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -162,7 +163,8 @@ class SearchChannelsModuleFragment(
         }
 
     private fun lazyLoading() {
-        portalList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
+        endlessScrollListener?.let { portalList.removeOnScrollListener(it) }
+        endlessScrollListener = object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // isLoadMore becomes false after an empty page, so scrolling stops asking for
                 // pages until a refresh sets it back to true.
@@ -171,7 +173,8 @@ class SearchChannelsModuleFragment(
                     performSearch(isLoader = false)
                 }
             }
-        })
+        }
+        portalList.addOnScrollListener(endlessScrollListener!!)
     }
 
     private fun performSearch(isLoader: Boolean) {
@@ -184,6 +187,7 @@ class SearchChannelsModuleFragment(
         // pageNo is 1-based. The endless-scroll listener raises it before each request, so the
         // second request asks for page 2.
         params["Page"] = pageNo.toString() + ""
+        val requestedPage = pageNo
 
         // The shimmer only shows for a first page requested with isLoader true. Any other call
         // hides it.
@@ -196,14 +200,17 @@ class SearchChannelsModuleFragment(
         val call: Call<ResponseBody> = apiInterface.getHomeSearch(params)
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                // A reply to a later page asked for before a refresh is dropped.
+                if (!isAdded || requestedPage > pageNo) return
                 shimmerRecyclerView.hideShimmerAdapter()
                 if (swipeToRefresh.isRefreshing) {
                     swipeToRefresh.isRefreshing = false
+                    portalList.isLayoutFrozen = false
                 }
                 if (status) {
                     // Only a first-page response clears the list. Later pages are appended after
                     // the rows already shown.
-                    if (pageNo == 1) {
+                    if (requestedPage == 1) {
                         getCategoryList!!.clear()
                     }
                     try {
@@ -221,6 +228,7 @@ class SearchChannelsModuleFragment(
                                 if (!getCategoryList!!.isEmpty()) {
                                     seasonListAdapter.notifyDataSetChanged()
                                     isLoadMore = true
+                                    txtMessage.visibility = View.GONE
                                 }
                             } else {
                                 // An empty page means there is nothing more to load
@@ -267,6 +275,7 @@ class SearchChannelsModuleFragment(
                     shimmerRecyclerView.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
+                        portalList.isLayoutFrozen = false
                     }
                     // Errors replace the list with a message only on the first page. A failed
                     // later page keeps what is on screen.
@@ -284,6 +293,7 @@ class SearchChannelsModuleFragment(
                     shimmerRecyclerView.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
+                        portalList.isLayoutFrozen = false
                     }
                     if (pageNo == 1) {
                         getCategoryList!!.clear()
@@ -302,6 +312,7 @@ class SearchChannelsModuleFragment(
                         shimmerRecyclerView.hideShimmerAdapter()
                         if (swipeToRefresh.isRefreshing) {
                             swipeToRefresh.isRefreshing = false
+                            portalList.isLayoutFrozen = false
                         }
 
                         if (pageNo == 1) {
