@@ -142,8 +142,8 @@ class SearchChatModuleFragment(
 
     private fun setSwipeToRefresh() {
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent)
-        // Refresh goes back to page 1 with paging on. Each refresh adds a new scroll listener on
-        // top of the earlier ones, so after n refreshes one scroll can raise pageNo n times.
+        // Refresh goes back to page 1 with paging on. Each refresh replaces the scroll listener,
+        // so only one listener raises pageNo per scroll.
         swipeToRefresh.setOnRefreshListener {
             isLoadMore = true
             pageNo = 1
@@ -156,6 +156,7 @@ class SearchChatModuleFragment(
       * scrolling to the end loads nothing more.
       */
      private fun lazyLoading() {
+        recyclerChatMember.clearOnScrollListeners()
         recyclerChatMember.addOnScrollListener(object :
             EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
@@ -181,6 +182,7 @@ class SearchChatModuleFragment(
         params["TagName"] = "2"
         params["FilterOption"] = "" + selectedOption
         params["Page"] = "" + pageNo
+        val requestedPage = pageNo
 
         // The shimmer shows only on the initial page-1 load. Any call with isLoader false hides it
         // right away, before the reply arrives.
@@ -194,6 +196,8 @@ class SearchChatModuleFragment(
         RetrofitHelper(requireContext())
             .callAPI(call, object : StringRequestHandler() {
                 public override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                    // A reply to a later page asked for before a refresh is dropped.
+                    if (!isAdded || requestedPage > pageNo) return
                     shimmerRecyclerView.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing)
                         swipeToRefresh.isRefreshing = false
@@ -201,7 +205,7 @@ class SearchChatModuleFragment(
                     if (status) {
                         // A first-page result replaces the old list. This runs before parsing, so
                         // a refresh clears stale rows even if the "chatList" key is missing.
-                        if (pageNo == 1)
+                        if (requestedPage == 1)
                             chatMemberBeanArrayList?.clear()
                         try {
                             val data = JSONObject(fullResponse)
@@ -216,6 +220,7 @@ class SearchChatModuleFragment(
                                     // past 1 with an empty array, the else branch turns it off,
                                     // and later scrolls then do nothing until a refresh resets it.
                                     if (!chatMemberBeanArrayList!!.isEmpty()) {
+                                        txtMessage.visibility = View.GONE
                                         chatMemberAdapter.notifyDataSetChanged()
                                         isLoadMore = true
                                     }
@@ -292,7 +297,7 @@ class SearchChatModuleFragment(
                 }
 
                 // Each error path checks isAdded because the reply can arrive after the fragment
-                // is detached, and resources would then throw. onSuccess has no such check.
+                // is detached, and resources would then throw. onSuccess checks the same.
                 public override fun onResponseError(message: String) {
                     if (isAdded) {
                         shimmerRecyclerView.hideShimmerAdapter()
