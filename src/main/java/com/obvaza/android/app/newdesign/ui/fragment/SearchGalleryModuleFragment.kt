@@ -94,6 +94,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
     private var pageNo = 1
     private var isLoadMore = true
     private var editPosition = -1
+    private var loadMoreListener: EndlessRecyclerOnScrollListener? = null
 
     private var selectedGalleryId: String? = null
     var selectedMediaPos = 0
@@ -212,7 +213,8 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
      * Loads the next page when the list is scrolled to its end
      */
     private fun lazyLoading() {
-        recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
+        loadMoreListener?.let { recyclerGallery.removeOnScrollListener(it) }
+        loadMoreListener = object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // pageNo is bumped before the request, so performSearch sends the next page
                 // number.
@@ -221,7 +223,8 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                     performSearch(false)
                 }
             }
-        })
+        }
+        recyclerGallery.addOnScrollListener(loadMoreListener!!)
     }
 
     /**
@@ -234,7 +237,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             isLoadMore = true
             pageNo = 1
             performSearch(false)
-            // Each call adds another scroll listener on top of the ones already attached.
+            // Each call replaces the scroll listener attached before.
             lazyLoading()
         }
     }
@@ -350,6 +353,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
         hashMap["TagName"] = "5"
         hashMap["filterOption"] = selectedOption.toString()
         hashMap["Page"] = "" + pageNo
+        val requestedPage = pageNo
 
         // The shimmer placeholder is shown only on the first, user-visible load of page 1;
         // refreshes and later pages rely on the swipe spinner or the existing list instead.
@@ -366,6 +370,8 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
 
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                    // A reply to a later page asked for before a refresh is dropped.
+                    if (!isAdded || requestedPage > pageNo) return
                     shimmerRecyclerView.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
@@ -373,7 +379,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                         if (status) {
                             // Page 1 means a fresh search or a refresh, so the old results are
                             // dropped; later pages are appended.
-                            if (pageNo == 1) {
+                            if (requestedPage == 1) {
                                 allGalleryList!!.clear()
                             }
                             try {
@@ -483,7 +489,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val galleryId = allGalleryList!![position].galleryId.toString()
                 // The current saved state is read before toggling, so savePostAPI gets the old
                 // value and asks for the opposite: true sends IsSave 2, false sends IsSave 1.
-                val isSaved = allGalleryList!![position].isMultiplePost
+                val isSaved = allGalleryList!![position].isSave
                 allGalleryList!![position].isSave = !isSaved
                 savePostAPI(galleryId, isSaved)
                 // The adapter is refreshed right away, without waiting for the save request to
