@@ -71,6 +71,10 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
     private var pageNo = 1
     private var isLoadMore = true
 
+    // Counts pull-to-refresh actions, so responses to requests sent before the latest refresh
+    // can be told apart.
+    private var refreshCount = 0
+
     // The endless scroll listener currently attached to the list
     private var scrollListener: EndlessRecyclerOnScrollListener? = null
 
@@ -157,6 +161,7 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
             // replaces the list.
             isLoadMore = true
             pageNo = 1
+            refreshCount++
             performSearch(false)
             // The scroll listener is replaced after the refresh request is sent, so paging
             // restarts from page 1 and stale end-of-list state from the old listener is discarded.
@@ -174,6 +179,8 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
         // pageNo is read when the request is built, so each call asks for the page that was
         // current at that moment.
         hashMap.put("Page", "$pageNo")
+        val requestedPage = pageNo
+        val requestRefresh = refreshCount
         // The shimmer is started only for the first, loader-driven request on page 1; later page
         // loads and refreshes hide it instead.
         if (isLoader) {
@@ -184,15 +191,17 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
         }
         val response = ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(hashMap)
         RetrofitHelper(requireContext()).callAPI(response, object : RetrofitHelper.StringRequestHandler() {
-            // This success path has no isAdded check, unlike the error callbacks.
+            // This success path checks isAdded like the error callbacks, and drops responses to
+            // requests sent before the latest refresh.
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                if (!isAdded || requestRefresh != refreshCount) return
                 stopShimmer(shimmerRecyclerView)
                 if (swipeToRefresh.isRefreshing)
                     swipeToRefresh.isRefreshing = false
                 if (status) {
                     // Only the first page replaces the list; later pages append. With pageNo 3,
                     // results are added after the 2 earlier pages.
-                    if (pageNo == 1)
+                    if (requestedPage == 1)
                         arrayCategoryList!!.clear()
                     try {
                         val jsonObject = JSONObject(fullResponse).getJSONObject("Data")
@@ -202,6 +211,7 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
                                 arrayCategoryList!!.addAll(parseJsonObject(jsonArray))
                                 if (arrayCategoryList!!.isNotEmpty()) {
                                     publicCategoryAdapter!!.notifyDataSetChanged()
+                                    txtMessage.visibility = View.GONE
                                     isLoadMore = true
                                 }
                             } else {
@@ -263,8 +273,9 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
 
             override fun onResponseError(message: String) {
                 // Error callbacks check isAdded before touching views or resources, since the
-                // response can arrive after the fragment has left its activity.
-                if (isAdded) {
+                // response can arrive after the fragment has left its activity. Like onSuccess,
+                // they ignore requests sent before the latest refresh.
+                if (isAdded && requestRefresh == refreshCount) {
                     stopShimmer(shimmerRecyclerView)
                     if (swipeToRefresh.isRefreshing)
                         swipeToRefresh.isRefreshing = false
@@ -278,7 +289,7 @@ class SearchShopModuleFragment(private val searchName: String, private val selec
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                if (isAdded) {
+                if (isAdded && requestRefresh == refreshCount) {
                     stopShimmer(shimmerRecyclerView)
                     if (swipeToRefresh.isRefreshing)
                         swipeToRefresh.isRefreshing = false
