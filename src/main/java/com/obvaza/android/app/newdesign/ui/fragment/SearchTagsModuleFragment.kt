@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.obvaza.android.app.R
 import com.obvaza.android.app.api.AcceptRejectPortalAPI
 import com.obvaza.android.app.modal.PortalVideoSliderModel
@@ -204,6 +205,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
             isLoadMore = true
             pageNo = 1
             performSearch(false)
+            tagList.clearOnScrollListeners()
             lazyLoading()
         }
     }
@@ -244,9 +246,10 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(param)
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
 
-            // The shimmer and the refresh spinner are stopped before the status is checked, so
-            // they end whatever the outcome.
+            // A response for a detached fragment is ignored. Otherwise the shimmer and the refresh
+            // spinner are stopped before the status is checked, so they end whatever the outcome.
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                if (!isAdded) return
                 shimmerForYou.visibility = View.GONE
                 if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
                 if (status) {
@@ -267,9 +270,10 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
                             // paging. The "no results" message shows only when page 1 itself is
                             // empty, so a short last page leaves the items already loaded in
                             // place.
-                            if (tagList != null && tagList.tagList!!.isNotEmpty()) {
+                            if (tagList != null && !tagList.tagList.isNullOrEmpty()) {
                                 searchTagArrayList.addAll(tagList.tagList!!)
                                 if (searchTagArrayList.isNotEmpty()) {
+                                    txtMessage.visibility = View.GONE
                                     searchTagAdapter.notifyDataSetChanged()
                                     isLoadMore = true
                                 }
@@ -292,6 +296,8 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
                             }
                         }
                     } catch (e: JSONException) {
+                        e.printStackTrace()
+                    } catch (e: JsonParseException) {
                         e.printStackTrace()
                     }
                 } else {
