@@ -109,6 +109,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
             isLoadMore = true
             pageNo = 1
             performSearch(false);
+            friendList.clearOnScrollListeners()
             lazyLoading()
         }
     }
@@ -150,6 +151,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
         val retrofitHelper = RetrofitHelper(requireContext())
         retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                if (!isAdded) return
                 shimmerRecyclerView.hideShimmerAdapter()
                 if (swipeToRefresh.isRefreshing)
                     swipeToRefresh.isRefreshing = false
@@ -169,6 +171,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
                             // turns false and the scroll listener stops asking for pages until a
                             // refresh sets it back to true.
                             if (jsonArray!!.length() > 0) {
+                                txtMessage.visibility = View.GONE
                                 userModelArrayList!!.addAll(parseJsonObject(jsonArray))
                                 if (!userModelArrayList!!.isEmpty()) {
                                     addFriendAdapter.notifyDataSetChanged()
