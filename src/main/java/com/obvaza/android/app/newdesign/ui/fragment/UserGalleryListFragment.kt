@@ -126,6 +126,7 @@ class UserGalleryListFragment(private val userId: String) : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 // Triggered only when new data needs to be appended to the list
@@ -209,6 +210,8 @@ class UserGalleryListFragment(private val userId: String) : BaseFragment() {
                 if (swipeToRefresh.isRefreshing)
                     swipeToRefresh.isRefreshing = false
 
+                if (!isAdded) return
+
                 if (isSuccess) {
                     var mData: GalleryGridBean? = null
                     try {
@@ -232,6 +235,8 @@ class UserGalleryListFragment(private val userId: String) : BaseFragment() {
                                 allGalleryList.clear()
 
                             recyclerGallery.visibility = View.VISIBLE
+                            txtMessage.visibility = View.GONE
+                            shimmerGallery.visibility = View.GONE
                             allGalleryList.addAll(mData.galleryList!!)
                             userGalleryAdapter.notifyDataSetChanged()
                         } else {
