@@ -11,6 +11,7 @@ import android.net.NetworkInfo
 import android.os.Build
 import android.os.Environment
 import android.os.Handler
+import android.os.Looper
 import android.text.format.DateFormat
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
@@ -292,9 +293,9 @@ class ErrorHandler {
                         )
                     ) {
                         PreferenceManager.setBooleanPreference(context, "checkInternet", true)
-                        // Handler() binds to the current thread's Looper; on a worker thread
-                        // without one this throws.
-                        Handler().postDelayed(object : Runnable {
+                        // The Handler is bound to the main Looper, so it works from the worker
+                        // thread.
+                        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                             override fun run() {
                                 // Only descriptions containing "EXCEPTION", such as
                                 // ERROR_LOG_EXCEPTION, are reported, and only if the network is up
