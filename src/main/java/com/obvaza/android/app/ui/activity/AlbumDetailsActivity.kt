@@ -139,8 +139,11 @@ class AlbumDetailsActivity : ParentActivity() {
         setSwipeToRefresh()
     }
 
+    private var endlessScrollListener: EndlessStaggeredViewScrollListener? = null
+
     private fun lazyLoading() {
-        albumDetailList.addOnScrollListener(object :
+        endlessScrollListener?.let { albumDetailList.removeOnScrollListener(it) }
+        endlessScrollListener = object :
             EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {
@@ -151,7 +154,8 @@ class AlbumDetailsActivity : ParentActivity() {
                     getAlbumDetailListApi(pageNo)
                 }
             }
-        })
+        }
+        albumDetailList.addOnScrollListener(endlessScrollListener!!)
     }
 
     private fun setSwipeToRefresh() {
@@ -472,7 +476,7 @@ class AlbumDetailsActivity : ParentActivity() {
                         albumDetailMediaBean.albumCreatorProfile = creatorProfileImage!!
 
                         //Likes Json
-                        val likeArray = jo.optJSONArray("LikeDetails")
+                        val likeArray = jo.optJSONArray("LikeDetails") ?: JSONArray()
                         val likeDataBeans = ArrayList<LikeDetailBean>()
                         for (k in 0 until likeArray.length()) {
                             val jsonObject = likeArray.optJSONObject(k)
@@ -484,7 +488,7 @@ class AlbumDetailsActivity : ParentActivity() {
                         }
                         albumDetailMediaBean.likeDetailBeans = likeDataBeans
                         //Comment Json
-                        val commentArray = jo.optJSONArray("CommentList")
+                        val commentArray = jo.optJSONArray("CommentList") ?: JSONArray()
                         val commentLists = ArrayList<CommentBean>()
                         for (k in 0 until commentArray.length()) {
                             val comment = commentArray.optJSONObject(k)
