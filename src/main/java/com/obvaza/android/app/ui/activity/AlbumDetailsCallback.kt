@@ -51,18 +51,20 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
      */
     override fun getImageStringArray(strings: ArrayList<String>?) {
         activity.imageStrings = ArrayList()
+        // Items still to be handled; the batch uploads when this reaches zero.
+        var pending = strings!!.size
         for (x in strings!!.indices) {
             val fileName = strings[x]
             // Takes everything from the last dot on, so "a.JPG" gives ".JPG". A path with no dot
-            // makes lastIndexOf return -1 and substring throw.
-            val ext = fileName?.substring(fileName.lastIndexOf('.'))
+            // gives the whole path, which routes it to the video branch.
+            val ext = fileName?.substring(fileName.lastIndexOf('.').coerceAtLeast(0))
             if (ext.equals(".png", ignoreCase = true) || ext.equals(".jpg", ignoreCase = true) || ext.equals(
                     ".jpeg",
                     ignoreCase = true
                 )
             ) {
-                // A blank path or an undecodable bitmap adds no entry. It also skips the last-item
-                // check below, so a batch ending on such an image never uploads.
+                // A blank path or an undecodable bitmap adds no entry, but still counts as handled
+                // for the upload check below.
                 if (AppUtils.isStrNotNull(strings[x])) {
                     val thumbnail = ImageUtil.getBitmapFromPath(strings[x])
                     if (thumbnail != null) {
@@ -96,12 +98,12 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                         imageArrayBean.imageHeight = file.height.toFloat()
                         imageArrayBean.imageWidth = file.width.toFloat()
                         activity.imageStrings!!.add(imageArrayBean)
-
-                        // upload once the last item has been handled
-                        if (x == strings.size - 1) {
-                            activity.saveMediaApi(activity.imageStrings)
-                        }
                     }
+                }
+
+                // upload once the last item has been handled
+                if (--pending == 0) {
+                    activity.saveMediaApi(activity.imageStrings)
                 }
             } else if (ext.equals(".gif", ignoreCase = true)) {
                 val thumbnail = ImageUtil.getBitmapFromPath(strings[x])
@@ -118,7 +120,7 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                     activity.imageStrings!!.add(imageArrayBean)
                 }
                 // upload once the last item has been handled
-                if (x == strings.size - 1) {
+                if (--pending == 0) {
                     activity.saveMediaApi(activity.imageStrings)
                 }
             } else {
@@ -153,8 +155,7 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                 Logger.e(AlbumDetailsActivity.TAG, "outputFilePath :: $outputFilePath")
 
                 // Compression reports back later, so beans for videos are added out of loop order.
-                // The upload fires only from the last index's onSuccess, even if earlier videos
-                // are still compressing.
+                // The upload fires only once every item, including each video, has reported back.
                 VideoCompress.compressVideoMedium(strings[x],
                     outputFilePath,
                     object : VideoCompress.CompressListener {
@@ -196,7 +197,7 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                             }
 
                             // upload once the last item has been handled
-                            if (x == strings.size - 1) {
+                            if (--pending == 0) {
                                 Logger.e(
                                     AlbumDetailsActivity.TAG,
                                     "array size :: " + activity.imageStrings!!.size
@@ -205,14 +206,17 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                             }
                         }
 
-                        // A failure shows a toast but never calls saveMediaApi, even when it is
-                        // the last item, so nothing from the batch is uploaded.
+                        // A failure shows a toast and counts the item as handled, so the rest of
+                        // the batch is still uploaded.
                         override fun onFail() {
                             activity.progressBottom!!.visibility = View.GONE
 
                             activity.showToast(
                                 activity.getString(R.string.error_while_upload_media)
                             )
+                            if (--pending == 0) {
+                                activity.saveMediaApi(activity.imageStrings)
+                            }
                         }
 
                         override fun onProgress(percent: Float) {
