@@ -108,6 +108,7 @@ class AlbumMediaViewActivity : ParentActivity() {
                 // The pager's own current item is read again here before indexing the list, rather
                 // than relying only on onPageSelected having updated it.
                 currentPosition = viewpager!!.currentItem
+                if (currentPosition !in arrayAlbumDetailList.indices) return
                 val imageUrl = arrayAlbumDetailList[currentPosition].imageUrl
                 val shareContent = "Look at the shared Album created with PM APP!" + getString(R.string.share_app_content)
                 AppUtils.shareAndDownloadMedia(this@AlbumMediaViewActivity, imageUrl, shareContent)
@@ -116,6 +117,7 @@ class AlbumMediaViewActivity : ParentActivity() {
                 currentPosition = viewpager!!.currentItem
                 // The id is stored in a field so that the dialog callback can send it later;
                 // callDeleteAlbumMediaApi requires it to be non-null.
+                if (currentPosition !in arrayAlbumDetailList.indices) return
                 mediaId = arrayAlbumDetailList[currentPosition].imageId
                 getDeleteConfirmation()
             }
@@ -344,10 +346,10 @@ class AlbumMediaViewActivity : ParentActivity() {
                         albumDetailBean.albumCreatorUserID = albumCreatorUserID
                         albumDetailBean.albumCreatorName = albumCreatorName
                         albumDetailBean.albumCreatorProfile = albumCreatorProfile
-                        val likeDetailJsonArray = jsonObject.optJSONArray("LikeDetails")
+                        val likeDetailJsonArray = jsonObject.optJSONArray("LikeDetails") ?: JSONArray()
                         val likeDetailBeans = ArrayList<LikeDetailBean>()
-                        // optJSONArray returns null when "LikeDetails" is missing, so this loop
-                        // expects every item to carry that array. The same holds for "CommentList"
+                        // optJSONArray returns null when "LikeDetails" is missing, so an empty
+                        // array is used in its place. The same holds for "CommentList"
                         // below.
                         for (j in 0 until likeDetailJsonArray.length()) {
                             val likeDetailJsonObject = likeDetailJsonArray.optJSONObject(j)
@@ -360,7 +362,7 @@ class AlbumMediaViewActivity : ParentActivity() {
                         }
                         albumDetailBean.likeDetailBeans = likeDetailBeans
 
-                        val commentDetailJsonArray = jsonObject.optJSONArray("CommentList")
+                        val commentDetailJsonArray = jsonObject.optJSONArray("CommentList") ?: JSONArray()
                         val commentBeans = ArrayList<CommentBean>()
                         for (k in 0 until commentDetailJsonArray.length()) {
                             val commentDetailJsonObject = commentDetailJsonArray.optJSONObject(k)
