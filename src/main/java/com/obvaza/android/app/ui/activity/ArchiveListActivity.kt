@@ -36,6 +36,14 @@ class ArchiveListActivity : ParentActivity() {
     private var shimmer_recycler_view: ShimmerRecyclerView? = null
 
     private var bottomSheetFragment: BottomSheetChatDeleteArchiveFragment? = null
+    private var menuChatMemberBean: ChatMemberBean? = null
+
+    private fun currentMenuPosition(position: Int): Int {
+        val bean = menuChatMemberBean ?: return position
+        return chatMemberBeanArrayList!!.indexOfFirst {
+            it.contactType == bean.contactType && it.userId == bean.userId && it.groupId == bean.groupId
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,7 +142,9 @@ class ArchiveListActivity : ParentActivity() {
 
         override fun onMenuClick(position: Int) {
             // A new sheet is built on each menu tap with the row position baked in. The position
-            // it later reports back to callBack is the one from the moment of the tap.
+            // it later reports back to callBack is the one from the moment of the tap, so the
+            // tapped chat is kept and its current row is looked up again when the sheet reports.
+            menuChatMemberBean = chatMemberBeanArrayList!!.getOrNull(position)
             bottomSheetFragment = BottomSheetChatDeleteArchiveFragment(position, this@ArchiveListActivity)
             if (bottomSheetFragment!=null){
             bottomSheetFragment?.show(
@@ -311,6 +321,8 @@ class ArchiveListActivity : ParentActivity() {
     var callBack: BottomSheetChatDeleteArchiveFragment.ClickCallback = object :
         BottomSheetChatDeleteArchiveFragment.ClickCallback {
         override fun getArchiveChat(position: Int) {
+            val position = currentMenuPosition(position)
+            if (position < 0) return
             var id: Int? = null
             // contactType 1 is keyed by userId and every other type by groupId. The same numeric
             // field is passed to setArchiveTrue for both.
@@ -336,6 +348,8 @@ class ArchiveListActivity : ParentActivity() {
         }
 
         override fun getDeleteChat(position: Int) {
+            val position = currentMenuPosition(position)
+            if (position < 0) return
 
             getConfirmationForGroupChatDelete(position)
         }
