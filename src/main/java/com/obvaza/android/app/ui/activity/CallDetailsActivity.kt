@@ -547,8 +547,8 @@ class CallDetailsActivity : ParentActivity() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
-                    // Only the local flag changes here. userCallBean.isBlocked is left as it was,
-                    // and so is the chat and call gating that reads it.
+                    // The local flag changes here and is copied to userCallBean.isBlocked, which
+                    // the chat and call gating reads.
                     isBlocked = if (action.equals(ACTION_BLOCK_USER, ignoreCase = true)) {
                         showToast(userCallBean!!.displayName + " has been blocked")
                         true
@@ -556,6 +556,7 @@ class CallDetailsActivity : ParentActivity() {
                         showToast(userCallBean!!.displayName + " has been unblocked")
                         false
                     }
+                    userCallBean!!.isBlocked = isBlocked
                 } else {
                     showToast(message)
                 }
@@ -596,11 +597,11 @@ class CallDetailsActivity : ParentActivity() {
 
                 override fun onPermissionAlreadyGranted() {
                     val model =userCallBean!!.groupMembers[position]
-                    // The block check uses the member's own flag, but the call itself is placed to
-                    // the entry's top-level user, not to the member at this position.
+                    // The block check uses the member's own flag, and the call is placed to the
+                    // member at this position.
                     if (!model.isBlockedByMe) {
-                        AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity, userCallBean!!.displayName!!,
-                                userCallBean!!.profileImage, userCallBean!!.userId!!, true, "from_call_details")
+                        AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity, model.userName!!,
+                                model.profileImage, model.userId!!, true, "from_call_details")
 
                     } else {
                         displayAlertForBlockUser(this@CallDetailsActivity, "Unblock "+userCallBean!!.groupMembers[position].userName+" to make a video call",
@@ -623,14 +624,14 @@ class CallDetailsActivity : ParentActivity() {
 
                 override fun onPermissionAlreadyGranted() {
                     val model =userCallBean!!.groupMembers[position]
-                    // The audio path also checks the member's flag, but the unblock prompt targets
-                    // the entry's top-level user.
+                    // The audio path also checks the member's flag, and both the call and the
+                    // unblock prompt target that member.
                     if(!model.isBlockedByMe){
-                        AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity,userCallBean!!.displayName!!, userCallBean!!.profileImage,
-                            userCallBean!!.userId!!, false, "from_call_details")
+                        AppUtils.getAudioVideoCallIntent(this@CallDetailsActivity,model.userName!!, model.profileImage,
+                            model.userId!!, false, "from_call_details")
                     }else{
-                        displayAlertForBlockUser(this@CallDetailsActivity,"Unblock "+userCallBean!!.displayName+" to make a audio call",
-                                ""+userCallBean!!.userId,userCallBean!!.displayName)
+                        displayAlertForBlockUser(this@CallDetailsActivity,"Unblock "+model.userName+" to make a audio call",
+                                ""+model.userId,model.userName)
                     }
                 }
             })
