@@ -150,6 +150,7 @@ class CategoryItemsActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
+        categoryItemRecycle.clearOnScrollListeners()
         categoryItemRecycle.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 // isLoadMore is false once the server has returned an empty page, so scrolling
@@ -172,8 +173,8 @@ class CategoryItemsActivity : ParentActivity() {
             pageNo = 1
 
             getCategoryDetailListApi(pageNo)
-            // A new scroll listener is attached on every refresh, in addition to the one added in
-            // getIntentData.
+            // lazyLoading replaces the scroll listener, so only one stays attached after a
+            // refresh.
             lazyLoading()
         }
     }
@@ -312,9 +313,9 @@ class CategoryItemsActivity : ParentActivity() {
                 for (i in 0 until length) {
                     val sourceImagePath = arrayList!![i]
                     // The extension check relies on the path containing a dot. With no dot,
-                    // lastIndexOf returns -1 and substring(-1) throws.
+                    // the extension is empty and the path is skipped.
                     val index = sourceImagePath.lastIndexOf(".")
-                    val ext = sourceImagePath.substring(index)
+                    val ext = if (index >= 0) sourceImagePath.substring(index) else ""
                     if (ext.equals(".png", true) || ext.equals(".jpg", true) || ext.equals(".jpeg", true) && AppUtils.isStrNotNull(sourceImagePath)) {
 
                         // Images that cannot be decoded are skipped rather than added as empty
@@ -342,23 +343,23 @@ class CategoryItemsActivity : ParentActivity() {
                         if (!folder.exists()) {
                             folder.mkdirs()
                         }
-
-                        // The editor screen opens once, after the last path has been processed. It
-                        // receives every item collected so far, so a skipped image simply reduces
-                        // the list.
-                        if (i == arrayList.size - 1) {
-                            val intent = Intent(this, NewCreateShopItemActivity::class.java)
-                            intent.putExtra("array", arrayList)
-                            intent.putExtra("CategoryId", categoryId)
-                            intent.putExtra("categoryArray", arrayItemList)
-                            intent.putExtra("AlbumMode", "add")
-                            intent.putExtra("mode", categoryMode)
-                            intent.putExtra("CategoryName", categoryName.toString() + "")
-                            intent.putExtra("CategoryDescription", categoryDesc.toString() + "")
-                            intent.putExtra("IsFriendAlbum", isFriendCategory)
-                            startActivityForResult(intent, 201)
-                        }
                     }
+                }
+
+                // The editor screen opens once, after the last path has been processed. It
+                // receives every item collected so far, so a skipped image simply reduces
+                // the list.
+                if (arrayItemList.isNotEmpty()) {
+                    val intent = Intent(this, NewCreateShopItemActivity::class.java)
+                    intent.putExtra("array", arrayList)
+                    intent.putExtra("CategoryId", categoryId)
+                    intent.putExtra("categoryArray", arrayItemList)
+                    intent.putExtra("AlbumMode", "add")
+                    intent.putExtra("mode", categoryMode)
+                    intent.putExtra("CategoryName", categoryName.toString() + "")
+                    intent.putExtra("CategoryDescription", categoryDesc.toString() + "")
+                    intent.putExtra("IsFriendAlbum", isFriendCategory)
+                    startActivityForResult(intent, 201)
                 }
             }
         }
