@@ -789,6 +789,13 @@ class ChatActivity : ParentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (imgVideoCall === findViewById<ImageView>(R.id.imgVideoCall)) {
+            imgVideoCall = null
+            imgGroupCall = null
+            imgSelectAll = null
+            imgDeleteMsg = null
+            imgCall = null
+        }
         Logger.d("CHAT SCREEN ", "LOG_SUMMERY Data  $logBuilder ")
         ErrorHandler.errorLog(
             this,
