@@ -394,30 +394,30 @@ class ChatImageCaptionActivity : ParentActivity(), Player.EventListener {
             // mode just applied, while the icon shows the next one.
             btnRatio!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    tvRatio!!.visibility = View.VISIBLE
+                    tvRatio?.visibility = View.VISIBLE
                     if (fit) {
                         videoFullScreenPlayer!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                         zoom = true
                         fit = false
                         btnRatio!!.setImageResource(R.drawable.zoom)
-                        tvRatio!!.setText("Aspect Ratio FIT")
+                        tvRatio?.setText("Aspect Ratio FIT")
                     } else if (zoom) {
                         videoFullScreenPlayer!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
                         zoom = false
                         fill = true
                         btnRatio!!.setImageResource(R.drawable.full)
-                        tvRatio!!.setText("Aspect Ratio Zoom")
+                        tvRatio?.setText("Aspect Ratio Zoom")
                     } else if (fill) {
                         videoFullScreenPlayer!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
                         fill = false
                         fit = true
-                        tvRatio!!.setText("Aspect Ratio FILL")
+                        tvRatio?.setText("Aspect Ratio FILL")
                         btnRatio!!.setImageResource(R.drawable.fit)
                     }
                     // The mode label disappears 1500 ms after the last tap.
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            tvRatio!!.setVisibility(View.GONE)
+                            tvRatio?.setVisibility(View.GONE)
                         }
                     }, 1500)
 
