@@ -142,11 +142,11 @@ class ChatMediaViewActivity : ParentActivity(), Player.EventListener {
     }
 
     override fun onBackPressed() {
-        // super.onBackPressed() already finishes the activity. back() then sets the result and
-        // calls finish() again. The result still arrives because it is set before the activity is
-        // actually gone.
-        super.onBackPressed()
+        // back() sets the result and finishes the activity first. super.onBackPressed() then
+        // calls finish() again. The result still arrives because it is set before the first
+        // finish().
         back()
+        super.onBackPressed()
     }
 
     private fun externalStoragePermission(filePath: String?) {
@@ -196,7 +196,7 @@ class ChatMediaViewActivity : ParentActivity(), Player.EventListener {
     fun getIntentData() {
         logBuilderData("get Intent data")
         // The activity cannot work without extras: a missing bundle throws here. A blank or
-        // missing "filePath" shows a toast and closes the screen instead.
+        // missing "filePath", or one with no '.', shows a toast and closes the screen instead.
         val extras = intent.extras!!
         val fileName = extras.getString("filePath")
         val caption = extras.getString("Caption")
@@ -207,7 +207,7 @@ class ChatMediaViewActivity : ParentActivity(), Player.EventListener {
         } else {
             txtImageCaption.visibility = View.GONE
         }
-        if (AppUtils.isStrNotNull(fileName)) {
+        if (AppUtils.isStrNotNull(fileName) && fileName?.contains(".") == true) {
             openFile(fileName)
         } else {
             val strNotFound = getString(R.string.fileCantOpen)
@@ -220,8 +220,8 @@ class ChatMediaViewActivity : ParentActivity(), Player.EventListener {
         logBuilderData("open file")
         when {
             // Matching uses the text from the last '.' onward, ignoring case, so "a.JPG" counts as
-            // an image. A path with no '.' makes lastIndexOf return -1 and substring throw. The
-            // null check in getIntentData does not guard against that.
+            // an image. A path with no '.' would make lastIndexOf return -1 and substring throw.
+            // getIntentData rejects such paths before calling this.
             filePath!!.substring(filePath.lastIndexOf(".")).run {
                 equals(".jpg", true) || equals(".png", true) || equals(
                     ".jpeg", true
