@@ -107,9 +107,9 @@ class ChatMemberListActivity : ParentActivity() {
     private fun handlePushNotification(intent: Intent?) {
         logBuilderData("handle push notification")
         if (intent != null) {
-            // The cast has no null check, so a missing "offlineChatBean" extra throws here and the
-            // null check below never sees it.
-            val chatMessageBean = intent.getSerializableExtra("offlineChatBean") as ChatMessageBean
+            // The safe cast yields null for a missing or mistyped "offlineChatBean" extra, and the
+            // null check below skips it.
+            val chatMessageBean = intent.getSerializableExtra("offlineChatBean") as? ChatMessageBean
             if (chatMessageBean != null) {
                 updateMessage(chatMessageBean)
             }
