@@ -179,7 +179,6 @@ class ContactListActivity : ParentActivity() {
         // Every search restarts paging from page one with loading more turned on, so the list is
         // rebuilt for the new text.
         isLoadMore = true
-        editSearch.clearFocus()
         page = 1
 
         val wholeText = editSearch.text.toString()
@@ -238,8 +237,9 @@ class ContactListActivity : ParentActivity() {
                 // A refresh always asks for the unfiltered list with an empty search, whatever
                 // text is in the search field.
                 geSyncContacts(page, false, "")
-                // This creates a new scroll listener, adds it to the list and points
-                // mScrollListener at it.
+                // The old scroll listener is removed, then a new one is created, added to the list
+                // and mScrollListener is pointed at it.
+                rvContactList.removeOnScrollListener(mScrollListener)
                 lazyLoading() // set the again load more functionality.
 
             }
