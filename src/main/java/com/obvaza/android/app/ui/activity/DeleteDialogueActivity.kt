@@ -85,8 +85,8 @@ class DeleteDialogueActivity : ParentActivity(){
 
     override fun initLocalView() {
         deleteAcc = findViewById(R.id.deleteAcc)
-        // The button starts disabled. checkFieldsForEmptyValues enables it only once both fields
-        // hold text.
+        // The button starts disabled. checkFieldsForEmptyValues enables it only once the identifier
+        // and any visible password hold text.
         deleteAcc.isEnabled = false
         deleteAcc.background = ContextCompat.getDrawable(this, R.drawable.new_off_blue_btn_bg)
         deleteAcc.setOnClickListener(this)
@@ -120,9 +120,9 @@ class DeleteDialogueActivity : ParentActivity(){
     private fun checkFieldsForEmptyValues() {
         val mEmail = etEmail.text.toString()
         val mPassword = etPassword!!.text.toString()
-        // A single character in each field is enough to enable the button. Blank-but-nonempty
-        // input is caught later by validate.
-        if (mEmail == "" || mPassword == "") {
+        // A single character in each shown field is enough to enable the button.
+        // Blank-but-nonempty input is caught later by validate.
+        if (mEmail == "" || (mPassword == "" && etPassword!!.visibility == View.VISIBLE)) {
             deleteAcc.isEnabled = false
             deleteAcc.background = ContextCompat.getDrawable(this, R.drawable.new_off_blue_btn_bg)
         } else {
@@ -138,6 +138,7 @@ class DeleteDialogueActivity : ParentActivity(){
         if (PreferenceManager.getStringPreference(this, "loginType") == "facebook"){
             etPassword!!.visibility = View.GONE
             etEmail.imeOptions = EditorInfo.IME_ACTION_DONE
+            checkFieldsForEmptyValues()
         } else {
             etEmail.imeOptions = EditorInfo.IME_ACTION_NEXT
             etPassword!!.imeOptions = EditorInfo.IME_ACTION_DONE
