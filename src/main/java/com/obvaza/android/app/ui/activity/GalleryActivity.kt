@@ -2,6 +2,7 @@ package com.obvaza.android.app.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -241,6 +242,13 @@ class GalleryActivity : ParentActivity() {
 
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 502 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LoadImages().execute()
+        }
+    }
+
     /**
      * The MediaStore query runs off the main thread; the grid and its adapter are created only
      * once the results arrive.
@@ -272,8 +280,8 @@ class GalleryActivity : ParentActivity() {
     var layoutManager: RecyclerView.LayoutManager? = null
 
     /**
-     * Despite the name, this checks READ_EXTERNAL_STORAGE; loading starts only when it is already
-     * granted, and request 502 is not handled here, so a fresh grant does not trigger a load.
+     * Despite the name, this checks READ_EXTERNAL_STORAGE; loading starts when it is already
+     * granted, or when request 502 is granted in onRequestPermissionsResult.
      */
     private fun audioPermissionRequire() {
         PermissionHelper.checkPermission(
