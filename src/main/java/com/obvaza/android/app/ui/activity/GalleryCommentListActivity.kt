@@ -101,6 +101,7 @@ class GalleryCommentListActivity : ParentActivity() {
     private var fromView = 0
     private var publicPostBean: PublicPostBean? = null
     private var isReply = false
+    private var isReplyAction = false
     private var commentId = 0
     private var mainPosition = 0
     private var subPosition = 0
@@ -429,7 +430,8 @@ class GalleryCommentListActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
-        recyclerCommentList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
+        loadMoreListener?.let { recyclerCommentList.removeOnScrollListener(it) }
+        loadMoreListener = object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // pageNo advances only while the server keeps returning rows.
                 if (isLoadMore) {
@@ -441,10 +443,12 @@ class GalleryCommentListActivity : ParentActivity() {
                     }
                 }
             }
-        })
+        }
+        recyclerCommentList.addOnScrollListener(loadMoreListener!!)
     }
 
     private var isLoadMore = true
+    private var loadMoreListener: EndlessRecyclerOnScrollListener? = null
     private fun setSwipeToRefresh() {
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent)
         swipeToRefresh.setOnRefreshListener {
@@ -619,6 +623,7 @@ class GalleryCommentListActivity : ParentActivity() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    swipeToRefresh.setRefreshing(false)
                     // Errors on later pages are silent, so rows already loaded stay visible.
                     if (pageNo == 1) {
                         shimmerRecyclerView.hideShimmerAdapter()
@@ -629,6 +634,7 @@ class GalleryCommentListActivity : ParentActivity() {
                 }
 
                 override fun onResponseError(message: String) {
+                    swipeToRefresh.setRefreshing(false)
                     if (pageNo == 1) {
                         shimmerRecyclerView.hideShimmerAdapter()
                         recyclerCommentList.setVisibility(View.GONE)
@@ -639,6 +645,7 @@ class GalleryCommentListActivity : ParentActivity() {
 
                 override fun isInternetConnected(isInternetConnected: Boolean) {
                     if (!isInternetConnected) {
+                        swipeToRefresh.setRefreshing(false)
                         if (pageNo == 1) {
                             shimmerRecyclerView.hideShimmerAdapter()
                             recyclerCommentList.setVisibility(View.GONE)
@@ -655,6 +662,7 @@ class GalleryCommentListActivity : ParentActivity() {
         // Status 1 likes, 2 removes the like
         override fun OnCommentLike(position: Int) {
             val commentId: String = galleryCommentList[position].commentId.toString()
+            isReplyAction = false
             // The status toggles from the current state. For example, a comment already liked with
             // a count of 5 sends 2 and shows 4, and an unliked one with 0 sends 1 and shows 1. The
             // list is updated before the request and is not rolled back on failure.
@@ -676,11 +684,9 @@ class GalleryCommentListActivity : ParentActivity() {
         }
 
         override fun OnReplyCommentLike(sub: Int, main: Int) {
-            // These fields are shared with the like and delete requests. isReply makes
-            // galleryCommentLikeDislikeAndDeleteApi send ReplyId and use the reply endpoints.
-            mainPosition = main
-            subPosition = sub
-            isReply = true
+            // isReplyAction makes galleryCommentLikeDislikeAndDeleteApi send ReplyId and use the
+            // reply endpoints; mainPosition is left to a pending reply.
+            isReplyAction = true
             val commentId: String =
                 galleryCommentList.get(main).replyList.get(sub)?.replyId!!.toString()
             val likeStatus: Int =
@@ -701,7 +707,7 @@ class GalleryCommentListActivity : ParentActivity() {
                 galleryId,
                 commentId,
                 likeStatus,
-                mainPosition
+                main
             )
         }
 
@@ -742,16 +748,16 @@ class GalleryCommentListActivity : ParentActivity() {
 
         override fun OnCommentDelete(position: Int) {
             val commentId = galleryCommentList[position].commentId.toString()
+            isReplyAction = false
             confirmationDialogue(galleryId, commentId, position)
         }
 
         override fun OnReplyCommentDelete(sub: Int, main: Int) {
-            mainPosition = main
             subPosition = sub
-            isReply = true
+            isReplyAction = true
             val commentId: String =
                 galleryCommentList.get(main).replyList.get(sub)!!.replyId.toString()
-            confirmationDialogue(galleryId, commentId, mainPosition)
+            confirmationDialogue(galleryId, commentId, main)
         }
 
         override fun OnReplyOfReplyComment(sub: Int, main: Int) {
@@ -828,6 +834,7 @@ class GalleryCommentListActivity : ParentActivity() {
         likeStatus: Int,
         position: Int
     ) {
+        val isReply = isReplyAction
         val map = LinkedHashMap<String, String>()
         if (fromView == OTHER) {
             map["AccessToken"] = AppUtils.getAccessToken(this@GalleryCommentListActivity)
@@ -910,24 +917,24 @@ class GalleryCommentListActivity : ParentActivity() {
                         }
                         galleryCommentListAdapter.notifyDataSetChanged()
                     }
-                    // The reply flag is cleared after every outcome, so the next action is treated
-                    // as a top-level comment unless a reply handler sets the flag again.
-                    isReply = false
+                    // The action's reply flag is cleared after every outcome, so the next like or
+                    // delete is top-level unless a reply handler sets the flag again.
+                    isReplyAction = false
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    isReply = false
+                    isReplyAction = false
                     progress.setVisibility(View.GONE)
                 }
 
                 override fun onResponseError(message: String) {
-                    isReply = false
+                    isReplyAction = false
                     progress.setVisibility(View.GONE)
                 }
 
                 override fun isInternetConnected(isInternetConnected: Boolean) {
                     if (!isInternetConnected) {
-                        isReply = false
+                        isReplyAction = false
                         progress.setVisibility(View.GONE)
                         showToast(getString(R.string.noInternetConnection))
                     }
@@ -1086,6 +1093,8 @@ class GalleryCommentListActivity : ParentActivity() {
                             isReply = false
                         } catch (e: JSONException) {
                         }
+                    } else {
+                        isReply = false
                     }
                 }
 
