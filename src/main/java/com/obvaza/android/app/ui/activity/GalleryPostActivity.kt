@@ -266,11 +266,14 @@ class GalleryPostActivity : ParentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 210 matches the TagPeopleActivity launch in onClick; the returned array
-        // replaces mediaArray but not the adapter's list, so the pager keeps its earlier items.
+        // Request code 210 matches the TagPeopleActivity launch in onClick; the returned items
+        // replace the contents of mediaArray, which the adapter shares, and the pager is refreshed.
         if (requestCode == 210 && resultCode == Activity.RESULT_OK) {
             try {
-                mediaArray = data!!.getSerializableExtra("ImageTagArray") as ArrayList<AlbumDetailBean>
+                val taggedArray = ArrayList(data!!.getSerializableExtra("ImageTagArray") as ArrayList<AlbumDetailBean>)
+                mediaArray.clear()
+                mediaArray.addAll(taggedArray)
+                viewpager.adapter?.notifyDataSetChanged()
 
                 totalTaggedCount  = 0
                 val size = mediaArray.size
@@ -459,12 +462,12 @@ class GalleryPostActivity : ParentActivity() {
                                     val compressedImagePath = ImagePicker.saveImage(bitmap, pathFile, fileName, quality, this, imagePath)
                                     imagePath = compressedImagePath
                                 }
-                                // When decoding fails the original path is kept and uploaded
-                                // uncompressed, but the size read below still requires the file to
-                                // decode.
+                                // When decoding fails the item cannot be measured, so it shows a
+                                // toast and is skipped.
                                 val ff = File(imagePath)
                                 val bitmap1 : Bitmap? = ImageUtil.getBitmapFromPath(imagePath)
-                                val controlCompressImage = bitmap1!!
+                                if (bitmap1 != null) {
+                                val controlCompressImage = bitmap1
 
                                 val imgWidth = controlCompressImage.width.toFloat()
                                 val imgHeight = controlCompressImage.height.toFloat()
@@ -493,12 +496,16 @@ class GalleryPostActivity : ParentActivity() {
                                 if (mediaArray[index].tagToBeTaggeds != null && mediaArray[index].tagToBeTaggeds!!.size > 0) {
                                     hashMapHashMap["TaggedUser[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${ff.name}\":${mediaArray[index].tagToBeTaggeds}}")
                                 }
+                                } else {
+                                    showToast("invalid")
+                                }
                             }
 
 
                         } else if (strFormat.equals(".gif", ignoreCase = true)) {
                             val file = File(imagePath)
-                            val bm = ImageUtil.getBitmapFromPath(imagePath)!!
+                            val bm = ImageUtil.getBitmapFromPath(imagePath)
+                            if (bm != null) {
                             val width = bm.width.toFloat()
                             val height = bm.height.toFloat()
                             val hashMapmediaSequence = JSONObject()
@@ -518,6 +525,9 @@ class GalleryPostActivity : ParentActivity() {
                             val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
                             val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", file.name, requestFile)
                             imageList.add(filePartFrontImg)
+                            } else {
+                                showToast("invalid")
+                            }
                         } else {
                             showToast("invalid")
                         }
@@ -545,9 +555,9 @@ class GalleryPostActivity : ParentActivity() {
                                     thumbnailImgFilePath = getThumbnailFile(imagePath)
                                 }
 
-                                // The uploaded file is the source path in imagePath, not the
-                                // compressed file written to dest + id + ".mp4".
-                                val file = File(imagePath)
+                                // The uploaded file is the compressed file written to
+                                // dest + id + ".mp4".
+                                val file = File(dest + id + ".mp4")
                                     val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
                                     val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", file.name, requestFile)
                                     imageList.add(filePartFrontImg)
