@@ -190,11 +190,13 @@ class GalleryPostLikeListActivity : ParentActivity() {
 
             override fun onResponseError(message: String) {
                 shimmerRecyclerView.hideShimmerAdapter()
+                if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 shimmerRecyclerView.hideShimmerAdapter()
+                if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
@@ -203,6 +205,7 @@ class GalleryPostLikeListActivity : ParentActivity() {
             override fun isInternetConnected(isInternetConnect: Boolean) {
                 if (!isInternetConnect) {
                     shimmerRecyclerView.hideShimmerAdapter()
+                    if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                     showToast(getString(R.string.noInternetConnection))
                 }
             }
@@ -259,17 +262,20 @@ class GalleryPostLikeListActivity : ParentActivity() {
 
             override fun onResponseError(message: String) {
                 shimmerRecyclerView.hideShimmerAdapter()
+                if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 shimmerRecyclerView.hideShimmerAdapter()
+                if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun isInternetConnected(isInternetConnect: Boolean) {
                 if (!isInternetConnect) {
                     shimmerRecyclerView.hideShimmerAdapter()
+                    if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                     showToast(getString(R.string.noInternetConnection))
                 }
             }
@@ -319,17 +325,20 @@ class GalleryPostLikeListActivity : ParentActivity() {
             // the other two requests use.
             override fun onException(exception: String) {
                 shimmerRecyclerView.hideShimmerAdapter()
+                if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 shimmerRecyclerView.hideShimmerAdapter()
+                if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun isInternetConnected(isInternetConnect: Boolean) {
                 if (!isInternetConnect) {
                     shimmerRecyclerView.hideShimmerAdapter()
+                    if (swipeToRefresh!!.isRefreshing) swipeToRefresh!!.isRefreshing = false
                     showToast(getString(R.string.noInternetConnection))
                 }
             }
