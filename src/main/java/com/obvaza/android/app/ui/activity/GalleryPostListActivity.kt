@@ -93,6 +93,7 @@ class GalleryPostListActivity : ParentActivity() {
     private var commentPosition = -1
     private var isLoadMore = true
     private var pageNo = 1
+    private var endlessScrollListener: EndlessRecyclerOnScrollListener? = null
 
     //received intent data
     private var friendId: String? = null
@@ -226,7 +227,8 @@ class GalleryPostListActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
-        recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
+        endlessScrollListener?.let { recyclerGallery.removeOnScrollListener(it) }
+        endlessScrollListener = object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
                     pageNo++
@@ -237,7 +239,8 @@ class GalleryPostListActivity : ParentActivity() {
                     }
                 }
             }
-        })
+        }
+        recyclerGallery.addOnScrollListener(endlessScrollListener!!)
     }
 
     private fun setSwipeToRefresh() {
@@ -253,8 +256,7 @@ class GalleryPostListActivity : ParentActivity() {
                 } else {
                     getPublicGalleryListAPI(pageNo, "swipe to refresh")
                 }
-                // Each refresh adds one more endless-scroll listener to the list, alongside those
-                // added earlier.
+                // Each refresh replaces the endless-scroll listener on the list with a fresh one.
                 lazyLoading()
             }
         })
@@ -402,6 +404,11 @@ class GalleryPostListActivity : ParentActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(likePostReceiver)
+        super.onDestroy()
+    }
+
     override fun setUIData() {
         super.setUIData()
         if (from.equals("User Gallery", ignoreCase = true)) {
@@ -462,9 +469,8 @@ class GalleryPostListActivity : ParentActivity() {
                         allGalleryList!!.addAll(galleryListBean!!.galleryList!!)
                         galleryListAdapter!!.notifyDataSetChanged()
 
-                        // Re-scrolls to the position passed in the intent after every loaded page,
-                        // not only the first.
-                        if (selectedPos <= allGalleryList!!.size) {
+                        // Scrolls to the position passed in the intent when the first page loads.
+                        if (page == 1 && selectedPos <= allGalleryList!!.size) {
                             val layoutManager = recyclerGallery.layoutManager
                             layoutManager!!.scrollToPosition(selectedPos)
                         }
@@ -479,23 +485,27 @@ class GalleryPostListActivity : ParentActivity() {
             }
 
             override fun onResponseError(message: String) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmer_recycler_view.hideShimmerAdapter()
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmer_recycler_view.hideShimmerAdapter()
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
             override fun isInternetConnected(connected: Boolean) {
                 if (!connected) {
+                    swipeToRefresh!!.isRefreshing = false
                     shimmer_recycler_view.hideShimmerAdapter()
                     showToast(getString(R.string.noInternetConnection))
                 }
             }
 
             override fun onException(exception: String) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmer_recycler_view.hideShimmerAdapter()
                 showToast(getString(R.string.ADMIN_ERROR))
             }
@@ -557,15 +567,18 @@ class GalleryPostListActivity : ParentActivity() {
             }
 
             override fun onResponseError(message: String) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmer_recycler_view.hideShimmerAdapter()
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmer_recycler_view.hideShimmerAdapter()
             }
 
             override fun isInternetConnected(connected: Boolean) {
                 if (!connected) {
+                    swipeToRefresh!!.isRefreshing = false
                     shimmer_recycler_view.hideShimmerAdapter()
                     showToast(getString(R.string.noInternetConnection))
                 }
@@ -859,8 +872,7 @@ class GalleryPostListActivity : ParentActivity() {
     /**
      * likeList holds the gallery ids with a like, extreme-like or delete request already sent, and
      * a second request for the same id returns here without calling the server. The id is removed
-     * only on a response error, a failure or no connection, so after one successful call the same
-     * post sends no further like requests while this activity lives.
+     * when the server answers, on a failure or with no connection, so later requests are sent.
      */
     private fun galleryPostLikeDislikeAndDeleteApi(galleryId: String, isLike: Int, position: Int) {
         if (likeList.contains(galleryId))
@@ -889,6 +901,7 @@ class GalleryPostListActivity : ParentActivity() {
         retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
+                likeList.remove(galleryId)
                 if (status) {
                     // The row is removed only after the server confirms the delete, using the
                     // position captured when the dialog was confirmed.
