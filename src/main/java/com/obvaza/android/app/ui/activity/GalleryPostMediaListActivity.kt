@@ -79,6 +79,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -186,8 +187,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
                 // Every result path hides the shimmer started in onCreate, whatever page was asked
                 // for.
                 shimmerGallery!!.visibility = View.GONE
-                // The spinner is stopped only on success; the error paths leave a running refresh
-                // as it is.
+                // The spinner is stopped here and in each of the error paths.
                 if (swipeToRefresh!!.isRefreshing) {
                     swipeToRefresh!!.isRefreshing = false
                 }
@@ -239,6 +239,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 shimmerGallery!!.visibility = View.GONE
+                swipeToRefresh!!.isRefreshing = false
                 // Errors on later pages keep the current grid and show no message.
                 if (mPageNo == 1) {
                     recyclerGallery.visibility = View.GONE
@@ -249,6 +250,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
 
             override fun onResponseError(message: String) {
                 shimmerGallery!!.visibility = View.GONE
+                swipeToRefresh!!.isRefreshing = false
                 if (mPageNo == 1) {
                     recyclerGallery.visibility = View.GONE
                     txtMessage!!.visibility = View.VISIBLE
@@ -267,6 +269,7 @@ class GalleryPostMediaListActivity : ParentActivity() {
             override fun isInternetConnected(isConnected: Boolean) {
                 if (!isConnected) {
                     shimmerGallery!!.visibility = View.GONE
+                    swipeToRefresh!!.isRefreshing = false
                     if (mPageNo == 1) {
                         recyclerGallery.visibility = View.GONE
                         txtMessage!!.visibility = View.VISIBLE
