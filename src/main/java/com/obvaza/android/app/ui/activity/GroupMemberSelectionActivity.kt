@@ -127,9 +127,9 @@ class GroupMemberSelectionActivity:ParentActivity() {
                         isPageAppended = true
                     }
 
-                    // Load-more always sends an empty search string, so scrolling a filtered list
-                    // fetches the next unfiltered page.
-                    getAllFriends(isPageAppended, "", false)
+                    // Load-more sends the current search text, so scrolling a filtered list
+                    // fetches the next filtered page.
+                    getAllFriends(isPageAppended, etSearch.text.toString(), false)
 
                 }
             }
