@@ -190,11 +190,13 @@ class HashTagDetailActivity : ParentActivity() {
             }
 
             override fun onResponseError(errorMessage: String) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmerGallery!!.visibility = View.GONE
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 
+                swipeToRefresh!!.isRefreshing = false
                 shimmerGallery!!.visibility = View.GONE
             }
 
@@ -204,12 +206,14 @@ class HashTagDetailActivity : ParentActivity() {
                 // nothing here.
                 if (isNetConnected == false) {
 
+                    swipeToRefresh!!.isRefreshing = false
                     shimmerGallery!!.visibility = View.GONE
                     showToast(getString(R.string.noInternetConnection))
                 }
             }
 
             override fun onException(errorMessage: String) {
+                swipeToRefresh!!.isRefreshing = false
                 shimmerGallery!!.visibility = View.GONE
                 showToast(getString(R.string.ADMIN_ERROR))
             }
