@@ -246,9 +246,9 @@ class InviteFriendActivity : ParentActivity() {
             override fun onPostExecute(s: String) {
                 super.onPostExecute(s)
                 setCount(selectedMedia.size)
-                // Throws if the stored contacts have not loaded yet, since the adapter is only
+                // Skipped if the stored contacts have not loaded yet, since the adapter is only
                 // created in phoneContacts.
-                inviteFriendAdapter!!.notifyDataSetChanged()
+                inviteFriendAdapter?.notifyDataSetChanged()
                 AppUtils.hideProgressDialog()
             }
         }.execute()
