@@ -708,9 +708,9 @@ class MobileVerificationActivity : ParentActivity() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
-                // t.message!! throws when the throwable has no message, before the error toast is
-                // shown.
-                AppUtils.fabricCustomLog(this@MobileVerificationActivity, "Register", "Register Failure", "TAG", "FAILURE", "", "", t.message!!, AppUtils.deviceInfo())
+                // A throwable with no message is logged with an empty string, and the error toast
+                // is still shown.
+                AppUtils.fabricCustomLog(this@MobileVerificationActivity, "Register", "Register Failure", "TAG", "FAILURE", "", "", t.message ?: "", AppUtils.deviceInfo())
                 showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
