@@ -582,6 +582,7 @@ class ReportIssueActivity : ParentActivity(){
         override fun setImage(docImage: String?) {
             // The path is stored before the check, so a rejected or blank result still replaces
             // IconUrl.
+            mediaArray.remove(IconUrl)
             IconUrl = docImage
 
             // The image is shown and queued for upload only if the path is not blank and slot one
@@ -595,8 +596,7 @@ class ReportIssueActivity : ParentActivity(){
                 ivCancal.visibility = View.VISIBLE
                 imgReportImageOne.setPadding(0,0,0,0)
                 imgReportImageOne.scaleType = ImageView.ScaleType.CENTER_CROP
-                // Choosing again for a filled slot without clearing it first adds a second path,
-                // so both files are uploaded.
+                // Choosing again for a filled slot replaces the earlier path in the upload list.
                 mediaArray.add(IconUrl!!)
 
             } else {
@@ -621,6 +621,7 @@ class ReportIssueActivity : ParentActivity(){
         override fun setSeasonPortalList(selectedPositon: Int) {}
 
         override fun setImage(docImage: String?) {
+            mediaArray.remove(IconUrl2)
             IconUrl2 = docImage
 
             if (AppUtils.isStrNotNull(IconUrl2) && lastSelectedImageView == imgReportImagetwo) {
@@ -655,6 +656,7 @@ class ReportIssueActivity : ParentActivity(){
         override fun setSeasonPortalList(selectedPositon: Int) {}
 
         override fun setImage(docImage: String?) {
+            mediaArray.remove(IconUrl3)
             IconUrl3 = docImage
 
             if (AppUtils.isStrNotNull(IconUrl3) && lastSelectedImageView == imgReportImageThree) {
@@ -689,6 +691,7 @@ class ReportIssueActivity : ParentActivity(){
         override fun setSeasonPortalList(selectedPositon: Int) {}
 
         override fun setImage(docImage: String?) {
+            mediaArray.remove(IconUrl4)
             IconUrl4 = docImage
 
             if (AppUtils.isStrNotNull(IconUrl4) && lastSelectedImageView == imgReportImageFour) {
@@ -723,6 +726,7 @@ class ReportIssueActivity : ParentActivity(){
         override fun setSeasonPortalList(selectedPositon: Int) {}
 
         override fun setImage(docImage: String?) {
+            mediaArray.remove(IconUrl5)
             IconUrl5 = docImage
 
             if (AppUtils.isStrNotNull(IconUrl5) && lastSelectedImageView == imgReportImageFive) {
@@ -1091,7 +1095,7 @@ class ReportIssueActivity : ParentActivity(){
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (bottomSheetFragment != null) {
+        if (::bottomSheetFragment.isInitialized) {
             bottomSheetFragment!!.onActivityResult(requestCode, resultCode, data)
         }
     }
