@@ -87,6 +87,7 @@ class SavedGridPostActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // pageNo is advanced before the request, so page 2 is requested after the first
@@ -185,16 +186,17 @@ class SavedGridPostActivity : ParentActivity() {
                 }
             }
 
-            // The error paths only hide the shimmer; the swipe spinner is cleared only in
-            // onSuccess.
+            // The error paths hide the shimmer and stop the swipe spinner.
             override fun onResponseError(message: String) {
                 shimmerGallery.visibility = View.GONE
+                swipeToRefresh.isRefreshing = false
                 txtMessage.visibility = View.VISIBLE
                 txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 shimmerGallery.visibility = View.GONE
+                swipeToRefresh.isRefreshing = false
                 txtMessage.visibility = View.VISIBLE
                 txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
             }
@@ -204,6 +206,7 @@ class SavedGridPostActivity : ParentActivity() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected) {
                     shimmerGallery.visibility = View.GONE
+                    swipeToRefresh.isRefreshing = false
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
                 }
@@ -211,6 +214,7 @@ class SavedGridPostActivity : ParentActivity() {
 
             override fun onException(exception: String) {
                 shimmerGallery.visibility = View.GONE
+                swipeToRefresh.isRefreshing = false
                 txtMessage.visibility = View.VISIBLE
                 this@SavedGridPostActivity.showToast(this@SavedGridPostActivity.getString(R.string.ADMIN_ERROR))
             }
