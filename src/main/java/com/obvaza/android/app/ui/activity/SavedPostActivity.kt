@@ -83,6 +83,7 @@ class SavedPostActivity : ParentActivity() {
     private var allGalleryList: ArrayList<GalleryDetailBean>? = null
     private var commentLay: LinearLayout? = null
     private var isLoadMore = true
+    private var endlessScrollListener: EndlessRecyclerOnScrollListener? = null
 
     private var userImage: ImageView? = null
     private var editComment: SocialAutoCompleteText? = null
@@ -248,7 +249,8 @@ class SavedPostActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
-        recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
+        endlessScrollListener?.let { recyclerGallery.removeOnScrollListener(it) }
+        endlessScrollListener = object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // The page number is advanced before the request. A failed request therefore still
                 // counts as a loaded page, and the next load asks for the page after it.
@@ -257,7 +259,8 @@ class SavedPostActivity : ParentActivity() {
                     getArchivedSavedPostListAPI(pageNo, false)
                 }
             }
-        })
+        }
+        recyclerGallery.addOnScrollListener(endlessScrollListener!!)
     }
 
     private fun setSwipeToRefresh() {
@@ -406,6 +409,7 @@ class SavedPostActivity : ParentActivity() {
             call!!, object : RetrofitHelper.StringRequestHandler() {
                 override fun onResponseError(message: String) {
                     shimmerRecyclerView!!.hideShimmerAdapter()
+                    swipeToRefresh!!.isRefreshing = false
                 }
 
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
@@ -439,10 +443,9 @@ class SavedPostActivity : ParentActivity() {
                             recyclerGallery.visibility = View.VISIBLE
                             allGalleryList?.addAll(galleryListBean!!.galleryList!!)
                             userGalleryAdapter?.notifyDataSetChanged()
-                            // Every non-empty page scrolls to the position passed in the intent,
-                            // not only the first page. A position equal to the list size still
-                            // passes this check.
-                            if (selectedPosition <= allGalleryList!!.size) {
+                            // Only the first page scrolls to the position passed in the intent.
+                            // A position equal to the list size still passes this check.
+                            if (pageNo == 1 && selectedPosition <= allGalleryList!!.size) {
                                 recyclerGallery.layoutManager!!.scrollToPosition(selectedPosition)
                             }
                         } else {
@@ -458,10 +461,12 @@ class SavedPostActivity : ParentActivity() {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     shimmerRecyclerView!!.hideShimmerAdapter()
+                    swipeToRefresh!!.isRefreshing = false
                 }
 
                 override fun onException(exception: String) {
                     shimmerRecyclerView!!.hideShimmerAdapter()
+                    swipeToRefresh!!.isRefreshing = false
 
                 }
 
@@ -560,7 +565,7 @@ class SavedPostActivity : ParentActivity() {
     var likeList: MutableList<String> = ArrayList()
     private fun galleryPostLikeDislikeAndDeleteApi(galleryId: String, likeStatus: Int, position: Int) {
         // This keeps at most one request in flight per gallery id. Repeated taps are dropped while
-        // one is pending, and the id is removed from likeList only in onSuccess.
+        // one is pending, and the id is removed from likeList once the request finishes.
         if (likeList.contains(galleryId)) {
             return
         }
@@ -607,15 +612,23 @@ class SavedPostActivity : ParentActivity() {
             }
 
             override fun onResponseError(message: String) {
+                likeList.remove(galleryId)
+                progress!!.visibility = View.GONE
+            }
+
+            override fun onException(exception: String) {
+                likeList.remove(galleryId)
                 progress!!.visibility = View.GONE
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                likeList.remove(galleryId)
                 progress!!.visibility = View.GONE
 
             }
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected) {
+                    likeList.remove(galleryId)
                     progress!!.visibility = View.GONE
                     showToast(getString(R.string.noInternetConnection))
                 }
@@ -1244,6 +1257,11 @@ class SavedPostActivity : ParentActivity() {
         editComment!!.setText("")
         editComment!!.clearFocus()
         commentLay!!.visibility = View.GONE
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(likePostReceiver)
+        super.onDestroy()
     }
 
 
