@@ -239,6 +239,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
                 setResult(209, resultIntent)
                 finish()
             } else if (fromScreen.equals("SeasonVideoListActivity", true)) {
+                getVideoIds(shareList)
                 updateEpisodeList()
             }
         } else {
