@@ -300,7 +300,7 @@ class SeasonCategoryActivity : ParentActivity() {
             // (setRemoveImage sets ""), so the server copy is deleted before the update is sent.
             // For a new category there is nothing to delete.
             if(doc_image != null) {
-                if (doc_image!!.isEmpty() && bean != null)
+                if (doc_image!!.isEmpty() && bean != null && !(previousMode.equals("private",true) && modeType.equals("public",true)))
                     // This runs without waiting for a result, so the delete and the update request
                     // that follows may be handled in either order.
                     removeImage()
@@ -311,6 +311,8 @@ class SeasonCategoryActivity : ParentActivity() {
             if(previousMode.equals("private",true) && modeType.equals("public",true)){
                 AlertHelper.showAlertDialogOKCancel(context, context.resources.getString(R.string.alert), context.resources.getString(R.string.categoryPrivacyChangeConfirmation), true, true, "Yes", "No", object : AlertHelper.AlertButtonCallBacks() {
                     override fun onPositive() {
+                        if (doc_image != null && doc_image!!.isEmpty() && bean != null)
+                            removeImage()
                         createUpdateCategory(getMultipart(doc_image), categoryName, categoryDescription)
                     }
 
