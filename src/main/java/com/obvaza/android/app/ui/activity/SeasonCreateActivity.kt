@@ -148,11 +148,10 @@ class SeasonCreateActivity : ParentActivity() {
             // Marking type 1 routes the next save through createMultipartRequestCreateSeason,
             // which reads only element 0 of videoBeanSelectedList.
             selectedMediaType = 1
-            // The returned bitmap is discarded; the thumbnail path below is resolved from the
-            // video file itself.
-            ThumbnailUtils.createVideoThumbnail(stringMediaPath, MediaStore.Video.Thumbnails.MINI_KIND)
-            val uri = Uri.fromFile(File(stringMediaPath))
-            val thumbUrl = FilePath.getPath(context, uri)
+            // The generated bitmap is stored as an image and its path is used as the thumbnail;
+            // with no bitmap the thumbnail path stays empty.
+            val thumbBitmap = ThumbnailUtils.createVideoThumbnail(stringMediaPath, MediaStore.Video.Thumbnails.MINI_KIND)
+            val thumbUrl = if (thumbBitmap != null) FilePath.getPath(context, getImageUri(context, thumbBitmap)) else ""
             val seasonEpisodeBean = SeasonEpisodeBean()
             // With no seasonId this stores the text "null", since toString() on a null String?
             // yields that literal.
@@ -587,7 +586,7 @@ class SeasonCreateActivity : ParentActivity() {
             // The JSON entry is removed before the bean, because the key is read from the bean at
             // that position.
             episodeJsonObject.remove(videoBeanArrayList!![position].portalId)
-            videoBeanArrayList!!.removeAt(position)
+            videoBeanSelectedList?.remove(videoBeanArrayList!!.removeAt(position))
             recyclerVideos!!.adapter!!.notifyItemRemoved(position)
             // Positions after the removed one shift down, so their bound positions are refreshed.
             recyclerVideos!!.adapter!!.notifyItemRangeChanged(position, recyclerVideos!!.adapter!!.itemCount)
