@@ -227,7 +227,7 @@ class SeasonDetailViewActivity : ParentActivity() {
         for (model in season_list!!) {
             stringArrayList.add(model.seasonName)
             var fragment: SeasonwiseListFragment
-            val episodeList: List<SeasonEpisodeModel> = model.seasonEpisodeList!!
+            val episodeList: List<SeasonEpisodeModel>? = model.seasonEpisodeList
             if (episodeList != null) {
                 fragment = SeasonwiseListFragment(episodeList)
                 adapter.addFragment(fragment)
