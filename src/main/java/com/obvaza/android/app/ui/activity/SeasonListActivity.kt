@@ -163,16 +163,17 @@ class SeasonListActivity : ParentActivity() {
             recyclerSeasonList.isLayoutFrozen = true
             isLoadMore = true
             seasonBeanArrayList.clear()
+            seasonListAdapter.notifyDataSetChanged()
             pageNo = 1
             getSeasonList(pageNo)
-            // Each refresh adds another scroll listener on top of the one added in initUIView, so
-            // one scroll to the end can fire onLoadMore once per listener and advance pageNo more
-            // than once.
+            // Each refresh replaces the scroll listener added in initUIView, so one scroll to the
+            // end fires onLoadMore only once and advances pageNo once.
             lazyLoading()
         }
     }
 
     private fun lazyLoading() {
+        recyclerSeasonList.clearOnScrollListeners()
         recyclerSeasonList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -212,8 +213,8 @@ class SeasonListActivity : ParentActivity() {
                         if (swipeToRefresh.isRefreshing) {
                             swipeToRefresh.isRefreshing = false
                         }
-                        // Unfreezes the layout frozen by the swipe listener, so a refresh that
-                        // ends in an error callback leaves it frozen.
+                        // Unfreezes the layout frozen by the swipe listener; the error callbacks
+                        // unfreeze it as well.
                         recyclerSeasonList.isLayoutFrozen = false
                         shimmerRecycler.visibility = View.GONE
                     }
@@ -285,6 +286,7 @@ class SeasonListActivity : ParentActivity() {
                 override fun onResponseError(message: String) {
                     progressBottom.visibility = View.GONE
                     shimmerRecycler.visibility = View.GONE
+                    recyclerSeasonList.isLayoutFrozen = false
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
                     }
@@ -296,6 +298,7 @@ class SeasonListActivity : ParentActivity() {
                 // the error text.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
                     if (!isRequestCancel) {
+                        recyclerSeasonList.isLayoutFrozen = false
                         progressBottom.visibility = View.GONE
                         shimmerRecycler.visibility = View.GONE
                         if (swipeToRefresh.isRefreshing) {
@@ -310,6 +313,7 @@ class SeasonListActivity : ParentActivity() {
                     if (!isInternetConnected) {
                         progressBottom.visibility = View.GONE
                         shimmerRecycler.visibility = View.GONE
+                        recyclerSeasonList.isLayoutFrozen = false
                         if (swipeToRefresh.isRefreshing) {
                             swipeToRefresh.isRefreshing = false
                         }
