@@ -214,6 +214,7 @@ class SeasonVideoListActivity : ParentActivity() {
             recyclerVideoList.setLayoutFrozen(true)
             isLoadMore = true
             episodeBeanArrayList!!.clear()
+            seasonListAdapter.notifyDataSetChanged()
             pageNo = 1
             getSeasonEpisodeList(pageNo, false)
             lazyLoading()
@@ -225,6 +226,7 @@ class SeasonVideoListActivity : ParentActivity() {
      * no items or the server reports failure.
      */
     private fun lazyLoading() {
+        recyclerVideoList.clearOnScrollListeners()
         recyclerVideoList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -333,6 +335,7 @@ class SeasonVideoListActivity : ParentActivity() {
                 if (!isRequestCancel) {
                     progressBottom.visibility = View.GONE
                     shimmerRecycler.visibility =View.GONE
+                    recyclerVideoList.setLayoutFrozen(false)
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
                     }
@@ -345,6 +348,7 @@ class SeasonVideoListActivity : ParentActivity() {
                 if (!isInternetConnected) {
                     progressBottom.visibility = View.GONE
                     shimmerRecycler.visibility =View.GONE
+                    recyclerVideoList.setLayoutFrozen(false)
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
                     }
@@ -480,6 +484,7 @@ class SeasonVideoListActivity : ParentActivity() {
                     if (status) {
                         isLoadMore = true
                         episodeBeanArrayList!!.clear()
+                        seasonListAdapter.notifyDataSetChanged()
                         pageNo = 1
                         getSeasonEpisodeList(pageNo, false)
                     } else {
@@ -611,6 +616,7 @@ class SeasonVideoListActivity : ParentActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 115 || requestCode == 209) {
                 episodeBeanArrayList!!.clear()
+                seasonListAdapter.notifyDataSetChanged()
                 pageNo = 1
                 getSeasonEpisodeList(1, false)
             }
@@ -696,7 +702,7 @@ class SeasonVideoListActivity : ParentActivity() {
             Logger.e(TAG, "json Object  :: " + jsonObject)
             uploadLoaderLay.visibility = View.VISIBLE
             // The counter is raised and saved before the request is built. A failure in the try
-            // block below leaves it raised, and it is lowered again only in onCompleted.
+            // block below lowers it again, as does completion of the upload.
             videoUploadCount++
             handleTextVerbaige()
             PreferenceManager.setIntPreference(context, "EpisodeUploadCount", videoUploadCount)
@@ -715,9 +721,9 @@ class SeasonVideoListActivity : ParentActivity() {
                                     mode!!,videoUploadCount
                             )
                         }
-                // The library deletes the uploaded files after success, and that includes the
-                // thumbnail written to MediaStore.
-                request.setAutoDeleteFilesAfterSuccessfulUpload(true)
+                // The library keeps the uploaded files after success, so the picked video stays
+                // on the device.
+                request.setAutoDeleteFilesAfterSuccessfulUpload(false)
                               .addParameter("AccessToken", AppUtils.getAccessToken(context))
                               .addParameter("CategoryId", categoryId!!)
                               .addParameter("SeasonName", seasonName!!)
@@ -757,19 +763,28 @@ class SeasonVideoListActivity : ParentActivity() {
                                       handleTextVerbaige()
                                       PreferenceManager.setIntPreference(this@SeasonVideoListActivity, "EpisodeUploadCount", videoUploadCount)
                                       episodeBeanArrayList!!.clear()
+                                      seasonListAdapter.notifyDataSetChanged()
                                       pageNo = 1
                                       getSeasonEpisodeList(pageNo, false)
 
                                   }
 
-                                  // Completion while this screen is not observing leaves the
-                                  // counter and the saved preference unchanged.
+                                  // Completion while this screen is not observing lowers the
+                                  // counter and saves it.
                                   override fun onCompletedWhileNotObserving() {
                                       Logger.e("LIFECYCLE", "Completed while not observing")
+                                      videoUploadCount--
+                                      uploadLoaderLay.visibility = if (videoUploadCount == 0) View.GONE else View.VISIBLE
+                                      handleTextVerbaige()
+                                      PreferenceManager.setIntPreference(this@SeasonVideoListActivity, "EpisodeUploadCount", videoUploadCount)
 
                                   }
                               })
             } catch (e: Exception) {
+                videoUploadCount--
+                uploadLoaderLay.visibility = if (videoUploadCount == 0) View.GONE else View.VISIBLE
+                handleTextVerbaige()
+                PreferenceManager.setIntPreference(context, "EpisodeUploadCount", videoUploadCount)
                 showToast(e.message!!)
                 Logger.e(TAG, "exception :: " + e.message)
             }
