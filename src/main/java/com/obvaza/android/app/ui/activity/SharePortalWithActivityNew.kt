@@ -126,7 +126,7 @@ class SharePortalWithActivityNew : ParentActivity() {
                 if (isLoadMore) {
                     // Incremented before the query. A search resets it to 1 in performSearch.
                     pageNo++
-                    getFriendFromDB(this@SharePortalWithActivityNew, pageNo, "", false)
+                    getFriendFromDB(this@SharePortalWithActivityNew, pageNo, editSearch.getText().toString(), false)
                 }
             }
         })
@@ -232,9 +232,10 @@ class SharePortalWithActivityNew : ParentActivity() {
         editSearch.clearFocus()
         pageNo = 1
         val searchKey = editSearch.getText().toString()
-        // Cleared before the query, so rows from the old key are gone as soon as the new first
+        // Cleared before the query, so rows from the old key are gone before the new first
         // page lands.
         allMyContacts.clear()
+        sharePortalWithAdapter?.notifyDataSetChanged()
         getFriendFromDB(this, pageNo, searchKey, false)
     }
 
@@ -474,18 +475,18 @@ class SharePortalWithActivityNew : ParentActivity() {
     private fun getHeaderListLatter(contactBeanArrayList: ArrayList<ContactBean>) {
         // Sorts only by the first letter, uppercased; names sharing a letter keep their page
         // order. Each page is sorted on its own, so letters can repeat across pages. An empty
-        // display name throws here.
+        // display name sorts first.
         Collections.sort(contactBeanArrayList, object : Comparator<ContactBean> {
             override fun compare(lhs: ContactBean, rhs: ContactBean): Int {
-                val startLetter1: String = lhs.userDisplayName[0].toString().uppercase(Locale.getDefault())
-                val startLetter2: String = rhs.userDisplayName[0].toString().uppercase(Locale.getDefault())
+                val startLetter1: String = lhs.userDisplayName.take(1).uppercase(Locale.getDefault())
+                val startLetter2: String = rhs.userDisplayName.take(1).uppercase(Locale.getDefault())
                 return startLetter1.compareTo(startLetter2)
             }
         })
         val size: Int = contactBeanArrayList.size
         for (j in 0 until size) {
             val contactBean: ContactBean = contactBeanArrayList[j]
-            val startLetter: String = contactBean.userDisplayName[0].toString().uppercase(Locale.getDefault())
+            val startLetter: String = contactBean.userDisplayName.take(1).uppercase(Locale.getDefault())
             // lastHeader is kept across pages and is not reset by performSearch, so a page or new
             // search that starts with the same letter as the last header gets no new section row.
             if (!TextUtils.equals(lastHeader, startLetter)) {
@@ -532,17 +533,14 @@ class SharePortalWithActivityNew : ParentActivity() {
     }
 
     /**
-     * Applies the selected contacts to the list in background and refreshes the adapter
+     * Applies the selected contacts to the list and refreshes the adapter
      */
     private fun setContactAdapter(contactBeans: ArrayList<ContactBean>) {
         @SuppressLint("StaticFieldLeak")
         val aSync: AsyncTask<String?, String?, ArrayList<ContactBean>?> = object : AsyncTask<String?, String?, ArrayList<ContactBean>?>() {
             override fun onPreExecute() {
                 super.onPreExecute()
-            }
-
-            protected override fun doInBackground(vararg strings: String?): ArrayList<ContactBean>? {
-                // Runs off the main thread, yet it edits allMyContacts, which the adapter shows on
+                // Runs on the main thread, as it edits allMyContacts, which the adapter shows on
                 // screen.
                 val selectContactSize: Int = previouslySelectedContactList.size
                 for (j in 0 until selectContactSize) {
@@ -569,6 +567,9 @@ class SharePortalWithActivityNew : ParentActivity() {
                         e.printStackTrace()
                     }
                 }
+            }
+
+            protected override fun doInBackground(vararg strings: String?): ArrayList<ContactBean>? {
                 return contactBeans
             }
 
