@@ -90,6 +90,8 @@ class ShopCommentListActivity : ParentActivity() {
 
     private var isReply = false
 
+    private var scrollListener: EndlessRecyclerOnScrollListener? = null
+
     private lateinit var back_btn: ImageView
 
     private lateinit var captionLay: LinearLayout
@@ -182,8 +184,9 @@ class ShopCommentListActivity : ParentActivity() {
         val comment = editComment.text.toString()
         if (comment.isNotEmpty()) {
             hideSoftKeyBoard(this)
-            // isReply is shared state: set by the reply callbacks and cleared only when a like,
-            // delete or post request finishes, so it also decides which endpoint
+            // isReply is shared state: set by the reply callbacks and cleared when a like, delete
+            // or post request finishes, a comment like is sent or a delete is declined, so it also
+            // decides which endpoint
             // postCommentOnGallery and galleryCommentLikeDislikeAndDeleteApi call.
             if (!isReply) {
                 val commentBean = CommentListBean()
@@ -317,8 +320,9 @@ class ShopCommentListActivity : ParentActivity() {
     }
 
     private fun lazyLoading() {
-        // Each call adds another listener; setSwipeToRefresh calls this again on every refresh, so
-        // after n refreshes one scroll to the end can fire n+1 page requests.
+        // setSwipeToRefresh calls this again on every refresh; the previous listener is removed
+        // first, so only one listener is attached.
+        scrollListener?.let { recyclerCommentList.removeOnScrollListener(it) }
         recyclerCommentList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // isLoadMore goes false only when a parsed response leaves the whole list empty,
@@ -328,7 +332,7 @@ class ShopCommentListActivity : ParentActivity() {
                     getCommentListApi(shopItemId, pageNo)
                 }
             }
-        })
+        }.also { scrollListener = it })
     }
 
     private fun setSwipeToRefresh() {
@@ -599,8 +603,9 @@ class ShopCommentListActivity : ParentActivity() {
                 galleryCommentList[position].totalCommentLikeCount = likeCount - 1
             }
             galleryCommentListAdapter.notifyDataSetChanged()
-            // isReply is read inside the request; if a reply was started but not sent, this like
-            // goes to the reply endpoint.
+            // isReply is read inside the request; a reply that was started but not sent is
+            // dropped, so this like goes to the comment endpoint.
+            isReply = false
             galleryCommentLikeDislikeAndDeleteApi(shopItemId, itemId, commentStatus, position)
         }
 
@@ -641,8 +646,7 @@ class ShopCommentListActivity : ParentActivity() {
         override fun OnReplyCommentDelete(subPosition: Int, mainPosition: Int) {
             this@ShopCommentListActivity.mainPosition = mainPosition
             this@ShopCommentListActivity.subPosition = subPosition
-            // Sets isReply before the dialog, so choosing "No" leaves it set and the next send or
-            // like takes the reply path.
+            // Sets isReply before the dialog; choosing "No" clears it again.
             isReply = true
 
             val itemId = galleryCommentList[mainPosition].replyList[subPosition]!!.replyId.toString() + ""
@@ -711,6 +715,7 @@ class ShopCommentListActivity : ParentActivity() {
                     }
 
                     override fun onNegative() {
+                        isReply = false
                     }
 
                 }
@@ -913,6 +918,8 @@ class ShopCommentListActivity : ParentActivity() {
                         isReply = false
                     } catch (ignored: JSONException) {
                     }
+                } else {
+                    isReply = false
                 }
             }
 
