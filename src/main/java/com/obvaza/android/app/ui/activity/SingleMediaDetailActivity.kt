@@ -164,7 +164,7 @@ class SingleMediaDetailActivity : ParentActivity() {
         super.onClick(v)
         AppUtils.preventTwoClick(v)
         when (v.id) {
-            R.id.back_btn -> {
+            R.id.backBtn -> {
                 /*redirect to Home*/
                 if (fromView == 11) {
                     val i = Intent(this, NewHomeActivity::class.java)
@@ -302,6 +302,9 @@ class SingleMediaDetailActivity : ParentActivity() {
                         contentLayout.visibility = (View.VISIBLE)
                         setGalleryDetailUI(bean!!)
                     }
+                } else {
+                    shimmerRecyclerView!!.hideShimmerAdapter()
+                    showToast(message)
                 }
             }
 
@@ -699,6 +702,11 @@ class SingleMediaDetailActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
             }
 
+            override fun onException(exception: String) {
+                likeList.remove(galleryId)
+                AppUtils.hideProgressDialog()
+            }
+
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected) {
                     // The id is released only when the connection is missing, since a true value
@@ -728,6 +736,11 @@ class SingleMediaDetailActivity : ParentActivity() {
     }
 
 
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(likePostReceiver)
+        super.onDestroy()
+    }
 
     companion object {
         private val TAG = SingleMediaDetailActivity::class.java.simpleName
