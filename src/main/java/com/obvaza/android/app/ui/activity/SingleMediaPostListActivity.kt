@@ -194,6 +194,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
 
     private fun lazyLoading() {
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -202,7 +203,6 @@ class SingleMediaPostListActivity : ParentActivity() {
                         // and appends it to the list.
                         pageNo += 1
                         getPublicPostAPI(pageNo)
-                        lazyLoading()
                     } else {
                         getHashtagDetailApi()
                     }
@@ -370,9 +370,9 @@ class SingleMediaPostListActivity : ParentActivity() {
 
                         singleMediaListAdapter.notifyDataSetChanged()
 
-                        // Every successful page scrolls back to selectedPos as long as it is
-                        // within the list size plus one.
-                        if (selectedPos <= allPublicPostList!!.size) recyclerGallery.layoutManager!!.scrollToPosition(selectedPos)
+                        // The first page scrolls to selectedPos as long as it is within the list
+                        // size plus one.
+                        if (page == 1 && selectedPos <= allPublicPostList!!.size) recyclerGallery.layoutManager!!.scrollToPosition(selectedPos)
 
                     } else {
                         // An empty page ends paging until the next refresh or comment post. The
@@ -389,10 +389,12 @@ class SingleMediaPostListActivity : ParentActivity() {
 
             override fun onResponseError(message: String) {
                 shimmer_recycler_view.hideShimmerAdapter()
+                if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 shimmer_recycler_view.hideShimmerAdapter()
+                if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
             }
 
             override fun isInternetConnected(isInternetConnected: Boolean) {
@@ -409,6 +411,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
             override fun onException(exception: String) {
                 shimmer_recycler_view.hideShimmerAdapter()
+                if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
                 showToast(getString(R.string.ADMIN_ERROR))
             }
 
@@ -664,8 +667,8 @@ class SingleMediaPostListActivity : ParentActivity() {
         override fun onComment(position: Int) {
 
             // The current hashtagId is stamped on the bean so the comment screen can send it back.
-            // The !! needs a non-null id.
-            allPublicPostList!![position].hashTagId = hashtagId!!
+            // It is only set when an id is present.
+            hashtagId?.let { allPublicPostList!![position].hashTagId = it }
             val bean = allPublicPostList!![position]
 
             val userId = allPublicPostList!![position].gallery_List!!.userId
@@ -693,7 +696,7 @@ class SingleMediaPostListActivity : ParentActivity() {
         }
 
         override fun onWriteComment(position: Int) {
-            allPublicPostList!![position].hashTagId = hashtagId!!
+            hashtagId?.let { allPublicPostList!![position].hashTagId = it }
             val bean = allPublicPostList!![position]
 
             val userId = allPublicPostList!![position].gallery_List!!.userId
@@ -1271,5 +1274,10 @@ class SingleMediaPostListActivity : ParentActivity() {
         // back handling runs.
         back()
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(likePostReceiver)
+        super.onDestroy()
     }
 }
