@@ -134,6 +134,7 @@ class SoldAllItemsActivity : ParentActivity() {
             swipeToRefresh!!.isRefreshing = false
             pageNo = 1
             getRecentlySoldItem(pageNo)
+            categoryItemRecycle.clearOnScrollListeners()
             lazyLoading()
 
         }
@@ -176,6 +177,9 @@ class SoldAllItemsActivity : ParentActivity() {
         isFriendCategory = bundle!!.getBoolean("IsFriendAlbum")
         isSoldUnsoldPage = bundle!!.getBoolean("soldUnsoldPage")
         userId = bundle!!.getString("UserId")
+        itemAdapter = ShopItemAdapter(this, arrayItemList!!, isFriendCategory, isSoldItem, isSoldUnsoldPage)
+        itemAdapter!!.setCallback(categoryDetailCallBacks)
+        categoryItemRecycle.adapter = itemAdapter
         headerTitle!!.setText("Sold Category Items")
         lindesc!!.setVisibility(View.GONE)
         layAdd!!.setVisibility(View.GONE)
