@@ -145,11 +145,13 @@ class TagPeopleActivity : ParentActivity() {
 
                 if (resultObj != null) {
 
-                    // optJSONArray gives null when "lstContact" is absent; that null goes straight
-                    // to the parser.
-                    val lstContactArray: JSONArray = resultObj.optJSONArray("lstContact")
+                    // optJSONArray gives null when "lstContact" is absent; the parser is then
+                    // skipped.
+                    val lstContactArray: JSONArray? = resultObj.optJSONArray("lstContact")
 
-                    mSomeOnes.addAll(PortalFriendListAPI.parseJsonObject(lstContactArray))
+                    if (lstContactArray != null) {
+                        mSomeOnes.addAll(PortalFriendListAPI.parseJsonObject(lstContactArray))
+                    }
                 }
             } catch (e: JSONException) {
 
