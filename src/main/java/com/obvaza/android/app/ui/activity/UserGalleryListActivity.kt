@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -33,8 +34,8 @@ class UserGalleryListActivity : ParentActivity() {
 
     companion object {
         /**
-         * Held in the companion object, so these views outlive the activity instance and are
-         * overwritten by whichever instance ran initUIView last.
+         * Held in the companion object and overwritten by whichever instance ran initUIView last;
+         * onDestroy clears them while they still hold that instance's views.
          */
         var imgClearall: ImageView? = null
         var deleteBtn: ImageView? = null
@@ -50,6 +51,16 @@ class UserGalleryListActivity : ParentActivity() {
         setContentView(R.layout.activity_user_gallery_list)
         initUIView()
         registerForClickEvent()
+    }
+
+    override fun onDestroy() {
+        if (imgClearall === findViewById<ImageView>(R.id.imgClearall)) {
+            imgClearall = null
+        }
+        if (deleteBtn === findViewById<ImageView>(R.id.deleteBtn)) {
+            deleteBtn = null
+        }
+        super.onDestroy()
     }
 
     /**
@@ -202,6 +213,12 @@ class UserGalleryListActivity : ParentActivity() {
 
         override fun getItem(position: Int): Fragment {
             return mFragmentList[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            mFragmentList[position] = fragment
+            return fragment
         }
 
         fun addFragment(fragment: Fragment) {
