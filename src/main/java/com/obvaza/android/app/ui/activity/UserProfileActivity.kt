@@ -1189,7 +1189,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     private fun displayAlertForBlockUser(message: String, buttonString: String) {
         AlertHelper.showAlertDialogOKCancel(this, "", message, true, true, buttonString, "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
-                callBlockUnblockUser(ACTION_BLOCK_USER)
+                callBlockUnblockUser(if (isBlocked) ACTION_UNBLOCK_USER else ACTION_BLOCK_USER)
             }
 
             override fun onNegative() {}
