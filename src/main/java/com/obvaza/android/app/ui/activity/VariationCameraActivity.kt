@@ -55,8 +55,8 @@ class VariationCameraActivity : ParentActivity(), SurfaceHolder.Callback {
      * Binds the views and registers the preview surface callback.
      */
     override fun initUIView() {
-        // Kept in the companion object, so these views outlive the activity and are replaced by
-        // the latest instance.
+        // Kept in the companion object and replaced by the latest instance; onDestroy clears them
+        // while they still hold this instance's views.
         host_sv = findViewById(R.id.host_sv) as SurfaceView?
         viewer_sv = findViewById(R.id.viewer_sv) as LinearLayout?
         vGLSurfaceViewCallSenderFace = findViewById(R.id.vGLSurfaceViewCallSenderFace) as PortalSurfaceViewRenderer?
@@ -108,14 +108,32 @@ class VariationCameraActivity : ParentActivity(), SurfaceHolder.Callback {
 
     override fun onPause() {
         super.onPause()
-        // stopPreview only; the camera is released in onDestroy, and surfaceChanged restarts the
-        // preview on return.
-        mCamera!!.stopPreview()
+        // The camera is released here so other apps can open it; onResume reopens it and
+        // restarts the preview.
+        releaseCameraAndPreview()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (mCamera == null) {
+            getIntentData()
+            val holder = host_sv?.holder
+            if (mCamera != null && holder != null && holder.surface.isValid) {
+                surfaceCreated(holder)
+                surfaceChanged(holder, 0, 0, 0)
+            }
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         releaseCameraAndPreview()
+        if (host_sv === findViewById<SurfaceView>(R.id.host_sv)) {
+            host_sv = null
+        }
+        if (viewer_sv === findViewById<LinearLayout>(R.id.viewer_sv)) {
+            viewer_sv = null
+        }
         vGLSurfaceViewCallSenderFace!!.release()
         vGLSurfaceViewCallSenderFace = null
     }
