@@ -129,8 +129,10 @@ class ViewAllSubscriptionActivity : ParentActivity() {
             // The list is emptied before page 1 is requested again, so the refreshed first page
             // replaces the old rows rather than being appended after them.
             publicPortalModalArrayList.clear()
+            viewAllAdapter.notifyDataSetChanged()
             pageNo = 1
             subscriptionPortalList(pageNo)
+            recyclerPortalList.clearOnScrollListeners()
             lazyLoading()
         }
     }
@@ -186,6 +188,7 @@ class ViewAllSubscriptionActivity : ParentActivity() {
                         // stops asking for more until a swipe-to-refresh sets the flag back to
                         // true.
                         if (data != null && data.size > 0) {
+                            txtMessage.visibility = View.GONE
                             publicPortalModalArrayList.addAll(data)
                             viewAllAdapter.notifyDataSetChanged()
                             isLoadMore = true
