@@ -184,6 +184,9 @@ class VoicemailActivity : ParentActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        audioTimer?.cancel()
+        audioTimer = null
+        handler?.removeCallbacksAndMessages(null)
         // stop any running recording and remove its file
         if (voiceChatHelper != null) {
             stopVoiceRecorder()
@@ -222,10 +225,12 @@ class VoicemailActivity : ParentActivity() {
         // A new player is created on every tap.
         val mediaPlayer = MediaPlayer()
         try {
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.setDataSource(recordedFilePath)
             mediaPlayer.prepare()
             mediaPlayer.start()
         } catch (e: Exception) {
+            mediaPlayer.release()
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
         }
     }
