@@ -1,6 +1,8 @@
 package com.obvaza.android.app.ui.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -145,6 +147,10 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
             holder.txtRequested.visibility = View.GONE
             holder.txtFriends.visibility = View.GONE
             holder.txtRespond.visibility = View.GONE
+            holder.txtFriends.isEnabled = true
+            holder.txtFriends.text = holder.defaultFriendsText
+            holder.txtFriends.background = holder.defaultFriendsBackground
+            holder.txtFriends.setTextColor(holder.defaultFriendsTextColors)
 
             // The values match the companion constants: 0 ADD_FRIEND, 1 REQUEST_SENT, 2
             // REQUEST_ACCEPTED, 4 REQUEST_SENT_BY_OTHER_USER, 5 ADD_REQUEST_FRIEND_CONTACT, 6
@@ -155,8 +161,8 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
                 holder.txtAdd.isEnabled = true
                 holder.txtFriends.isEnabled = false
             } else if (bean.addRequestedFriends == 1) {
-                // txtFriends text and background set here are never reset in the other branches,
-                // so a recycled view can keep "Cancel" or "Invite" styling.
+                // txtFriends text and background set here are reset to the layout defaults
+                // before these branches on every bind.
                 holder.txtFriends.text = "Cancel"
                 holder.txtFriends.setBackgroundResource(R.drawable.new_red_btn_bg)
                 holder.txtFriends.setTextColor(context.resources.getColor(R.color.white))
@@ -343,6 +349,9 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
         val txtRespond: TextView = itemLayoutView.findViewById(R.id.txtRespond)
         val txtUserSubscribe: TextView = itemLayoutView.findViewById(R.id.txtUserSubscribe)
         val txtNumber: TextView = itemLayoutView.findViewById(R.id.txtNumber)
+        val defaultFriendsText: CharSequence = txtFriends.text
+        val defaultFriendsBackground: Drawable? = txtFriends.background
+        val defaultFriendsTextColors: ColorStateList = txtFriends.textColors
 
         val imgFollow: ImageView = itemLayoutView.findViewById(R.id.imgFollow)
         private val llFollow: LinearLayout = itemLayoutView.findViewById(R.id.llFollow)
