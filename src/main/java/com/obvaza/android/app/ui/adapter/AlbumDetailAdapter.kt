@@ -131,10 +131,11 @@ class AlbumDetailAdapter(
                     if (albumDetailCallBacks != null)
                         albumDetailCallBacks!!.isDeleteAvailable(deleteGalleryList)
 
+                    return true
                 }
 
-                // Returning false does not consume the long press, so the normal click handling
-                // stays available.
+                // When no selection starts, returning false does not consume the long press, so the
+                // normal click handling stays available.
                 return false
             }
         })
