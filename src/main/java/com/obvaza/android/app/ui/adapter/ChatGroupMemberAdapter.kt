@@ -91,7 +91,7 @@ class ChatGroupMemberAdapter(private val context: Context, groupBeanArrayList: L
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
                 // An empty query shows the whole list again instead of filtering.
-                myFilterList = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     filterGroup
                 } else {
                     // Keep members whose name starts with the query, ignoring case
@@ -109,7 +109,7 @@ class ChatGroupMemberAdapter(private val context: Context, groupBeanArrayList: L
                     list
                 }
                 val filterResults = FilterResults()
-                filterResults.values = myFilterList
+                filterResults.values = filtered
                 return filterResults
             }
 
