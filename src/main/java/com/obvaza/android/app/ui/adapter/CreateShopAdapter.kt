@@ -52,6 +52,14 @@ class CreateShopAdapter(
         this.itemDetailCallBacks = itemCallBacks
     }
 
+    private fun encodeDescription(text: String): String {
+        return try {
+            URLEncoder.encode(text, "UTF-8")
+        } catch (e: UnsupportedEncodingException) {
+            text
+        }
+    }
+
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
         i: Int
@@ -66,6 +74,9 @@ class CreateShopAdapter(
         i: Int
     ) {
         var item = beanArrayList[i]
+        holder.nameWatcher?.let { holder.editName.removeTextChangedListener(it) }
+        holder.descWatcher?.let { holder.editDescription.removeTextChangedListener(it) }
+        holder.priceWatcher?.let { holder.editPrice.removeTextChangedListener(it) }
         Logger.d("myColor",item.imageUrl+"=="+item.colorCode)
         var price = item.itemDescription
 
@@ -133,7 +144,7 @@ class CreateShopAdapter(
                 item.imageUrl,
                 i.toString() + "",
                 holder.editName.text.toString(),
-                holder.editDescription.text.toString() + "",
+                encodeDescription(holder.editDescription.text.toString()),
                 holder.editPrice.text.toString(),
                 btnValue.toString() + "",imageColor = item.colorCode,
                 width = item.width,height = item.height)
@@ -151,7 +162,7 @@ class CreateShopAdapter(
         // The price field passes through DecimalFilter(7, 2) before the price watcher sees the
         // text.
         holder.editPrice.filters = arrayOf<InputFilter>(DecimalFilter(7, 2))
-        holder.editName.addTextChangedListener(object : TextWatcher {
+        val nameWatcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
@@ -164,7 +175,7 @@ class CreateShopAdapter(
                     item.imageUrl,
                     i.toString() + "",
                     charSequence.toString(),
-                    holder.editDescription.text.toString() + "",
+                    encodeDescription(holder.editDescription.text.toString()),
                     holder.editPrice.text.toString() + "",
                     btnValue.toString() + "",imageColor = item.colorCode,
                     width = item.width,height = item.height)
@@ -175,8 +186,10 @@ class CreateShopAdapter(
 
             override fun afterTextChanged(editable: Editable) {
             }
-        })
-        holder.editDescription.addTextChangedListener(object : TextWatcher {
+        }
+        holder.nameWatcher = nameWatcher
+        holder.editName.addTextChangedListener(nameWatcher)
+        val descWatcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 var editDesc = charSequence.toString()
@@ -210,22 +223,24 @@ class CreateShopAdapter(
 
             override fun afterTextChanged(editable: Editable) {
             }
-        })
-        holder.editPrice.addTextChangedListener(object : TextWatcher {
+        }
+        holder.descWatcher = descWatcher
+        holder.editDescription.addTextChangedListener(descWatcher)
+        val priceWatcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if(item.isSelected){
                     btnValue=1}
                 else{
                     btnValue=0}
-                // The description is read straight from the field here, not re-encoded as at line
-                // 172.
+                // The description is read from the field and URL-encoded, as in the description
+                // watcher.
                 if (charSequence.length > 0) {
                     var itemModel = SoldUnsoldItemBean(
                         item.imageUrl,
                         "" + i.toString(),
                         "" + holder.editName.text.toString(),
-                        "" + holder.editDescription.text.toString()  ,
+                        "" + encodeDescription(holder.editDescription.text.toString()),
                         "" + charSequence.toString(),
                         "" + btnValue.toString() + "",imageColor = item.colorCode,
                         width = item.width,height = item.height)
@@ -235,7 +250,7 @@ class CreateShopAdapter(
                         item.imageUrl,
                         "" + i.toString(),
                         "" + holder.editName.text.toString(),
-                        "" + holder.editDescription.text.toString()  + "",
+                        "" + encodeDescription(holder.editDescription.text.toString()),
                         "0.00",
                         "" + btnValue.toString() + "",imageColor = item.colorCode,
                         width = item.width,height = item.height)
@@ -249,7 +264,9 @@ class CreateShopAdapter(
 
             override fun afterTextChanged(editable: Editable) {
             }
-        })
+        }
+        holder.priceWatcher = priceWatcher
+        holder.editPrice.addTextChangedListener(priceWatcher)
     }
 
 
@@ -276,6 +293,9 @@ class CreateShopAdapter(
         var editDescription = view.findViewById(R.id.editDescription) as EditText
         var linCreater = view.findViewById(R.id.linCreater) as LinearLayout
         var marklay = view.findViewById(R.id.marklay) as LinearLayout
+        var nameWatcher: TextWatcher? = null
+        var descWatcher: TextWatcher? = null
+        var priceWatcher: TextWatcher? = null
 
     }
 
