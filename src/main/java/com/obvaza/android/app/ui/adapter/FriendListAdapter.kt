@@ -85,14 +85,14 @@ class FriendListAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // The view type is read again from the holder's adapter position instead of the position
-        // argument, so the holder cast below must match that type.
-        if (getItemViewType(holder.adapterPosition) == SECTION_VIEW) {
+        // The view type is read from the position argument, so the holder cast below matches the
+        // type the holder was created for.
+        if (getItemViewType(position) == SECTION_VIEW) {
             (holder as SectionHeaderViewHolder).txtHeader.text =
-                contactBeanArrayList!![holder.getAdapterPosition()].userDisplayName
+                contactBeanArrayList!![position].userDisplayName
         } else {
             val myHolder = holder as MyViewHolder
-            val contactBean = contactBeanArrayList!![myHolder.adapterPosition]
+            val contactBean = contactBeanArrayList!![position]
             if (contactBean != null) {
                 /*To handle Showcase view of swap Delete option*/
                 if (PreferenceManager.getBooleanPreference(context, "ShowcaseView Friend") && contactBean.isDrag) {
@@ -188,10 +188,9 @@ class FriendListAdapter(
                     AppUtils.preventTwoClick(it)
                     myHolder.swipeLayout.reset()
                     if (friendsListCallback != null) {
-                        // This passes the position captured at bind time, not the holder's current
-                        // adapter position. After inserts or removals without a rebind, it can
-                        // point at a different row than onChat or onDeleteFriends would report.
-                        friendsListCallback!!.onVoiceCall(position)
+                        // This passes the holder's current adapter position, the same row that
+                        // onChat or onDeleteFriends would report.
+                        friendsListCallback!!.onVoiceCall(myHolder.adapterPosition)
                     }
                 }
 
@@ -207,8 +206,8 @@ class FriendListAdapter(
                     AppUtils.preventTwoClick(it)
                     myHolder.swipeLayout.reset()
                     if (friendsListCallback != null) {
-                        // This also uses the bind-time position, the same as the voice call.
-                        friendsListCallback!!.onVideoCall(position)
+                        // This also uses the current adapter position, the same as the voice call.
+                        friendsListCallback!!.onVideoCall(myHolder.adapterPosition)
                     }
                 }
                 // A long press on the row does the same as the delete button, vibrating and then
