@@ -83,14 +83,19 @@ class GalleryCommentListAdapter(activity: Activity, list: ArrayList<CommentListB
             holder.btnDelete.visibility = View.GONE
 
         // A commentId of 0 hides delete, like and reply and greys the text. This overrides the
-        // delete visibility set above. The greyed colours are never reset in the other case, so a
-        // recycled holder can keep them.
+        // delete visibility set above. In the other case like, reply and the holder's original
+        // text colours are restored.
         if (mainBean.commentId == 0) {
             holder.btnDelete.visibility = View.GONE
             holder.btnCommentLike.visibility = View.GONE
             holder.btnReply.visibility = View.GONE
             holder.txtCommentTime.setTextColor(context.resources.getColor(R.color.floatLabelColor))
             holder.txtComment.setTextColor(context.resources.getColor(R.color.floatLabelColor))
+        } else {
+            holder.btnCommentLike.visibility = View.VISIBLE
+            holder.btnReply.visibility = View.VISIBLE
+            holder.txtCommentTime.setTextColor(holder.defaultTimeColors)
+            holder.txtComment.setTextColor(holder.defaultCommentColors)
         }
 
         if (mainBean.totalCommentLikeCount > 0) {
@@ -304,6 +309,8 @@ class GalleryCommentListAdapter(activity: Activity, list: ArrayList<CommentListB
         val btnReply: TextView = itemLayoutView.findViewById(R.id.btnReply)
         val txtViewReply: TextView = itemLayoutView.findViewById(R.id.txtViewReply)
         val replyList: RecyclerView = itemLayoutView.findViewById(R.id.replyList)
+        val defaultCommentColors = txtComment.textColors
+        val defaultTimeColors = txtCommentTime.textColors
 
         init {
             // Each nested reply RecyclerView needs its own layout manager. It is set once per
