@@ -55,8 +55,7 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
      */
     var SLIDER = 1
     /**
-     * Shared by all rows, so double taps alternate across the whole list. The first double tap
-     * animates and reports, the second only flips this back, the third animates again, and so on.
+     * Shared by all rows and set by the first double tap. Every double tap animates and reports.
      */
     var tapped = false
     private var VIEW_TYPE_IMAGE = 0
@@ -813,8 +812,13 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
             return true
         }
 
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+            galleryCallback!!.onClick(adapterPosition)
+            return true
+        }
+
         override fun onDoubleTap(e: MotionEvent): Boolean {
-            tapped = !tapped
+            tapped = true
             if (tapped) {
                 AppUtils.animateHeart(fireImg)
                 // This is the only handler that checks for a missing callback instead of using !!.
