@@ -112,12 +112,12 @@ class GalleryPostLikeAdapter : RecyclerView.Adapter<GalleryPostLikeAdapter.MyVie
 
 
     override fun getItemCount(): Int {
-        // When the gallery list is null this reads the shop list with !!, so an adapter built with
-        // a null shop list throws here.
+        // When the gallery list is null this reads the shop list, and a null shop list counts as
+        // empty.
         return if (likeBeans != null) {
             if (likeBeans!!.size > 0) likeBeans!!.size else 0
         } else {
-            if (shopLikeBeans!!.size > 0) shopLikeBeans!!.size else 0
+            if (shopLikeBeans != null && shopLikeBeans!!.size > 0) shopLikeBeans!!.size else 0
         }
     }
 
