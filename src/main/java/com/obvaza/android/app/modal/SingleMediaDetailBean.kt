@@ -11,9 +11,9 @@ import java.io.Serializable
  */
 class SingleMediaDetailBean : Serializable {
     /**
-     * The JSON key must match exactly, including its trailing space.
+     * The JSON key must match exactly.
      */
-    @SerializedName("mediaHeight ")
+    @SerializedName("mediaHeight")
     @Expose
     var mediaHeight: Float = 0.toFloat()
 

@@ -3527,14 +3527,14 @@ class ViewerActivityRTMP : ParentActivity() {
 
             signalingParametersViewerFace = params
             // When video is disabled in the peer parameters, videoCapturer keeps its previous
-            // value, which may be null and then fails the force-unwrap below.
+            // value, which may be null; it is then passed on as null.
             if (peerConnectionParametersViewerFace!!.videoCallEnabled) {
                 videoCapturer = createVideoCapturer()
             }
 
             peerConnectionClientViewerFace!!.createPeerConnection(
                 localProxyVideoSinkViewerFace,
-                ArrayList(), videoCapturer!!, signalingParametersViewerFace!!
+                ArrayList(), videoCapturer, signalingParametersViewerFace!!
             )
 
             if (signalingParametersViewerFace!!.initiator) {

@@ -263,9 +263,9 @@ class NewCreateShopItemActivity : ParentActivity() {
                 val imagestring = mediaArray!![i]
                 Logger.e(TAG,imagestring + "imagestring")
                 // The extension runs from the last dot and is matched ignoring case, so
-                // "photo.JPG" gives ".JPG", which is accepted. Other types only show a toast and
-                // are not uploaded.
-                val extension = imagestring.substring(imagestring.lastIndexOf("."))
+                // "photo.JPG" gives ".JPG", which is accepted. Other types, and a path with no dot,
+                // only show a toast and are not uploaded.
+                val extension = imagestring.substring(imagestring.lastIndexOf(".").coerceAtLeast(0))
                 if (extension.equals(".png", true) || extension.equals(
                         ".jpg",
                         true

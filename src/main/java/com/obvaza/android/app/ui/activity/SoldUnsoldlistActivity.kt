@@ -193,11 +193,11 @@ class SoldUnsoldlistActivity : ParentActivity() {
     }
 
     /**
-     * This adds a new scroll listener each time it runs and never removes the old ones. Each
-     * listener captures its own categoryId, so after another call, every listener added earlier
-     * still asks for the next page of its own category.
+     * This replaces the scroll listener each time it runs, so only one stays attached. The
+     * listener captures the categoryId of the latest call.
      */
     private fun lazyLoading(categoryId: String?) {
+        remainingRecycle!!.clearOnScrollListeners()
         remainingRecycle!!.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {
@@ -569,8 +569,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
         // after a cancelled detail screen asks for page 2.
         pageNo=1
         if (resultCode == Activity.RESULT_OK && requestCode == 133) {
-            // This adds yet another scroll listener on top of the existing ones, and it pages
-            // through unfiltered items.
+            // This replaces the scroll listener with one that pages through unfiltered items.
             lazyLoading(null)
             getItemListFromCategoryApi(pageNo, null)
             recentlySoldItem

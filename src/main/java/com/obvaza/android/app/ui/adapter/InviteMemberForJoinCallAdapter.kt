@@ -88,7 +88,7 @@ class InviteMemberForJoinCallAdapter(private val context: Context, list: ArrayLi
 
                 // An empty query shows the full list again. Otherwise only display names that
                 // contain the lower-cased query are kept.
-                contactListFiltered = if (charString.isEmpty()) {
+                val filtered = if (charString.isEmpty()) {
                     contactBeanArrayList
                 } else {
                     val filteredList = ArrayList<ContactBean>()
@@ -102,7 +102,7 @@ class InviteMemberForJoinCallAdapter(private val context: Context, list: ArrayLi
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 

@@ -208,6 +208,7 @@ class MissedVoiceMailAdapter(
                     return outputFile.toString()
                 } catch (ex: Exception) {
                     Logger.e("Error: ", "" + ex.message)
+                    outputFile.delete()
                     return ""
                 } finally {
                     // Both streams may be null if the failure happened before they were opened,

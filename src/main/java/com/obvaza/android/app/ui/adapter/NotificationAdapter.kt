@@ -186,7 +186,7 @@ class NotificationAdapter(
             if (bean.notificationType.equals("CreatePortal", ignoreCase = true)) {
                 // For live portals, portalKey picks the prompt. Unanswered and accepted requests
                 // show both buttons. A rejected request hides reject and leaves only join.
-                if (bean.isPortalLive == PORTAL_LIVE) {
+                if (bean.isPortalLive == PORTAL_LIVE && !bean.isCompleted) {
                     val message = context.getString(R.string.PortalLive)
                     holder.llAcceptRejectButtons.visibility = View.VISIBLE
                     if (bean.portalKey == KEY_NA) {

@@ -185,13 +185,13 @@ class SharePortalWithAdapter(private val context: Context, val contactBeanArrayL
     // allows for the section index bar to be made
     override fun getSections(): Array<String> {
         // Collects each distinct upper-cased first letter in list order and records the index
-        // where it first appears. A name with an empty userDisplayName throws here.
+        // where it first appears. An empty userDisplayName gives an empty letter.
         val sectionList: MutableList<String> = ArrayList(27)
         val indexLetters = ArrayList<String>()
         var currentLetter: String
         mSectionPositions = ArrayList()
         for (i in contactBeanArrayList!!.indices) {
-            currentLetter = contactBeanArrayList[i].userDisplayName[0].toString()
+            currentLetter = contactBeanArrayList[i].userDisplayName.take(1)
             currentLetter = currentLetter.toUpperCase()
             if (!sectionList.contains(currentLetter)) {
                 sectionList.add(currentLetter)

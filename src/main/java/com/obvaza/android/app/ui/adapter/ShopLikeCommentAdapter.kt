@@ -128,11 +128,9 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
 
         holder.gestureDetector = GestureDetector(activity, object : GestureListener() {
             override fun onDoubleTap(event: MotionEvent): Boolean {
-                // The tapped flag belongs to the adapter, not to one row, and flips on every
-                // double tap. Only every second double tap anywhere in the list runs the
-                // extreme-like branch. A double tap on row A followed by one on row B leaves B
-                // with no effect.
-                tapped = !tapped
+                // The tapped flag belongs to the adapter, not to one row, and is set by every
+                // double tap, so each double tap on any row runs the extreme-like branch.
+                tapped = true
                 if (tapped) {
                     AppUtils.animateHeart(holder.fireImg)
                     // A double tap only adds the extreme like. It never removes it. The count goes

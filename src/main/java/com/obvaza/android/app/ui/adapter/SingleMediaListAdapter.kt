@@ -700,9 +700,9 @@ class SingleMediaListAdapter(
             return true
         }
         override fun onDoubleTap(e: MotionEvent): Boolean {
-            // tapped is shared by the whole adapter and flips on every double tap, so only every
-            // other double tap, across all video rows, animates and reports onDoubleTap.
-            tapped = !tapped
+            // tapped is shared by the whole adapter and set by every double tap, so each double
+            // tap animates and reports onDoubleTap.
+            tapped = true
             if (tapped) {
                 AppUtils.animateHeart(fireImg)
                 if (mediaCallBack != null)

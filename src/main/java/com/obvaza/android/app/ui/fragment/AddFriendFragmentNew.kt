@@ -302,8 +302,9 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
      * Lazy loading
      */
     private fun lazyLoading() {
-        // Each time this runs, a new listener is added to friendList. Earlier listeners stay
-        // attached.
+        // Each time this runs, the earlier listener is removed and a new one is added to
+        // friendList.
+        if (::mScrollListener.isInitialized) friendList.removeOnScrollListener(mScrollListener)
         mScrollListener = object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {

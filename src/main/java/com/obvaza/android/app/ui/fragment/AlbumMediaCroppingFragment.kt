@@ -82,8 +82,9 @@ class AlbumMediaCroppingFragment : BaseFragment() {
             mPhotoEditor.clearAllViews()
             var photoBitmap = ImageUtil.getBitmapFromPath(imgDataModel.imageUrl)
             try {
-                photoBitmap =
-                    AppUtils.modifyOrientation(photoBitmap!!, imgDataModel.imageUrl)
+                if (photoBitmap != null) {
+                    photoBitmap = AppUtils.modifyOrientation(photoBitmap, imgDataModel.imageUrl)
+                }
             } catch (e: IOException) {
                 Logger.d(
                     TAG,

@@ -136,11 +136,12 @@ class ArchiveGalleryListFragment : BaseFragment() {
     }
 
     /**
-     * Each call adds one more scroll listener and does not remove earlier ones, so after refreshes
-     * several listeners can raise pageNo for the same scroll.
+     * Each call removes the earlier scroll listeners before adding one, so after refreshes only
+     * one listener raises pageNo for a scroll.
      */
     private fun lazyLoading() {
 
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore){
@@ -245,6 +246,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
             }
 
             override fun onResponseError(message: String) {
+                swipeToRefresh.isRefreshing = false
                 // Callbacks can arrive after the fragment is detached, and touching resources then
                 // would throw, so error views are set only while it is added.
                 if (isAdded) {
@@ -255,6 +257,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                swipeToRefresh.isRefreshing = false
                 if (isAdded) {
                     shimmerGallery.visibility = View.GONE
                     txtMessage.visibility = View.VISIBLE
@@ -265,6 +268,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (isAdded) {
                     if (!isInternetConnected) {
+                        swipeToRefresh.isRefreshing = false
                         shimmerGallery.visibility = View.GONE
                         txtMessage.visibility = View.VISIBLE
                         txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
@@ -273,6 +277,7 @@ class ArchiveGalleryListFragment : BaseFragment() {
             }
 
             override fun onException(exception: String) {
+                swipeToRefresh.isRefreshing = false
                 if (isAdded) {
                     shimmerGallery.visibility = View.GONE
                     txtMessage.visibility = View.VISIBLE

@@ -75,6 +75,15 @@ class ChatGroupsFragment : BaseFragment {
     private var isAlbumChat: Boolean = false
 
     var bottomSheetFragment: BottomSheetChatDeleteArchiveFragment? = null
+    // The chat a menu sheet was opened for. A message can reorder the list while the sheet is
+    // open, so its current row is looked up again when the sheet reports.
+    var menuChatMemberBean: ChatMemberBean? = null
+    fun currentMenuPosition(position: Int): Int {
+        val bean = menuChatMemberBean ?: return position
+        return chatMemberBeanArrayList!!.indexOfFirst {
+            it.contactType == bean.contactType && it.userId == bean.userId && it.groupId == bean.groupId
+        }
+    }
 
     private var btnClick: Int = 0
     private var layArchive: RelativeLayout? = null
@@ -904,7 +913,7 @@ class ChatGroupsFragment : BaseFragment {
                             context!!,
                             "displayName"
                         ),
-                        t.message!!,
+                        t.message ?: t.toString(),
                         AppUtils.deviceInfo()
                     )
                 }

@@ -8,6 +8,8 @@ internal class ChatGroupsFragmentCallBack(private val fragment: ChatGroupsFragme
     BottomSheetChatDeleteArchiveFragment.ClickCallback {
 
     override fun getArchiveChat(archiveId: Int) {
+        val archiveId = fragment.currentMenuPosition(archiveId)
+        if (archiveId < 0) return
         val newInt: Int = if (fragment.chatMemberBeanArrayList!![archiveId].contactType == 1) {
             fragment.chatMemberBeanArrayList!![archiveId].userId
         } else {
@@ -50,6 +52,8 @@ internal class ChatGroupsFragmentCallBack(private val fragment: ChatGroupsFragme
     }
 
     override fun getDeleteChat(position: Int) {
+        val position = fragment.currentMenuPosition(position)
+        if (position < 0) return
         fragment.getConfirmationForGroupChatDelete(position)
     }
 

@@ -52,6 +52,7 @@ internal class ChatGroupsFragmentChatMemberListCallback(private val fragment: Ch
     }
 
     override fun onMenuClick(adapterPosition: Int) {
+        fragment.menuChatMemberBean = fragment.chatMemberBeanArrayList!!.getOrNull(adapterPosition)
         fragment.bottomSheetFragment = BottomSheetChatDeleteArchiveFragment(
             adapterPosition, fragment.requireContext()
         )

@@ -11,6 +11,8 @@ import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChatDeleteArch
 class ChatMessagesCallBack(private val fragment: ChatMessagesFragment) :
     BottomSheetChatDeleteArchiveFragment.ClickCallback {
     override fun getArchiveChat(position: Int) {
+        val position = fragment.currentMenuPosition(position)
+        if (position < 0) return
         val userIdMsg: Int
         // contactType 1 is keyed by userId; any other value is keyed by groupId.
         val contactTypeMsg =
@@ -46,6 +48,8 @@ class ChatMessagesCallBack(private val fragment: ChatMessagesFragment) :
     }
 
     override fun getDeleteChat(pos: Int) {
+        val pos = fragment.currentMenuPosition(pos)
+        if (pos < 0) return
         fragment.getConfirmationForDeleteSingleConversation(pos)
     }
 

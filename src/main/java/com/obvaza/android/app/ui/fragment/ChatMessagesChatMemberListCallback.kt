@@ -128,6 +128,7 @@ class ChatMessagesChatMemberListCallback(private val fragment: ChatMessagesFragm
     override fun onMenuClick(position: Int) {
         // A new sheet is built per click; the callback is set after show(), so it is in place only
         // once this method returns.
+        fragment.menuChatMemberBean = fragment.chatMemberBeanArrayList!!.getOrNull(position)
         fragment.bottomSheetFragment = BottomSheetChatDeleteArchiveFragment(position,fragment.requireContext())
         fragment.bottomSheetFragment!!.show(
             fragment.activity!!.supportFragmentManager,

@@ -103,6 +103,15 @@ class ChatMessagesFragment : BaseFragment {
     internal var chatMemberAdapter: ChatMemberAdapter?= null
     internal var chatMemberBeanArrayList: ArrayList<ChatMemberBean>?= null
     internal var bottomSheetFragment: BottomSheetChatDeleteArchiveFragment?= null
+    // The chat a menu sheet was opened for. A message can reorder the list while the sheet is
+    // open, so its current row is looked up again when the sheet reports.
+    internal var menuChatMemberBean: ChatMemberBean? = null
+    internal fun currentMenuPosition(position: Int): Int {
+        val bean = menuChatMemberBean ?: return position
+        return chatMemberBeanArrayList!!.indexOfFirst {
+            it.contactType == bean.contactType && it.userId == bean.userId && it.groupId == bean.groupId
+        }
+    }
     internal val pleaseUnlock by lazy {
         ResourcesUtils.getPleaseUnlock
     }
@@ -563,6 +572,7 @@ class ChatMessagesFragment : BaseFragment {
             // isShown stops a second bottom sheet opening while one is up. It is set back from the
             // sheet's callback in callBack.
             if (!isShown && chatMemberBeanArrayList!!.size > 0) {
+                menuChatMemberBean = chatMemberBeanArrayList!!.getOrNull(position)
                 bottomSheetFragment = BottomSheetChatDeleteArchiveFragment(position, requireContext())
                 bottomSheetFragment!!.clickCallback = callBack
                 bottomSheetFragment!!.show(requireFragmentManager(), "dialog")
@@ -908,7 +918,7 @@ class ChatMessagesFragment : BaseFragment {
                     "" + PreferenceManager.getIntPreference(context!!,
                         "userID"),
                     PreferenceManager.getStringPreference(context!!, "displayName"),
-                    t.message!!, AppUtils.deviceInfo())
+                    t.message ?: t.toString(), AppUtils.deviceInfo())
             }
 
             override fun isInternetConnected(isInternetConnected: Boolean) {

@@ -101,6 +101,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        followerList.clearOnScrollListeners()
         followerList.addOnScrollListener(object :
             EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
@@ -159,6 +160,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
             call,
             object : RetrofitHelper.StringRequestHandler() {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    swipeToRefresh.isRefreshing = false
                     // Failures and response errors change the screen only for the first page. A
                     // failed later page leaves the rows already shown in place, with no message.
                     if (page == 1) {
@@ -174,8 +176,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
 
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     shimmer_recycler_view.hideShimmerAdapter()
-                    // The refresh spinner is stopped only on success. The shimmer and message
-                    // handle the other outcomes.
+                    // The refresh spinner is stopped here and in each of the error paths.
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
                     }
@@ -209,6 +210,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
                 }
 
                 override fun onResponseError(message: String) {
+                    swipeToRefresh.isRefreshing = false
                     if (page == 1) {
                         shimmer_recycler_view.hideShimmerAdapter()
                         txtMessage.visibility = View.VISIBLE
@@ -220,6 +222,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
 
                 override fun isInternetConnected(isInternetConnected: Boolean) {
                     if (!isInternetConnected) {
+                        swipeToRefresh.isRefreshing = false
                         shimmer_recycler_view.hideShimmerAdapter()
                         txtMessage.visibility = View.VISIBLE
                         if (isAdded() && activity != null) {

@@ -108,6 +108,7 @@ class FollowingListFragment(private val userId : String) : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        followingList.clearOnScrollListeners()
         followingList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {

@@ -805,9 +805,9 @@ class FriendListFragmentNew : BaseFragment() {
     fun getHeaderListLatter(contactBeanArrayList: ArrayList<ContactBean>) {
         for (i in contactBeanArrayList.indices) {
                 val contactBean = contactBeanArrayList[i]
-                // Reading index 0 throws on an empty display name; callers pass server or cache
+                // An empty display name gives an empty header key; callers pass server or cache
                 // data and do not filter those out.
-                var headerKey: String? = contactBean.userDisplayName[0].toString()
+                var headerKey: String? = contactBean.userDisplayName.take(1)
                 headerKey = headerKey!!.uppercase(Locale.getDefault())
                 // lastHeader survives between calls so appended pages continue the same section;
                 // callers reset it to an empty string whenever they clear the list.
@@ -1229,7 +1229,7 @@ class FriendListFragmentNew : BaseFragment() {
                             requireContext(),
                             "displayName"
                         ),
-                        t.message!!,
+                        t.message ?: t.toString(),
                         AppUtils.deviceInfo()
                     )
 

@@ -134,6 +134,7 @@ class GalleryPublicPostFragment : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        galleryPostList.clearOnScrollListeners()
         galleryPostList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -237,23 +238,27 @@ class GalleryPublicPostFragment : BaseFragment() {
 
                 override fun onResponseError(message: String) {
                     //Error block to perform in case of any error from API
+                    swipeToRefresh!!.isRefreshing = false
                     shimmerGallery!!.visibility = View.GONE
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     //Failure block to perform in case of no response of API
+                    swipeToRefresh!!.isRefreshing = false
                     shimmerGallery!!.visibility = View.GONE
                 }
 
                 override fun isInternetConnected(isInternetConnected: Boolean) {
                     //If request fails due to no internet
                     if (!isInternetConnected) {
+                        swipeToRefresh!!.isRefreshing = false
                         shimmerGallery!!.visibility = View.GONE
                         showToast(getString(R.string.noInternetConnection))
                     }
                 }
 
                 override fun onException(exception: String) {
+                    swipeToRefresh!!.isRefreshing = false
                     shimmerGallery!!.visibility = View.GONE
                     showToast(getString(R.string.ADMIN_ERROR))
                 }

@@ -931,7 +931,7 @@ class GroupListFragment : BaseFragment() {
                 AppUtils.hideProgressDialog()
                 AppUtils.fabricCustomLog(requireContext(),"Portal Create","Portal Failure",TAG,"FAILURE",
                                          PreferenceManager.getIntPreference(requireContext(), "userID").toString(),
-                                         PreferenceManager.getStringPreference(requireContext(),"displayName"),t.message!!,
+                                         PreferenceManager.getStringPreference(requireContext(),"displayName"),t.message ?: t.toString(),
                                          AppUtils.deviceInfo())
             }
 

@@ -199,10 +199,10 @@ class MissedPortalListFragment: BaseFragment() {
     }
 
     /**
-     * Each call adds a new listener to the RecyclerView, so every swipe refresh stacks another one
-     * on top of the earlier listeners.
+     * Each call replaces the RecyclerView's listener, so a swipe refresh leaves only one attached.
      */
     private fun lazyLoading() {
+        if (::mScrollListener.isInitialized) missedPortalList.removeOnScrollListener(mScrollListener)
         mScrollListener = object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 // pageNo is shared with the refresh path; it resets to 1 on refresh and goes up by

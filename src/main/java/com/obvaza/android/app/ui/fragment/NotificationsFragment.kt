@@ -255,14 +255,17 @@ class NotificationsFragment : BaseFragment() {
                 }
             }
         } else {
-            // With select-all on, the selection is dropped entirely and the normal header is shown
-            // again.
+            // With select-all on, the selection is dropped entirely, select-all mode and each
+            // row's selected flag are cleared, and the normal header is shown again.
             functionalityLay!!.visibility = View.VISIBLE
             deleteLay!!.visibility = View.GONE
             imgCancelAll!!.visibility = View.GONE
             txtClearAll!!.visibility = View.GONE
             txHeader!!.visibility = View.VISIBLE
             deleteNotificationList.clear()
+            isSelectAllContact = false
+            notificationAdapter!!.unselectall()
+            for (bean in notificationBeanArrayList) bean.isSelected = false
         }
         notificationAdapter!!.notifyDataSetChanged()
     }
@@ -322,6 +325,7 @@ class NotificationsFragment : BaseFragment() {
 
     private fun lazyLoading() {
         // Adding scroll listener
+        notificationList!!.clearOnScrollListeners()
         notificationList!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             // Only advances while the last response returned items; otherwise scrolling to the end
             // does nothing.
@@ -517,6 +521,7 @@ class NotificationsFragment : BaseFragment() {
 
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                     AppUtils.hideProgressDialog()
+                    if (!isAdded) return
                     if (status) {
                         val modelListPortalSession = notificationBeanArrayList!![pos]
                         if (requestType.equals("accept", ignoreCase = true)) {

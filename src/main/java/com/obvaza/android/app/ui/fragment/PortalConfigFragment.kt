@@ -754,7 +754,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
                 AppUtils.fabricCustomLog(requireContext(), "Portal Create", "Portal Failure",
                     TAG, "FAILURE", "" + myUserId.toString(),
                         PreferenceManager.getStringPreference(requireContext(), "displayName"),
-                    error.message!!, AppUtils.deviceInfo())
+                    error.message ?: error.toString(), AppUtils.deviceInfo())
                 //if there is a failure response from API
             }
 

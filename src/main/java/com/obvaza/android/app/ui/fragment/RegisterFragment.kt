@@ -555,7 +555,7 @@ class RegisterFragment : BaseFragment() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 AppUtils.hideProgressDialog()
-                AppUtils.fabricCustomLog(mActivity, "Register", "Register Failure", TAG, "FAILURE", "", "", t.message!!, AppUtils.deviceInfo())
+                AppUtils.fabricCustomLog(mActivity, "Register", "Register Failure", TAG, "FAILURE", "", "", t.message ?: t.toString(), AppUtils.deviceInfo())
                 showToast(mActivity.resources.getString(R.string.ADMIN_ERROR))
             }
 

@@ -160,6 +160,7 @@ class SavedGalleryListFragment : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object :
             EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
@@ -180,7 +181,7 @@ class SavedGalleryListFragment : BaseFragment() {
             isLoadMore = true
             pageNo = 1
             // Passing false skips the shimmer, since the swipe spinner already shows progress. The
-            // spinner is stopped in onSuccess.
+            // spinner is stopped when the request ends.
             getSavedGalleryListAPI(pageNo, false)
             lazyLoading()
         }
@@ -205,6 +206,7 @@ class SavedGalleryListFragment : BaseFragment() {
                 // Callbacks can arrive after the fragment is detached, and getResources needs an
                 // attached fragment, so the UI is touched only while isAdded is true.
                 if (isAdded && !isInternetConnected) {
+                    swipeToRefresh.isRefreshing = false
                     shimmerGallery.visibility = View.GONE
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = getResources().getString(R.string.ADMIN_ERROR)
@@ -212,6 +214,7 @@ class SavedGalleryListFragment : BaseFragment() {
             }
 
             override fun onResponseError(message: String) {
+                swipeToRefresh.isRefreshing = false
                 if (isAdded) {
                     shimmerGallery.visibility = View.GONE
                     txtMessage.visibility = View.VISIBLE
@@ -220,6 +223,7 @@ class SavedGalleryListFragment : BaseFragment() {
             }
 
             override fun onException(exception: String) {
+                swipeToRefresh.isRefreshing = false
                 if (isAdded) {
                     shimmerGallery.visibility = View.GONE
                     txtMessage.visibility = View.VISIBLE
@@ -234,6 +238,7 @@ class SavedGalleryListFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                swipeToRefresh.isRefreshing = false
                 if (isAdded) {
                     shimmerGallery.visibility = View.GONE
                     txtMessage.visibility = View.VISIBLE

@@ -176,6 +176,7 @@ class SharedPortalFragment : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        portalList.clearOnScrollListeners()
         portalList.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {

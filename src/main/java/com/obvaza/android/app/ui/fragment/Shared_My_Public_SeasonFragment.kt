@@ -105,6 +105,7 @@ class Shared_My_Public_SeasonFragment : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        recyclerViewSearchResult.clearOnScrollListeners()
         recyclerViewSearchResult.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // Load-more only advances the page while the last response returned rows.

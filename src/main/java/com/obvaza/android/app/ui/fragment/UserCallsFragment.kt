@@ -208,6 +208,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
     }
 
     private fun lazyLoading() {
+        recyclerCall.clearOnScrollListeners()
         recyclerCall.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -228,8 +229,8 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
             isLoadMore = true
             pageNo = 1
             getUserCallListApi(pageNo, false)
-            // Each call adds another scroll listener on top of those already registered, so every
-            // refresh increases the number of load-more callbacks fired per scroll event.
+            // Each call replaces the registered scroll listeners with one, so a refresh keeps a
+            // single load-more callback per scroll event.
             lazyLoading()
         }
     }
@@ -341,6 +342,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
             }
 
             override fun onResponseError(message: String) {
+                swipeToRefresh.isRefreshing = false
                 // Errors on later pages are silent, so an already filled list stays visible; only
                 // a first-page failure replaces it with a message.
                 if (pageNo == 1) {
@@ -351,6 +353,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                swipeToRefresh.isRefreshing = false
                 if (pageNo == 1) {
                     shimmerRecyclerView.hideShimmerAdapter()
                     txtMessage.visibility = View.VISIBLE
@@ -360,6 +363,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
 
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected) {
+                    swipeToRefresh.isRefreshing = false
                     if (pageNo == 1) {
                         shimmerRecyclerView.hideShimmerAdapter()
                         txtMessage.visibility = View.VISIBLE
@@ -376,6 +380,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
             }
 
             override fun onException(exceptionMessage: String) {
+                swipeToRefresh.isRefreshing = false
                 shimmerRecyclerView.hideShimmerAdapter()
                 txtMessage.visibility = View.VISIBLE
                 showToast(getString(R.string.ADMIN_ERROR))

@@ -150,6 +150,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
      */
 
     private fun lazyLoading() {
+        recyclerGallery.clearOnScrollListeners()
         recyclerGallery.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
@@ -174,8 +175,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
             isLoadMore = true
             pageNo = 1
             getGalleryListAPI(pageNo, searchType, false)
-            // A further scroll listener is added on every refresh, and none is removed, so each
-            // refresh adds one more onLoadMore trigger.
+            // The scroll listener is replaced on every refresh, so one onLoadMore trigger stays.
             lazyLoading()
         }
     }
@@ -270,6 +270,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                 }
 
                 override fun onResponseError(message: String) {
+                    swipeToRefresh.isRefreshing = false
                     // The isAdded check avoids touching resources after the fragment has detached.
                     // Errors on later pages change nothing shown on screen.
                     if (isAdded) if (pageNo == 1) {
@@ -280,6 +281,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    swipeToRefresh.isRefreshing = false
                     if (isAdded) if (pageNo == 1) {
                         shimmerGallery.visibility = View.GONE
                         txtMessage.visibility = View.VISIBLE
@@ -292,6 +294,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                     if (isAdded)
                         if (!isInternetConnected)
                             if (pageNo == 1) {
+                                swipeToRefresh.isRefreshing = false
                                 shimmerGallery.visibility = View.GONE
                                 txtMessage.visibility = View.VISIBLE
                                 txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
@@ -299,6 +302,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                 }
 
                 override fun onException(exception: String) {
+                    swipeToRefresh.isRefreshing = false
                     if (isAdded) {
                         if (pageNo == 1) {
                             shimmerGallery.visibility = View.GONE

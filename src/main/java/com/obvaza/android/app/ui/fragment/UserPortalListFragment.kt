@@ -251,14 +251,15 @@ class UserPortalListFragment : BaseFragment {
                 cancelAllRequest()
                 pageNo = 1
                 getUserVideoList(pageNo, false)
-                // A new listener instance is created, with its own page tracking, and added to
-                // portalList alongside any listener already attached.
+                // A new listener instance is created, with its own page tracking, and replaces
+                // the listener already attached to portalList.
                 lazyLoading()
             }
         })
     }
 
     private fun lazyLoading() {
+        if (::mScrollListener.isInitialized) portalList.removeOnScrollListener(mScrollListener)
         mScrollListener = object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {

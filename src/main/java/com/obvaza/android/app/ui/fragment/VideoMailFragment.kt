@@ -115,6 +115,7 @@ class VideoMailFragment : BaseFragment() {
     }
 
     fun lazyLoading() {
+        shimmer_recycler_view!!.clearOnScrollListeners()
         shimmer_recycler_view!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // Further pages are requested only while isLoadMore is true.

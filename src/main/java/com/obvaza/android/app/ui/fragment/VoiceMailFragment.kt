@@ -110,8 +110,8 @@ class VoiceMailFragment : BaseFragment() {
                     lastHeader = ""
                     pageNo = 1
                     getAllVoiceMailList(pageNo)
-                    // Each pull to refresh adds another scroll listener, so after several
-                    // refreshes one scroll to the end can trigger onLoadMore more than once.
+                    // Each pull to refresh replaces the scroll listener, so one scroll to the
+                    // end triggers onLoadMore once.
                     lazyLoading()
                     return null
                 }
@@ -120,6 +120,7 @@ class VoiceMailFragment : BaseFragment() {
     }
 
     fun lazyLoading() {
+        shimmer_recycler_view!!.clearOnScrollListeners()
         shimmer_recycler_view!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // isLoadMore is only ever set to true in this class, so this check never stops

@@ -10,6 +10,8 @@ class SelfGifLongClickListener(private val holder: NewChatAdapter.SelfGIFViewHol
         // A long press starts delete selection unless a delete is already running.
         if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.initialSelectionForDelete(bean)
+            // The long press is consumed so the click on release does not toggle the new selection.
+            return true
         }
         // Returning false leaves the long press unconsumed.
         return false

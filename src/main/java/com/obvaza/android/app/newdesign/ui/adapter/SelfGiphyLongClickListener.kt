@@ -11,9 +11,11 @@ internal class SelfGiphyLongClickListener(
         // No new delete selection begins while a delete is already in progress.
         if (!holder.adapter.isDeleteOnGoing) {
             holder.adapter.initialSelectionForDelete(bean)
+            // The long press is consumed so the click on release does not toggle the new selection.
+            return true
         }
         // Returning false leaves the long press unconsumed, so the view's own long-click handling
-        // still runs after selection starts.
+        // still runs while a delete is in progress.
         return false
     }
 }

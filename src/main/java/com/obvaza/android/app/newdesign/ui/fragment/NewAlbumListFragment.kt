@@ -235,6 +235,7 @@ class NewAlbumListFragment : BaseFragment {
 
     //region Pagination Handling
     fun lazyLoading() {
+        albumList.clearOnScrollListeners()
         albumList.addOnScrollListener(object :
             EndlessStaggeredViewScrollListener(mLayoutManager) {
 

@@ -84,9 +84,8 @@ class NewShopCategoryFragment : BaseFragment {
                 if (!isSelectAllContact) {
                     isLoadMore = true
                     pageNo = 1
-                    // Each reload calls lazyLoading again, which adds another scroll listener
-                    // without removing the old ones, so a single scroll to the end can fire
-                    // several page requests.
+                    // Each reload calls lazyLoading again, which replaces the old scroll
+                    // listeners with one, so a scroll to the end fires one page request.
                     getcategoryListApi(pageNo)
                     lazyLoading()
                 } else {
@@ -314,6 +313,7 @@ class NewShopCategoryFragment : BaseFragment {
     }
 
     private fun lazyLoading() {
+        categoryrecycle!!.clearOnScrollListeners()
         categoryrecycle!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // isLoadMore turns false once a page comes back empty, which stops further paging

@@ -121,6 +121,7 @@ class SearchCallsModuleFragment(private val searchName: String, private val sele
 
     // Load the next page when the list is scrolled to its end
     private fun lazyLoading() {
+        recyclerCall.clearOnScrollListeners()
         recyclerCall.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 // isLoadMore stops paging; once it is false, scrolling to the end no longer

@@ -313,7 +313,7 @@ class RetrofitHelper(private val mContext: Context) {
 
                 } catch (e: IOException) {
                     Logger.e(TAG, "onResponse :: Exception error :: " + e.message)
-                    stringRequestHandler.onException(e.message!!)
+                    stringRequestHandler.onException(e.message ?: e.toString())
                     ErrorHandler.errorLog(
                         mContext, "callAPI()", javaClass.simpleName, "===EXCEPTION===" + e.message
                     )
