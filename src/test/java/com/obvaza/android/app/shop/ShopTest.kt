@@ -155,6 +155,35 @@ class ShopTest {
         assertTrue(texts(shown).any { it.contains("Still for sale? #vintage") })
     }
 
+    /** Editing an item, a description with "%" and "+" survives the row being bound again and is saved as typed. */
+    @Test
+    fun editedDescriptionWithPercentSurvivesRebindAndIsSaved() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val t = myToken()
+        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
+            .getJSONObject("Data").getInt("CategoryId").toString()
+        Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat)
+            .add("CategoryItems", "{\"CategoryItems\":[{\"ItemName\":\"Red bike\",\"ItemPrice\":\"40\",\"ItemDescription\":\"Fast\"}]}").build())
+        val items = Robolectric.buildActivity(CategoryItemsActivity::class.java, Intent(ctx, CategoryItemsActivity::class.java)
+            .putExtra("CategoryId", cat).putExtra("CategoryMode", "edit").putExtra("IsFriendAlbum", false)).setup().get()
+        val list = items.findViewById<RecyclerView>(R.id.albumDetailList)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
+        row(list).performClick()
+        val detail = Accounts.open<ShopItemLikeCommentActivity>(shadowOf(items).nextStartedActivity)
+        detail.findViewById<View>(R.id.imgEdit).performClick()
+        val edit = Accounts.open<NewCreateShopItemActivity>(shadowOf(detail).nextStartedActivity)
+        val rv = edit.findViewById<RecyclerView>(R.id.recycleItem)
+        row(rv).findViewById<EditText>(R.id.editDescription).setText("50% off, a+b")
+        row(rv).findViewById<EditText>(R.id.editPrice).setText("30")
+        rv.adapter!!.notifyItemChanged(0)
+        assertEquals("50% off, a+b", row(rv).findViewById<EditText>(R.id.editDescription).text.toString())
+        edit.findViewById<View>(R.id.txtPublish).performClick()
+        assertTrue(LocalServers.idleUntil { edit.isFinishing })
+        val stored = items(t, cat).getJSONObject(0)
+        assertEquals("30", stored.getString("ItemPrice"))
+        assertEquals("50% off, a+b", java.net.URLDecoder.decode(stored.getString("ItemDescription"), "UTF-8"))
+    }
+
     @Test
     fun soldAndUnsoldItemsAreListedApart() {
         val seller = Accounts.register(); Accounts.signIn(seller)
