@@ -353,8 +353,8 @@ class UserInfoActivity : ParentActivity(), DatePickerDialog.OnDateSetListener {
             val gender = PreferenceManager.getStringPreference(this@UserInfoActivity, "UserGender")
             val anniversary = PreferenceManager.getStringPreference(this@UserInfoActivity, "UserAnniversary")
 
-            // This redraws from the stored preferences, which do not yet hold the newly chosen
-            // gender. The gender row keeps showing the previous value.
+            // This redraws from the stored preferences, where ChooseGenderDialog has already put
+            // the newly chosen gender.
             setData(birthday, gender, anniversary)
 
             val hashMap: LinkedHashMap<String, String> = LinkedHashMap()
