@@ -233,6 +233,28 @@ class AccountTest {
         assertEquals(user.id, PreferenceManager.getIntPreference(app, "userID"))
     }
 
+    /** Remove account on the remembered-account panel forgets it, so the next login screen no longer offers "Log In as". */
+    @Test
+    fun removeAccountOnTheLoginScreenStopsOfferingLogInAsNextTime() {
+        val user = Accounts.register()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.etEmailPhone, user.email)
+        login.type(R.id.etPassword, user.password)
+        login.findViewById<CheckBox>(R.id.chkStaySignIn).isChecked = true
+        login.tap(R.id.loginBtn)
+        next(login)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.tap(R.id.btnLogout)
+        confirm()
+        val again = Accounts.open<LoginActivity>(next(settings))
+        assertTrue(again.findViewById<View>(R.id.txtLoginAs).isShown)
+        again.tap(R.id.txtRemoveAccount)
+        assertTrue(again.findViewById<View>(R.id.etEmailPhone).isShown)
+        val reopened = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertFalse(reopened.findViewById<View>(R.id.txtLoginAs).isShown)
+        assertTrue(reopened.findViewById<View>(R.id.etEmailPhone).isShown)
+    }
+
     @Test
     fun aLogInOnAnotherDeviceExpiresTheSessionAndRelaunchesTheApp() {
         val user = Accounts.register()
