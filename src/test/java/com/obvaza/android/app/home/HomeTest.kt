@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.ui.activity.AddCategoryActivity
@@ -124,6 +125,28 @@ class HomeTest {
         val dashboard = Accounts.open<DashboardActivity>(android.content.Intent(home, DashboardActivity::class.java))
         dashboard.findViewById<View>(R.id.switchHideShop).performClick()
         assertTrue(LocalServers.idleUntil { shops.visibility == View.GONE })
+    }
+
+    /** Pulling the home feed down reloads it: a shop another user opened since shows up and the spinner stops. */
+    @Test
+    fun pullingHomeDownShowsAShopOpenedSinceAndStopsTheSpinner() {
+        val seller = Accounts.register()
+        val sellerToken = Accounts.post("v6/user/login", FormBody.Builder().add("Type", "email").add("Email", seller.email).add("password", seller.password).build())
+            .getJSONObject("Data").getString("AccessToken")
+        val openShop = { name: String ->
+            val shop = api("v6/shop/create_shop_category", mapOf("AccessToken" to sellerToken, "CategoryName" to name, "Mode" to "1")).getJSONObject("Data").getInt("CategoryId")
+            api("v7/shop/add_category_item", mapOf("AccessToken" to sellerToken, "CategoryId" to "$shop", "CategoryItems" to """{"CategoryItems":[{"ItemName":"Brass lamp","ItemPrice":"20"}]}"""))
+            name
+        }
+        val first = openShop("Lamps " + seller.name)
+        val feed = home().shown() as NewHomeFragment
+        assertTrue(LocalServers.idleUntil { feed.shopCategoryList!!.any { it.categoryName == first } })
+        val later = openShop("Clocks " + seller.name)
+        // Robolectric has no touch drag: the pull is handed to the layout's refresh listener as the framework would.
+        val swipe = feed.requireView().findViewById<SwipeRefreshLayout>(R.id.myHomeSwipe).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(LocalServers.idleUntil { feed.shopCategoryList!!.any { it.categoryName == later } })
+        assertTrue(LocalServers.idleUntil { !swipe.isRefreshing })
     }
 
     @Test
