@@ -284,6 +284,36 @@ class GalleryTest {
         assertTrue(acts.toString().contains("mentioned you in a comment"))
     }
 
+    /** Tapping Reply on one comment, then liking another before sending, still posts the text as a reply to the first. */
+    @Test
+    fun likingAnotherCommentKeepsThePendingReply() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val me = Accounts.register()
+        val tf = token(friend)
+        val id = share(tf, "Harbour at dusk")
+        for (m in listOf("A", "B")) Accounts.post("v6/gallery/galleryPostComment", FormBody.Builder().add("AccessToken", tf).add("GalleryId", "$id").add("CommentMsg", m).build())
+        Accounts.signIn(me)
+        val feed = publicFeed(friend, id)
+        row(feed).findViewById<View>(R.id.btnComment).performClick()
+        val comments: GalleryCommentListActivity = Accounts.open(shadowOf(feed).nextStartedActivity)
+        val list = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
+        LocalServers.idleUntil { list.findViewHolderForAdapterPosition(1) != null }
+        fun row(msg: String) = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }.first { it.findViewById<TextView>(R.id.txtComment).text.endsWith(" $msg") }
+        row("A").findViewById<View>(R.id.btnReply).performClick()
+        row("B").findViewById<View>(R.id.btnCommentLike).performClick()
+        assertTrue(LocalServers.idleUntil { comments.findViewById<View>(R.id.progress).visibility == View.GONE })
+        val edit = comments.findViewById<EditText>(R.id.editComment)
+        edit.setText(edit.text.toString() + "hi")
+        comments.findViewById<View>(R.id.txtPost).performClick()
+        fun stored() = call("v6/gallery/listComment", "GalleryId", "$id", "Page", "1").getJSONObject("Data").getJSONArray("Comment_List")
+        LocalServers.idleUntil { stored().toString().contains("hi\"") }
+        val byMsg = (0 until stored().length()).associate { stored().getJSONObject(it).let { c -> c.getString("CommentMsg") to c } }
+        assertEquals(setOf("A", "B"), byMsg.keys)
+        assertTrue(byMsg["A"]!!.getJSONArray("ReplyList").getJSONObject(0).getString("ReplyMsg").endsWith("hi"))
+        assertTrue(byMsg["B"]!!.getBoolean("Like"))
+    }
+
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
 
     /** Job 50: save a friend's post and report it (a reason is required); archive one of my posts and delete another. */
