@@ -359,10 +359,12 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
 
         // The start time and end time calls each add 30 minutes to calCurrent, so the order
         // matters. For example, at 10:00 the start is 10:30 and the end is 11:00.
-        setCurrentDate(txtStartDate)
-        setCurrentDate(txtEndDate)
+        // The dates are those of the default start and end, so a time past midnight falls on the
+        // next day.
         setCurrentStartTime(txtStartTime)
         setCurrentEndtime(txtEndTime)
+        txtStartDate.text = AppUtils.convertSimpleDateFormatEvent(currentDt, "EEE, MMMM dd, yyyy")
+        txtEndDate.text = AppUtils.convertSimpleDateFormatEvent(currentEndDt, "EEE, MMMM dd, yyyy")
         // Reminder defaults to "00:15", which is 15 minutes before.
         setReminderByDefault()
 
