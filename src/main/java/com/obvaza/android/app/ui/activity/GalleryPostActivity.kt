@@ -429,9 +429,9 @@ class GalleryPostActivity : ParentActivity() {
                     /*For image post*/
                     if (mediatype == "Image") {
                         val strFormat: String? = if (imagePath != null) {
-                            // A path with no "." makes lastIndexOf return -1 and substring throw,
-                            // so only paths carrying an extension reach the format check.
-                            imagePath.substring(imagePath.lastIndexOf("."))
+                            // A path with no "." gives an empty format, so it shows a toast and
+                            // is skipped.
+                            if (imagePath.contains(".")) imagePath.substring(imagePath.lastIndexOf(".")) else ""
                         } else {
                             null
                         }
@@ -894,9 +894,12 @@ class GalleryPostActivity : ParentActivity() {
             try {
                 val contactBeans = ArrayList<ContactBean>()
                 val dataObj = JSONObject(profile)
-                val jsonArray: JSONArray = dataObj.getJSONObject("Data").optJSONArray("lstContact")
+                // optJSONArray gives null when "lstContact" is absent; the parser is then skipped.
+                val jsonArray: JSONArray? = dataObj.getJSONObject("Data").optJSONArray("lstContact")
 
-                contactBeans.addAll(PortalFriendListAPI.parseJsonObject(jsonArray))
+                if (jsonArray != null) {
+                    contactBeans.addAll(PortalFriendListAPI.parseJsonObject(jsonArray))
+                }
                 setUserNameData(contactBeans)
 
             } catch (e: JSONException) {

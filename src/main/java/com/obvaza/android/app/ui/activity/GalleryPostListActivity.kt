@@ -872,7 +872,8 @@ class GalleryPostListActivity : ParentActivity() {
     /**
      * likeList holds the gallery ids with a like, extreme-like or delete request already sent, and
      * a second request for the same id returns here without calling the server. The id is removed
-     * when the server answers, on a failure or with no connection, so later requests are sent.
+     * when the server answers, on a failure, on an unreadable reply or with no connection, so later
+     * requests are sent.
      */
     private fun galleryPostLikeDislikeAndDeleteApi(galleryId: String, isLike: Int, position: Int) {
         if (likeList.contains(galleryId))
@@ -925,6 +926,11 @@ class GalleryPostListActivity : ParentActivity() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                AppUtils.hideProgressDialog()
+                likeList.remove(galleryId)
+            }
+
+            override fun onException(exception: String) {
                 AppUtils.hideProgressDialog()
                 likeList.remove(galleryId)
             }

@@ -875,10 +875,10 @@ class ReportIssueActivity : ParentActivity(){
             for (i in mediaArray.indices) {
                 val media = mediaArray[i]
                 // The type is read from the last dot onward and compared ignoring case, so "a.JPG"
-                // passes and ".gif" only shows the "invalid" toast. Rejected files are skipped and
-                // the upload still goes ahead.
+                // passes and ".gif", or a path with no dot, only shows the "invalid" toast.
+                // Rejected files are skipped and the upload still goes ahead.
                 val ix = media.lastIndexOf(".")
-                val fileType = media.substring(ix)
+                val fileType = if (ix >= 0) media.substring(ix) else ""
                 if (fileType.equals(".png", ignoreCase = true) || fileType.equals(".jpg", ignoreCase = true) ||
                         fileType.equals(".jpeg", ignoreCase = true)) {
                     if (AppUtils.isStrNotNull(media)) {

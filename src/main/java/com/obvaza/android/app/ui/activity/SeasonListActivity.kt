@@ -54,6 +54,7 @@ class SeasonListActivity : ParentActivity() {
     val context: Context = this@SeasonListActivity
     private var pageNo: Int = 1
     private var isLoadMore = true
+    private var scrollListener: EndlessRecyclerOnScrollListener? = null
     private lateinit var progressBottom: SpinKitView
     private lateinit var swipeToRefresh: SwipeRefreshLayout
     private lateinit var shimmerRecycler: ShimmerRecyclerView
@@ -177,13 +178,20 @@ class SeasonListActivity : ParentActivity() {
         recyclerSeasonList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
-                    // pageNo advances before the request is sent; it is not rolled back if that
-                    // request fails.
+                    // pageNo advances before the request is sent and is rolled back if that
+                    // request fails, so the next scroll asks for that page again.
                     pageNo++
                     getSeasonList(pageNo)
                 }
             }
-        })
+        }.also { scrollListener = it })
+    }
+
+    private fun rollBackPage(failedPage: Int) {
+        if (failedPage > 1 && pageNo == failedPage) {
+            pageNo = failedPage - 1
+            scrollListener?.setLoading(true)
+        }
     }
 
     private fun getSeasonList(page: Int) {
@@ -287,6 +295,7 @@ class SeasonListActivity : ParentActivity() {
                     progressBottom.visibility = View.GONE
                     shimmerRecycler.visibility = View.GONE
                     recyclerSeasonList.isLayoutFrozen = false
+                    rollBackPage(page)
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
                     }
@@ -299,6 +308,7 @@ class SeasonListActivity : ParentActivity() {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) {
                     if (!isRequestCancel) {
                         recyclerSeasonList.isLayoutFrozen = false
+                        rollBackPage(page)
                         progressBottom.visibility = View.GONE
                         shimmerRecycler.visibility = View.GONE
                         if (swipeToRefresh.isRefreshing) {
@@ -314,6 +324,7 @@ class SeasonListActivity : ParentActivity() {
                         progressBottom.visibility = View.GONE
                         shimmerRecycler.visibility = View.GONE
                         recyclerSeasonList.isLayoutFrozen = false
+                        rollBackPage(page)
                         if (swipeToRefresh.isRefreshing) {
                             swipeToRefresh.isRefreshing = false
                         }

@@ -90,6 +90,8 @@ class ShopCommentListActivity : ParentActivity() {
 
     private var isReply = false
 
+    private var isReplyAction = false
+
     private var scrollListener: EndlessRecyclerOnScrollListener? = null
 
     private lateinit var back_btn: ImageView
@@ -184,10 +186,9 @@ class ShopCommentListActivity : ParentActivity() {
         val comment = editComment.text.toString()
         if (comment.isNotEmpty()) {
             hideSoftKeyBoard(this)
-            // isReply is shared state: set by the reply callbacks and cleared when a like, delete
-            // or post request finishes, a comment like is sent or a delete is declined, so it also
-            // decides which endpoint
-            // postCommentOnGallery and galleryCommentLikeDislikeAndDeleteApi call.
+            // isReply is set by the reply callbacks and cleared when the post request finishes,
+            // so it decides which endpoint postCommentOnGallery calls; likes and deletes use
+            // isReplyAction instead.
             if (!isReply) {
                 val commentBean = CommentListBean()
                 commentBean.commentMsg = comment
@@ -532,6 +533,7 @@ class ShopCommentListActivity : ParentActivity() {
             }
 
             override fun onResponseError(message: String) {
+                swipeToRefresh.isRefreshing = false
                 if (page == 1){
                     shimmerRecyclerView.hideShimmerAdapter()
                     recyclerCommentList.visibility = View.GONE
@@ -541,6 +543,7 @@ class ShopCommentListActivity : ParentActivity() {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                swipeToRefresh.isRefreshing = false
                 if (page == 1){
                     shimmerRecyclerView.hideShimmerAdapter()
                     recyclerCommentList.visibility = View.GONE
@@ -551,6 +554,7 @@ class ShopCommentListActivity : ParentActivity() {
 
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected ) {
+                    swipeToRefresh.isRefreshing = false
                     if (page == 1){
                         shimmerRecyclerView.hideShimmerAdapter()
                         recyclerCommentList.visibility = View.GONE
@@ -603,9 +607,9 @@ class ShopCommentListActivity : ParentActivity() {
                 galleryCommentList[position].totalCommentLikeCount = likeCount - 1
             }
             galleryCommentListAdapter.notifyDataSetChanged()
-            // isReply is read inside the request; a reply that was started but not sent is
-            // dropped, so this like goes to the comment endpoint.
-            isReply = false
+            // isReplyAction is read inside the request, so this like goes to the comment endpoint;
+            // a reply that was started but not sent is kept.
+            isReplyAction = false
             galleryCommentLikeDislikeAndDeleteApi(shopItemId, itemId, commentStatus, position)
         }
 
@@ -628,6 +632,7 @@ class ShopCommentListActivity : ParentActivity() {
 
         override fun OnCommentDelete(position: Int) {
             val itemId = galleryCommentList[position].commentId.toString() + ""
+            isReplyAction = false
             confirmationDialogue(shopItemId, itemId, position)
         }
 
@@ -644,15 +649,14 @@ class ShopCommentListActivity : ParentActivity() {
         }
 
         override fun OnReplyCommentDelete(subPosition: Int, mainPosition: Int) {
-            this@ShopCommentListActivity.mainPosition = mainPosition
             this@ShopCommentListActivity.subPosition = subPosition
-            // Sets isReply before the dialog; choosing "No" clears it again.
-            isReply = true
+            // Sets isReplyAction before the dialog; mainPosition is left to a pending reply.
+            isReplyAction = true
 
             val itemId = galleryCommentList[mainPosition].replyList[subPosition]!!.replyId.toString() + ""
             // The thread index is passed as position; on success the delete removes reply
             // subPosition from it.
-            confirmationDialogue(shopItemId, itemId, this@ShopCommentListActivity.mainPosition)
+            confirmationDialogue(shopItemId, itemId, mainPosition)
         }
 
         override fun OnReplyOfViewProfile(subPosition: Int, mainPosition: Int) {
@@ -667,11 +671,9 @@ class ShopCommentListActivity : ParentActivity() {
         }
 
         override fun OnReplyCommentLike(subPosition: Int, mainPosition: Int) {
-            this@ShopCommentListActivity.mainPosition = mainPosition
-            this@ShopCommentListActivity.subPosition = subPosition
-            // Sets isReply so galleryCommentLikeDislikeAndDeleteApi sends ReplyId and calls the
-            // reply endpoint.
-            isReply = true
+            // Sets isReplyAction so galleryCommentLikeDislikeAndDeleteApi sends ReplyId and calls
+            // the reply endpoint; mainPosition is left to a pending reply.
+            isReplyAction = true
 
             val itemId = galleryCommentList[mainPosition].replyList[subPosition]?.replyId!!.toString() + ""
             val commentStatus = if (galleryCommentList[mainPosition].replyList[subPosition]?.isLike!!) 2 else 1
@@ -686,7 +688,7 @@ class ShopCommentListActivity : ParentActivity() {
             }
 
             galleryCommentListAdapter.notifyDataSetChanged()
-            galleryCommentLikeDislikeAndDeleteApi(shopItemId, itemId, commentStatus, this@ShopCommentListActivity.mainPosition)
+            galleryCommentLikeDislikeAndDeleteApi(shopItemId, itemId, commentStatus, mainPosition)
         }
 
     }
@@ -715,7 +717,6 @@ class ShopCommentListActivity : ParentActivity() {
                     }
 
                     override fun onNegative() {
-                        isReply = false
                     }
 
                 }
@@ -723,14 +724,15 @@ class ShopCommentListActivity : ParentActivity() {
     }
 
     private fun galleryCommentLikeDislikeAndDeleteApi(galleryId : Int, commentId : String, likeStatus : Int, position: Int) {
+        val isReply = isReplyAction
         var callAPI :Call<ResponseBody> ?= null
 
         val parameters = LinkedHashMap<String , String >()
 
         if (fromView == Constant.SHOP_COMMENT) {
             parameters["AccessToken"] = AppUtils.getAccessToken(this)
-            // The same id goes under CommentId or ReplyId, depending on isReply when the request
-            // is built.
+            // The same id goes under CommentId or ReplyId, depending on isReplyAction when the
+            // request is built.
             if (!isReply)
                 parameters["CommentId"] =  ""+commentId
             else
@@ -785,24 +787,24 @@ class ShopCommentListActivity : ParentActivity() {
                     galleryCommentListAdapter.notifyDataSetChanged()
                 }
 
-                // Every outcome clears isReply; on success it is cleared even when status is
-                // false.
-                isReply = false
+                // Every outcome clears isReplyAction; on success it is cleared even when status
+                // is false.
+                isReplyAction = false
             }
 
             override fun onResponseError(message: String) {
-                isReply = false
+                isReplyAction = false
                 progress.visibility = View.GONE
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                isReply = false
+                isReplyAction = false
                 progress.visibility = View.GONE
             }
 
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected ) {
-                    isReply = false
+                    isReplyAction = false
                     progress.visibility = View.GONE
                     showToast(getString(R.string.noInternetConnection))
                 }

@@ -919,9 +919,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             } else {
                 txtBiography.visibility = View.GONE
             }
-            // The DND flag is saved globally even when viewing someone else's profile.
+            // The DND flag is saved only for the signed-in user's own profile.
             val blockDnd = jsonObject.optBoolean("IsDND")
-            PreferenceManager.setBooleanPreference(this, PreferenceManager.IS_DND_ENABLE, blockDnd)
+            if (!isFriendProfile)
+                PreferenceManager.setBooleanPreference(this, PreferenceManager.IS_DND_ENABLE, blockDnd)
             // The verification and password flags describe the signed-in user, so they are stored
             // only from the own profile.
             if (!isFriendProfile) {
@@ -1622,6 +1623,12 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
         fun addFragment(fragment: Fragment) {
             mFragmentList.add(fragment)
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            mFragmentList[position] = fragment
+            return fragment
         }
 
         override fun getCount(): Int {

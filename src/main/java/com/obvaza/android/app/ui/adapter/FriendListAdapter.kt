@@ -238,10 +238,10 @@ class FriendListAdapter(
         sectionPositions = ArrayList()
         // Each name's first character, uppercased, marks a section the first time it appears, and
         // the row is kept in sectionPositions. For names "ann", "Bob", "bea" this gives sections A
-        // and B at rows 0 and 1. An empty display name throws on index 0.
+        // and B at rows 0 and 1. An empty display name gives an empty section.
         for (i in 0 until contactBeanArrayList!!.size) {
             val section =
-                contactBeanArrayList!![i].userDisplayName[0].toString()
+                contactBeanArrayList!![i].userDisplayName.take(1)
                     .uppercase(Locale.getDefault())
             if (!sections.contains(section)) {
                 sections.add(section)

@@ -54,6 +54,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
     private lateinit var txtMessage: TextView
     private var userCallAdapter: UserCallAdapter? = null
     private var isLoadMore = true
+    private var scrollListener: EndlessRecyclerOnScrollListener? = null
     /**
      * The adapter gets this same list instance in initObject, so later edits here must be followed
      * by a notify call to show up.
@@ -212,13 +213,20 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
         recyclerCall.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
-                    // The page counter is advanced before the request and is not rolled back if
-                    // that request fails, so a failed page is skipped on the next scroll.
+                    // The page counter is advanced before the request and rolled back if that
+                    // request fails, so the next scroll asks for that page again.
                     pageNo++
                     getUserCallListApi(pageNo, false)
                 }
             }
-        })
+        }.also { scrollListener = it })
+    }
+
+    private fun rollBackPage(failedPage: Int) {
+        if (failedPage > 1 && pageNo == failedPage) {
+            pageNo = failedPage - 1
+            scrollListener?.setLoading(true)
+        }
     }
 
     private fun setSwipeToRefresh() {
@@ -343,6 +351,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
 
             override fun onResponseError(message: String) {
                 swipeToRefresh.isRefreshing = false
+                rollBackPage(pageNo)
                 // Errors on later pages are silent, so an already filled list stays visible; only
                 // a first-page failure replaces it with a message.
                 if (pageNo == 1) {
@@ -354,6 +363,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 swipeToRefresh.isRefreshing = false
+                rollBackPage(pageNo)
                 if (pageNo == 1) {
                     shimmerRecyclerView.hideShimmerAdapter()
                     txtMessage.visibility = View.VISIBLE
@@ -364,6 +374,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (!isInternetConnected) {
                     swipeToRefresh.isRefreshing = false
+                    rollBackPage(pageNo)
                     if (pageNo == 1) {
                         shimmerRecyclerView.hideShimmerAdapter()
                         txtMessage.visibility = View.VISIBLE

@@ -532,16 +532,16 @@ class EditProfileActivity : ParentActivity() {
                     // may already show the path.
                     if (bitmap != null) {
                         // The extension is taken from the last '.', so "a.b.JPG" gives ".JPG". The
-                        // comparison ignores case.
+                        // comparison ignores case. A path with no '.' gives an empty extension.
                         val index = docImage!!.lastIndexOf(".")
-                        val ext = docImage.substring(index)
+                        val ext = if (index >= 0) docImage.substring(index) else ""
                         if (ext.equals(".png", ignoreCase = true) || ext.equals(".jpg",
                                 ignoreCase = true
                             ) || ext.equals(".jpeg", ignoreCase = true)
                         ) {
                             // Only PNG and JPEG files are re-encoded, as a JPEG at quality 50
                             // named IMG_<yyyyMMdd_HHmmss>_.jpg in a folder named after the app.
-                            // Any other extension uploads the original file.
+                            // Any other extension, or none, uploads the original file.
                             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
                             val imageFileName = "IMG_" + timeStamp + "_"
                             val storageDir =

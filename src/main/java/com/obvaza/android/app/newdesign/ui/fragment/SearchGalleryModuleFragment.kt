@@ -806,6 +806,13 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 }
             }
 
+            override fun onException(exception: String) {
+                if (isAdded) {
+                    AppUtils.hideProgressDialog()
+                    likeList.remove(galleryId)
+                }
+            }
+
             override fun isInternetConnected(isInternetConnected: Boolean) {
                 if (isAdded && !isInternetConnected) {
                     AppUtils.hideProgressDialog()

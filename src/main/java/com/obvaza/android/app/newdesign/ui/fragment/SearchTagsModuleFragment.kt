@@ -214,9 +214,9 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
     private fun lazyLoading() {
         tagList.addOnScrollListener(object : EndlessStaggeredViewScrollListener(layout) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
-                // pageNo is raised before the request is sent. The response handlers read pageNo
-                // to tell a first page, which replaces the list, from a later page, which appends
-                // to it.
+                // pageNo is raised before the request is sent. The success handler reads the page
+                // the request asked for to tell a first page, which replaces the list, from a
+                // later page, which appends to it.
                 if (isLoadMore) {
                     pageNo += 1
                     performSearch(false)
@@ -237,6 +237,7 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
         param["TagName"] = "9"
         param["FilterOption"] = "" + selectedOption
         param["Page"] = "" + pageNo
+        val requestedPage = pageNo
 
         // The shimmer shows only for a loader request on page 1. Every call in this class passes
         // false, so the shimmer is hidden whenever a search starts.
@@ -246,16 +247,18 @@ class SearchTagsModuleFragment(private val searchName: String, private val selec
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).getHomeSearch(param)
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
 
-            // A response for a detached fragment is ignored. Otherwise the shimmer and the refresh
-            // spinner are stopped before the status is checked, so they end whatever the outcome.
+            // A response for a detached fragment, or a reply to a later page asked for before a
+            // refresh, is ignored. Otherwise the shimmer and the refresh spinner are stopped
+            // before the status is checked, so they end whatever the outcome.
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
-                if (!isAdded) return
+                if (!isAdded || requestedPage > pageNo) return
                 shimmerForYou.visibility = View.GONE
                 if (swipeToRefresh.isRefreshing) swipeToRefresh.isRefreshing = false
                 if (status) {
-                    // The list is cleared before parsing, so page 1 replaces the old results. If
-                    // the parse then throws, the list stays empty and no new items are added.
-                    if (pageNo == 1) {
+                    // The list is cleared before parsing, so page 1 replaces the old results,
+                    // whatever pageNo has become since the request was sent. If the parse then
+                    // throws, the list stays empty and no new items are added.
+                    if (requestedPage == 1) {
                         searchTagArrayList.clear()
                     }
                     try {

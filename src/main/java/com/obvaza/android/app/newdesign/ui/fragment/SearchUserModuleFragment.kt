@@ -119,8 +119,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
         friendList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
-                    // pageNo advances before the request, so every handler reads the page number
-                    // that was just requested.
+                    // pageNo advances before the request, so performSearch sends the next page.
                     pageNo += 1
                     performSearch(false);
                 }
@@ -141,6 +140,7 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
         map["TagName"] = "1"
         map["FilterOption"] = "$selectedOption"
         map["Page"] = "$pageNo"
+        val requestedPage = pageNo
         if (isLoader) {
             // The shimmer placeholder shows only when the caller asks for a loader and this is the
             // first page. Refresh and load-more calls hide it, so existing rows stay visible while
@@ -151,15 +151,16 @@ class SearchUserModuleFragment(private val searchName: String, private val selec
         val retrofitHelper = RetrofitHelper(requireContext())
         retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
-                if (!isAdded) return
+                // A reply to a later page asked for before a refresh is dropped.
+                if (!isAdded || requestedPage > pageNo) return
                 shimmerRecyclerView.hideShimmerAdapter()
                 if (swipeToRefresh.isRefreshing)
                     swipeToRefresh.isRefreshing = false
                 if (status) {
-                    // Page 1 replaces the list and later pages append to it. The clear happens
-                    // only on a successful response, so a failed refresh keeps the rows already
-                    // shown.
-                    if (pageNo == 1) {
+                    // Page 1 replaces the list and later pages append to it, whatever pageNo has
+                    // become since the request was sent. The clear happens only on a successful
+                    // response, so a failed refresh keeps the rows already shown.
+                    if (requestedPage == 1) {
                         userModelArrayList!!.clear()
                     }
                     try {
