@@ -97,16 +97,7 @@ class NewHomeActivity : ParentActivity() {
      */
     private fun setTabs() {
         dynamicTabJson = PreferenceManager.getStringPreference(this, "LastDynamicTab")
-        // A stored tab gets its icons and name from its class name again, as stored resource ids and texts go stale.
-        val dynamic = if (AppUtils.isStrNotNull(dynamicTabJson)) Gson().fromJson(dynamicTabJson, TabNavigation::class.java).apply {
-            when (classname) {
-                NewChatFragment::class.java.simpleName -> { icon = R.drawable.nw_tab_chat; selectedIcon = R.drawable.nw_tab_chat_selected; name = getString(R.string.tab_chat) }
-                UserPortalListFragment::class.java.simpleName -> { icon = R.drawable.nw_tab_portal; selectedIcon = R.drawable.nw_tab_portal_selected; name = getString(R.string.portal) }
-                NewShopCategoryFragment::class.java.simpleName -> { icon = R.drawable.nw_tab_shop; selectedIcon = R.drawable.nw_tab_shop_selected; name = getString(R.string.tab_shop) }
-                NewCalendarTabFragment::class.java.simpleName -> { icon = R.drawable.nw_ic_calender; selectedIcon = R.drawable.nw_ic_calender_selected; name = getString(R.string.tab_calendar) }
-                UserCallsFragment::class.java.simpleName -> { icon = R.drawable.nw_tab_call; selectedIcon = R.drawable.nw_tab_call_selected; name = getString(R.string.tab_calls) }
-            }
-        }
+        val dynamic = if (AppUtils.isStrNotNull(dynamicTabJson)) Gson().fromJson(dynamicTabJson, TabNavigation::class.java).also { ReorderingTabActivity.refreshTab(this, it) }
         else tab(1, R.drawable.nw_tab_chat, R.drawable.nw_tab_chat_selected, getString(R.string.tab_chat), NewChatFragment::class.java.simpleName)
         tabs.clear()
         tabs.add(tab(0, R.drawable.nw_tab_home, R.drawable.nw_tab_home_selected, getString(R.string.home), NewHomeFragment::class.java.simpleName))

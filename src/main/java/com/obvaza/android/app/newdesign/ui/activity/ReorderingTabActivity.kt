@@ -1,5 +1,6 @@
 package com.obvaza.android.app.newdesign.ui.activity
 
+import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -31,6 +32,17 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
 
     companion object {
         private val TAG = ReorderingTabActivity::class.java.simpleName
+
+        /** Sets a stored tab's icons and name again from its class name, as stored resource ids and texts go stale. */
+        fun refreshTab(context: Context, tab: TabNavigation) {
+            when (tab.classname) {
+                NewChatFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_chat; tab.selectedIcon = R.drawable.nw_tab_chat_selected; tab.name = context.getString(R.string.tab_chat) }
+                UserPortalListFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_portal; tab.selectedIcon = R.drawable.nw_tab_portal_selected; tab.name = context.getString(R.string.portal) }
+                NewShopCategoryFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_shop; tab.selectedIcon = R.drawable.nw_tab_shop_selected; tab.name = context.getString(R.string.tab_shop) }
+                NewCalendarTabFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_ic_calender; tab.selectedIcon = R.drawable.nw_ic_calender_selected; tab.name = context.getString(R.string.tab_calendar) }
+                UserCallsFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_call; tab.selectedIcon = R.drawable.nw_tab_call_selected; tab.name = context.getString(R.string.tab_calls) }
+            }
+        }
     }
 
     private lateinit var txHeader: TextView
@@ -85,7 +97,7 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
         val mainList = ArrayList<TabNavigation>()
         if (AppUtils.isStrNotNull(lastDynamicTab)) {
             val mainChatObj = Gson().fromJson<TabNavigation>(lastDynamicTab, TabNavigation::class.java)
-            refreshTab(mainChatObj)
+            refreshTab(this, mainChatObj)
             mainList.add(mainChatObj)
         } else {
             val mainChatObj = TabNavigation().apply {
@@ -118,7 +130,7 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
             val itemType = object : TypeToken<ArrayList<TabNavigation>>() {}.type
             val mainChatObj = gson.fromJson<ArrayList<TabNavigation>>(lastDynamicTab, itemType)
             pendingList.addAll(mainChatObj)
-            pendingList.forEach { refreshTab(it) }
+            pendingList.forEach { refreshTab(this, it) }
         } else {
 
             val pendingToDoObj = TabNavigation().apply {
@@ -220,16 +232,6 @@ class ReorderingTabActivity : ParentActivity(), ReOrderingTabAdapter.Listener {
         // Save starts hidden and is shown only after a drag reports an edit.
         txtBtn.visibility = View.GONE
 
-    }
-
-    private fun refreshTab(tab: TabNavigation) {
-        when (tab.classname) {
-            NewChatFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_chat; tab.selectedIcon = R.drawable.nw_tab_chat_selected; tab.name = getString(R.string.tab_chat) }
-            UserPortalListFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_portal; tab.selectedIcon = R.drawable.nw_tab_portal_selected; tab.name = getString(R.string.portal) }
-            NewShopCategoryFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_shop; tab.selectedIcon = R.drawable.nw_tab_shop_selected; tab.name = getString(R.string.tab_shop) }
-            NewCalendarTabFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_ic_calender; tab.selectedIcon = R.drawable.nw_ic_calender_selected; tab.name = getString(R.string.tab_calendar) }
-            UserCallsFragment::class.java.simpleName -> { tab.icon = R.drawable.nw_tab_call; tab.selectedIcon = R.drawable.nw_tab_call_selected; tab.name = getString(R.string.tab_calls) }
-        }
     }
 
     private fun setBtnVisibility() {
