@@ -72,6 +72,10 @@ class ChatMemberBean : Serializable {
                 '}'.toString())
     }
 
+    /** The same chat as [other]: the same contact type, user and group, whichever bean holds it. */
+    fun isSameChat(other: ChatMemberBean) =
+        contactType == other.contactType && userId == other.userId && groupId == other.groupId
+
     /**
      * Compare contactType against these constants rather than bare numbers.
      */

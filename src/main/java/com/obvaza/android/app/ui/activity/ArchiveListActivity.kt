@@ -40,9 +40,7 @@ class ArchiveListActivity : ParentActivity() {
 
     private fun currentMenuPosition(position: Int): Int {
         val bean = menuChatMemberBean ?: return position
-        return chatMemberBeanArrayList!!.indexOfFirst {
-            it.contactType == bean.contactType && it.userId == bean.userId && it.groupId == bean.groupId
-        }
+        return chatMemberBeanArrayList!!.indexOfFirst { it.isSameChat(bean) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -80,9 +80,7 @@ class ChatGroupsFragment : BaseFragment {
     var menuChatMemberBean: ChatMemberBean? = null
     fun currentMenuPosition(position: Int): Int {
         val bean = menuChatMemberBean ?: return position
-        return chatMemberBeanArrayList!!.indexOfFirst {
-            it.contactType == bean.contactType && it.userId == bean.userId && it.groupId == bean.groupId
-        }
+        return chatMemberBeanArrayList!!.indexOfFirst { it.isSameChat(bean) }
     }
 
     private var btnClick: Int = 0

@@ -108,9 +108,7 @@ class ChatMessagesFragment : BaseFragment {
     internal var menuChatMemberBean: ChatMemberBean? = null
     internal fun currentMenuPosition(position: Int): Int {
         val bean = menuChatMemberBean ?: return position
-        return chatMemberBeanArrayList!!.indexOfFirst {
-            it.contactType == bean.contactType && it.userId == bean.userId && it.groupId == bean.groupId
-        }
+        return chatMemberBeanArrayList!!.indexOfFirst { it.isSameChat(bean) }
     }
     internal val pleaseUnlock by lazy {
         ResourcesUtils.getPleaseUnlock
