@@ -192,21 +192,14 @@ class CreateShopAdapter(
         val descWatcher = object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-                var editDesc = charSequence.toString()
+                // The description is kept URL-encoded in the list, so onBindViewHolder decodes it
+                // again when it fills the field. If encoding throws, the raw text is stored as typed.
+                val editDesc = encodeDescription(charSequence.toString())
 
                 if (item.isSelected) {
                     btnValue = 1
                 } else {
                     btnValue = 0
-                }
-                // The description is stored URL-encoded in the list
-                try {
-                    // The description is kept URL-encoded in the list, so onBindViewHolder decodes
-                    // it again at line 77 when it fills the field. If encoding throws, the raw
-                    // text is stored as typed.
-                    editDesc = URLEncoder.encode("" + charSequence.toString(), "UTF-8")
-                } catch (e: UnsupportedEncodingException) {
-                    e.printStackTrace()
                 }
 
                 var itemModel = SoldUnsoldItemBean(
