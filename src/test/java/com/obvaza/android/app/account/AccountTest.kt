@@ -67,6 +67,24 @@ class AccountTest {
         return from(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), R.id.accountLay)
     }
 
+    /** Logs [user] in on the login screen with "stay signed in" ticked. */
+    private fun signInRemembered(user: Accounts.User) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.etEmailPhone, user.email)
+        login.type(R.id.etPassword, user.password)
+        login.findViewById<CheckBox>(R.id.chkStaySignIn).isChecked = true
+        login.tap(R.id.loginBtn)
+        next(login)
+    }
+
+    /** Logs out from settings (confirmed): the login screen that opens next. */
+    private fun logOut(): LoginActivity {
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.tap(R.id.btnLogout)
+        confirm()
+        return Accounts.open(next(settings))
+    }
+
     @Test
     fun signUpWithMobileOtpThenLogInOpensHomeWithTheStoredAccount() {
         LocalServers.backend
@@ -213,17 +231,9 @@ class AccountTest {
     @Test
     fun logoutEndsTheServerSessionAndLogInAsSignsInAgainWithTheRememberedOne() {
         val user = Accounts.register()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.etEmailPhone, user.email)
-        login.type(R.id.etPassword, user.password)
-        login.findViewById<CheckBox>(R.id.chkStaySignIn).isChecked = true
-        login.tap(R.id.loginBtn)
-        next(login)
+        signInRemembered(user)
         val token = PreferenceManager.getStringPreference(app, "accessToken")
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        settings.tap(R.id.btnLogout)
-        confirm()
-        val again = Accounts.open<LoginActivity>(next(settings))
+        val again = logOut()
         assertFalse(PreferenceManager.getBooleanPreference(app, "isUserLogin"))
         val reply = Accounts.post("v6/user/get", FormBody.Builder().add("AccessToken", token).build())
         assertTrue(reply.getBoolean("TokenExpired"))
@@ -237,16 +247,8 @@ class AccountTest {
     @Test
     fun removeAccountOnTheLoginScreenStopsOfferingLogInAsNextTime() {
         val user = Accounts.register()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.etEmailPhone, user.email)
-        login.type(R.id.etPassword, user.password)
-        login.findViewById<CheckBox>(R.id.chkStaySignIn).isChecked = true
-        login.tap(R.id.loginBtn)
-        next(login)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        settings.tap(R.id.btnLogout)
-        confirm()
-        val again = Accounts.open<LoginActivity>(next(settings))
+        signInRemembered(user)
+        val again = logOut()
         assertTrue(again.findViewById<View>(R.id.txtLoginAs).isShown)
         again.tap(R.id.txtRemoveAccount)
         assertTrue(again.findViewById<View>(R.id.etEmailPhone).isShown)

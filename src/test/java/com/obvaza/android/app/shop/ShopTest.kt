@@ -89,6 +89,16 @@ class ShopTest {
         return f.path
     }
 
+    /** A new shop category "Bikes" of the owner of [t]: its id. */
+    private fun bikes(t: String) = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
+        .getJSONObject("Data").getInt("CategoryId").toString()
+
+    private fun addRedBike(t: String, cat: String) = Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat)
+        .add("CategoryItems", "{\"CategoryItems\":[{\"ItemName\":\"Red bike\",\"ItemPrice\":\"40\",\"ItemDescription\":\"Fast\"}]}").build())
+
+    private fun categoryItems(cat: String, mode: String, isFriend: Boolean) = Robolectric.buildActivity(CategoryItemsActivity::class.java,
+        Intent(ctx, CategoryItemsActivity::class.java).putExtra("CategoryId", cat).putExtra("CategoryMode", mode).putExtra("IsFriendAlbum", isFriend)).setup().get()
+
     private fun items(t: String, cat: String) = Accounts.post("v7/shop/categoryDetail", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat).build())
         .getJSONObject("Data").getJSONArray("ItemList")
 
@@ -96,10 +106,8 @@ class ShopTest {
     fun itemIsAddedFromGalleryPhotoAndDeleted() {
         val seller = Accounts.register(); Accounts.signIn(seller)
         val t = myToken()
-        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
-            .getJSONObject("Data").getInt("CategoryId").toString()
-        val items = Robolectric.buildActivity(CategoryItemsActivity::class.java, Intent(ctx, CategoryItemsActivity::class.java)
-            .putExtra("CategoryId", cat).putExtra("CategoryMode", "edit").putExtra("IsFriendAlbum", false)).setup().get()
+        val cat = bikes(t)
+        val items = categoryItems(cat, "edit", false)
         LocalServers.idleUntil(2000) { false }
         items.findViewById<View>(R.id.layAdd).performClick()
         val gallery = shadowOf(items).nextStartedActivityForResult
@@ -126,13 +134,10 @@ class ShopTest {
     fun buyerLikesAndCommentsOnAnItem() {
         val seller = Accounts.register(); val buyer = Accounts.register()
         val st = token(seller)
-        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", st).add("CategoryName", "Bikes").add("Mode", "1").build())
-            .getJSONObject("Data").getInt("CategoryId").toString()
-        Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", st).add("CategoryId", cat)
-            .add("CategoryItems", "{\"CategoryItems\":[{\"ItemName\":\"Red bike\",\"ItemPrice\":\"40\",\"ItemDescription\":\"Fast\"}]}").build())
+        val cat = bikes(st)
+        addRedBike(st, cat)
         Accounts.signIn(buyer)
-        val items = Robolectric.buildActivity(CategoryItemsActivity::class.java, Intent(ctx, CategoryItemsActivity::class.java)
-            .putExtra("CategoryId", cat).putExtra("CategoryMode", "soldUnsold").putExtra("IsFriendAlbum", true)).setup().get()
+        val items = categoryItems(cat, "soldUnsold", true)
         val list = items.findViewById<RecyclerView>(R.id.albumDetailList)
         assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
         row(list).performClick()
@@ -160,12 +165,9 @@ class ShopTest {
     fun editedDescriptionWithPercentSurvivesRebindAndIsSaved() {
         val seller = Accounts.register(); Accounts.signIn(seller)
         val t = myToken()
-        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
-            .getJSONObject("Data").getInt("CategoryId").toString()
-        Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat)
-            .add("CategoryItems", "{\"CategoryItems\":[{\"ItemName\":\"Red bike\",\"ItemPrice\":\"40\",\"ItemDescription\":\"Fast\"}]}").build())
-        val items = Robolectric.buildActivity(CategoryItemsActivity::class.java, Intent(ctx, CategoryItemsActivity::class.java)
-            .putExtra("CategoryId", cat).putExtra("CategoryMode", "edit").putExtra("IsFriendAlbum", false)).setup().get()
+        val cat = bikes(t)
+        addRedBike(t, cat)
+        val items = categoryItems(cat, "edit", false)
         val list = items.findViewById<RecyclerView>(R.id.albumDetailList)
         assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
         row(list).performClick()
@@ -188,8 +190,7 @@ class ShopTest {
     fun soldAndUnsoldItemsAreListedApart() {
         val seller = Accounts.register(); Accounts.signIn(seller)
         val t = myToken()
-        val cat = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Bikes").add("Mode", "1").build())
-            .getJSONObject("Data").getInt("CategoryId").toString()
+        val cat = bikes(t)
         Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat).add("CategoryItems",
             "{\"CategoryItems\":[{\"ItemName\":\"Old bike\",\"ItemStatus\":\"1\"},{\"ItemName\":\"New bike\",\"ItemStatus\":\"0\"}]}").build())
         val screen = Robolectric.buildActivity(SoldUnsoldlistActivity::class.java, Intent(ctx, SoldUnsoldlistActivity::class.java).putExtra("UserId", "${seller.id}")).setup().get()
