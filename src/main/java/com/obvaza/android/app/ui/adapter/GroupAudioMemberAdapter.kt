@@ -78,6 +78,7 @@ class GroupAudioMemberAdapter(
             }
         }
         myViewHolder.ivVolume.visibility = View.GONE
+        (myViewHolder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan = false
         // With one or two members every tile spans the full width. With an odd count the last tile
         // spans the full width so it doesn't sit alone in half a row.
         if(groupStatusList.size<=2){
