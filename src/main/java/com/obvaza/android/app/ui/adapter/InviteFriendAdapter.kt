@@ -136,9 +136,8 @@ class InviteFriendAdapter(private val context: Context, private val contactBeanA
                         filteredList.add(contact)
                     }
                 }
-                contactListFiltered = filteredList
                 val filterResults = Filter.FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = filteredList
                 return filterResults
             }
 
@@ -182,7 +181,6 @@ class InviteFriendAdapter(private val context: Context, private val contactBeanA
                             filteredList.add(contact)
                         }
                     }
-                    contactListFiltered = filteredList
                     return filteredList
                 }
             }
