@@ -45,8 +45,8 @@ class LivePortalAdapter : RecyclerView.Adapter<LivePortalAdapter.MyViewHolder> {
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // A null list here throws, even though getItemCount returns 5 for it, so a null list must
-        // never be bound.
+        // A null list here would throw; getItemCount returns 0 for it, so a null list is never
+        // bound.
         val modal = livePortalList!![position]
         // One gradient per bind, kept in a shared field; setData must run straight after so the
         // row takes the drawable made for it.
@@ -118,7 +118,7 @@ class LivePortalAdapter : RecyclerView.Adapter<LivePortalAdapter.MyViewHolder> {
         if (livePortalList != null) {
             return livePortalList!!.size
         }
-        return livePortalList?.size ?: 5
+        return livePortalList?.size ?: 0
     }
 
 }
