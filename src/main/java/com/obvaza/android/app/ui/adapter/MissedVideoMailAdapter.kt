@@ -98,11 +98,10 @@ class MissedVideoMailAdapter(private val context: Context,
             Logger.d(TAG, "" + e)
         }
 
-        // A row flagged as dragged is reset on every bind, so the open-swipe state never carries
-        // over to whatever bean a recycled holder shows next.
-        if (voiceMailBean.isDrag) {
-            myViewHolder.swipeLayout.reset()
-        }
+        // Every row is reset on every bind and its drag flag cleared, so the open-swipe state never
+        // carries over to whatever bean a recycled holder shows next.
+        myViewHolder.swipeLayout.reset()
+        voiceMailBean.isDrag = false
         myViewHolder.swipeLayout.setOnSwipeListener(object : SwipeLayout.OnSwipeListener {
             override fun onSwipeClampReached(swipeLayout: SwipeLayout, moveToRight: Boolean) {}
             override fun onLeftStickyEdge(swipeLayout: SwipeLayout, moveToRight: Boolean) {}
