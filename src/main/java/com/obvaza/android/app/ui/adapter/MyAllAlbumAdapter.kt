@@ -89,7 +89,7 @@ class MyAllAlbumAdapter(var activity: Activity, var listModels: ArrayList<AlbumL
         }
 
         // A long press starts selection mode only when nothing is selected yet. Friend albums and
-        // deletes in progress never enter it. Returning false leaves the event unconsumed.
+        // deletes in progress never enter it. Only a long press that starts selection is consumed.
         holder.imgLay.setOnLongClickListener {
             if (!IS_FRIEND_ALBUM) {
                 if (!isDeleteOnGoing) {
@@ -104,6 +104,7 @@ class MyAllAlbumAdapter(var activity: Activity, var listModels: ArrayList<AlbumL
                         notifyDataSetChanged()
                         if (callBacks != null)
                             callBacks!!.isDeleteAvailable(deleteGalleryList)
+                        return@setOnLongClickListener true
                     }
                 }
             }
