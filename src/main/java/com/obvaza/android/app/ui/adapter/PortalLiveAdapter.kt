@@ -130,8 +130,8 @@ class PortalLiveAdapter(
                             val str = bean.message
                             val i = bean.message!!.lastIndexOf(".")
                             val value = str!!.substring(i)
-                            // Only .jpg, .jpeg and .png are loaded; any other extension leaves the
-                            // image view as it was from the previous bind.
+                            // Only .jpg, .jpeg and .png are loaded; any other extension shows the
+                            // placeholder thumbnail.
                             if (value.equals(".jpg", ignoreCase = true) || value.equals(
                                     ".jpeg",
                                     ignoreCase = true
@@ -144,6 +144,8 @@ class PortalLiveAdapter(
                                     R.drawable.chat_thumbnail_,
                                     R.drawable.chat_thumbnail_
                                 )
+                            } else {
+                                holder.image.setImageResource(R.drawable.chat_thumbnail_)
                             }
                         }
                     }
