@@ -103,11 +103,10 @@ class PortalVideoListAdapter(private val context: Context, val videoBeanArrayLis
             try {
 
                 if (bean.isSelected) {
-                    // This counter is shared by all rows and only reset by setEpisode, so the
-                    // numbers stay right only when a full rebind runs top to bottom right after
-                    // the reset. With the first and third rows checked, they read "Episode 1" and
-                    // "Episode 2".
-                    selectedVideos++
+                    // The number is the count of checked rows up to and including this one, so it
+                    // stays right in whatever order rows are bound. With the first and third rows
+                    // checked, they read "Episode 1" and "Episode 2".
+                    selectedVideos = videoBeanArrayList.take(position + 1).count { it.isSelected }
                     imgCheck.setImageResource(R.drawable.ic_chek)
                     txtSeasonEpisode.visibility = View.VISIBLE
 
@@ -190,8 +189,7 @@ class PortalVideoListAdapter(private val context: Context, val videoBeanArrayLis
 
 
     /**
-     * Resets the shared counter before a full rebind; without this, numbers would keep climbing
-     * across rebinds.
+     * Resets the shared counter before a full rebind so all episode numbers are counted again.
      */
     fun setEpisode() {
         selectedVideos = 0
