@@ -1,6 +1,7 @@
 package com.obvaza.android.app.ui.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.Spannable
@@ -85,11 +86,15 @@ class ReplyCommentListAdapter(
             holder.btnDelete.setVisibility(View.GONE)
             holder.btnCommentLike.setVisibility(View.GONE)
             holder.btnReply.setVisibility(View.GONE)
-            // Nothing in this method restores these colours or visibilities for rows with a
-            // non-zero id, so a recycled holder would keep them; getItemViewType returning the
-            // position keeps each position in its own holder pool.
+            // Rows with a non-zero id get these colours and visibilities restored below, so a
+            // holder rebound at the same position does not keep them.
             holder.txtCommentTime.setTextColor(context.getResources().getColor(R.color.floatLabelColor))
             holder.txtComment.setTextColor(context.getResources().getColor(R.color.floatLabelColor))
+        } else {
+            holder.btnCommentLike.setVisibility(View.VISIBLE)
+            holder.btnReply.setVisibility(View.VISIBLE)
+            holder.txtCommentTime.setTextColor(holder.defaultTimeColors)
+            holder.txtComment.setTextColor(holder.defaultCommentColors)
         }
 
         if (commentBean.totalReplyLikeCount > 0) {
@@ -267,6 +272,8 @@ class ReplyCommentListAdapter(
         val btnDelete: TextView
         val btnReply: TextView
         val btnCommentLike: ImageView
+        val defaultCommentColors: ColorStateList
+        val defaultTimeColors: ColorStateList
 
         init {
             image = itemLayoutView.findViewById(R.id.image)
@@ -277,6 +284,8 @@ class ReplyCommentListAdapter(
             btnCommentLike = itemLayoutView.findViewById(R.id.btnCommentLike)
             commentLikeLay = itemLayoutView.findViewById(R.id.commentLikeLay)
             btnReply = itemLayoutView.findViewById(R.id.btnReply)
+            defaultCommentColors = txtComment.textColors
+            defaultTimeColors = txtCommentTime.textColors
 
         }
     }
