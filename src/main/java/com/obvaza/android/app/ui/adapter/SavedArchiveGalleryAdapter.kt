@@ -147,6 +147,7 @@ class SavedArchiveGalleryAdapter (activity: Activity, private var galleryBeans: 
         isSelectedAll = 1
         deleteGalleryList.clear()
         deleteGalleryList.addAll(galleryBeans!!)
+        galleryBeans!!.forEach { it.isSelected = true }
         notifyDataSetChanged()
         if(galleryCallBack!=null){
             galleryCallBack!!.isDeleteAvailable(deleteGalleryList)
@@ -159,6 +160,7 @@ class SavedArchiveGalleryAdapter (activity: Activity, private var galleryBeans: 
      */
     fun deSelectAll() {
         isSelectedAll = 0
+        galleryBeans?.forEach { it.isSelected = false }
         deleteGalleryList.clear()
         notifyDataSetChanged()
         if(galleryCallBack!=null){
