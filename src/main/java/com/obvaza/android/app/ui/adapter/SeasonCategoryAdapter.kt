@@ -161,9 +161,11 @@ class SeasonCategoryAdapter(private val context: Context, private val seasonCate
             }
             ivSettings.setOnClickListener { v ->
                 AppUtils.preventTwoClick(v)
+                val currentPosition = adapterPosition
+                if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 getSettings(
                     ivSettings,
-                    position,
+                    currentPosition,
                     model
                 )
             }
