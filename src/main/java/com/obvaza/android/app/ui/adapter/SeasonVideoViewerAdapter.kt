@@ -17,8 +17,8 @@ import com.obvaza.android.app.utils.AppUtils
 import java.util.ArrayList
 
 /**
- * Backs a list of episode rows; a null list shows zero rows, and a null callback only disables
- * member removal.
+ * Backs a list of episode rows; a null list shows zero rows, and a null callback disables member
+ * removal and episode renaming.
  */
 class SeasonVideoViewerAdapter(
     private val context: Context,
@@ -56,9 +56,12 @@ class SeasonVideoViewerAdapter(
             seasonAdapterCallBacks?.onMemberRemove(holder.adapterPosition)
         }
         holder.txtEditEpisodeName.setOnClickListener {
-            // Unlike removal, this uses the position captured at bind time and asserts the
-            // callback is non-null, so a null callback crashes on tap.
-            seasonAdapterCallBacks!!.showInputDialog(bean.videoName,position)
+            // Like removal, this reads adapterPosition at click time; a gone row or a null
+            // callback makes the tap do nothing.
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                seasonAdapterCallBacks?.showInputDialog(bean.videoName, currentPosition)
+            }
         }
     }
 
