@@ -54,15 +54,13 @@ class SharePortalGroupAdapter : RecyclerView.Adapter<SharePortalGroupAdapter.MyV
         if (bean != null) {
             holder.txtName.text = "" + bean.groupName
 
-            // Binding also changes selectedContacts, up for a selected bean and down for an
-            // unselected one. The count therefore moves each time a row is bound, not only on
-            // clicks.
+            // Binding recounts selectedContacts from the beans' isSelected flags, so rebinding
+            // rows leaves the count matching the actual selection.
+            selectedContacts = groupList?.count { it?.isSelected == true } ?: 0
             if (bean.isSelected) {
                 Log.d(TAG, " selected id :: " + bean.groupId);
-                selectedContacts++
                 holder.imgCheck.setImageResource(R.drawable.ic_chek)
             } else {
-                selectedContacts--
                 holder.imgCheck.setImageResource(R.drawable.ic_uncheck)
             }
 
