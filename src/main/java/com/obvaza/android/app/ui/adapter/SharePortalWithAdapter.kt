@@ -150,24 +150,33 @@ class SharePortalWithAdapter(private val context: Context, val contactBeanArrayL
     }
 
     /**
-     * Copies every list entry, header rows included, into selectedUserIds and does not change
-     * selectedContacts. It throws if no callback was set or the list is null.
+     * Picks contacts in list order, skipping header rows, until maxContactAllow is reached and
+     * counts them in selectedContacts. It throws if no callback was set or the list is null.
      */
     fun selectAll() {
-        isSelectedAll = 1
+        isSelectedAll = -1
+        selectedContacts -= contactBeanArrayList!!.count { it.isSelected }
         selectedUserIds.clear()
-        selectedUserIds.addAll(contactBeanArrayList!!)
+        for (bean in contactBeanArrayList) {
+            bean.isSelected = !bean.isSection && selectedContacts < maxContactAllow
+            if (bean.isSelected) {
+                selectedContacts++
+                selectedUserIds.add(bean)
+            }
+        }
         notifyDataSetChanged()
         inviteCallback!!.onSelectImage(selectedUserIds)
     }
 
     /**
-     * Only clears selectedUserIds. selectedContacts keeps its old value, so the limit check still
-     * counts earlier picks.
+     * Clears selectedUserIds and every bean's isSelected flag and takes those picks off
+     * selectedContacts, so the limit check only counts picks made elsewhere.
      */
     fun unselectall() {
-        isSelectedAll = 0
+        isSelectedAll = -1
+        selectedContacts -= contactBeanArrayList?.count { it.isSelected } ?: 0
         selectedUserIds.clear()
+        contactBeanArrayList?.forEach { it.isSelected = false }
         notifyDataSetChanged()
         inviteCallback!!.onSelectImage(selectedUserIds)
     }
