@@ -46,7 +46,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.MyView
 
     public void setItemList(List<SoldUnsoldItemBean> itemList) {
         this.itemList = itemList;
-        selectedList.retainAll(itemList);
+        if (selectedList.retainAll(itemList)) report();
     }
 
     public void selectAll() {
