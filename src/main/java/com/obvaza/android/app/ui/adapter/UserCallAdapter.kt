@@ -271,6 +271,7 @@ class UserCallAdapter(private val context: Context, private val userCallList: Ar
                 if (callback != null) {
                     callback!!.isDeleteAvailable(selected)
                 }
+                return@setOnLongClickListener true
             }
             // Returning false leaves the long click unconsumed, so the view may still handle it
             // further.
