@@ -84,13 +84,13 @@ class userPublicVideo(activity: Activity, lstVideos: ArrayList<VideoBean>?,val v
             anim.duration = (3 * 500).toLong()
             anim.interpolator = LinearInterpolator()
             txtPortalName.text=AppUtils.properString(modal.portalName)
-            mainLayout1!!.background = drawablePic1
+            mainLayout1?.background = drawablePic1
             AppUtils.loadChatImage(context,imgPortal,modal.thumbPortalVideo,R.drawable.portal_placeholder,R.drawable.portal_placeholder)
             // The match ignores case, so "Private" and "PRIVATE" also show the marker.
             if(modal.sessionType.equals("private",true)){
-                privateBtn!!.visibility=View.VISIBLE
+                privateBtn?.visibility=View.VISIBLE
             }else{
-                privateBtn!!.visibility=View.GONE
+                privateBtn?.visibility=View.GONE
             }
 
             // The listener is set again on every bind so it captures this row's modal;
