@@ -201,8 +201,8 @@ class AudioPlayerDialog : ParentDialog, View.OnClickListener {
 
     fun stopPlaying() {
 
-        // The player is released only while it is playing; a paused or finished player is left
-        // unreleased and the field stays non-null.
+        // The player is released here only while it is playing; a paused or finished player is
+        // released when the dialog stops.
         if (mediaPlayer!!.isPlaying) {
             mediaPlayer!!.pause()
             mediaPlayer!!.release()
@@ -210,6 +210,14 @@ class AudioPlayerDialog : ParentDialog, View.OnClickListener {
         }
 
         dismiss()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        audioTimer?.cancel()
+        audioTimer = null
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
 }
