@@ -46,6 +46,7 @@ class AudioRecordingDialog : ParentDialog, View.OnClickListener {
     private var imgAudio: ImageView? = null
 
     private var audioCallback: AudioCallback? = null
+    private var recordingFailed = false
 
     interface AudioCallback {
 
@@ -182,9 +183,12 @@ class AudioRecordingDialog : ParentDialog, View.OnClickListener {
             myAudioRecorder?.prepare()
             myAudioRecorder?.start()
         } catch (e: IOException) {
-            // Only IOException is caught here; a failed prepare leaves the recorder unstarted
-            // while the dialog keeps showing the timer.
+            // Only IOException is caught here; a failed prepare releases the recorder and marks
+            // the recording as failed.
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
+            myAudioRecorder?.release()
+            myAudioRecorder = null
+            recordingFailed = true
         }
     }
 
@@ -195,13 +199,23 @@ class AudioRecordingDialog : ParentDialog, View.OnClickListener {
 
         try {
 
-            // stop throws if recording never started or captured no data; the empty catch swallows
-            // that, and the recorder is then neither released nor cleared.
+            // stop throws if recording never started or captured no data; the catch then releases
+            // and clears the recorder and marks the recording as failed.
             myAudioRecorder?.stop()
             myAudioRecorder?.release()
             myAudioRecorder = null
         } catch (e: Exception) {
+            myAudioRecorder?.release()
+            myAudioRecorder = null
+            recordingFailed = true
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        audioTimer?.cancel()
+        audioTimer = null
+        stopAudioRecording()
     }
 
 
@@ -214,7 +228,12 @@ class AudioRecordingDialog : ParentDialog, View.OnClickListener {
                 if (audioCallback != null) {
                     stopAudioRecording()
                     imgAudio!!.clearAnimation()
-                    audioCallback?.recordingStop(voiceOutputFile)
+                    if (recordingFailed) {
+                        audioCallback?.cancelRecording()
+                        deleteFile(File(voiceOutputFile))
+                    } else {
+                        audioCallback?.recordingStop(voiceOutputFile)
+                    }
                     dismiss()
                 }
             }
