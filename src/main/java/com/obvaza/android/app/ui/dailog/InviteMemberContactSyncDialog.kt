@@ -204,8 +204,8 @@ class InviteMemberContactSyncDialog internal constructor(context: Activity) : Pa
                 hashMap["MobileNo"] = contactBean.number
                 hashMap["CountryCode"] = contactBean.countryCode
 
-        // Logs the whole map, the access token included.
-        Logger.d(TAG, "hashMap :: $hashMap")
+        // Logs the map without the access token.
+        Logger.d(TAG, "hashMap :: ${hashMap.filterKeys { it != "AccessToken" }}")
 
         val singleSync = ApiClient.getClient()!!.create(APIInterface::class.java)
                 .singleSyncContact(hashMap)
