@@ -271,7 +271,7 @@ class BottomSheetGroupMemberFragment : BottomSheetDialogFragment(), GroupAudioCa
         // This scrolls the strip to its newest last entry. Added members are always appended at
         // the end.
         recyclerSelectedGroupMember.scrollToPosition(selectedMemberBean.size - 1)
-        adapter.notifyItemChanged(selectedMemberBean.size - 1)
+        adapter.notifyDataSetChanged()
 
         contactBeanArrayList[position] = getContact
         groupMemberAdapter.setContactBean(contactBeanArrayList, false)
