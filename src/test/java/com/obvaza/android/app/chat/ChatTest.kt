@@ -322,11 +322,14 @@ class ChatTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val photo = java.io.File(RuntimeEnvironment.getApplication().filesDir, "photo.jpg").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
-        val captionIntent = shadowOf(chat).nextStartedActivityForResult
-        val caption = Robolectric.buildActivity(ChatImageCaptionActivity::class.java, captionIntent.intent).setup().get()
+        // the picked file is copied off the main thread before the caption screen opens
+        var captionIntent: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        assertTrue(LocalServers.idleUntil { captionIntent = captionIntent ?: shadowOf(chat).nextStartedActivityForResult
+            ?.takeIf { it.intent.component?.className == ChatImageCaptionActivity::class.java.name }; captionIntent != null })
+        val caption = Robolectric.buildActivity(ChatImageCaptionActivity::class.java, captionIntent!!.intent).setup().get()
         caption.findViewById<EditText>(R.id.et_caption).setText("Our trip")
         caption.findViewById<android.view.View>(R.id.img_send).performClick()
-        shadowOf(chat).receiveResult(captionIntent.intent, shadowOf(caption).resultCode, shadowOf(caption).resultIntent)
+        shadowOf(chat).receiveResult(captionIntent!!.intent, shadowOf(caption).resultCode, shadowOf(caption).resultIntent)
 
         assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() })
         val body = JSONObject(got[0].body)

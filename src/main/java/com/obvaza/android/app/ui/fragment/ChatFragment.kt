@@ -460,19 +460,24 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         if (requestCode == REQUEST_PICK_MEDIA) {
             val uri: Uri = data.data ?: return
             val ctx = requireContext()
-            val isVideo = ctx.contentResolver.getType(uri)?.startsWith("video") == true
-            val file = File(ctx.cacheDir, "chat_" + System.currentTimeMillis() + if (isVideo) ".mp4" else ".jpg")
-            ctx.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
-            val chatMessageBean = ChatMessageBean()
-            chatMessageBean.filePath = file.absolutePath
-            chatMessageBean.sendType = if (isVideo) ChatMimeType.VIDEO.toString() else ChatMimeType.IMAGE.toString()
-            chatMessageBean.contactType = bean.contactType
-            chatMessageBean.userName = bean.userDisplayName
-            chatMessageBean.userProfile = bean.userImage
-            chatMessageBean.toUserId = "" + receiverId()
-            val intent = Intent(ctx, ChatImageCaptionActivity::class.java)
-            intent.putExtra("chatMessageBean", chatMessageBean as Serializable)
-            startActivityForResult(intent, REQUEST_CAPTION)
+            Thread {
+                val isVideo = ctx.contentResolver.getType(uri)?.startsWith("video") == true
+                val file = File(ctx.cacheDir, "chat_" + System.currentTimeMillis() + if (isVideo) ".mp4" else ".jpg")
+                ctx.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                activity?.runOnUiThread {
+                    if (!isAdded) return@runOnUiThread
+                    val chatMessageBean = ChatMessageBean()
+                    chatMessageBean.filePath = file.absolutePath
+                    chatMessageBean.sendType = if (isVideo) ChatMimeType.VIDEO.toString() else ChatMimeType.IMAGE.toString()
+                    chatMessageBean.contactType = bean.contactType
+                    chatMessageBean.userName = bean.userDisplayName
+                    chatMessageBean.userProfile = bean.userImage
+                    chatMessageBean.toUserId = "" + receiverId()
+                    val intent = Intent(ctx, ChatImageCaptionActivity::class.java)
+                    intent.putExtra("chatMessageBean", chatMessageBean as Serializable)
+                    startActivityForResult(intent, REQUEST_CAPTION)
+                }
+            }.start()
         } else if (requestCode == REQUEST_CAPTION) {
             val chatMessageBean = data.getSerializableExtra("chatMessageBean") as ChatMessageBean? ?: return
             sendChatMessage(chatMessageBean.sendType, chatMessageBean.caption, chatMessageBean.filePath)
