@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -111,6 +112,7 @@ class ChatGroupsFragment : BaseFragment {
     private var categoryId: String = ""
 
     private val logBuilder = StringBuilder()
+    private var pendingPortalConfigBean: PortalConfigBean? = null
 
     constructor()
 
@@ -927,6 +929,7 @@ class ChatGroupsFragment : BaseFragment {
                 // Permission is requested with code 504; starting the portal after the grant
                 // depends on a result handler, since this callback only asks.
                 override fun onPermissionAsk() {
+                    pendingPortalConfigBean = portalConfigBean
                     requestPermissions(
                         arrayOf(Manifest.permission.RECORD_AUDIO),
                         504
@@ -942,6 +945,15 @@ class ChatGroupsFragment : BaseFragment {
                 }
             }
         )
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val bean = pendingPortalConfigBean
+        if (requestCode == 504 && bean != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pendingPortalConfigBean = null
+            startPortal(bean)
+        }
     }
 
     private fun startPortal(presenterName: PortalConfigBean) {
