@@ -116,6 +116,8 @@ class ChatMessagesFragment : BaseFragment {
     internal val VOICE_CALL = 1
     internal val VIDEO_CALL = 2
     private val logBuilder = StringBuilder()
+    private var searchWatcher: TextWatcher? = null
+    private var showcaseListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     constructor()
 
@@ -211,7 +213,7 @@ class ChatMessagesFragment : BaseFragment {
                 return false
             }
         })
-        NewChatFragment.etSearch?.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -227,7 +229,9 @@ class ChatMessagesFragment : BaseFragment {
                     }
                 }
             }
-        })
+        }
+        searchWatcher = watcher
+        NewChatFragment.etSearch?.addTextChangedListener(watcher)
         NewChatFragment.cancelBtn?.setOnClickListener(View.OnClickListener {
             NewChatFragment.etSearch?.setText("")
         })
@@ -276,19 +280,23 @@ class ChatMessagesFragment : BaseFragment {
      */
     private fun getShowcaseView() {
         // The tagged row views exist only after the recycler has laid out its rows, so the lookup
-        // waits for a global layout pass. The listener removes itself after the first pass so the
-        // showcase is not shown again on every layout.
-        recyclerChatMember!!.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        // waits for a global layout pass. The listener removes itself once the showcase is shown so
+        // the showcase is not shown again on every layout.
+        showcaseListener?.let { recyclerChatMember?.getViewTreeObserver()?.removeOnGlobalLayoutListener(it) }
+        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                // Both casts throw if no row carries the tutorial tag yet.
-                val rightLay = recyclerChatMember?.findViewWithTag<LinearLayout>(Constants.TUTO_RIGHT_1) as LinearLayout
-                val swipeLayout1 = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) as SwipeLayout
+                // If no row carries the tutorial tag yet, the listener waits for a later pass.
+                val rightLay = recyclerChatMember?.findViewWithTag<LinearLayout>(Constants.TUTO_RIGHT_1) as? LinearLayout ?: return
+                val swipeLayout1 = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) as? SwipeLayout ?: return
 
                 showTwo(rightLay, swipeLayout1)
 
                 recyclerChatMember?.getViewTreeObserver()?.removeOnGlobalLayoutListener(this)
+                showcaseListener = null
             }
-        })
+        }
+        showcaseListener = listener
+        recyclerChatMember!!.getViewTreeObserver().addOnGlobalLayoutListener(listener)
     }
 
     internal fun showTwo(rightLay: LinearLayout, swipeLayout1: SwipeLayout) {
@@ -1077,6 +1085,12 @@ class ChatMessagesFragment : BaseFragment {
             Logger.d(TAG, "addLogs : $strLog")
             synchronized(logBuilder) { logBuilder.append(strLog).append("\n") }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchWatcher?.let { NewChatFragment.etSearch?.removeTextChangedListener(it) }
+        searchWatcher = null
     }
 
     override fun onDestroy() {
