@@ -16,8 +16,8 @@ class ChatMessagesShowcaseGlobalLayoutListener(internal val fragment: ChatMessag
 
         // isShown keeps this from firing again on later layout passes.
         if (!fragment.isShown && fragment.chatMemberAdapter != null) {
-            // Uses the first visible child, which must exist once itemCount is above 0.
-            if (fragment.chatMemberAdapter!!.itemCount > 0) {
+            // Uses the first visible child, and waits for a later layout pass until it has been placed.
+            if (fragment.chatMemberAdapter!!.itemCount > 0 && fragment.recyclerChatMember?.getChildAt(0) != null) {
                 //swipeLayout
                 val swipeLayout1 = fragment.recyclerChatMember?.getChildAt(0)!!.findViewById<SwipeLayout>(R.id.swipe_layout);
                 //right_lay
