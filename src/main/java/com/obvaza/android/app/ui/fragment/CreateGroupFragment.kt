@@ -83,6 +83,18 @@ class CreateGroupFragment : BaseFragment() {
         activity = context as Activity
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString(KEY_CURRENT_PHOTO_PATH, mCurrentPhotoPath)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_CURRENT_PHOTO_PATH, mCurrentPhotoPath)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -460,8 +472,8 @@ class CreateGroupFragment : BaseFragment() {
                 // The camera wrote to the file made in createImageFile, so its path is read back
                 // from mCurrentPhotoPath rather than from the intent.
                 val selectedImagePath = mCurrentPhotoPath
-                loadImage(requireContext(), imgProfile!!, selectedImagePath!!, 0, 0)
                 if (isStrNotNull(selectedImagePath)) {
+                    loadImage(requireContext(), imgProfile!!, properString(selectedImagePath), 0, 0)
                     val bitmap = getBitmapFromPath(selectedImagePath)
                     if (bitmap != null) {
                         val timeStamp: String = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -607,5 +619,6 @@ companion object {
     private const val SELECT_FILE = 2
     private const val REQUEST_CAMERA = 1
     private const val SELECT_FILE_GALLERY = 3
+    private const val KEY_CURRENT_PHOTO_PATH = "currentPhotoPath"
 }
 }
