@@ -73,6 +73,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
     private var index: Int = 1
 
     private var player: SimpleExoPlayer? = null
+    private var portalVideoUrl: String? = null
     private var fit: Boolean = true
     private var zoom: Boolean = false
     private var fill: Boolean = false
@@ -102,6 +103,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
     ): View {
         val rootView = inflater.inflate(R.layout.activity_exo_player, container, false)
         initIUView(rootView)
+        portalVideoUrl?.let { setUp(it) }
         hideViewAfterSecond()
         return rootView
     }
@@ -227,7 +229,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
 
     private fun setUp(videoUrl: String?) {
         Logger.d(TAG,"setUp :: " + videoUrl)
-        AppUtils.copyToClipboard(mContext,videoUrl!!)
+        portalVideoUrl = videoUrl
         initializePlayer()
         videoUrl?.let {
             val uri = Uri.parse(videoUrl)
@@ -327,11 +329,12 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
     }
 
     /**
-     * Called from onDestroyView, onDestroy and onDetach, so it can run more than once for the same
-     * player.
+     * Called from onDestroyView, onDestroy and onDetach; the player is nulled, so a later call does
+     * nothing and a recreated view builds a new one.
      */
     private fun releasePlayer(){
         player?.release()
+        player = null
     }
 
     private fun pausePlayer(){
@@ -351,6 +354,11 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
     override fun onPause() {
         super.onPause()
         pausePlayer()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumePlayer()
     }
 
     override fun onDestroy() {
@@ -543,8 +551,7 @@ class ExoPlayerFragment : BaseFragment(), Player.EventListener  {
                     // nothing shown to the user.
                     if (status) {
                         val jsonData = JSONObject(fullResponse)
-                        val videoUrl  =  jsonData.optJSONObject("Data").optString("video_play_url")
-                        AppUtils.copyToClipboard(mContext,videoUrl)
+                        val videoUrl  =  jsonData.optJSONObject("Data")?.optString("video_play_url")
                         setUp(videoUrl)
                     }
 
