@@ -163,6 +163,7 @@ class FollowingListFragment(private val userId : String) : BaseFragment() {
                     // so a refresh keeps the previous rows on screen until then.
                     if (pageNumber == 1) {
                         followersList!!.clear()
+                        myAllFollowingsAdapter!!.notifyDataSetChanged()
                     }
                     try {
                         val jsonObject = JSONObject(fullResponse)
@@ -174,6 +175,7 @@ class FollowingListFragment(private val userId : String) : BaseFragment() {
                             followersList!!.addAll(followingUserList)
                             myAllFollowingsAdapter!!.notifyDataSetChanged()
                             isLoadMore = true
+                            txtMessage.visibility = View.GONE
                         } else {
                             isLoadMore = false
                             // The empty message is shown only for page 1. An empty later page just
