@@ -321,14 +321,14 @@ class FriendListFragmentNew : BaseFragment() {
 
 
     /**
-     * Reaching the end of the list only increments pageNo while isLoadMore is set; no fetch starts
-     * here.
+     * Reaching the end of the list increments pageNo and loads that page while isLoadMore is set.
      */
     fun lazyLoading() {
         friendList.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
                 if (isLoadMore) {
                     pageNo++
+                    getFriendsFromAPI(context, pageNo, "", false)
                 }
             }
 
@@ -352,6 +352,7 @@ class FriendListFragmentNew : BaseFragment() {
                     status: Boolean,
                     message: String
                 ) {
+                    if (!isAdded || context == null) return
                     // A successful response rebuilds the recent adapter from scratch; an empty
                     // list hides both the row and its title.
                     if (status) {
@@ -1527,7 +1528,7 @@ class FriendListFragmentNew : BaseFragment() {
 
         override fun onChatClick(position: Int) {
             pos=position
-            isFromChat=true
+            isFromChat=false
             getUserBlockedStatus(recentList[pos].userId, recentList[pos].userName,recentList[pos].profileImage, false, true)
 
         }
@@ -1748,9 +1749,8 @@ class FriendListFragmentNew : BaseFragment() {
                                         "from_friends"
                                     )
                                 }else{
-                                    // isFromChat is true only from getChat, but the bean is then
-                                    // filled from the friend list at pos, which is a recent-list
-                                    // position.
+                                    // isFromChat is true only from the friend list's chat action,
+                                    // so the bean is then filled from the friend list at pos.
                                     var mBean = ChatMemberBean()
                                     if (isFromChat) {
                                         mBean.contactType=1
