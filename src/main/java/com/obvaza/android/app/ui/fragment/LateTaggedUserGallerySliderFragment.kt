@@ -202,11 +202,11 @@ class LateTaggedUserGallerySliderFragment : BaseFragment() {
                         val runnable = object : Runnable {
                             override fun run() {
                                 val intent = Intent("com.data.likePost")
-                                LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
+                                LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(intent)
                                 Logger.e("hello", "mainIndex :: $mainIndex")
                                 val intent1 = Intent("com.data.likePostlist")
                                 intent1.putExtra("Position", mainIndex)
-                                LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent1)
+                                LocalBroadcastManager.getInstance(mContext!!).sendBroadcast(intent1)
                             }
                         }
                         val handler = Handler()
