@@ -17,6 +17,7 @@ import com.obvaza.android.app.ui.activity.GiphyViewActivity
 import com.obvaza.android.app.ui.dailog.ContactDialog
 import com.obvaza.android.app.ui.fragment.ChatFragment
 import com.obvaza.android.app.ui.fragment.ChatMessagesFragment
+import com.obvaza.android.app.ui.fragment.NewChatFragment
 import com.obvaza.android.app.utils.AppConstants
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
@@ -251,8 +252,10 @@ class ChatTest {
 
         val tabs = home.findViewById<RecyclerView>(R.id.recyclerTabs)
         tabs.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.imageIcon).performClick()
-        LocalServers.idleUntil { home.supportFragmentManager.fragments.any { it is ChatMessagesFragment && it.view != null } }
-        val list = home.supportFragmentManager.fragments.first { it is ChatMessagesFragment } as ChatMessagesFragment
+        // the chat tab's pages are children of its NewChatFragment
+        val pages = { home.supportFragmentManager.fragments.firstOrNull { it is NewChatFragment }?.childFragmentManager?.fragments.orEmpty() }
+        LocalServers.idleUntil { pages().any { it is ChatMessagesFragment && it.view != null } }
+        val list = pages().first { it is ChatMessagesFragment } as ChatMessagesFragment
         val rows = list.requireView().findViewById<RecyclerView>(R.id.rv_chat_member)
         assertTrue(LocalServers.idleUntil { rows.adapter!!.itemCount == 1 && rows.findViewHolderForAdapterPosition(0) != null })
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView

@@ -129,9 +129,9 @@ class NewChatFragment : BaseFragment() {
 
     private fun setupViewPager() {
         logBuilderData("setup view pager")
-        // The adapter is built on the activity's fragment manager, not childFragmentManager, so
-        // the two pages live at activity level rather than as children of this fragment.
-        val fragmentManager = activity!!.supportFragmentManager
+        // The adapter is built on childFragmentManager, so the two pages live as children of
+        // this fragment.
+        val fragmentManager = childFragmentManager
         adapter = TabAdapter(fragmentManager)
         // Page order is fixed: index 0 is ChatMessagesFragment and index 1 is ChatGroupsFragment;
         // onMessageReceived, onActivityResult and redirectToSelectContact all cast getItem by
