@@ -127,7 +127,7 @@ class NewFriendGroupFragment : BaseFragment() {
      * instances rather than reusing the old ones.
      */
     private fun setupViewPager() {
-        adapter = TabAdapter(activity!!.supportFragmentManager)
+        adapter = TabAdapter(childFragmentManager)
         adapter!!.addFragment(FriendListFragmentNew())
         adapter!!.addFragment(GroupListFragment())
         viewPager.adapter = adapter
