@@ -138,7 +138,7 @@ class PortalListFragment : BaseFragment() {
     private fun callFragment(fragment: Fragment, isAnimation: Boolean) {
         // When the fragment is detached, activity is null and the whole transaction is skipped
         // silently.
-        val ft = activity?.supportFragmentManager?.beginTransaction()
+        val ft = activity?.let { childFragmentManager.beginTransaction() }
         ft?.replace(R.id.fragment_container1, fragment)
         ft?.commit()
 
