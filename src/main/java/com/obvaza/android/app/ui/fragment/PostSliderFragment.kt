@@ -433,9 +433,8 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
             )
 
 
-            videoFullScreenPlayer.player = player
-
         }
+        videoFullScreenPlayer.player = player
     }
 
     private fun buildMediaSource(mUri: Uri) {
@@ -454,6 +453,7 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
         player!!.prepare(loopingSource)
         player!!.playWhenReady = true
         // The fragment is the listener, so onPlayerStateChanged can toggle the spinner.
+        player!!.removeListener(this)
         player!!.addListener(this)
     }
 
