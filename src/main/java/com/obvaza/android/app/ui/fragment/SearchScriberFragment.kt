@@ -151,7 +151,7 @@ class SearchScriberFragment : BaseFragment() {
     private fun setupViewPager() {
         // The same fragment class is added three times, so the three pages differ only by their
         // position.
-        adapter = TabAdapter(activity!!.supportFragmentManager)
+        adapter = TabAdapter(childFragmentManager)
         adapter!!.addFragment(Shared_My_Public_SeasonFragment())
         adapter!!.addFragment(Shared_My_Public_SeasonFragment())
         adapter!!.addFragment(Shared_My_Public_SeasonFragment())
