@@ -23,7 +23,7 @@ import java.io.Serializable
 
 /**
  * Shows one season's episodes. The list only ever comes from the second constructor, so a fragment
- * recreated by the system through the no-arg constructor has a null list and fails in initIUView.
+ * recreated by the system through the no-arg constructor has a null list and shows the coming-soon text.
  */
 class SeasonwiseListFragment : BaseFragment {
     private var season_episode_list : List<SeasonEpisodeModel>? = null
@@ -82,7 +82,7 @@ class SeasonwiseListFragment : BaseFragment {
         swipeToRefresh = view.findViewById(R.id.swipeToRefresh)
         // An empty season shows the coming-soon text instead of the list, and then no adapter or
         // divider is attached.
-        if(season_episode_list!!.size != 0)
+        if(!season_episode_list.isNullOrEmpty())
         {
             portalList.visibility = View.VISIBLE
             tvComingSoon.visibility = View.GONE
