@@ -236,12 +236,12 @@ class TaggedUserGallerySliderFragment : BaseFragment(), Player.EventListener {
                         insta_tag_tagged_photo.animateLike()
                         Handler().postDelayed(Runnable {
                             val likeIntent = Intent("com.data.likePost")
-                            LocalBroadcastManager.getInstance(requireContext())
+                            LocalBroadcastManager.getInstance(mContext!!)
                                     .sendBroadcast(likeIntent)
                             Logger.e("hello", "mainIndex :: " + mainIndex)
                             val positionIntent = Intent("com.data.likePostlist")
                             positionIntent.putExtra("Position", mainIndex)
-                            LocalBroadcastManager.getInstance(requireContext())
+                            LocalBroadcastManager.getInstance(mContext!!)
                                     .sendBroadcast(positionIntent)
                         }, 1200)
                     }
@@ -379,7 +379,8 @@ class TaggedUserGallerySliderFragment : BaseFragment(), Player.EventListener {
                     trackSelector,
                     DefaultLoadControl()
             )
-            videoFullScreenPlayer.player = player
+        }
+        videoFullScreenPlayer.player = player
             btnRatio.setOnClickListener {
                 tvRatio.visibility = View.VISIBLE
                 if (fit) {
@@ -406,7 +407,6 @@ class TaggedUserGallerySliderFragment : BaseFragment(), Player.EventListener {
                 }
                 Handler().postDelayed({ tvRatio.visibility = View.GONE }, 1500)
             }
-        }
     }
 
     private fun buildMediaSource(mUri: Uri) {
@@ -423,6 +423,7 @@ class TaggedUserGallerySliderFragment : BaseFragment(), Player.EventListener {
         // Prepare the player with the source.
         player!!.prepare(videoSource)
         player!!.playWhenReady = false
+        player!!.removeListener(this)
         player!!.addListener(this)
 
     }
