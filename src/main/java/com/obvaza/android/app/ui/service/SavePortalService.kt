@@ -37,14 +37,15 @@ class SavePortalService : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         count++
+        if (intent == null) return Service.START_STICKY
         val portalURL = intent.extras!!.get("filePath") as String?
         portalId = intent.extras!!.get("portalId") as String?
         portalName = intent.extras!!.get("portalName") as String?
         if (AppUtils.isStrNotNull(portalURL) && AppUtils.isStrNotNull(portalId) && AppUtils.isStrNotNull(portalName)) {
-            // The task reads portalId and portalName from the service fields when it runs, so each
-            // task uses the values set by the most recent start command.
+            // The task keeps the portalId set here, but reads portalName from the service field when
+            // it runs, so its name is the one set by the most recent start command.
             DownloadPortal().execute(portalURL)
         }
 
@@ -59,6 +60,7 @@ class SavePortalService : Service() {
          * cancel the same notification.
          */
         var id = 10
+        private val taskPortalId = portalId
         var notificationManager: NotificationManager? = null
         var notificationBuilder: NotificationCompat.Builder? = null
         var mChannel: NotificationChannel? = null
@@ -153,7 +155,8 @@ class SavePortalService : Service() {
                 outputStream.flush()
 
             } catch (e: Exception) {
-                // ignored; onPostExecute checks whether the file exists
+                // the partial file is removed; onPostExecute checks whether the file exists
+                if (outputStream != null) portalFile.delete()
             } finally {
                 try {
                     // Output is closed before input. If closing output throws, input is left open.
@@ -185,8 +188,8 @@ class SavePortalService : Service() {
         override fun onPostExecute(file_url: String) {
             val userId = PreferenceManager.getIntPreference(baseContext, "userID")
 
-            // Success is judged only by the file existing, so a partial file left by a failed
-            // transfer still counts as saved.
+            // Success is judged only by the file existing; a failed transfer removes its partial
+            // file.
             if (!File(file_url).exists()) {
                 Toast.makeText(
                     this@SavePortalService.baseContext,
@@ -196,6 +199,7 @@ class SavePortalService : Service() {
                 notificationManager!!.cancel(id)
                 return
             }
+            portalId = taskPortalId
             savedPortalModel = getAllDownloadedPortal(userId, file_url)
 
             val notifyIntent = Intent(this@SavePortalService.baseContext, HistoryActivity::class.java)
