@@ -420,8 +420,8 @@ object AppUtils {
 
     fun validateInternationalPhoneNumberFormat(phone: String): Boolean {
         val regex: String =
-                "((:\\+|00)[17](: |\\-)|(:\\+|00)[1-9]\\d{0,2}(: |\\-)|(:\\+|00)1\\-\\d{3}(: |\\-))(0\\d|\\([0-9]{3}\\)|[1-9]{0,3})" +
-                        "(:((: |\\-)[0-9]{2}){4}|((:[0-9]{2}){4})|((: |\\-)[0-9]{3}(: |\\-)[0-9]{4})|([0-9]{7}))"
+                "((?:\\+|00)[17](?: |\\-)|(?:\\+|00)[1-9]\\d{0,2}(?: |\\-)|(?:\\+|00)1\\-\\d{3}(?: |\\-))(0\\d|\\([0-9]{3}\\)|[1-9]{0,3})" +
+                        "(?:((?: |\\-)[0-9]{2}){4}|((?:[0-9]{2}){4})|((?: |\\-)[0-9]{3}(?: |\\-)[0-9]{4})|([0-9]{7}))"
         val pattern = Pattern.compile(regex)
         val matcher = pattern.matcher(phone)
         return matcher.find()
@@ -844,8 +844,7 @@ object AppUtils {
     @JvmStatic
     fun downloadPortal(videoUrl: String, portalName: String, isSave: Boolean, context: Context): String {
 
-        var offLineVideosDirectory = File(Environment.DIRECTORY_DOWNLOADS,
-            context.resources.getString(R.string.app_name) + "/" + context.resources.getString(R.string.dirPortalSession))
+        var offLineVideosDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         if (isSave)
             offLineVideosDirectory = File(context.getExternalFilesDir("/" + context.resources.getString(R.string.app_name) + "/" + context.resources.getString(R.string.dirSavePortal)), "")
 
@@ -1093,9 +1092,10 @@ object AppUtils {
     }
 
     fun getDeviceFingerprint(): String {
-        val fingerprint = Build.SERIAL
+        val fingerprint = if (Build.SERIAL != Build.UNKNOWN) Build.SERIAL
+            else Settings.Secure.getString(PortalApp.context.contentResolver, Settings.Secure.ANDROID_ID) ?: Build.SERIAL
 
-        // Hash the serial so the ID is alphanumeric.
+        // Hash the identifier so the ID is alphanumeric.
         var digest: MessageDigest? = null
         try {
             digest = MessageDigest.getInstance("MD5")
@@ -1776,9 +1776,13 @@ object AppUtils {
         var userDateFirst = 0L
         var userDateSecond = 0L
 
-        userDateFirst = milliseconds(cashSyncDate)
-        userDateSecond = milliseconds(currentDate)
-        var diff = (userDateFirst - userDateSecond) / 1000 / 60
+        try {
+            userDateFirst = dateFormat.parse(cashSyncDate).time
+            userDateSecond = dateFormat.parse(currentDate).time
+        } catch (e: ParseException) {
+            Logger.d(TAG, "" + e.message)
+        }
+        var diff = (userDateSecond - userDateFirst) / 1000 / 60
 
         val hours = diff.toDouble() / 60
         Logger.e(TAG,"hours :: $hours")
