@@ -42,8 +42,8 @@ class DownloadImageFileTask(val context: Context, val thumb: String, val fileOut
             }
             outStream.flush()
         } catch (e: Exception) {
-            // The message!! can itself throw if the exception has no message.
-            Logger.e("Error: ", e.message!!)
+            // Falls back to the exception's string form if it has no message.
+            Logger.e("Error: ", e.message ?: e.toString())
             return ""
         } finally {
             // Runs on both the success and failure paths. The output stream is closed first, and
