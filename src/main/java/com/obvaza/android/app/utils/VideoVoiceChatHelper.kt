@@ -75,13 +75,14 @@ class VideoVoiceChatHelper(context: Context) {
     fun stopAudioRecording() {
         val recorder = myAudioRecorder ?: return
         try {
-            // stop throws if called before start succeeded or with no data recorded; then release
-            // is skipped and the recorder stays referenced.
+            // stop throws if called before start succeeded or with no data recorded; the recorder
+            // is still released and dropped.
             recorder.stop()
-            recorder.release()
-            myAudioRecorder = null
         } catch (e: Exception) {
 
+        } finally {
+            recorder.release()
+            myAudioRecorder = null
         }
     }
 
