@@ -75,13 +75,14 @@ class VoiceChatHelper(context: Context) {
     fun stopAudioRecording() {
         val recorder = myAudioRecorder ?: return
         try {
-            // stop throws if called before start succeeded or with no data recorded; then release
-            // is skipped and the recorder stays referenced.
+            // stop throws if called before start succeeded or with no data recorded; release
+            // still runs afterwards and the recorder is dropped.
             recorder.stop()
-            recorder.release()
-            myAudioRecorder = null
         } catch (e: Exception) {
 
+        } finally {
+            recorder.release()
+            myAudioRecorder = null
         }
     }
 
