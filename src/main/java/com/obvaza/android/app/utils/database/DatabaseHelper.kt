@@ -2193,15 +2193,15 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
     }
 
     /**
-     * This updates the message table, while insertNotificationCounter and getUnreadNotification
-     * use NOTIFICATION_TABLE.
+     * This updates NOTIFICATION_TABLE, the same table that insertNotificationCounter and
+     * getUnreadNotification use.
      */
     fun setUnreadNotificationCount(userId: Int, unreadCount: Int) {
         val cv = ContentValues()
         cv.put("unread_count", unreadCount)
         // update returns the number of rows changed. That count is ignored, so if no row matches
         // userId, nothing is written and no error is raised.
-        writableDatabase.update(NOTIFICATION_MESSAGE_TABLE, cv, "user_id = $userId", null)
+        writableDatabase.update(NOTIFICATION_TABLE, cv, "user_id = $userId", null)
     }
 
     /**
