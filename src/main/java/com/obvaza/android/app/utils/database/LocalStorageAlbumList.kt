@@ -164,7 +164,7 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
                 ",a.submode" +
                 ",a.album_type" +
                 ",a.cover_image" +
-                ",\n group_concat(b.album_image_url) as album_image_url" +
+                ",\n group_concat(b.album_image_url, '\u001F') as album_image_url" +
                 ", group_concat(b.album_image_id) as album_image_id" +
                 " FROM pm_album_list a" +
                 " left join pm_album_media_list b on " +
@@ -203,9 +203,9 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
                     // The url column is null when the album has no media rows. In that case both
                     // arrays stay empty and imageList is set to an empty list, not null.
                     if (AppUtils.isStrNotNull(cursor.getString(cursor.getColumnIndex("album_image_url")))) {
-                        // Both concatenated columns are split on commas. Entries at the same index
+                        // The urls are split on a unit separator and the ids on commas. Entries at the same index
                         // are then paired, so the i-th url goes with the i-th id.
-                        albumImages = cursor.getString(cursor.getColumnIndex("album_image_url")).split(Regex(",")).toTypedArray()
+                        albumImages = cursor.getString(cursor.getColumnIndex("album_image_url")).split("\u001F").toTypedArray()
                         albumImagesIds = cursor.getString(cursor.getColumnIndex("album_image_id")).split(Regex(",")).toTypedArray()
                     }
 
