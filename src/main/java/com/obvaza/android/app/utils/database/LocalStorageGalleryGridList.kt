@@ -162,6 +162,7 @@ class LocalStorageGalleryGridList(private val context: Context) {
                 galleryGridList.add(mBean)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         DatabaseHelper.getInstance(context)!!.closeDatabase(db)
         return galleryGridList
     }
