@@ -101,9 +101,9 @@ class LocalStorageGalleryList(private val context: Context) {
 
             override fun doInBackground(vararg strings: String): String? {
 
-                // Only pm_gallery_list is filtered by list type. The child tables are cleared for
-                // the whole user, so refreshing one list also drops media, likes, comments and
-                // tags that belong to the other list's posts.
+                // Only pm_gallery_list is filtered by list type. The child tables are cleared only
+                // for posts the user no longer has in any list, so the other list's posts keep
+                // their media, likes, comments and tags.
                 if (isOldRemoveRequire) {
                     val query = "user_id = $userId AND list_type = $listType"
                     Logger.d(TAG, "delete old gallery list before install new list :: $query")
@@ -112,11 +112,11 @@ class LocalStorageGalleryList(private val context: Context) {
                     DatabaseHelper.getInstance(context!!)!!
                         .deleteRecordByCustomQuery("pm_gallery_list", query)
 
-                    val query2 = "user_id = $userId"
-                    DatabaseHelper.getInstance(context)!!.deleteRecordByCustomQuery("pm_gallery_media_list", query2)
-                    DatabaseHelper.getInstance(context)!!.deleteRecordByCustomQuery("pm_gallery_like_details", query2)
-                    DatabaseHelper.getInstance(context)!!.deleteRecordByCustomQuery("pm_gallery_comment_details", query2)
-                    DatabaseHelper.getInstance(context)!!.deleteRecordByCustomQuery("pm_gallery_media_tagged_user_details", query2)
+                    val query2 = "user_id = $userId AND gallery_id NOT IN (SELECT gallery_id FROM pm_gallery_list WHERE user_id = ?)"
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_media_list", query2, arrayOf("$userId"))
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_like_details", query2, arrayOf("$userId"))
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_comment_details", query2, arrayOf("$userId"))
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_media_tagged_user_details", query2, arrayOf("$userId"))
                 }
 
                 addAllGalleryList(userId, list,listType)
@@ -366,15 +366,15 @@ class LocalStorageGalleryList(private val context: Context) {
                     "a.is_extreme_like,a.like_count , a.like_count_str , a.comment_count," +
                     "a.comment_count_str , a.created_time ," +
                     " group_concat(b.media_id) as media_id, group_concat(b.media_url) as media_url, group_concat(b.media_type) as media_type, group_concat(b.media_thumb) as media_thumb," +
-                    " group_concat(c.like_user_id) as like_user_id, group_concat(c.username) as username, group_concat(c.like_profile_image) as like_profile_image," +
-                    " group_concat(d.comment_user_id) as comment_user_id, group_concat(d.comment_username) as comment_username, group_concat(d.comment_profile_image) as comment_profile_image, group_concat(d.comment_id) as comment_id," +
-                    " group_concat(d.comment_msg) as comment_msg, group_concat(d.is_like) as is_like, group_concat(d.comment_like_count) as comment_like_count, group_concat(d.comment_like_count_str) as comment_like_count_str," +
-                    " group_concat(e.tag_id) as tag_id, group_concat(e.tag_user_id) as tag_user_id, group_concat(e.tag_username) as tag_username, group_concat(e.tag_profile_image) as tag_profile_image," +
-                    " group_concat(e.pos_x) as pos_x, group_concat(e.pos_y) as pos_y, group_concat(e.width) as width, group_concat(e.height) as height, group_concat(e.device_type) as device_type FROM " + "pm_gallery_list" + " a" +
+                    " c.like_user_id as like_user_id, c.username as username, c.like_profile_image as like_profile_image," +
+                    " d.comment_user_id as comment_user_id, d.comment_username as comment_username, d.comment_profile_image as comment_profile_image, d.comment_id as comment_id," +
+                    " d.comment_msg as comment_msg, d.comment_is_like as comment_is_like, d.comment_like_count as comment_like_count, d.comment_like_count_str as comment_like_count_str," +
+                    " group_concat(ifnull(e.tag_id, ''), '$TAG_MEDIA_SEPARATOR') as tag_id, group_concat(ifnull(e.tag_user_id, ''), '$TAG_MEDIA_SEPARATOR') as tag_user_id, group_concat(ifnull(e.tag_username, ''), '$TAG_MEDIA_SEPARATOR') as tag_username, group_concat(ifnull(e.tag_profile_image, ''), '$TAG_MEDIA_SEPARATOR') as tag_profile_image," +
+                    " group_concat(ifnull(e.pos_x, ''), '$TAG_MEDIA_SEPARATOR') as pos_x, group_concat(ifnull(e.pos_y, ''), '$TAG_MEDIA_SEPARATOR') as pos_y, group_concat(ifnull(e.width, ''), '$TAG_MEDIA_SEPARATOR') as width, group_concat(ifnull(e.height, ''), '$TAG_MEDIA_SEPARATOR') as height, group_concat(ifnull(e.device_type, ''), '$TAG_MEDIA_SEPARATOR') as device_type FROM " + "pm_gallery_list" + " a" +
                     " left join " + "pm_gallery_media_list" + " b on a.user_id = b.user_id AND a.gallery_id = b.gallery_id" +
-                    " left join " + "pm_gallery_like_details" + " c on a.user_id = c.user_id AND a.gallery_id = c.gallery_id" +
-                    " left join " + "pm_gallery_comment_details" + " d on a.user_id = d.user_id AND a.gallery_id = d.gallery_id" +
-                    " left join ( SELECT * FROM " + "pm_gallery_media_tagged_user_details" + " group by media_id)  e " +
+                    " left join ( SELECT user_id, gallery_id, group_concat(like_user_id) as like_user_id, group_concat(username) as username, group_concat(like_profile_image) as like_profile_image FROM " + "pm_gallery_like_details" + " group by user_id, gallery_id) c on a.user_id = c.user_id AND a.gallery_id = c.gallery_id" +
+                    " left join ( SELECT user_id, gallery_id, group_concat(comment_user_id) as comment_user_id, group_concat(comment_username) as comment_username, group_concat(comment_profile_image) as comment_profile_image, group_concat(comment_id) as comment_id, group_concat(comment_msg, '$COMMENT_MSG_SEPARATOR') as comment_msg, group_concat(is_like) as comment_is_like, group_concat(comment_like_count) as comment_like_count, group_concat(comment_like_count_str) as comment_like_count_str FROM " + "pm_gallery_comment_details" + " group by user_id, gallery_id) d on a.user_id = d.user_id AND a.gallery_id = d.gallery_id" +
+                    " left join ( SELECT user_id, gallery_id, media_id, group_concat(tag_id) as tag_id, group_concat(tag_user_id) as tag_user_id, group_concat(tag_username) as tag_username, group_concat(tag_profile_image) as tag_profile_image, group_concat(pos_x) as pos_x, group_concat(pos_y) as pos_y, group_concat(width) as width, group_concat(height) as height, group_concat(device_type) as device_type FROM " + "pm_gallery_media_tagged_user_details" + " group by user_id, gallery_id, media_id)  e " +
                     " on b.user_id = e.user_id AND b.gallery_id = e.gallery_id AND b.media_id = e.media_id" +
                     " WHERE a.user_id = $userId AND a.list_type = $listType group by a.gallery_id" +
                     " ORDER BY a.gallery_id DESC LIMIT ${CHAT_FRIEND_50 * (pageNumber - 1)},$CHAT_FRIEND_50"
@@ -408,7 +408,7 @@ class LocalStorageGalleryList(private val context: Context) {
                     galleryDetailBean.createdDateTime = cursor.getString(cursor.getColumnIndex("created_time"))
                     val mediaThumbList = cursor.getString(cursor.getColumnIndex("media_thumb"))
                     if (AppUtils.isStrNotNull(cursor.getString(cursor.getColumnIndex("media_url")))) {
-                        // Values are split on commas. A URL, name or message that itself holds a
+                        // Values are split on commas. A URL or name that itself holds a
                         // comma gives more pieces than ids, and the lists then fall out of step by
                         // index.
                         val mediaUrlList = cursor.getString(cursor.getColumnIndex("media_url")).split(",")
@@ -434,25 +434,25 @@ class LocalStorageGalleryList(private val context: Context) {
                                 mediaListBean.mediaThumbnail = if (thumbArray.size == mediaUrlList.size) thumbArray[i] else ""
 
 
-                                // The tag columns are read once per row, not per media item. Every
-                                // media item in this post gets the same full tag list.
-                                val tagIdList = cursor.getString(cursor.getColumnIndex("tag_id"))
+                                // The tag columns hold one part per media item, in the same order
+                                // as the media list. Part i holds the tags of this media item.
+                                val tagIdList = mediaPart(cursor.getString(cursor.getColumnIndex("tag_id")), i)
                                 val tagDetailsArrayList = ArrayList<TagUser>()
                                 if(AppUtils.isStrNotNull(tagIdList)){
 
-                                    val tagIdListArray = cursor.getString(cursor.getColumnIndex("tag_id")).split(",")
-                                    val tagUserIdListArray = cursor.getString(cursor.getColumnIndex("tag_user_id")).split(",")
-                                    val tagUserNameListArray = cursor.getString(cursor.getColumnIndex("tag_username")).split(",")
+                                    val tagIdListArray = tagIdList.split(",")
+                                    val tagUserIdListArray = mediaPart(cursor.getString(cursor.getColumnIndex("tag_user_id")), i).split(",")
+                                    val tagUserNameListArray = mediaPart(cursor.getString(cursor.getColumnIndex("tag_username")), i).split(",")
                                     var tagUserProfileImageListArray: List<String> = emptyList()
-                                    if (AppUtils.isStrNotNull(cursor.getString(cursor.getColumnIndex("tag_profile_image")))) {
-                                        tagUserProfileImageListArray = cursor.getString(cursor.getColumnIndex("tag_profile_image")).split(",")
+                                    if (AppUtils.isStrNotNull(mediaPart(cursor.getString(cursor.getColumnIndex("tag_profile_image")), i))) {
+                                        tagUserProfileImageListArray = mediaPart(cursor.getString(cursor.getColumnIndex("tag_profile_image")), i).split(",")
                                     }
 
-                                    val tagPositionXListArray = cursor.getString(cursor.getColumnIndex("pos_x")).split(",")
-                                    val tagPositionYListArray = cursor.getString(cursor.getColumnIndex("pos_y")).split(",")
-                                    val tagWidthListArray = cursor.getString(cursor.getColumnIndex("width")).split(",")
-                                    val tagHeightListArray = cursor.getString(cursor.getColumnIndex("height")).split(",")
-                                    val tagDeviceTypeListArray = cursor.getString(cursor.getColumnIndex("device_type")).split(",")
+                                    val tagPositionXListArray = mediaPart(cursor.getString(cursor.getColumnIndex("pos_x")), i).split(",")
+                                    val tagPositionYListArray = mediaPart(cursor.getString(cursor.getColumnIndex("pos_y")), i).split(",")
+                                    val tagWidthListArray = mediaPart(cursor.getString(cursor.getColumnIndex("width")), i).split(",")
+                                    val tagHeightListArray = mediaPart(cursor.getString(cursor.getColumnIndex("height")), i).split(",")
+                                    val tagDeviceTypeListArray = mediaPart(cursor.getString(cursor.getColumnIndex("device_type")), i).split(",")
 
                                     if(tagIdListArray.isNotEmpty()){
                                         for(j in tagIdListArray.indices){
@@ -519,17 +519,16 @@ class LocalStorageGalleryList(private val context: Context) {
                     val commentDetailsArrayList = ArrayList<CommentBean>()
                     if(AppUtils.isStrNotNull(commentIdList)) {
                         val commentIdListArray = commentIdList.split(",")
-                        val commentMsgListArray = cursor.getString(cursor.getColumnIndex("comment_msg")).split(",")
+                        val commentMsgListArray = cursor.getString(cursor.getColumnIndex("comment_msg")).split(COMMENT_MSG_SEPARATOR)
                         val commentUserIdListArray = cursor.getString(cursor.getColumnIndex("comment_user_id")).split(",")
                         val commentUserNameListArray = cursor.getString(cursor.getColumnIndex("comment_username")).split(",")
                         var commentUserProfileImageListArray: List<String> = emptyList()
                         if (AppUtils.isStrNotNull(cursor.getString(cursor.getColumnIndex("comment_profile_image")))) {
                             commentUserProfileImageListArray = cursor.getString(cursor.getColumnIndex("comment_profile_image")).split(",")
                         }
-                        // This reads the comment is_like aggregate. It has the same name as the
-                        // post's own a.is_like column, so which value getColumnIndex returns
-                        // depends on column order in the result.
-                        val commentIsLikeListArray = cursor.getString(cursor.getColumnIndex("is_like")).split(",")
+                        // This reads the comment is_like aggregate. It has its own name, apart
+                        // from the post's own a.is_like column.
+                        val commentIsLikeListArray = cursor.getString(cursor.getColumnIndex("comment_is_like")).split(",")
                         val commentCountListArray = cursor.getString(cursor.getColumnIndex("comment_like_count")).split(",")
                         val commentCountStrListArray = cursor.getString(cursor.getColumnIndex("comment_like_count_str")).split(",")
 
@@ -568,6 +567,10 @@ class LocalStorageGalleryList(private val context: Context) {
     }
 
 
+    private fun mediaPart(value: String?, index: Int): String {
+        return value?.split(TAG_MEDIA_SEPARATOR)?.getOrNull(index) ?: ""
+    }
+
     /**
      * Applies a like action locally. Status 1 sets like, 2 clears like, and 3 sets extreme like.
      * Any other value only updates the count.
@@ -596,9 +599,13 @@ class LocalStorageGalleryList(private val context: Context) {
         valuesLikeDetails.put("like_user_id", myUserId)
         valuesLikeDetails.put("username", PreferenceManager.getStringPreference(context, "displayName"))
         valuesLikeDetails.put("like_profile_image", PreferenceManager.getStringPreference(context, "userProfileImage"))
-        // My own like row is written for status 2 as well, when the like is removed.
+        // My own like row is removed for status 2, when the like is removed.
         whereClause = "user_id = $myUserId AND gallery_id = $galleryId"
-        DatabaseHelper.getInstance(context).insertNewRecord("pm_gallery_like_details", valuesLikeDetails, whereClause)
+        if (likeStatus == 2) {
+            DatabaseHelper.getInstance(context).writableDatabase.delete("pm_gallery_like_details", "$whereClause AND like_user_id = ?", arrayOf("$myUserId"))
+        } else {
+            DatabaseHelper.getInstance(context).insertNewRecord("pm_gallery_like_details", valuesLikeDetails, whereClause)
+        }
     }
 
     fun deleteFromDB(myUserId: Int, galleryId: Int, listType: Int) {
@@ -618,11 +625,11 @@ class LocalStorageGalleryList(private val context: Context) {
         }
         val values = ContentValues()
         values.put("is_archive", archiveStatus)
-        // Archiving also forces list_type to 1 for every list row of this post. If the post also
-        // exists in list 2 for this user, both rows receive the same key.
+        // Archiving updates only the list 1 row of this post. A list 2 row of the same post keeps
+        // its own key.
         values.put("list_type", 1)
 
-        val whereClause = "user_id = $myUserId AND gallery_id = $galleryId"
+        val whereClause = "user_id = $myUserId AND gallery_id = $galleryId AND list_type = 1"
         DatabaseHelper.getInstance(context).updateRow("pm_gallery_list", values, whereClause)
     }
 
@@ -686,6 +693,8 @@ class LocalStorageGalleryList(private val context: Context) {
     companion object {
         private val TAG = LocalStorageGalleryList::class.java.simpleName
         const val CHAT_FRIEND_50 = 50
+        private const val TAG_MEDIA_SEPARATOR = "\u001E"
+        private const val COMMENT_MSG_SEPARATOR = "\u001F"
     }
 
 }
