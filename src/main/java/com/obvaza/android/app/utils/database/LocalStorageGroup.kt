@@ -36,8 +36,8 @@ class LocalStorageGroup(private val context: Context) {
             }
 
             override fun doInBackground(vararg strings: String): ArrayList<GroupList> {
-                // searchName must not be null here, or the background task throws.
-                return DatabaseHelper.getInstance(context)!!.getAllPMGroups(userId,searchName!!)
+                // A null searchName is passed on as an empty search.
+                return DatabaseHelper.getInstance(context)!!.getAllPMGroups(userId,searchName ?: "")
             }
 
             override fun onPostExecute(groupList: ArrayList<GroupList>) {
