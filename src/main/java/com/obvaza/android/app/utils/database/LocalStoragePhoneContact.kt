@@ -130,8 +130,8 @@ class LocalStoragePhoneContact(private val context: Context) {
 
     /**
      * Returns unsynced contacts whose names contain searchName, sorted case-insensitively; an
-     * empty searchName gives the pattern "%%", which matches every name. The page and limit values
-     * are not used in the query, so every match is returned at once.
+     * empty searchName gives the pattern "%%", which matches every name. Results are returned in
+     * pages of limit rows, page 1 being the first.
      */
     private fun getAllPMPhoneContact(userId: Int, page: Int, searchName: String, limit: Int): ArrayList<ContactBean> {
         val phoneContactBeanArrayList = ArrayList<ContactBean>()
@@ -143,13 +143,14 @@ class LocalStoragePhoneContact(private val context: Context) {
                 " WHERE " + "user_id" + " = " + userId +
                 " AND " + "is_synced" + " = 0" +
                 " AND " + "contact_name" + " LIKE ?" +
-                " ORDER BY " + "contact_name" + " COLLATE NOCASE ASC"
+                " ORDER BY " + "contact_name" + " COLLATE NOCASE ASC" +
+                " LIMIT ? OFFSET ?"
         Logger.d("getAllPMPhoneContact", "getAllPMPhoneContact :: query :: $selectQuery")
 
         val databaseHelper = DatabaseHelper.getInstance(context)!!
         val database = databaseHelper.readableDatabase
         // the search text is bound as an argument so quotes in it cannot alter the query
-        val cursor = database.rawQuery(selectQuery, arrayOf("%$searchName%"))
+        val cursor = database.rawQuery(selectQuery, arrayOf("%$searchName%", "$limit", "${(page - 1) * limit}"))
         // moveToFirst still guards the loop even though count was checked, so an empty cursor adds
         // nothing.
         if (cursor.count > 0) {
@@ -192,8 +193,8 @@ class LocalStoragePhoneContact(private val context: Context) {
     }
 
     /**
-     * Marks rows as synced in one transaction; the contact list and user id are not used, so every
-     * row in the table is marked.
+     * Marks the given contacts of this user as synced in one transaction, matching rows by user id
+     * and contact number.
      */
     private fun updateSyncedContacts(context: Context, userId: Int, contactBeanArrayList: ArrayList<ContactBean>): Boolean {
         var isUpdated = false
@@ -203,8 +204,10 @@ class LocalStoragePhoneContact(private val context: Context) {
         try {
             val values = ContentValues()
             values.put("is_synced", 1)
-            // Null selection updates all rows, including those of other users.
-            val rowAffected = database.update("pm_phone_contact", values, null, null)
+            var rowAffected = 0
+            for (contactBean in contactBeanArrayList) {
+                rowAffected += database.update("pm_phone_contact", values, "user_id = ? AND contact_number = ?", arrayOf(userId.toString(), contactBean.number))
+            }
             Logger.d(TAG, "updateSyncedContacts :: $rowAffected ")
             database.setTransactionSuccessful()
             isUpdated = true
@@ -246,11 +249,10 @@ class LocalStoragePhoneContact(private val context: Context) {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if (status) {
                     try {
-                        // optJSONObject returns null when "Data" is missing, and the next line
-                        // then throws a NullPointerException that the JSONException catch does not
-                        // handle.
+                        // optJSONObject returns null when "Data" is missing, and the list is then
+                        // treated as absent.
                         val dataJsonObject = JSONObject(fullResponse).optJSONObject("Data")
-                        val profileListArray = dataJsonObject.optJSONArray("sync_contact_list")
+                        val profileListArray = dataJsonObject?.optJSONArray("sync_contact_list")
                         if (profileListArray != null && profileListArray.length() > 0) {
 
                             val friendArrayList = ArrayList<ContactBean>()
