@@ -191,7 +191,8 @@ class LocalStorageShopItemDetailList(private val context: Context) {
             } while (stringCursor.moveToNext())
         }
 
-        // Only the database is passed to closeDatabase; the cursor is left as it is.
+        // The cursor is closed before the database is passed to closeDatabase.
+        stringCursor.close()
         DatabaseHelper.getInstance(context)!!.closeDatabase(db)
         Logger.e(TAG, "get category detail list ::: final list $stringList")
         return stringList
