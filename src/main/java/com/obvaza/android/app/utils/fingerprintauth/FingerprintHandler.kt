@@ -56,6 +56,7 @@ class FingerprintHandler constructor(
             }catch (e: Exception)
             {
                 Logger.d(TAG, "" + e.message)
+                fingerprintCallback?.onNoFingerPrintHardwareFound(context.getString(R.string.no_finger_print_sensor))
                 AppUtils.callInsertUserLogAPI(context,
                     "ERROR",
                     "Login Screen",
