@@ -8,7 +8,6 @@ import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.network.NetworkUtil
 import com.obvaza.android.app.utils.network.VolleyErrorHelper
-import java.io.IOException
 import java.util.Calendar
 import java.util.Locale
 import okhttp3.ResponseBody
@@ -35,9 +34,9 @@ class RetrofitHelper(private val mContext: Context) {
         ErrorHandler.errorLog(
             mContext, "callAPI()", javaClass.simpleName, "call_api  start"
         )
-        // Each call starts a new HandlerThread and replaces checkNetSpeedHandler. A later call on
-        // the same helper therefore takes over both the handler and myRunnable, so stopHandler
-        // only removes the most recent pending speed callback.
+        // Every helper posts to one HandlerThread, started by the first call. A later call on the
+        // same helper takes over myRunnable, so stopHandler only removes the most recent pending
+        // speed callback.
         startHandlerThread()
         val isInternetConnected = NetworkUtil.isNetworkAvailable(mContext)
         val isInternetFast = NetworkUtil.isInternetFast(mContext)
@@ -185,17 +184,28 @@ class RetrofitHelper(private val mContext: Context) {
     }
 
     fun startHandlerThread() {
-        val handlerThread = HandlerThread("HandlerThread")
-        handlerThread.start()
+        if (checkNetSpeedHandler != null) return
         checkNetSpeedHandler = Handler(handlerThread.looper)
     }
 
-    /** Runs the request; the reply's "Data" goes to onOk, a refused request's message to onFail. */
+    /** Runs the request; the reply's "Data" goes to onOk, a refused or failed request's message to onFail. */
     fun callAPI(call: Call<ResponseBody>, onFail: (String) -> Unit, onOk: (JSONObject) -> Unit) {
         callAPI(call, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.d("RetrofitHelper", "callAPI :: ${call.request().url} :: $fullResponse")
                 if (status) onOk(JSONObject(fullResponse).optJSONObject("Data") ?: JSONObject()) else onFail(message)
+            }
+
+            override fun onResponseError(message: String) {
+                onFail(message)
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                onFail(t.message ?: "")
+            }
+
+            override fun onException(exception: String) {
+                onFail(exception)
             }
         })
     }
@@ -265,8 +275,8 @@ class RetrofitHelper(private val mContext: Context) {
                     StringBuilder().append("Response_code")
                         .append(response.code()).toString()
                 )
-                // Only JSONException and IOException are caught here. Other exceptions, such as a
-                // null body hitting !!, are not turned into onException.
+                // Every exception is caught here, so a null body hitting !! is also turned into
+                // onException.
                 try {
                     Logger.d(TAG, "onRequest :: " + call.request().url)
                     if (response.isSuccessful) {
@@ -311,7 +321,7 @@ class RetrofitHelper(private val mContext: Context) {
                         mContext, "callAPI()", javaClass.simpleName, "===EXCEPTION===" + e.message
                     )
 
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     Logger.e(TAG, "onResponse :: Exception error :: " + e.message)
                     stringRequestHandler.onException(e.message ?: e.toString())
                     ErrorHandler.errorLog(
@@ -374,7 +384,7 @@ class RetrofitHelper(private val mContext: Context) {
                     val responseString = response.body()!!.string()
                     stringRequestHandler.onSuccess(responseString, true, "")
 
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     Logger.d(TAG, "" + e.message)
                     ErrorHandler.errorLog(
                         mContext,
@@ -396,6 +406,7 @@ class RetrofitHelper(private val mContext: Context) {
 
     companion object {
         private val TAG = RetrofitHelper::class.java.simpleName
+        private val handlerThread by lazy { HandlerThread("HandlerThread").apply { start() } }
 
         @JvmStatic
         fun cancelRequest(call: Call<*>) {
