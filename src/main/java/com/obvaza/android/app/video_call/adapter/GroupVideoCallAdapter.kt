@@ -114,6 +114,7 @@ class GroupVideoCallAdapter(private val context: Context, private val groupVideo
                 if (camera != null) {
                     camera!!.stopPreview()
                     camera!!.release()
+                    camera = null
                 }
             }
         } else {
@@ -136,6 +137,7 @@ class GroupVideoCallAdapter(private val context: Context, private val groupVideo
         if (gropuStatusList!!.size <= 2) {
             setFullSpan(holder.itemView)
         } else {
+            (holder.itemView.layoutParams as? StaggeredGridLayoutManager.LayoutParams)?.isFullSpan = false
             if (position == gropuStatusList!!.size - 1) {
                 if (gropuStatusList!!.size % 2 != 0) {
                     if (gropuStatusList!!.size > 4) {
@@ -326,8 +328,11 @@ class GroupVideoCallAdapter(private val context: Context, private val groupVideo
         }
 
         override fun surfaceDestroyed(holder: SurfaceHolder) {
-            camera!!.stopPreview()
-            camera!!.release()
+            if (camera != null) {
+                camera!!.stopPreview()
+                camera!!.release()
+                camera = null
+            }
         }
 
 
