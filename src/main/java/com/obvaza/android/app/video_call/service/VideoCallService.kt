@@ -56,6 +56,11 @@ class VideoCallService : Service() {
         return mBinder
     }
 
+    override fun onDestroy() {
+        closeRTCConnection()
+        super.onDestroy()
+    }
+
 
     /**
      * Reuses an existing client, so calling this twice does not open a second one. Call
