@@ -1111,14 +1111,14 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
         }, 500)
 
-        // Any non-zero variation hides the camera-sharing row and starts a PresenterFace in room
-        // "PF_" followed by presenterName.
+        // Any non-zero variation hides the camera-sharing row; variations other than 2, 3 and 4
+        // also start a PresenterFace in room "PF_" followed by presenterName.
         Handler().postDelayed({
             if (variationNo != 0) {
                 if (llShareCamera != null) {
                     llShareCamera!!.visibility = View.GONE
                 }
-                if (variationNo != 2 || variationNo != 3 || variationNo != 4) {
+                if (variationNo != 2 && variationNo != 3 && variationNo != 4) {
                     try {
                         presenterFace = PresenterFace(this, "PF_" + presenterName, portalConfigBean!!.portalId, variationNo)
                         addLogs("PresenterFace Service Start:: room_name" + "PF_" + presenterName)
@@ -2679,6 +2679,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
      * Stop the viewer count updates once this screen is being destroyed.
      */
     handlerViewerCount.removeCallbacks(viewerCountRunnable)
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(viewerCameraReceiver)
 
     // The sharing flag is cleared whenever this screen is destroyed, whatever the reason.
     Constant.IS_PORTAL_SHARING = false
@@ -4010,9 +4011,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division rounds down, so 2999 ms left gives 2 and 999 ms left gives 0.
                 val seconds = millisUntilFinished / 1000
-                // A tick with under one second left calls onFinish directly and may show the
-                // front-camera share option.
+                // A tick with under one second left cancels the timer, calls onFinish directly and
+                // may show the front-camera share option.
                 if (seconds == 0L) {
+                    countdown!!.cancel()
                     countdown!!.onFinish()
                     try {
                         // The !! throws when portalConfigBean or its flag is null, and the catch
