@@ -21,9 +21,9 @@ class StartAudioCallHandler internal constructor(internal val activity: AudioCal
         if (status) {
             try {
                 val responseObj = JSONObject(fullResponse)
-                val dataObject = responseObj.optJSONObject("Data")
-                // optJSONObject returns null when "Data" is absent, so this line would throw a
-                // NullPointerException, which the JSONException catch does not handle.
+                val dataObject = responseObj.getJSONObject("Data")
+                // getJSONObject throws a JSONException when "Data" is absent, which the catch
+                // below handles.
                 activity.voiceCallId = dataObject.optString("VoiceCallID")
                 // The group ID is the presenter name followed directly by the call ID, e.g. "Ann"
                 // + "42" gives "Ann42".
