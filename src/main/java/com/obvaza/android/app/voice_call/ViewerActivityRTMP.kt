@@ -1475,10 +1475,9 @@ class ViewerActivityRTMP : ParentActivity() {
             // The local list is appended before the XMPP send, so the sender sees the message even
             // if the send fails.
             chatMessageArrayList!!.add(chatMessage)
-            // The notified position is the new size, one past the index of the item just added
-            // (size - 1).
+            // The notified position is the index of the item just added (size - 1).
             if (portalLiveAdapter != null) portalLiveAdapter!!.notifyItemInserted(
-                chatMessageArrayList!!.size
+                chatMessageArrayList!!.size - 1
             )
             // Scrolls to the last index so the newly added message is visible.
             if (recyclerChatView != null) recyclerChatView!!.scrollToPosition(
@@ -2674,7 +2673,7 @@ class ViewerActivityRTMP : ParentActivity() {
       chatMessage.nameColor = resources.getColor(R.color.chatFromUserName)
       chatMessage.viewType = 1
       chatMessageArrayList.add(chatMessage)
-      portalLiveAdapter!!.notifyItemInserted(chatMessageArrayList.size)
+      portalLiveAdapter!!.notifyItemInserted(chatMessageArrayList.size - 1)
       recyclerChatView!!.scrollToPosition(chatMessageArrayList.size - 1)
       // The message is shown in the list at once, before the upload. Sending to the room happens
       // only after the upload succeeds.
@@ -2728,9 +2727,9 @@ class ViewerActivityRTMP : ParentActivity() {
           // optString returns "" when the response has no FilePath, so the message is then set to
           // an empty path.
           val path = json.optString("FilePath")
-          // Takes the last list entry, which is the message sendFile appended, as long as nothing
-          // else was added before the upload returned.
-          val message : ChatMessage = chatMessageArrayList[chatMessageArrayList.size - 1]
+          // Takes the message sendFile appended for this upload, whatever else was added to the
+          // list before the upload returned.
+          val message : ChatMessage = sendMessage
           message.message = path
           sendAndUpdateMessage(sendMessage)
         }
@@ -2743,7 +2742,7 @@ class ViewerActivityRTMP : ParentActivity() {
    private fun sendAndUpdateMessage(sendMessage: ChatMessage) {
     addLogs("sendAndUpdateMessage() ")
     ErrorHandler.errorLog(this, "sendAndUpdateMessage()", this::class.java.simpleName, "sendAndUpdateMessage  start")
-    portalLiveAdapter!!.notifyItemInserted(chatMessageArrayList.size)
+    portalLiveAdapter!!.notifyItemChanged(chatMessageArrayList.indexOf(sendMessage))
     recyclerChatView!!.scrollToPosition(chatMessageArrayList.size - 1)
     val xmppEventData = XMPPEvent().portalChat(sendMessage)
     sendXMPPMessage(xmppEventData)
@@ -2906,10 +2905,9 @@ class ViewerActivityRTMP : ParentActivity() {
                                 // incoming message from another user
                                 liveChat.viewType = 2
                                 chatMessageArrayList!!.add(liveChat)
-                                // The position passed is the new size, one past the index of the
-                                // item just added; the scroll below uses size - 1, the real last
-                                // index.
-                                portalLiveAdapter!!.notifyItemInserted(chatMessageArrayList!!.size)
+                                // The position passed is the index of the item just added, the
+                                // same last index the scroll below uses.
+                                portalLiveAdapter!!.notifyItemInserted(chatMessageArrayList!!.size - 1)
                                 recyclerChatView!!.scrollToPosition(chatMessageArrayList!!.size - 1)
 
                                 // The toast preview appears only while chat is enabled and the
@@ -3924,7 +3922,7 @@ class ViewerActivityRTMP : ParentActivity() {
         peerConnectionClientSubscriber = PeerConnectionClient(
             applicationContext,
             rootEglBase,
-            peerConnectionParameters,
+            peerConnectionParametersSubscriber,
             iosAudioCallback,
             true
         )
