@@ -60,9 +60,9 @@ public class PortalRTCClient {
             joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
             joinRoomObject.put("userId", userId);
             socketService.sendMessage(joinRoomObject.toString());
-            // The full JSON string, with the access token still in it, goes to the user log API.
-            // Only Logger output is filtered through withoutAccessToken.
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalPause", joinRoomObject.toString(), "");
+            // The JSON string goes to the user log API filtered through withoutAccessToken, as
+            // Logger output is.
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalPause", withoutAccessToken(joinRoomObject), "");
         } catch (JSONException e) {
 
         }
@@ -76,7 +76,7 @@ public class PortalRTCClient {
             joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
             joinRoomObject.put("userId", userId);
             socketService.sendMessage(joinRoomObject.toString());
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalResume", joinRoomObject.toString(), "");
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalResume", withoutAccessToken(joinRoomObject), "");
         } catch (JSONException e) {
 
         }
@@ -317,7 +317,7 @@ public class PortalRTCClient {
             joinRoomObject.put("userId", userId);
             Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(joinRoomObject));
             socketService.sendMessage(joinRoomObject.toString());
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallConnect", joinRoomObject.toString(), "");
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallConnect", withoutAccessToken(joinRoomObject), "");
         } catch (JSONException e) {
 
         }
@@ -335,7 +335,7 @@ public class PortalRTCClient {
             // voiceCallDisconnect.
             Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(joinRoomObject));
             socketService.sendMessage(joinRoomObject.toString());
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallDisconnect", joinRoomObject.toString(), "");
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallDisconnect", withoutAccessToken(joinRoomObject), "");
         } catch (JSONException e) {
 
         }
