@@ -36,6 +36,7 @@ class PresenterFaceService : Service() {
     var previewing = false
     var camera: Camera? = null
     private var serviceCallbacks: PresenterFaceServiceCallback? = null
+    private val mHandler = Handler()
 
 
     override fun onBind(intent: Intent): IBinder? {
@@ -89,7 +90,7 @@ class PresenterFaceService : Service() {
 
         // The preview starts one second later, on the main thread, so the surface can be created
         // first; startPreview then attaches the camera to it.
-        Handler().postDelayed({
+        mHandler.postDelayed({
             startPreview()
         }, 1000)
     }
@@ -109,7 +110,7 @@ class PresenterFaceService : Service() {
         if (!previewing) {
             // Camera.open throws a RuntimeException if the camera is in use or unavailable; that
             // exception is not caught here.
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT)
+            camera = frontCameraId()?.let { Camera.open(it) }
             if (camera != null) {
 
                 // Rotates the preview 90 degrees, matching a portrait display.
@@ -126,10 +127,21 @@ class PresenterFaceService : Service() {
                         "Just a stack trace, nothing to worry about" + e.message
                     )
                     Logger.d(TAG, "startPreview() IOException error : " + e.message)
+                    camera!!.release()
+                    camera = null
                 }
 
             }
         }
+    }
+
+    private fun frontCameraId(): Int? {
+        val info = Camera.CameraInfo()
+        for (id in 0 until Camera.getNumberOfCameras()) {
+            Camera.getCameraInfo(id, info)
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) return id
+        }
+        return null
     }
 
     private fun stopPreview() {
@@ -159,6 +171,7 @@ class PresenterFaceService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         stopPreview()
         // onDestroy can run without onCreate completing, so the lateinit is checked before the
         // window is removed.
