@@ -555,7 +555,9 @@ class ViewerFaceServiceVF : Service() {
                     })
                     stopService()
                 } else {
-                    peerConnectionClient!!.setServerSessionID(serverResponse.message)
+                    RxScheduler.runOnUi(Action1<Any?> {
+                        peerConnectionClient?.setServerSessionID(serverResponse.message)
+                    })
                     onViewerSDP(
                         SessionDescription(
                             SessionDescription.Type.OFFER,
@@ -607,6 +609,10 @@ class ViewerFaceServiceVF : Service() {
     private fun onViewerSDP(sdp: SessionDescription) {
         logAndToast("onViewerSDP")
         RxScheduler.runOnUi(Action1<Any?> {
+            if (peerConnectionClient == null) {
+                Log.e(TAG, "Received SDP for a non-initialized peer connection.")
+                return@Action1
+            }
             // A single public STUN server is used. No TURN relay is configured.
             val iceServers: MutableList<PeerConnection.IceServer> = object :
                 LinkedList<PeerConnection.IceServer>() {
@@ -731,6 +737,7 @@ class ViewerFaceServiceVF : Service() {
     override fun onDestroy() {
         super.onDestroy()
         disconnect()
+        closeRTCConnection()
 
         if (BroadCasterActivity.variationName.equals("Host front camera - Viewer front camera", true) ||
             BroadCasterActivity.variationName.equals("Host back camera - Viewer front camera", true) ||
