@@ -18,4 +18,6 @@ public abstract class MediaStreamTrack {
     public boolean setEnabled(boolean enable) {
         return true;
     }
+
+    public void dispose() {}
 }

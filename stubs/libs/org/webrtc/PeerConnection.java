@@ -1,7 +1,7 @@
 // Stand-in for org.webrtc.PeerConnection (Google's native WebRTC engine; see PeerConnectionFactory). No media
 // flows: offers/answers are SDP text written from the added tracks, the constraints and the remote offer; after
 // setLocalDescription one host candidate on 127.0.0.1 is trickled; ICE and the connection report CONNECTED once
-// both descriptions are set and a remote candidate came; close() reports CLOSED. No statistics are measured:
+// both descriptions are set and a remote candidate came; close() and dispose() report CLOSED. No statistics are measured:
 // getStats answers an empty report. Observer callbacks run on one engine "signalling" thread, as the native
 // engine's do.
 package org.webrtc;
@@ -200,6 +200,10 @@ public class PeerConnection {
             observer.onIceConnectionChange(IceConnectionState.CLOSED);
             observer.onConnectionChange(PeerConnectionState.CLOSED);
         });
+    }
+
+    public void dispose() {
+        close();
     }
 
     private boolean closed() {

@@ -272,7 +272,7 @@ public class PeerConnectionClient {
         executor.execute(() -> {
             if (statsTimer != null) statsTimer.cancel();
             statsTimer = null;
-            if (peerConnection != null) peerConnection.close();
+            if (peerConnection != null) peerConnection.dispose();
             peerConnection = null;
             if (videoSource != null) {
                 try {
@@ -283,6 +283,8 @@ public class PeerConnectionClient {
                 videoSource.dispose();
                 videoSource = null;
             }
+            if (localAudioTrack != null) localAudioTrack.dispose();
+            if (localVideoTrack != null) localVideoTrack.dispose();
             if (mediaVideoSource != null) mediaVideoSource.dispose();
             if (surfaceTextureHelper != null) surfaceTextureHelper.dispose();
             if (audioSource != null) audioSource.dispose();
