@@ -31,8 +31,8 @@ class NotificationUtils {
     fun sendNotificationGroup(cxt: Context, messageBody: String, from: Int) {
         val intent = Intent(cxt, SplashActivity::class.java)
         intent.putExtra("fromView", from)
-        // Request code 0 with FLAG_ONE_SHOT means each new notification replaces the earlier
-        // pending intent, and it can be used only once.
+        // Request code 0 with FLAG_ONE_SHOT: an earlier pending intent not yet used is reused with
+        // its extras (the one caller always sends the same view code), and each is used only once.
         val pendingIntent = PendingIntent.getActivity(cxt, 0, intent, PendingIntent.FLAG_ONE_SHOT)
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val channelId = "111"
