@@ -25,8 +25,8 @@ internal class RosterPresenceListener : AbstractPresenceEventListener() {
 
     override fun presenceUnavailable(address: FullJid?, presence: Presence) {
         super.presenceUnavailable(address, presence)
-        // Offline updates need a status string too, matching the available branch.
-        if (address != null && AppUtils.isStrNotNull(presence.status) && AppUtils.isStrNotNull("" + address.asBareJid().toString())) {
+        // Offline updates do not need a status string, since servers often send none.
+        if (address != null && AppUtils.isStrNotNull("" + address.asBareJid().toString())) {
             val currentActivity = PortalApp.instance.currentActivity
             currentActivity?.updateUserStatus("Offline", "" + address.localpartOrNull.toString())
         }
