@@ -57,11 +57,9 @@ class BlockedFriendAdapter(activity: BlockedFriendsActivity, list: ArrayList<Blo
             bean.displayName, bean.blockuserId, R.drawable.default_user, R.drawable.default_user
         )
 
-        // Rows are recycled, so a row marked dragged is closed again when bound; otherwise a
-        // reused view could appear already swiped open.
-        if (bean.isDrag) {
-            holder.swipeLayout.reset()
-        }
+        // Rows are recycled, so every row is closed again when bound; otherwise a reused view
+        // could appear already swiped open.
+        holder.swipeLayout.reset()
 
         // A new listener is set on every bind, so it always refers to the bean and holder of the
         // current position.
@@ -69,7 +67,7 @@ class BlockedFriendAdapter(activity: BlockedFriendsActivity, list: ArrayList<Blo
             override fun onBeginSwipe(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
                 bean.isDrag = true
                 // Only one row stays open: starting a swipe on another row rebinds the previously
-                // swiped row, which resets it because its isDrag is true.
+                // swiped row, which resets it.
                 if (lastPosition != -1 && lastPosition != holder.adapterPosition) {
                     notifyItemChanged(lastPosition)
                 }

@@ -106,11 +106,9 @@ class MissedVoiceMailAdapter(
             Logger.d(TAG, "" + e)
         }
 
-        // A recycled row may still be swiped open from another item, so a row whose item was
-        // dragged is closed again on rebind.
-        if (voiceMailBean.isDrag) {
-            holder.swipeLayout.reset()
-        }
+        // A recycled row may still be swiped open from another item, so every row is closed again
+        // on rebind.
+        holder.swipeLayout.reset()
 
         // Only one row stays swiped at a time: starting a swipe rebinds the previously swiped row,
         // which closes it through the reset above.
