@@ -101,11 +101,14 @@ class VoiceMailFragment : BaseFragment() {
     private fun setSwipeToRefresh() {
         swipeToRefresh!!.setColorSchemeResources(R.color.colorAccent)
         swipeToRefresh!!.setOnRefreshListener {
-            // Everything in doInBackground runs off the main thread, including the request setup
-            // and adding the scroll listener; the view updates happen later in the request
-            // callbacks.
+            // The request setup and adding the scroll listener run in onPostExecute on the main
+            // thread; the view updates happen later in the request callbacks.
             object : AsyncTask<Void, Void, Void>() {
                 protected override fun doInBackground(vararg voids: Void): Void? {
+                    return null
+                }
+
+                override fun onPostExecute(result: Void?) {
                     isLoadMore = true
                     lastHeader = ""
                     pageNo = 1
@@ -113,7 +116,6 @@ class VoiceMailFragment : BaseFragment() {
                     // Each pull to refresh replaces the scroll listener, so one scroll to the
                     // end triggers onLoadMore once.
                     lazyLoading()
-                    return null
                 }
             }.execute()
         }
@@ -123,8 +125,7 @@ class VoiceMailFragment : BaseFragment() {
         shimmer_recycler_view!!.clearOnScrollListeners()
         shimmer_recycler_view!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
-                // isLoadMore is only ever set to true in this class, so this check never stops
-                // paging here.
+                // isLoadMore is cleared when a page comes back empty, which stops paging here.
                 if (isLoadMore) {
                     pageNo += 1
                     getAllVoiceMailList(pageNo)
@@ -177,25 +178,26 @@ class VoiceMailFragment : BaseFragment() {
                         // were.
                         val dataArray = jsonObject.getJSONObject("Data").getJSONArray("Filelist")
 
-                        // Each response replaces the whole list rather than appending, so a later
-                        // page from lazyLoading overwrites earlier pages instead of extending
-                        // them.
-                        voiceMailBeanList = ArrayList()
+                        // The first page replaces the whole list; a later page from lazyLoading
+                        // is appended to the earlier pages.
+                        if (pageNo == 1) voiceMailBeanList = ArrayList()
                         run {
-                            (voiceMailBeanList as ArrayList<VoiceMailBean>).addAll(Gson().fromJson(dataArray.toString(), Array<VoiceMailBean>::class.java).toList())
+                            val pageItems = Gson().fromJson(dataArray.toString(), Array<VoiceMailBean>::class.java).toList()
+                            if (pageItems.isEmpty()) isLoadMore = false
+                            (voiceMailBeanList as ArrayList<VoiceMailBean>).addAll(pageItems)
                             if (voiceMailBeanList!!.size != 0) {
                                 txtMessage!!.visibility = View.GONE
                                 adapter!!.setVoiceMail(voiceMailBeanList!!)
                                 adapter!!.notifyDataSetChanged()
                             } else {
+                                adapter!!.setVoiceMail(voiceMailBeanList!!)
                                 adapter!!.notifyDataSetChanged()
                                 txtMessage!!.visibility = View.VISIBLE
                                 txtMessage!!.text = resources.getString(R.string.noVoiceMailfound)
                             }
                         }
 
-                        // The stored "VoiceMails" count is the size of the page just loaded, not a
-                        // running total across pages.
+                        // The stored "VoiceMails" count is the running total across loaded pages.
                         PreferenceManager.setIntPreference(requireContext(), "VoiceMails", voiceMailBeanList!!.size)
                     } catch (e: JSONException) {
                     }
