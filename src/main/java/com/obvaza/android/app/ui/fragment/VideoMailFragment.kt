@@ -98,17 +98,20 @@ class VideoMailFragment : BaseFragment() {
         swipeToRefresh!!.setColorSchemeResources(R.color.colorAccent)
         swipeToRefresh!!.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             object : AsyncTask<Void?, Void?, Void?>() {
-                /**
-                 * Resets the pagination state and loads page 1 again, so a pull-to-refresh starts
-                 * from the first page.
-                 */
                 override fun doInBackground(vararg params: Void?): Void? {
+                    return null
+                }
+
+                /**
+                 * Resets the pagination state and loads page 1 again on the main thread, so a
+                 * pull-to-refresh starts from the first page.
+                 */
+                override fun onPostExecute(result: Void?) {
                     isLoadMore = true
                     lastHeader = ""
                     pageNo = 1
                     getAllVideoMailList(pageNo)
                     lazyLoading()
-                    return null
                 }
             }.execute()
         })
@@ -118,7 +121,8 @@ class VideoMailFragment : BaseFragment() {
         shimmer_recycler_view!!.clearOnScrollListeners()
         shimmer_recycler_view!!.addOnScrollListener(object : EndlessRecyclerOnScrollListener() {
             override fun onLoadMore() {
-                // Further pages are requested only while isLoadMore is true.
+                // Further pages are requested only while isLoadMore is true; an empty page
+                // clears it.
                 if (isLoadMore) {
                     pageNo += 1
                     getAllVideoMailList(pageNo)
@@ -181,20 +185,21 @@ class VideoMailFragment : BaseFragment() {
                             val dataObject = JSONObject(fullResponse)
                             val datObj = dataObject.getJSONObject("Data")
                             val jsonArrayCategoryList = datObj.getJSONArray("Filelist")
-                            // The list is rebuilt from each response, so a later page replaces the
-                            // items shown rather than adding to them. For example, loading page 2
-                            // leaves only page 2's entries in the adapter.
-                            voiceMailBeanList = ArrayList()
+                            // The first page replaces the list; a later page is appended to the
+                            // earlier pages.
+                            if (pageNo == 1) voiceMailBeanList = ArrayList()
                             val gsonBuilder = Gson()
-                            (voiceMailBeanList as ArrayList<VoiceMailBean>).addAll(
-                                listOf(
+                            val pageItems = listOf(
                                     *gsonBuilder.fromJson(
                                         jsonArrayCategoryList.toString(),
-                                        Array<VoiceMailBean>::class.java)))
+                                        Array<VoiceMailBean>::class.java))
+                            if (pageItems.isEmpty()) isLoadMore = false
+                            (voiceMailBeanList as ArrayList<VoiceMailBean>).addAll(pageItems)
 
-                            // An empty result shows the message text but leaves the adapter's
-                            // previous contents in place.
+                            // An empty result shows the message text and empties the adapter.
                             if (voiceMailBeanList.size == 0) {
+                                adapter!!.setVoiceMail(voiceMailBeanList)
+                                adapter!!.notifyDataSetChanged()
                                 txtMessage!!.visibility = View.VISIBLE
                                 txtMessage!!.text = resources.getString(R.string.noVideoMailfound)
                             } else {
@@ -202,8 +207,8 @@ class VideoMailFragment : BaseFragment() {
                                 adapter!!.setVoiceMail(voiceMailBeanList)
                                 adapter!!.notifyDataSetChanged()
                             }
-                            // The stored "VideoMails" count is the size of the list just loaded,
-                            // not a running total across pages.
+                            // The stored "VideoMails" count is the running total across loaded
+                            // pages.
                             PreferenceManager.setIntPreference(requireContext(), "VideoMails", voiceMailBeanList.size)
                         } catch (e: JSONException) {
                         }
