@@ -41,6 +41,11 @@ class AudioCallService : Service() {
         return START_NOT_STICKY
     }
 
+    override fun onDestroy() {
+        closeRTCConnection()
+        super.onDestroy()
+    }
+
     /**
      * Reuses an existing client, so calling this again reconnects the same PortalRTCClient rather
      * than building a second one.
