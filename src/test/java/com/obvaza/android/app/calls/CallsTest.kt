@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {
@@ -326,5 +331,25 @@ class CallsTest {
         val mail = Accounts.open<VoicemailListActivity>(notificationsMenu(b, 1))
         val list = fragment<VoiceMailFragment>(mail)!!.requireView().findViewById<RecyclerView>(R.id.missedPortalList)
         assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
+    }
+
+    /** Job 36: a long press on a call in the history selects it: the delete button shows once the finger is lifted. */
+    @Test
+    fun longPressOnACallInTheHistorySelectsIt() {
+        LocalServers.backend
+        val (a, b) = List(2) { Accounts.register() }
+        val t = token(a)
+        val id = api("v6/audio_call/start_audio_call", t, "ReceiverID" to b.id).getJSONObject("Data").getInt("AudioCallID")
+        api("v6/audio_call/end_audio_call", t, "VoiceCallID" to id)
+        val history = Accounts.open<UserCallHistoryActivity>(notificationsMenu(b, 0))
+        val list = history.findViewById<RecyclerView>(R.id.recyclerCall)
+        assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
+        val info = row(list, a.name)!!.findViewById<View>(R.id.llInfo)
+        val at = SystemClock.uptimeMillis()
+        info.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200L))
+        info.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.deleteBtn).visibility)
     }
 }
