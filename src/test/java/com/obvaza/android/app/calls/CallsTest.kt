@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
@@ -351,5 +352,23 @@ class CallsTest {
         info.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.deleteBtn).visibility)
+    }
+
+    /** Job 37: voicemails cleared on another device leave the list when I pull it to refresh. */
+    @Test
+    fun voicemailsClearedElsewhereLeaveTheListOnRefresh() {
+        LocalServers.backend
+        val (a, b) = List(2) { Accounts.register() }
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token(a)).addFormDataPart("ReceiverUserID", "${b.id}")
+            .addFormDataPart("Type", "1").addFormDataPart("Duration", "4")
+            .addFormDataPart("file", "message.m4a", ByteArray(64).toRequestBody("audio/mp4".toMediaType())).build()
+        OkHttpClient().newCall(Request.Builder().url(LocalServers.backend.baseUrl() + "v6/voice_mail/save_audio_file").post(body).build()).execute().close()
+        val mail = fragment<VoiceMailFragment>(Accounts.open<VoicemailListActivity>(notificationsMenu(b, 1)))!!.requireView()
+        val list = mail.findViewById<RecyclerView>(R.id.missedPortalList)
+        assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
+        api("v6/voice_mail/clear_voice_call_file", AppUtils.getAccessToken(app), "Type" to "All", "MediaType" to 1)
+        val swipe = mail.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(LocalServers.idleUntil { row(list, a.name) == null })
     }
 }
