@@ -244,6 +244,11 @@ class MicroPhonePortalService : Service() {
         return START_NOT_STICKY
     }
 
+    override fun onDestroy() {
+        closeRTCConnection()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder {
         return mBinder
     }

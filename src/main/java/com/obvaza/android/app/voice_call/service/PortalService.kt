@@ -475,6 +475,7 @@ class PortalService : Service() {
     }
 
     public override fun onDestroy() {
+        closeRTCConnection()
         super.onDestroy()
 
         // The overlay is removed only if bindView ran, which avoids removing a view that was never

@@ -81,6 +81,11 @@ class PortalServiceVF : Service() {
         return START_NOT_STICKY
     }
 
+    override fun onDestroy() {
+        closeRTCConnection()
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         return mBinder
     }
