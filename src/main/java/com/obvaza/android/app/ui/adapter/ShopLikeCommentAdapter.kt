@@ -215,10 +215,9 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
                     if (item.likeDetailBeans!!.size > 0) {
                         for (i in 0 until item.likeDetailBeans!!.size) {
                             // This scan removes at most one entry, the first one whose userId
-                            // matches createdByID parsed as an Int. The break stops the loop right
-                            // after removeAt, so the shifted indices are never read. A non-numeric
-                            // createdByID throws here.
-                            if (item.likeDetailBeans!!.get(i).userId==item.createdByID!!.toInt()){
+                            // matches the stored user ID. The break stops the loop right
+                            // after removeAt, so the shifted indices are never read.
+                            if (item.likeDetailBeans!!.get(i).userId==PreferenceManager.getIntPreference(activity, "userID")){
                                 item.likeDetailBeans!!.removeAt(i)
                                 break
                             }
