@@ -240,10 +240,10 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                                 // A refresh that returns an empty first page keeps the old items
                                 // in allGalleryList and only hides the grid.
                                 if (pageNo == 1) allGalleryList.clear()
-                                // Any pending multi-selection is dropped whenever new items
-                                // arrive, so the delete list never mixes old and freshly loaded
+                                // Any pending multi-selection is dropped when the first page
+                                // arrives, so the delete list never mixes old and freshly loaded
                                 // items.
-                                deleteDataList.clear()
+                                if (pageNo == 1) deleteDataList.clear()
                                 recyclerGallery.visibility = View.VISIBLE
                                 galleryListBean.galleryList?.let { allGalleryList.addAll(it) }
                                 userGalleryAdapter.notifyDataSetChanged()
@@ -399,14 +399,21 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                             txtMessage.visibility = View.VISIBLE
                             txtMessage.text = resources.getString(R.string.no_post_found)
                         }
-                        // The progress dialog is hidden only when status is true. A false status
-                        // leaves it showing and isDeleteOnGoing stays true.
+                        AppUtils.hideProgressDialog()
+                    } else {
+                        // A false status hides the progress dialog and ends the delete state.
+                        isDeleteOnGoing = false
+                        userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
+                        userGalleryAdapter.notifyDataSetChanged()
                         AppUtils.hideProgressDialog()
                     }
                 }
 
                 override fun onResponseError(message: String) {
                     AppUtils.hideProgressDialog()
+                    isDeleteOnGoing = false
+                    userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
+                    userGalleryAdapter.notifyDataSetChanged()
                     showToast(message)
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
@@ -414,6 +421,9 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     AppUtils.hideProgressDialog()
+                    isDeleteOnGoing = false
+                    userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
+                    userGalleryAdapter.notifyDataSetChanged()
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
 
@@ -437,8 +447,9 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 204){
-            // The list is reloaded at the current page number rather than page 1, so the reply is
-            // appended to the items already shown.
+            // The list is reloaded from page 1, so the reply replaces the items already shown.
+            isLoadMore = true
+            pageNo = 1
             getGalleryListAPI(pageNo, searchType, false)
         }
     }
