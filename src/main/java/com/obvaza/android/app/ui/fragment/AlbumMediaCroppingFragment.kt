@@ -79,7 +79,7 @@ class AlbumMediaCroppingFragment : BaseFragment() {
                 mPhotoEditorView.visibility = View.GONE
                 imgCropper.visibility = View.VISIBLE
             }
-            mPhotoEditor.clearAllViews()
+            if (::mPhotoEditor.isInitialized) mPhotoEditor.clearAllViews()
             var photoBitmap = ImageUtil.getBitmapFromPath(imgDataModel.imageUrl)
             try {
                 if (photoBitmap != null) {
@@ -105,7 +105,9 @@ class AlbumMediaCroppingFragment : BaseFragment() {
             if (imgDataModel.filterName != null) {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        mPhotoEditor.setFilterEffect(imgDataModel.filterName!!)
+                        if (this@AlbumMediaCroppingFragment::mPhotoEditor.isInitialized) {
+                            mPhotoEditor.setFilterEffect(imgDataModel.filterName!!)
+                        }
                     }
                 }, 0)
             }
