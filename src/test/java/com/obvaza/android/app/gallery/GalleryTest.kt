@@ -38,6 +38,7 @@ import com.obvaza.android.app.ui.activity.GalleryPostActivity
 import com.obvaza.android.app.ui.activity.MultipleImageFilterActivity
 import com.obvaza.android.app.ui.activity.TagPeopleActivity
 import com.obvaza.android.app.ui.fragment.PostSliderFragment
+import com.obvaza.android.app.ui.fragment.TaggedUserGallerySliderFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.widget.cropper.CropImageActivity
 import localserver.LocalServers
@@ -433,5 +434,27 @@ class GalleryTest {
         assertEquals("done", stored.getJSONArray("HashTagList").getJSONObject(0).getString("HashTagName"))
         assertEquals(1, stored.getJSONArray("MediaList").length())
     }
-}
 
+    /** Double-tapping a photo in the feed to like it and leaving the feed at once: the like, sent a moment later, crashes nothing. */
+    @Test
+    fun doubleTapLikeThenLeavingTheFeed() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val id = share(token(friend), "Night sky")
+        Accounts.signIn(Accounts.register())
+        val screen = Robolectric.buildActivity(GalleryPostListActivity::class.java, Intent(ctx, GalleryPostListActivity::class.java)
+            .putExtra("isFriendGallery", true).putExtra("UserId", "${friend.id}").putExtra("GalleryId", id).putExtra("from", "Public Gallery")
+            .putExtra("SearchName", " ").putExtra("SearchByType", " ")).setup()
+        rows(screen.get())
+        val fragments = screen.get().supportFragmentManager
+        assertTrue(LocalServers.idleUntil { fragments.fragments.any { it is TaggedUserGallerySliderFragment } })
+        val slide = fragments.fragments.first { it is TaggedUserGallerySliderFragment } as TaggedUserGallerySliderFragment
+        val photo = slide.insta_tag_tagged_photo.tagImageView
+        val at = SystemClock.uptimeMillis()
+        for ((action, t) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_UP to 20, MotionEvent.ACTION_DOWN to 100, MotionEvent.ACTION_UP to 120))
+            photo.dispatchTouchEvent(MotionEvent.obtain(at, at + t, action, 10f, 10f, 0))
+        screen.pause().stop().destroy()
+        assertFalse(slide.isAdded)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+    }
+}
