@@ -211,4 +211,26 @@ class ShopTest {
         assertEquals(false, add.isFinishing)
         assertEquals(0, categories(myToken(), seller.id).length())
     }
+
+    /** A buyer taking back the like of an item its seller also likes: the seller stays shown as the one who likes it. */
+    @Test
+    fun unlikingLeavesTheSellersLikeShown() {
+        val seller = Accounts.register(); val buyer = Accounts.register()
+        val st = token(seller)
+        val cat = bikes(st)
+        addRedBike(st, cat)
+        val itemId = items(st, cat).getJSONObject(0).getString("ItemId")
+        fun like(t: String) = Accounts.post("v6/shop/postLike", FormBody.Builder().add("AccessToken", t).add("ItemId", itemId).add("Status", "1").build())
+        like(st)
+        Accounts.signIn(buyer)
+        like(myToken())
+        val items = categoryItems(cat, "soldUnsold", true)
+        val list = items.findViewById<RecyclerView>(R.id.albumDetailList)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
+        row(list).performClick()
+        val detail = Accounts.open<ShopItemLikeCommentActivity>(shadowOf(items).nextStartedActivity)
+        val card = row(detail.findViewById(R.id.recycleItem))
+        card.findViewById<View>(R.id.btnLike).performClick()
+        assertTrue(card.findViewById<TextView>(R.id.txtLike).text.endsWith(seller.name))
+    }
 }
