@@ -192,6 +192,7 @@ class MissedPortalListFragment: BaseFragment() {
             override fun onRefresh() {
                 cancelAllRequest()
                 pageNo = 1
+                isLoadMore = true
                 getMissedPortalList(pageNo, false)
                 lazyLoading()
             }
@@ -250,9 +251,9 @@ class MissedPortalListFragment: BaseFragment() {
                         }
                         val objectResponse = JSONObject(fullResponse)
                         val jsonObjectData = objectResponse.optJSONObject("Data")
-                        // A missing "Data" object makes jsonObjectData null and this line throws,
-                        // which the JSONException catch does not handle.
-                        val jsonArrayLive: JSONArray? = jsonObjectData.optJSONArray("lstUserMissedSessionList")
+                        // A missing "Data" object makes jsonObjectData null, which leaves
+                        // jsonArrayLive null for parseJSONArray to handle.
+                        val jsonArrayLive: JSONArray? = jsonObjectData?.optJSONArray("lstUserMissedSessionList")
                         // Parsing appends to missedPortalBeanArrayList, so the page-1 clear above
                         // must run first or cached and fresh rows would duplicate.
                         parseJSONArray(jsonArrayLive)
