@@ -143,6 +143,7 @@ class SharedPortalFragment : BaseFragment() {
             // the new list.
             isLoadMore = true
             sharedVideoBeanArrayList.clear()
+            sharedPortalAdapter.notifyDataSetChanged()
             cancelAllRequest()
             pageNo = 1
             sharedVideoList(pageNo, false)
@@ -180,8 +181,8 @@ class SharedPortalFragment : BaseFragment() {
         portalList.addOnScrollListener(object : EndlessStaggeredViewScrollListener(mLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
                 if (isLoadMore) {
-                    // The field is incremented before the request, so the next page number is used
-                    // even if the request later fails.
+                    // The field is incremented before the request and stepped back if that later
+                    // page fails.
                     pageNo++
                     sharedVideoList(pageNo, true)
                 }
@@ -272,6 +273,8 @@ class SharedPortalFragment : BaseFragment() {
                                 // pageNo here is the parameter of sharedVideoList, not the field.
                                 // Only a failed first page replaces the list with an error text;
                                 // later pages fail without any message.
+                                progressBottom.visibility = View.GONE
+                                if (pageNo != 1 && this@SharedPortalFragment.pageNo == pageNo) this@SharedPortalFragment.pageNo--
                                 if (pageNo == 1) {
                                     progressBottom.visibility = View.GONE
 
@@ -289,6 +292,8 @@ class SharedPortalFragment : BaseFragment() {
                                 // cancelAllRequest on refresh or detach. They are ignored so a
                                 // deliberate cancel shows no error.
                                 if (!isRequestCancel) {
+                                    progressBottom.visibility = View.GONE
+                                    if (pageNo != 1 && this@SharedPortalFragment.pageNo == pageNo) this@SharedPortalFragment.pageNo--
                                     if (pageNo == 1) {
                                         progressBottom.visibility = View.GONE
                                         if (swipeToRefresh.isRefreshing())
