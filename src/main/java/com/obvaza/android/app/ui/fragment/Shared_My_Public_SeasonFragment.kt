@@ -97,6 +97,7 @@ class Shared_My_Public_SeasonFragment : BaseFragment() {
                 // before the new request is sent.
                 isLoadMore = true
                 seasonCategoryModelArrayList.clear()
+                seasonCategoryAdapter.notifyDataSetChanged()
                 pageNo = 1
                 getSeasonList(pageNo, hashMap)
                 lazyLoading()
@@ -197,7 +198,7 @@ class Shared_My_Public_SeasonFragment : BaseFragment() {
                 val tempArrayList = ArrayList<SeasonCategoryModel>()
                 if (dataObject != null) {
                     val singleDataObject = dataObject.optJSONObject("Data")
-                    val categoryArray = singleDataObject.optJSONArray("category_list")
+                    val categoryArray = singleDataObject?.optJSONArray("category_list")
 
                     if (categoryArray != null) {
                         // Each entry uses opt getters, so an absent field becomes 0 or an empty
