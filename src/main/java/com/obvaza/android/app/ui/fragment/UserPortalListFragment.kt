@@ -250,6 +250,7 @@ class UserPortalListFragment : BaseFragment {
                 // older page could append its rows to the freshly reset list.
                 cancelAllRequest()
                 pageNo = 1
+                isLoadMore = true
                 getUserVideoList(pageNo, false)
                 // A new listener instance is created, with its own page tracking, and replaces
                 // the listener already attached to portalList.
