@@ -42,6 +42,7 @@ import java.util.LinkedHashMap
 
 import okhttp3.ResponseBody
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -330,7 +331,7 @@ class SharedPortalFragment : BaseFragment() {
                             private fun parseData(jsonObjectMain: JSONObject) {
                                 portalList.visibility = View.VISIBLE
                                 val jsonObjectData = jsonObjectMain.optJSONObject("Data")
-                                val jsonArray = jsonObjectData.optJSONArray("SharedVideoList")
+                                val jsonArray = jsonObjectData?.optJSONArray("SharedVideoList") ?: JSONArray()
 
                                 Logger.e(TAG, "List size--" + jsonArray.length())
 

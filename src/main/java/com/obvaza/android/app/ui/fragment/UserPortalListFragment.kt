@@ -330,11 +330,11 @@ class UserPortalListFragment : BaseFragment {
 
                         }
 
-                        if (portalList!!.lstVideos!!.size > 0) {
+                        if ((portalList?.lstVideos?.size ?: 0) > 0) {
 
                             txtMessage.visibility = View.GONE
                             this@UserPortalListFragment.portalList.visibility = View.VISIBLE
-                            getLstVideos.addAll(portalList.lstVideos!!)
+                            getLstVideos.addAll(portalList!!.lstVideos!!)
                             // The whole accumulated list is written to the local table, not just
                             // the page that was received, and it is scoped to myUserId.
                             portalAdapter.notifyDataSetChanged()
