@@ -896,7 +896,7 @@ class NewHomeFragment : BaseFragment {
             val dataModelList = java.util.ArrayList<SeasonCategoryModel>()
             if (dataObject != null) {
               val dataDataObj = dataObject.optJSONObject("Data")
-              val previousArray = dataDataObj.optJSONArray("category_list")
+              val previousArray = dataDataObj?.optJSONArray("category_list")
               if (previousArray != null) {
                 val jsonArrayLengthLives = previousArray.length()
                 for (i in 0 until jsonArrayLengthLives) {
