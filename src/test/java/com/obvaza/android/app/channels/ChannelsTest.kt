@@ -17,6 +17,7 @@ import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
 import com.obvaza.android.app.ui.activity.SeasonCreateActivity
 import com.obvaza.android.app.ui.activity.SeasonDetailViewActivity
 import com.obvaza.android.app.ui.activity.SeasonListActivity
+import com.obvaza.android.app.ui.fragment.SeasonwiseListFragment
 import com.obvaza.android.app.utils.AppUtils
 import localserver.LocalServers
 import okhttp3.FormBody
@@ -106,5 +107,20 @@ class ChannelsTest {
         assertEquals("Travel", screen.findViewById<TextView>(R.id.txHeader).text.toString())
         assertEquals("Home videos", screen.findViewById<TextView>(R.id.tvDesc).text.toString())
         assertEquals(listOf("Winter", "Spring"), (0 until 2).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    /** A channel detail screen the system rebuilds (a rotation) comes back with its season tabs. */
+    @Test
+    fun channelDetailSurvivesARotation() {
+        Accounts.signIn(Accounts.register())
+        val id = channel("Travel")
+        call("v7/season/createUpdateSeason", "CategoryId", id, "SeasonName", "Winter")
+        val screen = Robolectric.buildActivity(SeasonDetailViewActivity::class.java, Intent(ctx, SeasonDetailViewActivity::class.java)
+            .putExtra("CategoryId", id.toInt()).putExtra("sessionType", "public")).setup()
+        assertTrue(LocalServers.idleUntil { screen.get().supportFragmentManager.fragments.any { it is SeasonwiseListFragment && it.view != null } })
+        screen.recreate()
+        val tabs = screen.get().findViewById<TabLayout>(R.id.tabLayout)
+        assertTrue(LocalServers.idleUntil { tabs.tabCount == 1 })
+        assertEquals("Winter", tabs.getTabAt(0)!!.text.toString())
     }
 }
