@@ -3,6 +3,7 @@ package com.obvaza.android.app.portals
 import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,10 +20,12 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.fcm.NotificationBroadcastReceiver
 import com.obvaza.android.app.modal.PortalConfigBean
+import com.obvaza.android.app.modal.PortalVideoSliderModel
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.activity.PortalListActivity
@@ -432,5 +435,29 @@ class PortalsTest {
         assertTrue(signals().none { "$it".contains("PF_$name") })
         later(2000)
         assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomScreenPresenter" && "$it".contains("PF_$name") } })
+    }
+
+    /** A library row's replay screen for [id], as the row opens it; returns it once its player plays. */
+    private fun replay(id: Int, name: String): ActivityController<VideoSliderViewActivity> {
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        val list = arrayListOf(PortalVideoSliderModel().apply { portalID = "$id"; portalName = name })
+        val screen = Robolectric.buildActivity(VideoSliderViewActivity::class.java, Intent(app, VideoSliderViewActivity::class.java)
+            .putExtra("portalId", "$id").putExtra("livePortalList", list)).setup()
+        assertTrue(LocalServers.idleUntil { player(screen)?.playWhenReady == true })
+        return screen
+    }
+
+    private fun player(screen: ActivityController<VideoSliderViewActivity>) = screen.get().findViewById<PlayerView>(R.id.videoFullScreenPlayer)?.player
+
+    /** Job 44: a replay plays without putting its stream link on the clipboard. */
+    @Test
+    fun aReplayLeavesTheClipboardAlone() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val name = name("Replay")
+        val id = portal(me, name, "Private session")
+        switchTo(me)
+        replay(id, name)
+        assertEquals(false, app.getSystemService(ClipboardManager::class.java).hasPrimaryClip())
     }
 }
