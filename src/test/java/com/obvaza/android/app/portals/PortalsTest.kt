@@ -460,4 +460,17 @@ class PortalsTest {
         replay(id, name)
         assertEquals(false, app.getSystemService(ClipboardManager::class.java).hasPrimaryClip())
     }
+
+    /** Job 44: a replay paused while the app is in the background plays on when it comes back. */
+    @Test
+    fun aReplayPlaysOnWhenTheAppReturns() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val name = name("Replay")
+        val id = portal(me, name, "Private session")
+        switchTo(me)
+        val screen = replay(id, name)
+        screen.pause().stop().restart().start().resume()
+        assertTrue(player(screen)!!.playWhenReady)
+    }
 }
