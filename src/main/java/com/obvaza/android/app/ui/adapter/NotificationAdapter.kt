@@ -557,8 +557,8 @@ class NotificationAdapter(
                 }
             }
 
-            // Returning false leaves the long press unconsumed.
-            false
+            // Returning true consumes the long press.
+            true
         }
         holder.mainLayout.setOnClickListener {
             AppUtils.preventTwoClick(holder.mainLayout)
