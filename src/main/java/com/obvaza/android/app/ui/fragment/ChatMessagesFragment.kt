@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -118,6 +119,7 @@ class ChatMessagesFragment : BaseFragment {
     private val logBuilder = StringBuilder()
     private var searchWatcher: TextWatcher? = null
     private var showcaseListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var pendingPortalConfigBean: PortalConfigBean? = null
 
     constructor()
 
@@ -949,6 +951,7 @@ class ChatMessagesFragment : BaseFragment {
             Manifest.permission.RECORD_AUDIO,
             object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
+                    pendingPortalConfigBean = portalConfigBean
                     requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
                 }
 
@@ -960,6 +963,16 @@ class ChatMessagesFragment : BaseFragment {
                     super.onPermissionPreviouslyDenied()
                 }
             })
+    }
+
+    // Code 504 also asks for voice calls, so only a pending portal starts on the grant.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val bean = pendingPortalConfigBean
+        if (requestCode == 504) pendingPortalConfigBean = null
+        if (requestCode == 504 && bean != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startPortal(bean)
+        }
     }
 
     private fun startPortal(presenterName: PortalConfigBean) {
