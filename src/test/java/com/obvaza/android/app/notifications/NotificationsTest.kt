@@ -9,7 +9,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -169,5 +172,23 @@ class NotificationsTest {
         DownloadReceiver().onReceive(app, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         val done = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(done.contentIntent).savedIntent.action)
+    }
+
+    /** Job 66 rule: a row held down starts selecting and stays selected when the finger lifts. */
+    @Test
+    fun rowHeldDownStaysSelectedWhenTheFingerLifts() {
+        val a = Accounts.register()
+        api("v6/user/follow", token(Accounts.register()), "SubscribeId" to a.id)
+        val fragment = notifications(Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 4)))
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.activityList)
+        val http = (ApiClient.getClient().callFactory() as OkHttpClient).dispatcher
+        assertTrue(LocalServers.idleUntil { http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle &&
+            row(list, "started following you") != null })
+        val held = row(list, "started following you")!!.findViewById<View>(R.id.mainLayout)
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()))
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(View.VISIBLE, fragment.view!!.findViewById<View>(R.id.deleteLay).visibility)
     }
 }
