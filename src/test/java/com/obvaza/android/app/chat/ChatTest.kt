@@ -29,6 +29,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.packet.Presence
+import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.jivesoftware.smackx.muc.MultiUserChatManager
@@ -445,5 +447,23 @@ class ChatTest {
         assertEquals("DELETED", fragment.messagesBeanArrayList[0].chatMessage!!.mimeType)
         assertEquals(listOf("DELETED"), query("SELECT mime_type FROM pm_chat_messages WHERE stanza_id = ?", got[0].stanzaId))
         assertEquals(0, ChatActivity.chatDeleteFlag.value)
+    }
+
+    // job 28: the header shows the contact online while its client is, and no longer once it signs off
+    @Test
+    fun contactWhoSignsOffIsNoLongerShownOnline() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val bConn = peer(bData)
+        Roster.getInstanceFor(bConn).subscriptionMode = Roster.SubscriptionMode.accept_all
+        Accounts.signIn(a)
+        val status = chatWith(bData, b.name).findViewById<TextView>(R.id.txtStatus)
+        // the open conversation subscribes to B's presence; B then announces itself as the app's own client does
+        assertTrue(LocalServers.idleUntil(15000) { Roster.getInstanceFor(MyXMPP.connection).getPresence(bConn.user.asBareJid()).isAvailable })
+        bConn.sendStanza(Presence(Presence.Type.available, "Online", 24, Presence.Mode.available))
+        assertTrue(LocalServers.idleUntil(15000) { status.visibility == android.view.View.VISIBLE && status.text.toString() == "Online" })
+        bConn.disconnect()
+        assertTrue(LocalServers.idleUntil(15000) { status.visibility != android.view.View.VISIBLE || status.text.toString() != "Online" })
     }
 }
