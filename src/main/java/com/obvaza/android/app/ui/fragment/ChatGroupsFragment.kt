@@ -113,6 +113,7 @@ class ChatGroupsFragment : BaseFragment {
 
     private val logBuilder = StringBuilder()
     private var pendingPortalConfigBean: PortalConfigBean? = null
+    private var searchWatcher: TextWatcher? = null
 
     constructor()
 
@@ -211,7 +212,7 @@ class ChatGroupsFragment : BaseFragment {
                             performSearch(true)
                     }
                 }
-            })
+            }.also { searchWatcher = it })
         }
 
         if (NewChatFragment.cancelBtn != null) {
@@ -1120,6 +1121,12 @@ class ChatGroupsFragment : BaseFragment {
             Logger.d(TAG, "addLogs : $strLog")
             synchronized(logBuilder) { logBuilder.append(strLog).append("\n") }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchWatcher?.let { NewChatFragment.etSearch?.removeTextChangedListener(it) }
+        searchWatcher = null
     }
 
     override fun onDestroy() {
