@@ -125,6 +125,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
                 // The list is cleared in place rather than replaced, because the adapter was built
                 // on this same list instance.
                 followersList!!.clear()
+                myAllFollowersAdapter.notifyDataSetChanged()
                 // Pending calls are cancelled before the page is reset, so a late reply for an
                 // earlier page cannot append rows after the list was cleared.
                 cancelAllRequest()
@@ -194,6 +195,7 @@ class FollowerListFragment(private val userId: String) : BaseFragment() {
                                 followersList!!.addAll(lstData)
                                 myAllFollowersAdapter.notifyDataSetChanged()
                                 isLoadMore = true
+                                txtMessage.visibility = View.GONE
                             } else {
                                 isLoadMore = false
                                 if (page == 1) {
