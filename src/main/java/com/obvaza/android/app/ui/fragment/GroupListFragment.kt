@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -956,6 +957,7 @@ class GroupListFragment : BaseFragment() {
                                          Manifest.permission.RECORD_AUDIO,
                                          object : PermissionHelper.PermissionCallback {
                                              override fun onPermissionAsk() {
+                                                 pendingPortalBean = portalBean
                                                  requestPermissions(
                                                      arrayOf(Manifest.permission.RECORD_AUDIO),
                                                      504
@@ -972,6 +974,18 @@ class GroupListFragment : BaseFragment() {
                                          })
     }
 
+
+    private var pendingPortalBean: PortalConfigBean? = null
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val portalBean = pendingPortalBean
+        if (requestCode == 504 && portalBean != null && grantResults.isNotEmpty() &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pendingPortalBean = null
+            startPortal(portalBean)
+        }
+    }
 
     private fun startPortal(presenterName: PortalConfigBean) {
         val broadCasterIntent = Intent(context, BroadCasterActivity::class.java)
@@ -1052,7 +1066,7 @@ class GroupListFragment : BaseFragment() {
                 }
 
                 // The isAdded check guards views and resources if the callback arrives after
-                // detach. onSuccessGroupList has no such guard.
+                // detach. onSuccessGroupList has the same guard.
                 override fun onNoRecordFound() {
                     if (isAdded) {
                         shimmerRecycler.hideShimmerAdapter()
@@ -1067,6 +1081,7 @@ class GroupListFragment : BaseFragment() {
 
                 // Clearing here is required because getHeaderListLatter only appends.
                 override fun onSuccessGroupList(pages: ArrayList<GroupList>) {
+                    if (!isAdded) return
                     shimmerRecycler.hideShimmerAdapter()
                     if (swipeToRefresh.isRefreshing) {
                         swipeToRefresh.isRefreshing = false
