@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
@@ -17,6 +18,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
@@ -251,6 +253,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 } else {
                     activity!!.clearSearch()
                     type = ""
+                    hashMap["Name"] = type
                     callAllUserListAPI(pageNo, hashMap, false, false)
                 }
             }
@@ -944,6 +947,12 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 }
             }
         }
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mRegistrationBroadcastReceiver, IntentFilter("updateFriend"))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::mRegistrationBroadcastReceiver.isInitialized) LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mRegistrationBroadcastReceiver)
     }
 
     override fun onPause() {
@@ -986,13 +995,14 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
      * Use for Block And Unblock
      */
     fun blockAndUnblockUserUpdate(context: Context?, isUserblock: Int, friendUserId: Int) {
-        // The row is chosen by pos, and isBlockedByMe is set to false. Both the isUserblock and
-        // friendUserId arguments are ignored.
-        if (pos != -1) {
-            val model = userModelArrayList[pos]
+        // The row is found by friendUserId, and isBlockedByMe is set to false. The isUserblock
+        // argument is ignored.
+        val index = userModelArrayList.indexOfFirst { !it.isSection && it.userId == friendUserId }
+        if (pos != -1 && index != -1) {
+            val model = userModelArrayList[index]
             model.isBlockedByMe = false
-            userModelArrayList[pos] = model
-            addFriendAdapter.notifyItemChanged(pos)
+            userModelArrayList[index] = model
+            addFriendAdapter.notifyItemChanged(index)
         }
     }
 
