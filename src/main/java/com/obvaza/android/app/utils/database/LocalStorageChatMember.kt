@@ -11,8 +11,8 @@ class LocalStorageChatMember(private val context: Context) {
 
     private val TAG = LocalStorageChatMember::class.java.simpleName
     /**
-     * Loads one page in the background. isOneToOne picks friends or groups. searchName must be
-     * non-null because both queries force-unwrap it.
+     * Loads one page in the background. isOneToOne picks friends or groups. A null searchName is
+     * passed on as an empty search.
      */
     fun getFriendFromDB(
         isOneToOne: Boolean, userId: Int, pageNumber: Int, searchName: String?,
@@ -27,10 +27,10 @@ class LocalStorageChatMember(private val context: Context) {
             override fun doInBackground(vararg strings: String?): ArrayList<ChatMemberBean> {
                 return if (isOneToOne) {
                     DatabaseHelper.getInstance(context)!!
-                        .getAllChatMember(userId, pageNumber, searchName!!)
+                        .getAllChatMember(userId, pageNumber, searchName ?: "")
                 } else {
                     DatabaseHelper.getInstance(context)!!
-                        .getAllChatGroup(userId, pageNumber, searchName!!)
+                        .getAllChatGroup(userId, pageNumber, searchName ?: "")
                 }
             }
 
