@@ -289,4 +289,20 @@ class FriendsTest {
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
+
+    /** Job 21: a recent caller's chat button opens the chat with that caller. */
+    @Test
+    fun aRecentCallersChatButtonOpensTheChatWithThatCaller() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        befriend(a, b)
+        api("v6/audio_call/start_audio_call", token(b), "ReceiverID" to a.id)
+        val home = contactsTab(a)
+        val recent = fragment<FriendListFragmentNew>(home)!!.view!!.findViewById<RecyclerView>(R.id.recycleFav)
+        assertTrue(LocalServers.idleUntil { row(recent, b.name) != null })
+        row(recent, b.name)!!.findViewById<View>(R.id.imgChat).performClick()
+        val chat = next(home)!!
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(b.id, (chat.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
+    }
 }
