@@ -27,12 +27,14 @@ import com.obvaza.android.app.ui.activity.AddAlbumActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
 import com.obvaza.android.app.ui.activity.HashTagDetailActivity
 import com.obvaza.android.app.ui.activity.SingleGalleryDetailActivity
+import com.obvaza.android.app.ui.activity.SplashActivity
 import com.obvaza.android.app.utils.widget.hasthtag.HashtagColor
 import com.obvaza.android.app.ui.fragment.NewChatFragment
 import com.obvaza.android.app.ui.fragment.NewFriendGroupFragment
 import com.obvaza.android.app.ui.fragment.NotificationsFragment
 import com.obvaza.android.app.ui.fragment.UserPortalListFragment
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.PreferenceManager
 import localserver.LocalServers
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
@@ -42,11 +44,16 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -238,5 +245,16 @@ class HomeTest {
         val back = started(history)
         assertEquals(5, back.getIntExtra("fromView", 0))
         assertTrue(Accounts.open<NewHomeActivity>(back).shown() is NewHomeFragment)
+    }
+
+    /** Shops hidden on the dashboard three days ago show again from the next start on. */
+    @Test
+    fun shopsHiddenMoreThan48HoursAgoShowAgainOnTheNextStart() {
+        LocalServers.backend
+        val app = RuntimeEnvironment.getApplication()
+        PreferenceManager.setBooleanPreference(app, "Hide Shops", true)
+        PreferenceManager.setStringPreference(app, "App usage shop", SimpleDateFormat("MM/dd/yyyy").format(Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L)))
+        Robolectric.buildActivity(SplashActivity::class.java, android.content.Intent(android.content.Intent.ACTION_MAIN)).setup()
+        assertFalse(PreferenceManager.getBooleanPreference(app, "Hide Shops"))
     }
 }
