@@ -108,6 +108,7 @@ class FriendListFragmentNew : BaseFragment() {
     var myUserId: Int = 0
     private var userId: Int = 0
     private var btnClick: Int = 0
+    private var searchWatcher: TextWatcher? = null
     var isFromChat: Boolean = false
     var pos: Int = 0
     lateinit var progress: SpinKitView
@@ -253,7 +254,7 @@ class FriendListFragmentNew : BaseFragment() {
                         performSearch(true)
                     }
                 }
-            })
+            }.also { searchWatcher = it })
         }
 
         try {
@@ -876,6 +877,12 @@ class FriendListFragmentNew : BaseFragment() {
         super.onPause()
         LocalBroadcastManager.getInstance(context!!)
             .unregisterReceiver(mRegistrationBroadcastReceiver!!)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchWatcher?.let { NewFriendGroupFragment.etSearch?.removeTextChangedListener(it) }
+        searchWatcher = null
     }
 
     /**

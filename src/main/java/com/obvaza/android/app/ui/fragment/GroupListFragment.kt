@@ -90,6 +90,7 @@ class GroupListFragment : BaseFragment() {
     private var permission_microphone = false
     private var permission_chat = false
     private var groupMember: String? = null
+    private var searchWatcher: TextWatcher? = null
     private lateinit var progress: SpinKitView
 
     fun getMyUserId(): Int {
@@ -245,7 +246,7 @@ class GroupListFragment : BaseFragment() {
                     performSearch(true)
                 }
             }
-        })
+        }.also { searchWatcher = it })
 
         cancelBtn?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -293,6 +294,12 @@ class GroupListFragment : BaseFragment() {
 
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        searchWatcher?.let { etSearch?.removeTextChangedListener(it) }
+        searchWatcher = null
+    }
 
     override fun onStart() {
         super.onStart()
