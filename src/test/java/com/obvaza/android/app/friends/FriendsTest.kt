@@ -197,7 +197,8 @@ class FriendsTest {
         shadowOf(create).receiveResult(pickIntent, 201, shadowOf(pick).resultIntent)
         create.findViewById<View>(R.id.txtBtn).performClick()
         assertTrue(LocalServers.idleUntil { groups(token(b)).contains("\"GroupName\":\"Hikers\"") })
-        assertTrue(create.isFinishing)
+        // the server stores the group before its reply reaches the screen, which then closes
+        assertTrue(LocalServers.idleUntil { create.isFinishing })
     }
 
     /** Job 26: a group row opens its details with the members; "leave group" takes me out of it on the server; then I can still clear its chat. */
