@@ -198,6 +198,8 @@ class AlbumsTest {
         val started = shadowOf(detail).nextStartedActivity
         assertEquals(Constant.ALBUM, started.getIntExtra(Constant.FROMVIEW, 0))
         val comments: GalleryCommentListActivity = Accounts.open(started)
+        // the first page of comments is in (none yet) before I write one, as on a phone
+        assertTrue(LocalServers.idleUntil { comments.findViewById<TextView>(R.id.txtMessage).text.toString() == comments.getString(R.string.no_comments_yet) })
         comments.findViewById<EditText>(R.id.editComment).setText("Beautiful roses")
         comments.findViewById<View>(R.id.txtPost).performClick()
         fun stored() = call(me, "v6/album/listAlbumComment", "MediaId", "$photo", "Page", "1").getJSONObject("Data").getJSONArray("Comment_List")
