@@ -267,6 +267,8 @@ class GalleryTest {
 
         row(feed).findViewById<View>(R.id.btnComment).performClick()
         val comments: GalleryCommentListActivity = Accounts.open(shadowOf(feed).nextStartedActivity)
+        // the first page of comments is in (none yet) before I write one, as on a phone
+        assertTrue(LocalServers.idleUntil { comments.findViewById<TextView>(R.id.txtMessage).text.toString() == comments.getString(R.string.no_comments_yet) })
         comments.findViewById<EditText>(R.id.editComment).setText("Lovely @${friend.name}")
         comments.findViewById<View>(R.id.txtPost).performClick()
         val list = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
