@@ -295,17 +295,34 @@ class CallsTest {
         return next { shadowOf(home).nextStartedActivity }
     }
 
-    /** Job 36: a call nobody answered is in the callee's call history, the row's info button opens the call's details, and Remove there takes it out of the history. */
-    @Test
-    fun callHistoryListsAMissedCallAndItsInfoOpensTheDetails() {
+    /** A call from a new user to another that nobody answered; returns the caller and the callee's call history once it lists the call. */
+    private fun missedCallHistory(): Pair<Accounts.User, UserCallHistoryActivity> {
         LocalServers.backend
         val (a, b) = List(2) { Accounts.register() }
         val t = token(a)
         val id = api("v6/audio_call/start_audio_call", t, "ReceiverID" to b.id).getJSONObject("Data").getInt("AudioCallID")
         api("v6/audio_call/end_audio_call", t, "VoiceCallID" to id)
         val history = Accounts.open<UserCallHistoryActivity>(notificationsMenu(b, 0))
+        assertTrue(LocalServers.idleUntil { row(history.findViewById(R.id.recyclerCall), a.name) != null })
+        return a to history
+    }
+
+    /** A voicemail that a new user leaves for another; returns the sender and the receiver. */
+    private fun voicemail(): Pair<Accounts.User, Accounts.User> {
+        LocalServers.backend
+        val (a, b) = List(2) { Accounts.register() }
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token(a)).addFormDataPart("ReceiverUserID", "${b.id}")
+            .addFormDataPart("Type", "1").addFormDataPart("Duration", "4")
+            .addFormDataPart("file", "message.m4a", ByteArray(64).toRequestBody("audio/mp4".toMediaType())).build()
+        OkHttpClient().newCall(Request.Builder().url(LocalServers.backend.baseUrl() + "v6/voice_mail/save_audio_file").post(body).build()).execute().close()
+        return a to b
+    }
+
+    /** Job 36: a call nobody answered is in the callee's call history, the row's info button opens the call's details, and Remove there takes it out of the history. */
+    @Test
+    fun callHistoryListsAMissedCallAndItsInfoOpensTheDetails() {
+        val (a, history) = missedCallHistory()
         val list = history.findViewById<RecyclerView>(R.id.recyclerCall)
-        assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
         row(list, a.name)!!.findViewById<View>(R.id.callInfo).performClick()
         val open = next { shadowOf(history).nextStartedActivity }
         val details = Accounts.open<CallDetailsActivity>(open)
@@ -323,12 +340,7 @@ class CallsTest {
     /** Job 37: a voicemail left for me is listed, with its sender, on the voicemail screen. */
     @Test
     fun voicemailListShowsAMessageLeftForMe() {
-        LocalServers.backend
-        val (a, b) = List(2) { Accounts.register() }
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token(a)).addFormDataPart("ReceiverUserID", "${b.id}")
-            .addFormDataPart("Type", "1").addFormDataPart("Duration", "4")
-            .addFormDataPart("file", "message.m4a", ByteArray(64).toRequestBody("audio/mp4".toMediaType())).build()
-        OkHttpClient().newCall(Request.Builder().url(LocalServers.backend.baseUrl() + "v6/voice_mail/save_audio_file").post(body).build()).execute().close()
+        val (a, b) = voicemail()
         val mail = Accounts.open<VoicemailListActivity>(notificationsMenu(b, 1))
         val list = fragment<VoiceMailFragment>(mail)!!.requireView().findViewById<RecyclerView>(R.id.missedPortalList)
         assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
@@ -337,14 +349,8 @@ class CallsTest {
     /** Job 36: a long press on a call in the history selects it: the delete button shows once the finger is lifted. */
     @Test
     fun longPressOnACallInTheHistorySelectsIt() {
-        LocalServers.backend
-        val (a, b) = List(2) { Accounts.register() }
-        val t = token(a)
-        val id = api("v6/audio_call/start_audio_call", t, "ReceiverID" to b.id).getJSONObject("Data").getInt("AudioCallID")
-        api("v6/audio_call/end_audio_call", t, "VoiceCallID" to id)
-        val history = Accounts.open<UserCallHistoryActivity>(notificationsMenu(b, 0))
+        val (a, history) = missedCallHistory()
         val list = history.findViewById<RecyclerView>(R.id.recyclerCall)
-        assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
         val info = row(list, a.name)!!.findViewById<View>(R.id.llInfo)
         val at = SystemClock.uptimeMillis()
         info.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
@@ -357,12 +363,7 @@ class CallsTest {
     /** Job 37: voicemails cleared on another device leave the list when I pull it to refresh. */
     @Test
     fun voicemailsClearedElsewhereLeaveTheListOnRefresh() {
-        LocalServers.backend
-        val (a, b) = List(2) { Accounts.register() }
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token(a)).addFormDataPart("ReceiverUserID", "${b.id}")
-            .addFormDataPart("Type", "1").addFormDataPart("Duration", "4")
-            .addFormDataPart("file", "message.m4a", ByteArray(64).toRequestBody("audio/mp4".toMediaType())).build()
-        OkHttpClient().newCall(Request.Builder().url(LocalServers.backend.baseUrl() + "v6/voice_mail/save_audio_file").post(body).build()).execute().close()
+        val (a, b) = voicemail()
         val mail = fragment<VoiceMailFragment>(Accounts.open<VoicemailListActivity>(notificationsMenu(b, 1)))!!.requireView()
         val list = mail.findViewById<RecyclerView>(R.id.missedPortalList)
         assertTrue(LocalServers.idleUntil { row(list, a.name) != null })

@@ -437,8 +437,13 @@ class PortalsTest {
         assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomScreenPresenter" && "$it".contains("PF_$name") } })
     }
 
-    /** A library row's replay screen for [id], as the row opens it; returns it once its player plays. */
-    private fun replay(id: Int, name: String): ActivityController<VideoSliderViewActivity> {
+    /** A new user's own recorded portal, opened as its library row opens it; returns the replay screen once its player plays. */
+    private fun replay(): ActivityController<VideoSliderViewActivity> {
+        LocalServers.backend
+        val me = Accounts.register()
+        val name = name("Replay")
+        val id = portal(me, name, "Private session")
+        switchTo(me)
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef")
         val list = arrayListOf(PortalVideoSliderModel().apply { portalID = "$id"; portalName = name })
         val screen = Robolectric.buildActivity(VideoSliderViewActivity::class.java, Intent(app, VideoSliderViewActivity::class.java)
@@ -452,24 +457,14 @@ class PortalsTest {
     /** Job 44: a replay plays without putting its stream link on the clipboard. */
     @Test
     fun aReplayLeavesTheClipboardAlone() {
-        LocalServers.backend
-        val me = Accounts.register()
-        val name = name("Replay")
-        val id = portal(me, name, "Private session")
-        switchTo(me)
-        replay(id, name)
+        replay()
         assertEquals(false, app.getSystemService(ClipboardManager::class.java).hasPrimaryClip())
     }
 
     /** Job 44: a replay paused while the app is in the background plays on when it comes back. */
     @Test
     fun aReplayPlaysOnWhenTheAppReturns() {
-        LocalServers.backend
-        val me = Accounts.register()
-        val name = name("Replay")
-        val id = portal(me, name, "Private session")
-        switchTo(me)
-        val screen = replay(id, name)
+        val screen = replay()
         screen.pause().stop().restart().start().resume()
         assertTrue(player(screen)!!.playWhenReady)
     }
