@@ -33,7 +33,6 @@ class PortalVideoListAdapter(private val context: Context, val videoBeanArrayLis
     private val TAG: String = PortalVideoListAdapter::class.java.simpleName
     private var handler: Handler? = null
     private val currentTimeZone: String = TimeZone.getDefault().id
-    private var selectedVideos = 0
     private val maxVideosAllow = 5
 
     interface PortalVideoAdapterCallBacks {
@@ -106,14 +105,14 @@ class PortalVideoListAdapter(private val context: Context, val videoBeanArrayLis
                     // The number is the count of checked rows up to and including this one, so it
                     // stays right in whatever order rows are bound. With the first and third rows
                     // checked, they read "Episode 1" and "Episode 2".
-                    selectedVideos = videoBeanArrayList.take(position + 1).count { it.isSelected }
+                    val episode = videoBeanArrayList.take(position + 1).count { it.isSelected }
                     imgCheck.setImageResource(R.drawable.ic_chek)
                     txtSeasonEpisode.visibility = View.VISIBLE
 
                     // Until the user checks, unchecks or moves a row, the stored default title is
                     // shown instead of a running number.
                     if (Constant.IS_SEASON_UPDATED) {
-                        txtSeasonEpisode.text = "Episode $selectedVideos"
+                        txtSeasonEpisode.text = "Episode $episode"
                     } else {
                         txtSeasonEpisode.text = bean.defaultTitle
                     }
@@ -189,10 +188,9 @@ class PortalVideoListAdapter(private val context: Context, val videoBeanArrayLis
 
 
     /**
-     * Resets the shared counter before a full rebind so all episode numbers are counted again.
+     * Rebinds every row so all episode numbers are counted again.
      */
     fun setEpisode() {
-        selectedVideos = 0
         notifyDataSetChanged()
     }
 
