@@ -377,6 +377,12 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
         apiRequestList?.add(loginCall)
 
+        // Every reply ends the delete state and redraws the grid without the selection marks.
+        fun endDelete() {
+            isDeleteOnGoing = false
+            userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
+            userGalleryAdapter.notifyDataSetChanged()
+        }
         RetrofitHelper(requireContext()).callAPI(
             loginCall,
             object : RetrofitHelper.StringRequestHandler() {
@@ -390,9 +396,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                         Logger.d("tmpList", allGalleryList.size.toString() + " list " + allGalleryList.toString())
                         userGalleryAdapter.setGalleryList(allGalleryList as ArrayList<GridListBean>)
                         deleteDataList.clear()
-                        isDeleteOnGoing = false
-                        userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
-                        userGalleryAdapter.notifyDataSetChanged()
+                        endDelete()
                         UserGalleryListActivity.deleteBtn?.visibility = View.GONE
                         UserGalleryListActivity.imgClearall?.visibility = View.GONE
                         if (allGalleryList.size <= 0) {
@@ -402,18 +406,14 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
                         AppUtils.hideProgressDialog()
                     } else {
                         // A false status hides the progress dialog and ends the delete state.
-                        isDeleteOnGoing = false
-                        userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
-                        userGalleryAdapter.notifyDataSetChanged()
+                        endDelete()
                         AppUtils.hideProgressDialog()
                     }
                 }
 
                 override fun onResponseError(message: String) {
                     AppUtils.hideProgressDialog()
-                    isDeleteOnGoing = false
-                    userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
-                    userGalleryAdapter.notifyDataSetChanged()
+                    endDelete()
                     showToast(message)
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
@@ -421,9 +421,7 @@ class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     AppUtils.hideProgressDialog()
-                    isDeleteOnGoing = false
-                    userGalleryAdapter.setIsDeleteOnGoing(isDeleteOnGoing)
-                    userGalleryAdapter.notifyDataSetChanged()
+                    endDelete()
                     txtMessage.visibility = View.VISIBLE
                     txtMessage.text = resources.getString(R.string.ADMIN_ERROR)
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.AsyncTask
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -97,23 +96,13 @@ class VideoMailFragment : BaseFragment() {
     private fun setSwipeToRefresh() {
         swipeToRefresh!!.setColorSchemeResources(R.color.colorAccent)
         swipeToRefresh!!.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-            object : AsyncTask<Void?, Void?, Void?>() {
-                override fun doInBackground(vararg params: Void?): Void? {
-                    return null
-                }
-
-                /**
-                 * Resets the pagination state and loads page 1 again on the main thread, so a
-                 * pull-to-refresh starts from the first page.
-                 */
-                override fun onPostExecute(result: Void?) {
-                    isLoadMore = true
-                    lastHeader = ""
-                    pageNo = 1
-                    getAllVideoMailList(pageNo)
-                    lazyLoading()
-                }
-            }.execute()
+            // Resets the pagination state and loads page 1 again on the main thread, so a
+            // pull-to-refresh starts from the first page.
+            isLoadMore = true
+            lastHeader = ""
+            pageNo = 1
+            getAllVideoMailList(pageNo)
+            lazyLoading()
         })
     }
 

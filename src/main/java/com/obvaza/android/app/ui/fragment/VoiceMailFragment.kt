@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.AsyncTask
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -101,23 +100,15 @@ class VoiceMailFragment : BaseFragment() {
     private fun setSwipeToRefresh() {
         swipeToRefresh!!.setColorSchemeResources(R.color.colorAccent)
         swipeToRefresh!!.setOnRefreshListener {
-            // The request setup and adding the scroll listener run in onPostExecute on the main
-            // thread; the view updates happen later in the request callbacks.
-            object : AsyncTask<Void, Void, Void>() {
-                protected override fun doInBackground(vararg voids: Void): Void? {
-                    return null
-                }
-
-                override fun onPostExecute(result: Void?) {
-                    isLoadMore = true
-                    lastHeader = ""
-                    pageNo = 1
-                    getAllVoiceMailList(pageNo)
-                    // Each pull to refresh replaces the scroll listener, so one scroll to the
-                    // end triggers onLoadMore once.
-                    lazyLoading()
-                }
-            }.execute()
+            // The request setup and adding the scroll listener run here on the main thread; the
+            // view updates happen later in the request callbacks.
+            isLoadMore = true
+            lastHeader = ""
+            pageNo = 1
+            getAllVoiceMailList(pageNo)
+            // Each pull to refresh replaces the scroll listener, so one scroll to the end triggers
+            // onLoadMore once.
+            lazyLoading()
         }
     }
 
