@@ -84,7 +84,7 @@ class ErrorHandler {
             ).show()
         } else {
             ActivityCompat.requestPermissions(
-                mActivity as Activity,
+                mActivity,
                 arrayOf(WRITE_EXTERNAL_STORAGE),
                 PERMISSION_REQUEST_CODE
             )

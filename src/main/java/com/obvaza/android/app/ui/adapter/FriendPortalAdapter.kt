@@ -110,7 +110,7 @@ class FriendPortalAdapter(
                 friendPortalCallback!!.onProfileClick(adapterPosition)
             }
             if (AppUtils.isStrNotNull(modal.viewCount)) {
-                txtViewCount.text = modal.viewCount.toString()
+                txtViewCount.text = modal.viewCount
                 llViewerCount.visibility = View.VISIBLE
             } else llViewerCount.visibility = View.INVISIBLE
         }

@@ -57,10 +57,10 @@ class FriendSuggestionAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyViewHolder) {
-            val cstHolder = holder as MyViewHolder
+            val cstHolder = holder
             cstHolder.setData(cstHolder.adapterPosition)
         } else if (holder is ExpandViewHolder) {
-            val expandViewHolder = holder as ExpandViewHolder
+            val expandViewHolder = holder
             expandViewHolder.setData(expandViewHolder.adapterPosition)
         }
     }

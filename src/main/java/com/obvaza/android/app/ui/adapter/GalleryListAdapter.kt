@@ -553,7 +553,7 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
             }
             btnShare.setOnClickListener {
                 if (bean.galleryType == 1)
-                    Common().updateSharedCount(bean.galleryId.toInt(), postType, context)
+                    Common().updateSharedCount(bean.galleryId, postType, context)
             }
 
             commentLay.setOnClickListener {
@@ -777,7 +777,7 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
             }
             btnShare.setOnClickListener {
                 if (bean.galleryType == 1)
-                    Common().updateSharedCount(bean.galleryId.toInt(), postType, context)
+                    Common().updateSharedCount(bean.galleryId, postType, context)
             }
 
             commentLay.setOnClickListener {
