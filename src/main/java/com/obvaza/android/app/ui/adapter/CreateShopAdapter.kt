@@ -78,7 +78,7 @@ class CreateShopAdapter(
         holder.descWatcher?.let { holder.editDescription.removeTextChangedListener(it) }
         holder.priceWatcher?.let { holder.editPrice.removeTextChangedListener(it) }
         Logger.d("myColor",item.imageUrl+"=="+item.colorCode)
-        var price = item.itemDescription
+        var description = item.itemDescription
 
         // "add" mode, compared case-insensitively, hides the edit block and leaves the fields
         // unfilled.

@@ -44,8 +44,8 @@ class GroupAudioMemberAdapter(
         }
         Logger.d("HeightWidth_member",""+itemHeight.toString())
     }
-    fun removeUser(callback1: RemoveUserCallback, isSender:Boolean) {
-        this.callback = callback1
+    fun removeUser(callback: RemoveUserCallback, isSender:Boolean) {
+        this.callback = callback
         this.isSender = isSender
     }
 

@@ -63,11 +63,11 @@ class GroupListAdapter(private val context: Context, private val groupListArrayL
     }
 
     override fun onBindViewHolder(holder_: RecyclerView.ViewHolder, position: Int) {
-        val temp: GroupList
+        val headerGroup: GroupList
         if (getItemViewType(position) == GroupListAdapter.SECTION_VIEW) {
             val holder = holder_ as SectionHeaderViewHolder
-            temp = groupListArrayList!![position]
-            holder.txtHeader.text = temp.groupName
+            headerGroup = groupListArrayList!![position]
+            holder.txtHeader.text = headerGroup.groupName
         } else {
             val holder = holder_ as MyViewHolder
             val bean = groupListArrayList!![position]
@@ -194,7 +194,7 @@ class GroupListAdapter(private val context: Context, private val groupListArrayL
      */
     override fun getSections(): Array<String>? {
         val sections = ArrayList<String>(27)
-        val temp = ArrayList<String>()
+        val alphabet = ArrayList<String>()
         mSectionPositions = ArrayList()
         run {
             var i = 0
@@ -212,12 +212,12 @@ class GroupListAdapter(private val context: Context, private val groupListArrayL
         }
         val sectionsLength = mSections.length
         for (i in 0 until sectionsLength) {
-            temp.add(mSections[i].toString() + "")
+            alphabet.add(mSections[i].toString() + "")
         }
         // Helpers.sectionsHelper maps the fixed alphabet onto the letters found, and
         // getPositionForSection relies on that map.
-        sectionsTranslator = Helpers.sectionsHelper(sections, temp)
-        return temp.toTypedArray()
+        sectionsTranslator = Helpers.sectionsHelper(sections, alphabet)
+        return alphabet.toTypedArray()
     }
 
     override fun getPositionForSection(sectionIndex: Int): Int {

@@ -58,8 +58,8 @@ class InviteFriendAdapter(private val context: Context, private val contactBeanA
 
             override fun doInBackground(vararg strings: String): Void? {
                 // Stops at the first entry equal to the bean and stores the bean in that slot.
-                val iterator = contactBeanArrayList.size
-                for (i in 0 until iterator) {
+                val contactCount = contactBeanArrayList.size
+                for (i in 0 until contactCount) {
                     if (contactBean == contactBeanArrayList[i]) {
                         contactBeanArrayList[i] = contactBean
                         break

@@ -90,21 +90,21 @@ class PortalLiveAdapter(
                             // throws; every non-text message with a non-empty body must contain a
                             // dot.
                             val i = bean.message!!.lastIndexOf(".")
-                            val `val` = str!!.substring(i)
+                            val extension = str!!.substring(i)
                             // Extensions are compared ignoring case, so ".PDF" and ".pdf" get the
                             // same icon; any unlisted extension falls back to the generic document
                             // icon.
                             when {
-                                `val`.equals(".doc", ignoreCase = true) || `val`.equals(".docx", ignoreCase = true) -> {
+                                extension.equals(".doc", ignoreCase = true) || extension.equals(".docx", ignoreCase = true) -> {
                                     holder.image.setImageDrawable(context.resources.getDrawable(R.drawable.ic_doc))
                                 }
-                                `val`.equals(".xls", ignoreCase = true) || `val`.equals(".xlsx", ignoreCase = true) -> {
+                                extension.equals(".xls", ignoreCase = true) || extension.equals(".xlsx", ignoreCase = true) -> {
                                     holder.image.setImageDrawable(context.resources.getDrawable(R.drawable.ic_xlsx_file_format))
                                 }
-                                `val`.equals(".ppt", ignoreCase = true) || `val`.equals(".pptx", ignoreCase = true) -> {
+                                extension.equals(".ppt", ignoreCase = true) || extension.equals(".pptx", ignoreCase = true) -> {
                                     holder.image.setImageDrawable(context.resources.getDrawable(R.drawable.ic_ppt_file_format))
                                 }
-                                `val`.equals(".pdf", ignoreCase = true) -> {
+                                extension.equals(".pdf", ignoreCase = true) -> {
                                     holder.image.setImageDrawable(context.resources.getDrawable(R.drawable.ic_pdf))
                                 }
                                 else -> {

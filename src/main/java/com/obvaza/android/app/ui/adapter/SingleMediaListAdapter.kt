@@ -321,15 +321,15 @@ class SingleMediaListAdapter(
 
             tagToBeTaggeds = bean.taggedUser
 
-            val bean2 = AlbumDetailBean()
-            bean2.imageUrl = imageUrl
-            bean2.imageId = imageId
-            bean2.mediaType = mediaType
-            bean2.width = width
-            bean2.height = height
-            bean2.colorCode = colorCode
-            bean2.tagToBeTaggeds = tagToBeTaggeds
-            albumDetailBeans.add(bean2)
+            val albumDetailBean = AlbumDetailBean()
+            albumDetailBean.imageUrl = imageUrl
+            albumDetailBean.imageId = imageId
+            albumDetailBean.mediaType = mediaType
+            albumDetailBean.width = width
+            albumDetailBean.height = height
+            albumDetailBean.colorCode = colorCode
+            albumDetailBean.tagToBeTaggeds = tagToBeTaggeds
+            albumDetailBeans.add(albumDetailBean)
 
 
             // albumDetailBeans is built with exactly one entry above, so this always takes the
