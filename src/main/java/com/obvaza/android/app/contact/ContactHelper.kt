@@ -81,14 +81,14 @@ object ContactHelper {
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", arrayOf(id), null
                     )
-                    val emailArr = emailCur!!.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)
-                    val type = emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)
+                    val emailColumn = emailCur!!.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)
+                    val emailTypeColumn = emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)
                     val emailLis = ArrayList<String>()
 
                     if (emailCur.count > 0) {
                         while (emailCur.moveToNext()) {
-                            val email = emailCur.getString(emailArr)
-                            emailCur.getString(type)
+                            val email = emailCur.getString(emailColumn)
+                            emailCur.getString(emailTypeColumn)
                             emailLis.add(email)
                         }
                     }
@@ -98,14 +98,14 @@ object ContactHelper {
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null
                     )
-                    val phoneArr = phoneCursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1)
-                    val phoneType = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)
+                    val phoneColumn = phoneCursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1)
+                    val phoneTypeColumn = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)
                     val phoneArrList = ArrayList<String>()
 
                     if (phoneCursor.count > 0) {
                         while (phoneCursor.moveToNext()) {
-                            val phoneNo = phoneCursor.getString(phoneArr)
-                            phoneCursor.getString(phoneType)
+                            val phoneNo = phoneCursor.getString(phoneColumn)
+                            phoneCursor.getString(phoneTypeColumn)
                             phoneArrList.add(phoneNo)
                         }
                     }
@@ -150,9 +150,9 @@ object ContactHelper {
                                 if (!phoneUtils.isPossibleNumber(phoneNumber))
                                     continue
                                 val countryCode = "+" + phoneNumber.countryCode.toString()
-                                val number1 = "" + phoneNumber.nationalNumber.toString()
+                                val nationalNumber = "" + phoneNumber.nationalNumber.toString()
                                 contactBean.countryCode = countryCode
-                                contactBean.number = number1
+                                contactBean.number = nationalNumber
                             } catch (e: Exception) {
                             }
                             contactBeen.add(contactBean)
@@ -168,14 +168,14 @@ object ContactHelper {
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", arrayOf(id), null
                     )
-                    val emailArr = emailCur!!.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)
-                    val type = emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)
+                    val emailColumn = emailCur!!.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1)
+                    val emailTypeColumn = emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)
                     val emailLis = ArrayList<String>()
 
                     if (emailCur.count > 0) {
                         while (emailCur.moveToNext()) {
-                            val email = emailCur.getString(emailArr)
-                            emailCur.getString(type)
+                            val email = emailCur.getString(emailColumn)
+                            emailCur.getString(emailTypeColumn)
                             emailLis.add(email)
                         }
                     }
