@@ -43,17 +43,17 @@ class DownloadReceiver : BroadcastReceiver() {
                 query.setFilterById(downloadId)
                 val manager =
                     context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                val c = manager.query(query)
-                if (c.moveToFirst()) {
+                val cursor = manager.query(query)
+                if (cursor.moveToFirst()) {
                     val status =
-                        c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                        cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                     // Failed or still-pending downloads produce no notification and no database
                     // change.
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         val localUrl =
-                            c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                            cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         val description =
-                            c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
+                            cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION))
                         // The request's description chooses the path. Descriptions containing
                         // "Downloading" only notify and open the system downloads list. Any other
                         // successful download is treated as a saved portal: its database row is
@@ -75,7 +75,7 @@ class DownloadReceiver : BroadcastReceiver() {
                             notificationId = (downloadId.toString() + "").toInt()
                             // The row must be updated before the notification is shown, so the
                             // saved list is current when the user taps through.
-                            getAllDownloadedPortal(localUrl, AppUtils.getFileNameFromURL(localUrl), context)
+                            markPortalSaved(localUrl, AppUtils.getFileNameFromURL(localUrl), context)
 
                             val contentTitle = context.resources.getString(R.string.app_name)
                             val contentText = context.getString(R.string.portal_saved_successfully)
@@ -94,7 +94,7 @@ class DownloadReceiver : BroadcastReceiver() {
      * local file URI and the time of saving. Only a leading wildcard is added, so the match is a
      * suffix match, and every row with that suffix is updated.
      */
-    private fun getAllDownloadedPortal(
+    private fun markPortalSaved(
         localUrl: String,
         fileName: String?,
         context: Context

@@ -200,7 +200,7 @@ class SavePortalService : Service() {
                 return
             }
             portalId = taskPortalId
-            savedPortalModel = getAllDownloadedPortal(userId, file_url)
+            savedPortalModel = markPortalSaved(userId, file_url)
 
             val notifyIntent = Intent(this@SavePortalService.baseContext, HistoryActivity::class.java)
             notifyIntent.putExtra("from", "activity")
@@ -234,7 +234,7 @@ class SavePortalService : Service() {
      * path. If no row matches, nothing is inserted. The returned model is always a new empty
      * instance.
      */
-    private fun getAllDownloadedPortal(userId: Int, file_url: String?): SavedPortalModal {
+    private fun markPortalSaved(userId: Int, file_url: String?): SavedPortalModal {
         val savedPortalModel = SavedPortalModal()
         val databaseHelper = DatabaseHelper.getInstance(baseContext)!!
         val db = databaseHelper.writableDatabase
