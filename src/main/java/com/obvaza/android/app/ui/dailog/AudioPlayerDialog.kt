@@ -66,7 +66,7 @@ class AudioPlayerDialog : ParentDialog, View.OnClickListener {
         setUIData()
         // Playback starts as soon as the dialog is created; the layout fields must already be
         // bound because setSeekBar writes to them.
-        playVideo(audioPath)
+        playAudio(audioPath)
     }
 
 
@@ -94,11 +94,11 @@ class AudioPlayerDialog : ParentDialog, View.OnClickListener {
 
     }
 
-    private fun playVideo(outputFile: String) {
+    private fun playAudio(filePath: String) {
         mediaPlayer = MediaPlayer()
 
         try {
-            mediaPlayer!!.setDataSource(outputFile)
+            mediaPlayer!!.setDataSource(filePath)
             mediaPlayer!!.prepare()
             mediaPlayer!!.start()
             setSeekBar()

@@ -32,7 +32,7 @@ class ReportGalleryDialog(context: Activity, galleryId: String) : ParentDialog(c
      * Starts at 1 so an untouched radio group is sent as spam; the listener below keeps the same
      * numbering.
      */
-    private var index = 1
+    private var markAs = 1
     private val context: Activity
     private val galleryId: String
 
@@ -68,10 +68,10 @@ class ReportGalleryDialog(context: Activity, galleryId: String) : ParentDialog(c
         rgMarkAs!!.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rbInappropriate -> {
-                    index = 2
+                    markAs = 2
                 }
                 R.id.rbSpam -> {
-                    index = 1
+                    markAs = 1
                 }
             }
         }
@@ -107,7 +107,7 @@ class ReportGalleryDialog(context: Activity, galleryId: String) : ParentDialog(c
         val hashMap: LinkedHashMap<String, String> = LinkedHashMap()
         hashMap.put("AccessToken", AppUtils.getAccessToken(context))
         hashMap.put("GalleryId", galleryId)
-        hashMap.put("MarkAs", "" + index.toString())
+        hashMap.put("MarkAs", "" + markAs.toString())
         hashMap.put("Reason", reason)
 
         // The access token is left out of the log
