@@ -334,11 +334,11 @@ class FingerPrintDialog(context: Context) : ParentDialog(context),
     private var isShowPassword: Boolean = false
     private var isResetPassword: Boolean = false
 
-    // value is whether the field's text is currently shown; the call toggles it
-    private fun showHidePassword(btnShowPIN: ImageView, editText: EditText, value: Boolean) {
+    // isShown is whether the field's text is currently shown; the call toggles it
+    private fun showHidePassword(toggleButton: ImageView, editText: EditText, isShown: Boolean) {
 
-        if (value) {
-            btnShowPIN.setImageResource(R.drawable.nw_ic_hide_password)
+        if (isShown) {
+            toggleButton.setImageResource(R.drawable.nw_ic_hide_password)
             when(editText) {
                 editPIN -> {
                     isShowEditPin = false
@@ -356,7 +356,7 @@ class FingerPrintDialog(context: Context) : ParentDialog(context),
 
             editText.transformationMethod = PasswordTransformationMethod()
         } else {
-            btnShowPIN.setImageResource(R.drawable.nw_ic_eye)
+            toggleButton.setImageResource(R.drawable.nw_ic_eye)
             when(editText) {
                 editPIN -> {
                     isShowEditPin = true
