@@ -57,11 +57,9 @@ class FriendSuggestionAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyViewHolder) {
-            val cstHolder = holder
-            cstHolder.setData(cstHolder.adapterPosition)
+            holder.setData(holder.adapterPosition)
         } else if (holder is ExpandViewHolder) {
-            val expandViewHolder = holder
-            expandViewHolder.setData(expandViewHolder.adapterPosition)
+            holder.setData(holder.adapterPosition)
         }
     }
 

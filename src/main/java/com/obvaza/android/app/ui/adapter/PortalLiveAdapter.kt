@@ -85,12 +85,11 @@ class PortalLiveAdapter(
                     holder.image.visibility = View.VISIBLE
                     if (AppUtils.isStrNotNull(bean.message)) {
                         if (bean.mimeType.equals(ChatMimeType.FILE.toString(), ignoreCase = true)) {
-                            val str = bean.message
                             // lastIndexOf returns -1 when the name has no dot, so substring(-1)
                             // throws; every non-text message with a non-empty body must contain a
                             // dot.
                             val i = bean.message!!.lastIndexOf(".")
-                            val extension = str!!.substring(i)
+                            val extension = bean.message!!.substring(i)
                             // Extensions are compared ignoring case, so ".PDF" and ".pdf" get the
                             // same icon; any unlisted extension falls back to the generic document
                             // icon.
@@ -112,9 +111,8 @@ class PortalLiveAdapter(
                                 }
                             }
                         } else if (bean.mimeType.equals(ChatMimeType.GIF.toString(), ignoreCase = true)) {
-                            val str = bean.message
                             val i = bean.message!!.lastIndexOf(".")
-                            val value = str!!.substring(i)
+                            val value = bean.message!!.substring(i)
                             // A GIF message whose name does not end in ".gif" loads nothing, so a
                             // recycled holder can keep the previous row's picture.
                             if (value.equals(".gif", ignoreCase = true)) {
@@ -127,9 +125,8 @@ class PortalLiveAdapter(
                                 )
                             }
                         } else if (bean.mimeType.equals(ChatMimeType.IMAGE.toString(), ignoreCase = true)) {
-                            val str = bean.message
                             val i = bean.message!!.lastIndexOf(".")
-                            val value = str!!.substring(i)
+                            val value = bean.message!!.substring(i)
                             // Only .jpg, .jpeg and .png are loaded; any other extension shows the
                             // placeholder thumbnail.
                             if (value.equals(".jpg", ignoreCase = true) || value.equals(

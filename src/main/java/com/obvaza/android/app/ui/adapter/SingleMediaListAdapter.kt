@@ -108,14 +108,12 @@ class SingleMediaListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MyViewHolder) {
 
-            val holder2 = holder
             val bean = postBeans[position]
-            holder2.setMyData(bean)
+            holder.setMyData(bean)
 
         } else if (holder is VideoHolder) {
-            val holder2 = holder
             val bean = postBeans[position]
-            holder2.setMyData(bean)
+            holder.setMyData(bean)
         }
     }
 
