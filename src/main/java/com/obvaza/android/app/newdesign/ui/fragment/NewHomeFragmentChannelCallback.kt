@@ -1,7 +1,6 @@
 package com.obvaza.android.app.newdesign.ui.fragment
 
 import android.content.Intent
-import com.obvaza.android.app.modal.SeasonCategoryModel
 import com.obvaza.android.app.newdesign.ui.adapter.PublicChannelListAdapter
 import com.obvaza.android.app.ui.activity.SeasonListActivity
 import com.obvaza.android.app.utils.Constant
@@ -18,7 +17,7 @@ class NewHomeFragmentChannelCallback(val fragment: NewHomeFragment) : PublicChan
         val publicSeasonListIntent = Intent(fragment.context, SeasonListActivity::class.java)
         publicSeasonListIntent.putExtra(
             "categoryId",
-            (fragment.channelCategoryList!![position] as SeasonCategoryModel).categoryId
+            fragment.channelCategoryList!![position].categoryId
         )
         // The whole category list is passed, so it must be Serializable at runtime or the cast
         // throws.
@@ -28,20 +27,20 @@ class NewHomeFragmentChannelCallback(val fragment: NewHomeFragment) : PublicChan
         )
         publicSeasonListIntent.putExtra(
             "sessionType",
-            (fragment.channelCategoryList!![position] as SeasonCategoryModel).categoryMode
+            fragment.channelCategoryList!![position].categoryMode
         )
         publicSeasonListIntent.putExtra(
             "categoryName",
-            (fragment.channelCategoryList!![position] as SeasonCategoryModel).categoryName
+            fragment.channelCategoryList!![position].categoryName
         )
         // Carries the same categoryMode as "sessionType" under a second key.
         publicSeasonListIntent.putExtra(
             "category Mode",
-            (fragment.channelCategoryList!![position] as SeasonCategoryModel).categoryMode
+            fragment.channelCategoryList!![position].categoryMode
         )
         publicSeasonListIntent.putExtra(
             "category cover",
-            (fragment.channelCategoryList!![position] as SeasonCategoryModel).coverImage
+            fragment.channelCategoryList!![position].coverImage
         )
         publicSeasonListIntent.putExtra(Constant.FROMVIEW, "ChannelHome")
 

@@ -2,7 +2,6 @@ package com.obvaza.android.app.newdesign.ui.fragment
 
 import android.content.Context
 import android.content.Intent
-import com.obvaza.android.app.modal.HomeLivePublicPortalBean
 import com.obvaza.android.app.modal.PortalVideoSliderModel
 import com.obvaza.android.app.ui.activity.GalleryPostListActivity
 import com.obvaza.android.app.ui.activity.VideoSliderViewActivity
@@ -21,10 +20,10 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
         // An empty explore list makes the tap a no-op. A null list still throws here.
         if (fragment.exploreList!!.size == 0) return
 
-        val isStreamingContinue = (fragment.exploreList!![position] as HomeLivePublicPortalBean).isStreamingCountinueForLive
-        val type = (fragment.exploreList!![position] as HomeLivePublicPortalBean).type
-        val galleryId = (fragment.exploreList!![position] as HomeLivePublicPortalBean).galleryId
-        val userId = (fragment.exploreList!![position] as HomeLivePublicPortalBean).userID.toString()
+        val isStreamingContinue = fragment.exploreList!![position].isStreamingCountinueForLive
+        val type = fragment.exploreList!![position].type
+        val galleryId = fragment.exploreList!![position].galleryId
+        val userId = fragment.exploreList!![position].userID.toString()
         // Type 2 is checked before the live flag, so a gallery item always opens the post list
         // even if it is marked as streaming.
         if (type == 2) {
@@ -38,14 +37,14 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
             postlistIntent.putExtra("SearchByType", " ")
             fragment.startActivityForResult(postlistIntent, 204)
         } else if (isStreamingContinue) {
-            val palyUserName = (fragment.exploreList!![position] as HomeLivePublicPortalBean).portalName
-            val portalId = (fragment.exploreList!![position] as HomeLivePublicPortalBean).portalID.toString()
+            val palyUserName = fragment.exploreList!![position].portalName
+            val portalId = fragment.exploreList!![position].portalID.toString()
             val streamServerIP =
-                (fragment.exploreList!![position] as HomeLivePublicPortalBean).streamServer
+                fragment.exploreList!![position].streamServer
             val setDomainName =
-                (fragment.exploreList!![position] as HomeLivePublicPortalBean).streamDomain
+                fragment.exploreList!![position].streamDomain
             val dynemicServer =
-                (fragment.exploreList!![position] as HomeLivePublicPortalBean).serverIp
+                fragment.exploreList!![position].serverIp
             // The stream servers are set before joining, because callAcceptRejectPortal uses
             // whichever server is current.
             AppUtils.setDynemicServer(dynemicServer)
@@ -58,7 +57,7 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
             // therefore differ from position, so the tapped video is identified by portalId rather
             // than by index.
             for (i in 0 until fragment.exploreList!!.size) {
-                val homeLivePublicPortalBean = fragment.exploreList!![i] as HomeLivePublicPortalBean
+                val homeLivePublicPortalBean = fragment.exploreList!![i]
                 if (!homeLivePublicPortalBean.isStreamingCountinueForLive && homeLivePublicPortalBean.type == 1) {
                     val videoSliderModel = PortalVideoSliderModel()
                     videoSliderModel.portalID = homeLivePublicPortalBean.portalID.toString()
@@ -72,7 +71,7 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
                 }
             }
             val playVideoId =
-                (fragment.exploreList!![position] as HomeLivePublicPortalBean).portalID.toString()
+                fragment.exploreList!![position].portalID.toString()
             val intent = Intent(fragment.context, VideoSliderViewActivity::class.java)
             intent.putExtra("portalId", playVideoId)
             intent.putExtra(
@@ -87,7 +86,7 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
      * Opens the profile of the explore item's owner.
      */
     override fun onProfileClick(position: Int) {
-        val userId = fragment.exploreList!![position] as HomeLivePublicPortalBean
+        val userId = fragment.exploreList!![position]
         fragment.gotoUserProfileActivity(userId.userID.toString())
     }
 

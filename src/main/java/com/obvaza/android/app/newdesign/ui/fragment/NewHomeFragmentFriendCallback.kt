@@ -1,6 +1,5 @@
 package com.obvaza.android.app.newdesign.ui.fragment
 
-import com.obvaza.android.app.modal.FriendSuggestionBean
 import com.obvaza.android.app.ui.adapter.FriendSuggestionAdapter
 
 /**
@@ -10,10 +9,10 @@ import com.obvaza.android.app.ui.adapter.FriendSuggestionAdapter
 class NewHomeFragmentFriendCallback(private val fragment: NewHomeFragment) : FriendSuggestionAdapter.FriendCallback {
 
     override fun onSendRequest(position: Int) {
-        val requestUserID = (fragment.friendPortalList!![position] as FriendSuggestionBean).userId
+        val requestUserID = fragment.friendPortalList!![position].userId
         // The last argument is 2 when a request was already sent and 1 otherwise, so the same call
         // sends or withdraws based on the current state.
-        val isRequested = if ((fragment.friendPortalList!![position] as FriendSuggestionBean).isRequestSent) {
+        val isRequested = if (fragment.friendPortalList!![position].isRequestSent) {
             2
         } else {
             1
@@ -23,12 +22,12 @@ class NewHomeFragmentFriendCallback(private val fragment: NewHomeFragment) : Fri
     }
 
     override fun onCancel(position: Int) {
-        val cancelId = (fragment.friendPortalList!![position] as FriendSuggestionBean).userId
+        val cancelId = fragment.friendPortalList!![position].userId
         fragment.cancelUserFromSuggestionListApi(cancelId, position)
     }
 
     override fun onViewProfile(position: Int) {
-        val userId = fragment.friendPortalList!![position] as FriendSuggestionBean
+        val userId = fragment.friendPortalList!![position]
         fragment.gotoUserProfileActivity(userId.userId.toString())
     }
 

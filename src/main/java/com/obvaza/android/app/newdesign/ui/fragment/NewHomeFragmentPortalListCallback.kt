@@ -2,7 +2,6 @@ package com.obvaza.android.app.newdesign.ui.fragment
 
 import android.content.Intent
 import com.obvaza.android.app.modal.PortalVideoSliderModel
-import com.obvaza.android.app.modal.PublicPortalModal
 import com.obvaza.android.app.ui.activity.VideoSliderViewActivity
 import com.obvaza.android.app.ui.adapter.HomeSubscriptionAdapter
 import java.io.Serializable
@@ -21,7 +20,7 @@ class NewHomeFragmentPortalListCallback(private val fragment: NewHomeFragment) :
         // Unlike the explore slider, nothing is filtered out here. Every entry must have a
         // non-null video URL, name and thumbnail, or the !! assertions throw.
         for (i in 0 until fragment.livePortalLists!!.size) {
-            val homeLivePublicPortalBean = fragment.livePortalLists!![i] as PublicPortalModal
+            val homeLivePublicPortalBean = fragment.livePortalLists!![i]
             val videoSliderModel = PortalVideoSliderModel()
             videoSliderModel.portalID = homeLivePublicPortalBean.portalID.toString()
             videoSliderModel.videoURL = homeLivePublicPortalBean.videoURL!!
@@ -42,7 +41,7 @@ class NewHomeFragmentPortalListCallback(private val fragment: NewHomeFragment) :
     }
 
     override fun onProfileClick(position: Int) {
-        val userId = fragment.livePortalLists!![position] as PublicPortalModal
+        val userId = fragment.livePortalLists!![position]
         fragment.gotoUserProfileActivity(userId.userId.toString())
     }
 }

@@ -2,7 +2,6 @@ package com.obvaza.android.app.newdesign.ui.fragment
 
 import android.content.Context
 import android.content.Intent
-import com.obvaza.android.app.modal.ShopCategoryListBean
 import com.obvaza.android.app.newdesign.ui.adapter.PublicShopListAdapter
 import com.obvaza.android.app.ui.activity.CategoryItemsActivity
 import com.obvaza.android.app.utils.PreferenceManager
@@ -19,7 +18,7 @@ class NewHomeFragmentShopCallback(private val fragment: NewHomeFragment) : Publi
         // True when the category's owner matches the stored "userID" preference, meaning the shop
         // belongs to the current user.
         val shopAlbumType =
-            (fragment.shopCategoryList!![position] as ShopCategoryListBean).userId == PreferenceManager.getIntPreference(
+            fragment.shopCategoryList!![position].userId == PreferenceManager.getIntPreference(
                 fragment.requireContext(),
                 "userID"
             )
@@ -31,7 +30,7 @@ class NewHomeFragmentShopCallback(private val fragment: NewHomeFragment) : Publi
         val intent1 = Intent(fragment.activity as Context?, CategoryItemsActivity::class.java)
         intent1.putExtra(
             "CategoryId",
-            (fragment.shopCategoryList!![position] as ShopCategoryListBean).categoryId
+            fragment.shopCategoryList!![position].categoryId
         )
         // categoryType is always 2 for shop categories.
         intent1.putExtra(
@@ -40,11 +39,11 @@ class NewHomeFragmentShopCallback(private val fragment: NewHomeFragment) : Publi
         )
         intent1.putExtra(
             "CategoryName",
-            (fragment.shopCategoryList!![position] as ShopCategoryListBean).categoryName
+            fragment.shopCategoryList!![position].categoryName
         )
         intent1.putExtra(
             "CategoryDescription",
-            (fragment.shopCategoryList!![position] as ShopCategoryListBean).categoryDescription
+            fragment.shopCategoryList!![position].categoryDescription
         )
         // The whole category list goes along, so it must be Serializable at runtime.
         intent1.putExtra(

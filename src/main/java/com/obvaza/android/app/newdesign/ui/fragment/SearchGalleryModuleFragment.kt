@@ -836,7 +836,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
     private fun getAlbumListBean(mediaList: List<SearchMediaListBean>): ArrayList<AlbumDetailBean> {
         val imageBeans: ArrayList<AlbumDetailBean> = ArrayList()
         for (i in mediaList.indices) {
-            val media = mediaList[i] as SearchMediaListBean
+            val media = mediaList[i]
             val albumDetailBean = AlbumDetailBean()
             albumDetailBean.imageId = media.mediaId.toString()
             albumDetailBean.imageUrl = media.mediaUrl
@@ -846,7 +846,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             val tagUserList = java.util.ArrayList<TagUser>()
             for (t in media.taggedUser!!.indices) {
 
-                val tagsBean = media.taggedUser!![t] as TaggedUserBean
+                val tagsBean = media.taggedUser!![t]
                 val tagUser = TagUser()
                 tagUser.setDeviceType(tagsBean.deviceType)
                 tagUser.setHeight(tagsBean.height)
