@@ -596,10 +596,10 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                             // login form; otherwise confirming runs the real login anyway.
                             val isVerify = obj.optBoolean("is_verify")
                             if (!isVerify) {
-                                showToast(message.toString())
+                                showToast(message)
                             } else {
                                 if (!accessToken.isNullOrEmpty() && email.isNullOrEmpty() && password.isNullOrEmpty()) {
-                                    AlertHelper.showAlertDialogOKCancel(this@LoginActivity, "", message.toString(),
+                                    AlertHelper.showAlertDialogOKCancel(this@LoginActivity, "", message,
                                             true, false, "OK", "Cancel", object : AlertHelper.AlertButtonCallBacks() {
                                         override fun onPositive() {
                                             // Clearing quickAccessToken means setUI shows the full
@@ -617,7 +617,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                                         }
                                     })
                                 } else {
-                                    AlertHelper.showAlertDialogOKCancel(this@LoginActivity, "", message.toString(),
+                                    AlertHelper.showAlertDialogOKCancel(this@LoginActivity, "", message,
                                             true, true, "Login", "Cancel", object : AlertHelper.AlertButtonCallBacks() {
                                         override fun onPositive() {
                                             callLoginAPI(email, password, false)
@@ -667,7 +667,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                                     }
                                 }
                             } else {
-                                showToast(message.toString())
+                                showToast(message)
                             }
                         }
                     }

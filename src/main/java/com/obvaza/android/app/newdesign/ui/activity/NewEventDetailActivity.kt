@@ -251,7 +251,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
         map["AccessToken"] = AppUtils.getAccessToken(this@NewEventDetailActivity)
         map["UserId"] = PreferenceManager.getIntPreference(this@NewEventDetailActivity, "userID").toString() + ""
         map["eventId"] = eventId.toString() + ""
-        map["Action"] = status.toString() + ""
+        map["Action"] = status + ""
         map["EditType"] = "2"
         map["GroupId"] = groupId.toString() + ""
         map["MultipleGroupId"] = multipleGroupId.toString() + ""
@@ -488,12 +488,12 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
         multipleGroupId = "" + bean.multipleGroupId
 
 
-        txtRsvp.text = bean.rsvp.toString() + " RSVP " + bean.pending.toString() + " Pending"
+        txtRsvp.text = bean.rsvp + " RSVP " + bean.pending + " Pending"
         strDate = AppUtils.getConvertedFormat(bean.eventStartDate, "yyyy-MM-dd HH:mm:ss", "EEEE, MMMM dd")
         strTime = AppUtils.getConvertedFormat(bean.eventStartDate, "yyyy-MM-dd HH:mm:ss", "hh : mm a")
         endDate = AppUtils.getConvertedFormat(bean.eventEndDate, "yyyy-MM-dd HH:mm:ss", "EEEE, MMMM dd")
         endTime = AppUtils.getConvertedFormat(bean.eventEndDate, "yyyy-MM-dd HH:mm:ss", "hh : mm a")
-        txtEmail.text = bean.userEmailID.toString() + ""
+        txtEmail.text = bean.userEmailID + ""
 
 
 
@@ -504,7 +504,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
 
 
         imgTypecolor.setColorFilter(Color.parseColor(bean.eventTypeColour), PorterDuff.Mode.SRC_ATOP)
-        txtRepeatType.text = bean.eventReccurDisplay.toString() + ""
+        txtRepeatType.text = bean.eventReccurDisplay + ""
 
         // An attendStatus of 3 shows the invitee list and hides accept and reject. An attendStatus
         // of 0 shows only accept and reject. Any other value hides both.
@@ -555,9 +555,9 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
         // The location row, the map preview and the map tap coordinates are set only when a
         // location string is present and not empty.
         if (AppUtils.isStrNotNull(bean.location) && !bean.location.equals("", true)) {
-            this.strLatitude = bean.eventLatitude.toString() + ""
-            this.strLongitude = bean.eventLongitude.toString() + ""
-            this.strLocation = bean.location.toString() + ""
+            this.strLatitude = bean.eventLatitude + ""
+            this.strLongitude = bean.eventLongitude + ""
+            this.strLocation = bean.location + ""
 
             txtLocation.text = bean.location
             layLocation!!.visibility = View.VISIBLE

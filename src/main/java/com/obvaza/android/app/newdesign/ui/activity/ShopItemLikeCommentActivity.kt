@@ -289,7 +289,7 @@ class ShopItemLikeCommentActivity : ParentActivity() {
         }
 
         override fun onLikeTextClick(position: Int) {
-            val itemId = detailItemArray[position].itemId.toString()
+            val itemId = detailItemArray[position].itemId
             val intent = Intent(this@ShopItemLikeCommentActivity, GalleryPostLikeListActivity::class.java)
             intent.putExtra("itemId", itemId)
             intent.putExtra(Constant.FROMVIEW, Constant.SHOP_COMMENT)

@@ -393,14 +393,14 @@ class SingleShopItemDetailActivity : ParentActivity() {
             Logger.e("contectToAuthor--",createdUserId.toString() + "==" + creatorUserName + "==" + creatorUserImage)
             // The creator's name and image are passed as text, so a null value arrives as the
             // string "null".
-            checkBlockUser(bean.createdByID!!.toInt(), bean.creatorName.toString(), bean.creatorProfileImage.toString())
+            checkBlockUser(bean.createdByID!!.toInt(), bean.creatorName, bean.creatorProfileImage)
         }
 
         override fun onLikeTextClick(position: Int) {
             // position must be a valid index into detailItemArray. Otherwise this throws
             // IndexOutOfBoundsException.
-            val id      = detailItemArray[position].itemId.toString()
-            Logger.e("onLikeTextClick","" + detailItemArray[position].itemId.toString())
+            val id      = detailItemArray[position].itemId
+            Logger.e("onLikeTextClick","" + detailItemArray[position].itemId)
             val intent = Intent(this@SingleShopItemDetailActivity, GalleryPostLikeListActivity::class.java)
             intent.putExtra("itemId", id)
             intent.putExtra(Constant.FROMVIEW, Constant.SHOP_COMMENT)
@@ -435,15 +435,15 @@ class SingleShopItemDetailActivity : ParentActivity() {
                         bean = GsonBuilder().create().fromJson(jsonObject, SoldUnsoldItemBean::class.java)
                         // Appending "" turns a null categoryId into the text "null". Later toInt()
                         // calls need this to be a numeric string.
-                        categoryid = bean!!.categoryId.toString() + ""
+                        categoryid = bean!!.categoryId + ""
                         createdUserId = bean!!.createdByID!!.toInt()
                         // The loaded item is appended, not replacing earlier entries. This list is
                         // the one the adapter shows and the counter measures.
                         detailItemArray.add(bean!!)
-                        txtTitle!!.text = bean!!.itemName.toString()+""
+                        txtTitle!!.text = bean!!.itemName+""
                         itemId      = bean!!.itemId
-                        creatorUserName = bean!!.creatorName.toString() + ""
-                        creatorUserImage = bean!!.creatorProfileImage.toString() + ""
+                        creatorUserName = bean!!.creatorName + ""
+                        creatorUserImage = bean!!.creatorProfileImage + ""
                         // A new adapter is built on every successful load. It shares
                         // detailItemArray, so it sees later changes made to that list.
                         itemAdapter = ShopLikeCommentAdapter(this@SingleShopItemDetailActivity,

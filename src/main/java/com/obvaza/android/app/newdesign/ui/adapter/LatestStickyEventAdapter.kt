@@ -345,7 +345,7 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
                                 Logger.d("reminderrr", timeHr.toString() + "==" + timeMin + "==" + type)
                                 // The reminder offset is sent as zero-padded "HH:mm". For example,
                                 // 1 hour and 5 minutes becomes "01:05".
-                                reminderBefore = String.format("%02d", timeHr).toString() + ":" + String.format("%02d", timeMin)
+                                reminderBefore = String.format("%02d", timeHr) + ":" + String.format("%02d", timeMin)
                                 if (eventListCallback != null) {
                                     eventListCallback!!.onReminder(pos, reminderBefore, eventBean)
                                 }

@@ -134,7 +134,7 @@ class NewMyAllAlbumAdapter(
                 holder.image1.getLayoutParams().height =
                     AppUtils.getAspectHeight(
                         deviceWidth / 2,
-                        model.height.toFloat() / 2, model.width.toFloat() / 2
+                        model.height / 2, model.width / 2
                     )
                 AppUtils.checkGifImage(
                     activity,

@@ -589,20 +589,20 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
 
             params["Page"] = "" + page.toString() + ""
             params["weekStartDate"] = startWeekStr.toString() + ""
-            params["weekEndDate"] = endWeekStr!!.toString()
+            params["weekEndDate"] = endWeekStr!!
 
             // starttm is built from endWeekStr and endTm from startWeekStr, so the label below
             // reads "start to end". Example: "05/17/2021 to 05/23/2021".
             val starttm = AppUtils.changeDateFormat(
                 "yyyy-MM-dd",
                 "MM/dd/yyyy",
-                endWeekStr!!.toString()
+                endWeekStr!!
             )
 
             val endTm = AppUtils.changeDateFormat(
                 "yyyy-MM-dd",
                 "MM/dd/yyyy",
-                startWeekStr!!.toString()
+                startWeekStr!!
             )
             txtFilterName.text = "$endTm to $starttm"
         } else if (filterType.equals("1", true)) {

@@ -421,7 +421,7 @@ class NewAlbumListFragment : BaseFragment {
     fun callDeleteAlbumApi(deleteList: ArrayList<AlbumListModel>?) {
         var builder = StringBuilder()
         for (i in deleteList!!.indices) {
-            builder.append("${Integer.parseInt(deleteList[i].albumId!!).toInt()}").append(",")
+            builder.append("${Integer.parseInt(deleteList[i].albumId!!)}").append(",")
         }
 
         if (builder.toString().endsWith(",")) {

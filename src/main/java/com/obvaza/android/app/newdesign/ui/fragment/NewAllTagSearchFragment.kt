@@ -418,8 +418,8 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
      */
     private fun redirectToAllViewActivity(SelectedIndex: String){
         val intent = Intent(context, AllViewAllActivity::class.java)
-        intent.putExtra("from", SelectedIndex.toString())
-        intent.putExtra("SearchName", searchName.toString())
+        intent.putExtra("from", SelectedIndex)
+        intent.putExtra("SearchName", searchName)
         intent.putExtra("Selected Index", selectedOption)
         startActivity(intent)
     }
@@ -428,7 +428,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         // The page starts at 1.
         val parameters: MutableMap<String, String> = HashMap()
         parameters["AccessToken"] = AppUtils.getAccessToken(requireContext())
-        parameters["Keyword"] = searchName.toString()
+        parameters["Keyword"] = searchName
         parameters["FilterOption"] = selectedOption.toString()
         parameters["Page"] = friendPageNo.toString()
 
@@ -464,7 +464,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
 
                     if (status) {
                         try {
-                            val jsonObject = JSONObject(fullResponse.toString())
+                            val jsonObject = JSONObject(fullResponse)
                             val dataArray = jsonObject.getJSONArray("Data")
 
                             // The Data array is read by position, and each index is one section: 0
