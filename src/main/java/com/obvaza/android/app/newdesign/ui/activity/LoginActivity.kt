@@ -384,7 +384,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
 
     /**
      * Returns false and requests nothing when every listed permission is already granted.
-     * Otherwise only the missing ones are requested under request code 112.
+     * Otherwise only the missing ones are requested under request code APP_PERMISSION.
      */
     fun isPermissionRequired(permissionRequestList: ArrayList<PermissionRequest>, callback: String?): Boolean {
         val requestPermission = ArrayList<String>()
@@ -398,7 +398,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
             return false
 
         ActivityCompat.requestPermissions(
-                this, requestPermission.toTypedArray(), 112)
+                this, requestPermission.toTypedArray(), Constant.APP_PERMISSION)
 
         return true
     }
@@ -407,9 +407,9 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
         // This value is only a sentinel. It is compared again below to tell whether any storage
         // permission was denied; it is never shown to the user.
         var msg = "2.0.1223"
-        // 112 must match the request code passed to ActivityCompat.requestPermissions in
+        // APP_PERMISSION must match the request code passed to ActivityCompat.requestPermissions in
         // isPermissionRequired, or the results are ignored here.
-        if (requestCode == 112) {
+        if (requestCode == Constant.APP_PERMISSION) {
             for ((i, permission) in permissions.withIndex()) {
                 Logger.e(TAG, "permission :: $permission grant result : ${grantResults[i]}")
                 when (permission) {
@@ -429,8 +429,8 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                         val uri = Uri.fromParts("package", packageName, null)
                         intent.data = uri
-                        // 110 is the request code for returning from the settings screen.
-                        startActivityForResult(intent, 110)
+                        // APP_DETAIL_SETTINGS is the request code for returning from the settings screen.
+                        startActivityForResult(intent, Constant.APP_DETAIL_SETTINGS)
                     }
 
                     override fun onNegative() {

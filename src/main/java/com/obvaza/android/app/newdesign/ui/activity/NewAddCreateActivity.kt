@@ -161,9 +161,9 @@ class NewAddCreateActivity : ParentActivity() {
                     AddAlbumActivity::class.java
                 )
                 intent.putExtra("AlbumMode", "add")
-                // Request code 110 is checked again in onActivityResult to read AlbumMode and Sub
+                // This request code is checked again in onActivityResult to read AlbumMode and Sub
                 // Mode from the result.
-                startActivityForResult(intent, 110)
+                startActivityForResult(intent, Constant.REQUEST_ADD_ALBUM)
             } else if (createName.equals(getString(R.string.tab_shop), true)) {
                 val intent = Intent(this@NewAddCreateActivity, AddCategoryActivity::class.java)
                 intent.putExtra("CategoryMode", "add")
@@ -204,7 +204,7 @@ class NewAddCreateActivity : ParentActivity() {
         // Cancelled or failed results never open the profile screen.
         if (resultCode == Activity.RESULT_OK) {
             if (
-                requestCode == 110 || requestCode == Constant.REQUEST_ADD_CATEGORY || requestCode == 115
+                requestCode == Constant.REQUEST_ADD_ALBUM || requestCode == Constant.REQUEST_ADD_CATEGORY || requestCode == 115
             ) {
                 // Tells the profile screen which section the new item was added to
                 var addFrom = 0
@@ -212,7 +212,7 @@ class NewAddCreateActivity : ParentActivity() {
                 var albumMode = 0
                 var subMode = 0
 
-                if (requestCode == 110) {
+                if (requestCode == Constant.REQUEST_ADD_ALBUM) {
                     // 1 is album, 2 is category, 3 is channel.
                     addFrom = 1
 

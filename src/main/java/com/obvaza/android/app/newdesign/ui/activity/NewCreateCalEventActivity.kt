@@ -61,6 +61,7 @@ import com.obvaza.android.app.ui.activity.GroupMemberSelectionActivity
 import com.obvaza.android.app.ui.activity.ParentActivity
 import com.obvaza.android.app.ui.activity.SharePortalWithActivityNew
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.FilePath
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
@@ -517,7 +518,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                     takeVideoIntent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true)
                     // Without an app able to handle the intent, nothing happens on tap.
                     if (takeVideoIntent.resolveActivity(packageManager) != null) {
-                        startActivityForResult(takeVideoIntent, 111)
+                        startActivityForResult(takeVideoIntent, Constant.CAMERA_REQUEST_CODE_VEDIO)
                     }
                 }
             })
@@ -859,7 +860,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
             return
         }
 
-        if (requestCode == 111) {
+        if (requestCode == Constant.CAMERA_REQUEST_CODE_VEDIO) {
             if (data != null) {
                 val videoPath = data.data
                 videoPathString = AppUtils.getRealPathFromURI(this@NewCreateCalEventActivity, videoPath!!)

@@ -583,7 +583,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
             R.id.editBtn -> {
                 val intent = Intent(this, EditProfileActivity::class.java)
-                startActivityForResult(intent, 137)
+                startActivityForResult(intent, Constant.REQ_EDIT_PROFILE)
             }
 
             R.id.menuBtn -> openPopupMenu()
@@ -842,7 +842,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     private fun openCreateAlbumActivity() {
         val intent = Intent(this, AddAlbumActivity::class.java)
         intent.putExtra("AlbumMode", "add")
-        startActivityForResult(intent, 110)
+        startActivityForResult(intent, Constant.REQUEST_ADD_ALBUM)
     }
 
     private fun openBottomSheetForGallery() {
@@ -1271,14 +1271,14 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
 
     /**
-     * Request 137 is the edit-profile screen, and its result reloads the profile. Every other
+     * Request REQ_EDIT_PROFILE is the edit-profile screen, and its result reloads the profile. Every other
      * result is forwarded to the fragment of the page now showing. The page is re-highlighted
      * first, because the tab scroll state may not match after returning.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 137)
+        if (requestCode == Constant.REQ_EDIT_PROFILE)
             getUserProfileDetails()
         else {
             val pos = viewPager.currentItem

@@ -516,7 +516,7 @@ class NewHomeFragment : BaseFragment {
     when (v.id) {
       R.id.searchBtn -> {
         val intent = Intent(context, NewHomeSearchActivity::class.java)
-        startActivityForResult(intent, 138)
+        startActivityForResult(intent, Constant.REQUEST_SEARCH)
         overridePendingTransitionEnter()
       }
 
@@ -526,7 +526,7 @@ class NewHomeFragment : BaseFragment {
 
       R.id.txtViewLivePortal -> {
         val intent = Intent(context, ViewAllSubscriptionActivity::class.java)
-        startActivityForResult(intent, 136)
+        startActivityForResult(intent, Constant.REQUEST_PORTAL)
       }
       R.id.txtViewShop -> {
         val intent = Intent(context, ShopActivity::class.java)
@@ -534,17 +534,17 @@ class NewHomeFragment : BaseFragment {
       }
       R.id.txtViewChannel -> {
         val intent = Intent(context, NewChannelActivity::class.java)
-        startActivityForResult(intent, 135)
+        startActivityForResult(intent, Constant.REQUEST_CHANNEL)
       }
 
       R.id.btnAddChannel -> {
         val intent = Intent(activity, SeasonCategoryActivity::class.java)
-        startActivityForResult(intent,135)
+        startActivityForResult(intent,Constant.REQUEST_CHANNEL)
       }
 
       R.id.btnAddLivePortal -> {
         val intent = Intent(activity, CreatePortalActivity::class.java)
-        startActivityForResult(intent,136)
+        startActivityForResult(intent,Constant.REQUEST_PORTAL)
       }
 
       R.id.btnAddShop -> {
@@ -1499,9 +1499,9 @@ class NewHomeFragment : BaseFragment {
     // everything and the profile image.
     if(requestCode== Constant.REQUEST_ADD_CATEGORY){
       getPublicShopList()
-    }else if(requestCode== 135){
+    }else if(requestCode== Constant.REQUEST_CHANNEL){
       getPublicChannelList()
-    }else if(requestCode== 136){
+    }else if(requestCode== Constant.REQUEST_PORTAL){
       getPortalListApi()
     }else if(requestCode== 204){
       apiCalls(false)
