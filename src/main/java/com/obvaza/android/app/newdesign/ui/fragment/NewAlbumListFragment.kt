@@ -425,8 +425,7 @@ class NewAlbumListFragment : BaseFragment {
         }
 
         if (builder.toString().endsWith(",")) {
-            val str = builder.substring(0, builder.length - 1)
-            builder = StringBuilder(str)
+            builder = StringBuilder(builder.substring(0, builder.length - 1))
         }
         Logger.e("delete albumlist", "${deleteDataList!!.size}==$deleteList")
 
