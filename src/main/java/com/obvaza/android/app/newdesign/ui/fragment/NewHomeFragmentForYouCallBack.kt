@@ -37,19 +37,19 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
             postlistIntent.putExtra("SearchByType", " ")
             fragment.startActivityForResult(postlistIntent, 204)
         } else if (isStreamingContinue) {
-            val palyUserName = fragment.exploreList!![position].portalName
+            val portalName = fragment.exploreList!![position].portalName
             val portalId = fragment.exploreList!![position].portalID.toString()
             val streamServerIP =
                 fragment.exploreList!![position].streamServer
-            val setDomainName =
+            val streamDomain =
                 fragment.exploreList!![position].streamDomain
             val dynemicServer =
                 fragment.exploreList!![position].serverIp
             // The stream servers are set before joining, because callAcceptRejectPortal uses
             // whichever server is current.
             AppUtils.setDynemicServer(dynemicServer)
-            AppUtils.setStreamServer(streamServerIP, setDomainName)
-            fragment.callAcceptRejectPortal(palyUserName, portalId)
+            AppUtils.setStreamServer(streamServerIP, streamDomain)
+            fragment.callAcceptRejectPortal(portalName, portalId)
         } else {
             // Only recorded (not live) portal videos go into the slider
             val videoSliderList = ArrayList<PortalVideoSliderModel>()
@@ -86,8 +86,8 @@ class NewHomeFragmentForYouCallBack(private val fragment: NewHomeFragment) : MyA
      * Opens the profile of the explore item's owner.
      */
     override fun onProfileClick(position: Int) {
-        val userId = fragment.exploreList!![position]
-        fragment.gotoUserProfileActivity(userId.userID.toString())
+        val exploreItem = fragment.exploreList!![position]
+        fragment.gotoUserProfileActivity(exploreItem.userID.toString())
     }
 
 }

@@ -27,8 +27,8 @@ class NewHomeFragmentFriendCallback(private val fragment: NewHomeFragment) : Fri
     }
 
     override fun onViewProfile(position: Int) {
-        val userId = fragment.friendPortalList!![position]
-        fragment.gotoUserProfileActivity(userId.userId.toString())
+        val suggestion = fragment.friendPortalList!![position]
+        fragment.gotoUserProfileActivity(suggestion.userId.toString())
     }
 
     /**

@@ -20,12 +20,12 @@ class NewHomeFragmentPortalListCallback(private val fragment: NewHomeFragment) :
         // Unlike the explore slider, nothing is filtered out here. Every entry must have a
         // non-null video URL, name and thumbnail, or the !! assertions throw.
         for (i in 0 until fragment.livePortalLists!!.size) {
-            val homeLivePublicPortalBean = fragment.livePortalLists!![i]
+            val portal = fragment.livePortalLists!![i]
             val videoSliderModel = PortalVideoSliderModel()
-            videoSliderModel.portalID = homeLivePublicPortalBean.portalID.toString()
-            videoSliderModel.videoURL = homeLivePublicPortalBean.videoURL!!
-            videoSliderModel.portalName = homeLivePublicPortalBean.portalName!!
-            videoSliderModel.thumbPortalVideo = homeLivePublicPortalBean.thumbPortalVideo!!
+            videoSliderModel.portalID = portal.portalID.toString()
+            videoSliderModel.videoURL = portal.videoURL!!
+            videoSliderModel.portalName = portal.portalName!!
+            videoSliderModel.thumbPortalVideo = portal.thumbPortalVideo!!
             videoSliderModel.portalSessionType = "Live"
             videoSliderList.add(videoSliderModel)
         }
@@ -41,7 +41,7 @@ class NewHomeFragmentPortalListCallback(private val fragment: NewHomeFragment) :
     }
 
     override fun onProfileClick(position: Int) {
-        val userId = fragment.livePortalLists!![position]
-        fragment.gotoUserProfileActivity(userId.userId.toString())
+        val portal = fragment.livePortalLists!![position]
+        fragment.gotoUserProfileActivity(portal.userId.toString())
     }
 }

@@ -14,51 +14,51 @@ import java.io.Serializable
 class NewHomeFragmentShopCallback(private val fragment: NewHomeFragment) : PublicShopListAdapter.ShopCallback {
 
     override fun onClick(position: Int) {
-        val albumType: Boolean
+        val isFriendShop: Boolean
         // True when the category's owner matches the stored "userID" preference, meaning the shop
         // belongs to the current user.
-        val shopAlbumType =
+        val isOwnShop =
             fragment.shopCategoryList!![position].userId == PreferenceManager.getIntPreference(
                 fragment.requireContext(),
                 "userID"
             )
 
-        // albumType is true for another user's shop.
-        albumType = shopAlbumType != true
+        // isFriendShop is true for another user's shop.
+        isFriendShop = isOwnShop != true
 
 
-        val intent1 = Intent(fragment.activity as Context?, CategoryItemsActivity::class.java)
-        intent1.putExtra(
+        val intent = Intent(fragment.activity as Context?, CategoryItemsActivity::class.java)
+        intent.putExtra(
             "CategoryId",
             fragment.shopCategoryList!![position].categoryId
         )
         // categoryType is always 2 for shop categories.
-        intent1.putExtra(
+        intent.putExtra(
             "categoryType",
             2
         )
-        intent1.putExtra(
+        intent.putExtra(
             "CategoryName",
             fragment.shopCategoryList!![position].categoryName
         )
-        intent1.putExtra(
+        intent.putExtra(
             "CategoryDescription",
             fragment.shopCategoryList!![position].categoryDescription
         )
         // The whole category list goes along, so it must be Serializable at runtime.
-        intent1.putExtra(
+        intent.putExtra(
             "categoryArray",
             fragment.shopCategoryList as Serializable
 
         )
-        intent1.putExtra(
+        intent.putExtra(
             "CategoryMode",
-            if (albumType) "soldUnsold" else "edit"
+            if (isFriendShop) "soldUnsold" else "edit"
         ) //for myAlbum send "edit" for FriendsAlbum send "soldUnsold"
-        // Uses the same value as albumType, so IsFriendAlbum is true exactly when the mode is
+        // Uses the same value as isFriendShop, so IsFriendAlbum is true exactly when the mode is
         // soldUnsold.
-        intent1.putExtra("IsFriendAlbum", shopAlbumType != true)
+        intent.putExtra("IsFriendAlbum", isOwnShop != true)
         // Request code 110 identifies this launch in the fragment's result handling.
-        fragment.startActivityForResult(intent1, 110)
+        fragment.startActivityForResult(intent, 110)
     }
 }
