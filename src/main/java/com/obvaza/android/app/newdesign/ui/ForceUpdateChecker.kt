@@ -17,68 +17,68 @@ class ForceUpdateChecker(
     var isUpdate = false
     var updateUrl: String? = null
     /**
-     * Returns true only when str1 is strictly newer than str2, and then calls the listener, which
-     * must be non-null or this throws.
+     * Returns true only when remoteVersion is strictly newer than appVersion, and then calls the
+     * listener, which must be non-null or this throws.
      */
-    fun VersionCompare(str1: String, str2: String): Boolean {
-        var str1 = str1
-        var str2 = str2
-        val validMajorVersion: Int
+    fun VersionCompare(remoteVersion: String, appVersion: String): Boolean {
+        var remoteVersion = remoteVersion
+        var appVersion = appVersion
+        val remoteDotCount: Int
         // A leading digit is skipped before counting dots; both sides get the same treatment, so
         // only their difference matters.
-        validMajorVersion = if (str1.substring(0, 1).matches("\\d".toRegex())) {
+        remoteDotCount = if (remoteVersion.substring(0, 1).matches("\\d".toRegex())) {
             StringUtils.countMatches(
-                str1.substring(1),
+                remoteVersion.substring(1),
                 "."
             )
         } else {
-            StringUtils.countMatches(str1, ".")
+            StringUtils.countMatches(remoteVersion, ".")
         }
-        val lenStr2 =
-            if (str2.substring(0, 1).matches("\\d".toRegex())) StringUtils.countMatches(
-                str2.substring(1),
+        val appDotCount =
+            if (appVersion.substring(0, 1).matches("\\d".toRegex())) StringUtils.countMatches(
+                appVersion.substring(1),
                 "."
-            ) else StringUtils.countMatches(str2, ".")
+            ) else StringUtils.countMatches(appVersion, ".")
 
         // Pad the shorter version with ".0" parts so both have the same number of parts
         val dupCount: Int
         // Example: "2.1" against "2.1.3" has 1 and 2 dots, so "2.1" becomes "2.1.0".
-        if (validMajorVersion != lenStr2) {
-            dupCount = Math.abs(validMajorVersion - lenStr2)
-            if (validMajorVersion > lenStr2) {
+        if (remoteDotCount != appDotCount) {
+            dupCount = Math.abs(remoteDotCount - appDotCount)
+            if (remoteDotCount > appDotCount) {
                 run {
                     var i = 1
                     while (i <= dupCount) {
-                        str2 += ".0"
+                        appVersion += ".0"
                         i++
                     }
                 }
             } else {
                 var i = 1
                 while (i <= dupCount) {
-                    str1 += ".0"
+                    remoteVersion += ".0"
                     i++
                 }
             }
         }
         // Identical strings after padding mean no update.
-        if (str1 == str2) {
+        if (remoteVersion == appVersion) {
             return false
         }
-        val str1List = StringUtils.split(str1, ".")
-        val str2List = StringUtils.split(str2, ".")
+        val remoteParts = StringUtils.split(remoteVersion, ".")
+        val appParts = StringUtils.split(appVersion, ".")
         var alpSplit: String
-        var str1Version: String
-        var str2Version: String
-        for (i in str1List.indices) {
-            str1Version = ""
-            str2Version = ""
+        var remotePart: String
+        var appPart: String
+        for (i in remoteParts.indices) {
+            remotePart = ""
+            appPart = ""
             // Letters become their two-digit alphabet position so each part compares as a number
-            for (c in str1List[i].toCharArray()) {
+            for (c in remoteParts[i].toCharArray()) {
                 var altSp = c.code
                 // Letter positions are counted from 'a', so 'a' gives "01" and 'z' gives "26";
                 // uppercase letters give negative offsets.
-                str1Version += if (Character.isLetter(altSp.toChar())) {
+                remotePart += if (Character.isLetter(altSp.toChar())) {
                     altSp -= 'a'.code
                     altSp += 1
                     if (altSp < 10) "0$altSp" else altSp.toString()
@@ -86,9 +86,9 @@ class ForceUpdateChecker(
                     altSp.toChar().toString()
                 }
             }
-            for (c in str2List[i].toCharArray()) {
+            for (c in appParts[i].toCharArray()) {
                 var altSp = c.code
-                str2Version += if (Character.isLetter(altSp.toChar())) {
+                appPart += if (Character.isLetter(altSp.toChar())) {
                     altSp -= 'a'.code
                     altSp += 1
                     if (altSp < 10) "0$altSp" else altSp.toString()
@@ -98,16 +98,16 @@ class ForceUpdateChecker(
             }
             // The "1" prefix keeps leading zeros, so "05" and "5" become 105 and 15 and are not
             // equal.
-            str1List[i] = "1$str1Version"
-            str2List[i] = "1$str2Version"
-            alpSplit = str1List[i]
+            remoteParts[i] = "1$remotePart"
+            appParts[i] = "1$appPart"
+            alpSplit = remoteParts[i]
             // Long parts overflow Int and make toInt throw NumberFormatException.
-            val iStr1 = alpSplit.toInt()
-            alpSplit = str2List[i]
-            val iStr2 = alpSplit.toInt()
+            val remotePartNumber = alpSplit.toInt()
+            alpSplit = appParts[i]
+            val appPartNumber = alpSplit.toInt()
             // The first differing part decides the result; later parts are not compared.
-            if (iStr1 != iStr2) {
-                if (iStr1 > iStr2) {
+            if (remotePartNumber != appPartNumber) {
+                if (remotePartNumber > appPartNumber) {
                     Logger.d("version", "Version New version = ")
                     onUpdateNeededListener!!.onUpdateNeeded(updateUrl)
                     return true
