@@ -241,9 +241,9 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
             val dateFormat = SimpleDateFormat("EEE, MMMM dd, yyyy")
             // A null "showStarEndDate" extra throws a NullPointerException here, which the
             // ParseException catch below does not handle.
-            val date1: Date = dateFormat.parse(selectedshow!!)
+            val passedDate: Date = dateFormat.parse(selectedshow!!)
             // After parse, the formatter's internal calendar holds the parsed date, so this is
-            // date1 as a Calendar.
+            // passedDate as a Calendar.
             val calendar: Calendar = dateFormat.calendar
 
             // When the passed date is still ahead of now plus the offset, both dates use it;
@@ -251,17 +251,17 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
             if (calCurrent.before(calendar)) {
                 Logger.e("date1is big", "${calCurrent}==${calendar}")
                 txtStartDate.text = AppUtils.convertSimpleDateFormatEvent(
-                    date1,
+                    passedDate,
                     "EEE, MMMM dd, yyyy"
                 )
                 selectedStartDate =
-                    AppUtils.convertSimpleDateFormatEvent(date1, "yyyy-MM-dd")
+                    AppUtils.convertSimpleDateFormatEvent(passedDate, "yyyy-MM-dd")
                 txtEndDate.text = AppUtils.convertSimpleDateFormatEvent(
-                    date1,
+                    passedDate,
                     "EEE, MMMM dd, yyyy"
                 )
                 selectedEndDate =
-                    AppUtils.convertSimpleDateFormatEvent(date1, "yyyy-MM-dd")
+                    AppUtils.convertSimpleDateFormatEvent(passedDate, "yyyy-MM-dd")
             } else {
                 Logger.e("date1is small", "${calCurrent}==${calendar}")
                 txtStartDate.text = AppUtils.convertSimpleDateFormatEvent(
@@ -916,12 +916,12 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         }
 
         try {
-            val dt1 = fmt.parse("$startDate $eventTimeCalender")
-            val dt2 = fmt.parse("$endDate $eventEndTimeCalendar")
+            val startDateTime = fmt.parse("$startDate $eventTimeCalender")
+            val endDateTime = fmt.parse("$endDate $eventEndTimeCalendar")
             // The start must be strictly before the end. An equal start and end counts as an
             // error.
-            if (!dt1.before(dt2)) {
-                Logger.e("date1is small", "${dt1}==${dt2}")
+            if (!startDateTime.before(endDateTime)) {
+                Logger.e("date1is small", "${startDateTime}==${endDateTime}")
                 Toast.makeText(
                     this@NewCreateCalEventActivity,
                     "Start time at least 1 minute \nafter current time",
@@ -1194,35 +1194,35 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
      * type 2, and other types skipped.
      */
     private fun getViewerIds(contactBeanArrayList: MutableList<ContactBean>?): String {
-        var str = StringBuilder()
+        var viewerIds = StringBuilder()
 
         if (contactBeanArrayList != null && contactBeanArrayList.isNotEmpty()) {
             for (bean in contactBeanArrayList) {
                 if (bean.contactType == 1) {
-                    str.append(bean.userId).append(",")
+                    viewerIds.append(bean.userId).append(",")
                 } else if (bean.contactType == 2) {
-                    str.append(bean.groupMember).append(",")
+                    viewerIds.append(bean.groupMember).append(",")
                 }
             }
 
-            if (str.toString().endsWith(",")){
-                str = StringBuilder(str.substring(0, str.length - 1))
+            if (viewerIds.toString().endsWith(",")){
+                viewerIds = StringBuilder(viewerIds.substring(0, viewerIds.length - 1))
             }
         }
 
-        if (str.isNotEmpty()) {
+        if (viewerIds.isNotEmpty()) {
             // drop duplicate ids
-            val hs = HashSet(str.split(",", ignoreCase = false))
-            str = StringBuilder()
+            val hs = HashSet(viewerIds.split(",", ignoreCase = false))
+            viewerIds = StringBuilder()
             for (key in hs) {
-                str.append(key).append(",")
+                viewerIds.append(key).append(",")
             }
-            if (str.toString().endsWith(",")) {
-                str = StringBuilder(str.substring(0, str.length - 1))
+            if (viewerIds.toString().endsWith(",")) {
+                viewerIds = StringBuilder(viewerIds.substring(0, viewerIds.length - 1))
             }
         }
 
-        return str.toString()
+        return viewerIds.toString()
     }
 
     private fun openCalenderForDateSelection(textView: TextView) {
