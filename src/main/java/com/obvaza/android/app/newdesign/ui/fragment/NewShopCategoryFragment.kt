@@ -354,16 +354,16 @@ class NewShopCategoryFragment : BaseFragment {
 
         run {
             var i = 0
-            val albumListSize = arrayCategoryList!!.size
-            while (i < albumListSize) {
-                val obj = arrayCategoryList!![i]
+            val categoryListSize = arrayCategoryList!!.size
+            while (i < categoryListSize) {
+                val category = arrayCategoryList!![i]
                 if (this.isSelectAllContact) {
                     myAllCategoryAdapter!!.selectAll()
                 } else {
                     myAllCategoryAdapter!!.unselectall()
                 }
-                obj.isSelected = this.isSelectAllContact
-                arrayCategoryList!![i] = obj
+                category.isSelected = this.isSelectAllContact
+                arrayCategoryList!![i] = category
                 i++
             }
         }
