@@ -138,7 +138,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 allGalleryList!!,
                 activity!!.supportFragmentManager
             )
-        userGalleryAdapter.setCallBack(galleryCallback1)
+        userGalleryAdapter.setCallBack(galleryCallback)
     }
 
     override fun initIUView(view: View) {
@@ -483,7 +483,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             })
     }
 
-    var galleryCallback1: SearchGalleryModuleAdapter.GalleryCallback =
+    var galleryCallback: SearchGalleryModuleAdapter.GalleryCallback =
         object : SearchGalleryModuleAdapter.GalleryCallback {
             override fun onSavePost(position: Int) {
                 val galleryId = allGalleryList!![position].galleryId.toString()
