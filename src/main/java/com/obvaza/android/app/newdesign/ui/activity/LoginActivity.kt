@@ -588,13 +588,13 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                             AppUtils.hideProgressDialog()
                             callLoginAPI(email, password, false)
                         } else {
-                            val obj = JSONObject(fullResponse)
+                            val responseJson = JSONObject(fullResponse)
 
                             // When the check fails and is_verify is false, only the server message
                             // is shown. When it is true, the user is asked to confirm. For quick
                             // login, confirming clears the saved quick token and shows the full
                             // login form; otherwise confirming runs the real login anyway.
-                            val isVerify = obj.optBoolean("is_verify")
+                            val isVerify = responseJson.optBoolean("is_verify")
                             if (!isVerify) {
                                 showToast(message)
                             } else {

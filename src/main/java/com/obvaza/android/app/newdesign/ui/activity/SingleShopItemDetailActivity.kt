@@ -228,9 +228,9 @@ class SingleShopItemDetailActivity : ParentActivity() {
     private fun displayAlertForBlockUser(message: String) {
         // The button label follows the current block state. This dialog is shown only when
         // isBlockedByMe is true, so here it reads UNBLOCK.
-        val btn1 = if (isBlockedByMe) "UNBLOCK" else "BLOCK"
+        val positiveLabel = if (isBlockedByMe) "UNBLOCK" else "BLOCK"
         AlertHelper.showAlertDialogOKCancel(this, "", message,
-            true, true, btn1, "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
+            true, true, positiveLabel, "CANCEL", object : AlertHelper.AlertButtonCallBacks() {
                 override fun onNegative() {}
                 override fun onPositive() {
                     callBlockUnblockUser(if (isBlockedByMe) ACTION_UNBLOCK_USER else ACTION_BLOCK_USER)

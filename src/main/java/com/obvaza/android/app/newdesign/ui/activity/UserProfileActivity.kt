@@ -856,9 +856,9 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         // kept in the companion so other classes can read it through isEnable(), and it is
         // broadcast locally for listeners of SWIPE_TO_REFRESH_ENABLE.
         setEnable(verticalOffset == 0)
-        val intent1 = Intent(Constant.SWIPE_TO_REFRESH_ENABLE)
-        intent1.putExtra(Constant.IS_ENABLE, isEnable())
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1)
+        val refreshEnableIntent = Intent(Constant.SWIPE_TO_REFRESH_ENABLE)
+        refreshEnableIntent.putExtra(Constant.IS_ENABLE, isEnable())
+        LocalBroadcastManager.getInstance(this).sendBroadcast(refreshEnableIntent)
 
         // The bar is fully collapsed when the absolute offset equals the scroll range. For
         // example, offset -300 with range 300 gives 0, and the header shows the display name.

@@ -155,10 +155,10 @@ class SearchCallModuleAdapter(private val context: Context, private val userCall
                     AppUtils.loadUserImageCircleWithName(context,
                         holder.image2, userCallBean.groupMembers[1].profileImage,userCallBean.groupMembers[1].userName,userCallBean.groupMembers[1].userId, R.drawable.default_user,R.drawable.default_user)
 
-                    var s1: String = StringBuilder(userCallBean.groupMembers[0].userName)
+                    var memberNames: String = StringBuilder(userCallBean.groupMembers[0].userName)
                         .append(" , ").append(userCallBean.groupMembers[1].userName)
                         .toString()
-                    holder.txtName.text = AppUtils.properString(s1)
+                    holder.txtName.text = AppUtils.properString(memberNames)
 
                 } else {
                     holder.image1.visibility = View.VISIBLE
@@ -174,11 +174,11 @@ class SearchCallModuleAdapter(private val context: Context, private val userCall
                     AppUtils.loadUserImageCircleWithName(context,
                         holder.image3, userCallBean.groupMembers[2].profileImage,userCallBean.groupMembers[2].userName,userCallBean.groupMembers[2].userId, R.drawable.default_user,R.drawable.default_user)
 
-                    var s1: String = StringBuilder(userCallBean.groupMembers[0].userName)
+                    var memberNames: String = StringBuilder(userCallBean.groupMembers[0].userName)
                         .append(" , ").append(userCallBean.groupMembers[1].userName)
                         .append(" , ").append(userCallBean.groupMembers[2].userName)
                         .toString()
-                    holder.txtName.text = AppUtils.properString(s1)
+                    holder.txtName.text = AppUtils.properString(memberNames)
                 }
             }
         }

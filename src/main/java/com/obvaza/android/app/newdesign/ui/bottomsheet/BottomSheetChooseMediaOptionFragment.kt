@@ -334,10 +334,10 @@ class BottomSheetChooseMediaOptionFragment(
                                 postMediaBean.imageUrl = path
                                 postMediaBean.mediaType = "Image"
                                 galleryPostMediaList.add(postMediaBean)
-                                val intent1 = Intent(myContext, MultipleImageFilterActivity::class.java)
-                                intent1.putExtra("array", galleryPostMediaList)
-                                intent1.putExtra("MediaType", "Image")
-                                myContext.startActivity(intent1)
+                                val filterIntent = Intent(myContext, MultipleImageFilterActivity::class.java)
+                                filterIntent.putExtra("array", galleryPostMediaList)
+                                filterIntent.putExtra("MediaType", "Image")
+                                myContext.startActivity(filterIntent)
                             }
                         }
                         dismiss()
