@@ -302,12 +302,12 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
      * The menu entries are matched by index: 0 is Edit, 1 is Reminder and 2 is Delete. Reordering
      * categoryList changes which action runs.
      */
-    private fun showEditRemiderDeleteMenu(context1: Activity, btnMenu: View, pos: Int, eventBean: CalEventBean, eventStartDate: String?, eventStartTime: String?) {
+    private fun showEditRemiderDeleteMenu(activity: Activity, btnMenu: View, pos: Int, eventBean: CalEventBean, eventStartDate: String?, eventStartTime: String?) {
         val categoryList = ArrayList<String>()
         categoryList.add("Edit")
         categoryList.add("Reminder")
         categoryList.add("Delete")
-        val mylistpopup = CustomPopupDialog(context1, categoryList)
+        val mylistpopup = CustomPopupDialog(activity, categoryList)
         mylistpopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         mylistpopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
         mylistpopup.setOutsideTouchable(true)
@@ -318,7 +318,7 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
                 if (position == 0) {
                     // The warning toast does not stop the edit. The edit screen opens either way.
                     if (!eventBean.isModify || eventBean.isIscompleted) {
-                        Toast.makeText(context1, context1.resources.getString(R.string.editWarning), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, activity.resources.getString(R.string.editWarning), Toast.LENGTH_SHORT).show()
                     }
                     editEvent(eventBean.eventId, eventStartDate)
                 } else if (position == 1) {
@@ -326,14 +326,14 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
                     // non-empty. Otherwise the menu choice does nothing.
                     if (eventStartDate!!.isNotEmpty() && eventStartTime!!.isNotEmpty()) {
                         val categoryList = ArrayList<String>()
-                        categoryList.add(context1.resources.getString(R.string.fifteenminutBefore))
-                        categoryList.add(context1.resources.getString(R.string.thirtyBefore))
-                        categoryList.add(context1.resources.getString(R.string.onehourBefore))
-                        categoryList.add(context1.resources.getString(R.string.sixhourBefore))
-                        categoryList.add(context1.resources.getString(R.string.onedayBefore))
-                        categoryList.add(context1.resources.getString(R.string.threedayBefore))
-                        categoryList.add(context1.resources.getString(R.string.customBefore))
-                        val mylistpopup = ReminderPopupView(context1, categoryList, eventStartDate, eventStartTime)
+                        categoryList.add(activity.resources.getString(R.string.fifteenminutBefore))
+                        categoryList.add(activity.resources.getString(R.string.thirtyBefore))
+                        categoryList.add(activity.resources.getString(R.string.onehourBefore))
+                        categoryList.add(activity.resources.getString(R.string.sixhourBefore))
+                        categoryList.add(activity.resources.getString(R.string.onedayBefore))
+                        categoryList.add(activity.resources.getString(R.string.threedayBefore))
+                        categoryList.add(activity.resources.getString(R.string.customBefore))
+                        val mylistpopup = ReminderPopupView(activity, categoryList, eventStartDate, eventStartTime)
                         mylistpopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         mylistpopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
                         mylistpopup.setOutsideTouchable(true)
@@ -358,9 +358,9 @@ class LatestStickyEventAdapter(context: Activity, items: List<List<CalEventBean>
                     // delete type.
                     if (eventBean.isRecurring) {
                         val categoryList = ArrayList<String>()
-                        categoryList.add(context1.resources.getString(R.string.thisEvent))
-                        categoryList.add(context1.resources.getString(R.string.seriesOfAll))
-                        val mylistpopup = CustomPopupDialog(context1, categoryList)
+                        categoryList.add(activity.resources.getString(R.string.thisEvent))
+                        categoryList.add(activity.resources.getString(R.string.seriesOfAll))
+                        val mylistpopup = CustomPopupDialog(activity, categoryList)
                         mylistpopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         mylistpopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
                         mylistpopup.setOutsideTouchable(true)
