@@ -73,7 +73,6 @@ class CustomCalViewActivity : ParentActivity(){
     }
 
     fun getIntentData(){
-        val intent= intent
         if(intent!=null){
             fromView= intent.getIntExtra("Add From",0)
         }

@@ -976,7 +976,6 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
     }
 
     fun getIntentData() {
-        val intent = intent
         if (intent == null) {
             return
         }

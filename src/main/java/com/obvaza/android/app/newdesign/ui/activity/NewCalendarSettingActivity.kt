@@ -375,10 +375,9 @@ class NewCalendarSettingActivity : ParentActivity() {
     }
 
     private fun createMutipleEvents(syncEventlist: String) {
-        var arrayStr = syncEventlist
         // This wraps the list as {"EventItems": ...}; it is valid JSON only if toString produces a
         // JSON array.
-        multipleArrayStr = "{" + "\"" + "EventItems" + "\"" + ":" + arrayStr + "}"
+        multipleArrayStr = "{" + "\"" + "EventItems" + "\"" + ":" + syncEventlist + "}"
         val urlParams: MutableMap<String, String> = LinkedHashMap()
         urlParams["AccessToken"] = AppUtils.getAccessToken(this)
         urlParams["IsAppEvent"] = "false"

@@ -174,7 +174,6 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
     }
 
     fun getIntentData() {
-        val intent = intent
         if (intent != null) {
             eventId = intent.getStringExtra("eventId")
 

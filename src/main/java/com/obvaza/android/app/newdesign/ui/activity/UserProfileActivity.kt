@@ -227,7 +227,6 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             friendId = bundle.getString("UserID").toString()

@@ -1309,8 +1309,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
             // Only the last path segment is used to look for a local copy.
             val fileName = File(attachmentUrl).name
             // Blur image if not downloaded
-            val myDir = offlineDirectory
-            val file = File(myDir, fileName)
+            val file = File(offlineDirectory, fileName)
             // A file that exists but is still downloading may be partial. It is shown blurred and
             // marked not downloaded until the download finishes.
             if (file.exists()) {
@@ -1490,8 +1489,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
             val attachmentUrl = bean.chatMessage!!.attachmentUrl
             val fileName = File(attachmentUrl).name
             // Blur image if not downloaded
-            val myDir = offlineDirectory
-            val file = File(myDir, fileName)
+            val file = File(offlineDirectory, fileName)
             // The existence test uses the file name of the video, while the preview always comes
             // from thumbUrl.
             if (file.exists()) {
@@ -1663,8 +1661,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
             val attachmentUrl = bean.chatMessage!!.attachmentUrl
             val fileName = File(attachmentUrl).name
             // Blur image if not downloaded
-            val myDir = offlineDirectory
-            val file = File(myDir, fileName)
+            val file = File(offlineDirectory, fileName)
             if (file.exists()) {
                 //  if the image is the currently being download then show the blur image.
                 if (downloading) {
