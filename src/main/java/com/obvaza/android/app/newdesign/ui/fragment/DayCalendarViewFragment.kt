@@ -618,16 +618,16 @@ class DayCalendarViewFragment :
         // EventDay entries.
         for (i in dotEventList.indices) {
             val calendarDot = Calendar.getInstance()
-            var strdate: Date? = null
+            var startDate: Date? = null
             try {
-                strdate = dateFormatDot.parse(dotEventList[i].eventStartDate)
+                startDate = dateFormatDot.parse(dotEventList[i].eventStartDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
-            // A start date that fails to parse leaves strdate null, and the !! then throws
+            // A start date that fails to parse leaves startDate null, and the !! then throws
             // NullPointerException.
-            calendarDot.time = strdate!!
+            calendarDot.time = startDate!!
 
             events.add(EventDay(calendarDot, R.drawable.nw_ic_dot))
         }
