@@ -12,13 +12,13 @@ class NewHomeFragmentFriendCallback(private val fragment: NewHomeFragment) : Fri
         val requestUserID = fragment.friendPortalList!![position].userId
         // The last argument is 2 when a request was already sent and 1 otherwise, so the same call
         // sends or withdraws based on the current state.
-        val isRequested = if (fragment.friendPortalList!![position].isRequestSent) {
+        val requestType = if (fragment.friendPortalList!![position].isRequestSent) {
             2
         } else {
             1
         }
 
-        fragment.sendFriendRequestAPI(requestUserID, position, true, isRequested)
+        fragment.sendFriendRequestAPI(requestUserID, position, true, requestType)
     }
 
     override fun onCancel(position: Int) {

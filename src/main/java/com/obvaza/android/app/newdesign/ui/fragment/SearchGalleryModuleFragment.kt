@@ -532,21 +532,21 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val galleryId = allGalleryList!![position].galleryId.toString()
                 // Picks the status code sent to the server: 1 when the post is neither liked nor
                 // extreme-liked, otherwise 2, which clears both flags locally.
-                val isLiked = if (!allGalleryList!![position].isExtremeLike
+                val likeStatus = if (!allGalleryList!![position].isExtremeLike
                     && !allGalleryList!![position].isLike
                 ) 1 else 2
 
-                if (isLiked == 2) {
+                if (likeStatus == 2) {
                     allGalleryList!![position].isExtremeLike = false
                     allGalleryList!![position].isLike = false
                 } else {
-                    allGalleryList!![position].isLike = isLiked == 1
+                    allGalleryList!![position].isLike = likeStatus == 1
                 }
 
                 val meId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
                 val likeCount = allGalleryList!![position].likeCount
-                if (isLiked == 1) {
+                if (likeStatus == 1) {
                     allGalleryList!![position].likeCount = likeCount + 1
                     val likeDetailsBean = LikeDetailsBean()
                     likeDetailsBean.profileImage = (
@@ -572,7 +572,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 }
 
                 userGalleryAdapter.notifyDataSetChanged()
-                galleryPostLikeDislikeAndDeleteApi(galleryId, isLiked, position)
+                galleryPostLikeDislikeAndDeleteApi(galleryId, likeStatus, position)
             }
 
             override fun onDoubleTap(position: Int) {
