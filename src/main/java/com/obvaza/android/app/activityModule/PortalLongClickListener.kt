@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Long press starts delete selection unless a delete is already running.
  */
-class PortalTypeHolderSetData4(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnLongClickListener {
+class PortalLongClickListener(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
         if(!holder.adapter.isDeleteOnGoing)

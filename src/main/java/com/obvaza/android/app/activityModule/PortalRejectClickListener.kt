@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Reject handler for a portal row; ignored while any activity is selected for deletion.
  */
-class PortalTypeHolderSetData2(private val holder: ActivityAdapter.PortalTypeHolder): View.OnClickListener {
+class PortalRejectClickListener(private val holder: ActivityAdapter.PortalTypeHolder): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)

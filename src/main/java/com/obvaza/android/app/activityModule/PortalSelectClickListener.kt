@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Tap toggles delete selection for this row; skipped while a delete is running.
  */
-class PortalTypeHolderSetData5(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnClickListener {
+class PortalSelectClickListener(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
         if(!holder.adapter.isDeleteOnGoing)

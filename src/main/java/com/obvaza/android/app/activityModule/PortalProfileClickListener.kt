@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Profile tap on a portal row; unlike accept and reject, it fires even during delete selection.
  */
-class PortalTypeHolderSetData3(private val holder: ActivityAdapter.PortalTypeHolder): View.OnClickListener {
+class PortalProfileClickListener(private val holder: ActivityAdapter.PortalTypeHolder): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)

@@ -10,7 +10,7 @@ import com.obvaza.android.app.utils.AppUtils
  * Accept handler for a portal row; does nothing while any activity is selected for deletion, so a
  * tap during multi-select never accepts.
  */
-class PortalTypeHolderSetData1(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnClickListener {
+class PortalAcceptClickListener(private val holder: ActivityAdapter.PortalTypeHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)
