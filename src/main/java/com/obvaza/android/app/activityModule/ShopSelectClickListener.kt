@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Tap toggles delete selection for this row; skipped while a delete is running.
  */
-class ShopTypeHolderSetData4(private val holder: ActivityAdapter.ShopTypeHolder, private val bean: ActivityBean): View.OnClickListener {
+class ShopSelectClickListener(private val holder: ActivityAdapter.ShopTypeHolder, private val bean: ActivityBean): View.OnClickListener {
     override fun onClick(v: View?) {
         if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.selectionForDelete(bean)

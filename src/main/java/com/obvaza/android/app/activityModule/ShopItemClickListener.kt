@@ -9,7 +9,7 @@ import com.obvaza.android.app.utils.Constant
 /**
  * Opens the shop item detail screen; it has no double-tap guard and no delete-selection check.
  */
-class ShopTypeHolderSetData1(private val holder: ActivityAdapter.ShopTypeHolder,private val bean: ActivityBean): View.OnClickListener {
+class ShopItemClickListener(private val holder: ActivityAdapter.ShopTypeHolder,private val bean: ActivityBean): View.OnClickListener {
     override fun onClick(v: View?) {
 
         val intent = Intent(holder.adapter.context, SingleShopItemDetailActivity::class.java)

@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Profile tap on a shop row; fires even during delete selection.
  */
-class ShopTypeHolderSetData2(private val holder: ActivityAdapter.ShopTypeHolder): View.OnClickListener {
+class ShopProfileClickListener(private val holder: ActivityAdapter.ShopTypeHolder): View.OnClickListener {
     override fun onClick(v: View?) {
 
         AppUtils.preventTwoClick(v!!)

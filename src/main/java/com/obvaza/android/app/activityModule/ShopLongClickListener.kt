@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Long press starts delete selection unless a delete is already running.
  */
-class ShopTypeHolderSetData3(private val holder: ActivityAdapter.ShopTypeHolder,private val bean: ActivityBean): View.OnLongClickListener {
+class ShopLongClickListener(private val holder: ActivityAdapter.ShopTypeHolder,private val bean: ActivityBean): View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         if(!holder.adapter.isDeleteOnGoing)
             holder.adapter.initialSelectionForDelete(bean)
