@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Profile tap on a simple row; fires even during delete selection.
  */
-class SimpleTypeHolderSetData3(private val holder: ActivityAdapter.SimpleTypeHolder): View.OnClickListener {
+class SimpleProfileClickListener(private val holder: ActivityAdapter.SimpleTypeHolder): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)

@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Long press on a simple row starts delete selection unless a delete is already running.
  */
-class SimpleTypeHolderSetData1(private val holder: ActivityAdapter.SimpleTypeHolder,private val activityBean: ActivityBean): View.OnLongClickListener {
+class SimpleLongClickListener(private val holder: ActivityAdapter.SimpleTypeHolder,private val activityBean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(p0: View?): Boolean {
         if(!holder.adapter.isDeleteOnGoing)
