@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Long press starts delete selection unless a delete is already running.
  */
-class ViewCallHistoryHolderSetData3(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnLongClickListener {
+class CallHistoryLongClickListener(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
         if(!holder.adapter.isDeleteOnGoing)

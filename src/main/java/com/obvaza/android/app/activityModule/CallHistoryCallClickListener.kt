@@ -8,7 +8,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Tap first updates delete selection, then calls back only if the selection was empty before and after.
  */
-class ViewCallHistoryHolderSetData4(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnClickListener {
+class CallHistoryCallClickListener(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
         val wasSelectionEmpty = holder.adapter.selectedActivityList.isEmpty()

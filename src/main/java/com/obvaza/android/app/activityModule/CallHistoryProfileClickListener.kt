@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Profile tap only for one-to-one calls; any other callType, such as group calls, ignores it.
  */
-class ViewCallHistoryHolderSetData2(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnClickListener {
+class CallHistoryProfileClickListener(private val holder: ActivityAdapter.ViewCallHistoryHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)

@@ -6,7 +6,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Opens the recording view for this call row; fires even during delete selection.
  */
-class ViewCallHistoryHolderSetData1(private val holder: ActivityAdapter.ViewCallHistoryHolder): View.OnClickListener {
+class CallHistoryRecordClickListener(private val holder: ActivityAdapter.ViewCallHistoryHolder): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)
