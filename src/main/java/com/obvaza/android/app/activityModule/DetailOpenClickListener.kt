@@ -14,7 +14,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 /**
  * Routes a detail tap by notificationType, matched case-insensitively; unmatched types do nothing.
  */
-class ViewDetailHolderSetData2(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnClickListener {
+class DetailOpenClickListener(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
 

@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Profile tap, except for version-update notices, which have no profile.
  */
-class ViewDetailHolderSetData1(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnClickListener {
+class DetailProfileClickListener(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnClickListener {
 
     override fun onClick(v: View?) {
         AppUtils.preventTwoClick(v!!)

@@ -6,7 +6,7 @@ import com.obvaza.android.app.data.responses.notification.ActivityBean
 /**
  * Long press starts delete selection unless a delete is already running.
  */
-class ViewDetailHolderSetData3(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnLongClickListener {
+class DetailLongClickListener(private val holder: ActivityAdapter.ViewDetailHolder,private val bean: ActivityBean): View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
         if(!holder.adapter.isDeleteOnGoing)
