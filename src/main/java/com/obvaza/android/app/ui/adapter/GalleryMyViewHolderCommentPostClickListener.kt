@@ -4,7 +4,7 @@ import android.view.View
 
 import com.obvaza.android.app.utils.AppUtils
 
-internal class MyViewHolderSetMyData11(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderCommentPostClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
     /**
      * The throttle runs even with no callback set, unlike the sibling listeners.
      */

@@ -5,16 +5,16 @@ import android.view.View
 import com.obvaza.android.app.utils.AppUtils
 
 /**
- * Forwards taps on the like count text, separate from the like toggle itself.
+ * Same behaviour as the other comment forwarder, bound to a different view.
  */
-internal class MyViewHolderSetMyData4(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderCommentTextClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {
             // Nothing happens and no throttle is applied when no callback is set.
             if (galleryCallback != null) {
                 AppUtils.preventTwoClick(view)
-                galleryCallback!!.onLikeTextClick(holder.adapterPosition)
+                galleryCallback!!.onComment(holder.adapterPosition)
             }
         }
     }

@@ -5,16 +5,16 @@ import android.view.View
 import com.obvaza.android.app.utils.AppUtils
 
 /**
- * Same behaviour as the other comment forwarder, bound to a different view.
+ * Forwards send taps; the throttle stops a double tap from sending the post twice.
  */
-internal class MyViewHolderSetMyData8(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderPostSendClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {
             // Nothing happens and no throttle is applied when no callback is set.
             if (galleryCallback != null) {
                 AppUtils.preventTwoClick(view)
-                galleryCallback!!.onComment(holder.adapterPosition)
+                galleryCallback!!.onPostSend(holder.adapterPosition)
             }
         }
     }

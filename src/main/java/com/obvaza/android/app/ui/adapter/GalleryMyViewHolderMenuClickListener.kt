@@ -8,7 +8,7 @@ import com.obvaza.android.app.utils.AppUtils
  * Click forwarder for the row menu; the throttle runs only when a callback is set, so a null
  * callback leaves the view untouched.
  */
-internal class MyViewHolderSetMyData1(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderMenuClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {

@@ -8,7 +8,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Stateless, so one shared instance serves every row; it throttles and hides the keyboard.
  */
-internal object MyViewHolderSetMyData12 : View.OnClickListener {
+internal object GalleryMyViewHolderHideKeyboardClickListener : View.OnClickListener {
 
     override fun onClick(view: View) {
         AppUtils.preventTwoClick(view)

@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Forwards like toggles; the throttle guards against a double tap sending two toggles.
  */
-internal class MyViewHolderSetMyData3(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderLikeUnlikeClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {

@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Forwards save taps; the throttle stops one tap from being counted twice.
  */
-internal class MyViewHolderSetMyData9(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderSavePostClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {

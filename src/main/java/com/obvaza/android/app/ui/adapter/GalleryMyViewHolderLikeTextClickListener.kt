@@ -5,16 +5,16 @@ import android.view.View
 import com.obvaza.android.app.utils.AppUtils
 
 /**
- * Forwards send taps; the throttle stops a double tap from sending the post twice.
+ * Forwards taps on the like count text, separate from the like toggle itself.
  */
-internal class MyViewHolderSetMyData6(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderLikeTextClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {
             // Nothing happens and no throttle is applied when no callback is set.
             if (galleryCallback != null) {
                 AppUtils.preventTwoClick(view)
-                galleryCallback!!.onPostSend(holder.adapterPosition)
+                galleryCallback!!.onLikeTextClick(holder.adapterPosition)
             }
         }
     }

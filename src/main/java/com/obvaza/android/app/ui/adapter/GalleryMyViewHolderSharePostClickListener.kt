@@ -7,7 +7,7 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.GalleryDetailBean
 import com.obvaza.android.app.utils.AppUtils
 
-internal class MyViewHolderSetMyData10(private val holder: GalleryListAdapter.MyViewHolder, private val bean: GalleryDetailBean) : View.OnClickListener {
+internal class GalleryMyViewHolderSharePostClickListener(private val holder: GalleryListAdapter.MyViewHolder, private val bean: GalleryDetailBean) : View.OnClickListener {
 
     /**
      * Throttles first, then builds share text from the bound bean and shares its first media item.

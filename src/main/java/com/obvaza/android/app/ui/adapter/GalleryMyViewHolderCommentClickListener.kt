@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Forwards comment taps; the same callback as the other comment listeners.
  */
-internal class MyViewHolderSetMyData7(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
+internal class GalleryMyViewHolderCommentClickListener(private val holder: GalleryListAdapter.MyViewHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {
