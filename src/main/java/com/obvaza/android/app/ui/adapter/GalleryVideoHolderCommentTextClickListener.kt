@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Forwards comment taps for video rows; no callback means no throttle.
  */
-internal class VideoHolderSetMyData10(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
+internal class GalleryVideoHolderCommentTextClickListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {

@@ -5,15 +5,17 @@ import android.view.View
 import com.obvaza.android.app.R
 
 /**
- * Same double toggle as the other mute listener; the frame and adapter flags each flip.
+ * Toggles mute on this frame and the adapter-wide flag separately; both flip, so they stay matched
+ * only if they started equal.
  */
-internal class VideoHolderSetMyData2(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
+internal class GalleryVideoHolderMuteClickListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
+
         holder.frame.isMute = !holder.frame.isMute
         holder.adapter.run {
             isMute = !isMute
-            // The icon reflects the adapter flag after the flip.
+            // The icon follows the adapter flag, not the frame's own state.
             if (isMute) {
                 holder.ivVolume.setImageResource(R.drawable.ic_volume_off_grey_24dp)
             } else {

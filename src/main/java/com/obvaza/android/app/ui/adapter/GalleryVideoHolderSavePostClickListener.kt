@@ -5,16 +5,16 @@ import android.view.View
 import com.obvaza.android.app.utils.AppUtils
 
 /**
- * Forwards profile taps for video rows; no callback means no throttle.
+ * Forwards save taps for video rows; no callback means no throttle.
  */
-internal class VideoHolderSetMyData4(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
+internal class GalleryVideoHolderSavePostClickListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {
             // The position is read at click time rather than bind time.
             if (galleryCallback != null) {
                 AppUtils.preventTwoClick(view)
-                galleryCallback!!.onViewProfile(holder.adapterPosition)
+                galleryCallback!!.onSavePost(holder.adapterPosition)
             }
         }
     }

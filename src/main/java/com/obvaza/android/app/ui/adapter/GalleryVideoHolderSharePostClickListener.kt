@@ -7,7 +7,7 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.GalleryDetailBean
 import com.obvaza.android.app.utils.AppUtils
 
-internal class VideoHolderSetMyData12(private val holder: GalleryListAdapter.VideoHolder, private val bean: GalleryDetailBean) : View.OnClickListener {
+internal class GalleryVideoHolderSharePostClickListener(private val holder: GalleryListAdapter.VideoHolder, private val bean: GalleryDetailBean) : View.OnClickListener {
 
     /**
      * Same share text as the image row; trimMargin collapses the caption line break up to the

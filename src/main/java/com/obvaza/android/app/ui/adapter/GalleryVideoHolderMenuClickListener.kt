@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * Forwards menu taps for video rows; no callback means no throttle.
  */
-internal class VideoHolderSetMyData3(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
+internal class GalleryVideoHolderMenuClickListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
         holder.adapter.run {

@@ -5,17 +5,15 @@ import android.view.View
 import com.obvaza.android.app.R
 
 /**
- * Toggles mute on this frame and the adapter-wide flag separately; both flip, so they stay matched
- * only if they started equal.
+ * Same double toggle as the other mute listener; the frame and adapter flags each flip.
  */
-internal class VideoHolderSetMyData1(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
+internal class GalleryVideoHolderMuteIconClickListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
-
         holder.frame.isMute = !holder.frame.isMute
         holder.adapter.run {
             isMute = !isMute
-            // The icon follows the adapter flag, not the frame's own state.
+            // The icon reflects the adapter flag after the flip.
             if (isMute) {
                 holder.ivVolume.setImageResource(R.drawable.ic_volume_off_grey_24dp)
             } else {

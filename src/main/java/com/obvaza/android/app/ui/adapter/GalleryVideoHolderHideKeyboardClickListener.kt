@@ -9,7 +9,7 @@ import com.obvaza.android.app.utils.AppUtils
  * A shared stateless listener; throttles, then hides the keyboard of the current activity if there
  * is one.
  */
-internal object VideoHolderSetMyData14 : View.OnClickListener {
+internal object GalleryVideoHolderHideKeyboardClickListener : View.OnClickListener {
 
     override fun onClick(view: View) {
         AppUtils.preventTwoClick(view)

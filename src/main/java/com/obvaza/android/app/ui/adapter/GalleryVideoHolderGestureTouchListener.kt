@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Sends every touch to the holder's gesture detector and returns whether it consumed the event.
  */
-internal class VideoHolderSetMyData15(private val holder: GalleryListAdapter.VideoHolder) : View.OnTouchListener {
+internal class GalleryVideoHolderGestureTouchListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnTouchListener {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {

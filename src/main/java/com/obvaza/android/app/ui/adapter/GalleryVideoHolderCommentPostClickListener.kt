@@ -7,7 +7,7 @@ import com.obvaza.android.app.utils.AppUtils
 /**
  * The throttle runs before the callback check, so it applies even without a callback.
  */
-internal class VideoHolderSetMyData13(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
+internal class GalleryVideoHolderCommentPostClickListener(private val holder: GalleryListAdapter.VideoHolder) : View.OnClickListener {
     override fun onClick(view: View) {
         AppUtils.preventTwoClick(view)
         holder.adapter.run {
