@@ -1257,7 +1257,7 @@ class ActivityAdapter(val context: Context, private var activityList: ArrayList<
                         AppUtils.loadUserImageCircleWithName1(context, image2, bean.groupMembers!!.get(1).profileImage, bean.groupMembers!!.get(1).userName, bean.groupMembers!!.get(1).userId, R.drawable.default_user, R.drawable.default_user)
                         AppUtils.loadUserImageCircleWithName1(context, image3, bean.groupMembers!!.get(2).profileImage, bean.groupMembers!!.get(2).userName, bean.groupMembers!!.get(2).userId, R.drawable.default_user, R.drawable.default_user)
 
-                        txtName.text = AppUtils.properString(bean.groupMembers!!.get(0).userName.toString() + " , " + bean.groupMembers!!.get(1).userName + " , " + bean.groupMembers!!.get(2).userName)
+                        txtName.text = AppUtils.properString(bean.groupMembers!!.get(0).userName + " , " + bean.groupMembers!!.get(1).userName + " , " + bean.groupMembers!!.get(2).userName)
                     }
 
                 }

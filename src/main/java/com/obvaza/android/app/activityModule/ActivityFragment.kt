@@ -901,7 +901,7 @@ class ActivityFragment : BaseFragment() {
         if (userId == ("" + PreferenceManager.getIntPreference(
                 requireContext(),
                 "userID"
-            )).toString()
+            ))
         ) {
             friendProfile = false
         }
