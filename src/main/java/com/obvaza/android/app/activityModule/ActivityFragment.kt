@@ -80,7 +80,7 @@ class ActivityFragment : BaseFragment() {
     private lateinit var binding: FragmentActivityBinding
     private var myUserId = 0
     private var activityArrayList: ArrayList<ActivityBean> = ArrayList()
-    private var isSelectAllContact = false
+    private var isSelectAll = false
     private lateinit var activityAdapter: ActivityAdapter
     private var mRegistrationBroadcastReceiver: BroadcastReceiver? = null
     private val TAG = ActivityFragment::class.java
@@ -256,7 +256,7 @@ class ActivityFragment : BaseFragment() {
      * and the pending-deletion list end up unselected together.
      */
     private fun clearSelection() {
-        if (!isSelectAllContact) {
+        if (!isSelectAll) {
             val size = activityArrayList.size
             var i = 0
 
@@ -266,16 +266,16 @@ class ActivityFragment : BaseFragment() {
             while (i < size) {
                 val bean = activityArrayList[i]
                 if (deleteActivityList != null && deleteActivityList!!.isNotEmpty()) {
-                    val size1 = deleteActivityList!!.size
+                    val deleteListSize = deleteActivityList!!.size
                     var j = 0
-                    while (j < size1) {
-                        val bean1 = deleteActivityList!![j]
-                        if (bean.activityId == bean1.activityId) {
+                    while (j < deleteListSize) {
+                        val deleteBean = deleteActivityList!![j]
+                        if (bean.activityId == deleteBean.activityId) {
                             bean.isSelected = false
                             activityArrayList[i] = bean
-                            // Removing the match shrinks deleteActivityList while size1 was read
-                            // before the inner loop, which is safe here only because the break
-                            // leaves the inner loop straight after.
+                            // Removing the match shrinks deleteActivityList while deleteListSize
+                            // was read before the inner loop, which is safe here only because the
+                            // break leaves the inner loop straight after.
                             deleteActivityList?.removeAt(j)
                             break
                         }
@@ -301,7 +301,7 @@ class ActivityFragment : BaseFragment() {
             // Select-all mode: the header resets, every pending deletion is dropped at once and
             // each row's selected flag is cleared; the adapter is redrawn below.
             deleteActivityList!!.clear()
-            isSelectAllContact = false
+            isSelectAll = false
             activityAdapter.unselectall()
             for (bean in activityArrayList) bean.isSelected = false
         }
@@ -315,12 +315,12 @@ class ActivityFragment : BaseFragment() {
      * empty list the icon still flips but no adapter call happens.
      */
     private fun selectDeselectAll() {
-        if (isSelectAllContact) {
-            isSelectAllContact = false
+        if (isSelectAll) {
+            isSelectAll = false
             requireView().findViewById<ImageView>(R.id.imgClearAll)
                 .setImageResource(R.drawable.ic_uncheck)
         } else {
-            isSelectAllContact = true
+            isSelectAll = true
             requireView().findViewById<ImageView>(R.id.imgClearAll)
                 .setImageResource(R.drawable.ic_chek)
         }
@@ -329,12 +329,12 @@ class ActivityFragment : BaseFragment() {
         // same objects the adapter holds.
         for (i in 0 until size) {
             val bean: ActivityBean = activityArrayList[i]
-            if (isSelectAllContact) {
+            if (isSelectAll) {
                 activityAdapter.selectAll()
             } else {
                 activityAdapter.unselectall()
             }
-            bean.isSelected = isSelectAllContact
+            bean.isSelected = isSelectAll
             activityArrayList[i] = bean
         }
     }
@@ -564,13 +564,13 @@ class ActivityFragment : BaseFragment() {
         val memberList = ArrayList<GroupMemberBean>()
         val size = groupList.size
         for (index in 0 until size) {
-            val sectionViewType: GroupMember = groupList[index]
+            val groupMember: GroupMember = groupList[index]
             val bean = GroupMemberBean()
-            bean.userId = sectionViewType.userId
-            bean.userName = sectionViewType.userName
-            bean.profileImage = sectionViewType.profileImage
-            bean.memberType = sectionViewType.memberType
-            bean.isBlockedByMe = sectionViewType.isBlockedByMe
+            bean.userId = groupMember.userId
+            bean.userName = groupMember.userName
+            bean.profileImage = groupMember.profileImage
+            bean.memberType = groupMember.memberType
+            bean.isBlockedByMe = groupMember.isBlockedByMe
             memberList.add(bean)
         }
         return memberList
@@ -642,9 +642,9 @@ class ActivityFragment : BaseFragment() {
 
             override fun onViewRecord(position: Int) {
                 val model = activityArrayList[position]
-                val intent1 = Intent(activity, CallDetailsActivity::class.java)
-                intent1.putExtra("User call bean", model as Serializable)
-                resultLauncher.launch(intent1)
+                val intent = Intent(activity, CallDetailsActivity::class.java)
+                intent.putExtra("User call bean", model as Serializable)
+                resultLauncher.launch(intent)
             }
 
             override fun onProfileClick(position: Int) {
@@ -663,21 +663,21 @@ class ActivityFragment : BaseFragment() {
 
             override fun onGroupCallClick(position: Int) {
                 // 1 means group audio; any other call type is sent as 2.
-                val call: Int =
+                val groupCallType: Int =
                     if (activityArrayList[position].callType.equals("GroupAudioCall", ignoreCase = true)
                     ) 1 else 2
                 val bottomSheetFragment =
                     BottomSheetGroupCallFragment()
                 val memberBeanList: ArrayList<GroupMemberBean> =
                     getMemberList(activityArrayList[position].groupMembers)
-                val obj = Bundle()
-                obj.putSerializable("GroupMemberBean", memberBeanList as Serializable)
-                obj.putInt("groupCallType", call)
+                val bundle = Bundle()
+                bundle.putSerializable("GroupMemberBean", memberBeanList as Serializable)
+                bundle.putInt("groupCallType", groupCallType)
                 // groupId must be set on group-call rows; the !! throws otherwise.
-                obj.putInt("groupId", activityArrayList[position].groupId!!)
-                obj.putString("groupName", "" + activityArrayList[position].groupName)
-                obj.putString("GroupProfile", "" + activityArrayList[position].groupIcon)
-                bottomSheetFragment.arguments = obj
+                bundle.putInt("groupId", activityArrayList[position].groupId!!)
+                bundle.putString("groupName", "" + activityArrayList[position].groupName)
+                bundle.putString("GroupProfile", "" + activityArrayList[position].groupIcon)
+                bottomSheetFragment.arguments = bundle
                 bottomSheetFragment.show(
                     requireActivity()
                         .supportFragmentManager, bottomSheetFragment.tag
@@ -1102,8 +1102,8 @@ class ActivityFragment : BaseFragment() {
                             )
                             // A reply without Data throws JSONException here, and nothing catches
                             // it in this method.
-                            val `object` = JSONObject(jsonResponse)
-                            val dataObj = `object`.getJSONObject("Data")
+                            val responseObject = JSONObject(jsonResponse)
+                            val dataObj = responseObject.getJSONObject("Data")
                             val xmppUserName =
                                 dataObj.optString("ejjaberUserName")
 

@@ -29,13 +29,13 @@ class DetailOpenClickListener(private val holder: ActivityAdapter.ViewDetailHold
             holder.adapter.context.startActivity(intent)
         } else if (bean.notificationType.equals("Subscribe", true)){
             // The profile opens as a friend's profile unless userId equals the stored "userID".
-            var bol=true
+            var friendProfile=true
             // The null check keeps a null userId as a friend profile.
             if(bean.userId!=null && bean.userId == PreferenceManager.getIntPreference(holder.adapter.context, "userID")) {
-                bol = false
+                friendProfile = false
             }
             val intent = Intent(holder.adapter.context, UserProfileActivity::class.java)
-            intent.putExtra("isFriendProfile", bol)
+            intent.putExtra("isFriendProfile", friendProfile)
             // UserID and eventId are sent as Strings, so null values arrive as "null".
             intent.putExtra("UserID", bean.userId.toString())
             holder.adapter.context.startActivity(intent)
