@@ -49,7 +49,7 @@ class BottomSheetActivityFilterFragment : BottomSheetDialogFragment {
 
     private fun setArray() {
         // The list is kept in createBeans so a click position can be mapped back to its item name.
-        createBeans = arrayList
+        createBeans = filterItems
         val adapter = CreateBottomItemAdapter(myContext as Activity, createBeans!!)
         recyclerFilterList.adapter = adapter //adapter with click callback
         adapter.setCallBack(clickCallback)
@@ -60,7 +60,7 @@ class BottomSheetActivityFilterFragment : BottomSheetDialogFragment {
      * Builds a fresh list on every read; row order here sets click positions, and each name must
      * match a branch in getSearchId.
      */
-    private val arrayList: ArrayList<CreateBean>
+    private val filterItems: ArrayList<CreateBean>
         get() {
             val createBeans = ArrayList<CreateBean>()
 
@@ -167,8 +167,8 @@ class BottomSheetActivityFilterFragment : BottomSheetDialogFragment {
         override fun setClick(position: Int) {
             // Positions index createBeans, which is set when the view is created, so clicks only
             // arrive after setArray has run.
-            val postedBy: String = createBeans!![position].name
-            val searchType = getSearchId(postedBy)
+            val filterName: String = createBeans!![position].name
+            val searchType = getSearchId(filterName)
             if (bottomSheetCallback != null)
                 bottomSheetCallback!!.onSelectFilter(searchType)
             // Dismisses even when no callback is set, so the selection is then dropped.
