@@ -928,10 +928,9 @@ class ActivityFragment : BaseFragment() {
             // The dynamic server is switched to this row's server before the request, so the call
             // goes to the server that hosts the portal.
             AppUtils.setDynemicServer(serverIp!!)
-            val id: String = "" + activityArrayList[pos].portalId
             val parameters = HashMap<String, String?>()
             parameters["RequestType"] = accept
-            parameters["PortalID"] = "" + id
+            parameters["PortalID"] = "" + activityArrayList[pos].portalId
             parameters["AccessToken"] =
                 AppUtils.getAccessToken(requireContext())
             AppUtils.showProgress(requireContext())

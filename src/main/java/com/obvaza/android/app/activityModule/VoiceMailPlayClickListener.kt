@@ -18,13 +18,11 @@ internal class VoiceMailPlayClickListener(private val holder: ActivityAdapter.Vi
             // Media type 1 plays as voicemail; null or any other value is treated as video mail.
             if (bean.voiceMailMediaType == null || bean.voiceMailMediaType != 1) {
                 if (holder.adapter.activityClickCallBack != null) {
-                    val cb = holder.adapter.activityClickCallBack
-                    cb?.onVideoMailPlay(holder.adapterPosition)
+                    holder.adapter.activityClickCallBack?.onVideoMailPlay(holder.adapterPosition)
                 }
             } else {
                 if (holder.adapter.activityClickCallBack != null) {
-                    val cb = holder.adapter.activityClickCallBack
-                    cb?.onVoiceMailPlay(holder.adapterPosition)
+                    holder.adapter.activityClickCallBack?.onVoiceMailPlay(holder.adapterPosition)
                 }
             }
         }

@@ -13,8 +13,7 @@ internal class VoiceMailProfileClickListener(private val holder: ActivityAdapter
     override fun onClick(view: View) {
         AppUtils.preventTwoClick(view)
         if (holder.adapter.activityClickCallBack != null) {
-            val cb = holder.adapter.activityClickCallBack
-            cb?.onProfileClick(holder.adapterPosition)
+            holder.adapter.activityClickCallBack?.onProfileClick(holder.adapterPosition)
         }
     }
 }
