@@ -44,6 +44,7 @@ import com.obvaza.android.app.ui.fragment.BaseFragment
 import com.obvaza.android.app.ui.fragment.BottomSheetGroupCallFragment
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.EndlessRecyclerOnScrollListener
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
@@ -234,18 +235,18 @@ class ActivityFragment : BaseFragment() {
     private fun getTextStringFromId(searchId: Int): String {
         var textString = ""
         when (searchId) {
-            1 -> textString = getString(R.string.calendar_events)
-            2 -> textString = getString(R.string.gallery_post)
-            3 -> textString = getString(R.string.wishes)
-            4 -> textString = getString(R.string.portals)
-            5 -> textString = getString(R.string.app_releases)
-            6 -> textString = getString(R.string.tab_shop)
-            7 -> textString = getString(R.string.album)
-            8 -> textString = getString(R.string.following)
-            9 -> textString = getString(R.string.friend_request)
-            10 -> textString = getString(R.string.mention_user)
-            11 -> textString = getString(R.string.call_history)
-            12 -> textString = getString(R.string.voice_video_mail)
+            Constant.ACTIVITY_SEARCH_CALENDAR -> textString = getString(R.string.calendar_events)
+            Constant.ACTIVITY_SEARCH_GALLERY -> textString = getString(R.string.gallery_post)
+            Constant.ACTIVITY_SEARCH_WISHES -> textString = getString(R.string.wishes)
+            Constant.ACTIVITY_SEARCH_PORTAL -> textString = getString(R.string.portals)
+            Constant.ACTIVITY_SEARCH_APP_RELEASE -> textString = getString(R.string.app_releases)
+            Constant.ACTIVITY_SEARCH_SHOP -> textString = getString(R.string.tab_shop)
+            Constant.ACTIVITY_SEARCH_ALBUM -> textString = getString(R.string.album)
+            Constant.ACTIVITY_SEARCH_FOLLOWING -> textString = getString(R.string.following)
+            Constant.ACTIVITY_SEARCH_FRIEND_REQUEST -> textString = getString(R.string.friend_request)
+            Constant.ACTIVITY_SEARCH_MENTION -> textString = getString(R.string.mention_user)
+            Constant.ACTIVITY_SEARCH_CALL_HISTORY -> textString = getString(R.string.call_history)
+            Constant.ACTIVITY_SEARCH_VOICE_MAIL -> textString = getString(R.string.voice_video_mail)
         }
         return textString
     }

@@ -15,6 +15,7 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.model.CreateBean
 import com.obvaza.android.app.newdesign.ui.adapter.CreateBottomItemAdapter
 import com.obvaza.android.app.newdesign.widgets.SimpleDividerItemDecoration
+import com.obvaza.android.app.utils.Constant
 
 /**
  * Bottom sheet listing activity filters; a tap reports the chosen filter's search id through
@@ -136,29 +137,29 @@ class BottomSheetActivityFilterFragment : BottomSheetDialogFragment {
         // display text, so two filter strings with identical text would both map to the first
         // match.
         if (name == getString(R.string.calendar_events))
-            return 1
+            return Constant.ACTIVITY_SEARCH_CALENDAR
         if (name == getString(R.string.gallery_post))
-            return 2
+            return Constant.ACTIVITY_SEARCH_GALLERY
         if (name == getString(R.string.call_history))
-            return 11
+            return Constant.ACTIVITY_SEARCH_CALL_HISTORY
         if (name == getString(R.string.wishes))
-            return 3
+            return Constant.ACTIVITY_SEARCH_WISHES
         if (name == getString(R.string.portals))
-            return 4
+            return Constant.ACTIVITY_SEARCH_PORTAL
         if (name == getString(R.string.app_releases))
-            return 5
+            return Constant.ACTIVITY_SEARCH_APP_RELEASE
         if (name == getString(R.string.voice_video_mail))
-            return 12
+            return Constant.ACTIVITY_SEARCH_VOICE_MAIL
         if (name == getString(R.string.album))
-            return 7
+            return Constant.ACTIVITY_SEARCH_ALBUM
         if (name == getString(R.string.tab_shop))
-            return 6
+            return Constant.ACTIVITY_SEARCH_SHOP
         if (name == getString(R.string.following))
-            return 8
+            return Constant.ACTIVITY_SEARCH_FOLLOWING
         if (name == getString(R.string.friend_request))
-            return 9
+            return Constant.ACTIVITY_SEARCH_FRIEND_REQUEST
         if (name == getString(R.string.mention_user))
-            return 10
+            return Constant.ACTIVITY_SEARCH_MENTION
         // Any name without a branch yields 0, which is still passed to onSelectFilter.
         return 0
     }

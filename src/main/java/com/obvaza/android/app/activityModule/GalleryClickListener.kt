@@ -5,6 +5,7 @@ import android.view.View
 
 import com.obvaza.android.app.data.responses.notification.ActivityBean
 import com.obvaza.android.app.ui.activity.SingleGalleryDetailActivity
+import com.obvaza.android.app.utils.Constant
 
 internal class GalleryClickListener(private val holder: ActivityAdapter.GalleryTypeHolder, private val activityBean: ActivityBean) : View.OnClickListener {
 
@@ -16,8 +17,9 @@ internal class GalleryClickListener(private val holder: ActivityAdapter.GalleryT
         // than failing.
         intent.putExtra("UserId", "" + activityBean.userId)
         intent.putExtra("notificationType", activityBean.notificationType)
-        // The "from" extra tells the detail screen which caller opened it; 12 is this list's code.
-        intent.putExtra("from", 12)
+        // The "from" extra tells the detail screen which caller opened it; this list sends the
+        // notification-list code.
+        intent.putExtra("from", Constant.FROM_VIEW_NOTIFICATION_LIST)
         holder.adapter.context.startActivity(intent)
     }
 }
