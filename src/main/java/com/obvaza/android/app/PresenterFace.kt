@@ -519,9 +519,9 @@ class PresenterFace(
             )
             object1.put(
                 "fileName",
-                portalId.toString() + "_" + presenterNameViewerFace
+                portalId + "_" + presenterNameViewerFace
             ) //fileName
-            object1.put("portalId", portalId.toString() + "") //portalId
+            object1.put("portalId", portalId + "") //portalId
             object1.put(
                 "personName",
                 PreferenceManager.getStringPreference(activity, "displayName")

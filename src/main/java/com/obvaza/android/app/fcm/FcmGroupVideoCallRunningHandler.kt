@@ -17,7 +17,7 @@ class FcmGroupVideoCallRunningHandler(private val fcm: FCM, private val serverIP
         Logger.d(fcm.TAG, "checkGroupVideoCallRunningAPI :: $fullResponse")
         // A call is redirected only when the server reports it running and an IP was given.
         if (status && AppUtils.isStrNotNull(serverIP)) {
-            AppUtils.setDynemicServer(serverIP.toString())
+            AppUtils.setDynemicServer(serverIP)
             // Falls back to the message text when the group name is empty.
             if (!AppUtils.isStrNotNull(groupName[0])) {
                 groupName[0] = msg

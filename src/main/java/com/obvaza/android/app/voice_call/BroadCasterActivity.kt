@@ -2075,7 +2075,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     private fun savePortalChatImageApi(chatMessage: ChatMessage) {
 
         val params = HashMap<String, RequestBody>()
-        params["UserID"] = RequestBody.create(txtMediaType,chatMessage.userId.toString()+"")
+        params["UserID"] = RequestBody.create(txtMediaType,chatMessage.userId+"")
         params["PortalID"] = RequestBody.create(txtMediaType,chatMessage.portalId)
         params["AccessToken"] = RequestBody.create(txtMediaType,AppUtils.getAccessToken(this))
         params["MessageType"] = RequestBody.create(txtMediaType,chatMessage.mimeType)

@@ -3512,7 +3512,7 @@ class ViewerActivityRTMP : ParentActivity() {
 
         val cameraVideoCapturer: VideoCapturer? = videoCapturer
         if (cameraVideoCapturer is CameraVideoCapturer) {
-            (cameraVideoCapturer as CameraVideoCapturer).switchCamera(null)
+            cameraVideoCapturer.switchCamera(null)
         }
     }
 

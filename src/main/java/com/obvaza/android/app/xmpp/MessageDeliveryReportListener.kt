@@ -35,7 +35,7 @@ internal object MessageDeliveryReportListener : ReceiptReceivedListener {
 
         // A new storage instance is created for every receipt.
         val db = XMPPLocalStorageChat(PortalApp.context)
-        db.setMessageAsDelivered(receipt.toString())
+        db.setMessageAsDelivered(receipt)
 
     }
 }
