@@ -2729,8 +2729,7 @@ class ViewerActivityRTMP : ParentActivity() {
           val path = json.optString("FilePath")
           // Takes the message sendFile appended for this upload, whatever else was added to the
           // list before the upload returned.
-          val message : ChatMessage = sendMessage
-          message.message = path
+          sendMessage.message = path
           sendAndUpdateMessage(sendMessage)
         }
       })
@@ -3838,10 +3837,7 @@ class ViewerActivityRTMP : ParentActivity() {
     }
 
     override fun onStart() {
-        val companion = ErrorHandler.Companion
-        val context: Context? = mContext
-        val simpleName: String = javaClass.simpleName
-        companion.errorLog(context, "onStart()", simpleName, "onStart start")
+        ErrorHandler.errorLog(mContext, "onStart()", javaClass.simpleName, "onStart start")
         super.onStart()
         // A global flag that is true only between onStart and onStop, so other code can tell that
         // this screen is visible.
@@ -3858,15 +3854,12 @@ class ViewerActivityRTMP : ParentActivity() {
             doUnbindXMPPService()
             joinRoomBackground()
         }
-        companion.errorLog(context, "onStart()", simpleName, "onStart end")
+        ErrorHandler.errorLog(mContext, "onStart()", javaClass.simpleName, "onStart end")
     }
 
 
     private fun joinRoomBackground() {
-        val companion = ErrorHandler.Companion
-        val context: Context = this
-        val simpleName: String = javaClass.simpleName
-        companion.errorLog(context, "joinRoomBackground()", simpleName, "joinRoomBackground start")
+        ErrorHandler.errorLog(this, "joinRoomBackground()", javaClass.simpleName, "joinRoomBackground start")
         // joinRoom runs off the main thread. The task's result is always null and is not used.
         object : AsyncTask<Void?, Void?, String?>() {
 
@@ -3879,7 +3872,7 @@ class ViewerActivityRTMP : ParentActivity() {
                 super.onPostExecute(result)
             }
         }.execute()
-        companion.errorLog(context, "joinRoomBackground()", simpleName, "joinRoomBackground end")
+        ErrorHandler.errorLog(this, "joinRoomBackground()", javaClass.simpleName, "joinRoomBackground end")
     }
 
      var isFaceTrackingStarted = false
@@ -3942,10 +3935,7 @@ class ViewerActivityRTMP : ParentActivity() {
             actionName: String,
             desc: String
         ) {
-            val companion = ErrorHandler.Companion
-            val context: Context = this
-            val simpleName: String = javaClass.simpleName
-            companion.errorLog(context, "fabricCustomLog()", simpleName, "fabricCustomLog start")
+            ErrorHandler.errorLog(this, "fabricCustomLog()", javaClass.simpleName, "fabricCustomLog start")
             try {
                 FirebaseCrashlytics.getInstance().log(eventName)
                 val bundle = Bundle()
@@ -3963,9 +3953,9 @@ class ViewerActivityRTMP : ParentActivity() {
 
             } catch (e: Exception) {
                 Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
-                companion.errorLog(context, "fabricCustomLog", simpleName, "===EXCEPTION===" + e.message)
+                ErrorHandler.errorLog(this, "fabricCustomLog", javaClass.simpleName, "===EXCEPTION===" + e.message)
             }
-            companion.errorLog(context, "fabricCustomLog()", simpleName, "fabricCustomLog end")
+            ErrorHandler.errorLog(this, "fabricCustomLog()", javaClass.simpleName, "fabricCustomLog end")
         }
 
      // Disconnect from remote resources, dispose of local resources, and exit.
@@ -4005,10 +3995,7 @@ class ViewerActivityRTMP : ParentActivity() {
             json.put("photoURL", PreferenceManager.getStringPreference(this, "userProfileImage"))
 
         } catch (e: JSONException) {
-            val companion = ErrorHandler.Companion
-            val context: Context? = mContext
-            val simpleName: String = javaClass.simpleName
-            companion.errorLog(context, "getJsonForPortalSharing", simpleName, "===EXCEPTION===()" + e.message)
+            ErrorHandler.errorLog(mContext, "getJsonForPortalSharing", javaClass.simpleName, "===EXCEPTION===()" + e.message)
         }
         return json
     }
