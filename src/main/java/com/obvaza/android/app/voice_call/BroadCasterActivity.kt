@@ -1985,8 +1985,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         var `is`: InputStream? = null
         var os: OutputStream? = null
         try {
-            val kk =context.contentResolver
-            `is` = kk.openInputStream(uri)
+            `is` = context.contentResolver.openInputStream(uri)
             os = FileOutputStream(dest)
             val buffer = ByteArray(1024)
             var length: Int
@@ -2028,11 +2027,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             "sendFile  start"
         )
         if (AppUtils.isStrNotNull(this.doc_image)) {
-            val fileName = doc_image
             // The type is taken from the last dot onward, so "/a/b/IMG_x.JPG" gives ".JPG". The
             // checks below ignore case.
             val results =  doc_image!!.lastIndexOf(".")
-            val pic_type = fileName?.substring(results)
+            val pic_type = doc_image?.substring(results)
 
             val obj = ChatMessage()
             obj.chatId = "portalLiveChat"
@@ -3393,9 +3391,8 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "IMG_" + timeStamp + "_"
-        val file = File(Environment.getExternalStorageDirectory(), "/" + resources.getString(R.string.app_name)
+        val allDocsDir = File(Environment.getExternalStorageDirectory(), "/" + resources.getString(R.string.app_name)
                 + "/" + getString(R.string.portalImages) + "/" + getString(R.string.sent))
-        val allDocsDir: File = file
 
         if (!allDocsDir.exists()) {
             allDocsDir.mkdirs()
@@ -3530,8 +3527,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         }
 
         // The "_data" column holds a file-system path for MediaStore URIs.
-        val filePathColumn = arrayOf("_data")
-        val projection = filePathColumn
+        val projection = arrayOf("_data")
         val cursor = contentResolver.query(_uri, projection, null, null, null)
         if (cursor != null) {
             cursor.use {
