@@ -16,10 +16,8 @@ internal class AudioCallTimerTick(private val timerTask: AudioCallTimerTask) : R
         }
 
         // The stored duration always uses the long format, whatever is displayed.
-        val abc =
+        activity.callDuration =
             activity.timeFormatterNew.format(activity.audioTotalTime * 1000)
-
-        activity.callDuration = abc
 
         // Incremented after formatting, so the first tick shows zero seconds.
         ++activity.audioTotalTime
