@@ -257,10 +257,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 contactListBean.ejjaberUserName = ejjaberUserName!!
                 contactListBean.isFriend = true
 
-                val ejjaberUserName2 = contactListBean.ejjaberUserName
                 // The chat screen needs the chat user name, so an empty one shows an error and
                 // stops before launching.
-                if (!AppUtils.isStrNotNull(ejjaberUserName2)) {
+                if (!AppUtils.isStrNotNull(contactListBean.ejjaberUserName)) {
                     Toast.makeText(context, context.getString(R.string.ADMIN_ERROR), Toast.LENGTH_LONG).show()
                     return
                 } else {
