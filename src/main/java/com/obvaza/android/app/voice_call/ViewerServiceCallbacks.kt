@@ -31,7 +31,7 @@ class ViewerServiceCallbacks(viewerActivityRTMP: ViewerActivityRTMP) :
         RxScheduler.runOnUi(OnServerConnectedAction(this))
         // The initiator flag is true here, so a later remote SDP is applied without creating an
         // answer; the ICE server list holds only the STUN entry.
-        val connectedParameters = SignalingParameters(ServerConnectedParameters(), true, null, null, null, null,null)
+        val connectedParameters = SignalingParameters(ServerConnectedIceServers(), true, null, null, null, null,null)
         Log.e("SERVICELOG", "Server Connected")
         // Called directly on the callback thread, not through runOnUi, so it runs before the
         // queued toast action.

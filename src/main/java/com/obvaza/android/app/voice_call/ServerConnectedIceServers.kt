@@ -6,7 +6,7 @@ import org.webrtc.PeerConnection
 /**
  * ICE server list that always starts with one public STUN server and no TURN relay.
  */
-class ServerConnectedParameters : LinkedList<PeerConnection.IceServer>() {
+class ServerConnectedIceServers : LinkedList<PeerConnection.IceServer>() {
     init {
         add(PeerConnection.IceServer("stun:stun.l.google.com:19302"))
     }
