@@ -333,7 +333,7 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
         val sinks = ArrayList<VideoSink>()
         sinks.add(bean.proxyVideoSink!!)
         val offer = SessionDescription(SessionDescription.Type.OFFER, response.sdpAnswer)
-        client.createPeerConnection(localProxyVideoSink, sinks, null, SignalingParameters(GroupVideoCallSubscriberParams(), false, null, null, null, offer, null))
+        client.createPeerConnection(localProxyVideoSink, sinks, null, SignalingParameters(GroupVideoCallIceServers(), false, null, null, null, offer, null))
         client.setRemoteDescription(offer)
         client.createAnswer()
         subscribedClients[publisherId] = client
@@ -547,7 +547,7 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
                 if (peerConnectionClient == null || isDisconnected) return@runOnUi
                 videoCapturer = createCameraCapturer()
                 peerConnectionClient!!.createPeerConnection(localProxyVideoSink, ArrayList(), videoCapturer,
-                    SignalingParameters(GroupVideoCallSubscriberParams(), true, null, null, null, null, null))
+                    SignalingParameters(GroupVideoCallIceServers(), true, null, null, null, null, null))
                 peerConnectionClient!!.createOffer()
             }
         }

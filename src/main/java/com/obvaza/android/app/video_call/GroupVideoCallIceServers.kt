@@ -6,7 +6,7 @@ import java.util.LinkedList
 /**
  * Ice server list for subscribers; every new instance starts with one public STUN server.
  */
-class GroupVideoCallSubscriberParams : LinkedList<PeerConnection.IceServer>(){
+class GroupVideoCallIceServers : LinkedList<PeerConnection.IceServer>(){
 
     init {
         add(PeerConnection.IceServer("stun:stun.l.google.com:19302"))
