@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference wrapping the activity's groupVideoCallAdapter, so the field can be read and
  * written through the reference API.
  */
-class CallingStatusAdapterProperty(activity: GroupVideoCallActivity) : MutablePropertyReference0Impl(activity,
+class GroupVideoCallAdapterProperty(activity: GroupVideoCallActivity) : MutablePropertyReference0Impl(activity,
     GroupVideoCallActivity::class.java,
     "groupVideoCallAdapter",
     "getGroupVideoCallAdapter()Lcom/obvaza/android/app/video_call/adapter/GroupVideoCallAdapter;",
