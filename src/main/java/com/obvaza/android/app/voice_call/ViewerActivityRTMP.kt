@@ -1174,9 +1174,9 @@ class ViewerActivityRTMP : ParentActivity() {
         // adapter with a non-null assertion on emojiList.
         setEmojiList()
 
-        setImage1()
-        setImage2()
-        setImage3()
+        startCircle1Rotation()
+        startCircle2Rotation()
+        startCircle3Rotation()
 
     }
 
@@ -1432,28 +1432,28 @@ class ViewerActivityRTMP : ParentActivity() {
         ErrorHandler.errorLog(this, "sendMessage()", javaClass.simpleName, "sendMessage  start")
         var body = editChat!!.text.toString()
         // Strip leading and trailing whitespace and control characters
-        var i = 0
-        var i1 = body.length - 1
-        var flag = false
-        while (i <= i1) {
-            val c = body[if (flag) i1 else i]
-            val flag1 = c.code <= ' '.code
-            if (!flag) {
-                if (!flag1) {
-                    flag = true
+        var start = 0
+        var end = body.length - 1
+        var startFound = false
+        while (start <= end) {
+            val c = body[if (startFound) end else start]
+            val isSpaceChar = c.code <= ' '.code
+            if (!startFound) {
+                if (!isSpaceChar) {
+                    startFound = true
                 } else {
-                    i++
+                    start++
                 }
             } else {
-                if (!flag1) {
+                if (!isSpaceChar) {
                     break
                 }
-                i1--
+                end--
             }
         }
-        // When the text is all whitespace or empty, i ends at length and i1 at i-1, so the
+        // When the text is all whitespace or empty, start ends at length and end at start-1, so the
         // subsequence is empty and nothing is sent.
-        body = body.subSequence(i, i1 + 1).toString()
+        body = body.subSequence(start, end + 1).toString()
         // Only non-empty text is added locally, sent over XMPP and saved; whitespace-only input
         // leaves the edit box untouched.
         if (AppUtils.isStrNotNull(body)) {
@@ -2100,18 +2100,18 @@ class ViewerActivityRTMP : ParentActivity() {
             // The name is the presenter name followed by the time with no separator; a null
             // presenterName becomes the text "null". The same pattern is built in takePhoto, so
             // both capture paths write into the same folder.
-            val mPath1 = imageDirectory.toString() + "/" + presenterName + AppUtils.getCurrentTimeForDate(
+            val imagePath = imageDirectory.toString() + "/" + presenterName + AppUtils.getCurrentTimeForDate(
                 "dd_mm_yyyy_hh:mm:ss"
             ) + ".jpg"
-            Logger.d(TAG, "takeScreenshot path :: $mPath1")
+            Logger.d(TAG, "takeScreenshot path :: $imagePath")
             // create bitmap screen capture
-            val v1 = window.decorView.rootView
+            val rootView = window.decorView.rootView
             // The drawing cache is read only while enabled, so the bitmap is copied before it is
             // switched off again.
-            v1.isDrawingCacheEnabled = true
-            val bitmap = Bitmap.createBitmap(v1.drawingCache)
-            v1.isDrawingCacheEnabled = false
-            val imageFile = File(mPath1)
+            rootView.isDrawingCacheEnabled = true
+            val bitmap = Bitmap.createBitmap(rootView.drawingCache)
+            rootView.isDrawingCacheEnabled = false
+            val imageFile = File(imagePath)
             val outputStream = FileOutputStream(imageFile)
             val quality = 100
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
@@ -2151,10 +2151,10 @@ class ViewerActivityRTMP : ParentActivity() {
                 if (!imageDirectory.exists()) {
                     imageDirectory.mkdirs()
                 }
-                val mPath1 = imageDirectory.toString() + "/" + presenterName + AppUtils.getCurrentTimeForDate(
+                val imagePath = imageDirectory.toString() + "/" + presenterName + AppUtils.getCurrentTimeForDate(
                     "dd_mm_yyyy_hh:mm:ss"
                 ) + ".jpg"
-                val imageFile = File(mPath1)
+                val imageFile = File(imagePath)
 
                 try {
                     val outputStream = FileOutputStream(imageFile)
@@ -4217,11 +4217,11 @@ class ViewerActivityRTMP : ParentActivity() {
      * Both connecting layouts carry the same circle ids and share one animation object, so the two
      * views spin in step. One full turn takes 2.5 seconds, clockwise.
      */
-    private fun setImage1() {
+    private fun startCircle1Rotation() {
 
-        val roundimageview1 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle1)
+        val privateCircle = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle1)
 
-        val roundimageview11 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle1)
+        val connectingCircle = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle1)
 
         // Pivot at 0.5 of the view's own width and height spins the image about its centre.
         val rotateAnimation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
@@ -4232,9 +4232,9 @@ class ViewerActivityRTMP : ParentActivity() {
 
         rotateAnimation.repeatCount = Animation.INFINITE
 
-        roundimageview1.startAnimation(rotateAnimation)
+        privateCircle.startAnimation(rotateAnimation)
 
-        roundimageview11.startAnimation(rotateAnimation)
+        connectingCircle.startAnimation(rotateAnimation)
 
     }
 
@@ -4242,11 +4242,11 @@ class ViewerActivityRTMP : ParentActivity() {
      * Turns from 360 to 0, the opposite way to the first and third circles, at half their speed (5
      * seconds per turn).
      */
-    private fun setImage2() {
+    private fun startCircle2Rotation() {
 
-        val roundimageview1 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle2)
+        val privateCircle = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle2)
 
-        val roundimageview11 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle2)
+        val connectingCircle = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle2)
 
         val rotateAnimation = RotateAnimation(360f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
 
@@ -4256,9 +4256,9 @@ class ViewerActivityRTMP : ParentActivity() {
 
         rotateAnimation.repeatCount = Animation.INFINITE
 
-        roundimageview1.startAnimation(rotateAnimation)
+        privateCircle.startAnimation(rotateAnimation)
 
-        roundimageview11.startAnimation(rotateAnimation)
+        connectingCircle.startAnimation(rotateAnimation)
 
     }
 
@@ -4266,11 +4266,11 @@ class ViewerActivityRTMP : ParentActivity() {
      * Clockwise like the first circle, but at 5 seconds per turn it runs at half that circle's
      * speed.
      */
-    private fun setImage3() {
+    private fun startCircle3Rotation() {
 
-        val roundimageview1 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle3)
+        val privateCircle = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle3)
 
-        val roundimageview11 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle3)
+        val connectingCircle = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle3)
 
         val rotateAnimation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
 
@@ -4280,9 +4280,9 @@ class ViewerActivityRTMP : ParentActivity() {
 
         rotateAnimation.repeatCount = Animation.INFINITE
 
-        roundimageview1.startAnimation(rotateAnimation)
+        privateCircle.startAnimation(rotateAnimation)
 
-        roundimageview11.startAnimation(rotateAnimation)
+        connectingCircle.startAnimation(rotateAnimation)
 
     }
 
@@ -4292,29 +4292,29 @@ class ViewerActivityRTMP : ParentActivity() {
      */
     internal fun clearAnimation() {
 
-        val roundimageview3 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle1)
+        val privateCircle1 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle1)
 
-        val roundimageview2 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle2)
+        val privateCircle2 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle2)
 
-        val roundimageview1 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle3)
+        val privateCircle3 = viewConnectingPrivate!!.findViewById<ImageView>(R.id.imgCircle3)
 
-        val roundimageview113 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle1)
+        val connectingCircle1 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle1)
 
-        val roundimageview112 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle2)
+        val connectingCircle2 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle2)
 
-        val roundimageview111 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle3)
+        val connectingCircle3 = viewConnecting!!.findViewById<ImageView>(R.id.imgCircle3)
 
-        roundimageview3.clearAnimation()
+        privateCircle1.clearAnimation()
 
-        roundimageview2.clearAnimation()
+        privateCircle2.clearAnimation()
 
-        roundimageview1.clearAnimation()
+        privateCircle3.clearAnimation()
 
-        roundimageview113.clearAnimation()
+        connectingCircle1.clearAnimation()
 
-        roundimageview112.clearAnimation()
+        connectingCircle2.clearAnimation()
 
-        roundimageview111.clearAnimation()
+        connectingCircle3.clearAnimation()
 
     }
 
