@@ -771,8 +771,8 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     i.putExtra("mime_type", "")
                     startActivityForResult(i, 203)
                 } else {
-                    val intend = Intent(Intent.ACTION_VIEW, Uri.parse(filePath))
-                    startActivityForResult(intend, 203)
+                    val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(filePath))
+                    startActivityForResult(viewIntent, 203)
                 }
             }
             ErrorHandler.errorLog(this@BroadCasterActivity, "onViewMedia()", javaClass.simpleName, "onViewMedia  end")
@@ -1570,10 +1570,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     /*-----------Look up user id from user name and navigate to profile --------------*/
     private fun callUserIdFromUserName(userName: String) {
         ErrorHandler.errorLog(this, "callUserIdFromUserName()", javaClass.simpleName, "callUserIdFromUserName()  start")
-        val hashMap1 = LinkedHashMap<String, String>()
-        hashMap1["FriendUsername"] = userName
-        Logger.d(TAG, "findUserIdFromUserName hashMap :: $hashMap1")
-        GetUserIdFromNameAPI.callAPIUserId(this, hashMap1, object : StringRequestHandler() {
+        val params = LinkedHashMap<String, String>()
+        params["FriendUsername"] = userName
+        Logger.d(TAG, "findUserIdFromUserName hashMap :: $params")
+        GetUserIdFromNameAPI.callAPIUserId(this, params, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 // A false status means the name did not resolve, so only a "user not found" toast
                 // is shown.
@@ -1583,18 +1583,18 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                         // getJSONObject throws JSONException if "Data" is missing, and the catch
                         // only logs it. optString returns an empty string when "FriendId" is
                         // absent, so the profile still opens with an empty UserID.
-                        val cObj = rootObj.getJSONObject("Data")
-                        val friendId = cObj.optString("FriendId")
+                        val dataObject = rootObj.getJSONObject("Data")
+                        val friendId = dataObject.optString("FriendId")
                         // The presenter chat service is stopped before the profile screen is
                         // opened.
                         presenterServiceCallback.stopSelfPresenterChatService()
-                        val util = Intent(this@BroadCasterActivity, UserProfileActivity::class.java)
-                        util.putExtra("UserID", friendId)
-                        util.putExtra("isFriendProfile", true)
+                        val profileIntent = Intent(this@BroadCasterActivity, UserProfileActivity::class.java)
+                        profileIntent.putExtra("UserID", friendId)
+                        profileIntent.putExtra("isFriendProfile", true)
                         // FLAG_ACTIVITY_NEW_TASK is added to the profile intent, which is started
                         // with request code 204.
-                        util.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivityForResult(util, 204)
+                        profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivityForResult(profileIntent, 204)
                     } catch (e: JSONException) {
                         ErrorHandler.errorLog(
                             mContext,
@@ -1969,9 +1969,9 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
      * not return to it.
      */
     private fun redirectToHome() {
-        val intent1 = Intent(this,
+        val homeIntent = Intent(this,
             NewHomeActivity::class.java)
-        startActivity(intent1)
+        startActivity(homeIntent)
         finish()
     }
     @Throws(IOException::class)
