@@ -66,9 +66,9 @@ object XMPPHelper {
         try {
             MyXMPP.connection!!.sendStanza(presence)
 
-            val presence1 = Presence(Presence.Type.subscribed)
-            presence1.to = entityJid
-            MyXMPP.connection!!.sendStanza(presence1)
+            val subscribedPresence = Presence(Presence.Type.subscribed)
+            subscribedPresence.to = entityJid
+            MyXMPP.connection!!.sendStanza(subscribedPresence)
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.d(TAG, "subscribeUsersPresence = " + e.message)
