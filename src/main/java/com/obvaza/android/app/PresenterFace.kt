@@ -501,46 +501,46 @@ class PresenterFace(
      * throws JSONException, the object is returned with only the fields added so far.
      */
     fun getJsonForPortalSharing(hwCodec: String?): JSONObject {
-        var object1 = JSONObject()
+        var payload = JSONObject()
         try {
-            object1.put(
+            payload.put(
                 "portalName",
                 presenterNameViewerFace
             ) //portalName
-            object1.put("isFrontCamera", false) //isFrontCamera
-            object1.put("isMicroPhone", false) //isMicroPhone
-            object1.put("isPhoneAudio", false) //isPhoneAudio
-            object1.put("isChat", false) //isChat
-            object1.put("isOneToOneSession", false) //isOneToOneSession
-            object1.put("accessToken", AppUtils.getAccessToken(activity))
-            object1.put(
+            payload.put("isFrontCamera", false) //isFrontCamera
+            payload.put("isMicroPhone", false) //isMicroPhone
+            payload.put("isPhoneAudio", false) //isPhoneAudio
+            payload.put("isChat", false) //isChat
+            payload.put("isOneToOneSession", false) //isOneToOneSession
+            payload.put("accessToken", AppUtils.getAccessToken(activity))
+            payload.put(
                 "userId",
                 PreferenceManager.getIntPreference(activity, "userID")
             )
-            object1.put(
+            payload.put(
                 "fileName",
                 portalId + "_" + presenterNameViewerFace
             ) //fileName
-            object1.put("portalId", portalId + "") //portalId
-            object1.put(
+            payload.put("portalId", portalId + "") //portalId
+            payload.put(
                 "personName",
                 PreferenceManager.getStringPreference(activity, "displayName")
             )
-            object1.put(
+            payload.put(
                 "photoURL",
                 PreferenceManager.getStringPreference(
                     activity,
                     "userProfileImage"
                 )
             )
-            object1.put("videoCodec", hwCodec)
+            payload.put("videoCodec", hwCodec)
         } catch (e: JSONException) {
             Logger.d(
                 TAG,
                 "Just a stack trace, nothing to worry about" + e.message
             )
         }
-        return object1
+        return payload
     }
 
 
