@@ -288,16 +288,16 @@ class PortalMicrophoneAudio(
 
         rootEglBase = EglBase.create()
 
-        val defaultConfig2 = DefaultConfig()
-        defaultConfig2.setVideoCallEnabled(false)
-        defaultConfig2.setAudioCallEnabled(true)
-        defaultConfig2.setEnableRtcEventLog(true)
-        defaultConfig2.setHwCodec(true)
+        val audioConfig = DefaultConfig()
+        audioConfig.setVideoCallEnabled(false)
+        audioConfig.setAudioCallEnabled(true)
+        audioConfig.setEnableRtcEventLog(true)
+        audioConfig.setHwCodec(true)
 
         remoteSinks.add(remoteProxyRenderer!!)
         // Video is disabled and the stream is send-only: this side publishes microphone audio and
         // receives no media.
-        peerConnectionParameters = defaultConfig2.createPeerConnectionParams(StreamMode.SEND_ONLY)
+        peerConnectionParameters = audioConfig.createPeerConnectionParams(StreamMode.SEND_ONLY)
         peerConnectionClient = PeerConnectionClient(activity, rootEglBase, peerConnectionParameters!!, events,true)
         val options = PeerConnectionFactory.Options()
         peerConnectionClient!!.createPeerConnectionFactory(options)
