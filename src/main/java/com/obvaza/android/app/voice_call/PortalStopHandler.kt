@@ -11,18 +11,18 @@ import rx.functions.Action1
 internal class PortalStopHandler(private val viewer: ViewerActivityRTMP) : Action1<Any> {
 
     override fun call(`object`: Any?) {
-        var str = viewer.getString(R.string.portalStopped)
+        var alertMessage = viewer.getString(R.string.portalStopped)
         // Without a portal type the generic stopped message is kept; only a private-session type,
         // matched case-insensitively, gets its own text.
         if (AppUtils.isStrNotNull(viewer.portalType)) {
             viewer.addLogs("handleXMPPMessage :: PRESENTER_PORTAL_STOP :: TYPE :: " + viewer.portalType)
-            str = if (viewer.portalType.equals(viewer.getString(R.string.privateSession), ignoreCase = true)) {
+            alertMessage = if (viewer.portalType.equals(viewer.getString(R.string.privateSession), ignoreCase = true)) {
                 viewer.getString(R.string.portalStoppedPrivate)
             } else {
                 viewer.getString(R.string.portalStopped)
             }
         }
-        AlertHelper.showAlertDialogOKCancel(viewer, viewer.getString(R.string.app_name), str, true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks() {
+        AlertHelper.showAlertDialogOKCancel(viewer, viewer.getString(R.string.app_name), alertMessage, true, false, "OK", "", object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
                 // Disconnect runs only from the positive button, so the session stays up until the
                 // alert is confirmed.
