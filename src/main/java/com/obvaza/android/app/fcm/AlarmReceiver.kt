@@ -145,13 +145,13 @@ class AlarmReceiver : BroadcastReceiver() {
             val intent = Intent(context, AlarmReceiver::class.java)
             // 1000 * 60 * 60 * 24 * 3 = 259,200,000 ms, which is within Int range, so computing it
             // before toLong() does not overflow.
-            val TRINITY_DAYS = (1000 * 60 * 60 * 24 * 3).toLong()
+            val THREE_DAYS = (1000 * 60 * 60 * 24 * 3).toLong()
 
             intent.action = CUSTOM_INTENT
             val pi = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT)
             // First fires three days from now, then every three days; RTC_WAKEUP wakes the device.
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calNow.timeInMillis + TRINITY_DAYS, TRINITY_DAYS, pi)
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calNow.timeInMillis + THREE_DAYS, THREE_DAYS, pi)
         }
 
         private fun cancelAlarm(context: Context) {
