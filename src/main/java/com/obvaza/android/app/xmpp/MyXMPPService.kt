@@ -24,7 +24,7 @@ class MyXMPPService : Service() {
      * myXMPP is shared app-wide and stays null until the background connect task has run.
      */
     companion object {
-        private const val CHANNEL_WHATEVER = "channel_whatever"
+        private const val NOTIFICATION_CHANNEL_ID = "channel_whatever"
         private const val NOTIFY_ID = 9906
         @JvmField
         var myXMPP: MyXMPP? = null
