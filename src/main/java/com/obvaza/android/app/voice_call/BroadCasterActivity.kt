@@ -769,10 +769,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     i.putExtra("filePath", filePath)
                     i.putExtra("mime_type", "")
-                    startActivityForResult(i, 203)
+                    startActivityForResult(i, Constant.VIEW_MEDIA_ACTIVITY_RESULT_CODE)
                 } else {
                     val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(filePath))
-                    startActivityForResult(viewIntent, 203)
+                    startActivityForResult(viewIntent, Constant.VIEW_MEDIA_ACTIVITY_RESULT_CODE)
                 }
             }
             ErrorHandler.errorLog(this@BroadCasterActivity, "onViewMedia()", javaClass.simpleName, "onViewMedia  end")
@@ -1594,7 +1594,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                         // FLAG_ACTIVITY_NEW_TASK is added to the profile intent, which is started
                         // with request code 204.
                         profileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        startActivityForResult(profileIntent, 204)
+                        startActivityForResult(profileIntent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                     } catch (e: JSONException) {
                         ErrorHandler.errorLog(
                             mContext,
@@ -1923,7 +1923,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
                // For these codes the comment view in the floating service is reopened after going
                // home.
-               203,204->{
+               Constant.VIEW_MEDIA_ACTIVITY_RESULT_CODE,Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE->{
                    pressHomeButton()
                    floatingServiceCallbacks.onCommentClick(true)
                }
@@ -1942,7 +1942,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             when (requestCode) {
                 // Cancelling any picker still returns to the home screen and reopens the comment
                 // view in the floating service, the same as a finished request code 203 or 204.
-                2,1,4,5,203 -> {
+                2,1,4,5,Constant.VIEW_MEDIA_ACTIVITY_RESULT_CODE -> {
                     pressHomeButton()
                     floatingServiceCallbacks.onCommentClick(true)
                 }
