@@ -954,7 +954,7 @@ class ViewerActivityRTMP : ParentActivity() {
                     intent.putExtra("filePath", filePath)
                     intent.putExtra("mime_type", "")
                     // Request code 203 marks results from the media viewer.
-                    startActivityForResult(intent, 203)
+                    startActivityForResult(intent, Constant.VIEW_MEDIA_ACTIVITY_RESULT_CODE)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(filePath))
                     startActivity(intent)
@@ -989,7 +989,7 @@ class ViewerActivityRTMP : ParentActivity() {
                         intent.putExtra("UserID", FriendId)
                         intent.putExtra("isFriendProfile", true)
                         // Request code 204 marks results from the friend profile screen.
-                        startActivityForResult(intent, 204)
+                        startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
 
                     } catch (e: JSONException) {
                         ErrorHandler.errorLog(
