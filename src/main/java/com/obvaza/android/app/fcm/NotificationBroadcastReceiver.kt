@@ -553,10 +553,10 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
     }
     /**
-     * status1 is sent as-is. A reject from a notification always reports a CallDuration of
+     * status is sent as-is. A reject from a notification always reports a CallDuration of
      * "00:00".
      */
-    private fun acceptRejectEndGroupCall(status1: String, context: Context, voiceGroupCallId: String, groupId: String,isAudio:Boolean) {
+    private fun acceptRejectEndGroupCall(status: String, context: Context, voiceGroupCallId: String, groupId: String,isAudio:Boolean) {
 
         ErrorHandler.errorLog(context, "acceptRejectEndGroupCall()", javaClass.simpleName, "acceptRejectEndGroupCall  start")
 
@@ -570,7 +570,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
         }
         hashMap["GroupID"] = groupId
-        hashMap["Status"] = status1
+        hashMap["Status"] = status
         hashMap["CallDuration"] = "00:00"
 
         //timeZone
