@@ -45,9 +45,9 @@ class GroupVideoCallAdapter(private val context: Context, private val groupVideo
     private val ownUserId: String = PreferenceManager.getIntPreference(context, "userID").toString()
 
 
-    fun setCallBack(videoCallBack: VideoCallBack?, removeCallback1: RemoveUserCallback) {
+    fun setCallBack(videoCallBack: VideoCallBack?, removeCallback: RemoveUserCallback) {
         this.videoCallBack = videoCallBack
-        this.removeCallback = removeCallback1
+        this.removeCallback = removeCallback
     }
 
     var isAccept: Boolean = false
