@@ -112,19 +112,19 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
                 if (pos == 0) {
                     holder.imgTextProfile.visibility = View.VISIBLE
                     holder.imgProfile.visibility = View.GONE
-                    var fstId = "#"
+                    var initial = "#"
                     // This repeats the test used for txtName, so the avatar letter is "#" exactly
                     // when the row is shown as unnamed.
                     if (AppUtils.isStrNotNull(bean.displayName) && !(bean.displayName?.replace(" ", "") ?: "").equals(bean.mobileNo, true) && !("+").equals((bean.displayName.get(0).toString()), true)) {
-                        fstId = AppUtils.printFirst(bean.displayName)
+                        initial = AppUtils.printFirst(bean.displayName)
                     }
 
                     var generator: ColorGenerator = ColorGenerator.MATERIAL!!
                     //get color using position
                     var color: Int = generator.getColor(position)
-                    var drawableBuilder: TextDrawable? = TextDrawable.builder()
-                            .buildRound(fstId, color)
-                    holder.imgTextProfile.setImageDrawable(drawableBuilder)
+                    var initialDrawable: TextDrawable? = TextDrawable.builder()
+                            .buildRound(initial, color)
+                    holder.imgTextProfile.setImageDrawable(initialDrawable)
                 } else {
                     holder.imgTextProfile.visibility = View.GONE
                     holder.imgProfile.visibility = View.VISIBLE

@@ -100,8 +100,8 @@ class GalleryCommentListAdapter(activity: Activity, list: ArrayList<CommentListB
 
         if (mainBean.totalCommentLikeCount > 0) {
             // The count is at least 1 here, so 1 gives "1 Like" and 2 gives "2 Likes".
-            val Like: String = if (mainBean.totalCommentLikeCount > 1) " Likes" else " Like"
-            holder.txtLIkeCommentNo.text = mainBean.totalCommentLikeCount.toString() + Like
+            val likeText: String = if (mainBean.totalCommentLikeCount > 1) " Likes" else " Like"
+            holder.txtLIkeCommentNo.text = mainBean.totalCommentLikeCount.toString() + likeText
             holder.txtLIkeCommentNo.visibility = View.VISIBLE
         } else holder.txtLIkeCommentNo.visibility = View.GONE
 
@@ -254,8 +254,8 @@ class GalleryCommentListAdapter(activity: Activity, list: ArrayList<CommentListB
     private fun setSpanUname(commentsUname: SpannableString, calloutSpans: ArrayList<IntArray>) {
         for (span in calloutSpans) {
             val flag = 0
-            val hspan = CalloutLink(context, click)
-            commentsUname.setSpan(hspan, span[0], span[1], flag)
+            val calloutLink = CalloutLink(context, click)
+            commentsUname.setSpan(calloutLink, span[0], span[1], flag)
         }
     }
 

@@ -171,22 +171,22 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
 
     private fun setCommentText(txtCommentMsg: TextView, userName: String?, commentMsg: String?) {
         AppUtils.preventTwoClick(txtCommentMsg)
-        val hashtagsfirst = getSpans(commentMsg, '#')
-        val colortags = getSpans(commentMsg, '@')
+        val hashtagSpans = getSpans(commentMsg, '#')
+        val calloutSpans = getSpans(commentMsg, '@')
         val spannable = SpannableString(commentMsg)
-        setSpanComment(spannable, hashtagsfirst)
-        setSpanUname(spannable, colortags)
+        setSpanComment(spannable, hashtagSpans)
+        setSpanUname(spannable, calloutSpans)
         // The span offsets from getSpans are relative to the comment alone. They are applied to
         // the comment before it is appended after the name, so they do not need shifting.
-        val uname = SpannableStringBuilder(userName).append("  ").append(spannable)
+        val commentText = SpannableStringBuilder(userName).append("  ").append(spannable)
         val displayNameColor = ForegroundColorSpan(Color.rgb(255, 255, 255))
         // The colour span is INCLUSIVE_INCLUSIVE, so text inserted at either edge of the name
         // would also turn white. The bold span does not grow that way.
-        uname.setSpan(displayNameColor, 0, userName!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        uname.setSpan(StyleSpan(Typeface.BOLD), 0, userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        commentText.setSpan(displayNameColor, 0, userName!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        commentText.setSpan(StyleSpan(Typeface.BOLD), 0, userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         txtCommentMsg.movementMethod = LinkMovementMethod.getInstance()
-        txtCommentMsg.text = uname
+        txtCommentMsg.text = commentText
     }
 
     /**
@@ -195,17 +195,17 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
      */
     private fun setTags(pTextView: ReadMoreTextView, pTagString: String?, user_name: String?) {
         AppUtils.preventTwoClick(pTextView)
-        val hashtagsfirst = this.getSpans(pTagString, '#')
-        val colortags = getSpans(pTagString, '@')
+        val hashtagSpans = this.getSpans(pTagString, '#')
+        val calloutSpans = getSpans(pTagString, '@')
         val spannable = SpannableString(pTagString)
-        setSpanComment(spannable, hashtagsfirst)
-        setSpanUname(spannable, colortags)
+        setSpanComment(spannable, hashtagSpans)
+        setSpanUname(spannable, calloutSpans)
         // A single space here, against two in setCommentText, so name offsets are userName.length
         // in both cases.
-        val uname = SpannableStringBuilder(user_name).append(" ").append(spannable)
+        val commentText = SpannableStringBuilder(user_name).append(" ").append(spannable)
         val displayNameColor = ForegroundColorSpan(Color.rgb(255, 255, 255))
-        uname.setSpan(displayNameColor, 0, user_name!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        uname.setSpan(StyleSpan(Typeface.BOLD), 0, user_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        commentText.setSpan(displayNameColor, 0, user_name!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        commentText.setSpan(StyleSpan(Typeface.BOLD), 0, user_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         pTextView.movementMethod = LinkMovementMethod.getInstance()
         pTextView.setTrimCollapsedText(context.resources.getString(R.string.more))
@@ -214,7 +214,7 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
         pTextView.setTrimMode(1)
         pTextView.setTrimLength(85)
         pTextView.setColorClickableText(context.resources.getColor(R.color.grayDateBg))
-        pTextView.text = uname
+        pTextView.text = commentText
     }
 
     /**
@@ -238,9 +238,9 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
 
 
         } else {
-            val remoteCounterBuild = StringBuilder()
-            remoteCounterBuild.append(num.toString())
-            remoteCounterBuild.append(" others")
+            val othersText = StringBuilder()
+            othersText.append(num.toString())
+            othersText.append(" others")
 
             spannableStringBuilder = SpannableStringBuilder(likeBy).append("  ").append(userName)
             var displayNameColor = ForegroundColorSpan(Color.rgb(255, 255, 255))
@@ -250,11 +250,11 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
             spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), start, spannableStringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 
-            spannableStringBuilder.append(" and ").append(remoteCounterBuild)
+            spannableStringBuilder.append(" and ").append(othersText)
             displayNameColor = ForegroundColorSpan(Color.rgb(255, 255, 255))
             // Measured back from the end, because the counter is last. For example, with
-            // remoteCounterBuild "4 others" (8 chars), start = length - 8.
-            start = spannableStringBuilder.length - remoteCounterBuild.length
+            // othersText "4 others" (8 chars), start = length - 8.
+            start = spannableStringBuilder.length - othersText.length
             spannableStringBuilder.setSpan(displayNameColor, start, spannableStringBuilder.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), start, spannableStringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

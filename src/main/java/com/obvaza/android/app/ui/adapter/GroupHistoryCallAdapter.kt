@@ -98,8 +98,8 @@ class GroupHistoryCallAdapter(
                 // Counts the members already selected, stopping at seven, because seven is the cap
                 // this click checks against and counting further would change nothing.
                 while (i < sizeData) {
-                    val group_2: GroupMemberBean = groupMemberBeans.get(i)
-                    if (group_2.isSelected) {
+                    val member: GroupMemberBean = groupMemberBeans.get(i)
+                    if (member.isSelected) {
                         count++
                         if (callType == 1 && count == 7) break
                         if (callType == 2 && count == 7) break
@@ -213,14 +213,14 @@ class GroupHistoryCallAdapter(
     ) {
         // A LinkedHashMap keeps these values in the order they are put in, so the request receives
         // them in that order.
-        val mHeaders: HashMap<String, String> = LinkedHashMap<String, String>()
-        mHeaders.put("AccessToken", AppUtils.getAccessToken(context))
-        mHeaders.put("action", action)
-        mHeaders.put("blockUserId", userid)
+        val hashMap: HashMap<String, String> = LinkedHashMap<String, String>()
+        hashMap.put("AccessToken", AppUtils.getAccessToken(context))
+        hashMap.put("action", action)
+        hashMap.put("blockUserId", userid)
         // The progress dialog is shown before the call. Every path that ends the call (error,
         // success, failure, or no connection) hides it again.
         AppUtils.showProgress(context)
-        BlockUnblockUserAPI.blockUnBlockUser(context, mHeaders, object : StringRequestHandler() {
+        BlockUnblockUserAPI.blockUnBlockUser(context, hashMap, object : StringRequestHandler() {
             override fun onResponseError(message: String) {
                 AppUtils.hideProgressDialog()
             }

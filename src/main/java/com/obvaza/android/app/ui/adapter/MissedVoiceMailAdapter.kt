@@ -61,11 +61,11 @@ class MissedVoiceMailAdapter(
         holder.txtDate.text = voiceMailBean.dateTime
 
         // Duration in seconds, shown as mm:ss
-        val tempDuration = voiceMailBean.duration
+        val durationSeconds = voiceMailBean.duration
         // Both parts are taken from the remainder within one hour, so 3725 seconds shows as
         // "02:05"; whole hours are dropped, never rolled into minutes.
-        val s = tempDuration % 3600 % 60
-        val m = tempDuration % 3600 / 60
+        val s = durationSeconds % 3600 % 60
+        val m = durationSeconds % 3600 / 60
         val timeString = String.format("%02d:%02d", m, s)
 
         AppUtils.loadUserImageCircleWithName(

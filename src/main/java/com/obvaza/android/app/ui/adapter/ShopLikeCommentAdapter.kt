@@ -454,9 +454,9 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
         private fun setSpanUname(commentsUname: SpannableString, calloutSpans: ArrayList<IntArray>) {
             for (i in calloutSpans.indices) {
                 val span = calloutSpans[i]
-                val hashTagStart = span[0]
-                val hashTagEnd = span[1]
-                commentsUname.setSpan(CalloutLink(activity, click), hashTagStart, hashTagEnd, 0)
+                val calloutStart = span[0]
+                val calloutEnd = span[1]
+                commentsUname.setSpan(CalloutLink(activity, click), calloutStart, calloutEnd, 0)
             }
         }
 
@@ -465,22 +465,22 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
          * count shown bold and white.
          */
         private fun setLikeText(txtLike: TextView, userName: String?, num: Int) {
-            val iLiked = activity.getString(R.string.liked_by)
+            val likedBy = activity.getString(R.string.liked_by)
             val likeStr: SpannableStringBuilder
             if (num == 0) {
-                likeStr = SpannableStringBuilder(iLiked)
+                likeStr = SpannableStringBuilder(likedBy)
                         .append("  ").append(userName)
-                // The span starts at iLiked.length + 1, so it also covers the second of the two
+                // The span starts at likedBy.length + 1, so it also covers the second of the two
                 // separator spaces. The num > 0 branch starts at + 2, exactly on the name.
-                likeStr.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), iLiked.length + 1, likeStr.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                likeStr.setSpan(StyleSpan(Typeface.BOLD), iLiked.length + 1, likeStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                likeStr.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), likedBy.length + 1, likeStr.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                likeStr.setSpan(StyleSpan(Typeface.BOLD), likedBy.length + 1, likeStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 val count = StringBuilder(num.toString())
                         .append(" others")
-                likeStr = SpannableStringBuilder(iLiked)
+                likeStr = SpannableStringBuilder(likedBy)
                         .append("  ").append(userName)
-                likeStr.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), iLiked.length + 2, likeStr.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-                likeStr.setSpan(StyleSpan(Typeface.BOLD), iLiked.length + 2, likeStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                likeStr.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), likedBy.length + 2, likeStr.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                likeStr.setSpan(StyleSpan(Typeface.BOLD), likedBy.length + 2, likeStr.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 likeStr.append(" and ")
                         .append(count)
                 // Offsets are taken from the end after appending, so the count text is "N others".
@@ -495,11 +495,11 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
          * LIKE / DISLIKE API FOR SHOP ITEMS
          */
 
-        fun shopPostLikeDislikeApi(imageId: String, likeStatus: Int) {
+        fun shopPostLikeDislikeApi(itemId: String, likeStatus: Int) {
             val hashMap = LinkedHashMap<String, String>()
             // The access token is sent with the request but removed from the log line below.
             hashMap["AccessToken"] = AppUtils.getAccessToken(activity)
-            hashMap["ItemId"] = imageId
+            hashMap["ItemId"] = itemId
             // The status is 1 for a like, 2 to remove a like, or 3 for an extreme like, as chosen
             // by the callers above.
             hashMap["Status"] = "" + likeStatus.toString()

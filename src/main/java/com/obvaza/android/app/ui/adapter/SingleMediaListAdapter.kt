@@ -209,8 +209,8 @@ class SingleMediaListAdapter(
             AppUtils.loadUserImageCircleWithName(context, userImage, myImage, myDisplayName, myUserId, R.drawable.default_user, R.drawable.default_user)
 
             // The menu is hidden on the signed-in user's own posts.
-            val checkMy = myUserId == bean.gallery_List?.userId
-            btnMenu.visibility = if (checkMy) View.GONE else View.VISIBLE
+            val isOwnPost = myUserId == bean.gallery_List?.userId
+            btnMenu.visibility = if (isOwnPost) View.GONE else View.VISIBLE
 
 
             tvUserName.text = bean.gallery_List?.userName
@@ -259,11 +259,11 @@ class SingleMediaListAdapter(
                 // A one-item list is built from the signed-in user's stored image, name and id;
                 // when likeDetails has entries the block below replaces this adapter.
                 val likeDetails = ArrayList<LikeDetailBean>()
-                val bean = LikeDetailBean()
-                bean.profileImage = PreferenceManager.getStringPreference(context, "userProfileImage")
-                bean.userName = PreferenceManager.getStringPreference(context, "displayName")
-                bean.userId = PreferenceManager.getIntPreference(context, "userID")
-                likeDetails.add(bean)
+                val likeDetail = LikeDetailBean()
+                likeDetail.profileImage = PreferenceManager.getStringPreference(context, "userProfileImage")
+                likeDetail.userName = PreferenceManager.getStringPreference(context, "displayName")
+                likeDetail.userId = PreferenceManager.getIntPreference(context, "userID")
+                likeDetails.add(likeDetail)
                 imageRecycler.setAdapter(GalleryMemberPhotoAdapter(context, likeDetails))
             } else {
                 like_layout.visibility = View.VISIBLE
@@ -400,9 +400,9 @@ class SingleMediaListAdapter(
             btnShare.setOnClickListener {
                 // The share link appends user, gallery and post ids as query parameters to
                 // mediaUrl, which is asserted non-null; a null id is written as the text "null".
-                val imgURL = bean.mediaUrl + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.mediaId
+                val shareLink = bean.mediaUrl + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.mediaId
 
-                AppUtils.shareAndDownloadMedia(context, bean.mediaUrl, imgURL)
+                AppUtils.shareAndDownloadMedia(context, bean.mediaUrl, shareLink)
 
             }
 
@@ -500,8 +500,8 @@ class SingleMediaListAdapter(
             // double taps report that position even if the item moves later.
             gestureDetector = GestureDetector(context, GestureListener(fireImg, adapterPosition))
 
-            val checkMy = myUserId == bean.gallery_List?.userId
-            btnMenu.visibility = if (checkMy) View.GONE else View.VISIBLE
+            val isOwnPost = myUserId == bean.gallery_List?.userId
+            btnMenu.visibility = if (isOwnPost) View.GONE else View.VISIBLE
 
 
             if (isMute) {
@@ -567,11 +567,11 @@ class SingleMediaListAdapter(
 
                 }
                 val likeDetails = ArrayList<LikeDetailBean>()
-                val bean = LikeDetailBean()
-                bean.profileImage = PreferenceManager.getStringPreference(context, "userProfileImage")
-                bean.userName = PreferenceManager.getStringPreference(context, "displayName")
-                bean.userId = PreferenceManager.getIntPreference(context, "userID")
-                likeDetails.add(bean)
+                val likeDetail = LikeDetailBean()
+                likeDetail.profileImage = PreferenceManager.getStringPreference(context, "userProfileImage")
+                likeDetail.userName = PreferenceManager.getStringPreference(context, "displayName")
+                likeDetail.userId = PreferenceManager.getIntPreference(context, "userID")
+                likeDetails.add(likeDetail)
                 imageRecycler.setAdapter(GalleryMemberPhotoAdapter(context, likeDetails))
             } else {
                 like_layout.visibility = View.VISIBLE
@@ -658,9 +658,9 @@ class SingleMediaListAdapter(
             btnShare.setOnClickListener {
 
 
-                val imgURL = bean.mediaUrl + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.mediaId
+                val shareLink = bean.mediaUrl + "?user=" + bean.gallery_List?.userId + "&gallery=" + bean.gallery_List?.galleryId + "&post=" + bean.mediaId
 
-                AppUtils.shareAndDownloadMedia(context, bean.mediaUrl, imgURL)
+                AppUtils.shareAndDownloadMedia(context, bean.mediaUrl, shareLink)
 
             }
 
@@ -718,34 +718,34 @@ class SingleMediaListAdapter(
 
         val liked_by = context.getString(R.string.liked_by)
 
-        val name: SpannableStringBuilder
+        val likeText: SpannableStringBuilder
         if (num == 0) {
-            name = SpannableStringBuilder(liked_by).append("  ").append(userName)
+            likeText = SpannableStringBuilder(liked_by).append("  ").append(userName)
             // liked_by.length + 1 points at the second of the two separating spaces, so the white
             // bold span starts one space early. For a label of 8 characters the name "Sam" gives a
             // text of 13 characters and the span covers 9 until 13.
-            name.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), liked_by.length + 1, name.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            likeText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), liked_by.length + 1, likeText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             val CSS = StyleSpan(Typeface.BOLD)
-            name.setSpan(CSS, liked_by.length + 1, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            likeText.setSpan(CSS, liked_by.length + 1, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {
             val postfix = StringBuilder(num.toString())
             postfix.append(" others")
-            name = SpannableStringBuilder(liked_by)
+            likeText = SpannableStringBuilder(liked_by)
                     .append("  ").append(userName)
 
             // In this branch the span starts at liked_by.length + 2, exactly where the user name
             // begins, and it is set before " and N others" is appended so it stops at the end of
             // the name.
-            name.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), liked_by.length + 2, name.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            likeText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), liked_by.length + 2, likeText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             val CSS = StyleSpan(Typeface.BOLD)
-            name.setSpan(CSS, liked_by.length + 2, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            name.append(" and ").append(postfix)
+            likeText.setSpan(CSS, liked_by.length + 2, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            likeText.append(" and ").append(postfix)
             // The postfix span is measured back from the end: with num = 4, postfix is "4 others"
             // (8 characters), so it covers the last 8 characters, leaving " and " unstyled.
-            name.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), name.length - postfix.length, name.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            name.setSpan(StyleSpan(Typeface.BOLD), name.length - postfix.length, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            likeText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), likeText.length - postfix.length, likeText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            likeText.setSpan(StyleSpan(Typeface.BOLD), likeText.length - postfix.length, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        txtLike.text = name
+        txtLike.text = likeText
     }
 
     /**
