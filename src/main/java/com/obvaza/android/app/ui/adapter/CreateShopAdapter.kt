@@ -296,8 +296,8 @@ class CreateShopAdapter(
      * This replaces the backing list without notifying the adapter, so the caller must trigger a
      * refresh.
      */
-    fun setAlbumList(albumList: MutableList<SoldUnsoldItemBean>) {
-        this.beanArrayList = albumList
+    fun setItemList(itemList: MutableList<SoldUnsoldItemBean>) {
+        this.beanArrayList = itemList
     }
 
     /**

@@ -664,9 +664,9 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
         }
     }
 
-    fun setAlbumList(albumList: ArrayList<SoldUnsoldItemBean>) {
+    fun setItemList(itemList: ArrayList<SoldUnsoldItemBean>) {
         // This only replaces the reference. Callers must trigger a notify themselves for the
         // change to show.
-        this.list = albumList
+        this.list = itemList
     }
 }
