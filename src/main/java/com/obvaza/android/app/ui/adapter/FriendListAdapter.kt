@@ -79,7 +79,7 @@ class FriendListAdapter(
      * Replaces the list and redraws every row. Passing null empties the adapter, but it leaves any
      * previous section lookup in place until getSections is called again.
      */
-    fun getContactBeanArrayList(contactBeanArrayList: ArrayList<ContactBean>?) {
+    fun updateContactList(contactBeanArrayList: ArrayList<ContactBean>?) {
         this.contactBeanArrayList = contactBeanArrayList
         notifyDataSetChanged()
     }

@@ -1562,7 +1562,7 @@ class FriendListFragmentNew : BaseFragment() {
                 break
             }
         }
-        friendListAdapter!!.getContactBeanArrayList(contactBeanArrayList!!)
+        friendListAdapter!!.updateContactList(contactBeanArrayList!!)
     }
 
 
