@@ -205,12 +205,11 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
                     item.isLike = status == 1
                 }
 
-                val likeCountTemp = item.likeCount
                 // isExtremeLike is already false on every status 1 path, so this branch runs
                 // exactly when a like is being added. For example, 4 likes become 5. Every other
                 // path subtracts one, so 5 becomes 4.
                 if (status == 1 && !item.isExtremeLike) {
-                    item.likeCount = likeCountTemp + 1
+                    item.likeCount = item.likeCount + 1
                 } else {
                     if (item.likeDetailBeans!!.size > 0) {
                         for (i in 0 until item.likeDetailBeans!!.size) {
@@ -223,7 +222,7 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
                             }
                         }
                     }
-                    item.likeCount = likeCountTemp - 1
+                    item.likeCount = item.likeCount - 1
                 }
                 holder.setData(item)
                 holder.shopPostLikeDislikeApi(item.itemId, status)
@@ -362,7 +361,6 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
             }
 
             if (bean.likeCount > 0) {
-                val madapter: RecyclerView.Adapter<*>
                 val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                 // A new layout manager and adapter are created on every call, so the avatars
                 // always show the bean's current likeDetailBeans.
@@ -372,8 +370,7 @@ class ShopLikeCommentAdapter(val activity: Activity, var list: ArrayList<SoldUns
                     // Negative spacing makes the avatars overlap by about one _5sdp dimension.
                     imageRecycler.addItemDecoration(OverlapItemDecorator(-Math.round(activity.resources.getDimension(R.dimen._5sdp))))
                 }
-                madapter = GalleryMemberPhotoAdapter(activity, bean.likeDetailBeans)
-                imageRecycler.setAdapter(madapter)
+                imageRecycler.setAdapter(GalleryMemberPhotoAdapter(activity, bean.likeDetailBeans))
             }
 
             // Up to two comments are shown. When there are two or more, element 1 goes in the

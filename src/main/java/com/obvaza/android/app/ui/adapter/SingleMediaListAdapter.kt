@@ -137,8 +137,7 @@ class SingleMediaListAdapter(
         // non-null here, so a comment without a user name throws.
         commentText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), 0, userName!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        val CSS = StyleSpan(Typeface.BOLD)
-        commentText.setSpan(CSS, 0, userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        commentText.setSpan(StyleSpan(Typeface.BOLD), 0, userName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         txtCommentMsg.setText(commentText)
 
@@ -336,8 +335,7 @@ class SingleMediaListAdapter(
 
 
                 val param = viewpager.layoutParams
-                val scale = UIUtils.getResources().getDimension(R.dimen._300sdp)
-                param.height = scale.toInt()
+                param.height = UIUtils.getResources().getDimension(R.dimen._300sdp).toInt()
             } else {
 
                 viewpager.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -434,8 +432,7 @@ class SingleMediaListAdapter(
         // The caption is prefixed by the poster's name with one space; user_name is asserted
         // non-null, so a caption without a user name throws.
         commentText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), 0, user_name!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        val CSS = StyleSpan(Typeface.BOLD)
-        commentText.setSpan(CSS, 0, user_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        commentText.setSpan(StyleSpan(Typeface.BOLD), 0, user_name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // LinkMovementMethod is what lets the hashtag and callout spans receive taps.
         pTextView.setMovementMethod(LinkMovementMethod.getInstance())
         pTextView.setTrimCollapsedText(context.resources.getString(R.string.more))
@@ -725,8 +722,7 @@ class SingleMediaListAdapter(
             // bold span starts one space early. For a label of 8 characters the name "Sam" gives a
             // text of 13 characters and the span covers 9 until 13.
             likeText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), liked_by.length + 1, likeText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            val CSS = StyleSpan(Typeface.BOLD)
-            likeText.setSpan(CSS, liked_by.length + 1, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            likeText.setSpan(StyleSpan(Typeface.BOLD), liked_by.length + 1, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {
             val postfix = StringBuilder(num.toString())
             postfix.append(" others")
@@ -737,8 +733,7 @@ class SingleMediaListAdapter(
             // begins, and it is set before " and N others" is appended so it stops at the end of
             // the name.
             likeText.setSpan(ForegroundColorSpan(Color.rgb(255, 255, 255)), liked_by.length + 2, likeText.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            val CSS = StyleSpan(Typeface.BOLD)
-            likeText.setSpan(CSS, liked_by.length + 2, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            likeText.setSpan(StyleSpan(Typeface.BOLD), liked_by.length + 2, likeText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             likeText.append(" and ").append(postfix)
             // The postfix span is measured back from the end: with num = 4, postfix is "4 others"
             // (8 characters), so it covers the last 8 characters, leaving " and " unstyled.
