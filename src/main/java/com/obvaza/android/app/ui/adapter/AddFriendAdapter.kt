@@ -156,28 +156,28 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
             // REQUEST_ACCEPTED, 4 REQUEST_SENT_BY_OTHER_USER, 5 ADD_REQUEST_FRIEND_CONTACT, 6
             // INVITED_CONTACT. REQUEST_REJECTED (3) and anything unknown fall to the final branch
             // and show Add again.
-            if (bean.addRequestedFriends == 0) {
+            if (bean.addRequestedFriends == ADD_FRIEND) {
                 holder.txtAdd.visibility = View.VISIBLE
                 holder.txtAdd.isEnabled = true
                 holder.txtFriends.isEnabled = false
-            } else if (bean.addRequestedFriends == 1) {
+            } else if (bean.addRequestedFriends == REQUEST_SENT) {
                 // txtFriends text and background set here are reset to the layout defaults
                 // before these branches on every bind.
                 holder.txtFriends.text = "Cancel"
                 holder.txtFriends.setBackgroundResource(R.drawable.new_red_btn_bg)
                 holder.txtFriends.setTextColor(context.resources.getColor(R.color.white))
                 holder.txtFriends.visibility = View.VISIBLE
-            } else if (bean.addRequestedFriends == 2) {
+            } else if (bean.addRequestedFriends == REQUEST_ACCEPTED) {
                 holder.txtFriends.visibility = View.VISIBLE
                 holder.txtAdd.isEnabled = false
-            } else if (bean.addRequestedFriends == 4) {
+            } else if (bean.addRequestedFriends == REQUEST_SENT_BY_OTHER_USER) {
                 holder.txtRespond.visibility = View.VISIBLE
                 holder.txtAdd.isEnabled = false
-            } else if (bean.addRequestedFriends == 5) {
+            } else if (bean.addRequestedFriends == ADD_REQUEST_FRIEND_CONTACT) {
                 holder.txtFriends.text = "Invite"
                 holder.txtFriends.visibility = View.VISIBLE
                 holder.txtAdd.isEnabled = false
-            } else if (bean.addRequestedFriends == 6) {
+            } else if (bean.addRequestedFriends == INVITED_CONTACT) {
                 holder.txtRequested.visibility = View.VISIBLE
                 holder.txtRequested.text = "Invited"
             } else {
@@ -200,7 +200,7 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
             holder.txtRequested.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Invited rows show txtRequested only as a label, so tapping it does nothing.
-                    if (addFriendsCallbacks != null && bean.addRequestedFriends != 6) {
+                    if (addFriendsCallbacks != null && bean.addRequestedFriends != INVITED_CONTACT) {
                         addFriendsCallbacks!!.onAddFriendClick(holder.adapterPosition)
                     }
                 }
