@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.UserCallBean
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import java.text.ParseException
 import java.util.TimeZone
@@ -49,7 +50,7 @@ class UserCallAdapter(private val context: Context, private val userCallList: Ar
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val bean: UserCallBean = userCallList[position]
         //set call type
-        if (bean.type == 1) {
+        if (bean.type == Constant.INCOMING) {
             holder.callImage.setColorFilter(
                 ContextCompat.getColor(
                     context,
@@ -58,7 +59,7 @@ class UserCallAdapter(private val context: Context, private val userCallList: Ar
             )
             holder.txtCallStatus.text = context.getString(R.string.incomming)
 
-        } else if (bean.type == 2) {
+        } else if (bean.type == Constant.OUTGOING) {
             holder.callImage.setColorFilter(
                 ContextCompat.getColor(
                     context,
