@@ -18,6 +18,7 @@ import com.obvaza.android.app.api.BlockUnblockUserAPI
 import com.obvaza.android.app.modal.GroupCallStatusBean
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
@@ -105,7 +106,7 @@ class GroupAudioCallAdapter(
                 for (i in 0 until contactBeanArrayList.size) {
                     if (contactBeanArrayList[i].isSelected) {
                         selectedCount++
-                        if ((callType == 1) && (selectedCount == 7) || (callType == 2) && (selectedCount == 7)) {
+                        if ((callType == Constant.TYPE_GROUP_VOICE_CALL) && (selectedCount == 7) || (callType == Constant.TYPE_GROUP_VIDEO_CALL) && (selectedCount == 7)) {
                             break
                         }
                     }
@@ -113,7 +114,7 @@ class GroupAudioCallAdapter(
                 // New picks are allowed only for callType 1 or 2 with fewer than 7 selected. Any
                 // other callType always takes the else branch, so only already-selected rows pass
                 // through to the listener.
-                if (((((callType == 1) && (selectedCount < 7)) || ((callType == 2) && (selectedCount < 7))))) {
+                if (((((callType == Constant.TYPE_GROUP_VOICE_CALL) && (selectedCount < 7)) || ((callType == Constant.TYPE_GROUP_VIDEO_CALL) && (selectedCount < 7))))) {
                     // A contact blocked by this user is not picked. Instead an alert offers to
                     // unblock them first.
                     if (!contactBean.isBlockedByMe) {

@@ -18,6 +18,7 @@ import com.obvaza.android.app.api.BlockUnblockUserAPI
 import com.obvaza.android.app.modal.GroupMemberBean
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper.StringRequestHandler
 
@@ -101,8 +102,8 @@ class GroupHistoryCallAdapter(
                     val member: GroupMemberBean = groupMemberBeans.get(i)
                     if (member.isSelected) {
                         count++
-                        if (callType == 1 && count == 7) break
-                        if (callType == 2 && count == 7) break
+                        if (callType == Constant.TYPE_GROUP_VOICE_CALL && count == 7) break
+                        if (callType == Constant.TYPE_GROUP_VIDEO_CALL && count == 7) break
                     }
                     i++
                 }
@@ -110,7 +111,7 @@ class GroupHistoryCallAdapter(
                 // blocked by the current user. For example, six selected gives a count of six, so
                 // a seventh can still be added. Once seven are selected, only the last branch can
                 // fire.
-                if (callType == 1 && count < 7) {
+                if (callType == Constant.TYPE_GROUP_VOICE_CALL && count < 7) {
                     if (!contactBean.isBlockedByMe) {
                         myViewHolder.ivAcceptMember.visibility = View.VISIBLE
                         callback.onItemClick(position)
@@ -121,7 +122,7 @@ class GroupHistoryCallAdapter(
                             "" + contactBean.userId, contactBean.userName
                         )
                     }
-                } else if (callType == 2 && count < 7) {
+                } else if (callType == Constant.TYPE_GROUP_VIDEO_CALL && count < 7) {
                     if (!contactBean.isBlockedByMe) {
                         myViewHolder.ivAcceptMember.visibility = View.VISIBLE
                         callback.onItemClick(position)
