@@ -365,7 +365,7 @@ class NotificationAdapter(
                                 .putExtra("GalleryId", bean.galleryId)
                                 .putExtra("UserId", "" + bean.userId)
                                 .putExtra("notificationType", bean.notificationType)
-                                .putExtra("from", 12)
+                                .putExtra("from", Constant.FROM_VIEW_NOTIFICATION_LIST)
                         context.startActivity(singleGalleryDetailsView)
                     } else if (bean.notificationType.equals("ShareVideo", ignoreCase = true)) {
                         val sharedPortal = Intent(context, PortalListActivity::class.java)
@@ -409,7 +409,7 @@ class NotificationAdapter(
                             ChatMemberBean().apply {
                                 // The contact is marked as a friend so the chat opens as a direct
                                 // conversation with the sender of the notification.
-                                contactType = 1
+                                contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
                                 userId = bean.userId
                                 userDisplayName = bean.name
                                 userImage = bean.image
