@@ -369,7 +369,7 @@ class SeasonCategoryListFragment : BaseFragment {
             // Delete multiple season categories here
 
             for (i in deleteSeasonList!!.indices) {
-                cateId.append(deleteSeasonList!![i].categoryId.toString()).append(",")
+                cateId.append(deleteSeasonList!![i].categoryId).append(",")
             }
 
             if (cateId.toString().endsWith(",")) {
@@ -383,7 +383,7 @@ class SeasonCategoryListFragment : BaseFragment {
         } else {
 
             // Delete single season category here
-            allCategoryId = getCategoryList!![position].categoryId.toString()
+            allCategoryId = getCategoryList!![position].categoryId
 
         }
 
@@ -407,7 +407,7 @@ class SeasonCategoryListFragment : BaseFragment {
                         // Matches on the same comma-joined ids that were sent, so only the
                         // categories named in the request leave the list, whatever order the
                         // adapter holds them in.
-                        getCategoryList!!.removeAll { it.categoryId.toString() in deletedIds }
+                        getCategoryList!!.removeAll { it.categoryId in deletedIds }
                         seasonListAdapter!!.notifyDataSetChanged()
                     } else {
                         // The removal is announced before the item leaves the backing list; the
