@@ -31,7 +31,7 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
         // Throws if the list is null; it must also be non-empty because element 0 supplies the
         // media type sent for the whole batch.
         val mediaIds = """${activity.getMediaIds(galleryPostMediaBeans!!)}"""
-        activity.addImagesFromGalleryAPI(mediaIds, galleryPostMediaBeans[0].mediaType.toString())
+        activity.addImagesFromGalleryAPI(mediaIds, galleryPostMediaBeans[0].mediaType)
     }
 
     override fun getImageVideoStringArray(strings: ArrayList<String>?, type: Int) {

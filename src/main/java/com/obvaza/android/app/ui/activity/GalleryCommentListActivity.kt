@@ -731,7 +731,7 @@ class GalleryCommentListActivity : ParentActivity() {
 
         override fun OnCommentReply(position: Int) {
             val replyUserName: String =
-                galleryCommentList.get(position).userName.toString() + " "
+                galleryCommentList.get(position).userName + " "
             // commentId is the parent comment for the next reply post, which sends it as
             // CommentId.
             commentId = galleryCommentList.get(position).commentId

@@ -405,7 +405,7 @@ class GalleryPostActivity : ParentActivity() {
                     // The second half of this condition is always true once the first half holds,
                     // so it reduces to a non-null, non-empty tag list.
                     if (mediaArray[i].tagToBeTaggeds != null && ( mediaArray[i].tagToBeTaggeds  == null || mediaArray[i].tagToBeTaggeds!!.isNotEmpty())) {
-                        val path = mediaArray[i].imageUrl.toString()
+                        val path = mediaArray[i].imageUrl
                         imagePath = path
                         val startIndex = path.lastIndexOf("/") + 1
                         val newFileName = path.substring(startIndex)

@@ -526,7 +526,7 @@ class SeasonAddVideoListActivity : ParentActivity(), StartDragListener {
             val size = videoBeanArrayList.size
             for (ii in 0 until size) {
                 try {
-                    val videoBean = videoBeanArrayList[ii] as SeasonEpisodeBean
+                    val videoBean = videoBeanArrayList[ii]
                     if (videoBean.isSelected) {
                         videoId.append(videoBean.portalId).append(",")
 

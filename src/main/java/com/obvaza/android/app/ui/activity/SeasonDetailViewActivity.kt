@@ -322,7 +322,7 @@ class SeasonDetailViewActivity : ParentActivity() {
                         // arguments to loadImage.
                         if (AppUtils.isStrNotNull(seasonCategoryModel?.coverImage)) {
 
-                            val coverImageBgColor = AppUtils.getColorCodeInt(seasonCategoryModel!!.colorCode).toInt()
+                            val coverImageBgColor = AppUtils.getColorCodeInt(seasonCategoryModel!!.colorCode)
                             AppUtils.loadImage(this@SeasonDetailViewActivity, ivSeasonCover, seasonCategoryModel!!.coverImage,
                                     coverImageBgColor, coverImageBgColor)
                         }

@@ -93,7 +93,6 @@ class SeasonListActivity : ParentActivity() {
         // equal spacing around the two columns.
         val spacingInPixels: Int =
             Math.round(resources.getDimension(R.dimen._8sdp))
-                .toInt()
         recyclerSeasonList.addItemDecoration(EqualSpacingItemDecoration(spacingInPixels, 2))
         txtMessage = findViewById(R.id.txtMessage)
         swipeToRefresh = findViewById(R.id.swipeToRefresh)

@@ -1089,7 +1089,7 @@ class ShopCommentListActivity : ParentActivity() {
     private fun getUserIdApi(userName: String) {
         Logger.e(TAG, "user name :: $userName")
         val parameters= LinkedHashMap<String,String>()
-        parameters["FriendUsername"] = userName.toString() + ""
+        parameters["FriendUsername"] = userName + ""
 
         // This log line includes the full map, since no AccessToken is sent here.
         Logger.d(TAG, "findUserIdFromUserName hashMap :: $parameters")
