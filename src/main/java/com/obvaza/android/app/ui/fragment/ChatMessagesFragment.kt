@@ -288,8 +288,8 @@ class ChatMessagesFragment : BaseFragment {
         val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // If no row carries the tutorial tag yet, the listener waits for a later pass.
-                val rightLay = recyclerChatMember?.findViewWithTag<LinearLayout>(Constants.TUTO_RIGHT_1) as? LinearLayout ?: return
-                val swipeLayout1 = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) as? SwipeLayout ?: return
+                val rightLay = recyclerChatMember?.findViewWithTag<LinearLayout>(Constants.TUTO_RIGHT_1) ?: return
+                val swipeLayout1 = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) ?: return
 
                 showTwo(rightLay, swipeLayout1)
 

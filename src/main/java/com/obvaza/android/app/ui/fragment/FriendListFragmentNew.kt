@@ -1647,7 +1647,7 @@ class FriendListFragmentNew : BaseFragment() {
                         fragment.progress.visibility = View.GONE
                     }
                     if (data != null) {
-                        val contactBeanArrayList: ArrayList<ContactBean> = data as ArrayList<ContactBean>
+                        val contactBeanArrayList: ArrayList<ContactBean> = data
                         // A page shorter than the 200-row page size passed in getFriendsFromAPI is
                         // the last one, so paging stops. Example: 137 rows returned means no
                         // further page is asked for.

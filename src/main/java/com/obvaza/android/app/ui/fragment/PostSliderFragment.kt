@@ -690,7 +690,7 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
 
                     Log.e(
                         "insta_taglistt", ("\n     eeret" + mAddTagInX + "==" + mAddTagInY + "==" +
-                                someOne.userId + "==" + someOne.userDisplayName.toString() +
+                                someOne.userId + "==" + someOne.userDisplayName +
                                 "\n     " + imageDataModel.imageUrl +
                                 "\n     ").trimIndent()
                     )

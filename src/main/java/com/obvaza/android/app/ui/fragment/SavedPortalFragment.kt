@@ -244,7 +244,7 @@ class SavedPortalFragment : BaseFragment() {
             for (i in 0 until downloadedPortalModalArrayList!!.size) {
                 val item = downloadedPortalModalArrayList!![i]
                 val model = PortalVideoSliderModel()
-                model.portalID = item.portalId.toString()
+                model.portalID = item.portalId
                 model.videoURL = item.portalLocalUrl
                 model.portalName = item.portalName
                 model.userName = PreferenceManager.getStringPreference(activity!!, "displayName")

@@ -144,7 +144,7 @@ class Shared_My_Public_SeasonFragment : BaseFragment() {
         // persist in it for later requests; the search keys set in performSearch are kept
         // alongside them.
         hashMap["AccessToken"] = AppUtils.getAccessToken(requireContext())
-        hashMap["Page"] = pageNo.toString().toString()
+        hashMap["Page"] = pageNo.toString()
         txtMessage.visibility = View.GONE
 
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).listLatestSeasonCategory(hashMap)

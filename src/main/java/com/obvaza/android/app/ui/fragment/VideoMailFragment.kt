@@ -289,7 +289,7 @@ class VideoMailFragment : BaseFragment() {
         val params: MutableMap<String, String> = LinkedHashMap()
         params["AccessToken"] = AppUtils.getAccessToken(requireContext())
         params["Type"] = "Single"
-        params["VoiceCallFileId"] = voiceCallFileId.toString()
+        params["VoiceCallFileId"] = voiceCallFileId
         params["MediaType"] = "" + MEDIAMAIL_TYPE
         // Every path that ends the delete call hides this progress dialog, except the
         // slow-connection callback, which only warns.
