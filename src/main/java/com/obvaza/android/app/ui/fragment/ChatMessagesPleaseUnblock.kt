@@ -3,6 +3,6 @@ package com.obvaza.android.app.ui.fragment
 /**
  * A lambda; invoke it to get the unblock prompt prefix.
  */
-internal val ChatMessagesPleaseUnlock = {
+internal val ChatMessagesPleaseUnblock = {
     "Please unblock"
 }
