@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Empty on purpose, so a click on this showcase is consumed and ignored.
  */
-internal val ChatMessagesShowTwoClickListener = View.OnClickListener {
+internal val ChatMessagesRightSwipeShowcaseClickListener = View.OnClickListener {
 
 }
