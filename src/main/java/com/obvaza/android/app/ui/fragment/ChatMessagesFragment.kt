@@ -291,7 +291,7 @@ class ChatMessagesFragment : BaseFragment {
                 val rightLay = recyclerChatMember?.findViewWithTag<LinearLayout>(Constants.TUTO_RIGHT_1) ?: return
                 val swipeLayout1 = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) ?: return
 
-                showTwo(rightLay, swipeLayout1)
+                showRightSwipeShowcase(rightLay, swipeLayout1)
 
                 recyclerChatMember?.getViewTreeObserver()?.removeOnGlobalLayoutListener(this)
                 showcaseListener = null
@@ -301,7 +301,7 @@ class ChatMessagesFragment : BaseFragment {
         recyclerChatMember!!.getViewTreeObserver().addOnGlobalLayoutListener(listener)
     }
 
-    internal fun showTwo(rightLay: LinearLayout, swipeLayout1: SwipeLayout) {
+    internal fun showRightSwipeShowcase(rightLay: LinearLayout, swipeLayout1: SwipeLayout) {
         TutoShowcase.from(requireActivity())
             .setListener(object : TutoShowcase.Listener {
                 override fun onDismissed() {

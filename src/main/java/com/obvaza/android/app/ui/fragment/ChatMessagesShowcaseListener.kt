@@ -25,8 +25,8 @@ class ChatMessagesShowcaseListener(
         valueAnimator.setIntValues(-rightLay!!.width)
         valueAnimator.duration = 100
         valueAnimator.start()
-        //show two
-        outer.fragment.showTwo(rightLay, swipeLayout)
+        //show the right-swipe showcase
+        outer.fragment.showRightSwipeShowcase(rightLay, swipeLayout)
     }
 
 }

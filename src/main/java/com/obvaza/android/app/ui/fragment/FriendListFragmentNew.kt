@@ -760,7 +760,7 @@ class FriendListFragmentNew : BaseFragment() {
                 // the first friend row follows its section header
                 val swipeLayout = friendList.layoutManager?.findViewByPosition(1) as? SwipeLayout ?: return
                 val rightLay = swipeLayout.getChildAt(0) as? LinearLayout ?: return
-                showTwo(rightLay, swipeLayout)
+                showRightSwipeShowcase(rightLay, swipeLayout)
             }
         })
     }
@@ -770,7 +770,7 @@ class FriendListFragmentNew : BaseFragment() {
      * When the tutorial is dismissed it is marked as seen, and a zero-length animation sets the
      * row's offset to 0, closing the swipe row at once.
      */
-    fun showTwo(rightLay: LinearLayout, swipeLayout: SwipeLayout) {
+    fun showRightSwipeShowcase(rightLay: LinearLayout, swipeLayout: SwipeLayout) {
         TutoShowcase.from(requireActivity() as Activity)
             .setListener(object : TutoShowcase.Listener {
                 override fun onDismissed() {
