@@ -114,9 +114,9 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         mainView = view
         initIUView(view)
         setUIData()
-        setImage1(view)
-        setImage2(view)
-        setImage3(view)
+        startCircle1Rotation(view)
+        startCircle2Rotation(view)
+        startCircle3Rotation(view)
         // The tap-target guide is shown until its state changes once, which stores the "Portal"
         // flag.
         if (!PreferenceManager.getBooleanPreference(requireContext(), "Portal")) {
@@ -274,7 +274,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
 
     }
 
-    private fun setImage1(view: View) {
+    private fun startCircle1Rotation(view: View) {
         val imgCircle1: ImageView = view.findViewById(R.id.imgCircle1)
         val rotateAnimation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         val linearInt = LinearInterpolator()
@@ -284,7 +284,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         imgCircle1.startAnimation(rotateAnimation)
     }
 
-    private fun setImage2(view: View) {
+    private fun startCircle2Rotation(view: View) {
         val imgCircle2: ImageView = view.findViewById(R.id.imgCircle2)
         val rotateAnimation1 = RotateAnimation(360f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         val linearInterpolator = LinearInterpolator()
@@ -294,7 +294,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         imgCircle2.startAnimation(rotateAnimation1)
     }
 
-    private fun setImage3(view: View) {
+    private fun startCircle3Rotation(view: View) {
         val imgCircle3: ImageView = view.findViewById(R.id.imgCircle3)
         val rotateAnimationImage3 = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         val linearInterpolatorImage3 = LinearInterpolator()
