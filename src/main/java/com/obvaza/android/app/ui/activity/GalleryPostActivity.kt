@@ -396,7 +396,7 @@ class GalleryPostActivity : ParentActivity() {
 
             // Trims the trailing comma from the accumulated ids, e.g. "12,15," becomes "12,15";
             // with nothing removed this yields an empty string.
-            val idsArray = removePost(removedMediaIds)
+            val idsArray = removeTrailingComma(removedMediaIds)
             hashMapHashMap["GalleryId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$galleryId")
             hashMapHashMap["DeleteMediaId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + idsArray.toString())
             if (mediaArray.size > 0) {
@@ -930,8 +930,8 @@ class GalleryPostActivity : ParentActivity() {
     //Remove post
     private fun removePost(position: Int) {
         if (mediaArray.size > 0) {
-            // Each removed id is recorded with a trailing comma, e.g. "12,15,", which the
-            // StringBuilder overload of removePost trims before sending.
+            // Each removed id is recorded with a trailing comma, e.g. "12,15,", which
+            // removeTrailingComma trims before sending.
             removedMediaIds.append(mediaArray[position].imageId).append(",")
             mediaArray.removeAt(position)
             // The adapter holds its own list from getIntentData, while this removes from
@@ -953,7 +953,7 @@ class GalleryPostActivity : ParentActivity() {
     }
 
     /* Remove last "," from string and return Sting*/
-    private fun removePost(removedMediaIds: StringBuilder): StringBuilder {
+    private fun removeTrailingComma(removedMediaIds: StringBuilder): StringBuilder {
         val s = removedMediaIds.toString()
         return if (s.endsWith(",")) {
             StringBuilder(removedMediaIds.substring(0, removedMediaIds.length - 1))
