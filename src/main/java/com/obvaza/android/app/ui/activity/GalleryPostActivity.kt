@@ -369,25 +369,25 @@ class GalleryPostActivity : ParentActivity() {
         if (AppUtils.isStrNotNull(caption)) {
             commaUserName = getCommaUserName(caption)
         }
-        val hashMapHashMap = HashMap<String, RequestBody>()
+        val partMap = HashMap<String, RequestBody>()
 
 
-        hashMapHashMap["AccessToken"] = RequestBody.create("text/plain".toMediaTypeOrNull(), AppUtils.getAccessToken(this))
+        partMap["AccessToken"] = RequestBody.create("text/plain".toMediaTypeOrNull(), AppUtils.getAccessToken(this))
         // MediaType is the numeric code chosen in getIntentData: 1 for images, 2 for anything
         // else.
-        hashMapHashMap["MediaType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$mediaIndex")
-        hashMapHashMap["Privacy"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$privacyId")
+        partMap["MediaType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$mediaIndex")
+        partMap["Privacy"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$privacyId")
 
         if (AppUtils.isStrNotNull(caption)) {
-            hashMapHashMap["Caption"] = RequestBody.create("text/plain".toMediaTypeOrNull(), caption)
+            partMap["Caption"] = RequestBody.create("text/plain".toMediaTypeOrNull(), caption)
         }
         // The builders are null when the caption is empty, so their string form is the text
         // "null"; the field is sent only when isStrNotNull rejects that.
         if (AppUtils.isStrNotNull("$commaHashtag")) {
-            hashMapHashMap["HashTag"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$commaHashtag")
+            partMap["HashTag"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$commaHashtag")
         }
         if (AppUtils.isStrNotNull("$commaUserName")) {
-            hashMapHashMap["MentionUser"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$commaUserName")
+            partMap["MentionUser"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$commaUserName")
         }
         var imageList = ArrayList<MultipartBody.Part>()
         var video_thumbnail = ArrayList<MultipartBody.Part>()
@@ -397,8 +397,8 @@ class GalleryPostActivity : ParentActivity() {
             // Trims the trailing comma from the accumulated ids, e.g. "12,15," becomes "12,15";
             // with nothing removed this yields an empty string.
             val idsArray = removeTrailingComma(removedMediaIds)
-            hashMapHashMap["GalleryId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$galleryId")
-            hashMapHashMap["DeleteMediaId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + idsArray.toString())
+            partMap["GalleryId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "$galleryId")
+            partMap["DeleteMediaId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + idsArray.toString())
             if (mediaArray.size > 0) {
                 val size = mediaArray.size
                 for (i in 0 until size) {
@@ -412,13 +412,13 @@ class GalleryPostActivity : ParentActivity() {
                         // Each tagged item becomes one form field, e.g. TaggedUser[2] =
                         // {"<imageId>":<tag list>}, with the index taken from the current media
                         // order after removals.
-                        hashMapHashMap["TaggedUser[$i]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${mediaArray[i].imageId}\":${mediaArray[i].tagToBeTaggeds}}")
+                        partMap["TaggedUser[$i]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${mediaArray[i].imageId}\":${mediaArray[i].tagToBeTaggeds}}")
                         Logger.e("Taggedlasttttarray", "{\"${mediaArray[i].imageId}\":${mediaArray[i].tagToBeTaggeds}}" + "")
 
                     }
                 }
             }
-            postGalleryApi(hashMapHashMap, imageList, video_thumbnail)
+            postGalleryApi(partMap, imageList, video_thumbnail)
         } else {
 
             if (mediaArray.size > 0) {
@@ -491,10 +491,10 @@ class GalleryPostActivity : ParentActivity() {
                                 // file name, e.g.
                                 // {"IMG_20xx_0.jpg":{"pos":"0","width":"1080.0","height":"720.0","colorCode":"#A1B2C3"}};
                                 // width and height are sent as float strings.
-                                hashMapHashMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
+                                partMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
 
                                 if (mediaArray[index].tagToBeTaggeds != null && mediaArray[index].tagToBeTaggeds!!.size > 0) {
-                                    hashMapHashMap["TaggedUser[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${ff.name}\":${mediaArray[index].tagToBeTaggeds}}")
+                                    partMap["TaggedUser[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${ff.name}\":${mediaArray[index].tagToBeTaggeds}}")
                                 }
                                 } else {
                                     showToast("invalid")
@@ -520,7 +520,7 @@ class GalleryPostActivity : ParentActivity() {
                             }
 
                             Logger.e(TAG, "media detail ::: {\"" + file.name + "\":" + hashMapmediaSequence.toString() + "}")
-                            hashMapHashMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + file.name + "\":" + hashMapmediaSequence.toString() + "}")
+                            partMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + file.name + "\":" + hashMapmediaSequence.toString() + "}")
 
                             val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
                             val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", file.name, requestFile)
@@ -586,7 +586,7 @@ class GalleryPostActivity : ParentActivity() {
                                     }
 
                                     Logger.e(TAG, "media detail ::: {\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
-                                    hashMapHashMap["MediaDetail[0]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
+                                    partMap["MediaDetail[0]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
 
                                     val requestFile11 = RequestBody.create("image/jpg".toMediaTypeOrNull(), File(ff.absolutePath))
                                     val filePartFrontImg11 = MultipartBody.Part.createFormData("Thumbnail[]", File(ff.absolutePath).name, requestFile11)
@@ -595,7 +595,7 @@ class GalleryPostActivity : ParentActivity() {
 
 
 
-                                postGalleryApi(hashMapHashMap, imageList, video_thumbnail)
+                                postGalleryApi(partMap, imageList, video_thumbnail)
 
 
 
@@ -616,7 +616,7 @@ class GalleryPostActivity : ParentActivity() {
                     // compressed file and MediaDetail entry is already in the maps; video posts
                     // instead send from the compression callback, once per video.
                     if (mediatype == "Image" && index == mediaArray.size - 1) {
-                        postGalleryApi(hashMapHashMap, imageList, video_thumbnail)
+                        postGalleryApi(partMap, imageList, video_thumbnail)
                     }
                 }
             }
@@ -660,12 +660,12 @@ class GalleryPostActivity : ParentActivity() {
         return commaSeperatedUserName
     }
 
-    fun postGalleryApi(hashMapHashMap: HashMap<String, RequestBody>, imageList: List<MultipartBody.Part>, thumbParts: List<MultipartBody.Part>) {
+    fun postGalleryApi(partMap: HashMap<String, RequestBody>, imageList: List<MultipartBody.Part>, thumbParts: List<MultipartBody.Part>) {
         Logger.e(TAG, "PartSize ::" + imageList.size)
-        Logger.e(TAG, "hashMapHashMap ::" + hashMapHashMap)
+        Logger.e(TAG, "hashMapHashMap ::" + partMap)
 
         val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
-        val call: Call<ResponseBody> = apiInterface.postGallery(hashMapHashMap, imageList, thumbParts)
+        val call: Call<ResponseBody> = apiInterface.postGallery(partMap, imageList, thumbParts)
         RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
@@ -965,13 +965,13 @@ class GalleryPostActivity : ParentActivity() {
 
         // Sends a comma list of media ids to delete for this galleryId; success is ignored and
         // only failures show a toast.
-        val hashMapHashMap: MutableMap<String, String> = HashMap()
-        hashMapHashMap["AccessToken"] = AppUtils.getAccessToken(this)
-        hashMapHashMap["GalleryId"] = galleryId.toString()
-        hashMapHashMap["MediaId"] = idsArray.toString()
+        val params: MutableMap<String, String> = HashMap()
+        params["AccessToken"] = AppUtils.getAccessToken(this)
+        params["GalleryId"] = galleryId.toString()
+        params["MediaId"] = idsArray.toString()
 
-        Logger.d(TAG, "removedIdAPI :: ${hashMapHashMap.filterKeys { it != "AccessToken" }}")
-        val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).removeGalleryMedias(hashMapHashMap)
+        Logger.d(TAG, "removedIdAPI :: ${params.filterKeys { it != "AccessToken" }}")
+        val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).removeGalleryMedias(params)
         RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun isInternetConnected(isInternetConnected: Boolean) {
             }

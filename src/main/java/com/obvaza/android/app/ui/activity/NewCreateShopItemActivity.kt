@@ -313,13 +313,13 @@ class NewCreateShopItemActivity : ParentActivity() {
 
     }
 
-    private fun postShopApi(hashMapHashMap: Map<String, RequestBody>, parts: List<MultipartBody.Part>) {
+    private fun postShopApi(partMap: Map<String, RequestBody>, parts: List<MultipartBody.Part>) {
         Logger.e(TAG,"PartSize ::" + parts.size)
-        Logger.e(TAG,"hashMapHashMap ::$hashMapHashMap")
+        Logger.e(TAG,"hashMapHashMap ::$partMap")
 
         AppUtils.showProgress(this)
         // The progress dialog shown above is hidden in every callback path below.
-        val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).addItemInCateogry(hashMapHashMap, parts)
+        val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).addItemInCateogry(partMap, parts)
         RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()

@@ -1006,10 +1006,10 @@ class ReportIssueActivity : ParentActivity(){
      * true clears the stored crash records and the Archive folder and then closes the screen;
      * every other outcome keeps the form so it can be sent again.
      */
-    private fun callReportAPI(hashMapHashMap: HashMap<String, RequestBody>, crashFile: MultipartBody.Part?,
+    private fun callReportAPI(partMap: HashMap<String, RequestBody>, crashFile: MultipartBody.Part?,
                               fileParts: List<MultipartBody.Part>) {
         AppUtils.showProgress(this)
-        ReportAPI.reportUserCrashAPI(this, hashMapHashMap, fileParts, crashFile, object : RetrofitHelper.StringRequestHandler() {
+        ReportAPI.reportUserCrashAPI(this, partMap, fileParts, crashFile, object : RetrofitHelper.StringRequestHandler() {
             public override fun onSuccess(fullResponse: String, status: Boolean, message : String) {
                 Logger.d(TAG, "sendRendReportData :: $fullResponse")
                 AppUtils.hideProgressDialog()
