@@ -206,15 +206,15 @@ class GalleryCommentListActivity : ParentActivity() {
     }
 
     private fun sendMessage() {
-        val str = editComment?.text.toString()
-        if (str.length > 0) {
+        val commentText = editComment?.text.toString()
+        if (commentText.length > 0) {
             hideSoftKeyBoard(this@GalleryCommentListActivity)
             if (!isReply) {
                 // This placeholder has comment id 0 and the date text "Posting...". It stays in
                 // place until postCommentOnGallery swaps in the server copy, and it is never
                 // removed if the post fails.
                 val commentListBean = CommentListBean()
-                commentListBean.commentMsg = str
+                commentListBean.commentMsg = commentText
                 commentListBean.commentId = 0
                 commentListBean.isLike = false
                 commentListBean.profileImage = (
@@ -248,7 +248,7 @@ class GalleryCommentListActivity : ParentActivity() {
                 galleryCommentListAdapter.notifyDataSetChanged()
             } else {
                 val replyCommentBean = ReplyCommentBean()
-                replyCommentBean.replyMsg = str
+                replyCommentBean.replyMsg = commentText
                 replyCommentBean.replyId = 0
                 replyCommentBean.isLike = false
                 replyCommentBean.profileImage = (
@@ -289,7 +289,7 @@ class GalleryCommentListActivity : ParentActivity() {
             // The text is read before the field is cleared. The same string feeds both the
             // placeholder and the request, and isReply must still hold the reply state when the
             // request is built.
-            postCommentOnGallery(str)
+            postCommentOnGallery(commentText)
         }
     }
 

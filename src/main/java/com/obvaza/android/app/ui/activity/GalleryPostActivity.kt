@@ -588,9 +588,9 @@ class GalleryPostActivity : ParentActivity() {
                                     Logger.e(TAG, "media detail ::: {\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
                                     partMap["MediaDetail[0]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
 
-                                    val requestFile11 = RequestBody.create("image/jpg".toMediaTypeOrNull(), File(ff.absolutePath))
-                                    val filePartFrontImg11 = MultipartBody.Part.createFormData("Thumbnail[]", File(ff.absolutePath).name, requestFile11)
-                                    video_thumbnail.add(filePartFrontImg11)
+                                    val thumbnailRequestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), File(ff.absolutePath))
+                                    val thumbnailFilePart = MultipartBody.Part.createFormData("Thumbnail[]", File(ff.absolutePath).name, thumbnailRequestFile)
+                                    video_thumbnail.add(thumbnailFilePart)
                                 }
 
 

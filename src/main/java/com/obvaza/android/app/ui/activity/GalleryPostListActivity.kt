@@ -621,8 +621,8 @@ class GalleryPostListActivity : ParentActivity() {
                 allGalleryList!![position].isExtremeLike = false
                 allGalleryList!![position].isLike = false
             } else {
-                val chatMessageBean1 = allGalleryList!![position]
-                chatMessageBean1.isLike = isLiking == 1
+                val galleryBean = allGalleryList!![position]
+                galleryBean.isLike = isLiking == 1
             }
             var likeCount = allGalleryList!![position].likeCount
             if (isLiking == 1) {

@@ -75,11 +75,11 @@ class MultipleImageFilterActivity : ParentActivity() {
                 // Called many times per swipe, with position being the leftmost visible page, so
                 // the rotate button follows whichever page is mostly on the left during a drag.
                 val filePath = mediaArray!![position].imageUrl!!
-                val id = filePath.lastIndexOf(".")
+                val dotIndex = filePath.lastIndexOf(".")
                 // A path with no "." gives lastIndexOf -1 and substring throws; every imageUrl is
                 // expected to carry an extension.
-                val id2 = filePath.substring(id)
-                if (id2.equals(".gif", ignoreCase = true)) {
+                val extension = filePath.substring(dotIndex)
+                if (extension.equals(".gif", ignoreCase = true)) {
                     imgRotate!!.visibility = View.GONE
                 }else{
                     imgRotate!!.visibility = View.VISIBLE
@@ -130,8 +130,8 @@ class MultipleImageFilterActivity : ParentActivity() {
             // extension.
             R.id.imgRotate -> try {
                 val filePath = mediaArray!![viewpager!!.currentItem].imageUrl!!
-                val id = filePath.lastIndexOf(".")
-                val id2 = filePath.substring(id)
+                val dotIndex = filePath.lastIndexOf(".")
+                val extension = filePath.substring(dotIndex)
                 // Cut at the first ".", so a directory name containing a dot shortens this value
                 // to that point.
                 val capturedImagePath =
@@ -144,7 +144,7 @@ class MultipleImageFilterActivity : ParentActivity() {
                 )
                 // Fixed name, so each rotate overwrites the previous temporary copy.
                 val capturedImageBitmap =
-                    "bitmap" + id2
+                    "bitmap" + extension
 
                 val fos = openFileOutput(
                     capturedImageBitmap,

@@ -910,8 +910,8 @@ class ReportIssueActivity : ParentActivity(){
         }
 
         // The result of zipFileAtPath is ignored. A failed zip still lets the report be sent.
-        val z = File(downloadPath!!.getAbsolutePath())
-        zipFileAtPath(inputFolderPath, z.absolutePath)
+        val zipFile = File(downloadPath!!.getAbsolutePath())
+        zipFileAtPath(inputFolderPath, zipFile.absolutePath)
     }
 
     /**

@@ -133,7 +133,7 @@ class SeasonVideoListActivity : ParentActivity() {
         shimmerRecycler = findViewById(R.id.shimmer_recycler_view)
         recyclerVideoList = findViewById(R.id.recyclerSeasonList)
         recyclerVideoList.layoutManager = LinearLayoutManager(this)
-        val dividerItemDecoration22 = DividerItemDecorator(ContextCompat.getDrawable(this, R.drawable.divider)!!)
+        val dividerItemDecoration = DividerItemDecorator(ContextCompat.getDrawable(this, R.drawable.divider)!!)
         recyclerVideoList.addItemDecoration(SimpleDividerItemDecoration(this))
         txtMessage = findViewById(R.id.txtMessage)
         swipeToRefresh = findViewById(R.id.swipeToRefresh)

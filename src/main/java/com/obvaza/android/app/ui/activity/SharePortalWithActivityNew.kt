@@ -514,13 +514,13 @@ class SharePortalWithActivityNew : ParentActivity() {
             val name: String? = allMyContacts[j].userDisplayName
             if (name == null) continue
             if (name.trim { it <= ' ' }.isEmpty()) continue
-            val str: String = name.substring(0, 1)
-            if (!strAlphabets.contains(str) && !allMyContacts[j].isSection) {
-                strAlphabets.add(str)
+            val firstLetter: String = name.substring(0, 1)
+            if (!strAlphabets.contains(firstLetter) && !allMyContacts[j].isSection) {
+                strAlphabets.add(firstLetter)
                 // The index holds the row position in allMyContacts, headers included. For the
                 // rows [A header, Alice, Bob], Alice gives AlphabetItem(1, "A"), as header rows
                 // are skipped.
-                item = AlphabetItem(j, str, false)
+                item = AlphabetItem(j, firstLetter, false)
                 myAlphabetsList?.add(item)
             }
         }

@@ -423,15 +423,15 @@ class SingleMediaDetailActivity : ParentActivity() {
         var alldata: ArrayList<AlbumDetailBean> = ArrayList()
         tagToBeTaggeds = ArrayList()
         tagToBeTaggeds = bean.taggedUser
-        val d = AlbumDetailBean()
-        d.imageUrl = bean.mediaUrl
-        d.imageId = mediaId!!
-        d.mediaType = bean.mediaType
-        d.height = bean.mediaHeight
-        d.width = bean.mediaWidth
-        d.tagToBeTaggeds = tagToBeTaggeds
+        val albumDetailBean = AlbumDetailBean()
+        albumDetailBean.imageUrl = bean.mediaUrl
+        albumDetailBean.imageId = mediaId!!
+        albumDetailBean.mediaType = bean.mediaType
+        albumDetailBean.height = bean.mediaHeight
+        albumDetailBean.width = bean.mediaWidth
+        albumDetailBean.tagToBeTaggeds = tagToBeTaggeds
         // Only one item is ever added, so the page indicator row is always hidden here.
-        alldata.add(d)
+        alldata.add(albumDetailBean)
         val adp_home_view = AlbumMediaViewPageAdapter(this, supportFragmentManager,
                 alldata, SLIDER, 0)
         viewpager!!.adapter = adp_home_view

@@ -822,20 +822,20 @@ class SingleMediaPostListActivity : ParentActivity() {
             albumDetailBean.width = allPublicPostList!![position].mediaWidth
             albumDetailBean.tagToBeTaggeds = allPublicPostList!![position].taggedUser
 
-            val gg = MediaListBean()
-            gg.mediaId = allPublicPostList!![position].mediaId
-            gg.mediaType = allPublicPostList!![position].mediaType
-            gg.mediaHeight = allPublicPostList!![position].mediaHeight
-            gg.colorCode = allPublicPostList!![position].colorCode
-            gg.mediaUrl = allPublicPostList!![position].mediaUrl
-            gg.mediaThumbnail = allPublicPostList!![position].mediaThumbnail
-            gg.mediaWidth = allPublicPostList!![position].mediaWidth
-            gg.taggedUser = allPublicPostList!![position].taggedUser
+            val mediaListBean = MediaListBean()
+            mediaListBean.mediaId = allPublicPostList!![position].mediaId
+            mediaListBean.mediaType = allPublicPostList!![position].mediaType
+            mediaListBean.mediaHeight = allPublicPostList!![position].mediaHeight
+            mediaListBean.colorCode = allPublicPostList!![position].colorCode
+            mediaListBean.mediaUrl = allPublicPostList!![position].mediaUrl
+            mediaListBean.mediaThumbnail = allPublicPostList!![position].mediaThumbnail
+            mediaListBean.mediaWidth = allPublicPostList!![position].mediaWidth
+            mediaListBean.taggedUser = allPublicPostList!![position].taggedUser
 
             array.add(albumDetailBean)
 
             val mediaItem = arrayListOf<MediaListBean>()
-            mediaItem.add(gg)
+            mediaItem.add(mediaListBean)
 
             // The MediaListBean is appended to the gallery's own mediaList each time edit is
             // opened, so repeated edits add duplicate entries.

@@ -191,11 +191,11 @@ class SplashActivity : ParentActivity() {
 
                         // The decrypted text is wrapped in a fixed URL so java.net.URL can parse
                         // it as a query string.
-                        val str: String = "https://www.sample-app.example/?$decryptMessage"
+                        val wrappedUrl: String = "https://www.sample-app.example/?$decryptMessage"
 
                         try {
 
-                            val link: URL = URL(str)
+                            val link: URL = URL(wrappedUrl)
 
                             val query_pairs: Map<String, String> = splitQuery(link)
 

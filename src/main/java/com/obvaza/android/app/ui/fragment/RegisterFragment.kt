@@ -186,23 +186,23 @@ class RegisterFragment : BaseFragment() {
      * success handler use.
      */
     private fun checkFieldsForEmptyValues() {
-        val e = editEmail.visibility == View.VISIBLE
-        val s1 = editFirstName.text.toString().trim { it <= ' ' }
-        val s2 = editLastName.text.toString().trim { it <= ' ' }
-        val s3 = editUserName.text.toString().trim { it <= ' ' }
-        val s4 = editPassword.text.toString().trim { it <= ' ' }
-        val s5 = editEmail.text.toString().trim { it <= ' ' }
+        val isEmailMode = editEmail.visibility == View.VISIBLE
+        val firstName = editFirstName.text.toString().trim { it <= ' ' }
+        val lastName = editLastName.text.toString().trim { it <= ' ' }
+        val displayName = editUserName.text.toString().trim { it <= ' ' }
+        val password = editPassword.text.toString().trim { it <= ' ' }
+        val email = editEmail.text.toString().trim { it <= ' ' }
         // Keeps only '+' and digits, so "+1 (555) 010-20" becomes "+155501020". A number typed
         // only as separators counts as empty.
         val mobile = editPhoneNumber.text.toString().trim { it <= ' ' }.replace("[^+0-9]".toRegex(), "")
         // Read here but not used in either condition below.
         val code = countryCodePicker.selectedCountryCodeWithPlus
         val terms = chkTnC.isChecked
-        if (e) {
-            val b =  (
-                    s1.isNotEmpty() && s2.isNotEmpty() && s3.isNotEmpty() && s5.isNotEmpty() && s4.isNotEmpty() && terms
+        if (isEmailMode) {
+            val allFieldsFilled =  (
+                    firstName.isNotEmpty() && lastName.isNotEmpty() && displayName.isNotEmpty() && email.isNotEmpty() && password.isNotEmpty() && terms
                     )
-            if (b) {
+            if (allFieldsFilled) {
                 txtBtnSignUp.isEnabled = true
                 txtBtnSignUp.background = ContextCompat.getDrawable(requireActivity(), R.drawable.new_blue_btn_bg)
             } else {
@@ -210,10 +210,10 @@ class RegisterFragment : BaseFragment() {
                 txtBtnSignUp.background = ContextCompat.getDrawable(requireActivity(), R.drawable.new_off_blue_btn_bg)
             }
         } else {
-            val b = (
-                    s1.isNotEmpty() && s2.isNotEmpty() && s3.isNotEmpty() && mobile.isNotEmpty() && s4.isNotEmpty() && terms
+            val allFieldsFilled = (
+                    firstName.isNotEmpty() && lastName.isNotEmpty() && displayName.isNotEmpty() && mobile.isNotEmpty() && password.isNotEmpty() && terms
                     )
-            if (b) {
+            if (allFieldsFilled) {
                 txtBtnSignUp.isEnabled = true
                 txtBtnSignUp.background = ContextCompat.getDrawable(requireActivity(), R.drawable.new_blue_btn_bg)
             } else {
