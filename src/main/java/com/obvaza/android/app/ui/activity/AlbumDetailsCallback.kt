@@ -68,7 +68,6 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                 if (AppUtils.isStrNotNull(strings[x])) {
                     val thumbnail = ImageUtil.getBitmapFromPath(strings[x])
                     if (thumbnail != null) {
-                        val file = thumbnail
                         // The index suffix keeps names distinct when several images are saved
                         // within the same second, for example "IMG_20240101_120000_0_" and
                         // "IMG_20240101_120000_1_".
@@ -95,8 +94,8 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
                         imageArrayBean.fileUrl = (imagePath)
                         imageArrayBean.thumbnail = ""
                         imageArrayBean.colorCode = hexColor
-                        imageArrayBean.imageHeight = file.height.toFloat()
-                        imageArrayBean.imageWidth = file.width.toFloat()
+                        imageArrayBean.imageHeight = thumbnail.height.toFloat()
+                        imageArrayBean.imageWidth = thumbnail.width.toFloat()
                         activity.imageStrings!!.add(imageArrayBean)
                     }
                 }
@@ -108,15 +107,14 @@ internal class AlbumDetailsCallback(private val activity: AlbumDetailsActivity) 
             } else if (ext.equals(".gif", ignoreCase = true)) {
                 val thumbnail = ImageUtil.getBitmapFromPath(strings[x])
                 if (thumbnail!= null) {
-                    val file = thumbnail
                     val color = ColorUtil.getColor(thumbnail)
                     val hexColor = java.lang.String.format("#%06X", 0xFFFFFF and color)
                     val imageArrayBean = ImageArrayBean()
                     imageArrayBean.fileUrl = (strings[x])
                     imageArrayBean.thumbnail = ""
                     imageArrayBean.colorCode = hexColor
-                    imageArrayBean.imageHeight = file.height.toFloat()
-                    imageArrayBean.imageWidth = file.width.toFloat()
+                    imageArrayBean.imageHeight = thumbnail.height.toFloat()
+                    imageArrayBean.imageWidth = thumbnail.width.toFloat()
                     activity.imageStrings!!.add(imageArrayBean)
                 }
                 // upload once the last item has been handled

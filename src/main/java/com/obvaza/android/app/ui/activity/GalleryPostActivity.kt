@@ -467,10 +467,8 @@ class GalleryPostActivity : ParentActivity() {
                                 val ff = File(imagePath)
                                 val bitmap1 : Bitmap? = ImageUtil.getBitmapFromPath(imagePath)
                                 if (bitmap1 != null) {
-                                val controlCompressImage = bitmap1
-
-                                val imgWidth = controlCompressImage.width.toFloat()
-                                val imgHeight = controlCompressImage.height.toFloat()
+                                val imgWidth = bitmap1.width.toFloat()
+                                val imgHeight = bitmap1.height.toFloat()
 
                                 val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), ff)
                                 val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", ff.name, requestFile)

@@ -963,7 +963,6 @@ class GalleryPostListActivity : ParentActivity() {
                 val userImage = contactList[i].userImage!!
                 val ejjaberUserName = contactList[i].ejjaberUserName
                 val userId = contactList[i].userId
-                val toId = userId
                 val shareMedia = ShareMedia(this@GalleryPostListActivity, myUserId, ChatMimeType.GALLERY, displayName, userImage, userId)
 
                 shareMedia.shareGallery(
@@ -972,7 +971,7 @@ class GalleryPostListActivity : ParentActivity() {
                         allGalleryList!![selectedMediaPos].mediaList!![0].mediaUrl,
                         allGalleryList!![selectedMediaPos].caption,
                         contactType,
-                        toId,
+                        userId,
                         ejjaberUserName
 
                 )

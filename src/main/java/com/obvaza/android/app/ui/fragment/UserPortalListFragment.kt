@@ -299,9 +299,8 @@ class UserPortalListFragment : BaseFragment {
         val authService = ApiClient.getClient().create(APIInterface::class.java)
         val call = authService.userVideoList(map)
         apiRequestList.add(call)
-        val result: Call<ResponseBody> = call
         RetrofitHelper(requireContext()).callAPI(
-            result,
+            call,
             object : RetrofitHelper.StringRequestHandler() {
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
 
