@@ -69,7 +69,7 @@ class AlbumMediaDetailActivity : ParentActivity() {
             intent.putExtra(Constant.FROMVIEW, Constant.ALBUM)
             intent.putExtra("Comment Activity", "view")
             intent.putExtra("MediaId", mediaId)
-            startActivityForResult(intent, 205)
+            startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
         }
     }
 
@@ -148,7 +148,7 @@ class AlbumMediaDetailActivity : ParentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 205) getMediaDetail()
+        if (requestCode == Constant.REQ_GALLERY_COMMENT) getMediaDetail()
     }
 
     override fun onPause() {

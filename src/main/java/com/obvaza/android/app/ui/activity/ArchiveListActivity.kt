@@ -18,6 +18,7 @@ import com.obvaza.android.app.newdesign.widgets.SimpleDividerItemDecoration
 import com.obvaza.android.app.ui.adapter.ChatMemberAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.database.XMPPLocalStorageChat
@@ -134,7 +135,7 @@ class ArchiveListActivity : ParentActivity() {
                 true
             )
             intent.putExtra("UserID", userId)
-            startActivityForResult(intent, 131)
+            startActivityForResult(intent, Constant.REQ_VIEW_PROFILE)
 
         }
 
@@ -169,7 +170,7 @@ class ArchiveListActivity : ParentActivity() {
                     intent.putExtra("chatMemberBean", chatMemberBean as Serializable)
                     // The chat screen is started with request code 102, which onActivityResult
                     // uses to reload the archive list on return.
-                    startActivityForResult(intent, 102)
+                    startActivityForResult(intent, Constant.REQUEST_CHAT_ACTIVITY)
                     var chatMsgsNum = 0
                     chatMsgsNum =
                         PreferenceManager.getIntPreference(
@@ -211,7 +212,7 @@ class ArchiveListActivity : ParentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only returns from the chat screen trigger a reload. The profile screen started with 131
         // does not.
-        if (requestCode == 102) {
+        if (requestCode == Constant.REQUEST_CHAT_ACTIVITY) {
             getSingleChatListFromDB(false,myUserId)
         }
     }

@@ -18,6 +18,7 @@ import com.obvaza.android.app.modal.ChatMemberBean
 import com.obvaza.android.app.modal.ChatMessageBean
 import com.obvaza.android.app.ui.ErrorHandler
 import com.obvaza.android.app.ui.adapter.ChatMemberAdapter
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.DividerItemDecorator
 import com.obvaza.android.app.utils.Logger
 import java.io.Serializable
@@ -203,7 +204,7 @@ class ChatMemberListActivity : ParentActivity() {
             `in`.putExtra("chatMemberBean", chatMemberBean as Serializable)
             // 102 and 103 are request codes that tell a result from this screen apart from one
             // from the contact picker.
-            startActivityForResult(`in`, 102)
+            startActivityForResult(`in`, Constant.REQUEST_CHAT_ACTIVITY)
             overridePendingTransitionEnter()
         }
 
@@ -221,7 +222,7 @@ class ChatMemberListActivity : ParentActivity() {
     private fun startChatActivity() {
         logBuilderData("start chat activity")
         val `in` = Intent(this@ChatMemberListActivity, SelectChatContactActivity::class.java)
-        startActivityForResult(`in`, 103)
+        startActivityForResult(`in`, Constant.REQUEST_ADD_CHAT_ACTIVITY)
         overridePendingTransitionEnter()
     }
 

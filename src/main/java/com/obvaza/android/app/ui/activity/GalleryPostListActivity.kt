@@ -717,7 +717,7 @@ class GalleryPostListActivity : ParentActivity() {
             toComment.putExtra("array", allGalleryList!![position] as Serializable)
             toComment.putExtra("selectedPosition", position)
             toComment.putExtra("Post Type", "Gallery")
-            startActivityForResult(toComment, 205)
+            startActivityForResult(toComment, Constant.REQ_GALLERY_COMMENT)
         }
 
         override fun onWriteComment(position: Int) {
@@ -734,7 +734,7 @@ class GalleryPostListActivity : ParentActivity() {
             toComment.putExtra("array", allGalleryList!![position] as Serializable)
             toComment.putExtra("selectedPosition", position)
             toComment.putExtra("Post Type", "Gallery")
-            startActivityForResult(toComment, 205)
+            startActivityForResult(toComment, Constant.REQ_GALLERY_COMMENT)
         }
 
         override fun onCommentPost(position: Int) {
@@ -995,7 +995,7 @@ class GalleryPostListActivity : ParentActivity() {
             toEditPost.putExtra("Caption", "" + allGalleryList!![position].caption)
             toEditPost.putExtra("galleryType", allGalleryList!![position].galleryType)
             toEditPost.putExtra("galleryItem", allGalleryList!![position] as Serializable)
-            startActivityForResult(toEditPost, 114)
+            startActivityForResult(toEditPost, Constant.REQUEST_EDIT_GALLERY)
         }
 
         override fun onArchivePost(position: Int) {
@@ -1193,14 +1193,14 @@ class GalleryPostListActivity : ParentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             try {
-                if (requestCode == 114) {
+                if (requestCode == Constant.REQUEST_EDIT_GALLERY) {
                     val mGalleryDetailBean = data!!.getSerializableExtra("galleryItem") as GalleryDetailBean
                     // Code 114 returns an edited post for editPosition; code 205 returns a post
                     // from the comment screen with its own selectedPosition. Any failure, such as
                     // a missing extra, is logged and the list is left as it was.
                     allGalleryList!![editPosition] = mGalleryDetailBean
                     recyclerGallery.adapter!!.notifyItemChanged(editPosition)
-                } else if (requestCode == 205) {
+                } else if (requestCode == Constant.REQ_GALLERY_COMMENT) {
                     val mGalleryDetailBean = data!!.getSerializableExtra("array") as GalleryDetailBean
                     val mSelectedPosition = data.getIntExtra("selectedPosition", 0)
                     allGalleryList!![mSelectedPosition] = mGalleryDetailBean

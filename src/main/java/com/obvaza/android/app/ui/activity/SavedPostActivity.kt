@@ -543,7 +543,7 @@ class SavedPostActivity : ParentActivity() {
                 if (status) {
                     val intent = Intent(this@SavedPostActivity, ChatActivity::class.java)
                     intent.putExtra("chatMemberBean", chatMemberBean as Serializable)
-                    startActivityForResult(intent, 102)
+                    startActivityForResult(intent, Constant.REQUEST_CHAT_ACTIVITY)
                 } else {
                     showToast(message)
                 }
@@ -720,7 +720,7 @@ class SavedPostActivity : ParentActivity() {
             intent.putExtra("array", allGalleryList!![position] as Serializable)
             intent.putExtra("selectedPosition", position)
             intent.putExtra("Post Type", postType)
-            startActivityForResult(intent, 205)
+            startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
         }
 
         override fun onPostSend(position: Int) {
@@ -751,7 +751,7 @@ class SavedPostActivity : ParentActivity() {
             intent.putExtra("array", allGalleryList!![position] as Serializable)
             intent.putExtra("selectedPosition", position)
             intent.putExtra("Post Type", postType)
-            startActivityForResult(intent, 205)
+            startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
         }
 
         override fun onHasgtagClick(tagName: String) {
@@ -988,7 +988,7 @@ class SavedPostActivity : ParentActivity() {
             intent.putExtra("galleryType", allGalleryList!![position].galleryType)
             intent.putExtra("galleryType", allGalleryList!![position].galleryType)
             intent.putExtra("galleryItem", allGalleryList!![position] as Serializable)
-            startActivityForResult(intent, 114)
+            startActivityForResult(intent, Constant.REQUEST_EDIT_GALLERY)
         }
 
         // The post is removed from this screen in both the saved and the archive list, before the
@@ -1160,7 +1160,7 @@ class SavedPostActivity : ParentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 205) {
+            if (requestCode == Constant.REQ_GALLERY_COMMENT) {
                 // Request 205 comes back from the comment screen with the edited post and its
                 // index. That item is replaced in place, and the index defaults to 0 if none is
                 // returned.

@@ -273,7 +273,7 @@ class SingleMediaDetailActivity : ParentActivity() {
         intent.putExtra("Post Type", "Gallery")
         // Request code 205 makes onActivityResult reload the detail when the comment list returns
         // RESULT_OK.
-        startActivityForResult(intent, 205)
+        startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
     }
 
     /*call gallery detail API*/
@@ -338,7 +338,7 @@ class SingleMediaDetailActivity : ParentActivity() {
         // Only the comment list (205) triggers a reload; the profile result (204) is ignored.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                205 -> {
+                Constant.REQ_GALLERY_COMMENT -> {
                     getMediaDetailAPI()
                 }
             }

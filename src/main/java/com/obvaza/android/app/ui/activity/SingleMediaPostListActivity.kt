@@ -129,7 +129,7 @@ class SingleMediaPostListActivity : ParentActivity() {
 
         // Request code 205 is used by both comment screens. They hand back the edited
         // PublicPostBean and its position, and that entry is written back in place.
-        if (resultCode == RESULT_OK && requestCode == 205) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQ_GALLERY_COMMENT) {
             if (data?.getSerializableExtra("array") == null) return
             val publicPostBean = data.getSerializableExtra("array") as PublicPostBean
             val selectedPosition = data.getIntExtra("selectedPosition", 0)
@@ -692,7 +692,7 @@ class SingleMediaPostListActivity : ParentActivity() {
             intent.putExtra("selectedPosition", position)
             intent.putExtra("Post Type", postType)
 
-            startActivityForResult(intent, 205)
+            startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
         }
 
         override fun onWriteComment(position: Int) {
@@ -721,7 +721,7 @@ class SingleMediaPostListActivity : ParentActivity() {
             intent.putExtra("selectedPosition", position)
             intent.putExtra("Post Type", postType)
 
-            startActivityForResult(intent, 205)
+            startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
         }
 
 
@@ -853,7 +853,7 @@ class SingleMediaPostListActivity : ParentActivity() {
             intent.putExtra("galleryItem", allPublicPostList!![position].gallery_List as Serializable?)
             // Request code 114 is not handled in onActivityResult, so edit results do not update
             // this list.
-            startActivityForResult(intent, 114)
+            startActivityForResult(intent, Constant.REQUEST_EDIT_GALLERY)
         }
 
         override fun onArchivePost(position: Int) {

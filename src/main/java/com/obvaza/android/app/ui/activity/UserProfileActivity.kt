@@ -445,7 +445,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             R.id.editBtn -> {
                 val intentEditProfile = Intent(this, EditProfileActivity::class.java)
                 // 137 must match the check in onActivityResult that reloads the profile.
-                startActivityForResult(intentEditProfile, 137)
+                startActivityForResult(intentEditProfile, Constant.REQ_EDIT_PROFILE)
             }
 
             R.id.shopBtn -> {
@@ -724,7 +724,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     private fun openCreateAlbumActivity() {
         val createAlbumIntent = Intent(this, AddAlbumActivity::class.java)
         createAlbumIntent.putExtra("AlbumMode", "add")
-        startActivityForResult(createAlbumIntent, 110)
+        startActivityForResult(createAlbumIntent, Constant.REQUEST_ADD_ALBUM)
     }
 
     private fun openBottomSheetForGallery() {
@@ -1135,7 +1135,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         super.onActivityResult(requestCode, resultCode, data)
         // 137 is the request code used for EditProfileActivity. That result reloads the profile
         // from the server. Every other result is passed on to the fragment on the visible page.
-        if (requestCode == 137) {
+        if (requestCode == Constant.REQ_EDIT_PROFILE) {
             getUserProfileDetails()
         } else {
             // The current page is read back from the pager, and its tab colour and scroll position

@@ -45,6 +45,7 @@ import com.obvaza.android.app.ui.adapter.ChatMemberAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppConstants
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
 import com.obvaza.android.app.utils.PreferenceManager
@@ -289,7 +290,7 @@ class ChatGroupsFragment : BaseFragment {
         // Codes 102 and 103 reload the full list. Code 210 is the archive screen started from the
         // archive row; it reloads the list and hides that row.
         when (requestCode) {
-            102, 103 -> getGroupChatListFromDB(
+            Constant.REQUEST_CHAT_ACTIVITY, Constant.REQUEST_ADD_CHAT_ACTIVITY -> getGroupChatListFromDB(
                 false,
                 myUserId, 2, ""
             )

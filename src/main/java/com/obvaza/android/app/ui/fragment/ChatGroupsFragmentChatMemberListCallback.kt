@@ -22,7 +22,7 @@ internal class ChatGroupsFragmentChatMemberListCallback(private val fragment: Ch
             val intent =
                 Intent(fragment.context, ChatActivity::class.java)
             intent.putExtra("chatMemberBean", fragment.chatMemberBeanArrayList!![position] as Serializable)
-            fragment.startActivityForResult(intent, 102)
+            fragment.startActivityForResult(intent, Constant.REQUEST_CHAT_ACTIVITY)
 
             val totalChatCount =
                 PreferenceManager.getIntPreference(

@@ -7,6 +7,7 @@ import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChatDeleteArch
 import com.obvaza.android.app.ui.activity.ChatActivity
 import com.obvaza.android.app.ui.adapter.ChatMemberAdapter
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
 import java.io.Serializable
@@ -28,7 +29,7 @@ class ChatMessagesChatMemberListCallback(private val fragment: ChatMessagesFragm
             intent.putExtra("chatMemberBean", chatMemberBean as Serializable)
             // Request code 102 lets the fragment tell this result apart from the profile screen's
             // 131.
-            fragment.startActivityForResult(intent, 102)
+            fragment.startActivityForResult(intent, Constant.REQUEST_CHAT_ACTIVITY)
             // Nothing clamps the result, so a stale total smaller than unreadCounter goes
             // negative.
             val i: Int =
@@ -63,7 +64,7 @@ class ChatMessagesChatMemberListCallback(private val fragment: ChatMessagesFragm
         val intent = Intent(fragment.context, UserProfileActivity::class.java)
         intent.putExtra("isFriendProfile", true)
         intent.putExtra("UserID", userId)
-        fragment.startActivityForResult(intent, 131)
+        fragment.startActivityForResult(intent, Constant.REQ_VIEW_PROFILE)
     }
 
     override fun onDeleteOnToOneConversation(adapterPosition: Int) {

@@ -50,6 +50,7 @@ import com.obvaza.android.app.ui.activity.ArchiveListActivity
 import com.obvaza.android.app.ui.adapter.ChatMemberAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Constants
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
@@ -332,12 +333,12 @@ class ChatMessagesFragment : BaseFragment {
         addLogs("on Activity Result $data")
         // Codes 102, 103 and 131 reload quietly. Code 210 comes back from the archive screen,
         // reloads with the shimmer and hides the archive row.
-        if (requestCode == 102 || requestCode == 103) {
+        if (requestCode == Constant.REQUEST_CHAT_ACTIVITY || requestCode == Constant.REQUEST_ADD_CHAT_ACTIVITY) {
             getSingleChatListFromDB(false, myUserId, 1, "")
         } else if (requestCode == 210) {
             getSingleChatListFromDB(true, myUserId, 1, "")
             layArchive?.setVisibility(View.GONE)
-        } else if (requestCode == 131) {
+        } else if (requestCode == Constant.REQ_VIEW_PROFILE) {
             getSingleChatListFromDB(false, myUserId, 1, "")
         }
     }

@@ -60,6 +60,7 @@ import com.obvaza.android.app.ui.adapter.FavouriteListAdapter
 import com.obvaza.android.app.ui.adapter.FriendListAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.EndlessRecyclerOnScrollListener
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
@@ -279,7 +280,7 @@ class FriendListFragmentNew : BaseFragment() {
             override fun onClick(p0: View?) {
                 val intent = Intent(context, AddFriendActivity::class.java)
                 intent.putExtra("from", "FriendFlag")
-                startActivityForResult(intent, 206)
+                startActivityForResult(intent, Constant.ADD_NEW_FRIEND_REQ_CODE)
             }
         })
     }
@@ -512,7 +513,7 @@ class FriendListFragmentNew : BaseFragment() {
                 // screen. EventBus allows this only while posting on the same thread.
                 EventBus.getDefault().cancelEventDelivery(event)
                 val intent = Intent(context, AddFriendActivity::class.java)
-                startActivityForResult(intent, 105)
+                startActivityForResult(intent, Constant.REQUEST_ADD_FRIEND)
             }
         }
     }
@@ -520,7 +521,7 @@ class FriendListFragmentNew : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from add-friend (105, 206) or request 204 reloads both lists from page 1.
-        if(requestCode == 105 || requestCode == 206 || requestCode == 204){
+        if(requestCode == Constant.REQUEST_ADD_FRIEND || requestCode == Constant.ADD_NEW_FRIEND_REQ_CODE || requestCode == 204){
             pageNo=1
             getRecentFriendListApi()
             getFriendsFromAPI(context, pageNo, "", false)

@@ -219,7 +219,7 @@ class NewChatFragment : BaseFragment() {
         }
         // Request code 103 is not checked in onActivityResult; any OK result with a "contactType"
         // extra refreshes a page.
-        startActivityForResult(intent, 103)
+        startActivityForResult(intent, Constant.REQUEST_ADD_CHAT_ACTIVITY)
     }
 
     override fun onMessageReceived(messageBean: MessageBean, isGroup: Boolean) {

@@ -21,6 +21,7 @@ import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.NewGroupCreateActivity
 import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.activity.AddFriendActivity
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.widget.NonSwipeViewPager
 
@@ -178,7 +179,7 @@ class NewFriendGroupFragment : BaseFragment() {
             var intent: Intent
             intent = Intent(context, AddFriendActivity::class.java)
             // Request code 206 is matched in onActivityResult to rebuild the tabs.
-            startActivityForResult(intent, 206)
+            startActivityForResult(intent, Constant.ADD_NEW_FRIEND_REQ_CODE)
         } else if (tabLayout!!.selectedTabPosition == 1) {
             val bndl = Bundle()
             bndl.putInt("groupMode", 0)
@@ -186,7 +187,7 @@ class NewFriendGroupFragment : BaseFragment() {
             i.putExtra("groupMode", 0)
             // Request code 208 is matched in onActivityResult, which then switches to the group
             // tab.
-            startActivityForResult(i, 208)
+            startActivityForResult(i, Constant.ADD_NEW_GROUP_REQ_CODE)
         }
     }
 
@@ -195,10 +196,10 @@ class NewFriendGroupFragment : BaseFragment() {
 
         // The pager is rebuilt, so the custom tab views must be set again because
         // setupWithViewPager recreates the tabs.
-        if (requestCode == 206) {
+        if (requestCode == Constant.ADD_NEW_FRIEND_REQ_CODE) {
             setupViewPager()
             setUpTab()
-        } else if (requestCode == 208) {
+        } else if (requestCode == Constant.ADD_NEW_GROUP_REQ_CODE) {
             setupViewPager()
             setUpTab()
             tabLayout!!.setScrollPosition(1, 0f, true)

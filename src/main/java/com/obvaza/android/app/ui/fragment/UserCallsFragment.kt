@@ -28,6 +28,7 @@ import com.obvaza.android.app.ui.activity.CallDetailsActivity
 import com.obvaza.android.app.ui.adapter.UserCallAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.EndlessRecyclerOnScrollListener
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
@@ -108,7 +109,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
                 putExtra("User call bean", bean as Serializable)
             }
             // Request code 300 is the one checked in onActivityResult to trigger a reload.
-            startActivityForResult(intent, 300)
+            startActivityForResult(intent, Constant.REQ_CALL_DETAIL)
         }
 
         override fun isDeleteAvailable(deleteCallList: ArrayList<UserCallBean>) {
@@ -534,7 +535,7 @@ class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                300 -> {
+                Constant.REQ_CALL_DETAIL -> {
                     isLoadMore = true
                     pageNo = 1
                     getUserCallListApi(pageNo, false)
