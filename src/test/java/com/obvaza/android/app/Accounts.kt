@@ -21,7 +21,7 @@ object Accounts {
 
     private val http = OkHttpClient()
 
-    /** Registers an account on the local backend (the sign-up job has its own test through the screens). */
+    /** Registers an account on the local backend (signing up has its own test through the screens). */
     fun register(name: String = "u" + System.nanoTime() % 100000000): User {
         val form = FormBody.Builder().add("UserName", name).add("Email", "$name@mail.example").add("Password", "Secret#123")
             .add("Type", "email").add("FirstName", name).add("LastName", "Test").add("DisplayName", name).build()

@@ -91,7 +91,7 @@ class AlbumsTest {
         return albums.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    /** Job 52: create a friends-only album from the create menu, then rename it on the edit screen opened from my album list. */
+    /** Create a friends-only album from the create menu, then rename it on the edit screen opened from my album list. */
     @Test
     fun createsAFriendsOnlyAlbumAndRenamesIt() {
         LocalServers.backend
@@ -137,7 +137,7 @@ class AlbumsTest {
         assertEquals(0, myAlbums().length())
     }
 
-    /** Job 53: my album list opens on public albums; a tapped album opens, photos picked there are uploaded and listed;
+    /** My album list opens on public albums; a tapped album opens, photos picked there are uploaded and listed;
      *  a stranger can't open a friends-only album; Delete in the row menu removes the album; "only me" shows the albums kept to myself. */
     @Test
     fun albumContentsAndPrivateAlbums() {
@@ -179,7 +179,7 @@ class AlbumsTest {
         assertEquals("Diary", firstAlbum(list, 1).findViewById<TextView>(R.id.txt_albumName).text.toString())
     }
 
-    /** Job 54: like an album photo, comment on it in the album comment screen, reply, and see the liker in the likes list. */
+    /** Like an album photo, comment on it in the album comment screen, reply, and see the liker in the likes list. */
     @Test
     fun albumMediaLikesAndComments() {
         LocalServers.backend

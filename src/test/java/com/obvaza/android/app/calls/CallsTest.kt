@@ -221,7 +221,7 @@ class CallsTest {
         shadowOf(call).receiveResult(invite, Activity.RESULT_OK, Intent().putExtra("contactBean", ContactBean().apply { userId = user.id; userDisplayName = user.name }))
     }
 
-    /** Job 34: a group row's call button rings the picked members; on the call screen the caller mutes, adds a member and removes one. */
+    /** A group row's call button rings the picked members; on the call screen the caller mutes, adds a member and removes one. */
     @Test
     fun groupVoiceCallMutesAddsAndRemovesMembers() {
         LocalServers.backend
@@ -251,7 +251,7 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { row(members, c.name) == null })
     }
 
-    /** Job 35: a group row's video button calls the picked member; both video screens connect and count the call time; the caller adds a member and removes it. */
+    /** A group row's video button calls the picked member; both video screens connect and count the call time; the caller adds a member and removes it. */
     @Test
     fun groupVideoCallConnectsCountsTimeAndTheCallerAddsAndRemovesAMember() {
         LocalServers.backend
@@ -318,7 +318,7 @@ class CallsTest {
         return a to b
     }
 
-    /** Job 36: a call nobody answered is in the callee's call history, the row's info button opens the call's details, and Remove there takes it out of the history. */
+    /** A call nobody answered is in the callee's call history, the row's info button opens the call's details, and Remove there takes it out of the history. */
     @Test
     fun callHistoryListsAMissedCallAndItsInfoOpensTheDetails() {
         val (a, history) = missedCallHistory()
@@ -337,7 +337,7 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { history.findViewById<TextView>(R.id.txtMessage).text == app.getString(R.string.no_history_found) })
     }
 
-    /** Job 37: a voicemail left for me is listed, with its sender, on the voicemail screen. */
+    /** A voicemail left for me is listed, with its sender, on the voicemail screen. */
     @Test
     fun voicemailListShowsAMessageLeftForMe() {
         val (a, b) = voicemail()
@@ -346,7 +346,7 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { row(list, a.name) != null })
     }
 
-    /** Job 36: a long press on a call in the history selects it: the delete button shows once the finger is lifted. */
+    /** A long press on a call in the history selects it: the delete button shows once the finger is lifted. */
     @Test
     fun longPressOnACallInTheHistorySelectsIt() {
         val (a, history) = missedCallHistory()
@@ -360,7 +360,7 @@ class CallsTest {
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.deleteBtn).visibility)
     }
 
-    /** Job 37: voicemails cleared on another device leave the list when I pull it to refresh. */
+    /** Voicemails cleared on another device leave the list when I pull it to refresh. */
     @Test
     fun voicemailsClearedElsewhereLeaveTheListOnRefresh() {
         val (a, b) = voicemail()

@@ -40,7 +40,7 @@ class ChannelsTest {
     private fun channel(name: String) = call("v7/season/createCategory", "CategoryName", name, "CategoryDescription", "Home videos", "CategoryMode", "public")
         .getJSONObject("Data").getString("CategoryId")
 
-    /** Job 59: a channel made on the form is stored, and its row on my profile's Channel tab opens its season list. */
+    /** A channel made on the form is stored, and its row on my profile's Channel tab opens its season list. */
     @Test
     fun channelIsCreatedFromTheForm() {
         val me = Accounts.register()

@@ -117,7 +117,7 @@ class ChatTest {
             rows
         }
 
-    // job 28 / issue 9: A sends from ChatFragment, B receives it and its receipt marks it delivered; B answers,
+    // A sends from ChatFragment, B receives it and its receipt marks it delivered; B answers,
     // A stores the answer in its chat list and messages and receipts it
     @Test
     fun oneToOneMessagesAreSentReceivedAndReceipted() {
@@ -159,7 +159,7 @@ class ChatTest {
         assertTrue(fragment.messagesBeanArrayList.any { it.chatMessage?.message == "Hi A" })
     }
 
-    // job 28: an album card and an @name in received messages open that album and that user's profile
+    // An album card and an @name in received messages open that album and that user's profile
     @Test
     fun albumCardAndMentionInMessagesOpenWhatTheyName() {
         val a = Accounts.register()
@@ -193,7 +193,7 @@ class ChatTest {
         assertEquals("${c.id}", profile!!.getStringExtra("UserID"))
     }
 
-    // job 29: a group chat opened from the groups tab joins the room; A's message reaches member B, B's reaches A's database
+    // A group chat opened from the groups tab joins the room; A's message reaches member B, B's reaches A's database
     @Test
     fun groupMessagesReachRoomMembers() {
         val a = Accounts.register()
@@ -234,7 +234,7 @@ class ChatTest {
         })
     }
 
-    // job 27: two messages that arrive together while A is on home count as two unread on the row and the home badge, and show in the chat tab; archiving moves it out
+    // Two messages that arrive together while A is on home count as two unread on the row and the home badge, and show in the chat tab; archiving moves it out
     @Test
     fun chatListShowsUnreadConversationAndArchivesIt() {
         val a = Accounts.register()
@@ -290,7 +290,7 @@ class ChatTest {
         return got
     }
 
-    // job 30: the GIF button lists trending GIFs; the picked one, sent from its preview, reaches B as a GIPHY message
+    // The GIF button lists trending GIFs; the picked one, sent from its preview, reaches B as a GIPHY message
     @Test
     fun gifPickedInTheComposerReachesTheOtherUser() {
         val a = Accounts.register()
@@ -313,7 +313,7 @@ class ChatTest {
         assertEquals(preview.intent.getStringExtra("gif_img_id"), body.getString("message"))
     }
 
-    // job 30: a picked photo goes through the caption screen, is uploaded to the backend and reaches B with its URL and caption
+    // A picked photo goes through the caption screen, is uploaded to the backend and reaches B with its URL and caption
     @Test
     fun photoWithCaptionIsUploadedAndSent() {
         val a = Accounts.register()
@@ -347,7 +347,7 @@ class ChatTest {
         }
     }
 
-    // job 31: the send button of a friend's post opens ContactDialog; picking B sends the post as a GALLERY card and opens the chat
+    // The send button of a friend's post opens ContactDialog; picking B sends the post as a GALLERY card and opens the chat
     @Test
     fun galleryPostSharedIntoAChatReachesTheContact() {
         val a = Accounts.register()
@@ -387,7 +387,7 @@ class ChatTest {
         assertEquals(b.id, (opened!!.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
     }
 
-    // job 28 rule: a message written before the XMPP service has logged in stays unsent and goes out once it has
+    // A message written before the XMPP service has logged in stays unsent and goes out once it has
     @Test
     fun messageWrittenOfflineIsSentAfterLogin() {
         val a = Accounts.register()
@@ -408,7 +408,7 @@ class ChatTest {
         assertTrue(LocalServers.idleUntil { query(unsent, "" + a.id, "" + b.id) == listOf("1") })
     }
 
-    // job 29 rule: a member who left the group reads the conversation but gets no composer
+    // A member who left the group reads the conversation but gets no composer
     @Test
     fun memberWhoLeftTheGroupCannotWrite() {
         Accounts.signIn(Accounts.register())
@@ -423,7 +423,7 @@ class ChatTest {
         assertEquals(android.view.View.VISIBLE, chat.findViewById<android.view.View>(R.id.txtChatDisabled).visibility)
     }
 
-    // job 28 rule: a long-pressed own message deleted from the header is marked DELETED on screen and in the database
+    // A long-pressed own message deleted from the header is marked DELETED on screen and in the database
     @Test
     fun ownMessageSelectedByLongPressIsDeleted() {
         val a = Accounts.register()
@@ -449,7 +449,7 @@ class ChatTest {
         assertEquals(0, ChatActivity.chatDeleteFlag.value)
     }
 
-    // job 28: the header shows the contact online while its client is, and no longer once it signs off
+    // The header shows the contact online while its client is, and no longer once it signs off
     @Test
     fun contactWhoSignsOffIsNoLongerShownOnline() {
         val a = Accounts.register()

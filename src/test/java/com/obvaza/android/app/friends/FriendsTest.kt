@@ -108,7 +108,7 @@ class FriendsTest {
         return next
     }
 
-    /** Job 21: the contacts tab lists my friends and recent callers; the search keeps the friend it names; a friend row's chat button opens the chat with that friend. */
+    /** The contacts tab lists my friends and recent callers; the search keeps the friend it names; a friend row's chat button opens the chat with that friend. */
     @Test
     fun contactsTabListsFriendsAndRecentCallersAndOpensAChat() {
         val a = Accounts.register()
@@ -132,7 +132,7 @@ class FriendsTest {
         assertEquals(b.id, (chat.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
     }
 
-    /** Job 22: "+" on the friends tab opens Add friend; searching a user by name and tapping Add sends that user a request. */
+    /** "+" on the friends tab opens Add friend; searching a user by name and tapping Add sends that user a request. */
     @Test
     fun searchingAUserAndTappingAddSendsAFriendRequest() {
         val a = Accounts.register()
@@ -150,7 +150,7 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { requests().contains("\"UserID\":${a.id},") })
     }
 
-    /** Job 23: a friend request shows in the notification list with Accept; accepting makes both users friends. */
+    /** A friend request shows in the notification list with Accept; accepting makes both users friends. */
     @Test
     fun acceptingAFriendRequestFromTheNotificationListMakesUsFriends() {
         val a = Accounts.register()
@@ -175,7 +175,7 @@ class FriendsTest {
         return fragment<GroupListFragment>(home)!!
     }
 
-    /** Job 25: on the groups tab "+" opens the group editor; a name and a friend picked in the member screen create the group on the server. */
+    /** On the groups tab "+" opens the group editor; a name and a friend picked in the member screen create the group on the server. */
     @Test
     fun groupsTabCreatesAGroupWithAPickedFriend() {
         val a = Accounts.register()
@@ -201,7 +201,7 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { create.isFinishing })
     }
 
-    /** Job 26: a group row opens its details with the members; "leave group" takes me out of it on the server; then I can still clear its chat. */
+    /** A group row opens its details with the members; "leave group" takes me out of it on the server; then I can still clear its chat. */
     @Test
     fun groupDetailsListMembersAndLeavingRemovesMe() {
         val a = Accounts.register()
@@ -228,7 +228,7 @@ class FriendsTest {
         assertTrue(shadowOf(left).resultIntent.getBooleanExtra(Constant.DELETE_STATUS, false))
     }
 
-    /** Job 21 rule: chatting with a friend I blocked asks to unblock first and opens no chat. */
+    /** Chatting with a friend I blocked asks to unblock first and opens no chat. */
     @Test
     fun chattingWithABlockedFriendAsksToUnblockFirst() {
         val a = Accounts.register()
@@ -247,7 +247,7 @@ class FriendsTest {
         assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.none { it.component != null })
     }
 
-    /** Job 25 rule: a group with a name but no members is refused before anything is sent. */
+    /** A group with a name but no members is refused before anything is sent. */
     @Test
     fun groupWithoutMembersIsRefused() {
         val a = Accounts.register()
@@ -259,7 +259,7 @@ class FriendsTest {
         assertEquals("[]", groups(AppUtils.getAccessToken(create)))
     }
 
-    /** Job 24: the invite screen lists the phone's contacts; syncing the selected one stores it on the server and opens the contact list. */
+    /** The invite screen lists the phone's contacts; syncing the selected one stores it on the server and opens the contact list. */
     @Test
     fun inviteScreenSyncsSelectedPhoneContacts() {
         val a = Accounts.register()
@@ -291,7 +291,7 @@ class FriendsTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
-    /** Job 21: a recent caller's chat button opens the chat with that caller. */
+    /** A recent caller's chat button opens the chat with that caller. */
     @Test
     fun aRecentCallersChatButtonOpensTheChatWithThatCaller() {
         val a = Accounts.register()

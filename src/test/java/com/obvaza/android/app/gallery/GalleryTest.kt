@@ -142,7 +142,7 @@ class GalleryTest {
         return post
     }
 
-    /** Job 47: pick a photo, crop it, write a caption with a #hashtag and an @mention, share. */
+    /** Pick a photo, crop it, write a caption with a #hashtag and an @mention, share. */
     @Test
     fun createsAPostWithACroppedPhotoHashtagAndMention() {
         LocalServers.backend
@@ -216,7 +216,7 @@ class GalleryTest {
         shadowOf(post).receiveResult(request.intent, shadowOf(tagging).resultCode, shadowOf(tagging).resultIntent)
     }
 
-    /** Job 47: a friend tagged on the photo is stored with the tag's place and told by a push. */
+    /** A friend tagged on the photo is stored with the tag's place and told by a push. */
     @Test
     fun taggingAFriendOnThePhotoStoresTheTagAndPushesIt() {
         LocalServers.backend
@@ -233,7 +233,7 @@ class GalleryTest {
         assertTrue(LocalServers.backend.pushes(friend.id).any { it["Type"] == "TagGallery" && it["GalleryId"] == stored.getString("GalleryId") })
     }
 
-    /** Job 48: a friend's public post leads the public feed it was opened for; my own gallery shows only my posts. */
+    /** A friend's public post leads the public feed it was opened for; my own gallery shows only my posts. */
     @Test
     fun publicFeedAndOwnGalleryShowTheirPosts() {
         LocalServers.backend
@@ -251,7 +251,7 @@ class GalleryTest {
         assertTrue(caption(row(own)).contains("My own walk"))
     }
 
-    /** Job 49: like a post from the feed, then comment with a mention and reply on the comment screen. */
+    /** Like a post from the feed, then comment with a mention and reply on the comment screen. */
     @Test
     fun likeCommentAndReplyWithMention() {
         LocalServers.backend
@@ -319,7 +319,7 @@ class GalleryTest {
 
     private fun dialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
 
-    /** Job 50: save a friend's post and report it (a reason is required); archive one of my posts and delete another. */
+    /** Save a friend's post and report it (a reason is required); archive one of my posts and delete another. */
     @Test
     fun saveReportArchiveAndDeletePosts() {
         LocalServers.backend
@@ -362,7 +362,7 @@ class GalleryTest {
         assertTrue(gone > 0)
     }
 
-    /** Job 51: a #tag in a post opens its hashtag page with every post that carries it; a tile opens the posts. */
+    /** A #tag in a post opens its hashtag page with every post that carries it; a tile opens the posts. */
     @Test
     fun hashtagPageListsThePostsWithTheTag() {
         LocalServers.backend

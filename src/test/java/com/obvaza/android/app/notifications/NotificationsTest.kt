@@ -90,7 +90,7 @@ class NotificationsTest {
         return pushes
     }
 
-    /** Job 66: the notification tab lists what others did; selecting one and deleting it removes it on the server, the rest stay. */
+    /** The notification tab lists what others did; selecting one and deleting it removes it on the server, the rest stay. */
     @Test
     fun notificationTabListsNotificationsAndDeletesTheSelectedOne() {
         val a = Accounts.register()
@@ -112,7 +112,7 @@ class NotificationsTest {
         assertTrue(LocalServers.idleUntil { notificationTypes(t) == listOf("FriendRequest") })
     }
 
-    /** Job 67: a FriendRequest push shows a notification with Accept; its action makes the two users friends. */
+    /** A FriendRequest push shows a notification with Accept; its action makes the two users friends. */
     @Test
     fun friendRequestPushShowsANotificationWhoseAcceptMakesUsFriends() {
         val a = Accounts.register()
@@ -132,7 +132,7 @@ class NotificationsTest {
         })
     }
 
-    /** Job 23/67: a DeleteFriend push removes that friend from the local friend table. */
+    /** A DeleteFriend push removes that friend from the local friend table. */
     @Test
     fun deleteFriendPushRemovesTheFriendLocally() {
         val a = Accounts.register()
@@ -149,7 +149,7 @@ class NotificationsTest {
         assertTrue(LocalServers.idleUntil { friends() == emptyList<Int>() })
     }
 
-    /** Job 68: the splash screen sets the 3-day alarm; when it fires in the background it posts a reminder that opens the login screen. */
+    /** The splash screen sets the 3-day alarm; when it fires in the background it posts a reminder that opens the login screen. */
     @Test
     fun splashSetsTheThreeDayAlarmWhoseReminderOpensLogin() {
         LocalServers.backend
@@ -162,7 +162,7 @@ class NotificationsTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(reminder.contentIntent).savedIntent.component!!.className)
     }
 
-    /** Job 68: when a download the app started finishes, DownloadReceiver posts a notification that opens the Downloads list. */
+    /** When a download the app started finishes, DownloadReceiver posts a notification that opens the Downloads list. */
     @Test
     fun finishedDownloadPostsANotificationThatOpensDownloads() {
         AppUtils.getFileImageDownload(app, LocalServers.backend.baseUrl() + "files/photo.jpg", true)
@@ -174,7 +174,7 @@ class NotificationsTest {
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(done.contentIntent).savedIntent.action)
     }
 
-    /** Job 66 rule: a row held down starts selecting and stays selected when the finger lifts. */
+    /** A row held down starts selecting and stays selected when the finger lifts. */
     @Test
     fun rowHeldDownStaysSelectedWhenTheFingerLifts() {
         val a = Accounts.register()

@@ -248,7 +248,7 @@ class PortalsTest {
         assertEquals("${viewer.id}", answer.get("userId").asString)
     }
 
-    /** Job 41: a viewer's chat line goes through the portal's chat room to the presenter's screen. */
+    /** A viewer's chat line goes through the portal's chat room to the presenter's screen. */
     @Test
     fun viewerChatReachesThePresenter() {
         LocalServers.backend
@@ -276,7 +276,7 @@ class PortalsTest {
         })
     }
 
-    /** Job 42: stopping the broadcast ends the portal; the end alert's "View history" opens the portal list, which shows its recording. */
+    /** Stopping the broadcast ends the portal; the end alert's "View history" opens the portal list, which shows its recording. */
     @Test
     fun endingAPortalKeepsItsRecordingInTheList() {
         LocalServers.backend
@@ -305,7 +305,7 @@ class PortalsTest {
         }
     }
 
-    /** Job 43: the library row's Share picks a friend; the recording is then in the friend's Shared tab. */
+    /** The library row's Share picks a friend; the recording is then in the friend's Shared tab. */
     @Test
     fun aRecordingIsSharedWithAFriend() {
         LocalServers.backend
@@ -340,7 +340,7 @@ class PortalsTest {
         assertTrue(LocalServers.idleUntil { row(shared.findViewById(R.id.portalList), name) != null })
     }
 
-    /** Job 44: the library lists my private portals, its Missed tab the portal I was invited to and missed; a row replays, Save puts it in the Saved tab, Delete removes it. */
+    /** The library lists my private portals, its Missed tab the portal I was invited to and missed; a row replays, Save puts it in the Saved tab, Delete removes it. */
     @Test
     fun libraryTabsListMyPortalsAndDeleteOne() {
         LocalServers.backend
@@ -388,7 +388,7 @@ class PortalsTest {
         assertEquals(public, left.getJSONObject(0).getString("PortalName"))
     }
 
-    /** Job 45: a friend's live portal is listed under friends' portals, a followed user's under subscriptions. */
+    /** A friend's live portal is listed under friends' portals, a followed user's under subscriptions. */
     @Test
     fun friendsAndSubscribedLivePortalsAreListed() {
         LocalServers.backend
@@ -410,7 +410,7 @@ class PortalsTest {
         assertEquals(null, row(subscribed.findViewById(R.id.recyclerPortalList), ofFriend))
     }
 
-    /** Job 46: a camera variation picked on the create screen starts the presenter's camera room 2 s into the broadcast. */
+    /** A camera variation picked on the create screen starts the presenter's camera room 2 s into the broadcast. */
     @Test
     fun aChosenCameraVariationStartsThePresenterCamera() {
         LocalServers.backend
@@ -454,14 +454,14 @@ class PortalsTest {
 
     private fun player(screen: ActivityController<VideoSliderViewActivity>) = screen.get().findViewById<PlayerView>(R.id.videoFullScreenPlayer)?.player
 
-    /** Job 44: a replay plays without putting its stream link on the clipboard. */
+    /** A replay plays without putting its stream link on the clipboard. */
     @Test
     fun aReplayLeavesTheClipboardAlone() {
         replay()
         assertEquals(false, app.getSystemService(ClipboardManager::class.java).hasPrimaryClip())
     }
 
-    /** Job 44: a replay paused while the app is in the background plays on when it comes back. */
+    /** A replay paused while the app is in the background plays on when it comes back. */
     @Test
     fun aReplayPlaysOnWhenTheAppReturns() {
         val screen = replay()
