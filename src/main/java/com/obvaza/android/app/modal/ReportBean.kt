@@ -41,13 +41,13 @@ class ReportBean {
     override fun toString(): String {
         return "{" +
                 "userID=" + userID +
-                ", deiceType='" + deiceType + '\''.toChar() +
-                ", failureType='" + failureType + '\''.toChar() +
-                ", module='" + module + '\''.toChar() +
-                ", failureReason='" + failureReason + '\''.toChar() +
-                ", deviceInfo='" + deviceInfo + '\''.toChar() +
-                ", createdDate='" + createdDate + '\''.toChar() +
-                '}'.toChar()
+                ", deiceType='" + deiceType + '\'' +
+                ", failureType='" + failureType + '\'' +
+                ", module='" + module + '\'' +
+                ", failureReason='" + failureReason + '\'' +
+                ", deviceInfo='" + deviceInfo + '\'' +
+                ", createdDate='" + createdDate + '\'' +
+                '}'
     }
 
     companion object {

@@ -39,10 +39,10 @@ class LocalStorageGalleryGridList(private val context: Context) {
                 // An empty result on page 1 or lower means nothing is cached at all. An empty
                 // later page means the end of the list has been reached.
                 if (galleryList.size > 0) {
-                    (localDataBaseCallBack as LocalDataBaseCallBack).onSuccessGalleryGridList(pageNumber, galleryList)
+                    localDataBaseCallBack.onSuccessGalleryGridList(pageNumber, galleryList)
                 } else {
                     if (pageNumber <= 1) {
-                        (localDataBaseCallBack as LocalDataBaseCallBack).onNoRecordFound()
+                        localDataBaseCallBack.onNoRecordFound()
                     } else {
                         localDataBaseCallBack.onDataLoadingFinished()
                     }
