@@ -56,8 +56,6 @@ class LocalStorageGalleryGridList(private val context: Context) {
      * between them leaves that list type empty.
      */
     fun addDataInPMGalleryGridTable(context: Context?, userId: Int, list: ArrayList<GridListBean>, listType: Int, isOldRemoveRequire: Boolean) {
-        var loggedUserIdBG = userId
-        var gridListBG = list
         object : AsyncTask<String, String, String>() {
 
             override fun onPreExecute() {
@@ -67,7 +65,7 @@ class LocalStorageGalleryGridList(private val context: Context) {
 
             override fun doInBackground(vararg params: String): String? {
                 if (isOldRemoveRequire) {
-                    val whereClause = ("user_id = " + loggedUserIdBG
+                    val whereClause = ("user_id = " + userId
                             + " AND list_type = " + listType)
                     Logger.d(TAG, "delete old gallery grid before install new list :: $whereClause")
 
@@ -75,7 +73,7 @@ class LocalStorageGalleryGridList(private val context: Context) {
                     dbHelper.deleteRecordByCustomQuery("pm_gallery_grid", whereClause)
                 }
 
-                addAllGalleryGridList(loggedUserIdBG, gridListBG, listType)
+                addAllGalleryGridList(userId, list, listType)
                 return null
             }
 
