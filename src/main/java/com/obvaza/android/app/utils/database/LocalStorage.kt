@@ -26,10 +26,7 @@ class LocalStorage(context: Context) {
     companion object {
         const val FRIEND_LIMIT_50 = 50
         const val FRIEND_LIMIT_200 = 200
-        /**
-         * Despite the name, this limit is 2000.
-         */
-        const val FRIEND_LIMIT_1000 = 2000
+        const val FRIEND_LIMIT_2000 = 2000
     }
 
 
