@@ -59,10 +59,10 @@ class LocalStorageAlbumDetailList/* class constructor */(private val context: Co
                 if (isOldRemoveRequire) {
                     // Clears only this user's rows for this one album, so other albums of the same
                     // user are kept.
-                    val str = "user_id = $userId AND album_id = $albumId"
-                    Logger.d(TAG, "delete old album list before install new list :: $str")
+                    val whereClause = "user_id = $userId AND album_id = $albumId"
+                    Logger.d(TAG, "delete old album list before install new list :: $whereClause")
                     val databaseHelper = DatabaseHelper.getInstance(context!!)!!
-                    databaseHelper.deleteRecordByCustomQuery("pm_album_detail_list", str)
+                    databaseHelper.deleteRecordByCustomQuery("pm_album_detail_list", whereClause)
                 }
                 addAllAlbumDetailList(userId, list, albumId)
                 return null
@@ -98,8 +98,8 @@ class LocalStorageAlbumDetailList/* class constructor */(private val context: Co
                 // insert returns -1 when the row cannot be added, for example on a constraint
                 // conflict. The same values are then written over the existing row with this user
                 // and image_id.
-                val friendInserted = db.insert("pm_album_detail_list", null, values)
-                if (friendInserted == -1L) {
+                val rowId = db.insert("pm_album_detail_list", null, values)
+                if (rowId == -1L) {
                     val where = "user_id = " + userId +
                             " AND " +
                             "image_id = ?"

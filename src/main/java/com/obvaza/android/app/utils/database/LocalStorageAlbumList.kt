@@ -59,13 +59,13 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
                 // Removes all of the user's albums and their media rows, across every mode, before
                 // the new list is stored. This happens outside the insert transaction.
                 if (isOldRemoveRequire) {
-                    val str = "user_id = $userId"
-                    Logger.d(TAG, "delete old album list before install new list :: $str")
+                    val whereClause = "user_id = $userId"
+                    Logger.d(TAG, "delete old album list before install new list :: $whereClause")
                     val databaseHelper = DatabaseHelper.getInstance(context!!)!!
-                    databaseHelper.deleteRecordByCustomQuery("pm_album_list", str)
+                    databaseHelper.deleteRecordByCustomQuery("pm_album_list", whereClause)
 
                     val databaseH = DatabaseHelper.getInstance(context)!!
-                    databaseH.deleteRecordByCustomQuery("pm_album_media_list", str)
+                    databaseH.deleteRecordByCustomQuery("pm_album_media_list", whereClause)
                 }
                 addAllAlbumList(userId, list)
                 return null
@@ -113,8 +113,8 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
 
                         // When the insert returns -1, the existing media row that matches the
                         // user, album_id and album_image_id is updated instead.
-                        val friendInserted = db.insert("pm_album_media_list", null, valuesMedia)
-                        if (friendInserted == -1L) {
+                        val rowId = db.insert("pm_album_media_list", null, valuesMedia)
+                        if (rowId == -1L) {
                             val where = "user_id = " + userId +
                                     " AND " +
                                     "album_id = ?" +
@@ -128,8 +128,8 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
 
                 // The album row is upserted the same way, keyed by user and album_id. Its media
                 // rows are written just before it in the same transaction.
-                val friendInserted = db.insert("pm_album_list", null, values)
-                if (friendInserted == -1L) {
+                val rowId = db.insert("pm_album_list", null, values)
+                if (rowId == -1L) {
                     val where = "user_id = " + userId +
                             " AND " +
                             "album_id = ?"

@@ -19,10 +19,10 @@ class LocalStorageGalleryGridList(private val context: Context) {
     }
 
     /**
-     * The albumId argument is used as the list_type filter. Callbacks run on the main thread
+     * The listType argument is used as the list_type filter. Callbacks run on the main thread
      * before and after the background query.
      */
-    fun getGalleryGridListFromDB(userId: Int, pageNumber: Int, albumId: Int, localDataBaseCallBack: LocalDataBaseCallBack) {
+    fun getGalleryGridListFromDB(userId: Int, pageNumber: Int, listType: Int, localDataBaseCallBack: LocalDataBaseCallBack) {
         object : AsyncTask<String, String, ArrayList<GridListBean>>() {
 
             override fun onPreExecute() {
@@ -31,7 +31,7 @@ class LocalStorageGalleryGridList(private val context: Context) {
             }
 
             override fun doInBackground(vararg params: String): ArrayList<GridListBean> {
-                return getAllGalleryGridList(userId, pageNumber, albumId)
+                return getAllGalleryGridList(userId, pageNumber, listType)
             }
 
             override fun onPostExecute(galleryList: ArrayList<GridListBean>) {

@@ -45,7 +45,7 @@ class LocalStorageGalleryList(private val context: Context) {
     fun getGalleryListListFromDB(
         userId: Int,
         pageNumber: Int,
-        albumId: Int,    // 1 -> gallery list , 2-> save list
+        listType: Int,    // 1 -> gallery list , 2-> save list
         localDataBaseCallBack: LocalDataBaseCallBack
     ) {
 
@@ -58,7 +58,7 @@ class LocalStorageGalleryList(private val context: Context) {
             }
 
             override fun doInBackground(vararg strings: String): ArrayList<GalleryDetailBean> {
-                return getAllGalleryList(userId,pageNumber,albumId)
+                return getAllGalleryList(userId,pageNumber,listType)
             }
 
             override fun onPostExecute(result: ArrayList<GalleryDetailBean>) {
@@ -105,18 +105,18 @@ class LocalStorageGalleryList(private val context: Context) {
                 // for posts the user no longer has in any list, so the other list's posts keep
                 // their media, likes, comments and tags.
                 if (isOldRemoveRequire) {
-                    val query = "user_id = $userId AND list_type = $listType"
-                    Logger.d(TAG, "delete old gallery list before install new list :: $query")
+                    val whereClause = "user_id = $userId AND list_type = $listType"
+                    Logger.d(TAG, "delete old gallery list before install new list :: $whereClause")
                     // The context parameter shadows the class field and must be non-null when a
                     // delete is needed, or the !! throws.
                     DatabaseHelper.getInstance(context!!)!!
-                        .deleteRecordByCustomQuery("pm_gallery_list", query)
+                        .deleteRecordByCustomQuery("pm_gallery_list", whereClause)
 
-                    val query2 = "user_id = $userId AND gallery_id NOT IN (SELECT gallery_id FROM pm_gallery_list WHERE user_id = ?)"
-                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_media_list", query2, arrayOf("$userId"))
-                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_like_details", query2, arrayOf("$userId"))
-                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_comment_details", query2, arrayOf("$userId"))
-                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_media_tagged_user_details", query2, arrayOf("$userId"))
+                    val orphanWhereClause = "user_id = $userId AND gallery_id NOT IN (SELECT gallery_id FROM pm_gallery_list WHERE user_id = ?)"
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_media_list", orphanWhereClause, arrayOf("$userId"))
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_like_details", orphanWhereClause, arrayOf("$userId"))
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_comment_details", orphanWhereClause, arrayOf("$userId"))
+                    DatabaseHelper.getInstance(context)!!.writableDatabase.delete("pm_gallery_media_tagged_user_details", orphanWhereClause, arrayOf("$userId"))
                 }
 
                 addAllGalleryList(userId, list,listType)

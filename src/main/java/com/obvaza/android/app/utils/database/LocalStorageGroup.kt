@@ -84,7 +84,7 @@ class LocalStorageGroup(private val context: Context) {
         })
     }
 
-    private fun addDataInPMGroupTable(context: Context, userId: Int, contactBeanArrayList: ArrayList<GroupList>) {
+    private fun addDataInPMGroupTable(context: Context, userId: Int, groupList: ArrayList<GroupList>) {
         object : AsyncTask<String, String, String>() {
 
             override fun onPreExecute() {
@@ -99,7 +99,7 @@ class LocalStorageGroup(private val context: Context) {
                 // Delete then insert: the user's rows are fully replaced, so groups missing from
                 // the response vanish locally.
                 DatabaseHelper.getInstance(context)!!.deleteRecordByCustomQuery("pm_group", whereClause)
-                DatabaseHelper.getInstance(context)!!.addAllGroups(userId, contactBeanArrayList)
+                DatabaseHelper.getInstance(context)!!.addAllGroups(userId, groupList)
                 return null
             }
 

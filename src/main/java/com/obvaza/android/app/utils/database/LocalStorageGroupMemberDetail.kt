@@ -46,7 +46,7 @@ class LocalStorageGroupMemberDetail(private val context: Context) {
         }.execute()
     }
 
-    fun addDataInPMGroupMemberTable(context: Context?,userId:Int,groupId:Int,friendChatBeanArrayList: ArrayList<GroupCallStatusBean>,isOldRemoveRequire: Boolean) {
+    fun addDataInPMGroupMemberTable(context: Context?,userId:Int,groupId:Int,groupCallStatusBeans: ArrayList<GroupCallStatusBean>,isOldRemoveRequire: Boolean) {
         object : AsyncTask<String, String, String>() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -62,7 +62,7 @@ class LocalStorageGroupMemberDetail(private val context: Context) {
                     // context must not be null when old rows are to be removed.
                     DatabaseHelper.getInstance(context!!)!!.deleteRecordByCustomQuery("pm_group_detail", whereClause)
                 }
-                addAllGroupMemberList(userId,groupId,friendChatBeanArrayList)
+                addAllGroupMemberList(userId,groupId,groupCallStatusBeans)
                 return null
             }
 

@@ -48,7 +48,7 @@ class LocalStorageMissedPortalList(private val context: Context) {
      * With isOldRemoveRequire true, all of this user's missed portal rows are cleared before the
      * new list is added; with false, the list is only added.
      */
-    fun addDataInPMMissedPortalTable(context: Context?,userId:Int,friendChatBeanArrayList: ArrayList<MissedPortalBean>,isOldRemoveRequire: Boolean) {
+    fun addDataInPMMissedPortalTable(context: Context?,userId:Int,missedPortalList: ArrayList<MissedPortalBean>,isOldRemoveRequire: Boolean) {
         object : AsyncTask<String, String, String>() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -63,7 +63,7 @@ class LocalStorageMissedPortalList(private val context: Context) {
                 }
 
                 // context must not be null; the insert runs whether or not old rows were deleted.
-                DatabaseHelper.getInstance(context!!)!!.addAllMissedPortalList(userId,friendChatBeanArrayList)
+                DatabaseHelper.getInstance(context!!)!!.addAllMissedPortalList(userId,missedPortalList)
 
                 return null
             }

@@ -193,7 +193,7 @@ class LocalStorageShopCategoryList(private val context: Context) {
      */
     private fun getAllcategoryList(userId: Int, page: Int): List<ShopCategoryListBean> {
         Logger.e(TAG, "get category list ::: in method")
-        val stringList = ArrayList<ShopCategoryListBean>()
+        val categoryList = ArrayList<ShopCategoryListBean>()
         // userId is an Int, so concatenating it into the SQL cannot inject text.
         val whereCondition = " WHERE a.user_id = " + userId
         val BASE_QUERY = " SELECT  a.category_id,a.category_description,a.category_name," +
@@ -209,32 +209,32 @@ class LocalStorageShopCategoryList(private val context: Context) {
 
         val openHelper: DatabaseHelper = DatabaseHelper.getInstance(context)!!
         val db: SQLiteDatabase = openHelper.readableDatabase
-        val stringCursor = db.rawQuery(selectQuery, null)
-        Logger.e(TAG, "Category list count ::: " + stringCursor.count)
-        if (stringCursor.count > 0) {
+        val cursor = db.rawQuery(selectQuery, null)
+        Logger.e(TAG, "Category list count ::: " + cursor.count)
+        if (cursor.count > 0) {
             // looping through all rows and adding to list
-            stringCursor.moveToFirst()
+            cursor.moveToFirst()
             do {
                 val categoryBean = ShopCategoryListBean()
 
-                categoryBean.categoryId = stringCursor.getString(stringCursor.getColumnIndex("category_id"))
-                categoryBean.categoryName = stringCursor.getString(stringCursor.getColumnIndex("category_name"))
-                categoryBean.categoryDescription = stringCursor.getString(stringCursor.getColumnIndex("category_description"))
-                categoryBean.mode = stringCursor.getString(stringCursor.getColumnIndex("mode"))
+                categoryBean.categoryId = cursor.getString(cursor.getColumnIndex("category_id"))
+                categoryBean.categoryName = cursor.getString(cursor.getColumnIndex("category_name"))
+                categoryBean.categoryDescription = cursor.getString(cursor.getColumnIndex("category_description"))
+                categoryBean.mode = cursor.getString(cursor.getColumnIndex("mode"))
 
                 // A category with no item rows comes back from the left join with a null
                 // image_url, so it keeps an empty item list.
                 var imageUrlArray: Array<String> = emptyArray()
                 var itemIdArray: Array<String> = emptyArray()
 
-                if (AppUtils.isStrNotNull(stringCursor.getString(stringCursor.getColumnIndex("image_url")))) {
-                    val imageUrl = stringCursor.getString(stringCursor.getColumnIndex("image_url"))
+                if (AppUtils.isStrNotNull(cursor.getString(cursor.getColumnIndex("image_url")))) {
+                    val imageUrl = cursor.getString(cursor.getColumnIndex("image_url"))
                     // The two group_concat columns are split on commas and paired by position.
                     // This assumes neither value contains a comma and that both lists follow the
                     // same row order.
                     imageUrlArray = imageUrl.split(",".toRegex()).toTypedArray()
 
-                    val itemIdStr = stringCursor.getString(stringCursor.getColumnIndex("item_id"))
+                    val itemIdStr = cursor.getString(cursor.getColumnIndex("item_id"))
                     itemIdArray = itemIdStr.split(",".toRegex()).toTypedArray()
                 }
 
@@ -254,15 +254,15 @@ class LocalStorageShopCategoryList(private val context: Context) {
                 categoryBean.itemList = soldUnsoldItemBeanList
 
                 // Adding category to list
-                stringList.add(categoryBean)
+                categoryList.add(categoryBean)
 
-            } while (stringCursor.moveToNext())
+            } while (cursor.moveToNext())
         }
 
         // The cursor itself is not closed here; only the database is handed back to the helper.
         DatabaseHelper.getInstance(context)!!.closeDatabase(db)
-        Logger.e(TAG, "get category list ::: final list $stringList")
-        return stringList
+        Logger.e(TAG, "get category list ::: final list $categoryList")
+        return categoryList
     }
 
 

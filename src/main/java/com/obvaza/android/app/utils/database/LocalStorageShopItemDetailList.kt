@@ -160,7 +160,7 @@ class LocalStorageShopItemDetailList(private val context: Context) {
      * @return
      */
     private fun getShopCategoryDetailList(userId: Int, page: Int, categoryId: Int): List<SoldUnsoldItemBean> {
-        val stringList = ArrayList<SoldUnsoldItemBean>()
+        val itemList = ArrayList<SoldUnsoldItemBean>()
         // Both ids are Ints, so building the SQL by concatenation is limited to numbers. The
         // offset is (page - 1) × 50, so page 2 starts at row 51.
         val selectQuery = "SELECT  * FROM pm_shop_category_item_list" +
@@ -171,31 +171,31 @@ class LocalStorageShopItemDetailList(private val context: Context) {
 
         val openHelper: DatabaseHelper = DatabaseHelper.getInstance(context)!!
         val db: SQLiteDatabase = openHelper.readableDatabase
-        val stringCursor = db.rawQuery(selectQuery, null)
-        Logger.e(TAG, "Category detail list count ::: " + stringCursor.count)
-        if (stringCursor.count > 0) {
+        val cursor = db.rawQuery(selectQuery, null)
+        Logger.e(TAG, "Category detail list count ::: " + cursor.count)
+        if (cursor.count > 0) {
             // looping through all rows and adding to list
-            stringCursor.moveToFirst()
+            cursor.moveToFirst()
             do {
                 val soldUnsoldItemBean = SoldUnsoldItemBean()
 
-                soldUnsoldItemBean.itemId = stringCursor.getString(stringCursor.getColumnIndex("item_id"))
-                soldUnsoldItemBean.imageUrl = stringCursor.getString(stringCursor.getColumnIndex("image_url"))
-                soldUnsoldItemBean.itemName = stringCursor.getString(stringCursor.getColumnIndex("item_name"))
-                soldUnsoldItemBean.itemDescription = stringCursor.getString(stringCursor.getColumnIndex("item_description"))
-                soldUnsoldItemBean.itemStatus = stringCursor.getString(stringCursor.getColumnIndex("item_status"))
+                soldUnsoldItemBean.itemId = cursor.getString(cursor.getColumnIndex("item_id"))
+                soldUnsoldItemBean.imageUrl = cursor.getString(cursor.getColumnIndex("image_url"))
+                soldUnsoldItemBean.itemName = cursor.getString(cursor.getColumnIndex("item_name"))
+                soldUnsoldItemBean.itemDescription = cursor.getString(cursor.getColumnIndex("item_description"))
+                soldUnsoldItemBean.itemStatus = cursor.getString(cursor.getColumnIndex("item_status"))
 
                 // Adding item to list
-                stringList.add(soldUnsoldItemBean)
+                itemList.add(soldUnsoldItemBean)
 
-            } while (stringCursor.moveToNext())
+            } while (cursor.moveToNext())
         }
 
         // The cursor is closed before the database is passed to closeDatabase.
-        stringCursor.close()
+        cursor.close()
         DatabaseHelper.getInstance(context)!!.closeDatabase(db)
-        Logger.e(TAG, "get category detail list ::: final list $stringList")
-        return stringList
+        Logger.e(TAG, "get category detail list ::: final list $itemList")
+        return itemList
     }
 
 

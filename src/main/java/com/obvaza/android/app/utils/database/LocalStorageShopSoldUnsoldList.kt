@@ -128,28 +128,28 @@ class LocalStorageShopSoldUnsoldList(private val context: Context)
         try {
             // One ContentValues is reused for every item; each put overwrites the same key, so no
             // value carries over between items.
-            val dtLoop = ContentValues()
+            val values = ContentValues()
             for (itemBean in soldUnsoldList) {
 
-                dtLoop.put("user_id", userId)
-                dtLoop.put("list_type", listType)
-                dtLoop.put("create_user_id", itemBean.createdByID)
-                dtLoop.put("item_status", itemBean.itemStatus)
-                dtLoop.put("category_id", itemBean.categoryId)
-                dtLoop.put("item_name", itemBean.itemName)
-                dtLoop.put("item_description", itemBean.itemDescription)
-                dtLoop.put("item_id", itemBean.itemId)
-                dtLoop.put("image_url", itemBean.imageUrl)
-                dtLoop.put("mode", itemBean.mode)
+                values.put("user_id", userId)
+                values.put("list_type", listType)
+                values.put("create_user_id", itemBean.createdByID)
+                values.put("item_status", itemBean.itemStatus)
+                values.put("category_id", itemBean.categoryId)
+                values.put("item_name", itemBean.itemName)
+                values.put("item_description", itemBean.itemDescription)
+                values.put("item_id", itemBean.itemId)
+                values.put("image_url", itemBean.imageUrl)
+                values.put("mode", itemBean.mode)
 
                 // insert returns -1 rather than throwing when the row cannot be written.
-                val id = db.insert("pm_category_wise_item_list", null, dtLoop)
+                val id = db.insert("pm_category_wise_item_list", null, values)
 
                 // Insert failed, so the row is updated instead
                 if (id == -1L) {
                     // The fallback update matches on user and item only, so it overwrites that
                     // item's row whatever its status.
-                    db.update("pm_category_wise_item_list", dtLoop, "user_id = ? AND item_id = ?", arrayOf(userId.toString(), itemBean.itemId))
+                    db.update("pm_category_wise_item_list", values, "user_id = ? AND item_id = ?", arrayOf(userId.toString(), itemBean.itemId))
                 }
             }
             // Without this call endTransaction rolls back, so an exception anywhere in the loop
