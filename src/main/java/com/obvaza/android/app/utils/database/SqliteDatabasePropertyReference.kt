@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to a helper's sqliteDatabase, reading and writing it on the receiver
  * instance.
  */
-private class CloseSqliteDatabaseReference(helper: DatabaseHelper) : MutablePropertyReference0Impl(
+private class SqliteDatabasePropertyReference(helper: DatabaseHelper) : MutablePropertyReference0Impl(
     helper,
     DatabaseHelper::class.java,
     "sqliteDatabase",
