@@ -970,14 +970,14 @@ object AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mNotificationManager = cxt.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel(
-                121.toString(), "inbox",
+                Constant.NOTIFICATION_CALL_CHANNEL_ID.toString(), "inbox",
                 NotificationManager.IMPORTANCE_LOW
             )
             notificationChannel.description = ""
             notificationChannel.enableVibration(true)
             mNotificationManager.createNotificationChannel(notificationChannel)
 
-            val notificationBuilder = NotificationCompat.Builder(cxt, 121.toString())
+            val notificationBuilder = NotificationCompat.Builder(cxt, Constant.NOTIFICATION_CALL_CHANNEL_ID.toString())
             notificationBuilder.setContentTitle(cxt.resources.getString(R.string.app_name))
                 .setSmallIcon(getNotificationIcon())
                 .setContentText(messageBody)
@@ -1026,7 +1026,7 @@ object AppUtils {
     fun removeNotificationAndroidTen(context: Context) {
         try {
             val manager = context.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            manager.cancel(151)
+            manager.cancel(Constant.NOTIFICATION_CALL_CHANNEL_ID_ANDROID_TEN)
         } catch (e: Exception) {
             Logger.d(TAG, "" + e.message)
         }
