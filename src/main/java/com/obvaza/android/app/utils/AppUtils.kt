@@ -442,8 +442,7 @@ object AppUtils {
             return ""
         }
 
-        val comparedate = date1.compareTo(date2).toString()
-        return comparedate
+        return date1.compareTo(date2).toString()
     }
 
     @Throws(IOException::class)
@@ -1314,15 +1313,13 @@ object AppUtils {
     fun rotate(bitmap: Bitmap, degrees: Float): Bitmap {
         val matrix = Matrix()
         matrix.postRotate(degrees)
-        val bmRotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        return bmRotate
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     fun flip(bitmap: Bitmap, horizontal: Boolean, vertical: Boolean): Bitmap {
         val matrix = Matrix()
         matrix.preScale(if (horizontal) -1f else 1f, if (vertical) -1f else 1f)
-        val bmRotate = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        return bmRotate
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     @JvmStatic
@@ -1888,8 +1885,7 @@ object AppUtils {
     //Get Device info
     @JvmStatic
     fun deviceInfo(): String {
-        val strDevice=android.os.Build.BRAND +" , " + android.os.Build.MODEL + " , " + android.os.Build.VERSION.SDK_INT
-        return strDevice;
+        return android.os.Build.BRAND +" , " + android.os.Build.MODEL + " , " + android.os.Build.VERSION.SDK_INT
     }
 
 
@@ -2162,8 +2158,7 @@ object AppUtils {
 
         val difference = currenCalDate.time - convertedDate.time
 
-        val days = difference / 1000 / 60 / 60 / 24
-        return days
+        return difference / 1000 / 60 / 60 / 24
 
     }
 
@@ -2289,9 +2284,7 @@ object AppUtils {
 
     @JvmStatic
     fun getNotificationCount(context: Context): Int {
-        var count = 0
-        count = PreferenceManager.getIntPreference(context, "notificationCount")
-        return count
+        return PreferenceManager.getIntPreference(context, "notificationCount")
     }
 
     @JvmStatic
@@ -2312,9 +2305,7 @@ object AppUtils {
 
     @JvmStatic
     fun getChatMsgsCount(context: Context): Int {
-        var count = 0
-        count = PreferenceManager.getIntPreference(context, "chatMsgsNum")
-        return count
+        return PreferenceManager.getIntPreference(context, "chatMsgsNum")
     }
 
     @JvmStatic
@@ -2336,9 +2327,7 @@ object AppUtils {
     }
 
     fun getVoiceChatCount(context: Context): Int {
-        var count = 0
-        count = PreferenceManager.getIntPreference(context, "voicemail")
-        return count
+        return PreferenceManager.getIntPreference(context, "voicemail")
     }
 
     fun setVoiceChatCount(context: Context, count: Int) {
