@@ -209,9 +209,9 @@ object AppUtils {
         var strReturn = ""
         if (str != null) {
             if (str.isNotEmpty()) {
-                val str1 = str.trim { it <= ' ' }
-                if (!str1.equals("null", ignoreCase = true)) {
-                    strReturn = str1
+                val trimmed = str.trim { it <= ' ' }
+                if (!trimmed.equals("null", ignoreCase = true)) {
+                    strReturn = trimmed
                 }
             }
         }
@@ -1672,17 +1672,17 @@ object AppUtils {
 
     //Check application usage time is more than 24 hours
     fun checkAppUsageTimeMoreThan24Hours(context: Context): Boolean {
-        var isLoadAllContact = true
+        var isMoreThan24Hours = true
         val cashSyncDate = PreferenceManager.getStringPreference(context, "appUsageTime")
         Logger.d("AppUsage", cashSyncDate)
         if (isStrNotNull(cashSyncDate)) {
             val value = dateComparison(cashSyncDate)
             Logger.d("AppUsage", value)
             if (isStrNotNull(value) && value.equals("0", ignoreCase = true)) {
-                isLoadAllContact = false
+                isMoreThan24Hours = false
             }
         }
-        return isLoadAllContact
+        return isMoreThan24Hours
     }
 
     //start Xmpp Service
@@ -1902,8 +1902,8 @@ object AppUtils {
     fun isFileExist(context: Context, filePath: String):Boolean {
 
         val downloadDirectory = File(android.os.Environment.getExternalStorageDirectory(), "/"+context.resources.getString(R.string.app_name)+"/.Share")
-        val strFileUrl = File(filePath).name
-        val file = File(downloadDirectory, strFileUrl)
+        val fileName = File(filePath).name
+        val file = File(downloadDirectory, fileName)
 
         return file.exists()
 
@@ -1911,8 +1911,8 @@ object AppUtils {
 
     fun getAbsolutePath(context: Context, thumb: String):String{
         val downloadDirectory = File(android.os.Environment.getExternalStorageDirectory(), "/"+context.resources.getString(R.string.app_name)+"/.Share")
-        val url = File(thumb).name
-        val file = File(downloadDirectory, url)
+        val fileName = File(thumb).name
+        val file = File(downloadDirectory, fileName)
         return file.absolutePath
     }
 
@@ -1993,15 +1993,15 @@ object AppUtils {
 
     @JvmStatic
     fun getColorCodeInt(colorCode: String?): Int {
-        var strcolor = 0xff494953.toInt()
+        var color = 0xff494953.toInt()
         try {
             if (AppUtils.isStrNotNull(colorCode))
-                strcolor = Color.parseColor(colorCode)
+                color = Color.parseColor(colorCode)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return strcolor
+        return color
     }
 
 
@@ -2047,18 +2047,18 @@ object AppUtils {
     fun printFirst(name: String): String {
         var splitStr = name.split(" ".toRegex()).toTypedArray()
 
-        var temp = ""
+        var initials = ""
         if (splitStr.isNotEmpty()) {
             for (i in splitStr.indices) {
                 if (i == 2)
                     break
-                temp += if (isStrNotNull(splitStr[i].toUpperCase()))
+                initials += if (isStrNotNull(splitStr[i].toUpperCase()))
                     splitStr[i].toUpperCase()[0]
                 else
                     ""
             }
         }
-        return temp
+        return initials
     }
 
     @JvmStatic
@@ -2407,8 +2407,8 @@ object AppUtils {
     fun isFromProfile(context: Context, userId: String): Boolean {
         var isMyProfile= true
 
-        val strUserId = PreferenceManager.getIntPreference(context, "userID")
-        isMyProfile=!userId.equals(""+strUserId,ignoreCase = true)
+        val myUserId = PreferenceManager.getIntPreference(context, "userID")
+        isMyProfile=!userId.equals(""+myUserId,ignoreCase = true)
         Logger.e(TAG,"isMyProfile ::: $isMyProfile")
         return isMyProfile
     }

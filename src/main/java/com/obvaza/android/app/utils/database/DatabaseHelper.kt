@@ -3195,13 +3195,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             if (contactBeanArrayList.size > 0) {
                 jsonMobileArray = JSONArray()
                 for (i in contactBeanArrayList.indices) {
-                    val currentPos = contactBeanArrayList[i]
+                    val contactBean = contactBeanArrayList[i]
                     // A contact whose fields cannot be put into JSON is skipped and the rest are
                     // still added.
                     try {
                         val jsonObject = JSONObject()
-                        jsonObject.put("Name", currentPos.name)
-                        jsonObject.put("Mobile", currentPos.number)
+                        jsonObject.put("Name", contactBean.name)
+                        jsonObject.put("Mobile", contactBean.number)
                         jsonMobileArray.put(jsonObject)
                     } catch (e: JSONException) {
 

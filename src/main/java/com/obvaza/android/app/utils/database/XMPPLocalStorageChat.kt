@@ -428,7 +428,7 @@ class XMPPLocalStorageChat(private val context: Context) {
 
     fun addAsyXMPPMessage(chatMemberId: Int, messageBeanList: ArrayList<MessageBean>) {
         @SuppressLint("StaticFieldLeak")
-        val mRequestProductsTask = object :
+        val saveMessagesTask = object :
             AsyncTask<String?, String?, String>() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -449,7 +449,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 }
             }
         }
-        mRequestProductsTask.execute()
+        saveMessagesTask.execute()
     }
 
     /**
@@ -539,7 +539,7 @@ class XMPPLocalStorageChat(private val context: Context) {
         callBack: XMPPLocalDataBaseMessageCallBack
     ) {
         @SuppressLint("StaticFieldLeak")
-        val mRequestProductsTask = object :
+        val loadMessagesTask = object :
             AsyncTask<String?, String?, ArrayList<MessageBean>>() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -558,7 +558,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 }
             }
         }
-        mRequestProductsTask.execute()
+        loadMessagesTask.execute()
     }
 
     fun getAllXMPPChatMessage(
