@@ -307,7 +307,7 @@ class ShareMedia(
                 // show it.
                 val i = Intent(context, ChatActivity::class.java)
                 i.putExtra("chatMemberBean", chatMemberBean as Serializable)
-                context.startActivityForResult(i,102)
+                context.startActivityForResult(i,Constant.REQUEST_CHAT_ACTIVITY)
             }
         })
     }
