@@ -271,8 +271,7 @@ class ShareMedia(
 
     private fun addRecordMemberTable(context: Context?, chatMemberBean: ChatMemberBean, messageBean: MessageBean) {
         val alChatMember = ArrayList<ChatMemberBean>()
-        val chatMemberBeans = chatMemberBean
-        alChatMember.add(chatMemberBeans)
+        alChatMember.add(chatMemberBean)
         val xmppLocalStorageChat = XMPPLocalStorageChat(context!!)
         // The message is stored only after the member row insert finishes, because it needs that
         // row's conversation id.
