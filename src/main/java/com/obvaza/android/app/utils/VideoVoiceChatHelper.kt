@@ -41,11 +41,11 @@ class VideoVoiceChatHelper(context: Context) {
         }
 
         val format = SimpleDateFormat("yyyyMMdd_HHmmss")
-        val imageName = format.format(Date())
+        val timeStamp = format.format(Date())
         // Example: a recording started at 14:30:05 on 2024-01-02 gets the name
         // VIDEO_20240102_143005 plus VOICE_CHAT_FILE_EXT; two starts within the same second
         // produce the same path.
-        voiceRecordingPath = chatPath.path + "/VIDEO_" + imageName + NewChatAdapter.VOICE_CHAT_FILE_EXT
+        voiceRecordingPath = chatPath.path + "/VIDEO_" + timeStamp + NewChatAdapter.VOICE_CHAT_FILE_EXT
 
         Logger.d(TAG, "VideovoiceOutputFile :: $voiceRecordingPath")
 

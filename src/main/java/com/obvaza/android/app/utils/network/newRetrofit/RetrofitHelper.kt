@@ -79,14 +79,14 @@ class RetrofitHelper(private val mContext: Context) {
                         // routes to onException instead of onSuccess.
                         val message = jsonObject.getString("Message")
                         // friend list calls skip the session-expiry check
-                        val b = !(call.request().url.toString().uppercase(Locale.getDefault())
+                        val isSessionExpired = !(call.request().url.toString().uppercase(Locale.getDefault())
                             .contains("friendList".uppercase(Locale.getDefault()))
                                 && call.request().url.toString().uppercase(Locale.getDefault())
                             .contains("List".uppercase(Locale.getDefault())))
                                 && ((jsonObject.has("TokenExpired") || jsonObject.has("isDeviceChanged"))
                                 && (jsonObject.optBoolean("TokenExpired")
                                 || jsonObject.optBoolean("isDeviceChanged")))
-                        if (b)
+                        if (isSessionExpired)
                             // On expiry the caller gets no onSuccess callback; the message is
                             // passed to sessionExpire instead.
                             AppUtils.sessionExpire(mContext, message)
@@ -95,13 +95,13 @@ class RetrofitHelper(private val mContext: Context) {
                     } else {
                         // Non-2xx responses give the caller the raw error body text. A null
                         // errorBody throws and falls into the catch below.
-                        val s = response.errorBody()!!.string()
-                        stringRequestHandler.onResponseError(s)
+                        val errorBody = response.errorBody()!!.string()
+                        stringRequestHandler.onResponseError(errorBody)
                         Logger.e(
                             TAG,
                             "onResponse :: un-success full request :: " + call.request().url
                         )
-                        Logger.e(TAG, "onResponse :: un-success full response error message :: $s")
+                        Logger.e(TAG, "onResponse :: un-success full response error message :: $errorBody")
                         val Url = call.request().url.toString()
                         val code = response.raw().code
                         val message = response.raw().message
@@ -306,11 +306,11 @@ class RetrofitHelper(private val mContext: Context) {
                         }
                     } else {
                         AppUtils.showDeveloperToast(mContext, "Voice group call from ")
-                        val s = response.errorBody()!!.string()
-                        Logger.e(TAG, "onResponse :: un-success full response error message :: $s")
+                        val errorBody = response.errorBody()!!.string()
+                        Logger.e(TAG, "onResponse :: un-success full response error message :: $errorBody")
                         // Unlike the first callAPI, error responses are logged but not stored as
                         // reports.
-                        stringRequestHandler.onResponseError(s)
+                        stringRequestHandler.onResponseError(errorBody)
 
                     }
                 } catch (e: JSONException) {
