@@ -2348,7 +2348,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun setGradient1(): GradientDrawable {
+    fun setLightGradient(): GradientDrawable {
         val colors = IntArray(4)
         colors[0] = Color.parseColor("#30000000")
         colors[1] = Color.parseColor("#40000000")

@@ -58,7 +58,7 @@ class HomeFriendPortalAdapter(
             val friendPortalBean = friendPortalBeans!![position]
             // These gradients are rebuilt on every portal bind and shared by all portal rows, so
             // the one set here is the one the next setData applies.
-            drawablePic = AppUtils.setGradient1()
+            drawablePic = AppUtils.setLightGradient()
             drawablePic1 = AppUtils.setGradient()
             (holder as MyViewHolder).setData(friendPortalBean)
         } else {

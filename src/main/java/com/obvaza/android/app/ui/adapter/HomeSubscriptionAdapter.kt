@@ -64,7 +64,7 @@ class HomeSubscriptionAdapter(private var context: Context, private var subscrib
 
         // Both gradients are rebuilt on every bind and kept in adapter fields, so each bind
         // replaces the previous row's instances.
-        drawablePic = AppUtils.setGradient1()
+        drawablePic = AppUtils.setLightGradient()
         drawablePic1 = AppUtils.setGradient()
 
         holder.setData(model)
