@@ -58,10 +58,10 @@ class AllFriendListAPI private constructor() {
                         // was added before the error, which is normally an empty list because
                         // addAll runs last.
                         try {
-                            val `object` = JSONObject(fullResponse)
+                            val responseObject = JSONObject(fullResponse)
                             // getJSONObject throws if Data is missing, which falls into the catch
                             // below and leaves the list empty.
-                            val data = `object`.getJSONObject("Data")
+                            val data = responseObject.getJSONObject("Data")
                             // optJSONArray returns null when lstContact is missing or is not an
                             // array, and parseJsonObject treats that as an empty list.
                             val jsonArray = data.optJSONArray("lstContact")

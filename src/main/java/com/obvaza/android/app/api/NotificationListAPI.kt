@@ -66,9 +66,9 @@ class NotificationListAPI private constructor() {
                             // is caught below and the caller gets an empty list.
                             val dataObj: JSONObject = jsonObject.getJSONObject("Data")
                             // optJSONArray returns null for a missing "IstNotifications" key;
-                            // parseContactArray turns that into an empty list.
+                            // parseNotificationArray turns that into an empty list.
                             val notificationArray = dataObj.optJSONArray("IstNotifications")
-                            arrayList = parseContactArray(notificationArray)
+                            arrayList = parseNotificationArray(notificationArray)
                         } catch (e: JSONException) {
                             // A malformed body does not reach onResponseError; it is logged and
                             // still reported through onSuccess.
@@ -81,16 +81,16 @@ class NotificationListAPI private constructor() {
                     requestHandler.onSuccess(fullResponse, status, message, arrayList)
                 }
 
-                private fun parseContactArray(contactListArray: JSONArray?): ArrayList<NotificationBean> {
+                private fun parseNotificationArray(notificationArray: JSONArray?): ArrayList<NotificationBean> {
                     val list = ArrayList<NotificationBean>()
                     // Covers both a null array and an empty array, returning an empty list for
                     // either.
-                    if (contactListArray != null && contactListArray.length() > 0) {
-                        for (i in 0 until contactListArray.length()) {
+                    if (notificationArray != null && notificationArray.length() > 0) {
+                        for (i in 0 until notificationArray.length()) {
                             // optJSONObject returns null for an element that is not an object, and
                             // the reads below would then throw a NullPointerException, which the
                             // JSONException catch does not handle.
-                            val jsonObject = contactListArray.optJSONObject(i)
+                            val jsonObject = notificationArray.optJSONObject(i)
 
                             val bean = NotificationBean()
 

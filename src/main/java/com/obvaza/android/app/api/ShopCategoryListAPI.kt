@@ -26,7 +26,7 @@ class ShopCategoryListAPI private constructor() {
     }
 
     abstract class StringRequestHandler {
-        abstract fun onSuccess(fullResponse: String, status: Boolean, message: String, contactBeanArrayList: List<ShopCategoryListBean>)
+        abstract fun onSuccess(fullResponse: String, status: Boolean, message: String, categoryList: List<ShopCategoryListBean>)
 
         open fun onResponseError(message: String) {
 
@@ -68,9 +68,9 @@ class ShopCategoryListAPI private constructor() {
                             val dataObj =
                                 resObject.getJSONObject("Data")
                             if (dataObj != null) {
-                                val lstAlbumArray =
+                                val categoryArray =
                                     dataObj.optJSONArray("Category_List")
-                                shopListBeans.addAll(parseJSONObject(lstAlbumArray))
+                                shopListBeans.addAll(parseJSONObject(categoryArray))
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()
@@ -104,11 +104,11 @@ class ShopCategoryListAPI private constructor() {
          * Maps each category object to a ShopCategoryListBean with its nested ItemList. Output
          * keeps the input order and has one bean per array entry.
          */
-        fun parseJSONObject(lstAlbumArray: JSONArray): List<ShopCategoryListBean> {
+        fun parseJSONObject(categoryArray: JSONArray): List<ShopCategoryListBean> {
             val shopListBeans: MutableList<ShopCategoryListBean> = ArrayList()
-            val length = lstAlbumArray.length()
+            val length = categoryArray.length()
             for (i in 0 until length) {
-                val currentObject = lstAlbumArray.optJSONObject(i)
+                val currentObject = categoryArray.optJSONObject(i)
                 val shopListBean = ShopCategoryListBean()
                 // optInt gives 0 for a missing or non-numeric id, so a missing id becomes the
                 // string "0", not an empty string.
@@ -126,21 +126,21 @@ class ShopCategoryListAPI private constructor() {
                 // zero items yields an empty itemList, not null.
                 val innerLength = lstItemDataArray.length()
                 for (j in 0 until innerLength) {
-                    val insertObject = lstItemDataArray.optJSONObject(j)
+                    val itemObject = lstItemDataArray.optJSONObject(j)
                     val soldUnsoldItemBean = SoldUnsoldItemBean()
-                    soldUnsoldItemBean.itemId = "" + insertObject.optInt("ItemId")
+                    soldUnsoldItemBean.itemId = "" + itemObject.optInt("ItemId")
                     soldUnsoldItemBean.imageUrl =
-                        insertObject.optString("ImageUrl")
-                    soldUnsoldItemBean.itemName = insertObject.optString("ItemName")
+                        itemObject.optString("ImageUrl")
+                    soldUnsoldItemBean.itemName = itemObject.optString("ItemName")
                     soldUnsoldItemBean.itemDescription =
-                        insertObject.optString("ItemDescription")
+                        itemObject.optString("ItemDescription")
                     // Status, price and color are read from the item object
                     soldUnsoldItemBean.itemStatus =
-                        insertObject.optString("ItemStatus")
+                        itemObject.optString("ItemStatus")
                     soldUnsoldItemBean.itemPrice =
-                        insertObject.optString("ItemPrice")
+                        itemObject.optString("ItemPrice")
                     soldUnsoldItemBean.colorCode =
-                        insertObject.optString("colorCode")
+                        itemObject.optString("colorCode")
                     lstItemData.add(soldUnsoldItemBean)
                 }
                 // Each category gets its own new list, so item lists are never shared between
