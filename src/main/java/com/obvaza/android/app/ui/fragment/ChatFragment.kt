@@ -298,7 +298,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
                     recyclerGif_normal?.visibility = View.GONE
                 } else {
                     recyclerGif_normal?.visibility = View.VISIBLE
-                    getGhipyGIF("", true, 0)
+                    getGiphyGIF("", true, 0)
                 }
             }
             R.id.imgVoice -> {
@@ -408,7 +408,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         }.start()
     }
 
-    fun getGhipyGIF(search: String, isTrending: Boolean, offset: Int) {
+    fun getGiphyGIF(search: String, isTrending: Boolean, offset: Int) {
         val ctx = context ?: return
         val params = HashMap<String, String>()
         if (!isTrending) params["q"] = search
@@ -430,7 +430,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
                     gifAdapter?.setGiphyList(list)
                     gifAdapter?.notifyDataSetChanged()
                 } catch (e: Exception) {
-                    addLogs("getGhipyGIF - " + e.message)
+                    addLogs("getGiphyGIF - " + e.message)
                 }
             }
 

@@ -33,7 +33,7 @@ class ChatTextWatcher(
                 val requiredKey = gifTextFromEditText.substring(0, 4)
                 if (requiredKey.equals("@gif", ignoreCase = true)) {
                     fragment.recyclerGif_normal?.visibility = View.VISIBLE
-                    fragment.getGhipyGIF(
+                    fragment.getGiphyGIF(
                         s.toString().replace("@gif", "", false),
                         false,
                         fragment.offset
