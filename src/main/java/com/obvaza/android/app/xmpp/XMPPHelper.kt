@@ -364,7 +364,7 @@ object XMPPHelper {
     }
 
     @JvmStatic
-    fun addRoasterFriend(secondUserServerId: String, userNickName: String?) {
+    fun addRosterFriend(secondUserServerId: String, userNickName: String?) {
         // Nothing happens when there is no connection or it is not connected.
         if (MyXMPP.connection != null && MyXMPP.connection?.isConnected!!) {
             try {
@@ -376,14 +376,14 @@ object XMPPHelper {
                     roster.createEntry(JidCreate.bareFrom(secondUserServerId), userNickName, null)
                     val result: EntityJid = JidCreate.from(secondUserServerId) as EntityJid
                     this.subscribeUsersPresence(result)
-                    Logger.d(TAG, "addRoasterFriend :: $secondUserServerId added on your roaster list")
+                    Logger.d(TAG, "addRosterFriend :: $secondUserServerId added on your roster list")
                 } else {
-                    Logger.d(TAG, "addRoasterFriend :: $secondUserServerId already exists on your roaster list")
+                    Logger.d(TAG, "addRosterFriend :: $secondUserServerId already exists on your roster list")
                     val result: EntityJid = JidCreate.from(secondUserServerId) as EntityJid
                     this.subscribeUsersPresence(result)
                 }
             } catch (e: Exception) {
-                Logger.d(TAG, "addRoasterFriend error :: " + e.message)
+                Logger.d(TAG, "addRosterFriend error :: " + e.message)
             }
 
         }

@@ -191,7 +191,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
                     XMPPHelper.subscribeMUCRoom(context, "pmgc" + bean.groupId)
                 }
             } else {
-                XMPPHelper.addRoasterFriend(otherUserEntityJID.toString(), bean.userDisplayName)
+                XMPPHelper.addRosterFriend(otherUserEntityJID.toString(), bean.userDisplayName)
                 getUserStatus()
             }
         } catch (e: Exception) {
