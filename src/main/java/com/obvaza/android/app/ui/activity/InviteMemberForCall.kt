@@ -270,7 +270,7 @@ class InviteMemberForCall : ParentActivity() {
                 break
             }
         }
-        inviteMemberForJoinCallAdapter!!.getContactBeanArrayList(listData)
+        inviteMemberForJoinCallAdapter!!.updateContactList(listData)
     }
 
 

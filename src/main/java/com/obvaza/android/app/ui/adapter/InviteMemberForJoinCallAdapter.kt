@@ -116,7 +116,7 @@ class InviteMemberForJoinCallAdapter(private val context: Context, list: ArrayLi
     /**
      * Only the full list is replaced. The shown list keeps its old rows until the next filter run.
      */
-    fun getContactBeanArrayList(contactListData: ArrayList<ContactBean>) {
+    fun updateContactList(contactListData: ArrayList<ContactBean>) {
         contactBeanArrayList = contactListData
         notifyDataSetChanged()
     }
