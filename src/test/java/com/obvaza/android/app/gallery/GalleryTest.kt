@@ -374,7 +374,7 @@ class GalleryTest {
         val feed = publicFeed(friend, id)
         rows(feed)
         // what the caption's #surf span calls when tapped
-        feed.galleryCallback1.onHasgtagClick("surf")
+        feed.galleryCallback.onHasgtagClick("surf")
         var next: Intent? = null
         // a screen, not the login screen's permission request that may still be on the started-activity stack
         LocalServers.idleUntil { next = shadowOf(feed).nextStartedActivity?.takeIf { it.component != null } ?: next; next != null }

@@ -208,7 +208,7 @@ class GalleryPostListActivity : ParentActivity() {
         // getIntentData; onCreate must call getIntentData before initObject, or from!! throws and
         // the flag is always false.
         galleryListAdapter = GalleryListAdapter(this, allGalleryList!!, supportFragmentManager, IS_FRIEND_GALLERY, from!!)
-        galleryListAdapter?.setCallBack(galleryCallback1)
+        galleryListAdapter?.setCallBack(galleryCallback)
     }
 
     override fun registerForClickEvent() {
@@ -591,7 +591,7 @@ class GalleryPostListActivity : ParentActivity() {
         })
     }
 
-    var galleryCallback1: GalleryListAdapter.GalleryCallback = object : GalleryListAdapter.GalleryCallback {
+    var galleryCallback: GalleryListAdapter.GalleryCallback = object : GalleryListAdapter.GalleryCallback {
         override fun onMenuClick(position: Int) {
             var isArchive = allGalleryList!![position].isArchive
             var userId = allGalleryList!![position].userId
