@@ -1236,7 +1236,7 @@ class ActivityAdapter(val context: Context, private var activityList: ArrayList<
                     if (bean.groupMembers!!.size == 1) {
                         image1.visibility = View.VISIBLE
                         rightContainer.visibility = View.GONE
-                        AppUtils.loadUserImageCircleWithName1(context, image1, bean.groupMembers!!.get(0).profileImage, bean.groupMembers!!.get(0).userName, bean.groupMembers!!.get(0).userId, R.drawable.default_user, R.drawable.default_user)
+                        AppUtils.loadUserImageRectWithName(context, image1, bean.groupMembers!!.get(0).profileImage, bean.groupMembers!!.get(0).userName, bean.groupMembers!!.get(0).userId, R.drawable.default_user, R.drawable.default_user)
 
 
                         txtName.text = AppUtils.properString(bean.groupMembers!!.get(0).userName)
@@ -1244,8 +1244,8 @@ class ActivityAdapter(val context: Context, private var activityList: ArrayList<
                         image1.visibility = View.VISIBLE
                         image2.visibility = View.VISIBLE
                         rightContainer.visibility = View.VISIBLE
-                        AppUtils.loadUserImageCircleWithName1(context, image1, bean.groupMembers!!.get(0).profileImage, bean.groupMembers!!.get(0).userName, bean.groupMembers!!.get(0).userId, R.drawable.default_user, R.drawable.default_user)
-                        AppUtils.loadUserImageCircleWithName1(context, image2, bean.groupMembers!!.get(1).profileImage, bean.groupMembers!!.get(1).userName, bean.groupMembers!!.get(1).userId, R.drawable.default_user, R.drawable.default_user)
+                        AppUtils.loadUserImageRectWithName(context, image1, bean.groupMembers!!.get(0).profileImage, bean.groupMembers!!.get(0).userName, bean.groupMembers!!.get(0).userId, R.drawable.default_user, R.drawable.default_user)
+                        AppUtils.loadUserImageRectWithName(context, image2, bean.groupMembers!!.get(1).profileImage, bean.groupMembers!!.get(1).userName, bean.groupMembers!!.get(1).userId, R.drawable.default_user, R.drawable.default_user)
 
                         txtName.text = AppUtils.properString(bean.groupMembers!!.get(0).userName!! + " , " + bean.groupMembers!!.get(1).userName)
                     } else {
@@ -1253,9 +1253,9 @@ class ActivityAdapter(val context: Context, private var activityList: ArrayList<
                         image2.visibility = View.VISIBLE
                         image3.visibility = View.VISIBLE
                         rightContainer.visibility = View.VISIBLE
-                        AppUtils.loadUserImageCircleWithName1(context, image1, bean.groupMembers!!.get(0).profileImage, bean.groupMembers!!.get(0).userName, bean.groupMembers!!.get(0).userId, R.drawable.default_user, R.drawable.default_user)
-                        AppUtils.loadUserImageCircleWithName1(context, image2, bean.groupMembers!!.get(1).profileImage, bean.groupMembers!!.get(1).userName, bean.groupMembers!!.get(1).userId, R.drawable.default_user, R.drawable.default_user)
-                        AppUtils.loadUserImageCircleWithName1(context, image3, bean.groupMembers!!.get(2).profileImage, bean.groupMembers!!.get(2).userName, bean.groupMembers!!.get(2).userId, R.drawable.default_user, R.drawable.default_user)
+                        AppUtils.loadUserImageRectWithName(context, image1, bean.groupMembers!!.get(0).profileImage, bean.groupMembers!!.get(0).userName, bean.groupMembers!!.get(0).userId, R.drawable.default_user, R.drawable.default_user)
+                        AppUtils.loadUserImageRectWithName(context, image2, bean.groupMembers!!.get(1).profileImage, bean.groupMembers!!.get(1).userName, bean.groupMembers!!.get(1).userId, R.drawable.default_user, R.drawable.default_user)
+                        AppUtils.loadUserImageRectWithName(context, image3, bean.groupMembers!!.get(2).profileImage, bean.groupMembers!!.get(2).userName, bean.groupMembers!!.get(2).userId, R.drawable.default_user, R.drawable.default_user)
 
                         txtName.text = AppUtils.properString(bean.groupMembers!!.get(0).userName + " , " + bean.groupMembers!!.get(1).userName + " , " + bean.groupMembers!!.get(2).userName)
                     }

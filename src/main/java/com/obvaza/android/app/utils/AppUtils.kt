@@ -329,7 +329,7 @@ object AppUtils {
     }
 
     //Same as loadUserImageCircleWithName, without circle crop and with square initials.
-    fun loadUserImageCircleWithName1(context: Context, imageView: ImageView, url: String?, userName: String?,
+    fun loadUserImageRectWithName(context: Context, imageView: ImageView, url: String?, userName: String?,
                                      position: Int?, placeHolder: Int, errorImage: Int) {
         if (isStrNotNull(url)) {
             val size = Math.round(context.resources.getDimension(R.dimen._50sdp))

@@ -450,16 +450,16 @@ class CallDetailsActivity : ParentActivity() {
                 if (bean.groupMembers.size== 1) {
                     image1.setVisibility(View.VISIBLE)
                     rightContainer.setVisibility(View.GONE)
-                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.groupMembers.get(0).profileImage,
+                    AppUtils.loadUserImageRectWithName(this, image1, bean.groupMembers.get(0).profileImage,
                         bean.groupMembers.get(0).userName, bean.groupMembers.get(0).userId, R.drawable.default_user, R.drawable.default_user)
                     txtName.setText(AppUtils.properString(bean.groupMembers.get(0).userName))
                 } else if (bean.groupMembers.size== 2) {
                     image1.setVisibility(View.VISIBLE)
                     image2.setVisibility(View.VISIBLE)
                     rightContainer.setVisibility(View.VISIBLE)
-                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.groupMembers.get(0).profileImage,
+                    AppUtils.loadUserImageRectWithName(this, image1, bean.groupMembers.get(0).profileImage,
                         bean.groupMembers.get(0).userName, bean.groupMembers.get(0).userId, R.drawable.default_user, R.drawable.default_user)
-                    AppUtils.loadUserImageCircleWithName1(this, image2, bean.groupMembers.get(1).profileImage,
+                    AppUtils.loadUserImageRectWithName(this, image2, bean.groupMembers.get(1).profileImage,
                         bean.groupMembers.get(1).userName, bean.groupMembers.get(1).userId, R.drawable.default_user,
                         R.drawable.default_user)
                     txtName.setText(AppUtils.properString(bean.groupMembers.get(0).userName!! + " , "
@@ -469,13 +469,13 @@ class CallDetailsActivity : ParentActivity() {
                     image2.setVisibility(View.VISIBLE)
                     image3.setVisibility(View.VISIBLE)
                     rightContainer.setVisibility(View.VISIBLE)
-                    AppUtils.loadUserImageCircleWithName1(this, image1, bean.groupMembers.get(0).profileImage,
+                    AppUtils.loadUserImageRectWithName(this, image1, bean.groupMembers.get(0).profileImage,
                         bean.groupMembers.get(0).userName, bean.groupMembers.get(0).userId, R.drawable.default_user,
                         R.drawable.default_user)
-                    AppUtils.loadUserImageCircleWithName1(this, image2, bean.groupMembers.get(1).profileImage,
+                    AppUtils.loadUserImageRectWithName(this, image2, bean.groupMembers.get(1).profileImage,
                         bean.groupMembers.get(1).userName, bean.groupMembers.get(1).userId, R.drawable.default_user,
                         R.drawable.default_user)
-                    AppUtils.loadUserImageCircleWithName1(this, image3, bean.groupMembers.get(2).profileImage,
+                    AppUtils.loadUserImageRectWithName(this, image3, bean.groupMembers.get(2).profileImage,
                         bean.groupMembers.get(2).userName, bean.groupMembers.get(2).userId, R.drawable.default_user,
                         R.drawable.default_user)
                 }
