@@ -385,9 +385,8 @@ class FCM : FirebaseMessagingService() {
                     val galleryId = remoteMessage.data["GalleryId"]
                     val userId = remoteMessage.data["UserId"]
                     val notificationId = AppUtils.randomColor
-                    val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
-                    intent.putExtra("notificationType", notifyType)
+                    intent.putExtra("notificationType", messageType)
                     intent.putExtra("GalleryId", galleryId)
                     intent.putExtra("UserId", userId)
                     val title = resources.getString(R.string.app_name)
@@ -402,9 +401,8 @@ class FCM : FirebaseMessagingService() {
                     val commentId = remoteMessage.data["CommentId"]
                     val userId = remoteMessage.data["UserId"]
                     val notificationId = AppUtils.randomColor
-                    val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
-                    intent.putExtra("notificationType", notifyType)
+                    intent.putExtra("notificationType", messageType)
                     intent.putExtra("GalleryId", galleryId)
                     intent.putExtra("CommentId", commentId)
                     intent.putExtra("UserId", userId)
@@ -434,9 +432,8 @@ class FCM : FirebaseMessagingService() {
                     val gallaryMessage = if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val mediaId = remoteMessage.data["MediaId"]
                     val notificationId = AppUtils.randomColor
-                    val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
-                    intent.putExtra("notificationType", notifyType)
+                    intent.putExtra("notificationType", messageType)
                     intent.putExtra("MediaId", mediaId)
                     val title = resources.getString(R.string.app_name)
                     displayCustomNotification(title, gallaryMessage, intent, notificationId)
@@ -480,9 +477,8 @@ class FCM : FirebaseMessagingService() {
                     val gallaryMessage = if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
                     val shopItemID = remoteMessage.data["ItemId"]
                     val notificationId = AppUtils.randomColor
-                    val notifyType = messageType
                     val intent = Intent(this, NotificationBroadcastReceiver::class.java)
-                    intent.putExtra("notificationType", notifyType)
+                    intent.putExtra("notificationType", messageType)
                     intent.putExtra("shopItemID", shopItemID)
                     val title = resources.getString(R.string.app_name)
                     displayCustomNotification(title, gallaryMessage, intent, notificationId)
@@ -1292,8 +1288,6 @@ class FCM : FirebaseMessagingService() {
         if (notifManager == null) {
             notifManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         }
-        val contentTitle = title
-        val alertMessage = message
         intent.putExtra("notification_id", notificationId)
         intent.putExtra("requestType", "NotificationTap")
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -1310,8 +1304,8 @@ class FCM : FirebaseMessagingService() {
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
             mNotifyBuilder = NotificationCompat.Builder(this)
-                .setContentTitle(contentTitle)
-                .setContentText(alertMessage)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(baseContext, R.color.colorPrimary))
                 .setSound(uri)
@@ -1326,8 +1320,8 @@ class FCM : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .setBigContentTitle(contentTitle)
-                        .bigText(alertMessage)
+                        .setBigContentTitle(title)
+                        .bigText(message)
                 )
             // The flag is set after the PendingIntent was created from this intent, so the pending
             // broadcast was built without it.
@@ -1360,10 +1354,10 @@ class FCM : FirebaseMessagingService() {
                 PendingIntent.getBroadcast(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             mBuilder.setContentTitle(
-                contentTitle
+                title
             )
                 .setSmallIcon(AppUtils.getNotificationIcon())
-                .setContentText(alertMessage)
+                .setContentText(message)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true).setLargeIcon(
                     BitmapFactory.decodeResource(
@@ -1376,8 +1370,8 @@ class FCM : FirebaseMessagingService() {
                 .setSound(defaultSoundUri)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .setBigContentTitle(contentTitle)
-                        .bigText(alertMessage)
+                        .setBigContentTitle(title)
+                        .bigText(message)
                 )
             notification = mBuilder.build()
             notifManager!!.notify(notificationId, notification)
@@ -1728,8 +1722,6 @@ class FCM : FirebaseMessagingService() {
         if (notifManager == null) {
             notifManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         }
-        val contentTitle = title
-        val alertMessage = message
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1738,8 +1730,8 @@ class FCM : FirebaseMessagingService() {
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val mNotifyBuilder = NotificationCompat.Builder(this)
-                .setContentTitle(contentTitle)
-                .setContentText(alertMessage)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setAutoCancel(false)
                 .setColor(ContextCompat.getColor(baseContext, R.color.colorPrimary))
                 .setSound(defaultSoundUri)
@@ -1756,8 +1748,8 @@ class FCM : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .setBigContentTitle(contentTitle)
-                        .bigText(alertMessage)
+                        .setBigContentTitle(title)
+                        .bigText(message)
                 )
             val nMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             nMgr.notify(notificationId, mNotifyBuilder.build())
@@ -1791,9 +1783,9 @@ class FCM : FirebaseMessagingService() {
             pendingIntent =
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             mNotifyBuilder
-                .setContentTitle(contentTitle)
+                .setContentTitle(title)
                 .setSmallIcon(AppUtils.getNotificationIcon())
-                .setContentText(alertMessage)
+                .setContentText(message)
                 .setAutoCancel(false)
                 .setLargeIcon(
                     BitmapFactory.decodeResource(
@@ -1807,8 +1799,8 @@ class FCM : FirebaseMessagingService() {
                 .setFullScreenIntent(pendingIntent, true)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .setBigContentTitle(contentTitle)
-                        .bigText(alertMessage)
+                        .setBigContentTitle(title)
+                        .bigText(message)
                 )
             val notification = mNotifyBuilder.build()
             // FLAG_INSISTENT makes the sound repeat until the notification is cancelled or opened.
@@ -2288,8 +2280,6 @@ class FCM : FirebaseMessagingService() {
         if (notifManager == null) {
             notifManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         }
-        val contentTitle = title
-        val alertMessage = message
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             val uri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -2302,8 +2292,8 @@ class FCM : FirebaseMessagingService() {
             // of the latest one.
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             mNotifyBuilder = NotificationCompat.Builder(this)
-                .setContentTitle(contentTitle)
-                .setContentText(alertMessage)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(baseContext, R.color.colorPrimary))
                 .setSound(uri)
@@ -2318,8 +2308,8 @@ class FCM : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .setBigContentTitle(contentTitle)
-                        .bigText(alertMessage)
+                        .setBigContentTitle(title)
+                        .bigText(message)
                 )
             val notificationMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationMgr.notify(notificationId, mNotifyBuilder.build())
