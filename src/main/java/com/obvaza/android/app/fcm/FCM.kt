@@ -688,13 +688,13 @@ class FCM : FirebaseMessagingService() {
             PortalApp.context,
             "userID"
         )
-        val locals = ArrayList<ChatMemberBean>()
-        locals.add(chatMemberBean)
+        val memberList = ArrayList<ChatMemberBean>()
+        memberList.add(chatMemberBean)
         val localStorageChat = XMPPLocalStorageChat(PortalApp.context)
         localStorageChat.addAsyncDataInPMChatMember(
             PortalApp.context,
             userId,
-            locals,
+            memberList,
             chatMemberBean.contactType,  // contact type
             false,
             null
@@ -744,9 +744,9 @@ class FCM : FirebaseMessagingService() {
                 receiverId, ignoreCase = true
             ) || !AppUtils.isStrNotNull(ChatFragment.chatReceiverId))
         ) {
-            val offlineChat = Intent("readAllNotification")
-            offlineChat.putExtra("receiverId", receiverId)
-            LocalBroadcastManager.getInstance(this).sendBroadcast(offlineChat)
+            val readAllIntent = Intent("readAllNotification")
+            readAllIntent.putExtra("receiverId", receiverId)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(readAllIntent)
         }
     }
 
@@ -774,10 +774,10 @@ class FCM : FirebaseMessagingService() {
             // A non-numeric ReceiverID throws; an absent one sends 0.
             receiverId = (remoteMessage.data["ReceiverID"])!!.toInt()
         }
-        val offlineChat = Intent("pushNotification")
-        offlineChat.putExtra("pushNotificationType", "chatDeliveryNotification")
-        offlineChat.putExtra("ReceiverID", receiverId)
-        LocalBroadcastManager.getInstance(this).sendBroadcast(offlineChat)
+        val deliveryReportIntent = Intent("pushNotification")
+        deliveryReportIntent.putExtra("pushNotificationType", "chatDeliveryNotification")
+        deliveryReportIntent.putExtra("ReceiverID", receiverId)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(deliveryReportIntent)
     }
 
     private fun viewChatNotification(remoteMessage: RemoteMessage, messageType: String) {
@@ -905,30 +905,30 @@ class FCM : FirebaseMessagingService() {
 
         userProfile =
             if (remoteMessage.data.containsKey("ProfileImage")) remoteMessage.data["ProfileImage"]!! else ""
-        val groupBean = ChatMemberBean()
-        groupBean.userImage = userProfile
-        groupBean.unreadCounter = unreadMsgCount
-        groupBean.lastMessage = message
-        groupBean.isFriend = isFriend
-        groupBean.isRequested = isRequested
-        groupBean.time = AppUtils.currentUTCFullDate
+        val chatMemberBean = ChatMemberBean()
+        chatMemberBean.userImage = userProfile
+        chatMemberBean.unreadCounter = unreadMsgCount
+        chatMemberBean.lastMessage = message
+        chatMemberBean.isFriend = isFriend
+        chatMemberBean.isRequested = isRequested
+        chatMemberBean.time = AppUtils.currentUTCFullDate
         if (isGroupMessage.equals("0", ignoreCase = true)) {
-            groupBean.contactType = 1
-            groupBean.userId = ejjaberUserId.toInt()
-            groupBean.userDisplayName = userDisplayName
+            chatMemberBean.contactType = 1
+            chatMemberBean.userId = ejjaberUserId.toInt()
+            chatMemberBean.userDisplayName = userDisplayName
 
         } else if (isGroupMessage.equals("1", ignoreCase = true)) {
-            groupBean.contactType = 2
-            groupBean.groupId = ejjaberUserId.toInt()
+            chatMemberBean.contactType = 2
+            chatMemberBean.groupId = ejjaberUserId.toInt()
             userDisplayName =
                 if (remoteMessage.data.containsKey("GroupName")) "" + remoteMessage.data["GroupName"] else userDisplayName
-            groupBean.userDisplayName = userDisplayName
+            chatMemberBean.userDisplayName = userDisplayName
 
         }
 
         // The conversation row is written before the message row, and both are written before
         // deciding whether to notify.
-        addDataInPMChatList(groupBean)
+        addDataInPMChatList(chatMemberBean)
 
         addDataInPMChatMsgList(offlineChatBean)
 
@@ -946,9 +946,9 @@ class FCM : FirebaseMessagingService() {
             LocalBroadcastManager.getInstance(this).sendBroadcast(offlineChat)
         } else {
             // The badge refresh broadcast is sent only on the notification path.
-            sendNotificationGroup(this, lastMsgTitle, 3, groupBean, ejjaberUserId)
-            val offlineChat = Intent("pushIncreaseCount")
-            LocalBroadcastManager.getInstance(this).sendBroadcast(offlineChat)
+            sendNotificationGroup(this, lastMsgTitle, 3, chatMemberBean, ejjaberUserId)
+            val increaseCountIntent = Intent("pushIncreaseCount")
+            LocalBroadcastManager.getInstance(this).sendBroadcast(increaseCountIntent)
         }
     }
 
@@ -1170,11 +1170,10 @@ class FCM : FirebaseMessagingService() {
         }
         val message =
             if (remoteMessage.data.containsKey("message")) remoteMessage.data["message"] else ""
-        val friend_user_display_name =
+        val friendUserIdText =
             if (remoteMessage.data.containsKey("UserID")) remoteMessage.data["UserID"] else ""
-        // UserID must be present and numeric; the value held in friend_user_display_name is the
-        // user ID, not a display name.
-        val friend_userId = friend_user_display_name!!.toInt()
+        // UserID must be present and numeric.
+        val friend_userId = friendUserIdText!!.toInt()
         if (loginUserId == friend_userId) {
             return
         }
@@ -1195,12 +1194,12 @@ class FCM : FirebaseMessagingService() {
             if (remoteMessage.data.containsKey("ejjaberUserName")) "" + remoteMessage.data["ejjaberUserName"] else ""
         val isAppIsInBackground = AppUtils.isAppIsInBackground(applicationContext)
         if (!isAppIsInBackground && (ChatFragment.isOnChatView || NewChatFragment.isOnChatMemberView) && (ChatFragment.chatReceiverId.equals(
-                friend_user_display_name, ignoreCase = true
+                friendUserIdText, ignoreCase = true
             ) || !AppUtils.isStrNotNull(ChatFragment.chatReceiverId))
         ) {
-            val groupNotifyIntent = Intent("pushNotification")
-            groupNotifyIntent.putExtra("pushNotificationType", "FriendReuestAccepted")
-            LocalBroadcastManager.getInstance(this).sendBroadcast(groupNotifyIntent)
+            val friendAcceptedIntent = Intent("pushNotification")
+            friendAcceptedIntent.putExtra("pushNotificationType", "FriendReuestAccepted")
+            LocalBroadcastManager.getInstance(this).sendBroadcast(friendAcceptedIntent)
         }
         try {
             val friendList = ArrayList<ContactBean>()
