@@ -654,13 +654,13 @@ class FCM : FirebaseMessagingService() {
 
         val message: String
         if (chatMessage.isGroupChat) {
-            chatMemberBean.contactType = 2
+            chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_GROUP
             chatMemberBean.userDisplayName = chatMessage.groupName
             chatMemberBean.groupId = chatMessage.groupId
             message = XMPPHelper.getLastMessage(chatMessage.mimeType, chatMessage.message, chatMessage.displayNameSender, chatMessage.isGroupChat)
             chatMemberBean.lastMessage = message
         } else {
-            chatMemberBean.contactType = 1
+            chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
             // The sender ID must be numeric here; a non-numeric value throws before any
             // notification is shown.
             chatMemberBean.userId = contactId.toInt() // participant userId
@@ -670,11 +670,11 @@ class FCM : FirebaseMessagingService() {
             chatMemberBean.lastMessage = message
         }
 
-        // The value 3 becomes the fromView extra of the home screen intent.
+        // Constant.FROM_VIEW_CHAT_NOTIFICATION becomes the fromView extra of the home screen intent.
         sendNotificationGroup(
             PortalApp.context,
             message,
-            3,
+            Constant.FROM_VIEW_CHAT_NOTIFICATION,
             chatMemberBean,
             contactId
         )
@@ -883,11 +883,11 @@ class FCM : FirebaseMessagingService() {
         offlineChatBean.lastMessage = lastMsgTitle
         offlineChatBean.caption = caption!!
         if (isGroupMessage.equals("0", ignoreCase = true)) {
-            offlineChatBean.contactType = 1
+            offlineChatBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
             offlineChatBean.displayName = userDisplayName
 
         } else if (isGroupMessage.equals("1", ignoreCase = true)) {
-            offlineChatBean.contactType = 2
+            offlineChatBean.contactType = ChatMemberBean.CONTACT_TYPE_GROUP
             if (remoteMessage.data.containsKey("GroupID")) {
                 val groupId = remoteMessage.data["GroupID"]!!
                 // In a group message the group ID replaces the sender in fromUserId, which is the
@@ -913,12 +913,12 @@ class FCM : FirebaseMessagingService() {
         chatMemberBean.isRequested = isRequested
         chatMemberBean.time = AppUtils.currentUTCFullDate
         if (isGroupMessage.equals("0", ignoreCase = true)) {
-            chatMemberBean.contactType = 1
+            chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
             chatMemberBean.userId = ejjaberUserId.toInt()
             chatMemberBean.userDisplayName = userDisplayName
 
         } else if (isGroupMessage.equals("1", ignoreCase = true)) {
-            chatMemberBean.contactType = 2
+            chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_GROUP
             chatMemberBean.groupId = ejjaberUserId.toInt()
             userDisplayName =
                 if (remoteMessage.data.containsKey("GroupName")) "" + remoteMessage.data["GroupName"] else userDisplayName
@@ -946,7 +946,7 @@ class FCM : FirebaseMessagingService() {
             LocalBroadcastManager.getInstance(this).sendBroadcast(offlineChat)
         } else {
             // The badge refresh broadcast is sent only on the notification path.
-            sendNotificationGroup(this, lastMsgTitle, 3, chatMemberBean, ejjaberUserId)
+            sendNotificationGroup(this, lastMsgTitle, Constant.FROM_VIEW_CHAT_NOTIFICATION, chatMemberBean, ejjaberUserId)
             val increaseCountIntent = Intent("pushIncreaseCount")
             LocalBroadcastManager.getInstance(this).sendBroadcast(increaseCountIntent)
         }
