@@ -1889,7 +1889,7 @@ class FCM : FirebaseMessagingService() {
                 "Incoming  Group ",
                 "Call From " + groupName,
                 intent,
-                151,
+                Constant.NOTIFICATION_CALL_CHANNEL_ID_ANDROID_TEN,
                 voiceCallId
             )
         } else {
@@ -1916,7 +1916,7 @@ class FCM : FirebaseMessagingService() {
                         "PM Audio Call",
                         "" + groupName,
                         resultIntent,
-                        151,
+                        Constant.NOTIFICATION_CALL_CHANNEL_ID_ANDROID_TEN,
                         voiceCallId
                     )
                 } else {
@@ -2028,7 +2028,7 @@ class FCM : FirebaseMessagingService() {
                 "PM Video Call ",
                 " " + groupName,
                 resultIntent,
-                151,
+                Constant.NOTIFICATION_CALL_CHANNEL_ID_ANDROID_TEN,
                 voiceCallId
             )
         } else {
@@ -2044,7 +2044,7 @@ class FCM : FirebaseMessagingService() {
                         "PM Video Call ",
                         "" + groupName,
                         resultIntent,
-                        151,
+                        Constant.NOTIFICATION_CALL_CHANNEL_ID_ANDROID_TEN,
                         voiceCallId
                     )
                 } else {
