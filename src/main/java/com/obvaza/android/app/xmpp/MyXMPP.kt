@@ -256,12 +256,12 @@ class MyXMPP private constructor(
 
         val member = ChatMemberBean()
         if (isGroup) {
-            member.contactType = 2
+            member.contactType = ChatMemberBean.CONTACT_TYPE_GROUP
             member.groupId = chatMessage.groupId
             member.userDisplayName = chatMessage.groupName
             member.lastChatMemberName = chatMessage.displayNameSender
         } else {
-            member.contactType = 1
+            member.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
             member.userId = chatMessage.userIdSender
             member.userDisplayName = chatMessage.displayNameSender
             member.userImage = chatMessage.profilePicture
@@ -291,14 +291,14 @@ class MyXMPP private constructor(
             AddRecordMemberTableCallback(this, member, storage, chatMessage, body).onDatabaseInsertFinished(0)
             PortalApp.instance.currentActivity?.onMessageReceived(messageBean, isGroup)
             if (!onChatView) {
-                notificationUtils.sendNotificationGroup(context, member.lastMessage, 3)
+                notificationUtils.sendNotificationGroup(context, member.lastMessage, Constant.FROM_VIEW_CHAT_NOTIFICATION)
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(Constant.PUSH_INCREASE_COUNT))
             }
         }
     }
 
     private fun unreadCount(member: ChatMemberBean): Int {
-        val toId = if (member.contactType == 1) member.userId else member.groupId
+        val toId = if (member.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) member.userId else member.groupId
         return try {
             DatabaseHelper.getInstance(context).readableDatabase.rawQuery(
                 "SELECT unread_count FROM pm_chat_member WHERE user_id = ? AND to_id = ? AND member_type = ?",
