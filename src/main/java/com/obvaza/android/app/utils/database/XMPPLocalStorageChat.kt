@@ -109,7 +109,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 val toId: Int
                 val chatMemberName: String
                 val chatMemberUserId: Int
-                if (chatListBean.contactType == 1) {
+                if (chatListBean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                     toId = chatListBean.userId
                     chatMemberName = chatListBean.ejjaberUserName
                 } else {
@@ -188,7 +188,7 @@ class XMPPLocalStorageChat(private val context: Context) {
             override fun doInBackground(vararg strings: String?): ArrayList<ChatMemberBean?> {
                 // read the chat list from the local database...
                 try {
-                    return if (contactType == 1) {
+                    return if (contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                         getAsyncAllPMChatListNew(userId, contactType, searchName)
                     } else {
                         getAsyncAllPMChatList(userId, contactType, searchName)
@@ -356,7 +356,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 contactBean.time = cursor.getString(cursor.getColumnIndex("created"))
                 contactBean.isFriend = true
                 contactBean.unreadCounter = 0
-                if (contactType != 1 || AppUtils.isStrNotNull(contactBean.ejjaberUserName)) {
+                if (contactType != ChatMemberBean.CONTACT_TYPE_CONTACT || AppUtils.isStrNotNull(contactBean.ejjaberUserName)) {
                     chatList.add(contactBean)
                 }
             } while (cursor.moveToNext())
@@ -417,7 +417,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 contactBean.time = cursor.getString(cursor.getColumnIndex("created"))
                 contactBean.isFriend = true
                 contactBean.unreadCounter = 0
-                if (contactType != 1 || AppUtils.isStrNotNull(contactBean.ejjaberUserName)) {
+                if (contactType != ChatMemberBean.CONTACT_TYPE_CONTACT || AppUtils.isStrNotNull(contactBean.ejjaberUserName)) {
                     chatList.add(contactBean)
                 }
             } while (cursor.moveToNext())
@@ -602,9 +602,9 @@ class XMPPLocalStorageChat(private val context: Context) {
                 message.mimeType =
                     cursor.getString(cursor.getColumnIndex("mime_type"))
                 if (myUserId == message.userIdSender) {
-                    message.userType = 0
+                    message.userType = MessageBean.USER_TYPE_MY
                 } else {
-                    message.userType = 1
+                    message.userType = MessageBean.USER_TYPE_OTHER
                 }
                 val messageDate =
                     AppUtils.getDateFrom(message.messageId.toLong())
@@ -699,9 +699,9 @@ class XMPPLocalStorageChat(private val context: Context) {
 
 
                 if (myUserId == message.userIdSender) {
-                    message.userType = 0
+                    message.userType = MessageBean.USER_TYPE_MY
                 } else {
-                    message.userType = 1
+                    message.userType = MessageBean.USER_TYPE_OTHER
 
                 }
                 message.time = AppUtils.getTimeFormatFromDate(
