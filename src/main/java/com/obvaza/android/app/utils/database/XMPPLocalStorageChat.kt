@@ -22,8 +22,8 @@ class XMPPLocalStorageChat(private val context: Context) {
 
     var preDates: ArrayList<String> = ArrayList()
 
-    fun setMemberCallback(apiCallback: XMPPLocalDataBaseMemberCallBack) {
-        databaseMemberCallback = apiCallback
+    fun setMemberCallback(databaseMemberCallback: XMPPLocalDataBaseMemberCallBack) {
+        this.databaseMemberCallback = databaseMemberCallback
     }
 
     fun setMessageCallback(databaseMessageCallback: XMPPLocalDataBaseMessageCallBack) {
@@ -612,7 +612,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                     messageDate,
                     "hh:mm a"
                 )
-                val todayDateTimeStr = AppUtils.getTimeFormatFromDate(
+                val messageDateStr = AppUtils.getTimeFormatFromDate(
                     messageDate,
                     "MMMM dd, yyyy"
                 )
@@ -620,7 +620,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                 // insert a date title whenever the day changes
                 if (!preDates.isEmpty()) {
                     val lastDateTimeStr = preDates[preDates.size - 1]
-                    if (!lastDateTimeStr.equals(todayDateTimeStr, ignoreCase = true)) {
+                    if (!lastDateTimeStr.equals(messageDateStr, ignoreCase = true)) {
                         val newMessageBean = MessageBean()
                         val newChatMessage = MessageBean.ChatMessage()
                         newChatMessage.time = lastDateTimeStr
@@ -629,7 +629,7 @@ class XMPPLocalStorageChat(private val context: Context) {
                         messageBeanList.add(newMessageBean)
                     }
                 }
-                preDates.add(todayDateTimeStr)
+                preDates.add(messageDateStr)
 
                 val messageBean = MessageBean()
                 messageBean.isSent =
@@ -873,7 +873,7 @@ class XMPPLocalStorageChat(private val context: Context) {
      */
     @Throws(SQLException::class)
     fun getLastConversationTimeStamp(loginUserId: Int, toUserId: Int): Long {
-        var conversionId = 0L
+        var lastDeleteMessageId = 0L
         val selectQuery =
             "SELECT last_delete_message_id FROM pm_chat_member WHERE user_id = $loginUserId AND to_id = $toUserId"
         Logger.d(TAG, "getLastConversationTimeStamp - $selectQuery")
@@ -883,7 +883,7 @@ class XMPPLocalStorageChat(private val context: Context) {
         try {
             if (cursor!!.count > 0) {
                 if (cursor.moveToFirst()) {
-                    conversionId = cursor.getLong(cursor.getColumnIndex("last_delete_message_id"))
+                    lastDeleteMessageId = cursor.getLong(cursor.getColumnIndex("last_delete_message_id"))
                 }
             }
         } catch (e: Exception) {
@@ -891,8 +891,8 @@ class XMPPLocalStorageChat(private val context: Context) {
         } finally {
             cursor?.close()
         }
-        Logger.d(TAG, "getLastConversationTimeStamp - conversionId - $conversionId")
-        return conversionId
+        Logger.d(TAG, "getLastConversationTimeStamp - conversionId - $lastDeleteMessageId")
+        return lastDeleteMessageId
     }
 
     /**
