@@ -108,14 +108,12 @@ class XMPPLocalStorageChat(private val context: Context) {
                 // users are stored by their user id, groups by their group id and group chat name
                 val toId: Int
                 val chatMemberName: String
-                val chatMemberUserId: Int
                 if (chatListBean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                     toId = chatListBean.userId
                     chatMemberName = chatListBean.ejjaberUserName
                 } else {
-                    chatMemberUserId = chatListBean.groupId
-                    toId = chatMemberUserId
-                    chatMemberName = AppUtils.removeSpace("pmgc$chatMemberUserId")
+                    toId = chatListBean.groupId
+                    chatMemberName = AppUtils.removeSpace("pmgc$toId")
                 }
                 contactValues.put("to_id", toId)
 
