@@ -324,13 +324,13 @@ class ArchiveListActivity : ParentActivity() {
             if (position < 0) return
             var id: Int? = null
             // contactType 1 is keyed by userId and every other type by groupId. The same numeric
-            // field is passed to setArchiveTrue for both.
+            // field is passed to setArchiveStatus for both.
             id = if (chatMemberBeanArrayList!![position].contactType == 1) {
                 chatMemberBeanArrayList!![position].userId
             } else {
                 chatMemberBeanArrayList!![position].groupId
             }
-            xmppLocalStorageChat.setArchiveTrue(myUserId, id, 0)
+            xmppLocalStorageChat.setArchiveStatus(myUserId, id, 0)
             // The item is removed before notifyItemRemoved is called with the same position, so
             // the adapter's view matches the list. The empty check has to come after the removal.
             chatMemberBeanArrayList?.removeAt(position)

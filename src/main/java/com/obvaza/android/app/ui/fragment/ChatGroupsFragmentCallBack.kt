@@ -16,7 +16,7 @@ internal class ChatGroupsFragmentCallBack(private val fragment: ChatGroupsFragme
             fragment.chatMemberBeanArrayList!![archiveId].groupId
         }
         if (fragment.xmppLocalStorageChat != null) {
-            fragment.xmppLocalStorageChat!!.setArchiveTrue(
+            fragment.xmppLocalStorageChat!!.setArchiveStatus(
                 fragment.myUserId,
                 newInt,
                 1

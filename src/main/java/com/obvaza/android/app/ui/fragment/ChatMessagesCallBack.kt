@@ -27,7 +27,7 @@ class ChatMessagesCallBack(private val fragment: ChatMessagesFragment) :
             }
         // The archive flag is written to storage before the row leaves the list, so position still
         // indexes the right entry.
-        fragment.xmppLocalStorageChat.setArchiveTrue(
+        fragment.xmppLocalStorageChat.setArchiveStatus(
             fragment.myUserId,
             userIdMsg,
             1

@@ -972,14 +972,14 @@ class XMPPLocalStorageChat(private val context: Context) {
     /**
      * move chat to archive (status 1) or back to recent chats (status 0)
      */
-    fun setArchiveTrue(myUserId: Int, toUserId: Int, status: Int): Int {
+    fun setArchiveStatus(myUserId: Int, toUserId: Int, status: Int): Int {
         val whereClause = ("user_id" + " = " + myUserId
                 + " AND " + "to_id" + " = " + toUserId)
         val contactValues = ContentValues()
         contactValues.put("is_archived", status)
         Logger.d(
             TAG,
-            "setArchiveTrue where -> $whereClause , values -> $contactValues"
+            "setArchiveStatus where -> $whereClause , values -> $contactValues"
         )
         return DatabaseHelper.getInstance(context)
             .updateRow("pm_chat_member", contactValues, whereClause)
