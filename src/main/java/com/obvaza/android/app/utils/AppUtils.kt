@@ -495,9 +495,9 @@ object AppUtils {
     fun isCallConfigAPI(context: Context): Boolean {
 
         var isCallAPiConfig = true
-        val cashSyncDate = PreferenceManager.getStringPreference(context, "configCallDate")
-        if (isStrNotNull(cashSyncDate)) {
-            val value = dateComparison(cashSyncDate)
+        val configCallDate = PreferenceManager.getStringPreference(context, "configCallDate")
+        if (isStrNotNull(configCallDate)) {
+            val value = dateComparison(configCallDate)
             if (isStrNotNull(value) && value.equals("0", ignoreCase = true)) {
                 isCallAPiConfig = false
             }
@@ -766,10 +766,10 @@ object AppUtils {
 
     var counter = 0
 
-    fun makeLog(TAG: String, str: String) {
+    fun makeLog(TAG: String, message: String) {
         ++counter
-        Logger.d("makeLog", str)
-        val strMessage = "$counter) $str"
+        Logger.d("makeLog", message)
+        val strMessage = "$counter) $message"
         try {
             generateNoteOnSD("API_TIME.txt", "\n$TAG :: $strMessage")
         } catch (e: IOException) {
@@ -910,9 +910,9 @@ object AppUtils {
     }
 
 
-    private fun DownloadContent(directoryName: File, strDownloadUrl: String, context: Context, strFor: String) {
+    private fun DownloadContent(directory: File, strDownloadUrl: String, context: Context, strFor: String) {
 
-        val strPortalName = getFileNameFromURL(strDownloadUrl)
+        val fileName = getFileNameFromURL(strDownloadUrl)
 
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val mUri = Uri.parse(strDownloadUrl)
@@ -925,11 +925,11 @@ object AppUtils {
         request.setVisibleInDownloadsUi(true)
         request.setDestinationUri(mUri)
         if (strFor.equals("save", ignoreCase = true)) {
-            request.setDescription("Saving - $strPortalName")
-            request.setDestinationInExternalFilesDir(context, directoryName.toString(), strPortalName.trim { it <= ' ' })
+            request.setDescription("Saving - $fileName")
+            request.setDestinationInExternalFilesDir(context, directory.toString(), fileName.trim { it <= ' ' })
         } else {
-            request.setDescription("Downloading - $strPortalName")
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strPortalName.trim { it <= ' ' })
+            request.setDescription("Downloading - $fileName")
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName.trim { it <= ' ' })
         }
         downloadManager.enqueue(request)
     }
@@ -1170,9 +1170,9 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun copyToClipboard(context: Context, str: String) {
+    fun copyToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText("label", str)
+        val clip = ClipData.newPlainText("label", text)
         clipboard.setPrimaryClip(clip)
     }
 
@@ -1231,10 +1231,10 @@ object AppUtils {
 
     @JvmStatic
     fun createDirectoryAndSaveFile(context: Context, imageToSave: Bitmap): File? {
-        var direct: File? = null
+        var imageFile: File? = null
         try {
-            direct = createImageFile(context, ".Gallery")
-            val out = FileOutputStream(direct)
+            imageFile = createImageFile(context, ".Gallery")
+            val out = FileOutputStream(imageFile)
             imageToSave.compress(Bitmap.CompressFormat.PNG, 100, out)
             out.flush()
             out.close()
@@ -1243,7 +1243,7 @@ object AppUtils {
             return null
         }
 
-        return direct
+        return imageFile
     }
 
 
@@ -1614,36 +1614,36 @@ object AppUtils {
         Logger.d(TAG, "sendRendReportData : " + reportData.length())
         Logger.d(TAG, "sendRendReportData :: $reportData")
 
-        val hashMapHashMap = HashMap<String, RequestBody>()
-        hashMapHashMap["AccessToken"] = RequestBody.create("text/plain".toMediaTypeOrNull(), getAccessToken(context))
-        hashMapHashMap["UserId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + PreferenceManager.getIntPreference(context, "userID"))
-        hashMapHashMap["DeviceType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "Android")
-        hashMapHashMap["Type"] = RequestBody.create("text/plain".toMediaTypeOrNull(), type)
-        hashMapHashMap["Title"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
-        hashMapHashMap["IssueType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
-        hashMapHashMap["FeatureName"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
+        val partMap = HashMap<String, RequestBody>()
+        partMap["AccessToken"] = RequestBody.create("text/plain".toMediaTypeOrNull(), getAccessToken(context))
+        partMap["UserId"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + PreferenceManager.getIntPreference(context, "userID"))
+        partMap["DeviceType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "Android")
+        partMap["Type"] = RequestBody.create("text/plain".toMediaTypeOrNull(), type)
+        partMap["Title"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
+        partMap["IssueType"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
+        partMap["FeatureName"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "other")
         if (description.equals("true", true)) {
-            hashMapHashMap["IsDaily "] = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
+            partMap["IsDaily "] = RequestBody.create("text/plain".toMediaTypeOrNull(), "true")
         } else {
-            hashMapHashMap["IsDaily "] = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
+            partMap["IsDaily "] = RequestBody.create("text/plain".toMediaTypeOrNull(), "false")
         }
         if (isStrNotNull(description))
-            hashMapHashMap["ErrorDescription"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + description)
+            partMap["ErrorDescription"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + description)
 
-        hashMapHashMap["FailureItems"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + reportData.toString())
+        partMap["FailureItems"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "" + reportData.toString())
 
-        Logger.d(TAG, "sendRendReportData hashMapHashMap :: $hashMapHashMap")
+        Logger.d(TAG, "sendRendReportData hashMapHashMap :: $partMap")
 
         var CrashFile: MultipartBody.Part? = null
         if (isStrNotNull(downloadPath!!.absolutePath)) {
             val file = File(downloadPath!!.absolutePath)
-            val imageBody = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
-            CrashFile = MultipartBody.Part.createFormData("CrashFile", file.name, imageBody)
+            val crashFileBody = RequestBody.create("image/jpeg".toMediaTypeOrNull(), file)
+            CrashFile = MultipartBody.Part.createFormData("CrashFile", file.name, crashFileBody)
         }
 
         val crashLogs: List<MultipartBody.Part> = emptyList()
 
-        ReportAPI.reportUserCrashAPI(context, hashMapHashMap, crashLogs, CrashFile!!, object : RetrofitHelper.StringRequestHandler() {
+        ReportAPI.reportUserCrashAPI(context, partMap, crashLogs, CrashFile!!, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 Logger.d(TAG, "sendRendReportData :: $fullResponse")
                 if (status) {
@@ -1673,10 +1673,10 @@ object AppUtils {
     //Check application usage time is more than 24 hours
     fun checkAppUsageTimeMoreThan24Hours(context: Context): Boolean {
         var isMoreThan24Hours = true
-        val cashSyncDate = PreferenceManager.getStringPreference(context, "appUsageTime")
-        Logger.d("AppUsage", cashSyncDate)
-        if (isStrNotNull(cashSyncDate)) {
-            val value = dateComparison(cashSyncDate)
+        val lastUsageDate = PreferenceManager.getStringPreference(context, "appUsageTime")
+        Logger.d("AppUsage", lastUsageDate)
+        if (isStrNotNull(lastUsageDate)) {
+            val value = dateComparison(lastUsageDate)
             Logger.d("AppUsage", value)
             if (isStrNotNull(value) && value.equals("0", ignoreCase = true)) {
                 isMoreThan24Hours = false
@@ -1748,15 +1748,15 @@ object AppUtils {
     //Check application usage time is more than 48 hours
     @JvmStatic
     fun checkAppUsageTimeMoreThan48Hours(context: Context, itemCode: Int): Boolean {
-        var cashSyncDate = ""
+        var lastUsageDate = ""
         when {
-            itemCode == 1 -> cashSyncDate = PreferenceManager.getStringPreference(context, "App usage Live portal")
-            itemCode == 2 -> cashSyncDate = PreferenceManager.getStringPreference(context, "App usage shop")
-            itemCode == 3 -> cashSyncDate = PreferenceManager.getStringPreference(context, "App usage channel")
+            itemCode == 1 -> lastUsageDate = PreferenceManager.getStringPreference(context, "App usage Live portal")
+            itemCode == 2 -> lastUsageDate = PreferenceManager.getStringPreference(context, "App usage shop")
+            itemCode == 3 -> lastUsageDate = PreferenceManager.getStringPreference(context, "App usage channel")
         }
-        Logger.d("AppUsage", cashSyncDate)
-        if (isStrNotNull(cashSyncDate)) {
-            val shouldLoad48Hours = dateComparisonfor48(cashSyncDate)
+        Logger.d("AppUsage", lastUsageDate)
+        if (isStrNotNull(lastUsageDate)) {
+            val shouldLoad48Hours = dateComparisonfor48(lastUsageDate)
             Logger.d("AppUsage", shouldLoad48Hours.toString())
             if (shouldLoad48Hours) {
                 return true
@@ -1766,7 +1766,7 @@ object AppUtils {
         return true
     }
 
-    private fun dateComparisonfor48(cashSyncDate: String): Boolean {
+    private fun dateComparisonfor48(lastUsageDate: String): Boolean {
         val dateFormat = SimpleDateFormat("MM/dd/yyyy")
         val calendar = Calendar.getInstance()
         val currentDate = dateFormat.format(calendar.time)
@@ -1774,7 +1774,7 @@ object AppUtils {
         var userDateSecond = 0L
 
         try {
-            userDateFirst = dateFormat.parse(cashSyncDate).time
+            userDateFirst = dateFormat.parse(lastUsageDate).time
             userDateSecond = dateFormat.parse(currentDate).time
         } catch (e: ParseException) {
             Logger.d(TAG, "" + e.message)
@@ -1892,11 +1892,11 @@ object AppUtils {
     //Firebase In App Messaging LOG
     lateinit var mFirebaseAnalytics:FirebaseAnalytics
 
-    fun inAppMessaging(str: String){
+    fun inAppMessaging(screenName: String){
         val bundle = Bundle()
-        Logger.d("Class name "," Screen name"+str)
-        bundle.putString("Screen Name", str)
-        mFirebaseAnalytics.logEvent(str, bundle)
+        Logger.d("Class name "," Screen name"+screenName)
+        bundle.putString("Screen Name", screenName)
+        mFirebaseAnalytics.logEvent(screenName, bundle)
     }
 
     fun isFileExist(context: Context, filePath: String):Boolean {
@@ -2265,8 +2265,8 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun fileSizeInMb(doc_image: String):Long {
-        val file = File(doc_image)
+    fun fileSizeInMb(filePath: String):Long {
+        val file = File(filePath)
         var fileSizeInMB = file.length()
         // Convert the bytes to Kilobytes (1 KB = 1024 Bytes)
         fileSizeInMB = fileSizeInMB / 1024
@@ -2405,12 +2405,12 @@ object AppUtils {
 
     @JvmStatic
     fun isFromProfile(context: Context, userId: String): Boolean {
-        var isMyProfile= true
+        var isOtherProfile= true
 
         val myUserId = PreferenceManager.getIntPreference(context, "userID")
-        isMyProfile=!userId.equals(""+myUserId,ignoreCase = true)
-        Logger.e(TAG,"isMyProfile ::: $isMyProfile")
-        return isMyProfile
+        isOtherProfile=!userId.equals(""+myUserId,ignoreCase = true)
+        Logger.e(TAG,"isMyProfile ::: $isOtherProfile")
+        return isOtherProfile
     }
 
     @JvmStatic
