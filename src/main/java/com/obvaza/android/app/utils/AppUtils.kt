@@ -1275,7 +1275,6 @@ object AppUtils {
 
     @JvmStatic
     fun getLatLong(context: Context): String {
-        var strLatLong = ""
         var latitude = "0"
         var longitude = "0"
         try {
@@ -1285,8 +1284,7 @@ object AppUtils {
             Logger.d("getLatLong", "error wile get latLong : " + e.message)
         }
 
-        strLatLong = "$latitude,$longitude"
-        return strLatLong
+        return "$latitude,$longitude"
     }
 
     @JvmStatic
