@@ -319,7 +319,7 @@ object AppUtils {
                 .into(imageView)
 
         } else if (isStrNotNull(userName)) {
-            val name = printFirst(userName!!)
+            val name = getInitials(userName!!)
             val generator = ColorGenerator.MATERIAL!!
             val color = generator.getColor(position!!)
             imageView.setImageDrawable(TextDrawable.builder().buildRound(name, color))
@@ -344,7 +344,7 @@ object AppUtils {
                 .into(imageView)
 
         } else if (isStrNotNull(userName)) {
-            val name = printFirst(userName!!)
+            val name = getInitials(userName!!)
             val generator = ColorGenerator.MATERIAL!!
             val color = generator.getColor(position!!)
             imageView.setImageDrawable(TextDrawable.builder().buildRect(name, color))
@@ -2031,7 +2031,7 @@ object AppUtils {
                 .into(imageView)
 
         } else if (isStrNotNull(userName)) {
-            val name = printFirst(userName)
+            val name = getInitials(userName)
             val generator = ColorGenerator.MATERIAL!!
             val color = generator.getColor(position)
             imageView.setImageDrawable(TextDrawable.builder().buildRect(name, color))
@@ -2042,7 +2042,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun printFirst(name: String): String {
+    fun getInitials(name: String): String {
         var splitStr = name.split(" ".toRegex()).toTypedArray()
 
         var initials = ""

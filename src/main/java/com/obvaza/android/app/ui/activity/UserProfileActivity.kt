@@ -869,7 +869,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 profileImage.scaleType = ImageView.ScaleType.CENTER_CROP
                 AppUtils.loadChatImage50sdp(applicationContext, profileImage, strProfile!!, R.color.colorPrimary, R.color.colorPrimary)
             } else {
-                val displayNameTemp = AppUtils.printFirst(name)
+                val displayNameTemp = AppUtils.getInitials(name)
                 // The placeholder colour comes from the numeric friendId, so the same user always
                 // gets the same colour. parseInt throws if friendId is not a plain integer.
                 val color = ColorGenerator.MATERIAL?.getColor(Integer.parseInt(friendId))

@@ -116,7 +116,7 @@ class AddFriendAdapter(private val context: Context, private var userModelArrayL
                     // This repeats the test used for txtName, so the avatar letter is "#" exactly
                     // when the row is shown as unnamed.
                     if (AppUtils.isStrNotNull(bean.displayName) && !(bean.displayName?.replace(" ", "") ?: "").equals(bean.mobileNo, true) && !("+").equals((bean.displayName.get(0).toString()), true)) {
-                        initial = AppUtils.printFirst(bean.displayName)
+                        initial = AppUtils.getInitials(bean.displayName)
                     }
 
                     var generator: ColorGenerator = ColorGenerator.MATERIAL!!

@@ -1004,7 +1004,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             } else {
                 // Without a profile picture, the first letter is drawn on a color chosen by the
                 // numeric user id, so the same user always gets the same color.
-                val firsChar = AppUtils.printFirst(displayName!!)
+                val firsChar = AppUtils.getInitials(displayName!!)
                 val color = ColorGenerator.MATERIAL!!.getColor(Integer.parseInt(friendId))
                 val drawable = TextDrawable.builder().buildRect(firsChar, color)
                 profileImage.scaleType = ImageView.ScaleType.FIT_XY
