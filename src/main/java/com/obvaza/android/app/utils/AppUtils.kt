@@ -2402,7 +2402,7 @@ object AppUtils {
     //check user own profile or other user profile
 
     @JvmStatic
-    fun isFromProfile(context: Context, userId: String): Boolean {
+    fun isOtherUserProfile(context: Context, userId: String): Boolean {
         var isOtherProfile= true
 
         val myUserId = PreferenceManager.getIntPreference(context, "userID")

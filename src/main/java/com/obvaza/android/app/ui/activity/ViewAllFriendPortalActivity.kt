@@ -256,7 +256,7 @@ class ViewAllFriendPortalActivity : ParentActivity() {
                 // adapter was built from. That holds only while the list is not replaced between
                 // binding and the click.
                 val userID = "" + friendPortalListBean.lstPublicVideos!!.get(position).userID.toString()
-                val isFriend: Boolean = AppUtils.isFromProfile(this@ViewAllFriendPortalActivity, userID)
+                val isFriend: Boolean = AppUtils.isOtherUserProfile(this@ViewAllFriendPortalActivity, userID)
                 val intent = Intent(
                     this@ViewAllFriendPortalActivity,
                     com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity::class.java

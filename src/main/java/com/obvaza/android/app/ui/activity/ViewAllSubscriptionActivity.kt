@@ -83,7 +83,7 @@ class ViewAllSubscriptionActivity : ParentActivity() {
             // Position is an index into the same list the adapter was built from, so it must be
             // called before the list is cleared or changed again.
             val userID = publicPortalModalArrayList[position].userId.toString() + ""
-            val isFriendProfile = AppUtils.isFromProfile(this@ViewAllSubscriptionActivity, userID)
+            val isFriendProfile = AppUtils.isOtherUserProfile(this@ViewAllSubscriptionActivity, userID)
             startActivity(Intent(this@ViewAllSubscriptionActivity, UserProfileActivity::class.java).putExtra("isFriendProfile", isFriendProfile).putExtra("UserID", "$userID"))
             this@ViewAllSubscriptionActivity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
         }
