@@ -198,7 +198,7 @@ object XMPPHelper {
         }
     }
 
-    fun lastSeenSeconds(context: Context?, toUserName: String?) {
+    fun requestLastSeen(context: Context?, toUserName: String?) {
         if (AppUtils.isStrNotNull(toUserName)) {
 
             if (MyXMPP.connection != null) {
@@ -374,13 +374,13 @@ object XMPPHelper {
                 if (!roster.contains(JidCreate.bareFrom(secondUserServerId))) {
                     // The null argument means the new entry is placed in no group.
                     roster.createEntry(JidCreate.bareFrom(secondUserServerId), userNickName, null)
-                    val result: EntityJid = JidCreate.from(secondUserServerId) as EntityJid
-                    this.subscribeUsersPresence(result)
+                    val userJid: EntityJid = JidCreate.from(secondUserServerId) as EntityJid
+                    this.subscribeUsersPresence(userJid)
                     Logger.d(TAG, "addRosterFriend :: $secondUserServerId added on your roster list")
                 } else {
                     Logger.d(TAG, "addRosterFriend :: $secondUserServerId already exists on your roster list")
-                    val result: EntityJid = JidCreate.from(secondUserServerId) as EntityJid
-                    this.subscribeUsersPresence(result)
+                    val userJid: EntityJid = JidCreate.from(secondUserServerId) as EntityJid
+                    this.subscribeUsersPresence(userJid)
                 }
             } catch (e: Exception) {
                 Logger.d(TAG, "addRosterFriend error :: " + e.message)
