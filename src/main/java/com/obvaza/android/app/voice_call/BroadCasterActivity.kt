@@ -1931,7 +1931,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 // The media projection grant is kept in the companion object, shared by all
                 // instances of this activity, before startCall() runs, so the call setup can read
                 // the same code and data.
-                100 -> {
+                CAPTURE_PERMISSION_REQUEST_CODE -> {
                     mediaProjectionPermissionResultCode = resultCode
                     mediaProjectionPermissionResultData = data
                     startCall()
@@ -1948,7 +1948,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 }
                 // Without screen capture permission the portal cannot go on. The status shows why,
                 // and isPermissionCancel marks that the stop came from the refusal.
-                100 -> {
+                CAPTURE_PERMISSION_REQUEST_CODE -> {
                     val permission = this@BroadCasterActivity.resources.getString(R.string.permissionRequire)
                     updateStatus(permission)
                     isPermissionCancel = true
@@ -2718,7 +2718,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
       // Request code 100 identifies the screen capture permission result.
       startActivityForResult(
           mediaProjectionManager.createScreenCaptureIntent(),
-          100)
+          CAPTURE_PERMISSION_REQUEST_CODE)
     }
 
     ErrorHandler.errorLog(this@BroadCasterActivity, "startScreenCapture()", javaClass.simpleName, "startScreenCapture  end")
