@@ -309,7 +309,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         val TAG: String = BroadCasterActivity::class.java.simpleName
 
         // flag of application status
-        private var applicationStatus: Int = 0
+        private var applicationStatus: Int = Constant.APP_STATUS_IDLE
         /**
          * Static, so the flag outlives a recreated activity.
          */
@@ -392,7 +392,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 pauseMicrophoneAudio(false)
                 // The call receiver reads this status to decide whether a pause or resume is
                 // needed.
-                applicationStatus = 2
+                applicationStatus = Constant.APP_STATUS_PAUSE
 
 
                 //send the application pause message
@@ -440,7 +440,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 pauseResumePortalAudio(true)
                 pauseMicrophoneAudio(true)
 
-                applicationStatus = 1
+                applicationStatus = Constant.APP_STATUS_LIVE
                 //send the application resume message
                 val xmpp_message = XMPPEvent().portalResume()
                 sendXMPPMessage(xmpp_message)
@@ -2712,7 +2712,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
       addLogs("doBindService :: startScreenCapture()")
 
-      applicationStatus = 1
+      applicationStatus = Constant.APP_STATUS_LIVE
 
       val mediaProjectionManager = application.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
       // Request code 100 identifies the screen capture permission result.
@@ -2771,7 +2771,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
 
     // Set back to 0 here; startScreenCapture sets it to 1.
-    applicationStatus = 0
+    applicationStatus = Constant.APP_STATUS_IDLE
 
     if (portalMicrophoneAudio != null && portalMicrophoneAudio != null) {
       portalMicrophoneAudio!!.disconnect("from activity disconnect")
@@ -4659,7 +4659,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             // Only a running session (status 1 in this file) is paused: 0 means no session has
             // been set up here and 2 means it is already paused, so a second call while paused
             // does not send a second pause message.
-            if (BroadCasterActivity.applicationStatus != 0 && BroadCasterActivity.applicationStatus != 2) {
+            if (BroadCasterActivity.applicationStatus != Constant.APP_STATUS_IDLE && BroadCasterActivity.applicationStatus != Constant.APP_STATUS_PAUSE) {
 
                 BroadCasterActivity.pausePortal()
                 // The flag ties the later resume to this pause; without it the call-ended handlers
@@ -4695,7 +4695,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 )
 
             // Same guard as for incoming calls: only a running session is paused.
-            if (BroadCasterActivity.applicationStatus != 0 && BroadCasterActivity.applicationStatus != 2) {
+            if (BroadCasterActivity.applicationStatus != Constant.APP_STATUS_IDLE && BroadCasterActivity.applicationStatus != Constant.APP_STATUS_PAUSE) {
 
                 BroadCasterActivity.pausePortal()
                 isAppPauseFromCall = true
@@ -4731,7 +4731,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
             // Resume only if this receiver did the pausing; a pause made elsewhere (status 2
             // without the flag) stays in place when the call ends.
-            if (BroadCasterActivity.applicationStatus != 0 && isAppPauseFromCall) {
+            if (BroadCasterActivity.applicationStatus != Constant.APP_STATUS_IDLE && isAppPauseFromCall) {
 
                 BroadCasterActivity.resumePortal()
                 Toast.makeText(ctx, R.string.portalResume, Toast.LENGTH_LONG).show()
@@ -4764,7 +4764,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     "onOutgoingCallEnded start"
                 )
             // Same rule as for incoming calls: resume only what a call paused.
-            if (BroadCasterActivity.applicationStatus != 0 && isAppPauseFromCall) {
+            if (BroadCasterActivity.applicationStatus != Constant.APP_STATUS_IDLE && isAppPauseFromCall) {
 
                 BroadCasterActivity.resumePortal()
                 Toast.makeText(ctx, R.string.portalResume, Toast.LENGTH_LONG).show()
@@ -4795,7 +4795,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 )
             // A call that rings and is never answered still went through the pause on ringing, so
             // the missed-call path must undo it the same way an ended call does.
-            if (BroadCasterActivity.applicationStatus != 0 && isAppPauseFromCall) {
+            if (BroadCasterActivity.applicationStatus != Constant.APP_STATUS_IDLE && isAppPauseFromCall) {
 
                 BroadCasterActivity.resumePortal()
                 Toast.makeText(ctx, R.string.portalResume, Toast.LENGTH_LONG).show()
