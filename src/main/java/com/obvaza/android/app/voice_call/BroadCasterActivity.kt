@@ -1496,7 +1496,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 // View history opens the home screen with fromView set to 92 and calls the plain
                 // finish() rather than finishActivity.
                 val intent = Intent(this@BroadCasterActivity, NewHomeActivity::class.java)
-                intent.putExtra("fromView", 92)
+                intent.putExtra("fromView", Constant.FROM_END_PORTAL_BROADCAST_VIEW_HISTORY)
                 startActivity(intent)
                 finish()
             }
@@ -2746,7 +2746,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     if (!isFinishing) {
       val i = Intent(this, NewHomeActivity::class.java)
       // The value 5 for "fromView" is read by NewHomeActivity.
-      i.putExtra("fromView", 5)
+      i.putExtra("fromView", Constant.FROM_VIEW_BROADCASTER)
       startActivity(i)
       finish()
     }
