@@ -3927,10 +3927,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
         addLogs("doBindViewerFaceService() :: VatiationFromBind :: " + variationNo + " variation name :: " + variationName)
 
-        // The flag value 1 is Context.BIND_AUTO_CREATE, so the service is created on bind if not
-        // running; mShouldUnbindViewerFaceService records success so unbind is only called after a
+        // BIND_AUTO_CREATE creates the service on bind if it is not running;
+        // mShouldUnbindViewerFaceService records success so unbind is only called after a
         // successful bind.
-        if (bindService(intent, viewerFaceServiceConnection, 1)) {
+        if (bindService(intent, viewerFaceServiceConnection, Context.BIND_AUTO_CREATE)) {
             mShouldUnbindViewerFaceService = true
             Logger.d("Services_call", "true")
 
@@ -3962,7 +3962,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         addLogs("doBindXMPPService()")
         // The result of bindService is not kept, so doUnbindXMPPService must only be called after
         // a successful bind, or unbindService throws.
-        bindService(Intent(this, MyXMPPService::class.java), mConnectionXMPP, 1)
+        bindService(Intent(this, MyXMPPService::class.java), mConnectionXMPP, Context.BIND_AUTO_CREATE)
     }
 
     fun doUnbindXMPPService() {
