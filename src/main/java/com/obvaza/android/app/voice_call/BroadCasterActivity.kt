@@ -2708,7 +2708,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     ErrorHandler.errorLog(this@BroadCasterActivity, "startScreenCapture()", javaClass.simpleName, "startScreenCapture  start")
 
     // MediaProjection exists only from API 21, so below that no capture is requested.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
       addLogs("doBindService :: startScreenCapture()")
 
@@ -3466,7 +3466,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         val cameraIntent: Intent
         // API 19 and below use a GET_CONTENT chooser. Newer APIs pick directly from MediaStore
         // external images.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             cameraIntent = Intent()
             cameraIntent.type = "image/*"
             cameraIntent.action = Intent.ACTION_GET_CONTENT
@@ -3898,7 +3898,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
         // From API 23 the overlay permission must be granted, or the face service is not bound at
         // all; older versions bind without the check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (Settings.canDrawOverlays(this)) {
 
