@@ -1312,7 +1312,6 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     protected val intentData: Unit
         get() {
             ErrorHandler.errorLog(this@BroadCasterActivity, "getIntentData()", javaClass.simpleName, "getIntentData()  start")
-            val intent = intent
             addLogs("getIntentData()")
             if (intent != null) {
                 presenterName = intent.getStringExtra("sPresenterName")
@@ -2331,8 +2330,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     addLogs("onPresenterServerMessage() :: ${serverResponse.idRes}")
 
                     if (serverResponse.idRes != null) {
-                        val idResponse = serverResponse.idRes
-                        when (idResponse) {
+                        when (serverResponse.idRes) {
                             IdResponse.JOINROOM_SCREEN_PRESENTER_WITH_DUAL_AUDIO_RESPONSE -> {
                                 // A rejected join ends the activity; otherwise the answer SDP
                                 // completes the offer/answer exchange.
@@ -4512,13 +4510,11 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         ErrorHandler.errorLog(this, "sendNotificationToUser()", this.javaClass.simpleName, "sendNotificationToUser  end")
     }
 
-    private fun displayCustomNotificationAction(title: String?, message: String?, iIntent: Intent, notificationId: Int, status: String) {
+    private fun displayCustomNotificationAction(title: String?, message: String?, intent: Intent, notificationId: Int, status: String) {
         addLogs("displayCustomNotificationAction() :: Audio Permission")
         ErrorHandler.errorLog(this, "displayCustomNotificationAction()", this.javaClass.simpleName, "displayCustomNotificationAction  start")
 
         var pendingIntent: PendingIntent? = null
-
-        var intent = iIntent
 
         if (notifManager == null) {
             notifManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
