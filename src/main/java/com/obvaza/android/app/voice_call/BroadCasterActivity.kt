@@ -1867,9 +1867,9 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                                 }
                             } else {
                                 val cursor = contentResolver.query(originalUri, null, null, null, null)!!
-                                val indexedname = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)
+                                val displayNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)
                                 cursor.moveToFirst()
-                                filename = cursor.getString(indexedname)//get display name from the content provider
+                                filename = cursor.getString(displayNameIndex)//get display name from the content provider
                             }
                             // Picked documents are first copied into app storage, because the
                             // upload needs a real file, not a URI.
@@ -2028,37 +2028,37 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         if (AppUtils.isStrNotNull(this.doc_image)) {
             // The type is taken from the last dot onward, so "/a/b/IMG_x.JPG" gives ".JPG". The
             // checks below ignore case.
-            val results =  doc_image!!.lastIndexOf(".")
-            val pic_type = doc_image?.substring(results)
+            val dotIndex =  doc_image!!.lastIndexOf(".")
+            val extension = doc_image?.substring(dotIndex)
 
-            val obj = ChatMessage()
-            obj.chatId = "portalLiveChat"
+            val chatMessage = ChatMessage()
+            chatMessage.chatId = "portalLiveChat"
             // Only gif, jpg, jpeg and png count as pictures. Any other extension is sent as a
             // plain file.
             when {
-                pic_type.equals(".gif", true) -> obj.mimeType = ChatMimeType.GIF.toString()
-                pic_type.equals(".jpg", true) || pic_type.equals(".jpeg", true) ||
-                        pic_type.equals(".png", true) -> obj.mimeType = ChatMimeType.IMAGE.toString()
-                else -> obj.mimeType = ChatMimeType.FILE.toString()
+                extension.equals(".gif", true) -> chatMessage.mimeType = ChatMimeType.GIF.toString()
+                extension.equals(".jpg", true) || extension.equals(".jpeg", true) ||
+                        extension.equals(".png", true) -> chatMessage.mimeType = ChatMimeType.IMAGE.toString()
+                else -> chatMessage.mimeType = ChatMimeType.FILE.toString()
             }
 
-            obj.message = this.doc_image!!
-            obj.accessToken = AppUtils.getAccessToken(this)
-            obj.userId = this.myUserId!!
-            obj.userName = displayName
-            obj.userProfile = profileImagePath
+            chatMessage.message = this.doc_image!!
+            chatMessage.accessToken = AppUtils.getAccessToken(this)
+            chatMessage.userId = this.myUserId!!
+            chatMessage.userName = displayName
+            chatMessage.userProfile = profileImagePath
             // presenterName, myUserId and portalConfigBean must be set before any file is sent.
             // Each one is force-unwrapped here.
-            obj.roomName = this.presenterName!!
-            obj.portalId = portalConfigBean!!.portalId
-            obj.timeStamp = AppUtils.currentTime
-            obj.nameColor = this.resources.getColor(R.color.chatFromUserName)
-            obj.viewType = 1
+            chatMessage.roomName = this.presenterName!!
+            chatMessage.portalId = portalConfigBean!!.portalId
+            chatMessage.timeStamp = AppUtils.currentTime
+            chatMessage.nameColor = this.resources.getColor(R.color.chatFromUserName)
+            chatMessage.viewType = 1
             Logger.e(TAG, "before size--" + this.chatMessageArrayList!!.size)
             // The comment view is reopened before the upload, which finishes later through the
             // callback.
             floatingServiceCallbacks.onCommentClick(true)
-            savePortalChatImageApi(obj)
+            savePortalChatImageApi(chatMessage)
 
         }
         ErrorHandler.errorLog(
@@ -2099,11 +2099,11 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     if (status) {
                         try {
                             addLogs("savePortalChatImageApi() :: onSuccess "+message)
-                            val obj = JSONObject(fullResponse)
+                            val responseJson = JSONObject(fullResponse)
                             // The pending path is cleared only after a successful response, so a
                             // failed upload leaves doc_image set.
                             doc_image = ""
-                            parseJsonData(obj)
+                            parseJsonData(responseJson)
                         } catch (e: JSONException) {
                             addLogs("savePortalChatImageApi() :: ===EXCEPTION===()")
                         }
@@ -2274,12 +2274,12 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
      * The result code and data come from the screen-capture consent stored in the companion, so
      * they outlive this activity instance.
      */
-    private fun createMediaProjection(mResultCode: Int, mResultData: Intent?): MediaProjection {
+    private fun createMediaProjection(resultCode: Int, resultData: Intent?): MediaProjection {
         ErrorHandler.errorLog(this, "createMediaProjection()", javaClass.simpleName, "createMediaProjection ")
         val mediaProjectionManager: MediaProjectionManager = Objects.requireNonNull(getSystemService(Context.MEDIA_PROJECTION_SERVICE)) as MediaProjectionManager
         // The stored permission result must already be set before a call starts; a null result
         // data throws here.
-        return mediaProjectionManager.getMediaProjection(mResultCode, mResultData!!)
+        return mediaProjectionManager.getMediaProjection(resultCode, resultData!!)
     }
 
 
@@ -2443,8 +2443,8 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         // ViewerModal objects travel in the extra as a Serializable ArrayList. The service reads
         // them under the key "viewerBean".
         intent.putExtra("viewerBean", viewersArrayList)
-        val flag = bindService(intent, portalViewerServiceConnection, Context.BIND_AUTO_CREATE)
-        if (flag) {
+        val isBound = bindService(intent, portalViewerServiceConnection, Context.BIND_AUTO_CREATE)
+        if (isBound) {
             mShouldUnbindPortalViewerService = true
             addLogs("doBindPortalViewerService() :: ")
         } else {
@@ -3233,27 +3233,27 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
 
     //=============================PortalSharing===============================================================
-    private fun getJsonForPortalSharing(portalConfigBeanTemp: PortalConfigBean?): JSONObject {
-        addLogs("Portal Sharing data $portalConfigBeanTemp")
+    private fun getJsonForPortalSharing(config: PortalConfigBean?): JSONObject {
+        addLogs("Portal Sharing data $config")
         val portalDataObj = JSONObject()
         try {
-            portalDataObj.put("portalName", portalConfigBeanTemp!!.portalName)
-            portalDataObj.put("isFrontCamera", portalConfigBeanTemp.isPermissionFrontCamera)
-            portalDataObj.put("isMicroPhone", portalConfigBeanTemp.isPermissionMicroPhone)
-            portalDataObj.put("isPhoneAudio", portalConfigBeanTemp.isPermissionPhoneAudio)
-            portalDataObj.put("isChat", portalConfigBeanTemp.isPermissionChat)
-            portalDataObj.put("isOneToOneSession", portalConfigBeanTemp.isOneToOneSession)
-            portalDataObj.put("accessToken", portalConfigBeanTemp.accessToken)
-            portalDataObj.put("userId", portalConfigBeanTemp.userId)
-            portalDataObj.put("fileName", portalConfigBeanTemp.fileName)
+            portalDataObj.put("portalName", config!!.portalName)
+            portalDataObj.put("isFrontCamera", config.isPermissionFrontCamera)
+            portalDataObj.put("isMicroPhone", config.isPermissionMicroPhone)
+            portalDataObj.put("isPhoneAudio", config.isPermissionPhoneAudio)
+            portalDataObj.put("isChat", config.isPermissionChat)
+            portalDataObj.put("isOneToOneSession", config.isOneToOneSession)
+            portalDataObj.put("accessToken", config.accessToken)
+            portalDataObj.put("userId", config.userId)
+            portalDataObj.put("fileName", config.fileName)
             // JSONObject.put replaces an existing key, so writing "portalName" a second time
             // leaves a single entry with the same value.
-            portalDataObj.put("portalName", portalConfigBeanTemp.portalName)
-            portalDataObj.put("portalId", portalConfigBeanTemp.portalId)
+            portalDataObj.put("portalName", config.portalName)
+            portalDataObj.put("portalId", config.portalId)
             portalDataObj.put("personName", PreferenceManager.getStringPreference(this, "displayName"))
 
             portalDataObj.put("photoURL", PreferenceManager.getStringPreference(this, "userProfileImage"))
-            portalDataObj.put("videoCodec", portalConfigBeanTemp.videoCodec)
+            portalDataObj.put("videoCodec", config.videoCodec)
             // This sends the activity's current isDualAudio flag, not a value from the bean, so it
             // reflects whatever was set before this call.
             portalDataObj.put("containsDualAudio", isDualAudio)
@@ -3320,18 +3320,18 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     }
 
     //******************************/////Portal ENd API Start////////////********************************************
-    private fun portalEndAPI(tempPortalConfigBean: PortalConfigBean?) {
+    private fun portalEndAPI(config: PortalConfigBean?) {
 
         ErrorHandler.errorLog(this, "portalEndAPI()", this.javaClass.simpleName, "portalEndAPI start")
 
         // A blank portal id stops the call before any request is built. A null bean throws at the
         // !! instead.
-        if (!AppUtils.isStrNotNull(tempPortalConfigBean!!.portalId)) {
+        if (!AppUtils.isStrNotNull(config!!.portalId)) {
             Logger.d(TAG, "Portal id can not be null")
             return
         }
         val map: HashMap<String, String> = HashMap()
-        map["PortalID"] = tempPortalConfigBean.portalId
+        map["PortalID"] = config.portalId
         map["AccessToken"] = AppUtils.getAccessToken(this)
 
         // Subtracting the key produces a copy of the map without the token, so the token is kept
@@ -3344,7 +3344,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 addLogs("portalEndAPI() :: onSuccess " + status + "  RESPONSE " + fullResponse)
                 // The local portal entry is removed only after a successful response. On an
                 // exception, a response error or a failure it stays in the database.
-                DatabaseHelper.deletePortalEntry(this@BroadCasterActivity, tempPortalConfigBean.portalId)
+                DatabaseHelper.deletePortalEntry(this@BroadCasterActivity, config.portalId)
                 Logger.d(TAG, "callPortalEndAPI :: $fullResponse")
             }
 
@@ -3461,18 +3461,18 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
      * for ACTION_PICK on newer APIs. Result handling must accept both.
      */
     private fun selectGallery() {
-        val cameraIntent: Intent
+        val galleryIntent: Intent
         // API 19 and below use a GET_CONTENT chooser. Newer APIs pick directly from MediaStore
         // external images.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            cameraIntent = Intent()
-            cameraIntent.type = "image/*"
-            cameraIntent.action = Intent.ACTION_GET_CONTENT
-            val chooser = Intent.createChooser(cameraIntent, "Select File")
+            galleryIntent = Intent()
+            galleryIntent.type = "image/*"
+            galleryIntent.action = Intent.ACTION_GET_CONTENT
+            val chooser = Intent.createChooser(galleryIntent, "Select File")
             startActivityForResult(chooser, 3)
         } else {
-            cameraIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            startActivityForResult(cameraIntent, 2)
+            galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            startActivityForResult(galleryIntent, 2)
         }
     }
 
@@ -3509,10 +3509,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     }
 
     private fun selectDocument() {
-        val cameraIntent = Intent()
-        cameraIntent.type = "application/*"
-        cameraIntent.action = Intent.ACTION_GET_CONTENT
-        val chooser = Intent.createChooser(cameraIntent, "Select Pdf")
+        val documentIntent = Intent()
+        documentIntent.type = "application/*"
+        documentIntent.action = Intent.ACTION_GET_CONTENT
+        val chooser = Intent.createChooser(documentIntent, "Select Pdf")
         startActivityForResult(chooser, 4)
     }
 
@@ -3610,15 +3610,15 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
                 // The room JID is the room name with the conference domain appended. The cast
                 // holds because a bare JID with a local part is an EntityBareJid.
-                val roomMuc = JidCreate.bareFrom(roomName + "@conference.xmpp.example")
+                val roomJid = JidCreate.bareFrom(roomName + "@conference.xmpp.example")
                 // Stored as a side effect even though the created room object is returned
                 // separately.
-                entityBareJid = roomMuc as EntityBareJid
+                entityBareJid = roomJid as EntityBareJid
                 val multiUserChat = roomManager.getMultiUserChat(entityBareJid)
 
                 // The nickname used in the room comes from the saved XMPP user name.
-                val res: Resourcepart = Resourcepart.from(PreferenceManager.getStringPreference(this, "xmppUserName"))
-                multiUserChat.create(res)
+                val nickname: Resourcepart = Resourcepart.from(PreferenceManager.getStringPreference(this, "xmppUserName"))
+                multiUserChat.create(nickname)
 
                 return multiUserChat
             }
@@ -4087,14 +4087,14 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         )
     }
 
-    private fun updateStatus(stats: String) {
+    private fun updateStatus(status: String) {
         // Status changes may come from non-UI callbacks, so the view update is moved onto the UI
         // thread.
         RxScheduler.runOnUi(object : Action1<Any?> {
             override fun call(value: Any?) {
                 if (txtStatus != null) {
                     txtStatus!!.visibility = View.VISIBLE
-                    txtStatus!!.text = stats
+                    txtStatus!!.text = status
                 }
                 addLogs("startAudioRecording" + " :: updateStatus()")
             }
@@ -4168,21 +4168,21 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                         "VariationNo :: $variationNo" + "  :: VariationName :: " + variationName
                     )
 
-                    val cheapIntent = Intent(
+                    val variationVideoIntent = Intent(
                         this@BroadCasterActivity,
                         VariationVideoActivity::class.java
                     )
-                    cheapIntent.putExtra("VariationName", variationName)
-                    cheapIntent.putExtra("VariationNo", variationNo)
-                    cheapIntent.putExtra("portalId", portalConfigBean!!.portalId)
-                    cheapIntent.putExtra("isViewerJoin", isViewerJoin)
-                    cheapIntent.putExtra("voiceCallType", "voiceCallSender")
+                    variationVideoIntent.putExtra("VariationName", variationName)
+                    variationVideoIntent.putExtra("VariationNo", variationNo)
+                    variationVideoIntent.putExtra("portalId", portalConfigBean!!.portalId)
+                    variationVideoIntent.putExtra("isViewerJoin", isViewerJoin)
+                    variationVideoIntent.putExtra("voiceCallType", "voiceCallSender")
                     // REORDER_TO_FRONT brings an existing VariationVideoActivity forward instead
                     // of stacking a new copy.
-                    cheapIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                    variationVideoIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     // With request code 0, startActivityIfNeeded may return false when this
                     // activity would itself be the target. That result is not checked.
-                    startActivityIfNeeded(cheapIntent, 0)
+                    startActivityIfNeeded(variationVideoIntent, 0)
                 } else {
                     pressHomeButton()
                 }
@@ -4310,16 +4310,16 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     if (pageNo == 1) {
                         if (listLiveViewers != null) listLiveViewers!!.clear()
                     }
-                    val liveVideo =
+                    val liveViewerBean =
                         Gson().fromJson(
                             stringResponse,
                             LivePortalViewerBean::class.java
                         )
                     // The total count is updated from every successful page, even one with no
                     // viewers in it.
-                    updateViewerCounter(liveVideo.data!!.totalViewers)
-                    if (liveVideo.data!!.liveViewersCount!!.size > 0) {
-                        if (listLiveViewers != null) listLiveViewers!!.addAll(liveVideo.data!!.liveViewersCount!!)
+                    updateViewerCounter(liveViewerBean.data!!.totalViewers)
+                    if (liveViewerBean.data!!.liveViewersCount!!.size > 0) {
+                        if (listLiveViewers != null) listLiveViewers!!.addAll(liveViewerBean.data!!.liveViewersCount!!)
                         // oldUserList refers to the same list object, not a copy.
                         oldUserList = listLiveViewers
                     } else {
@@ -4433,12 +4433,12 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 if (status) {
                     try {
-                        val obj = JSONObject(fullResponse)
+                        val rootObj = JSONObject(fullResponse)
                         // If "Data" is absent, optJSONObject returns null and the next line
                         // throws; the catch below only logs it and leaves the counter as it was.
-                        val mDataObject = obj.optJSONObject("Data")
+                        val dataObject = rootObj.optJSONObject("Data")
 
-                        val count = mDataObject.optString("total_viewers")
+                        val count = dataObject.optString("total_viewers")
                         updateViewerCounter(count)
 
                     } catch (e: Exception) {
@@ -4594,8 +4594,8 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
             notificationBuilder.addAction(R.drawable.ic_close, resources.getString(R.string.btnRejectPortalRequest), acceptPortalRequest)
 
             intent.putExtra("requestType", "accept")
-            val request = PendingIntent.getBroadcast(this, 12, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            notificationBuilder.addAction(R.drawable.ic_done, resources.getString(R.string.btnJoinPortal), request)
+            val joinPortal = PendingIntent.getBroadcast(this, 12, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            notificationBuilder.addAction(R.drawable.ic_done, resources.getString(R.string.btnJoinPortal), joinPortal)
 
             val notificationManager = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -4605,14 +4605,14 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
 
     fun giveAccess(accessUserID: String?) {
         addLogs("Audio Permission ::  Granted")
-        val mVideoInfo = XMPPEvent().giveAccessAudio(accessUserID)
-        Companion.sendXMPPMessage(mVideoInfo)
+        val message = XMPPEvent().giveAccessAudio(accessUserID)
+        Companion.sendXMPPMessage(message)
     }
 
     fun accessDenied(accessUserID: String?) {
         addLogs("Audio Permission ::  accessDenied")
-        val mVideoInfo = XMPPEvent().accessDenied(accessUserID)
-        Companion.sendXMPPMessage(mVideoInfo)
+        val message = XMPPEvent().accessDenied(accessUserID)
+        Companion.sendXMPPMessage(message)
     }
 
 
