@@ -935,7 +935,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 // only refreshes the count.
                 if (portalService?.ViewerListStatus() == 0) {
                     pageNo = 1
-                    getPortalVideoUrl(pageNo, false)
+                    loadLiveViewers(pageNo, false)
                 } else {
                     refreshCount()
                 }
@@ -1027,7 +1027,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         // Paging comes straight from the service and is forwarded with its own page number and
         // loader flag.
         override fun onLoadMore(page: Int, isLoader: Boolean) {
-            getPortalVideoUrl(page, isLoader)
+            loadLiveViewers(page, isLoader)
         }
     }
     //endregion
@@ -4238,7 +4238,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 if (viewerListStatus == 0) {
                     doUnbindFPresenterChatService()
                     pageNo = 1
-                    getPortalVideoUrl(1, true)
+                    loadLiveViewers(1, true)
                 }
             }
         }
@@ -4259,7 +4259,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                     // pageNo moves up before the request, so a second page is requested as 2 after
                     // page 1.
                     pageNo++
-                    getPortalVideoUrl(pageNo, false)
+                    loadLiveViewers(pageNo, false)
                 }
             }
         }
@@ -4277,7 +4277,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
      *
      * @param pageNo pagination
      */
-    private fun getPortalVideoUrl(pageNo: Int, isLoader: Boolean) {
+    private fun loadLiveViewers(pageNo: Int, isLoader: Boolean) {
         addLogs("getPortalVideoUrl()")
 
         // PREPARE THE REQUEST OBJECT
