@@ -785,7 +785,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         }
     }
 
-    private val mConnection = object : ServiceConnection {
+    private val portalServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             ErrorHandler.errorLog(this@BroadCasterActivity, "mConnection()", this@BroadCasterActivity.javaClass.simpleName, "onServiceConnected()  start")
             // Once bound, the view is attached and both callback sets are registered before
@@ -1668,7 +1668,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         // made.
         if (bindService(
                 Intent(this, PortalService::class.java),
-                mConnection,
+                portalServiceConnection,
                 Context.BIND_AUTO_CREATE
             )
         ) {
@@ -1685,7 +1685,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
         // connection that is not bound. Clearing the flag after unbinding makes a second call a
         // no-op.
         if (mShouldUnbindService) {
-            unbindService(mConnection)
+            unbindService(portalServiceConnection)
             addLogs("doUnBindService()")
             mShouldUnbindService = false
         }
