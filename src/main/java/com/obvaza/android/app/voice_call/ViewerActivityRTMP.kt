@@ -575,7 +575,7 @@ class ViewerActivityRTMP : ParentActivity() {
         }
     }
 
-    private var peerConnectionClientVF: PeerConnectionClientVF.PeerConnectionEventsVF =
+    private var peerConnectionEventsVF: PeerConnectionClientVF.PeerConnectionEventsVF =
         PeerConnectionClientVFListener(this@ViewerActivityRTMP)
 
     var serviceCallbacks: ServiceCallbacks = ViewerServiceCallbacks(this@ViewerActivityRTMP)
@@ -775,7 +775,7 @@ class ViewerActivityRTMP : ParentActivity() {
         // The stream URL is the RTMP base plus presenterName with spaces removed. presenterName
         // already has portalId appended by intentData, so intentData must run first, or the !!
         // throws on null.
-        val portalID = AppUtils.getRTMPStreamURL() + AppUtils.removeSpace(presenterName!!)
+        val streamUrl = AppUtils.getRTMPStreamURL() + AppUtils.removeSpace(presenterName!!)
         this.simpleExoPlayerView = findViewById<View>(R.id.simpleExoPlayer) as PlayerView?
         this.simpleExoPlayerNormal = findViewById<View>(R.id.simpleExoPlayerNormal) as PlayerView?
         this.loading = findViewById<View>(R.id.loading) as ProgressBar?
@@ -799,7 +799,7 @@ class ViewerActivityRTMP : ParentActivity() {
 
         val rtmpDataSourceFactory = RtmpDataSourceFactory()
         val mediaSourceFactory = ExtractorMediaSource.Factory(rtmpDataSourceFactory)
-        val videoSource = mediaSourceFactory.createMediaSource(Uri.parse(portalID))
+        val videoSource = mediaSourceFactory.createMediaSource(Uri.parse(streamUrl))
         player?.prepare(videoSource)
         // Playback starts as soon as enough data is buffered, with no user tap needed.
         player?.playWhenReady = true
@@ -962,9 +962,9 @@ class ViewerActivityRTMP : ParentActivity() {
             }
 
             override fun onItemClick() {
-                // Tapping a chat row closes both the menu and the chat panel.
+                // Tapping a chat row closes both the menu and the attachment picker.
                 hideMenu()
-                hideChatLayout()
+                hideAttachmentLayout()
             }
         })
     }
@@ -1311,7 +1311,7 @@ class ViewerActivityRTMP : ParentActivity() {
         imgChatSend?.setOnClickListener(this)
         // Wires the keyboard send action on the chat box; it needs editChat to be assigned before
         // this method runs.
-        onLoginDone()
+        setChatSendAction()
         imgCloseChat?.setOnClickListener(this)
         imgAttachment?.setOnClickListener(this)
         cameraLayout?.setOnClickListener(this)
@@ -1319,12 +1319,12 @@ class ViewerActivityRTMP : ParentActivity() {
         gifLayout?.setOnClickListener(this)
         docLayout?.setOnClickListener(this)
         switchFrontCamera?.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 showHideMenu()
-                addLogs("switchFrontCamera() :: $z")
+                addLogs("switchFrontCamera() :: $isChecked")
                 // Turning the switch on needs the camera permission; without it a request with
                 // code 6 is made and the face stream is not started here.
-                if (z) {
+                if (isChecked) {
                     if (PermissionHelper.checkPermissionGiven(this@ViewerActivityRTMP, "android.permission.CAMERA")) {
                         addLogs("switchFrontCamera() PERMISSION_CAMERA:: Given")
                         setFrontCameraOn()
@@ -1350,10 +1350,10 @@ class ViewerActivityRTMP : ParentActivity() {
             }
         })
         switchCam?.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 showHideMenu()
                 // Only the change to checked switches the camera; unchecking does nothing.
-                if (z) {
+                if (isChecked) {
                     switchCameraVideoCapture()
                 }
             }
@@ -1411,7 +1411,7 @@ class ViewerActivityRTMP : ParentActivity() {
         stopViewerFace()
     }
 
-    private fun onLoginDone() {
+    private fun setChatSendAction() {
         ErrorHandler.errorLog(this, "onLoginDone()", javaClass.simpleName, "onLoginDone  start")
         if (editChat != null) {
             // Returning true consumes the send action; any other action falls through to the
@@ -1696,15 +1696,15 @@ class ViewerActivityRTMP : ParentActivity() {
                 showHideMenu()
             }
 
-            // Tapping the main area closes both the menu and chat, then toggles the main overlay.
+            // Tapping the main area closes both the menu and the attachment picker, then toggles the chat layout.
             R.id.mainLayout -> {
                 ErrorHandler.errorLog(
                     this, "onClick()",
                     javaClass.simpleName, "mainLayout_click  start"
                 )
                 hideMenu()
-                hideChatLayout()
-                showHideMainLayout()
+                hideAttachmentLayout()
+                toggleChatLayout()
                 ErrorHandler.errorLog(
                     this,
                     "onClick()",
@@ -1719,8 +1719,8 @@ class ViewerActivityRTMP : ParentActivity() {
                     this, "onClick()",
                     javaClass.simpleName, "simpleExoPlayer_click  start"
                 )
-                hideChatLayout()
-                showHideMainLayout()
+                hideAttachmentLayout()
+                toggleChatLayout()
                 ErrorHandler.errorLog(
                     this,
                     "onClick()",
@@ -1847,9 +1847,9 @@ class ViewerActivityRTMP : ParentActivity() {
                     this, "onClick()",
                     javaClass.simpleName, "imgChatSend_click  start"
                 )
-                // The chat panel is hidden before sending, so the layout is already closed
+                // The attachment picker is hidden before sending, so it is already closed
                 // whatever sendMessage does.
-                hideChatLayout()
+                hideAttachmentLayout()
                 sendMessage()
                 ErrorHandler.errorLog(
                     this,
@@ -1992,7 +1992,7 @@ class ViewerActivityRTMP : ParentActivity() {
         return jsonObject
     }
 
-    private fun showHideMainLayout() {
+    private fun toggleChatLayout() {
 
         // With chat disabled the chat layout is never toggled, so it can stay null here without
         // the !! failing.
@@ -2217,7 +2217,7 @@ class ViewerActivityRTMP : ParentActivity() {
         ErrorHandler.errorLog(this, "startChat()", javaClass.simpleName, "startChat  end")
     }
 
-    private fun hideChatLayout() {
+    private fun hideAttachmentLayout() {
         ErrorHandler.errorLog(this, "hideChatLayout()", javaClass.simpleName, "hideChatLayout  start")
         if (attachmentLayout!!.visibility == View.VISIBLE) {
             attachmentLayout!!.visibility = View.GONE
@@ -2529,17 +2529,17 @@ class ViewerActivityRTMP : ParentActivity() {
                         try {
                             if (data.data != null) {
                                 var fileName: String? = null
-                                val path = data.data
+                                val uri = data.data
                                 // A null MIME type means the resolver gives no metadata for this
                                 // URI, so the name is taken from a resolved file path or, failing
                                 // that, from the URI text itself; otherwise the provider's
                                 // DISPLAY_NAME column supplies it.
-                                if (contentResolver.getType(path!!) == null) {
-                                    val mPath = FilePath.getPath(this, path)
-                                    fileName = if (mPath == null) {
-                                        FilePath.getName(path.toString())
+                                if (contentResolver.getType(uri!!) == null) {
+                                    val filePath = FilePath.getPath(this, uri)
+                                    fileName = if (filePath == null) {
+                                        FilePath.getName(uri.toString())
                                     } else {
-                                        val file = File(mPath)
+                                        val file = File(filePath)
                                         file.name
                                     }
                                 } else {
@@ -2554,16 +2554,16 @@ class ViewerActivityRTMP : ParentActivity() {
                                 // copy needs no storage permission; the file keeps the picked
                                 // document's own name, so picking a same-named document again
                                 // overwrites the earlier copy.
-                                val sourcePath = getExternalFilesDir(null).toString()
+                                val destDir = getExternalFilesDir(null).toString()
                                 try {
-                                    val dest = File("$sourcePath/$fileName")
+                                    val dest = File("$destDir/$fileName")
                                     // Resolving the canonical path folds away any "../" segments
                                     // in the provider-supplied display name, so a name such as
                                     // "../x" ends up outside the app's external files directory
                                     // and is rejected here before any bytes are written. The
                                     // trailing separator also stops a sibling directory whose name
                                     // merely begins with the same prefix from passing.
-                                    if (!dest.canonicalPath.startsWith(File(sourcePath).canonicalPath + File.separator)) {
+                                    if (!dest.canonicalPath.startsWith(File(destDir).canonicalPath + File.separator)) {
                                         throw IOException("Invalid file name: $fileName")
                                     }
                                     copyFileStream(dest, data.data!!, this)
@@ -2617,10 +2617,10 @@ class ViewerActivityRTMP : ParentActivity() {
                 os.write(buf, 0, len)
             }
             Log.e("> PATHS " + dest.name, "> " + dest.absolutePath)
-            val pdfName = dest.name
+            val fileName = dest.name
             // The copied file's absolute path replaces docImage before sendFile reads it.
             docImage = dest.absolutePath
-            Logger.e("> pdfname hol $pdfName", "> $docImage")
+            Logger.e("> pdfname hol $fileName", "> $docImage")
             if (AppUtils.isStrNotNull(docImage)) {
                 sendFile()
             } else {
@@ -3417,7 +3417,7 @@ class ViewerActivityRTMP : ParentActivity() {
 
         peerConnectionParametersViewerFace = mDefaultConfig.createPeerConnectionParams(StreamMode.SEND_ONLY)
         peerConnectionClientViewerFace = PeerConnectionClientVF(
-            applicationContext, rootEglBaseViewerFace!!, peerConnectionParametersViewerFace!!, peerConnectionClientVF, true
+            applicationContext, rootEglBaseViewerFace!!, peerConnectionParametersViewerFace!!, peerConnectionEventsVF, true
         )
         val options = PeerConnectionFactory.Options()
         // The factory must exist before onSignalConnectedVF calls createPeerConnection, which
@@ -3454,12 +3454,12 @@ class ViewerActivityRTMP : ParentActivity() {
          return result
      }
 
-    fun getPeerConnectionClientVF(): PeerConnectionClientVF.PeerConnectionEventsVF {
-        return peerConnectionClientVF
+    fun getPeerConnectionEventsVF(): PeerConnectionClientVF.PeerConnectionEventsVF {
+        return peerConnectionEventsVF
     }
 
-    fun setPeerConnectionClientVF(peerConnectionClientVF: PeerConnectionClientVF.PeerConnectionEventsVF) {
-        this.peerConnectionClientVF = peerConnectionClientVF
+    fun setPeerConnectionEventsVF(peerConnectionEventsVF: PeerConnectionClientVF.PeerConnectionEventsVF) {
+        this.peerConnectionEventsVF = peerConnectionEventsVF
     }
 
     private fun createVideoCapturer(): VideoCapturer? {
