@@ -139,7 +139,6 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.Subscribe
 import org.jivesoftware.smack.MessageListener
 import org.jivesoftware.smack.SmackException
-import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.XMPPException
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smackx.muc.MultiUserChat
@@ -2068,9 +2067,9 @@ class ViewerActivityRTMP : ParentActivity() {
 
                 // Every variation outside 0, 2, 3 and 4 falls to vGLSurfaceViewCall, unlike
                 // minimise, which handles only 7 and 8.
-                0, 2, 3, 4 -> takePhoto(vGLSurfaceViewCallNormal as SurfaceView?)
+                0, 2, 3, 4 -> takePhoto(vGLSurfaceViewCallNormal)
 
-                else -> takePhoto(vGLSurfaceViewCall as SurfaceView?)
+                else -> takePhoto(vGLSurfaceViewCall)
 
             }
 
@@ -2248,7 +2247,7 @@ class ViewerActivityRTMP : ParentActivity() {
             // Request code 1 is also the camera activity's request code; the permission result and
             // the capture result arrive through different callbacks, so they do not collide.
             PermissionHelper.requestPermission(
-                this@ViewerActivityRTMP as Activity, Manifest.permission.CAMERA,
+                this@ViewerActivityRTMP, Manifest.permission.CAMERA,
                 1
             )
         } else {
@@ -2335,7 +2334,7 @@ class ViewerActivityRTMP : ParentActivity() {
             object : PermissionHelper.PermissionCallback {
                 override fun onPermissionAsk() {
                     PermissionHelper.requestPermission(
-                        this@ViewerActivityRTMP as Activity,
+                        this@ViewerActivityRTMP,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         502
                     )
@@ -2373,7 +2372,7 @@ class ViewerActivityRTMP : ParentActivity() {
         // user has to trigger the selection again.
         PermissionHelper.checkPermission(this@ViewerActivityRTMP, Manifest.permission.READ_EXTERNAL_STORAGE, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
-                PermissionHelper.requestPermission(this@ViewerActivityRTMP as Activity, Manifest.permission.READ_EXTERNAL_STORAGE, 502)
+                PermissionHelper.requestPermission(this@ViewerActivityRTMP, Manifest.permission.READ_EXTERNAL_STORAGE, 502)
             }
 
             override fun onPermissionAlreadyGranted() {
@@ -2391,7 +2390,7 @@ class ViewerActivityRTMP : ParentActivity() {
         ErrorHandler.errorLog(this@ViewerActivityRTMP, "openDocument()", javaClass.simpleName, "openDocument  start")
         PermissionHelper.checkPermission(this@ViewerActivityRTMP, Manifest.permission.READ_EXTERNAL_STORAGE, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
-                PermissionHelper.requestPermission(this@ViewerActivityRTMP as Activity, Manifest.permission.READ_EXTERNAL_STORAGE, 502)
+                PermissionHelper.requestPermission(this@ViewerActivityRTMP, Manifest.permission.READ_EXTERNAL_STORAGE, 502)
             }
 
             override fun onPermissionAlreadyGranted() {
@@ -2780,7 +2779,7 @@ class ViewerActivityRTMP : ParentActivity() {
       return null
     } else if (MyXMPP.getConnection() != null && MyXMPP.getConnection()!!.isAuthenticated) {
       val manager =
-        MultiUserChatManager.getInstanceFor(MyXMPP.getConnection() as XMPPConnection?)
+        MultiUserChatManager.getInstanceFor(MyXMPP.getConnection())
       val jid =
         JidCreate.bareFrom(roomName + "@conference." + "xmpp.example") as EntityBareJid
       val multiUserChat = manager.getMultiUserChat(jid)
