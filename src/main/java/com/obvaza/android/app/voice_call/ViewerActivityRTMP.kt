@@ -886,7 +886,6 @@ class ViewerActivityRTMP : ParentActivity() {
      */
     protected val intentData: Unit
         get() {
-            val intent = intent
             presenterName = intent.getStringExtra("sPresenterName")
             portalId = intent.getStringExtra("portalId")
             // Kotlin's nullable plus turns a missing presenter name or portalId into the text
