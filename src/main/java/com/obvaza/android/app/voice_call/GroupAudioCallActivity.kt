@@ -602,7 +602,7 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
     /**
      * Same pattern as CallReceiverProperty, bound to peerConnectionClient.
      */
-    class DisconnectPeerConnectionProperty(activity: GroupAudioCallActivity) :
+    class PeerConnectionClientProperty(activity: GroupAudioCallActivity) :
         MutablePropertyReference0Impl(
             activity,
             GroupAudioCallActivity::class.java,
@@ -622,7 +622,7 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
     /**
      * Same pattern, bound to audioManager.
      */
-    class DisconnectAudioManagerProperty(activity: GroupAudioCallActivity) :
+    class AudioManagerProperty(activity: GroupAudioCallActivity) :
         MutablePropertyReference0Impl(
             activity,
             GroupAudioCallActivity::class.java,
