@@ -241,12 +241,12 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
         callAPI(api().groupUserStatusList(params())) { data ->
             val list = data.optJSONArray("UserList") ?: return@callAPI
             for (i in 0 until list.length()) {
-                val o = list.getJSONObject(i)
-                if (o.optInt("UserId") == myId) continue
-                val bean = member(o.optString("UserId"))
-                bean.displayName = o.optString("UserName", bean.displayName)
-                bean.userImage = o.optString("ProfileImage", bean.userImage)
-                bean.isAccepted = bean.isAccepted || o.optBoolean("IsAccepted")
+                val user = list.getJSONObject(i)
+                if (user.optInt("UserId") == myId) continue
+                val bean = member(user.optString("UserId"))
+                bean.displayName = user.optString("UserName", bean.displayName)
+                bean.userImage = user.optString("ProfileImage", bean.userImage)
+                bean.isAccepted = bean.isAccepted || user.optBoolean("IsAccepted")
             }
             memberAdapter.notifyDataSetChanged()
         }
