@@ -761,8 +761,7 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
                 // The slow-network check only warns; callConnected still runs either way.
                 if(!NetworkUtil.isInternetFast(this@GroupAudioCallActivity)){
                     addLogs("Internet connection is slow")
-                    val string = getString(R.string.internetIsSlow)
-                    showToast(string)
+                    showToast(getString(R.string.internetIsSlow))
                 }
                 callConnected()
             })
