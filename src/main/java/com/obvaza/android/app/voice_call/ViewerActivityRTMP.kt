@@ -3017,7 +3017,7 @@ class ViewerActivityRTMP : ParentActivity() {
                             // The orientation is applied to whichever renderer is in use: the RTMP
                             // player or the surface view.
                             if (displayUsingRTMP) {
-                                rampPlayerOrientation()
+                                rtmpPlayerOrientation()
                             } else {
                                 surfaceViewOrientation()
                             }
@@ -3301,7 +3301,7 @@ class ViewerActivityRTMP : ParentActivity() {
      * video fill the view and crop. Any other combination, including a null orientation, fits the
      * video inside the view. Variations other than 0, 2, 3, 4, 7 and 8 are left unchanged.
      */
-    private fun rampPlayerOrientation() {
+    private fun rtmpPlayerOrientation() {
         addLogs("rampPlayerOrientation  RTMP  presenterOrientation ::$presenterOrientation  viewerOrientation $viewerOrientation")
         ErrorHandler.errorLog(this, "rampPlayerOrientation()", javaClass.simpleName, "rampPlayerOrientation start")
         if (variationNo == 0 || variationNo == 2 || variationNo == 3 || variationNo == 4) {
@@ -3638,7 +3638,7 @@ class ViewerActivityRTMP : ParentActivity() {
         }
         // Only one display path is reoriented, chosen by displayUsingRTMP.
         if (displayUsingRTMP)
-            rampPlayerOrientation()
+            rtmpPlayerOrientation()
         else
             surfaceViewOrientation()
     }
