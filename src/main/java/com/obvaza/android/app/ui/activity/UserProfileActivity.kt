@@ -595,15 +595,15 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
         // -0x1 is the int 0xFFFFFFFF, which is opaque white in ARGB.
         val colorWhite = -0x1
-        // The name says pixels, but the value is passed to setLabelSizeSp and so is used as sp.
-        val sizeInPixels = 14
+        // The value is passed to setLabelSizeSp and so is used as sp.
+        val labelSizeSp = 14
         items.add(RFACLabelItem<Int>()
                 .setLabel(getString(R.string.new_portal))
                 .setResId(R.drawable.nw_user_floating_portal)
                 .setIconNormalColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setIconPressedColor(ContextCompat.getColor(this, R.color.topBar2))
                 .setLabelColor(colorWhite)
-                .setLabelSizeSp(sizeInPixels)
+                .setLabelSizeSp(labelSizeSp)
                 .setLabelBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.flag_transparent))
                 .setWrapper(0))
 
@@ -613,7 +613,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 .setIconNormalColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setIconPressedColor(ContextCompat.getColor(this, R.color.topBar2))
                 .setLabelColor(colorWhite)
-                .setLabelSizeSp(sizeInPixels)
+                .setLabelSizeSp(labelSizeSp)
                 .setLabelBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.flag_transparent))
                 .setWrapper(1))
 
@@ -623,7 +623,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 .setIconNormalColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setIconPressedColor(ContextCompat.getColor(this, R.color.topBar2))
                 .setLabelColor(colorWhite)
-                .setLabelSizeSp(sizeInPixels)
+                .setLabelSizeSp(labelSizeSp)
                 .setLabelBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.flag_transparent))
                 .setWrapper(2))
 
@@ -633,7 +633,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 .setIconNormalColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setIconPressedColor(ContextCompat.getColor(this, R.color.topBar2))
                 .setLabelColor(colorWhite)
-                .setLabelSizeSp(sizeInPixels)
+                .setLabelSizeSp(labelSizeSp)
                 .setLabelBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.flag_transparent))
                 .setWrapper(3))
 
@@ -643,7 +643,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 .setIconNormalColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setIconPressedColor(ContextCompat.getColor(this, R.color.topBar2))
                 .setLabelColor(colorWhite)
-                .setLabelSizeSp(sizeInPixels)
+                .setLabelSizeSp(labelSizeSp)
                 .setLabelBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.flag_transparent))
                 .setWrapper(4))
 
@@ -869,11 +869,11 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 profileImage.scaleType = ImageView.ScaleType.CENTER_CROP
                 AppUtils.loadChatImage50sdp(applicationContext, profileImage, strProfile!!, R.color.colorPrimary, R.color.colorPrimary)
             } else {
-                val displayNameTemp = AppUtils.getInitials(name)
+                val initials = AppUtils.getInitials(name)
                 // The placeholder colour comes from the numeric friendId, so the same user always
                 // gets the same colour. parseInt throws if friendId is not a plain integer.
                 val color = ColorGenerator.MATERIAL?.getColor(Integer.parseInt(friendId))
-                val drawable = TextDrawable.builder().buildRect(displayNameTemp, color!!)
+                val drawable = TextDrawable.builder().buildRect(initials, color!!)
                 profileImage.scaleType = ImageView.ScaleType.FIT_XY
                 profileImage.setImageDrawable(drawable)
             }
@@ -1154,8 +1154,8 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         popUpItems.add(getString(R.string.reportUser))
 
         // The second menu entry changes between block and unblock depending on the current state.
-        val alreadyBlocked = if (!isBlocked) getString(R.string.blockUser) else getString(R.string.UnBlock)
-        popUpItems.add(alreadyBlocked)
+        val blockItemLabel = if (!isBlocked) getString(R.string.blockUser) else getString(R.string.UnBlock)
+        popUpItems.add(blockItemLabel)
 
 
         val popupDialog = CustomPopupDialog(this, popUpItems)
