@@ -294,9 +294,8 @@ class GalleryCommentListActivity : ParentActivity() {
     }
 
     private fun redirectToProfileScreen(userId: Int) {
-        // isSameUser is true when the id differs from the signed-in user, and it is passed as
-        // isFriendProfile.
-        val isSameUser = userId != PreferenceManager.getIntPreference(
+        // isFriendProfile is true when the id differs from the signed-in user.
+        val isFriendProfile = userId != PreferenceManager.getIntPreference(
             this@GalleryCommentListActivity,
             "userID"
         )
@@ -304,7 +303,7 @@ class GalleryCommentListActivity : ParentActivity() {
             Intent(this@GalleryCommentListActivity, UserProfileActivity::class.java)
         // UserID is sent as a string.
         intent.putExtra("UserID", "" + userId)
-        intent.putExtra("isFriendProfile", isSameUser)
+        intent.putExtra("isFriendProfile", isFriendProfile)
         startActivityForResult(intent, REQUEST_CODE_USER_PROFILE)
     }
 
@@ -519,13 +518,13 @@ class GalleryCommentListActivity : ParentActivity() {
     private fun setSpanComment(
         commentsContent: SpannableString,
         hashtagSpans: ArrayList<IntArray>) {
-        for (hashtagSpan1 in hashtagSpans) {
+        for (hashtagSpan in hashtagSpans) {
             commentsContent
                 .setSpan(
                     HashtagColor(
                         this@GalleryCommentListActivity,
                         hashtagClick
-                    ), hashtagSpan1[0], hashtagSpan1[1],
+                    ), hashtagSpan[0], hashtagSpan[1],
                     0
                 )
         }
@@ -535,13 +534,13 @@ class GalleryCommentListActivity : ParentActivity() {
         commentsUname: SpannableString,
         calloutSpans: ArrayList<IntArray>
     ) {
-        for (calloutSpan1 in calloutSpans) {
+        for (calloutSpan in calloutSpans) {
             commentsUname
                 .setSpan(
                     CalloutLink(
                         this@GalleryCommentListActivity,
                         click
-                    ), calloutSpan1[0], calloutSpan1[1], 0
+                    ), calloutSpan[0], calloutSpan[1], 0
                 )
         }
     }
@@ -588,9 +587,9 @@ class GalleryCommentListActivity : ParentActivity() {
                         }
                         try {
                             val jsonObj = JSONObject(fullResponse)
-                            val _Response = jsonObj.getString("Data")
+                            val dataJson = jsonObj.getString("Data")
                             val gson = GsonBuilder().create()
-                            commentList = gson.fromJson(_Response, CommentList::class.java)
+                            commentList = gson.fromJson(dataJson, CommentList::class.java)
                         } catch (e: JSONException) {
                         }
                         // If the response had no parsable Data, commentList keeps the previous
@@ -717,7 +716,7 @@ class GalleryCommentListActivity : ParentActivity() {
 
         override fun OnProfileView(position: Int) {
             val userId: Int = galleryCommentList.get(position).userId
-            val isSameUser =
+            val isFriendProfile =
                 userId != PreferenceManager.getIntPreference(
                     this@GalleryCommentListActivity,
                     "userID"
@@ -725,7 +724,7 @@ class GalleryCommentListActivity : ParentActivity() {
             val intent =
                 Intent(this@GalleryCommentListActivity, UserProfileActivity::class.java)
             intent.putExtra("UserID", "" + userId)
-            intent.putExtra("isFriendProfile", isSameUser)
+            intent.putExtra("isFriendProfile", isFriendProfile)
             startActivityForResult(intent, REQUEST_CODE_USER_PROFILE)
         }
 
@@ -778,7 +777,7 @@ class GalleryCommentListActivity : ParentActivity() {
 
         override fun OnReplyOfViewProfile(subPosition: Int, mainPosition: Int) {
             val userId = galleryCommentList[mainPosition].replyList.get(subPosition)!!.userId
-            val isSameUser =
+            val isFriendProfile =
                 userId != PreferenceManager.getIntPreference(
                     this@GalleryCommentListActivity,
                     "userID"
@@ -786,7 +785,7 @@ class GalleryCommentListActivity : ParentActivity() {
             val intent =
                 Intent(this@GalleryCommentListActivity, UserProfileActivity::class.java)
             intent.putExtra("UserID", "" + userId)
-            intent.putExtra("isFriendProfile", isSameUser)
+            intent.putExtra("isFriendProfile", isFriendProfile)
             startActivityForResult(intent, REQUEST_CODE_USER_PROFILE)
         }
 
@@ -948,15 +947,15 @@ class GalleryCommentListActivity : ParentActivity() {
         // Tags and mentions are taken from the text before it is sent. Empty results leave their
         // keys out.
         if (AppUtils.isStrNotNull(comment)) {
-            val stringBuilder = getCommaHashtag(comment)
-            if (AppUtils.isStrNotNull("" + stringBuilder.toString())) {
-                map["HashTag"] = "" + stringBuilder.toString()
+            val hashtags = getCommaHashtag(comment)
+            if (AppUtils.isStrNotNull("" + hashtags.toString())) {
+                map["HashTag"] = "" + hashtags.toString()
             }
         }
         if (AppUtils.isStrNotNull(comment)) {
-            val stringBuilder = getCommaUserName(comment)
-            if (AppUtils.isStrNotNull("" + stringBuilder.toString())) {
-                map["MentionUser"] = "" + stringBuilder.toString()
+            val userNames = getCommaUserName(comment)
+            if (AppUtils.isStrNotNull("" + userNames.toString())) {
+                map["MentionUser"] = "" + userNames.toString()
             }
         }
         if (fromView == OTHER) {
@@ -1005,38 +1004,38 @@ class GalleryCommentListActivity : ParentActivity() {
                             val dataJsonObject = jsonObj.getJSONObject("Data")
                             var commentBean: CommentBean? = null
                             if (!isReply) {
-                                val _Response = dataJsonObject.getString("CommentData")
+                                val commentJson = dataJsonObject.getString("CommentData")
                                 val gson = GsonBuilder().create()
-                                val commentBean1 = gson
-                                    .fromJson(_Response, CommentListBean::class.java)
+                                val postedComment = gson
+                                    .fromJson(commentJson, CommentListBean::class.java)
                                 // The optimistic placeholder that sendMessage appended is always
                                 // the last item, so the server's copy replaces the last slot.
                                 // Another comment added before this response arrives would be the
                                 // one overwritten.
                                 galleryCommentList.set(
                                     galleryCommentList.size - 1,
-                                    commentBean1
+                                    postedComment
                                 )
                                 galleryCommentListAdapter.notifyItemChanged(
                                     galleryCommentList
                                         .size - 1
                                 )
                                 commentBean = CommentBean()
-                                commentBean.commentId = commentBean1.commentId
-                                commentBean.userId = commentBean1.userId
-                                commentBean.userName = commentBean1.displayName
-                                commentBean.profileImage = commentBean1.profileImage
-                                commentBean.commentMsg = commentBean1.commentMsg
+                                commentBean.commentId = postedComment.commentId
+                                commentBean.userId = postedComment.userId
+                                commentBean.userName = postedComment.displayName
+                                commentBean.profileImage = postedComment.profileImage
+                                commentBean.commentMsg = postedComment.commentMsg
                                 commentBean.totalCommentCount =
-                                    commentBean1.totalCommentLikeCount
+                                    postedComment.totalCommentLikeCount
                                 commentBean
-                                    .totalCommentCountStr = commentBean1.totalCommentLikeCountStr
-                                commentBean.isLike = commentBean1.isLike
+                                    .totalCommentCountStr = postedComment.totalCommentLikeCountStr
+                                commentBean.isLike = postedComment.isLike
                             } else {
-                                val _Response = dataJsonObject.getString("ReplyData")
+                                val replyJson = dataJsonObject.getString("ReplyData")
                                 val gson = GsonBuilder().create()
                                 val replyCommentBean = gson
-                                    .fromJson(_Response, ReplyCommentBean::class.java)
+                                    .fromJson(replyJson, ReplyCommentBean::class.java)
                                 // Replies work the same way. The placeholder reply is the last
                                 // entry in the reply list of the comment at mainPosition, and the
                                 // returned ReplyCommentBean takes its slot.
@@ -1139,10 +1138,10 @@ class GalleryCommentListActivity : ParentActivity() {
                         try {
                             val jsonObj = JSONObject(fullResponse)
                             val dataJsonObject = jsonObj.getJSONObject("Data")
-                            val _Response = dataJsonObject.getString("HashtagDetail")
+                            val hashtagJson = dataJsonObject.getString("HashtagDetail")
                             val gson = GsonBuilder().create()
                             val hashtagListBean = gson
-                                .fromJson(_Response, HashtagListBean::class.java)
+                                .fromJson(hashtagJson, HashtagListBean::class.java)
                             val intent = Intent(
                                 this@GalleryCommentListActivity,
                                 HashTagDetailActivity::class.java
