@@ -234,17 +234,17 @@ class SingleMediaPostListActivity : ParentActivity() {
     }
 
     fun getIntentData() {
-        val bun = intent.extras!!
+        val bundle = intent.extras!!
 
         // "selectedPosition" is the index to scroll to after loading. It is 0 when the extra is
         // absent.
-        selectedPos = bun.getInt("selectedPosition")
-        postType = bun.getString("Post Type")
+        selectedPos = bundle.getInt("selectedPosition")
+        postType = bundle.getString("Post Type")
 
         // hashtagId and hashtagName are only read for "Hashtag". For other types they stay null.
         if (postType == "Hashtag") {
-            hashtagId = bun.getString("HashtagId")
-            hashtagName = bun.getString("HashtagName")
+            hashtagId = bundle.getString("HashtagId")
+            hashtagName = bundle.getString("HashtagName")
         }
     }
 
@@ -1179,12 +1179,12 @@ class SingleMediaPostListActivity : ParentActivity() {
                 progress.visibility = View.GONE
                 if (status) {
                     try {
-                        val getJson = JSONObject(fullResponse)
-                        val getData = getJson.getJSONObject("Data")
+                        val jsonObject = JSONObject(fullResponse)
+                        val jsonData = jsonObject.getJSONObject("Data")
                         // HashtagDetail is parsed into HashtagListBean. A JSONException skips
                         // navigation without showing any message.
-                        val convert = getData.getString("HashtagDetail")
-                        val hashtagBean = GsonBuilder().create().fromJson(convert, HashtagListBean::class.java)
+                        val hashtagJson = jsonData.getString("HashtagDetail")
+                        val hashtagBean = GsonBuilder().create().fromJson(hashtagJson, HashtagListBean::class.java)
 
                         val intent = Intent(this@SingleMediaPostListActivity, HashTagDetailActivity::class.java)
                         intent.putExtra("HashtagId", "" + hashtagBean.hashTagId)
