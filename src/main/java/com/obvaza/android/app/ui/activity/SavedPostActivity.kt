@@ -419,12 +419,12 @@ class SavedPostActivity : ParentActivity() {
                     shimmerRecyclerView!!.hideShimmerAdapter()
                     if (status) {
                         try {
-                            val jsonData = JSONObject(fullResponse)
-                            val jsonData1 = jsonData.getString("Data")
+                            val jsonObject = JSONObject(fullResponse)
+                            val jsonData = jsonObject.getString("Data")
                             val gson = GsonBuilder().create()
 
                             galleryListBean = gson.fromJson(
-                                "" + jsonData1, GalleryListBean::class.java
+                                "" + jsonData, GalleryListBean::class.java
                             )
                         } catch (e: JSONException) {
                         }
@@ -492,7 +492,7 @@ class SavedPostActivity : ParentActivity() {
     var clickEvent: ContactDialog.ClickEvent = object : ContactDialog.ClickEvent {
         override fun onContactClick(mContactList: List<ChatMemberBean>) {
             for (i in mContactList!!.indices) {
-                val imageType = mContactList[i].contactType
+                val contactType = mContactList[i].contactType
                 val contactDisplayName = mContactList[i].userDisplayName
                 val profilePic = mContactList[i].userImage
                 val ejjaberId = mContactList[i].ejjaberUserName
@@ -507,7 +507,7 @@ class SavedPostActivity : ParentActivity() {
                     selectedGalleryId!!.toInt(),
                     allGalleryList!![selectedMediaPos].mediaList!![0].mediaUrl,
                     allGalleryList!![selectedMediaPos].caption,
-                    imageType,
+                    contactType,
                     toUserId,
                     ejjaberId!!
                 )
@@ -869,20 +869,20 @@ class SavedPostActivity : ParentActivity() {
                 progress!!.visibility = View.GONE
                 if (status) {
                     try {
-                        val jsonData = JSONObject(fullResponse)
-                        val jsonData1 = jsonData.getJSONObject("Data")
-                        val hashTagDetail = jsonData1.getString("HashtagDetail")
+                        val jsonObject = JSONObject(fullResponse)
+                        val jsonData = jsonObject.getJSONObject("Data")
+                        val hashTagDetail = jsonData.getString("HashtagDetail")
 
                         val gson = GsonBuilder().create()
-                        val hashTagList: HashtagListBean = gson.fromJson(hashTagDetail, HashtagListBean::class.java)
-                        val hashTagIdInt = hashTagList.hashTagId
+                        val hashtagBean: HashtagListBean = gson.fromJson(hashTagDetail, HashtagListBean::class.java)
+                        val hashTagIdInt = hashtagBean.hashTagId
 
                         val intent = Intent(this@SavedPostActivity, HashTagDetailActivity::class.java)
                         intent.putExtra("HashtagId", "" + hashTagIdInt)
-                        intent.putExtra("HashtagName", hashTagList.hashTagName)
-                        intent.putExtra("HashtagUrl", hashTagList.randomPicUrl)
+                        intent.putExtra("HashtagName", hashtagBean.hashTagName)
+                        intent.putExtra("HashtagUrl", hashtagBean.randomPicUrl)
                         intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
-                        intent.putExtra("HashtagPost", hashTagList.hashTagPostCountStr)
+                        intent.putExtra("HashtagPost", hashtagBean.hashTagPostCountStr)
 
                         startActivity(intent)
                     } catch (e: JSONException) {
@@ -927,11 +927,11 @@ class SavedPostActivity : ParentActivity() {
                 if (status) {
                     var friendId: String? = null
                     try {
-                        val jsonData = JSONObject(fullResponse)
-                        val jsonData1 = jsonData.getJSONObject("Data")
+                        val jsonObject = JSONObject(fullResponse)
+                        val jsonData = jsonObject.getJSONObject("Data")
                         // optString yields an empty string when FriendId is absent, and the
                         // profile screen is still opened with that value.
-                        friendId = jsonData1.optString("FriendId")
+                        friendId = jsonData.optString("FriendId")
 
 
                         val intent = Intent(this@SavedPostActivity, UserProfileActivity::class.java)
@@ -1165,9 +1165,9 @@ class SavedPostActivity : ParentActivity() {
                 // index. That item is replaced in place, and the index defaults to 0 if none is
                 // returned.
                 val bean = data!!.getSerializableExtra("array") as GalleryDetailBean
-                val commentPosition = data.getIntExtra("selectedPosition", 0)
-                allGalleryList!![commentPosition] = bean
-                recyclerGallery.adapter!!.notifyItemChanged(commentPosition)
+                val position = data.getIntExtra("selectedPosition", 0)
+                allGalleryList!![position] = bean
+                recyclerGallery.adapter!!.notifyItemChanged(position)
             }
         }
     }
@@ -1205,15 +1205,15 @@ class SavedPostActivity : ParentActivity() {
     private fun getGalleryFromDB(isLoader: Boolean, context: Context, myUserId: Int, pageNo: Int, type: String) {
         // Local storage uses type 2 for saved posts and 3 for archived ones. The match on
         // "Archive" ignores case, unlike the network path.
-        var userType = 2
+        var listType = 2
         if (type.equals("Archive", ignoreCase = true)) {
-            userType = 3
+            listType = 3
         }
         val localStorageGalleryList: LocalStorageGalleryList = LocalStorageGalleryList(context)
         localStorageGalleryList.getGalleryListListFromDB(
             myUserId,
             pageNo,
-            userType,
+            listType,
             object : LocalStorageGalleryList.LocalDataBaseCallBack() {
                 override fun onLoadingStart(pageNumber: Int) {
                     if (isLoader && pageNo == 1) {
