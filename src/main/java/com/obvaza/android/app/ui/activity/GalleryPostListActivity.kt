@@ -430,7 +430,7 @@ class GalleryPostListActivity : ParentActivity() {
         }
     }
 
-    private fun getGalleryListAPI(page: Int, view: String) {
+    private fun getGalleryListAPI(page: Int, calledFrom: String) {
         Logger.d(TAG, "getGalleryListAPI from :: $from :: page :: $page")
         val hashmap = HashMap<String, String?>()
         hashmap["FriendId"] = friendId!!
@@ -451,9 +451,9 @@ class GalleryPostListActivity : ParentActivity() {
 
                     try {
                         val jsonObject = JSONObject(fullResponse)
-                        val mData = jsonObject.getString("Data")
+                        val jsonData = jsonObject.getString("Data")
                         val gson = GsonBuilder().create()
-                        galleryListBean = gson.fromJson(mData, GalleryListBean::class.java)
+                        galleryListBean = gson.fromJson(jsonData, GalleryListBean::class.java)
                     } catch (e: JSONException) {
                     }
 
@@ -520,7 +520,7 @@ class GalleryPostListActivity : ParentActivity() {
      * Used for any caller other than the two user gallery sources; searchName and searchByName
      * must be in the intent, or the !! here throws.
      */
-    private fun getPublicGalleryListAPI(pageNo: Int, onCreate: String) {
+    private fun getPublicGalleryListAPI(pageNo: Int, calledFrom: String) {
 
         val hashMap = LinkedHashMap<String, String?>()
         hashMap["AccessToken"] = AppUtils.getAccessToken(this)
@@ -541,9 +541,9 @@ class GalleryPostListActivity : ParentActivity() {
                 if (status) {
                     try {
                         val jsonObject = JSONObject(fullResponse)
-                        val mData = jsonObject.getString("Data")
+                        val jsonData = jsonObject.getString("Data")
                         val gson = GsonBuilder().create()
-                        galleryListBean = gson.fromJson(mData, GalleryListBean::class.java)
+                        galleryListBean = gson.fromJson(jsonData, GalleryListBean::class.java)
                     } catch (e: JSONException) {
                     }
                     // Unlike getGalleryListAPI, a null bean is skipped here, and errors show no
@@ -597,10 +597,10 @@ class GalleryPostListActivity : ParentActivity() {
             var userId = allGalleryList!![position].userId
             // Tells the option dialog whether the post belongs to the current user, which decides
             // the options it shows.
-            val boolean: Boolean = PreferenceManager.getIntPreference(this@GalleryPostListActivity, "userID") == userId
+            val isMyGallery: Boolean = PreferenceManager.getIntPreference(this@GalleryPostListActivity, "userID") == userId
             val dialog = GalleryOptionDialog(this@GalleryPostListActivity, position)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            dialog.setGalleryCallback(galleryCallBack, boolean)
+            dialog.setGalleryCallback(galleryCallBack, isMyGallery)
             dialog.setGalleryArchive(isArchive)
             dialog.setCancelable(true)
             dialog.show()
@@ -616,16 +616,16 @@ class GalleryPostListActivity : ParentActivity() {
             // 1 means like and 2 means remove any like; tapping a post that is liked or
             // extreme-liked always clears both flags. Example: isLike true and isExtremeLike false
             // gives 2, so likeCount drops by one and this user's entry leaves likeDetails.
-            val isLiking = if (!isExtremeLike && !isLiked) 1 else 2
-            if (isLiking == 2) {
+            val likeStatus = if (!isExtremeLike && !isLiked) 1 else 2
+            if (likeStatus == 2) {
                 allGalleryList!![position].isExtremeLike = false
                 allGalleryList!![position].isLike = false
             } else {
                 val galleryBean = allGalleryList!![position]
-                galleryBean.isLike = isLiking == 1
+                galleryBean.isLike = likeStatus == 1
             }
             var likeCount = allGalleryList!![position].likeCount
-            if (isLiking == 1) {
+            if (likeStatus == 1) {
                 // An extreme-liked post already counted this user, so only a plain unliked post
                 // gains one. Example: likeCount 4, neither flag set, becomes 5.
                 if (!isExtremeLike) allGalleryList!![position].likeCount = likeCount + 1
@@ -653,7 +653,7 @@ class GalleryPostListActivity : ParentActivity() {
             galleryListAdapter!!.notifyDataSetChanged()
             // The list is changed before the server answers and is not rolled back if the call
             // fails or is skipped by likeList.
-            galleryPostLikeDislikeAndDeleteApi(galleryId, isLiking, position)
+            galleryPostLikeDislikeAndDeleteApi(galleryId, likeStatus, position)
         }
 
         override fun onPostSend(position: Int) {
@@ -675,24 +675,24 @@ class GalleryPostListActivity : ParentActivity() {
         override fun onSavePost(position: Int) {
 
             val galleryId = allGalleryList!![position].galleryId.toString()
-            val isLiked = allGalleryList!![position].isSave
+            val isSaved = allGalleryList!![position].isSave
             val userId = allGalleryList!![position].userId
             val myUserId = PreferenceManager.getIntPreference(this@GalleryPostListActivity, "userID")
 
-            savePostAPI(galleryId, isLiked)
+            savePostAPI(galleryId, isSaved)
 
-            val chatMessageBean = allGalleryList!![position]
-            allGalleryList!![position].isSave = !isLiked
+            val galleryItem = allGalleryList!![position]
+            allGalleryList!![position].isSave = !isSaved
             galleryListAdapter!!.notifyDataSetChanged()
         }
 
         override fun onLikeTextClick(position: Int) {
             val galleryId = allGalleryList!![position].galleryId.toString()
 
-            val callToUserProfile = Intent(this@GalleryPostListActivity, GalleryPostLikeListActivity::class.java)
-            callToUserProfile.putExtra("GalleryId", galleryId)
-            callToUserProfile.putExtra(Constant.FROMVIEW, Constant.OTHER)
-            startActivity(callToUserProfile)
+            val toLikeList = Intent(this@GalleryPostListActivity, GalleryPostLikeListActivity::class.java)
+            toLikeList.putExtra("GalleryId", galleryId)
+            toLikeList.putExtra(Constant.FROMVIEW, Constant.OTHER)
+            startActivity(toLikeList)
         }
 
         override fun onViewProfile(position: Int) {
@@ -776,17 +776,17 @@ class GalleryPostListActivity : ParentActivity() {
     }
 
     private fun savePostAPI(galleryId: String, isSave: Boolean) {
-        val hashmapLike = LinkedHashMap<String, String>()
-        hashmapLike["GalleryId"] = galleryId
+        val requestMap = LinkedHashMap<String, String>()
+        requestMap["GalleryId"] = galleryId
         // IsSave 2 means unsave and 1 means save, chosen from the state before the tap; the caller
         // flips isSave locally without waiting for the reply.
         if (isSave) {
-            hashmapLike["IsSave"] = "2"
+            requestMap["IsSave"] = "2"
         } else {
-            hashmapLike["IsSave"] = "1"
+            requestMap["IsSave"] = "1"
         }
         progress!!.visibility = View.VISIBLE
-        SaveGalleryPostRequestAPI.saveGalleryPost(this, hashmapLike, object : StringRequestHandler() {
+        SaveGalleryPostRequestAPI.saveGalleryPost(this, requestMap, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress!!.visibility = View.GONE
             }
@@ -823,18 +823,18 @@ class GalleryPostListActivity : ParentActivity() {
 
     private fun archivePostAPI(galleryId: String, isArchive: Boolean) {
 
-        val hashmapLike = LinkedHashMap<String, String>()
-        hashmapLike["GalleryId"] = galleryId
+        val requestMap = LinkedHashMap<String, String>()
+        requestMap["GalleryId"] = galleryId
         // Status 2 is sent when the post is already archived and 1 otherwise; the row is removed
         // from this list at once either way.
         if (isArchive) {
-            hashmapLike["Status"] = "2"
+            requestMap["Status"] = "2"
         } else {
-            hashmapLike["Status"] = "1"
+            requestMap["Status"] = "1"
         }
         progress!!.visibility = View.VISIBLE
 
-        ArchiveGalleryPostRequestAPI.archiveGalleryPost(this, hashmapLike, object : StringRequestHandler() {
+        ArchiveGalleryPostRequestAPI.archiveGalleryPost(this, requestMap, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 progress!!.visibility = View.GONE
             }
@@ -875,7 +875,7 @@ class GalleryPostListActivity : ParentActivity() {
      * when the server answers, on a failure, on an unreadable reply or with no connection, so later
      * requests are sent.
      */
-    private fun galleryPostLikeDislikeAndDeleteApi(galleryId: String, isLike: Int, position: Int) {
+    private fun galleryPostLikeDislikeAndDeleteApi(galleryId: String, likeStatus: Int, position: Int) {
         if (likeList.contains(galleryId))
             return
         likeList.add(galleryId)
@@ -887,8 +887,8 @@ class GalleryPostListActivity : ParentActivity() {
         val call: Call<ResponseBody>
         // -1 selects the delete endpoint; any other value is sent as the like Status. Only delete
         // shows a blocking progress dialog.
-        if (isLike != -1) {
-            hashmapLike["Status"] = "" + isLike
+        if (likeStatus != -1) {
+            hashmapLike["Status"] = "" + likeStatus
             call = ApiClient.getClient().create(APIInterface::class.java).galleryPostLikeDislike(hashmapLike)
         } else {
             call = ApiClient.getClient().create(APIInterface::class.java).galleryPostDelete(hashmapLike)
@@ -896,7 +896,7 @@ class GalleryPostListActivity : ParentActivity() {
 
         Logger.e(TAG, "gallery post like dislike hashmap:: $hashmapLike")
         if (!isFinishing) {
-            if (isLike == -1) AppUtils.showProgress(this)
+            if (likeStatus == -1) AppUtils.showProgress(this)
         }
         val retrofitHelper = RetrofitHelper(this)
         retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
@@ -906,7 +906,7 @@ class GalleryPostListActivity : ParentActivity() {
                 if (status) {
                     // The row is removed only after the server confirms the delete, using the
                     // position captured when the dialog was confirmed.
-                    if (isLike == -1) {
+                    if (likeStatus == -1) {
                         allGalleryList!!.removeAt(position)
                         galleryListAdapter!!.notifyItemRemoved(position)
                         if (allGalleryList!!.isNotEmpty()) {
@@ -1028,13 +1028,13 @@ class GalleryPostListActivity : ParentActivity() {
     private fun getAlbumListBean(mediaList: ArrayList<MediaListBean>?): ArrayList<AlbumDetailBean> {
         val tempAlbumList = ArrayList<AlbumDetailBean>()
         for (i in mediaList!!.indices) {
-            val albumBean = mediaList[i]
+            val mediaItem = mediaList[i]
             val bean = AlbumDetailBean()
-            bean.imageId = albumBean.mediaId.toString()
-            bean.imageUrl = albumBean.mediaUrl
-            bean.mediaType = albumBean.mediaType
-            bean.mediaId = albumBean.mediaId
-            bean.tagToBeTaggeds = albumBean.taggedUser
+            bean.imageId = mediaItem.mediaId.toString()
+            bean.imageUrl = mediaItem.mediaUrl
+            bean.mediaType = mediaItem.mediaType
+            bean.mediaId = mediaItem.mediaId
+            bean.tagToBeTaggeds = mediaItem.taggedUser
             bean.isSelected = false
             tempAlbumList.add(bean)
         }
@@ -1073,9 +1073,9 @@ class GalleryPostListActivity : ParentActivity() {
         }
     }
 
-    private fun getHashtagIdApi(strCaption: String) {
+    private fun getHashtagIdApi(tagName: String) {
         val hashMap = HashMap<String, String>()
-        hashMap["HashTag"] = strCaption + ""
+        hashMap["HashTag"] = tagName + ""
         hashMap["Type"] = "2"
         progress!!.visibility = View.VISIBLE
         GetHashtagIdFromNameAPI.getHashtagId(this, hashMap, object : RetrofitHelper.StringRequestHandler() {
