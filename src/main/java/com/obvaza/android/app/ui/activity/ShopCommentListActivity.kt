@@ -355,10 +355,10 @@ class ShopCommentListActivity : ParentActivity() {
      */
     private fun setTag(txtCaption: ReadMoreTextView, userName: String, caption: String) {
         val hashtagSpans = getSpans(caption, '#')
-        val uName = getSpans(caption, '@')
+        val calloutSpans = getSpans(caption, '@')
         val commentsContent = SpannableString(caption)
         setSpanComment(commentsContent, hashtagSpans)
-        setSpanUname(commentsContent, uName)
+        setSpanUname(commentsContent, calloutSpans)
         val sb = SpannableStringBuilder(userName).append(" ").append(commentsContent)
         // Bold covers indices [0, userName.length); for "ann" that is 0..3, and the space at 3 is
         // left plain.
@@ -423,13 +423,12 @@ class ShopCommentListActivity : ParentActivity() {
             commentsUname.setSpan(CalloutLink(this, click), startLocation, endLocation, 0)
         }
     }
-    private fun getCommentListApi(galleryId: Int, page : Int){
+    private fun getCommentListApi(itemId: Int, page : Int){
         val parameters = LinkedHashMap<String , String >()
 
         if (fromView == Constant.SHOP_COMMENT) {
             parameters["AccessToken"] = AppUtils.getAccessToken(this)
-            // ItemId is the shop item id even though the parameter is named galleryId.
-            parameters["ItemId"] = galleryId.toString() + ""
+            parameters["ItemId"] = itemId.toString() + ""
             parameters["Page"] = page.toString() + ""
         }
 
@@ -595,13 +594,13 @@ class ShopCommentListActivity : ParentActivity() {
         override fun OnCommentLike(position: Int) {
             // Optimistic toggle: flag and count change before the request and are not rolled back
             // if it fails.
-            val itemId = galleryCommentList[position].commentId.toString() + ""
+            val commentId = galleryCommentList[position].commentId.toString() + ""
 
             // 1 likes the comment, 2 removes the like
-            val commentStatus = if (galleryCommentList[position].isLike) 2 else 1
-            galleryCommentList[position].isLike = commentStatus == 1
+            val likeStatus = if (galleryCommentList[position].isLike) 2 else 1
+            galleryCommentList[position].isLike = likeStatus == 1
             val likeCount = galleryCommentList[position].totalCommentLikeCount
-            if (commentStatus == 1) {
+            if (likeStatus == 1) {
                 galleryCommentList[position].totalCommentLikeCount = likeCount + 1
             }else {
                 galleryCommentList[position].totalCommentLikeCount = likeCount - 1
@@ -610,7 +609,7 @@ class ShopCommentListActivity : ParentActivity() {
             // isReplyAction is read inside the request, so this like goes to the comment endpoint;
             // a reply that was started but not sent is kept.
             isReplyAction = false
-            galleryCommentLikeDislikeAndDeleteApi(shopItemId, itemId, commentStatus, position)
+            galleryCommentLikeDislikeAndDeleteApi(shopItemId, commentId, likeStatus, position)
         }
 
         override fun OnCommentReply(position: Int) {
@@ -631,9 +630,9 @@ class ShopCommentListActivity : ParentActivity() {
         }
 
         override fun OnCommentDelete(position: Int) {
-            val itemId = galleryCommentList[position].commentId.toString() + ""
+            val commentId = galleryCommentList[position].commentId.toString() + ""
             isReplyAction = false
-            confirmationDialogue(shopItemId, itemId, position)
+            confirmationDialogue(shopItemId, commentId, position)
         }
 
         override fun OnReplyOfReplyComment(subPosition: Int, mainPosition: Int) {
@@ -653,10 +652,10 @@ class ShopCommentListActivity : ParentActivity() {
             // Sets isReplyAction before the dialog; mainPosition is left to a pending reply.
             isReplyAction = true
 
-            val itemId = galleryCommentList[mainPosition].replyList[subPosition]!!.replyId.toString() + ""
+            val commentId = galleryCommentList[mainPosition].replyList[subPosition]!!.replyId.toString() + ""
             // The thread index is passed as position; on success the delete removes reply
             // subPosition from it.
-            confirmationDialogue(shopItemId, itemId, mainPosition)
+            confirmationDialogue(shopItemId, commentId, mainPosition)
         }
 
         override fun OnReplyOfViewProfile(subPosition: Int, mainPosition: Int) {
@@ -675,20 +674,20 @@ class ShopCommentListActivity : ParentActivity() {
             // the reply endpoint; mainPosition is left to a pending reply.
             isReplyAction = true
 
-            val itemId = galleryCommentList[mainPosition].replyList[subPosition]?.replyId!!.toString() + ""
-            val commentStatus = if (galleryCommentList[mainPosition].replyList[subPosition]?.isLike!!) 2 else 1
+            val commentId = galleryCommentList[mainPosition].replyList[subPosition]?.replyId!!.toString() + ""
+            val likeStatus = if (galleryCommentList[mainPosition].replyList[subPosition]?.isLike!!) 2 else 1
 
-            galleryCommentList[mainPosition].replyList[subPosition]?.isLike = commentStatus == 1
+            galleryCommentList[mainPosition].replyList[subPosition]?.isLike = likeStatus == 1
             galleryCommentList[mainPosition].isReply = true
             val likeCount = galleryCommentList[mainPosition].replyList[subPosition]!!.totalReplyLikeCount
-            if (commentStatus == 1) {
+            if (likeStatus == 1) {
                 galleryCommentList[mainPosition].replyList[subPosition]!!.totalReplyLikeCount = likeCount + 1
             }else {
                 galleryCommentList[mainPosition].replyList[subPosition]!!.totalReplyLikeCount = likeCount - 1
             }
 
             galleryCommentListAdapter.notifyDataSetChanged()
-            galleryCommentLikeDislikeAndDeleteApi(shopItemId, itemId, commentStatus, mainPosition)
+            galleryCommentLikeDislikeAndDeleteApi(shopItemId, commentId, likeStatus, mainPosition)
         }
 
     }
@@ -701,7 +700,7 @@ class ShopCommentListActivity : ParentActivity() {
         imm.toggleSoftInputFromWindow(relativeLayout.applicationWindowToken, InputMethodManager.SHOW_FORCED, 0)
     }
 
-    private fun confirmationDialogue(galleryId : Int, commentId : String, position: Int) {
+    private fun confirmationDialogue(itemId : Int, commentId : String, position: Int) {
         AlertHelper.showAlertDialogOKCancel(
                 this,
                 resources.getString(R.string.project),
@@ -713,7 +712,7 @@ class ShopCommentListActivity : ParentActivity() {
                 object : AlertHelper.AlertButtonCallBacks(){
                     override fun onPositive() {
                         // A likeStatus of -1 means delete, not like or unlike.
-                        galleryCommentLikeDislikeAndDeleteApi(galleryId, commentId, -1, position)
+                        galleryCommentLikeDislikeAndDeleteApi(itemId, commentId, -1, position)
                     }
 
                     override fun onNegative() {
@@ -723,7 +722,7 @@ class ShopCommentListActivity : ParentActivity() {
         )
     }
 
-    private fun galleryCommentLikeDislikeAndDeleteApi(galleryId : Int, commentId : String, likeStatus : Int, position: Int) {
+    private fun galleryCommentLikeDislikeAndDeleteApi(itemId : Int, commentId : String, likeStatus : Int, position: Int) {
         val isReply = isReplyAction
         var callAPI :Call<ResponseBody> ?= null
 
@@ -966,15 +965,15 @@ class ShopCommentListActivity : ParentActivity() {
 
                             // HashtagDetail is read as a string and parsed a second time with
                             // Gson.
-                            val hashtagList = GsonBuilder().create().fromJson(hashtagDetail, HashtagListBean::class.java)
+                            val hashtagBean = GsonBuilder().create().fromJson(hashtagDetail, HashtagListBean::class.java)
 
                             val hashTagIntent = Intent(
                                 this@ShopCommentListActivity, HashTagDetailActivity::class.java)
-                            hashTagIntent.putExtra("HashtagId", hashtagList.hashTagId.toString() + "")
-                            hashTagIntent.putExtra("HashtagName", hashtagList.hashTagName)
-                            hashTagIntent.putExtra("HashtagUrl", hashtagList.randomPicUrl)
+                            hashTagIntent.putExtra("HashtagId", hashtagBean.hashTagId.toString() + "")
+                            hashTagIntent.putExtra("HashtagName", hashtagBean.hashTagName)
+                            hashTagIntent.putExtra("HashtagUrl", hashtagBean.randomPicUrl)
                             hashTagIntent.putExtra(Constant.FROMVIEW, fromView)
-                            hashTagIntent.putExtra("HashtagPost", hashtagList.hashTagPostCountStr)
+                            hashTagIntent.putExtra("HashtagPost", hashtagBean.hashTagPostCountStr)
                             startActivity(hashTagIntent)
 
                         } catch (ignored: JSONException) {
