@@ -136,7 +136,6 @@ class GalleryPostListActivity : ParentActivity() {
     }
 
     fun getIntentData() {
-        val intent = intent
         if (intent != null) {
             friendId = intent.getStringExtra("UserId")
             from = intent.getStringExtra("from")

@@ -678,8 +678,7 @@ class SavedPostActivity : ParentActivity() {
             val userId: Int = PreferenceManager.getIntPreference(this@SavedPostActivity, "userID")
             val countInt: Int = allGalleryList!![position].likeCount
             if (likeStatus == 1) {
-                val likeText: Int = countInt + 1
-                allGalleryList!![position].likeCount = likeText
+                allGalleryList!![position].likeCount = countInt + 1
             } else {
                 // Only the first likeDetails entry with the current user's id is removed. The loop
                 // breaks immediately after removeAt, so the indices never shift during iteration.
@@ -691,8 +690,7 @@ class SavedPostActivity : ParentActivity() {
                         }
                     }
                 }
-                val likeText = countInt - 1
-                allGalleryList!![position].likeCount = likeText
+                allGalleryList!![position].likeCount = countInt - 1
             }
             userGalleryAdapter!!.notifyDataSetChanged()
 
@@ -840,8 +838,7 @@ class SavedPostActivity : ParentActivity() {
                     // do not need to +1 count in like text
                     if (!allGalleryList!![position].isLike) {
                         val countInt = allGalleryList!![position].likeCount
-                        val likeText = countInt + 1
-                        allGalleryList!![position].likeCount = likeText
+                        allGalleryList!![position].likeCount = countInt + 1
                     }
                     userGalleryAdapter!!.notifyItemChanged(position)
                     // The like count is raised only if the post was not already plainly liked. For
@@ -1189,8 +1186,7 @@ class SavedPostActivity : ParentActivity() {
                     // do not need to +1 count in like text
                     if (!allGalleryList!![position].isLike) {
                         val countInt = allGalleryList!![position].likeCount
-                        val likeText = countInt + 1
-                        allGalleryList!![position].likeCount = likeText
+                        allGalleryList!![position].likeCount = countInt + 1
                     }
                     recyclerGallery.adapter!!.notifyDataSetChanged()
                     galleryPostLikeDislikeAndDeleteApi(galleryId, 3, position)

@@ -268,7 +268,6 @@ class ShopCommentListActivity : ParentActivity() {
     }
 
     fun getIntentData() {
-        val intent = intent
         // Throws if the activity is started without extras.
         val bundle = intent.extras!!
         fromView = bundle.getInt(Constant.FROMVIEW)

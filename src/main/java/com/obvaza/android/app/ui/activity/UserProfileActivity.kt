@@ -427,8 +427,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     intentCover.putExtra("title", displayName)
                     startActivity(intentCover)
                 } else {
-                    val string = resources.getString(R.string.coverNotFound)
-                    showToast(string)
+                    showToast(resources.getString(R.string.coverNotFound))
                 }
 
             R.id.profileImage ->
@@ -438,8 +437,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     intentProfile.putExtra("title", displayName)
                     startActivity(intentProfile)
                 } else {
-                    val string = resources.getString(R.string.profileNotFound)
-                    showToast(string)
+                    showToast(resources.getString(R.string.profileNotFound))
                 }
 
             R.id.editBtn -> {
@@ -742,8 +740,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         val scrollIntent = Intent(Constant.SWIPE_TO_REFRESH_ENABLE)
         scrollIntent.putExtra(Constant.IS_ENABLE, isEnable)
         LocalBroadcastManager.getInstance(this).sendBroadcast(scrollIntent)
-        var offset = verticalOffset
-        offset = Math.abs(offset)
+        val offset = Math.abs(verticalOffset)
         // For example, with a totalScrollRange of 300, an offset of -300 gives abs 300, so diff is
         // 0. That is the fully collapsed state, where the header shows the user's name. Any
         // partial scroll shows the generic "Profile" label instead.
