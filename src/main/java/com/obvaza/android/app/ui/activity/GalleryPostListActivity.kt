@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.gson.GsonBuilder
 import com.obvaza.android.app.R
 import com.obvaza.android.app.api.ArchiveGalleryPostRequestAPI
@@ -200,8 +201,7 @@ class GalleryPostListActivity : ParentActivity() {
                 R.id.frame,
                 isVideoParentFrame = true
         )
-        // 4 = zoom resize mode of the player view
-        masterExoPlayerHelper.playerView.resizeMode = 4
+        masterExoPlayerHelper.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         masterExoPlayerHelper.makeLifeCycleAware(this)
         // The adapter is built once here with the IS_FRIEND_GALLERY and from values read by
         // getIntentData; onCreate must call getIntentData before initObject, or from!! throws and

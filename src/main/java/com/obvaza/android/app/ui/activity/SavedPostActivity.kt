@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.gson.GsonBuilder
 import com.obvaza.android.app.R
 import com.obvaza.android.app.api.ArchiveGalleryPostRequestAPI
@@ -143,8 +144,7 @@ class SavedPostActivity : ParentActivity() {
         masterExoPlayerHelper = MasterExoPlayerHelper(
             this@SavedPostActivity, R.id.frame, false, 0f, 0, true, false, 0, 0
         )
-        // 4 = zoom resize mode
-        masterExoPlayerHelper.playerView.resizeMode = 4
+        masterExoPlayerHelper.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         masterExoPlayerHelper.makeLifeCycleAware(this@SavedPostActivity)
 
         Logger.e("GalleryListAdapter", "===" + IS_FRIEND_GALLERY + postType)
