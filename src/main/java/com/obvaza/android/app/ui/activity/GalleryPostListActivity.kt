@@ -699,7 +699,7 @@ class GalleryPostListActivity : ParentActivity() {
             val callToUserProfile = Intent(this@GalleryPostListActivity, UserProfileActivity::class.java)
             callToUserProfile.putExtra("UserID", "" + userId)
             callToUserProfile.putExtra("isFriendProfile", this@GalleryPostListActivity.IS_FRIEND_GALLERY)
-            startActivityForResult(callToUserProfile, 204)
+            startActivityForResult(callToUserProfile, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
         }
 
         override fun onComment(position: Int) {
@@ -1145,7 +1145,7 @@ class GalleryPostListActivity : ParentActivity() {
                         val intent = Intent(this@GalleryPostListActivity, UserProfileActivity::class.java)
                         intent.putExtra("UserID", friendId)
                         intent.putExtra("isFriendProfile", true)
-                        startActivityForResult(intent, 204)
+                        startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                     } catch (e: JSONException) {
                     }
 

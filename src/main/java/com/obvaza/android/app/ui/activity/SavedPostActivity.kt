@@ -800,7 +800,7 @@ class SavedPostActivity : ParentActivity() {
             val intent = Intent(this@SavedPostActivity, UserProfileActivity::class.java)
             intent.putExtra("UserID", "" + userId)
             intent.putExtra("isFriendProfile", IS_FRIEND_GALLERY)
-            startActivityForResult(intent, 204)
+            startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
         }
 
         override fun onCommentPost(position: Int) {
@@ -934,7 +934,7 @@ class SavedPostActivity : ParentActivity() {
                         val intent = Intent(this@SavedPostActivity, UserProfileActivity::class.java)
                         intent.putExtra("UserID", friendId)
                         intent.putExtra("isFriendProfile", true)
-                        startActivityForResult(intent, 204)
+                        startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                     } catch (e: JSONException) {
                     }
                 } else {

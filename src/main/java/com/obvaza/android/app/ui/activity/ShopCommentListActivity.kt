@@ -252,7 +252,7 @@ class ShopCommentListActivity : ParentActivity() {
         val profileIntent = Intent(this, UserProfileActivity::class.java)
         profileIntent.putExtra("UserID", userId.toString() + "")
         profileIntent.putExtra("isFriendProfile", isFriendProfile)
-        startActivityForResult(profileIntent, 204)
+        startActivityForResult(profileIntent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
     }
 
     override fun onBackPressed() {
@@ -579,7 +579,7 @@ class ShopCommentListActivity : ParentActivity() {
             val profileIntent = Intent(this@ShopCommentListActivity, UserProfileActivity::class.java)
             profileIntent.putExtra("UserID", profileId.toString() + "")
             profileIntent.putExtra("isFriendProfile", isFriendProfile)
-            startActivityForResult(profileIntent, 204)
+            startActivityForResult(profileIntent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
         }
 
         override fun onUserNameClick(userName: String) {
@@ -665,7 +665,7 @@ class ShopCommentListActivity : ParentActivity() {
             val profileIntent = Intent(this@ShopCommentListActivity, UserProfileActivity::class.java)
             profileIntent.putExtra("UserID", profileId.toString() + "")
             profileIntent.putExtra("isFriendProfile", isFriendProfile)
-            startActivityForResult(profileIntent, 204)
+            startActivityForResult(profileIntent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
         }
 
         override fun OnReplyCommentLike(subPosition: Int, mainPosition: Int) {
@@ -1103,7 +1103,7 @@ class ShopCommentListActivity : ParentActivity() {
                         // missing.
                         intent.putExtra("UserID", friendId)
                         intent.putExtra("isFriendProfile", true)
-                        startActivityForResult(intent, 204)
+                        startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                     } catch (ignored: JSONException) {
                     }
 

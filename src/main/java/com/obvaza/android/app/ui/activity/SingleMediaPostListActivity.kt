@@ -801,7 +801,7 @@ class SingleMediaPostListActivity : ParentActivity() {
             val intent = Intent(this@SingleMediaPostListActivity, UserProfileActivity::class.java)
             intent.putExtra("UserID", "" + userId!!.toString())
             intent.putExtra("isFriendProfile", isFriendProfile)
-            startActivityForResult(intent, 204)
+            startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
         }
 
     }
@@ -1127,7 +1127,7 @@ class SingleMediaPostListActivity : ParentActivity() {
                         val intent = Intent(this@SingleMediaPostListActivity, UserProfileActivity::class.java)
                         intent.putExtra("UserID", "${friendId}")
                         intent.putExtra("isFriendProfile", true)
-                        startActivityForResult(intent, 204)
+                        startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                     } catch (e: JSONException) {
                     }
                 } else {
