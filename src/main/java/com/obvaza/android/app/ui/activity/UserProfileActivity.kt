@@ -403,7 +403,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             R.id.backBtn -> {
                 // Code 55 means this screen was opened from outside the usual flow. Back then
                 // starts NewHomeActivity instead of just returning a result.
-                if (redirectionFrom != 0 && redirectionFrom == 55){
+                if (redirectionFrom != 0 && redirectionFrom == Constant.FROM_NOTIFICATION_VIEW){
                     val intent = Intent(this@UserProfileActivity, NewHomeActivity::class.java)
                     intent.putExtra("fromView", 0)
                     startActivity(intent)
@@ -702,7 +702,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
     private fun redirectToAddChannelCategoryActivity() {
         val add_squareIntent = Intent(this, SeasonCategoryActivity::class.java)
-        startActivityForResult(add_squareIntent, 115)
+        startActivityForResult(add_squareIntent, Constant.REQUEST_CREATE_SEASON)
     }
 
     private fun redirectToAddShopCategoryActivity() {
