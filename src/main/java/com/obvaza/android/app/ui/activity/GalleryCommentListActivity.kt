@@ -801,7 +801,7 @@ class GalleryCommentListActivity : ParentActivity() {
     private fun openKeyBoard() {
         val mainLayout = findViewById<RelativeLayout>(R.id.mainLayout)
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInputFromWindow(mainLayout.getApplicationWindowToken(), 2, 0)
+        imm.toggleSoftInputFromWindow(mainLayout.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0)
     }
 
     /**
