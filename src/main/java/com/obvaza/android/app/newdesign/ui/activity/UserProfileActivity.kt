@@ -138,7 +138,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     private lateinit var rapidFloatingBtn: RapidFloatingActionButton
 
     private var isPrivate: Boolean = false
-    private var friendFalg: Int = 0
+    private var friendFlag: Int = 0
     private var isBlocked: Boolean = false
 
     private var isFollowing: Boolean = false
@@ -338,8 +338,8 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         tabLayout.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
             override fun onTabSelected(tab: TabLayout.Tab) {
-                val positionTwp = tabLayout.selectedTabPosition
-                setUI(positionTwp)
+                val position = tabLayout.selectedTabPosition
+                setUI(position)
 
             }
 
@@ -438,36 +438,36 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     /**
-     * Highlights the tab at positionTwp and dims the rest. The own profile has five tabs and a
+     * Highlights the tab at position and dims the rest. The own profile has five tabs and a
      * friend profile has three. tabFour and tabFive are only assigned on the own profile, so the
      * friend branch must never touch them. Any position outside the listed ones falls to the last
      * branch: tab five on the own profile, and all dimmed on a friend profile.
      */
-    private fun setUI(positionTwp: Int) {
+    private fun setUI(position: Int) {
 
         if (!isFriendProfile) {
-            if (positionTwp == 0) {
+            if (position == 0) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabFour.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabFive.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
 
-            } else if (positionTwp == 1) {
+            } else if (position == 1) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabFour.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabFive.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
 
-            } else if (positionTwp == 2) {
+            } else if (position == 2) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 tabFour.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabFive.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
 
-            } else if (positionTwp == 3) {
+            } else if (position == 3) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
@@ -484,18 +484,18 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             }
         }else
         {
-            if (positionTwp == 0) {
+            if (position == 0) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
 
 
-            } else if (positionTwp == 1) {
+            } else if (position == 1) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
 
-            } else if (positionTwp == 2) {
+            } else if (position == 2) {
                 tabOne.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabTwo.setTextColor(ContextCompat.getColor(this, R.color.color_off_colorAccent))
                 tabThree.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
@@ -534,7 +534,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             R.id.chatBtn -> {
 
                 var isFriend = false
-                if (friendFalg == 2)
+                if (friendFlag == 2)
                     isFriend = true
 
                 val chatMemberBean = ChatMemberBean()
@@ -543,7 +543,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 chatMemberBean.userDisplayName = displayName!!
                 chatMemberBean.userImage = strProfile!!
                 chatMemberBean.isFriend = isFriend
-                chatMemberBean.isRequested = friendFalg
+                chatMemberBean.isRequested = friendFlag
 
                 val intent = Intent(this, ChatActivity::class.java)
                 intent.putExtra("chatMemberBean", chatMemberBean as Serializable)
@@ -666,7 +666,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             adapter.addFragment(
                 NewAlbumListFragment.newInstance(
                     friendId!!,
-                    friendFalg,
+                    friendFlag,
                     albumSearchType
                 )
             )
@@ -685,7 +685,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             adapter.addFragment(
                 NewAlbumListFragment.newInstance(
                     friendId!!,
-                    friendFalg, albumSearchType
+                    friendFlag, albumSearchType
                 )
             )
             adapter.addFragment(
@@ -876,11 +876,11 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
      * equals the signed-in id.
      */
     private fun getUserProfileDetails() {
-        val jsonObject = LinkedHashMap<String, String>()
-        jsonObject["AccessToken"] = AppUtils.getAccessToken(this)
-        jsonObject["FriendId"] = friendId
+        val requestMap = LinkedHashMap<String, String>()
+        requestMap["AccessToken"] = AppUtils.getAccessToken(this)
+        requestMap["FriendId"] = friendId
 
-        val call = ApiClient.getClient().create(APIInterface::class.java).getUserDetail(jsonObject)
+        val call = ApiClient.getClient().create(APIInterface::class.java).getUserDetail(requestMap)
         RetrofitHelper(this).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 stopShimmer(shimmerLayout)
@@ -974,7 +974,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             isBlocked = rootObj.optBoolean("IsBlocked")
             // Friend flag values as this class uses them: 0 none, 1 request sent by this user, 2
             // friends, 3 request rejected here, 4 request received and awaiting a response.
-            friendFalg = rootObj.optInt("isFriend")
+            friendFlag = rootObj.optInt("isFriend")
             if (this.isFriendProfile) {
                 // On a friend profile index 1 is the album page, per setupViewPager. On the own
                 // profile index 1 is the portal list, which is why this lookup only happens for
@@ -982,7 +982,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 // flag's value before the profile loaded.
                 val fragment = mFragmentList[1]
                 if (fragment is NewAlbumListFragment)
-                    fragment.setFriendFlag(friendFalg)
+                    fragment.setFriendFlag(friendFlag)
             }
             isFollowing = rootObj.optBoolean("isFollowing")
             isFriendRejected = rootObj.optBoolean("RejectedFriend")
@@ -1004,9 +1004,9 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
             } else {
                 // Without a profile picture, the first letter is drawn on a color chosen by the
                 // numeric user id, so the same user always gets the same color.
-                val firsChar = AppUtils.getInitials(displayName!!)
+                val firstChar = AppUtils.getInitials(displayName!!)
                 val color = ColorGenerator.MATERIAL!!.getColor(Integer.parseInt(friendId))
-                val drawable = TextDrawable.builder().buildRect(firsChar, color)
+                val drawable = TextDrawable.builder().buildRect(firstChar, color)
                 profileImage.scaleType = ImageView.ScaleType.FIT_XY
                 profileImage.setImageDrawable(drawable)
             }
@@ -1071,7 +1071,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         // A private profile hides details and tabs from anyone who is not a friend (flag 2).
         // Nothing here shows them again once hidden, for example after a friend request is
         // accepted.
-        if (isPrivate && isFriendProfile && friendFalg != 2) {
+        if (isPrivate && isFriendProfile && friendFlag != 2) {
             txtUserInfo.visibility = View.GONE
             txtBiography.visibility = View.GONE
             txtLocation.visibility = View.GONE
@@ -1103,7 +1103,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
      */
     private fun setCallingUI() {
         if (isFriendProfile) {
-            if (friendFalg == 2) {
+            if (friendFlag == 2) {
                 callLayout.visibility = View.VISIBLE
                 chatBtn.visibility = View.GONE
             } else if (isFollowing) {
@@ -1135,17 +1135,17 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun followUnfollowApi(status: Int) {
-        val jsonObject = LinkedHashMap<String,String>()
-        jsonObject["SubscribeId"] = friendId
-        jsonObject["AccessToken"] = AppUtils.getAccessToken(this)
+        val requestMap = LinkedHashMap<String,String>()
+        requestMap["SubscribeId"] = friendId
+        requestMap["AccessToken"] = AppUtils.getAccessToken(this)
         AppUtils.showProgress(this)
 
         // status chooses the endpoint. The local toggle in followClick flips isFollowing on
         // success instead of setting it from status.
         val call = if (status == UNFOLLOW)
-            ApiClient.getClient().create(APIInterface::class.java).unfollowUser(jsonObject)
+            ApiClient.getClient().create(APIInterface::class.java).unfollowUser(requestMap)
         else
-            ApiClient.getClient().create(APIInterface::class.java).followUser(jsonObject)
+            ApiClient.getClient().create(APIInterface::class.java).followUser(requestMap)
 
         RetrofitHelper(this).callAPI(call, object: RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
@@ -1512,13 +1512,13 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
      */
     private fun addFriendClick() {
 
-        if (friendFalg == 1) { // Cancel
+        if (friendFlag == 1) { // Cancel
             sendFriendRequestAPI(2)
 
-        } else if (friendFalg == 4) { // Respond
+        } else if (friendFlag == 4) { // Respond
             friendNotificationIDAPI()
 
-        } else if (friendFalg == 2) { // Un Friend
+        } else if (friendFlag == 2) { // Un Friend
             confirmationDialogue()
 
         } else if (!isBlocked) { // ADD Friend
@@ -1553,10 +1553,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
                 if (status) {
                     if (type == 1){
-                        friendFalg = 1
+                        friendFlag = 1
                         setFriendButton()
                     } else{
-                        friendFalg = 0
+                        friendFlag = 0
                         setFriendButton()
                     }
 
@@ -1612,15 +1612,15 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 AppUtils.hideProgressDialog()
                 if (status) {
                     try {
-                        val `object` = JSONObject(fullResponse)
-                        val notificationId = `object`.optString("PkNotification")
-                        val friendID = `object`.optString("PKFriend")
+                        val responseObj = JSONObject(fullResponse)
+                        val notificationId = responseObj.optString("PkNotification")
+                        val friendRecordId = responseObj.optString("PKFriend")
 
                         val reqMapResponse = LinkedHashMap<String, String>()
                         reqMapResponse["FriendID"] = "" + friendId
                         // contactId holds the server's PKFriend value, which is separate from
                         // friendId, the profile's user id.
-                        reqMapResponse["contactId"] = "" + friendID
+                        reqMapResponse["contactId"] = "" + friendRecordId
                         reqMapResponse["NotificationID"] = notificationId
 
                         displayRespondRequestAlert(reqMapResponse)
@@ -1703,10 +1703,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 // which setFriendButton shows as "add friend".
                 if (status) {
                     if (reqMapResponse["RequestType"].equals("accept", ignoreCase = true)) {
-                        friendFalg = 2
+                        friendFlag = 2
                         insertFriendInLocal()
                     } else if (reqMapResponse["RequestType"].equals("reject", ignoreCase = true)) {
-                        friendFalg = 3
+                        friendFlag = 3
                     }
 
                     setFriendButton()
@@ -1792,7 +1792,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 AppUtils.hideProgressDialog()
                 if (status) {
                     showToast(resources.getString(R.string.unfriendSuccessfully))
-                    friendFalg = 0
+                    friendFlag = 0
                     setFriendButton()
                     setCallingUI()
                     checkPrivateProfile()
@@ -1843,19 +1843,19 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
      * enabled in every state, and addFriendClick decides what a tap does.
      */
     private fun setFriendButton() {
-        if (friendFalg == 1) {
+        if (friendFlag == 1) {
             txtBtnRequest.text = resources.getString(R.string.strRequested)
             txtBtnRequest.setTextColor(ContextCompat.getColor(this, R.color.white))
             txtBtnRequest.background = ContextCompat.getDrawable(this, R.drawable.new_red_btn_bg)
             txtBtnRequest.isEnabled = true
 
-        } else if (friendFalg == 2) {
+        } else if (friendFlag == 2) {
             txtBtnRequest.text = getString(R.string.strUnfreind)
             txtBtnRequest.setTextColor(ContextCompat.getColor(this, R.color.color_top_bar_background))
             txtBtnRequest.background = ContextCompat.getDrawable(this, R.drawable.new_blue_btn_bg)
             txtBtnRequest.isEnabled = true
 
-        } else if (friendFalg == 4) {
+        } else if (friendFlag == 4) {
             txtBtnRequest.text = getString(R.string.strRespond)
             txtBtnRequest.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             txtBtnRequest.background = ContextCompat.getDrawable(this, R.drawable.new_blue_round_border)
@@ -1880,7 +1880,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 txtBtnFollow.background = ContextCompat.getDrawable(this, R.drawable.new_blue_btn_bg)
 
 
-                if (friendFalg != 2 && isFollowing) {
+                if (friendFlag != 2 && isFollowing) {
                     callLayout.visibility = View.GONE
                     chatBtn.visibility = View.GONE
                 }
@@ -1890,7 +1890,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 txtBtnFollow.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 txtBtnFollow.background = ContextCompat.getDrawable(this, R.drawable.new_blue_round_border)
 
-                if (friendFalg == 2) {
+                if (friendFlag == 2) {
                     callLayout.visibility = View.VISIBLE
                     chatBtn.visibility = View.GONE
                 }
