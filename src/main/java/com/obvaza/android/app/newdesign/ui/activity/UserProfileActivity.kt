@@ -538,7 +538,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     isFriend = true
 
                 val chatMemberBean = ChatMemberBean()
-                chatMemberBean.contactType = 1
+                chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
                 chatMemberBean.userId = Integer.parseInt(friendId)
                 chatMemberBean.userDisplayName = displayName!!
                 chatMemberBean.userImage = strProfile!!
@@ -819,7 +819,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
 
     private fun redirectToAddChannelCategoryActivity() {
         val intent = Intent(this, SeasonCategoryActivity::class.java)
-        startActivityForResult(intent, 115)
+        startActivityForResult(intent, Constant.REQUEST_CREATE_SEASON)
     }
 
     private fun redirectToAddShopCategoryActivity() {
