@@ -885,7 +885,7 @@ object AppUtils {
                     "/" + context.resources.getString(R.string.app_name) + "/" +
                             context.getString(R.string.portalImages))
                 type.equals(NewChatAdapter.VOICE_CHAT_FILE_EXT, ignoreCase = true)
-                        || type.equals(NewChatAdapter.VOICE_CHAT_FILE_EXT1, ignoreCase = true) ->
+                        || type.equals(NewChatAdapter.VOICE_CHAT_FILE_EXT_M4A, ignoreCase = true) ->
 
                     File(Environment.DIRECTORY_DOWNLOADS,
                         "/" + context.resources.getString(R.string.app_name) + "/" +

@@ -37,7 +37,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
 
     companion object {
         val VOICE_CHAT_FILE_EXT = ".3gp"
-        val VOICE_CHAT_FILE_EXT1 = ".m4a"
+        val VOICE_CHAT_FILE_EXT_M4A = ".m4a"
         val VIDEO_FILE_EXT_MKV = ".mkv"
         val VIDEO_FILE_EXT_MP4 = ".mp4"
 
@@ -957,7 +957,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
                 val extension = attachmentUrl.substring(dotIndex)
                 // An unknown extension leaves the drawable from the previous binding in place.
                 // Only .3gp and .m4a set the play icon explicitly.
-                if (extension.equals(VOICE_CHAT_FILE_EXT, ignoreCase = true) || extension.equals(VOICE_CHAT_FILE_EXT1, ignoreCase = true)) {
+                if (extension.equals(VOICE_CHAT_FILE_EXT, ignoreCase = true) || extension.equals(VOICE_CHAT_FILE_EXT_M4A, ignoreCase = true)) {
                     imgVoiceFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_audio))
                 }
             } else {
@@ -1014,7 +1014,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
                 val attachmentUrl = bean.chatMessage!!.attachmentUrl
                 val dotIndex = attachmentUrl!!.lastIndexOf(".")
                 val extension = attachmentUrl.substring(dotIndex)
-                if (extension.equals(VOICE_CHAT_FILE_EXT, ignoreCase = true) || extension.equals(VOICE_CHAT_FILE_EXT1, ignoreCase = true)) {
+                if (extension.equals(VOICE_CHAT_FILE_EXT, ignoreCase = true) || extension.equals(VOICE_CHAT_FILE_EXT_M4A, ignoreCase = true)) {
                     imgVoiceFile.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play_audio))
                 }
             } else {
