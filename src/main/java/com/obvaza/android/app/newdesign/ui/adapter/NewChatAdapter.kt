@@ -216,7 +216,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
      */
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (viewHolder is DateViewHolder) {
-            viewHolder.setMyData(beanArrayList[position])
+            viewHolder.setData(beanArrayList[position])
         } else if (viewHolder is SelfMessageViewHolder) {
             viewHolder.setMyData(beanArrayList[position])
         } else if (viewHolder is OtherMessageViewHolder) {
@@ -1746,7 +1746,7 @@ class NewChatAdapter(private val context: Context, private val beanArrayList: Ar
         /**
          * Date rows store the header text in the time field.
          */
-        fun setMyData(bean: MessageBean) {
+        fun setData(bean: MessageBean) {
             txtDisplayDate.text = bean.chatMessage!!.time
         }
     }
