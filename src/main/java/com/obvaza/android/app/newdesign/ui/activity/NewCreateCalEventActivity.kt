@@ -107,7 +107,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
     private lateinit var rlAttachVideo: RelativeLayout
     private lateinit var txtVideoShow: TextView
     private var outputFilePath: String? = null
-    private lateinit var c: Calendar
+    private lateinit var currentCalendar: Calendar
     var currentYear: Int = 0
     private var flagDate: Int = 0
     private var flagTime: Int = 0
@@ -347,12 +347,12 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         ivVideoThumbnail = findViewById(R.id.ivVideoThumbnail)
         txtVideoShow = findViewById(R.id.txtVideoShow)
 
-        c = Calendar.getInstance()
-        val currentTimezone = c.timeZone
+        currentCalendar = Calendar.getInstance()
+        val currentTimezone = currentCalendar.timeZone
         Logger.d("Timezone", "=" + currentTimezone.displayName)
         timezoneIdStr = "" + currentTimezone.id
         txtTimezone.text = "" + currentTimezone.displayName
-        currentYear = c.get(Calendar.YEAR)
+        currentYear = currentCalendar.get(Calendar.YEAR)
 
         // Reading this property loads the timezone list and builds the adapter; it yields Unit and
         // is evaluated only for those side effects.
@@ -448,12 +448,12 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                 ex.printStackTrace()
             }
             val gson = Gson()
-            val userListType: Type = object : TypeToken<ArrayList<TimezoneList>>() {}.type
+            val timezoneListType: Type = object : TypeToken<ArrayList<TimezoneList>>() {}.type
             Logger.e("data==", json + "")
             timezoneList = ArrayList()
             // If the asset read failed, json is null and "null" is parsed, which gives a null list
             // despite the declared type.
-            timezoneList = gson.fromJson(json + "", userListType)
+            timezoneList = gson.fromJson(json + "", timezoneListType)
 
             recyclelistView = findViewById(R.id.recycleViewZone)
             recyclelistView.layoutManager = LinearLayoutManager(this)
@@ -1046,8 +1046,8 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                 val bitmapThumb: Bitmap =
                     ThumbnailUtils.createVideoThumbnail(videoPathString!!, MediaStore.Images.Thumbnails.MINI_KIND)
 
-                val temptThumb = getImageUri(bitmapThumb)
-                finalThumbnail = FilePath.getPath(this, temptThumb)
+                val thumbnailUri = getImageUri(bitmapThumb)
+                finalThumbnail = FilePath.getPath(this, thumbnailUri)
                 Logger.e(TAG, "finalThumbnail :: " + finalThumbnail)
 
                 val media = File(
@@ -1212,9 +1212,9 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
 
         if (viewerIds.isNotEmpty()) {
             // drop duplicate ids
-            val hs = HashSet(viewerIds.split(",", ignoreCase = false))
+            val uniqueIds = HashSet(viewerIds.split(",", ignoreCase = false))
             viewerIds = StringBuilder()
-            for (key in hs) {
+            for (key in uniqueIds) {
                 viewerIds.append(key).append(",")
             }
             if (viewerIds.toString().endsWith(",")) {
@@ -1357,12 +1357,12 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         val sdf = SimpleDateFormat("hh : mm a", Locale.US)
         var date: Date
         try {
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             date = sdf.parse("" + textView.text.toString())
-            c.time = date
+            calendar.time = date
             val timePickerDialog = TimePickerDialog.newInstance(
-                this@NewCreateCalEventActivity, c.get(Calendar.HOUR_OF_DAY),
-                c.get(Calendar.MINUTE), false
+                this@NewCreateCalEventActivity, calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE), false
             )
             timePickerDialog.accentColor = resources.getColor(R.color.color_field_background)
             timePickerDialog.show(supportFragmentManager, "TimePicker")
@@ -1399,8 +1399,8 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                         eventTimeCalender!!
                     )
                 } else {
-                    val myDate = DateUtils.addMinutes(startDateTime, 30)
-                    eventEndTimeCalendar = SimpleDateFormat("HH:mm:ss").format(myDate)
+                    val newEndDateTime = DateUtils.addMinutes(startDateTime, 30)
+                    eventEndTimeCalendar = SimpleDateFormat("HH:mm:ss").format(newEndDateTime)
                     txtEndTime.text = AppUtils.changeDateFormat(
                         "HH:mm:ss",
                         "hh : mm a",
@@ -1593,10 +1593,10 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         contactBeanArrayList!!.clear()
         val lstuser = detailBean.lstuser
         // Throws if the event has no member list.
-        for (member in lstuser!!.indices) {
-            val memberid = lstuser[member].userId
-            val membername = lstuser[member].displayName
-            val memberimage = lstuser[member].userImage
+        for (index in lstuser!!.indices) {
+            val memberid = lstuser[index].userId
+            val membername = lstuser[index].displayName
+            val memberimage = lstuser[index].userImage
             contactBeanArrayList!!.add(ContactBean(memberid, membername, memberimage))
         }
         recyclerViewers.visibility = View.VISIBLE
