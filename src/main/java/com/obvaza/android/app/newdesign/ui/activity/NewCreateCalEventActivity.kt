@@ -867,9 +867,9 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
                 try {
                     val mmr = MediaMetadataRetriever()
                     mmr.setDataSource(this, videoPath)
-                    // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, in milliseconds. A
-                    // missing value throws here and is caught, so the attach UI stays unchanged.
-                    val time: String = mmr.extractMetadata(9)
+                    // The duration is in milliseconds. A missing value throws here and is caught,
+                    // so the attach UI stays unchanged.
+                    val time: String = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     val milliseconds = time.toLong()
                     // For example, 45000 ms gives 0 hours, since integer division drops the
                     // fraction.
@@ -1198,9 +1198,9 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
 
         if (contactBeanArrayList != null && contactBeanArrayList.isNotEmpty()) {
             for (bean in contactBeanArrayList) {
-                if (bean.contactType == 1) {
+                if (bean.contactType == ContactBean.CONTACT_TYPE_CONTACT) {
                     viewerIds.append(bean.userId).append(",")
-                } else if (bean.contactType == 2) {
+                } else if (bean.contactType == ContactBean.CONTACT_TYPE_GROUP) {
                     viewerIds.append(bean.groupMember).append(",")
                 }
             }
