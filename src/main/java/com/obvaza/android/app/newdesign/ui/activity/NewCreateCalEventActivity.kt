@@ -896,7 +896,6 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         val eventName = editEventName.text.toString()
         val startDate = txtStartDate.text.toString()
         val endDate = txtEndDate.text.toString()
-        val timezone = timezoneIdStr
         val reminder = txtReminder.text.toString()
         // Each combined date joins the display date and time, for example "Mon, March 04, 2024
         // 10:30:00", matching fmt below.
@@ -1003,7 +1002,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
             params["Privacy"] = "" + privacyStatus
             // Throws if no timezone id was set; initUIView always sets one from the device
             // timezone.
-            params["EventTimeZone"] = timezone!!
+            params["EventTimeZone"] = timezoneIdStr!!
             params["Recurrence"] = "" + recurrenceType
             if (recurrenceType > 0) {
                 params["RecurrenceEndDate"] = utcTillDate!!
@@ -1663,7 +1662,6 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
          * hours before", and (1,30) gives "1 hour 30 minutes before".
          */
         fun setReminderMessage(hourOfDay: Int, minute: Int): String {
-            var msg = ""
             val messageBuilder = StringBuilder()
             if (hourOfDay == 0) {
                 messageBuilder.append(minute).append(" minutes before")
@@ -1672,8 +1670,7 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
             } else {
                 messageBuilder.append(hourOfDay).append(" hour ").append(minute).append(" minutes before")
             }
-            msg = messageBuilder.toString()
-            return msg
+            return messageBuilder.toString()
         }
 
     }
