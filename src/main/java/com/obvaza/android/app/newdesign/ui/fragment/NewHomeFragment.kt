@@ -868,14 +868,14 @@ class NewHomeFragment : BaseFragment {
             if (status) {
               try {
                 val dataObject = JSONObject(fullResponse)
-                val previousFeedbackList: java.util.ArrayList<SeasonCategoryModel> =
+                val channelCategories: java.util.ArrayList<SeasonCategoryModel> =
                     parseJSONObject(dataObject)
-                if (previousFeedbackList != null && previousFeedbackList.size > 0) {
+                if (channelCategories != null && channelCategories.size > 0) {
                   if (channelPageNo == 1) {
                     channelCategoryList!!.clear()
                   }
                   channelLay.visibility = View.VISIBLE
-                  channelCategoryList!!.addAll(previousFeedbackList)
+                  channelCategoryList!!.addAll(channelCategories)
                   channelListAdapter.notifyDataSetChanged()
                   channelLoadMore = true
                 } else {
@@ -896,18 +896,18 @@ class NewHomeFragment : BaseFragment {
             val dataModelList = java.util.ArrayList<SeasonCategoryModel>()
             if (dataObject != null) {
               val dataDataObj = dataObject.optJSONObject("Data")
-              val previousArray = dataDataObj?.optJSONArray("category_list")
-              if (previousArray != null) {
-                val jsonArrayLengthLives = previousArray.length()
+              val categoryArray = dataDataObj?.optJSONArray("category_list")
+              if (categoryArray != null) {
+                val jsonArrayLengthLives = categoryArray.length()
                 for (i in 0 until jsonArrayLengthLives) {
-                  val previousObj = previousArray.optJSONObject(i)
+                  val categoryObj = categoryArray.optJSONObject(i)
                   val dataModel = SeasonCategoryModel()
-                  dataModel.categoryId = previousObj.optInt("CategoryId")
-                  dataModel.categoryName = previousObj.optString("CategoryName")
-                  dataModel.categoryMode = previousObj.optString("CategoryMode")
-                  dataModel.categoryDescription = previousObj.optString("CategoryDescription")
-                  dataModel.coverImage = previousObj.optString("CoverImage")
-                  dataModel.colorCode = (previousObj.optString("colorCode"))
+                  dataModel.categoryId = categoryObj.optInt("CategoryId")
+                  dataModel.categoryName = categoryObj.optString("CategoryName")
+                  dataModel.categoryMode = categoryObj.optString("CategoryMode")
+                  dataModel.categoryDescription = categoryObj.optString("CategoryDescription")
+                  dataModel.coverImage = categoryObj.optString("CoverImage")
+                  dataModel.colorCode = (categoryObj.optString("colorCode"))
                   dataModelList.add(dataModel)
                 }
               }
@@ -1062,11 +1062,11 @@ class NewHomeFragment : BaseFragment {
           try {
             val dataObject = JSONObject(fullResponse)
             val dataDataObject = dataObject.getJSONObject("Data")
-            val videoCount =
+            val subscribersCount =
               dataDataObject.optInt("SubcribersCount")
             // A subscriber count of zero or less hides the section without parsing the list, so
             // any videos in the response are ignored.
-            if (videoCount <= 0) {
+            if (subscribersCount <= 0) {
 
               portalLay.visibility = View.GONE
 
@@ -1208,16 +1208,16 @@ class NewHomeFragment : BaseFragment {
         val dataModelList = ArrayList<FriendSuggestionBean>()
         if (jsonObject != null) {
           val dataDataObj = jsonObject.optJSONObject("Data")
-          val previousArray = dataDataObj.optJSONArray("SuggestionList")
-          if (previousArray != null) {
-            val jsonArrayLengthLives = previousArray.length()
+          val suggestionArray = dataDataObj.optJSONArray("SuggestionList")
+          if (suggestionArray != null) {
+            val jsonArrayLengthLives = suggestionArray.length()
             for (i in 0 until jsonArrayLengthLives) {
-              val previousObj = previousArray.optJSONObject(i)
+              val suggestionObj = suggestionArray.optJSONObject(i)
               val listBean = FriendSuggestionBean()
 
-              listBean.userId = previousObj.optInt("UserId")
-              listBean.userName = previousObj.optString("UserName")
-              listBean.profileImage = previousObj.optString("ProfileImage")
+              listBean.userId = suggestionObj.optInt("UserId")
+              listBean.userName = suggestionObj.optString("UserName")
+              listBean.profileImage = suggestionObj.optString("ProfileImage")
 
               // Each parsed suggestion takes its view type from expandedView at parse time, so
               // items loaded before and after a toggle can differ.
@@ -1371,7 +1371,7 @@ class NewHomeFragment : BaseFragment {
             val jsonObject = JSONObject(fullResponse)
             val dataObject = jsonObject.getJSONObject("Data")
             // The isOne2OnePrivate flag is passed to the viewer as isOne2one.
-            val isMultiCast = dataObject.optBoolean("isOne2OnePrivate")
+            val isOne2OnePrivate = dataObject.optBoolean("isOne2OnePrivate")
             val isChatEnable = dataObject.optBoolean("IsChatOn")
             val sessionType = dataObject.optString("SessionType")
             val subsDeviceType = dataObject.optString("DeviceType")
@@ -1381,7 +1381,7 @@ class NewHomeFragment : BaseFragment {
             val intent =Intent(context, ViewerActivityRTMP::class.java)
             intent.putExtra("sPresenterName", portalName)
             intent.putExtra("portalId", portalId)
-            intent.putExtra("isOne2one", isMultiCast)
+            intent.putExtra("isOne2one", isOne2OnePrivate)
             intent.putExtra("isChatEnable", isChatEnable)
             intent.putExtra("SessionType", sessionType)
             intent.putExtra("DeviceType", subsDeviceType)
