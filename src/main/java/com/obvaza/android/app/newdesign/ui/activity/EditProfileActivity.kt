@@ -393,13 +393,13 @@ class EditProfileActivity : ParentActivity() {
                 // spaces.
                 val mobile = etPhoneNumber!!.text.toString().trim { it <= ' ' }.replace("[^+0-9]".toRegex(), "")
                 if (AppUtils.isStrNotNull(mobile)) {
-                    val bundle = LinkedHashMap<String, String>()
+                    val signUpData = LinkedHashMap<String, String>()
                     val countryCode = countryCodePicker!!.selectedCountryCodeWithPlus
-                    bundle["CountryCode"] = countryCode
+                    signUpData["CountryCode"] = countryCode
                     Logger.d("CountryCode_account 1", countryCodePicker!!.selectedCountryCodeWithPlus)
                     val intent = Intent(this, MobileVerificationActivity::class.java)
                     intent.putExtra("Mobile", mobile)
-                    intent.putExtra(Constant.SIGN_UP_DATA_MAP, bundle)
+                    intent.putExtra(Constant.SIGN_UP_DATA_MAP, signUpData)
                     intent.putExtra("from", 1)
                     // 120 is the request code that onActivityResult checks to refresh the verified
                     // state.
@@ -1067,14 +1067,15 @@ class EditProfileActivity : ParentActivity() {
     private fun getDataFromPreference() {
         val strCountryData =
             PreferenceManager.getStringPreference(this, "CountryData")
-        // This local shadows the strCountry property, so the stored country name is left alone.
-        val strCountry = ArrayList<String>()
+        // The names go into this local list, so the strCountry property (the stored country name)
+        // is left alone.
+        val countryNames = ArrayList<String>()
         if (AppUtils.isStrNotNull(strCountryData)) {
             countryListBean = GsonBuilder().create().fromJson(strCountryData, CountryList::class.java)
             for (i in countryListBean.data!!.indices) {
-                strCountry.add(countryListBean.data!![i].countryName)
+                countryNames.add(countryListBean.data!![i].countryName)
             }
-            spinnerCountryDialog = SpinnerDialog(this as Activity, strCountry, "Select or Search Country", "Close")
+            spinnerCountryDialog = SpinnerDialog(this as Activity, countryNames, "Select or Search Country", "Close")
         }
     }
 
