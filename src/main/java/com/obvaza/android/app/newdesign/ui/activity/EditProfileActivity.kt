@@ -400,10 +400,10 @@ class EditProfileActivity : ParentActivity() {
                     val intent = Intent(this, MobileVerificationActivity::class.java)
                     intent.putExtra("Mobile", mobile)
                     intent.putExtra(Constant.SIGN_UP_DATA_MAP, signUpData)
-                    intent.putExtra("from", 1)
-                    // 120 is the request code that onActivityResult checks to refresh the verified
-                    // state.
-                    startActivityForResult(intent, 120)
+                    intent.putExtra("from", Constant.FROM_ACCOUNT_MOBILE_VERIFY)
+                    // MOBILE_VERIFICATION is the request code that onActivityResult checks to
+                    // refresh the verified state.
+                    startActivityForResult(intent, Constant.MOBILE_VERIFICATION)
                 }
                 ErrorHandler.errorLog(this, "onClick()", this.javaClass.simpleName, "txtLinkMobileVerify_click  end");
             }
@@ -1132,9 +1132,9 @@ class EditProfileActivity : ParentActivity() {
         if (bottomSheetFragment != null) {
             bottomSheetFragment?.onActivityResult(requestCode, resultCode, data)
         }
-        // 120 matches the request made for mobile verification. Only a successful return refreshes
-        // the verified state.
-        if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
+        // MOBILE_VERIFICATION matches the request made for mobile verification. Only a successful
+        // return refreshes the verified state.
+        if (requestCode == Constant.MOBILE_VERIFICATION && resultCode == Activity.RESULT_OK) {
             isMobileVerify()
         }
     }
