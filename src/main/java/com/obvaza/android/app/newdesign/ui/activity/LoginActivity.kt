@@ -877,10 +877,10 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                 resources.getString(R.string.lblMobileVerificationMsg), true, true,
                 getString(R.string.btnVerifyMobile), getString(R.string.btnCancel), object : AlertHelper.AlertButtonCallBacks() {
             override fun onPositive() {
-                val pbVerifyView = Intent(this@LoginActivity, MobileVerificationActivity::class.java)
-                pbVerifyView.putExtra("Mobile", mobileNumber)
-                pbVerifyView.putExtra("Password", passWord)
-                startActivity(pbVerifyView)
+                val mobileVerifyIntent = Intent(this@LoginActivity, MobileVerificationActivity::class.java)
+                mobileVerifyIntent.putExtra("Mobile", mobileNumber)
+                mobileVerifyIntent.putExtra("Password", passWord)
+                startActivity(mobileVerifyIntent)
             }
 
             override fun onNegative() {
@@ -901,10 +901,10 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
         })
     }
 
-    private fun resendEmail(message: String) {
+    private fun resendEmail(email: String) {
         AppUtils.showProgress(this)
         val map = LinkedHashMap<String, String>()
-        map["Email"] = message
+        map["Email"] = email
 
         val call = ApiClient.getClient().create(APIInterface::class.java).resendEmail(map)
         val retrofitHelper = RetrofitHelper(this)
@@ -1042,66 +1042,66 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
             // First Shortcut Contacts
-            val shortcutIntent = Intent(this, LoginActivity::class.java)
+            val contactsShortcutIntent = Intent(this, LoginActivity::class.java)
             // Each shortcut restarts this activity in a new, cleared task. Its fromView value is
             // passed on by redirect() to the next screen.
-            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            shortcutIntent.putExtra("fromView", 6)
-            shortcutIntent.action = Intent.ACTION_VIEW
+            contactsShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            contactsShortcutIntent.putExtra("fromView", 6)
+            contactsShortcutIntent.action = Intent.ACTION_VIEW
 
-            val shortcutInfo = ShortcutInfo.Builder(this, "contact")
+            val contactsShortcut = ShortcutInfo.Builder(this, "contact")
                     .setShortLabel(resources.getString(R.string.shortcut_short_contacts))
                     .setLongLabel(resources.getString(R.string.shortcut_long_contacts))
                     .setIcon(Icon.createWithResource(this, R.drawable.nw_ic_shortcut_people))
-                    .setIntent(shortcutIntent)
+                    .setIntent(contactsShortcutIntent)
                     .build()
 
             // Second Shortcut Chat
-            val shortcutIntent1 = Intent(this, LoginActivity::class.java)
-            shortcutIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            shortcutIntent1.putExtra("fromView", 37)
-            shortcutIntent1.action = Intent.ACTION_VIEW
+            val chatShortcutIntent = Intent(this, LoginActivity::class.java)
+            chatShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            chatShortcutIntent.putExtra("fromView", 37)
+            chatShortcutIntent.action = Intent.ACTION_VIEW
 
-            val shortcutInfo1 = ShortcutInfo.Builder(this, "chat")
+            val chatShortcut = ShortcutInfo.Builder(this, "chat")
                     .setShortLabel(resources.getString(R.string.shortcut_short_chat))
                     .setLongLabel(resources.getString(R.string.shortcut_long_chat))
                     .setIcon(Icon.createWithResource(this, R.drawable.nw_ic_shortcut_chat))
-                    .setIntent(shortcutIntent1)
+                    .setIntent(chatShortcutIntent)
                     .build()
 
             // Third Shortcut Album
-            val shortcutIntent2 = Intent(this, LoginActivity::class.java)
-            shortcutIntent2.putExtra("fromView", 10)
-            shortcutIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            shortcutIntent2.action = Intent.ACTION_VIEW
+            val albumShortcutIntent = Intent(this, LoginActivity::class.java)
+            albumShortcutIntent.putExtra("fromView", 10)
+            albumShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            albumShortcutIntent.action = Intent.ACTION_VIEW
 
-            val shortcutInfo2 = ShortcutInfo.Builder(this, "album")
+            val albumShortcut = ShortcutInfo.Builder(this, "album")
                     .setShortLabel(resources.getString(R.string.shortcut_short_album))
                     .setLongLabel(resources.getString(R.string.shortcut_long_album))
                     .setIcon(Icon.createWithResource(this, R.drawable.nw_ic_shortcut_album))
-                    .setIntent(shortcutIntent2)
+                    .setIntent(albumShortcutIntent)
                     .build()
 
 
 
             // Fourth Shortcut Calendar
-            val shortcutIntent3 = Intent(this, LoginActivity::class.java)
-            shortcutIntent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            shortcutIntent3.putExtra("fromView", 20)
-            shortcutIntent3.action = Intent.ACTION_VIEW
+            val calendarShortcutIntent = Intent(this, LoginActivity::class.java)
+            calendarShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            calendarShortcutIntent.putExtra("fromView", 20)
+            calendarShortcutIntent.action = Intent.ACTION_VIEW
 
-            val shortcutInfo3 = ShortcutInfo.Builder(this, "calendar")
+            val calendarShortcut = ShortcutInfo.Builder(this, "calendar")
                     .setShortLabel(resources.getString(R.string.shortcut_short_calendar))
                     .setLongLabel(resources.getString(R.string.shortcut_long_calendar))
                     .setIcon(Icon.createWithResource(this, R.drawable.nw_ic_shortcut_calendar))
-                    .setIntent(shortcutIntent3)
+                    .setIntent(calendarShortcutIntent)
                     .build()
 
             val shortcutManager = getSystemService(ShortcutManager::class.java)
 
             // Assigning the list replaces every existing dynamic shortcut. The list order sets the
             // order in the launcher.
-            shortcutManager.dynamicShortcuts = listOf(shortcutInfo3, shortcutInfo2, shortcutInfo1, shortcutInfo)
+            shortcutManager.dynamicShortcuts = listOf(calendarShortcut, albumShortcut, chatShortcut, contactsShortcut)
 
         }
     }
