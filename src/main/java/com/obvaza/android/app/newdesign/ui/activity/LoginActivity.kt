@@ -845,7 +845,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
                         } else {
                             callAPIForLocalDatabase(this@LoginActivity)
                             val intent = Intent(this@LoginActivity, NewHomeActivity::class.java)
-                            intent.putExtra("fromView", 1)
+                            intent.putExtra("fromView", Constant.FROM_VIEW_LOGIN)
                             startActivity(intent)
                             finish()
                         }
@@ -1046,7 +1046,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
             // Each shortcut restarts this activity in a new, cleared task. Its fromView value is
             // passed on by redirect() to the next screen.
             contactsShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            contactsShortcutIntent.putExtra("fromView", 6)
+            contactsShortcutIntent.putExtra("fromView", Constant.FROM_VIEW_CONTACT)
             contactsShortcutIntent.action = Intent.ACTION_VIEW
 
             val contactsShortcut = ShortcutInfo.Builder(this, "contact")
@@ -1059,7 +1059,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
             // Second Shortcut Chat
             val chatShortcutIntent = Intent(this, LoginActivity::class.java)
             chatShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            chatShortcutIntent.putExtra("fromView", 37)
+            chatShortcutIntent.putExtra("fromView", Constant.FROM_VIEW_SHORTCUT_NOTIFICATION)
             chatShortcutIntent.action = Intent.ACTION_VIEW
 
             val chatShortcut = ShortcutInfo.Builder(this, "chat")
@@ -1071,7 +1071,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
 
             // Third Shortcut Album
             val albumShortcutIntent = Intent(this, LoginActivity::class.java)
-            albumShortcutIntent.putExtra("fromView", 10)
+            albumShortcutIntent.putExtra("fromView", Constant.FROM_VIEW_ALBUM_LIST)
             albumShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             albumShortcutIntent.action = Intent.ACTION_VIEW
 
@@ -1087,7 +1087,7 @@ class LoginActivity : ParentActivity(), ForceUpdateChecker.OnUpdateNeededListene
             // Fourth Shortcut Calendar
             val calendarShortcutIntent = Intent(this, LoginActivity::class.java)
             calendarShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            calendarShortcutIntent.putExtra("fromView", 20)
+            calendarShortcutIntent.putExtra("fromView", Constant.FROM_VIEW_Calendar)
             calendarShortcutIntent.action = Intent.ACTION_VIEW
 
             val calendarShortcut = ShortcutInfo.Builder(this, "calendar")
