@@ -126,7 +126,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     private var isFriendRejected = false
     private var isPrivate = false
     private var isBlocked = false
-    private var friendFalg = 0
+    private var friendFlag = 0
 
     private lateinit var friendId: String
     private var isFriendProfile = false
@@ -498,7 +498,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 var isFriend = false
                 // Only flag 2 counts as a friend in the chat member. The raw flag is also passed
                 // on as the request state.
-                if (friendFalg == 2) {
+                if (friendFlag == 2) {
                     isFriend = true
                 }
                 val chatMemberBean = ChatMemberBean()
@@ -509,7 +509,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 chatMemberBean.userDisplayName = displayName!!
                 chatMemberBean.userImage = strProfile!!
                 chatMemberBean.isFriend = isFriend
-                chatMemberBean.isRequested = friendFalg
+                chatMemberBean.isRequested = friendFlag
 
                 val intent = Intent(this@UserProfileActivity, ChatActivity::class.java)
                 intent.putExtra("chatMemberBean", chatMemberBean as Serializable)
@@ -571,12 +571,12 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         if (!isFriendProfile) {
             adapter.addFragment(NewUserPortalList())
             adapter.addFragment(UserGalleryListFragment(friendId))
-            adapter.addFragment(NewAlbumListFragment.newInstance(friendId, friendFalg, 1))
+            adapter.addFragment(NewAlbumListFragment.newInstance(friendId, friendFlag, 1))
             adapter.addFragment(NewShopCategoryFragment.newInstance(friendId, 1, false))
             adapter.addFragment(SeasonCategoryListFragment(false))
         } else {
             adapter.addFragment(UserGalleryListFragment(friendId))
-            adapter.addFragment(NewAlbumListFragment.newInstance(friendId, friendFalg, 1))
+            adapter.addFragment(NewAlbumListFragment.newInstance(friendId, friendFlag, 1))
             adapter.addFragment(NewShopCategoryFragment.newInstance(friendId, 1, false))
         }
         viewPager.adapter = adapter
@@ -843,7 +843,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     .toString() + ""
             biography = jsonObject.optString("Biography")
             isBlocked = jsonObject.optBoolean("IsBlocked")
-            friendFalg = jsonObject.optInt("isFriend")
+            friendFlag = jsonObject.optInt("isFriend")
             if (isFriendProfile) {
                 // With a friend profile the pages are Gallery, Albums, Shop, so index 1 is the
                 // album list. It receives the fresh friend flag because it was created with the
@@ -851,7 +851,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 // change with it.
                 val fragment: Fragment = mFragmentList[1]
                 if (fragment is NewAlbumListFragment)
-                    fragment.setFriendFlag(friendFalg)
+                    fragment.setFriendFlag(friendFlag)
             }
             isFollowing = jsonObject.optBoolean("isFollowing")
             isFriendRejected = jsonObject.optBoolean("RejectedFriend")
@@ -932,10 +932,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun checkPrivateProfile() {
-        // A private profile hides details, tabs and pages unless friendFalg is 2 (friends).
+        // A private profile hides details, tabs and pages unless friendFlag is 2 (friends).
         // Nothing here makes these views visible again once hidden.
         if (isPrivate && isFriendProfile) {
-            if (friendFalg != 2) {
+            if (friendFlag != 2) {
                 txtUserInfo.visibility = View.GONE
                 txtBiography.visibility = View.GONE
                 txtLocation.visibility = View.GONE
@@ -966,10 +966,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
         if (isFriendProfile) {
             // Call buttons are shown only to friends (flag 2). The chat button stays hidden in
             // every branch.
-            if (friendFalg != 2 && isFollowing) {
+            if (friendFlag != 2 && isFollowing) {
                 callLayout.visibility = View.GONE
                 chatBtn.visibility = View.GONE
-            } else if (friendFalg == 2) {
+            } else if (friendFlag == 2) {
                 callLayout.visibility = View.VISIBLE
                 chatBtn.visibility = View.GONE
             } else {
@@ -1068,7 +1068,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 txtBtnFollow.text = resources.getString(R.string.strUnfollow)
                 txtBtnFollow.setTextColor(ContextCompat.getColor(this, R.color.color_top_bar_background))
                 txtBtnFollow.background = ContextCompat.getDrawable(this, R.drawable.new_blue_btn_bg)
-                if (friendFalg != 2 && isFollowing) {
+                if (friendFlag != 2 && isFollowing) {
                     callLayout.visibility = View.GONE
                     chatBtn.visibility = View.GONE
                 }
@@ -1076,7 +1076,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                 txtBtnFollow.text = resources.getString(R.string.strFollow)
                 txtBtnFollow.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                 txtBtnFollow.background = ContextCompat.getDrawable(this, R.drawable.new_blue_round_border)
-                if (friendFalg == 2) {
+                if (friendFlag == 2) {
                     callLayout.visibility = View.VISIBLE
                     chatBtn.visibility = View.GONE
                 }
@@ -1297,15 +1297,15 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun addFriendClick() {
-        // friendFalg meanings, as shown by setFriendButton: 1 means a request is already sent, 2
+        // friendFlag meanings, as shown by setFriendButton: 1 means a request is already sent, 2
         // means already friends, and 4 means this user sent a request awaiting a reply. 0, 3 or
         // any other value shows "Add Friend". Type 2 withdraws a pending request, and type 1 sends
         // a new one.
-        if (friendFalg == 1) {
+        if (friendFlag == 1) {
             sendFriendRequestAPI(2)
-        } else if (friendFalg == 4) {
+        } else if (friendFlag == 4) {
             friendNotificationIDAPI()
-        } else if (friendFalg == 2) {
+        } else if (friendFlag == 2) {
             confirmationDialogue()
         } else {
             if (!isBlocked) {
@@ -1335,10 +1335,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     // Type 1 was a new request, so the state becomes 1 (requested). Type 2
                     // withdrew one, so the state goes back to 0.
                     if (type == 1) {
-                        friendFalg = 1
+                        friendFlag = 1
                         setFriendButton()
                     } else {
-                        friendFalg = 0
+                        friendFlag = 0
                         setFriendButton()
                     }
                     setCallingUI()
@@ -1461,10 +1461,10 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     // and stores the contact locally. Reject makes it 3, which shows as "Add
                     // Friend".
                     if (linkedHashMap["RequestType"].equals("accept", ignoreCase = true)) {
-                        friendFalg = 2
+                        friendFlag = 2
                         insertFriendInLocal()
                     } else if (linkedHashMap["RequestType"].equals("reject", ignoreCase = true)) {
-                        friendFalg = 3
+                        friendFlag = 3
                     }
                     setFriendButton()
                 }
@@ -1534,7 +1534,7 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
                     showToast(resources.getString(R.string.unfriendSuccessfully))
                     // After unfriending, the state returns to 0. Buttons, call views and
                     // private-profile hiding are reapplied, and the local row is removed.
-                    friendFalg = 0
+                    friendFlag = 0
                     setFriendButton()
                     setCallingUI()
                     checkPrivateProfile()
@@ -1582,19 +1582,19 @@ class UserProfileActivity : ParentActivity(), RapidFloatingActionContentLabelLis
     }
 
     private fun setFriendButton() {
-        if (friendFalg == 1) {
+        if (friendFlag == 1) {
             txtBtnRequest.text = resources.getString(R.string.strRequested)
             txtBtnRequest.setTextColor(ContextCompat.getColor(this, R.color.white))
             txtBtnRequest.background = ContextCompat.getDrawable(this, R.drawable.new_red_btn_bg)
             // The button stays enabled in every state. Its action for each state is chosen in
             // addFriendClick.
             txtBtnRequest.isEnabled = true
-        } else if (friendFalg == 2) {
+        } else if (friendFlag == 2) {
             txtBtnRequest.text = getString(R.string.strUnfreind)
             txtBtnRequest.setTextColor(ContextCompat.getColor(this, R.color.color_top_bar_background))
             txtBtnRequest.background = ContextCompat.getDrawable(this, R.drawable.new_blue_btn_bg)
             txtBtnRequest.isEnabled = true
-        } else if (friendFalg == 4) {
+        } else if (friendFlag == 4) {
             txtBtnRequest.text = getString(R.string.strRespond)
             txtBtnRequest.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             txtBtnRequest.background = ContextCompat.getDrawable(this, R.drawable.new_blue_round_border)
