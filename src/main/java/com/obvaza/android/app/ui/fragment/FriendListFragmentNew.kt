@@ -298,12 +298,12 @@ class FriendListFragmentNew : BaseFragment() {
         friendList.setAdapter(friendListAdapter)
         btnAddFriend=view.findViewById(R.id.btnAddFriend)
         swipeToRefresh = view.findViewById(R.id.swipeToRefresh)
-        val mPxForOneDp = Math.round(resources.getDimension(R.dimen._5sdp))
+        val itemSpacingPx = Math.round(resources.getDimension(R.dimen._5sdp))
         shimmerRecycler = view.findViewById(R.id.shimmer_recycler_view)
         txtRecent = view.findViewById(R.id.txtRecent)
         recycleFav = view.findViewById(R.id.recycleFav)
         recycleFav.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        recycleFav.addItemDecoration(EqualSpacingItemDecoration(mPxForOneDp, 0))
+        recycleFav.addItemDecoration(EqualSpacingItemDecoration(itemSpacingPx, 0))
         setSwipeToRefresh()
         lazyLoading()
     }
@@ -386,26 +386,26 @@ class FriendListFragmentNew : BaseFragment() {
                 }
 
                 fun parseJSONObject(jsonObject: JSONObject?): ArrayList<FriendSuggestionBean> {
-                    val mAdminList =
+                    val recentFriends =
                         ArrayList<FriendSuggestionBean>()
                     if (jsonObject != null) {
                         val dataObject = jsonObject.optJSONObject("Data")
                         // These lookups assume Data and RecentList exist. A missing one causes a
                         // NullPointerException, which the JSONException catch does not handle.
                         val jsonArray = dataObject.optJSONArray("RecentList")
-                        val adminCount = jsonArray.length()
-                        for (i in 0 until adminCount) {
+                        val recentCount = jsonArray.length()
+                        for (i in 0 until recentCount) {
                             val jsonObject = jsonArray.optJSONObject(i)
-                            val mAdmins =
+                            val recentFriend =
                                 FriendSuggestionBean()
-                            mAdmins.userId = jsonObject.optInt("UserId")
-                            mAdmins.userName = jsonObject.optString("UserName")
-                            mAdmins.profileImage = jsonObject.optString("ProfileImage")
-                            mAdmins.ejjaberUserName = jsonObject.optString("ejjaberUserName")
-                            mAdminList.add(mAdmins)
+                            recentFriend.userId = jsonObject.optInt("UserId")
+                            recentFriend.userName = jsonObject.optString("UserName")
+                            recentFriend.profileImage = jsonObject.optString("ProfileImage")
+                            recentFriend.ejjaberUserName = jsonObject.optString("ejjaberUserName")
+                            recentFriends.add(recentFriend)
                         }
                     }
-                    return mAdminList
+                    return recentFriends
                 }
 
                 override fun onResponseError(message: String) {
@@ -816,10 +816,10 @@ class FriendListFragmentNew : BaseFragment() {
                 // callers reset it to an empty string whenever they clear the list.
                 if (!TextUtils.equals(lastHeader, headerKey)) {
                     lastHeader = headerKey!!
-                    val contactBean1 = ContactBean()
-                    contactBean1.userDisplayName = lastHeader
-                    contactBean1.isSection = true
-                    this@FriendListFragmentNew.contactBeanArrayList!!.add(contactBean1)
+                    val sectionBean = ContactBean()
+                    sectionBean.userDisplayName = lastHeader
+                    sectionBean.isSection = true
+                    this@FriendListFragmentNew.contactBeanArrayList!!.add(sectionBean)
                 }
                 this@FriendListFragmentNew.contactBeanArrayList!!.add(contactBean)
         }
@@ -977,8 +977,8 @@ class FriendListFragmentNew : BaseFragment() {
         val btnOk = dialog.findViewById<TextView>(R.id.btnOk)
         val btnCancel = dialog.findViewById<TextView>(R.id.btnCancel)
         val layout = dialog.findViewById<LinearLayout>(R.id.checkLayout)
-        btnCheck.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        btnCheck.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 btnClick = 1
                 btnCancel.isEnabled = false
                 btnCancel.setTextColor(resources.getColor(R.color.gray))
@@ -1150,8 +1150,8 @@ class FriendListFragmentNew : BaseFragment() {
                         if (status) {
                             // A missing "Data" object throws here and is caught below, which only
                             // logs it and hides the progress dialog.
-                            val `object` = JSONObject(fullResponse)
-                            val data = `object`.getJSONObject("Data")
+                            val responseJson = JSONObject(fullResponse)
+                            val data = responseJson.getJSONObject("Data")
                             val portalId =
                                 AppUtils.properString(data.optString("PortalID"))
                             // The portal name is the server's FileName followed by the id.
@@ -1292,12 +1292,12 @@ class FriendListFragmentNew : BaseFragment() {
     /**
      * To launch broadcaster activity.
      *
-     * @param presenterName configuration of the portal to start
+     * @param portalConfigBean configuration of the portal to start
      */
-    private fun startPortal(presenterName: PortalConfigBean) {
+    private fun startPortal(portalConfigBean: PortalConfigBean) {
         val intent = Intent(context, BroadCasterActivity::class.java)
-        intent.putExtra("sPresenterName", presenterName.portalName)
-        intent.putExtra("portalConfigBean", presenterName as Serializable)
+        intent.putExtra("sPresenterName", portalConfigBean.portalName)
+        intent.putExtra("portalConfigBean", portalConfigBean as Serializable)
         // The broadcaster becomes the only task, and this activity is finished so back does not
         // return here.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -1360,8 +1360,8 @@ class FriendListFragmentNew : BaseFragment() {
         if (AppUtils.isStrNotNull(cacheDataFriend)) {
             stopShimmer(shimmerRecycler)
             try {
-                val contactBeanArrayList1 = parseJsonObject(cacheDataFriend)
-                getHeaderListLatter(contactBeanArrayList1)
+                val cachedContacts = parseJsonObject(cacheDataFriend)
+                getHeaderListLatter(cachedContacts)
             } catch (e: JSONException) {
             }
         } else {
@@ -1374,13 +1374,13 @@ class FriendListFragmentNew : BaseFragment() {
         // getJSONObject throws if "Data" is missing, and getFriendData catches that JSONException
         // and ignores it.
         val dataObject = JSONObject(fullResponse).getJSONObject("Data")
-        val contactBeanArrayList =
+        val contactArray =
             dataObject.optJSONArray("lstContact")
-        val contactBeanArrayList1 =
+        val contactList =
             ArrayList<ContactBean>()
-        if (contactBeanArrayList != null && contactBeanArrayList.length() > 0) {
-            for (i in 0 until contactBeanArrayList.length()) {
-                val jsonObject = contactBeanArrayList.optJSONObject(i)
+        if (contactArray != null && contactArray.length() > 0) {
+            for (i in 0 until contactArray.length()) {
+                val jsonObject = contactArray.optJSONObject(i)
                 // Array entries that are not objects are skipped rather than added as empty
                 // contacts.
                 if (jsonObject != null) {
@@ -1389,13 +1389,13 @@ class FriendListFragmentNew : BaseFragment() {
                     contactBean.userDisplayName = jsonObject.optString("DisplayName")
                     contactBean.userImage = jsonObject.optString("UserImage")
                     contactBean.isRejectedFriend = jsonObject.optBoolean("RejectedFriend")
-                    contactBeanArrayList1.add(contactBean)
+                    contactList.add(contactBean)
                 }
             }
             // The index bar is shown only when at least one contact was read.
             friendList.setIndexBarVisibility(true)
         }
-        return contactBeanArrayList1
+        return contactList
     }
 
 
@@ -1414,15 +1414,15 @@ class FriendListFragmentNew : BaseFragment() {
                 // nothing else happens until it is set to true again.
                 if (isShown) {
                     isShown = false
-                    val integers = DatabaseHelper.getInstance(PortalApp.context)
+                    val storedFriendIds = DatabaseHelper.getInstance(PortalApp.context)
                         .getFriendId(this@FriendListFragmentNew.activity!!)
                     // If the stored friend-id list is empty, neither the database nor the
                     // in-memory flag changes, yet the list is still refreshed.
-                    if (integers.size > 0) {
+                    if (storedFriendIds.size > 0) {
                         // Whether the friend id is already stored decides which way the in-memory
                         // flag is set: absent means blocked, present means unblocked. The database
                         // write, however, always stores the negated current flag.
-                        if (!integers.contains(friendId)) {
+                        if (!storedFriendIds.contains(friendId)) {
                             DatabaseHelper.getInstance(
                                 PortalApp.context
                             )
