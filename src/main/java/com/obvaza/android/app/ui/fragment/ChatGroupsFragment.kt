@@ -95,7 +95,7 @@ class ChatGroupsFragment : BaseFragment {
     private var permission_camera: Boolean = false
     private var permission_microphone: Boolean = false
     private var permission_chat: Boolean = false
-    private var contactBeanArrayList: ArrayList<GroupCallStatusBean>? = null
+    private var groupCallStatusList: ArrayList<GroupCallStatusBean>? = null
     var chatMemberBeanArrayList: ArrayList<ChatMemberBean>? = null
     var chatMemberAdapter: ChatMemberAdapter? = null
 
@@ -535,19 +535,19 @@ class ChatGroupsFragment : BaseFragment {
                     intent.putExtra(AppConstants.IS_FROM_SHOP, isfromShop)
                     startActivity(intent)
                 } else {
-                    val i = Intent(requireContext(), NewChatActivity::class.java)
-                    i.putExtra(AppConstants.TYPE_CHAT, AppConstants.GROUP)
-                    i.putExtra(AppConstants.Group.GROUP_ID, chatMemberBeanArrayList!![position].groupId)
-                    i.putExtra(
+                    val intent = Intent(requireContext(), NewChatActivity::class.java)
+                    intent.putExtra(AppConstants.TYPE_CHAT, AppConstants.GROUP)
+                    intent.putExtra(AppConstants.Group.GROUP_ID, chatMemberBeanArrayList!![position].groupId)
+                    intent.putExtra(
                         AppConstants.Group.GROUP_NAME,
                         chatMemberBeanArrayList!![position].userDisplayName
                     )
-                    i.putExtra(
+                    intent.putExtra(
                         AppConstants.Group.GROUP_ICON,
                         chatMemberBeanArrayList!![position].userImage
                     )
-                    i.putExtra(AppConstants.IS_FROM_SHOP, isfromShop)
-                    startActivity(i)
+                    intent.putExtra(AppConstants.IS_FROM_SHOP, isfromShop)
+                    startActivity(intent)
                 }
             }
         }
@@ -828,7 +828,7 @@ class ChatGroupsFragment : BaseFragment {
                                 AppUtils.properString(jsonObjData.optString("PortalID"))
                             // The file name is the server FileName with the portal id appended,
                             // and it is used as both the file name and the portal name.
-                            val imageName: String =
+                            val portalName: String =
                                 AppUtils.properString(jsonObjData.optString("FileName")) + portalId
                             val serverIp: String = jsonObjData.optString("ServerIp")
                             val streamServer: String = jsonObjData.optString("StreamServer")
@@ -842,8 +842,8 @@ class ChatGroupsFragment : BaseFragment {
                             // is hidden: no toast is shown and no broadcast starts.
                             if (AppUtils.isStrNotNull(serverIp)) {
                                 AppUtils.setDynemicServer(serverIp)
-                                portalConfigBean.fileName = imageName
-                                portalConfigBean.portalName = imageName
+                                portalConfigBean.fileName = portalName
+                                portalConfigBean.portalName = portalName
                                 portalConfigBean.portalId = portalId
                                 AppUtils.fabricCustomLog(
                                     requireContext(),
@@ -958,11 +958,11 @@ class ChatGroupsFragment : BaseFragment {
         }
     }
 
-    private fun startPortal(presenterName: PortalConfigBean) {
+    private fun startPortal(portalConfigBean: PortalConfigBean) {
         addLogs("start portal")
         val intent = Intent(context, BroadCasterActivity::class.java)
-        intent.putExtra("sPresenterName", presenterName.portalName)
-        intent.putExtra("portalConfigBean", presenterName)
+        intent.putExtra("sPresenterName", portalConfigBean.portalName)
+        intent.putExtra("portalConfigBean", portalConfigBean)
         // The broadcast screen starts in a fresh task with earlier activities cleared, and this
         // host activity is finished as well.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -994,7 +994,7 @@ class ChatGroupsFragment : BaseFragment {
         })
     }
 
-    private fun updateMessage(chatMessageBean: MessageBean) {
+    private fun updateMessage(messageBean: MessageBean) {
         var isRefreshData = true
         // Only the first matching row is moved to the top; later rows with the same group id stay
         // where they are.
@@ -1005,7 +1005,7 @@ class ChatGroupsFragment : BaseFragment {
                 val chatMemberBean: ChatMemberBean = chatMemberBeanArrayList!![i]
                 // Incoming messages are matched only by group id, as text. The unread counter is
                 // left unchanged here, unlike the ChatMessageBean overload.
-                if (chatMessageBean.chatMessage!!.groupId
+                if (messageBean.chatMessage!!.groupId
                         .toString()
                         .equals(
                             "" + chatMemberBean.groupId,
@@ -1013,12 +1013,12 @@ class ChatGroupsFragment : BaseFragment {
                         )
                 ) {
                     chatMemberBean.lastChatMemberName =
-                        chatMessageBean.chatMessage!!.displayNameSender
+                        messageBean.chatMessage!!.displayNameSender
                     chatMemberBean.lastMessage = XMPPHelper.getLastMessage(
-                            chatMessageBean.chatMessage!!.mimeType,
-                            chatMessageBean.chatMessage!!.message,
-                            chatMessageBean.chatMessage!!.displayNameSender,
-                            chatMessageBean.chatMessage!!.isGroupChat
+                            messageBean.chatMessage!!.mimeType,
+                            messageBean.chatMessage!!.message,
+                            messageBean.chatMessage!!.displayNameSender,
+                            messageBean.chatMessage!!.isGroupChat
                         )
                     chatMemberBeanArrayList!!.removeAt(i)
                     chatMemberBeanArrayList!!.add(0, chatMemberBean)
@@ -1041,7 +1041,7 @@ class ChatGroupsFragment : BaseFragment {
     private fun getGroupMemberDetail(groupId: Int) {
         addLogs("API call : group member detail")
         val params: HashMap<String, String> = HashMap<String, String>()
-        contactBeanArrayList = ArrayList<GroupCallStatusBean>()
+        groupCallStatusList = ArrayList<GroupCallStatusBean>()
         val groupMemberId: MutableList<String> = ArrayList()
         params.put(
             "UserID",
@@ -1070,14 +1070,14 @@ class ChatGroupsFragment : BaseFragment {
                     }
                 }
 
-                private fun parseJsonArray(horizontalJsonArray: JSONArray?) {
+                private fun parseJsonArray(memberJsonArray: JSONArray?) {
                     // An empty or absent member array leaves groupMemberId empty, so groupMember
                     // becomes an empty string and the flow still goes on to the dialog or portal
                     // creation.
-                    if (horizontalJsonArray != null && horizontalJsonArray.length() > 0) {
-                        contactBeanArrayList!!.clear()
-                        for (userIndex in 0 until horizontalJsonArray.length()) {
-                            val itemObj: JSONObject = horizontalJsonArray.optJSONObject(userIndex)
+                    if (memberJsonArray != null && memberJsonArray.length() > 0) {
+                        groupCallStatusList!!.clear()
+                        for (userIndex in 0 until memberJsonArray.length()) {
+                            val itemObj: JSONObject = memberJsonArray.optJSONObject(userIndex)
                             groupMemberId.add(itemObj.optInt("UserId").toString())
                         }
                     }
