@@ -290,9 +290,9 @@ class ChatMessagesFragment : BaseFragment {
             override fun onGlobalLayout() {
                 // If no row carries the tutorial tag yet, the listener waits for a later pass.
                 val rightLay = recyclerChatMember?.findViewWithTag<LinearLayout>(Constants.TUTO_RIGHT_1) ?: return
-                val swipeLayout1 = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) ?: return
+                val swipeLayout = recyclerChatMember?.findViewWithTag<SwipeLayout>(Constants.TUTO_SWIPE1) ?: return
 
-                showRightSwipeShowcase(rightLay, swipeLayout1)
+                showRightSwipeShowcase(rightLay, swipeLayout)
 
                 recyclerChatMember?.getViewTreeObserver()?.removeOnGlobalLayoutListener(this)
                 showcaseListener = null
@@ -302,7 +302,7 @@ class ChatMessagesFragment : BaseFragment {
         recyclerChatMember!!.getViewTreeObserver().addOnGlobalLayoutListener(listener)
     }
 
-    internal fun showRightSwipeShowcase(rightLay: LinearLayout, swipeLayout1: SwipeLayout) {
+    internal fun showRightSwipeShowcase(rightLay: LinearLayout, swipeLayout: SwipeLayout) {
         TutoShowcase.from(requireActivity())
             .setListener(object : TutoShowcase.Listener {
                 override fun onDismissed() {
@@ -312,7 +312,7 @@ class ChatMessagesFragment : BaseFragment {
                     // Setting the "offset" property to 0 with zero duration snaps the swiped row
                     // back closed at once when the tutorial is dismissed.
                     val animator = ObjectAnimator()
-                    animator.setTarget(swipeLayout1)
+                    animator.setTarget(swipeLayout)
                     animator.setPropertyName("offset")
                     animator.setInterpolator(LinearInterpolator())
                     animator.setIntValues(0)
@@ -754,21 +754,21 @@ class ChatMessagesFragment : BaseFragment {
             return
         }
 
-        val createPortal: HashMap<String, String> = HashMap()
-        createPortal["UserID"] = "" + PreferenceManager.getIntPreference(requireContext(), "userID")
-        createPortal["PortalName"] = ""
-        createPortal["tags"] = ""
-        createPortal["sessionType"] = "Private"
-        createPortal["Viewers"] = ""
-        createPortal["VideoQuality"] = "1080p"
-        createPortal["FrontCamara"] = "" + permission_camera
-        createPortal["Microphone"] = "" + permission_microphone
-        createPortal["PhoneAudio"] = "false"
-        createPortal["Chat"] = "" + permission_chat
-        createPortal["InviteViewers"] = "" + userId
-        createPortal["AccessToken"] = AppUtils.getAccessToken(requireContext())
-        createPortal["VariationNo"] = "0"
-        createPortal["IsVideoCall"] = "" + false
+        val params: HashMap<String, String> = HashMap()
+        params["UserID"] = "" + PreferenceManager.getIntPreference(requireContext(), "userID")
+        params["PortalName"] = ""
+        params["tags"] = ""
+        params["sessionType"] = "Private"
+        params["Viewers"] = ""
+        params["VideoQuality"] = "1080p"
+        params["FrontCamara"] = "" + permission_camera
+        params["Microphone"] = "" + permission_microphone
+        params["PhoneAudio"] = "false"
+        params["Chat"] = "" + permission_chat
+        params["InviteViewers"] = "" + userId
+        params["AccessToken"] = AppUtils.getAccessToken(requireContext())
+        params["VariationNo"] = "0"
+        params["IsVideoCall"] = "" + false
 
         // Portal sharing needs Lollipop or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -797,7 +797,7 @@ class ChatMessagesFragment : BaseFragment {
             // The portal is created only when overlay drawing is already allowed. Otherwise the
             // user is sent to settings and has to start again.
             if (requirePermissionForChatHead()) {
-                createPortal(portalConfigBean, createPortal)
+                createPortal(portalConfigBean, params)
             }
         } else {
             showToast(resources.getString(R.string.minimumVersionPortalShare))
@@ -976,10 +976,10 @@ class ChatMessagesFragment : BaseFragment {
         }
     }
 
-    private fun startPortal(presenterName: PortalConfigBean) {
+    private fun startPortal(portalConfigBean: PortalConfigBean) {
         val intent = Intent(context, BroadCasterActivity::class.java)
-        intent.putExtra("sPresenterName", presenterName.portalName)
-        intent.putExtra("portalConfigBean", presenterName as Serializable)
+        intent.putExtra("sPresenterName", portalConfigBean.portalName)
+        intent.putExtra("portalConfigBean", portalConfigBean as Serializable)
         // The broadcaster starts in a fresh task and this activity finishes, so Back does not
         // return to the chat list.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
