@@ -56,10 +56,10 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 /**
  * Hosts one list of users. pos picks the data source: 0 loads my contacts with letter section
- * headers, 1 loads pending requests, and -1 loads the full user list page by page. type holds the
- * search text, and searchView is 0 only where the index bar may be shown.
+ * headers, 1 loads pending requests, and -1 loads the full user list page by page. searchName holds
+ * the search text, and searchView is 0 only where the index bar may be shown.
  */
-class AddFriendFragmentNew(private val pos: Int, private var type: String, private val searchView: Int) : BaseFragment() {
+class AddFriendFragmentNew(private val pos: Int, private var searchName: String, private val searchView: Int) : BaseFragment() {
 
     private val TAG = AddFriendFragmentNew::class.java.simpleName
 
@@ -164,7 +164,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
         imgSearch.setColorFilter(resources.getColor(R.color.grayOREmail))
         shimmer_recycler_view = view.findViewById(R.id.shimmer_recycler_view);
         editSearch = view.findViewById(R.id.editSearch)
-        // Clearing the field starts a fresh search with the current type, which resets to page 1.
+        // Clearing the field starts a fresh search with the current searchName, which resets to page 1.
         imgClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 editSearch.visibility = View.VISIBLE
@@ -246,14 +246,14 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                     isLoadMore = true
                     activity!!.clearSearch()
                     // Refreshing drops the current search text.
-                    type = ""
+                    searchName = ""
                     pageNo = 1
                     callAllUserListAPI(pageNo, hashMap, false, false)
                     lazyLoading()
                 } else {
                     activity!!.clearSearch()
-                    type = ""
-                    hashMap["Name"] = type
+                    searchName = ""
+                    hashMap["Name"] = searchName
                     callAllUserListAPI(pageNo, hashMap, false, false)
                 }
             }
@@ -289,8 +289,8 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
         // append its rows to the new results.
         cancelAllRequest()
         isLoadMore = true
-        // The search string comes from type, not from editSearch.
-        val searchStr = type
+        // The search string comes from searchName, not from editSearch.
+        val searchStr = searchName
         pageNo = 1
         hashMap = LinkedHashMap()
         hashMap["UserID"] = "" + PreferenceManager.getIntPreference(requireContext(), "userID")
@@ -400,7 +400,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
 
                         // With a non-empty search, the activity is told to change its search bar
                         // state.
-                        if (AppUtils.isStrNotNull(type)) activity!!.hideShow()
+                        if (AppUtils.isStrNotNull(searchName)) activity!!.hideShow()
                     } else if (pageNo == 1) {
                         txtMessage.visibility = View.VISIBLE
                         txtMessage.text = message
@@ -418,28 +418,28 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 if (resultArray != null && resultArray.length() > 0) {
                     for (i in 0 until resultArray.length()) {
                         val myJsonContact = resultArray.optJSONObject(i)
-                        val contactBean = UserModel()
-                        contactBean.userId = myJsonContact.optInt("UserID")
+                        val user = UserModel()
+                        user.userId = myJsonContact.optInt("UserID")
                         // The trim removes all characters up to and including the space, so
                         // control characters go as well.
-                        contactBean.displayName = myJsonContact.optString("DisplayName").trim { it <= ' ' }
-                        contactBean.userImage = myJsonContact.optString("UserImage")
-                        contactBean.addRequestedFriends = myJsonContact.optInt("AddRequestedFriends")
-                        contactBean.isSubscribed = myJsonContact.optBoolean("IsSubscribe")
-                        contactBean.subscriptionId = myJsonContact.optInt("SubscriptionId")
-                        contactBean.isInvited = myJsonContact.optBoolean("IsInvited")
-                        contactBean.isPmAppUser = myJsonContact.optBoolean("IsPmAppUser")
-                        contactBean.isBlockedByMe = myJsonContact.optBoolean("IsBlockedByMe")
-                        contactBean.isBlockedByReceiver = myJsonContact.optBoolean("IsBlockedByReceiver")
-                        contactBean.mobileNo = myJsonContact.optString("MobileNo")
-                        contactBean.countryCode = myJsonContact.optString("CountryCode")
+                        user.displayName = myJsonContact.optString("DisplayName").trim { it <= ' ' }
+                        user.userImage = myJsonContact.optString("UserImage")
+                        user.addRequestedFriends = myJsonContact.optInt("AddRequestedFriends")
+                        user.isSubscribed = myJsonContact.optBoolean("IsSubscribe")
+                        user.subscriptionId = myJsonContact.optInt("SubscriptionId")
+                        user.isInvited = myJsonContact.optBoolean("IsInvited")
+                        user.isPmAppUser = myJsonContact.optBoolean("IsPmAppUser")
+                        user.isBlockedByMe = myJsonContact.optBoolean("IsBlockedByMe")
+                        user.isBlockedByReceiver = myJsonContact.optBoolean("IsBlockedByReceiver")
+                        user.mobileNo = myJsonContact.optString("MobileNo")
+                        user.countryCode = myJsonContact.optString("CountryCode")
                         // getDisplayName()[0] is read only after the non-empty check, so an empty
                         // name cannot throw an IndexOutOfBoundsException here.
-                        if (AppUtils.isStrNotNull(contactBean.displayName) &&
-                                !contactBean.displayName[0].isDigit() && !"+".equals(contactBean.displayName[0].toString(), ignoreCase = true))
-                            list.add(contactBean)
+                        if (AppUtils.isStrNotNull(user.displayName) &&
+                                !user.displayName[0].isDigit() && !"+".equals(user.displayName[0].toString(), ignoreCase = true))
+                            list.add(user)
                         else
-                            unKnownList.add(contactBean)
+                            unKnownList.add(user)
 
 
                     }
@@ -543,16 +543,16 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
      * whenever the first letter changes. For example, Ann, amy, Bob, +1 gives A, Ann, amy, B, Bob,
      * #, +1.
      */
-    private fun getHeaderListLetter(contactBeanArrayList1: ArrayList<UserModel>) {
+    private fun getHeaderListLetter(users: ArrayList<UserModel>) {
         var letter = ""
 
-        for (i in 0 until contactBeanArrayList1.size) {
-            val contactBean: UserModel = contactBeanArrayList1[i]
+        for (i in 0 until users.size) {
+            val user: UserModel = users[i]
 
             // Letters are uppercased with the device locale. Blank names, and names starting with
             // a digit or '+', share the "#" section.
-            letter = if (AppUtils.isStrNotNull(contactBean.displayName) && !contactBean.displayName[0].isDigit() && !"+".equals(contactBean.displayName[0].toString(), ignoreCase = true)) {
-                contactBean.displayName[0].toString().uppercase(Locale.getDefault())
+            letter = if (AppUtils.isStrNotNull(user.displayName) && !user.displayName[0].isDigit() && !"+".equals(user.displayName[0].toString(), ignoreCase = true)) {
+                user.displayName[0].toString().uppercase(Locale.getDefault())
             } else {
                 "#"
             }
@@ -566,7 +566,7 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                 userModelArrayList.add(contactHeaderModel)
 
             }
-            userModelArrayList.add(contactBean)
+            userModelArrayList.add(user)
 
 
         }
@@ -648,13 +648,13 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
                         val myJsonObject = JSONObject(fullResponse)
                         notificationIDStr = myJsonObject.optString("PkNotification")
                         val contactIdStr = myJsonObject.optString("PKFriend")
-                        val hashMap1: java.util.LinkedHashMap<String, String> = java.util.LinkedHashMap()
-                        hashMap1["FriendID"] = "" + friendId
-                        hashMap1["contactId"] = contactIdStr
-                        hashMap1["NotificationID"] = notificationIDStr
+                        val respondParams: java.util.LinkedHashMap<String, String> = java.util.LinkedHashMap()
+                        respondParams["FriendID"] = "" + friendId
+                        respondParams["contactId"] = contactIdStr
+                        respondParams["NotificationID"] = notificationIDStr
                         // The same map, with a RequestType added, is sent by
                         // acceptFriendRequestAPICall.
-                        displayRespondRequestAlert(position, hashMap1)
+                        displayRespondRequestAlert(position, respondParams)
                     } catch (e: JSONException) {
                     }
 
@@ -830,9 +830,9 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
     }
 
     private fun callFollowUserAPI(position: Int) {
-        val followStr = userModelArrayList[position].userId
+        val followUserId = userModelArrayList[position].userId
         val hashMap: LinkedHashMap<String, String> = LinkedHashMap()
-        hashMap["SubscribeId"] = "" + followStr
+        hashMap["SubscribeId"] = "" + followUserId
         hashMap["AccessToken"] = AppUtils.getAccessToken(requireContext())
         AppUtils.showProgress(requireContext())
         val call = ApiClient.getClient().create(APIInterface::class.java).followUser(hashMap)
@@ -880,9 +880,9 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
     }
 
     private fun callUnFollowUserAPI(position: Int) {
-        val followStr = userModelArrayList[position].userId
+        val followUserId = userModelArrayList[position].userId
         val hashMap: LinkedHashMap<String, String> = LinkedHashMap()
-        hashMap["SubscribeId"] = "" + followStr
+        hashMap["SubscribeId"] = "" + followUserId
         hashMap["AccessToken"] = AppUtils.getAccessToken(requireContext())
         AppUtils.showProgress(requireContext())
         val call = ApiClient.getClient().create(APIInterface::class.java).unfollowUser(hashMap)
@@ -1061,11 +1061,11 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
     }
 
     private fun inviteUserAPI(position: Int) {
-        val hashMap1: LinkedHashMap<String, String> = LinkedHashMap()
-        hashMap1["AccessToken"] = AppUtils.getAccessToken(requireContext())
-        hashMap1["InviteeId"] = "" + userModelArrayList[position].userId + ""
+        val params: LinkedHashMap<String, String> = LinkedHashMap()
+        params["AccessToken"] = AppUtils.getAccessToken(requireContext())
+        params["InviteeId"] = "" + userModelArrayList[position].userId + ""
         AppUtils.showProgress(requireContext())
-        val call = ApiClient.getClient().create(APIInterface::class.java).inviteUser(hashMap1)
+        val call = ApiClient.getClient().create(APIInterface::class.java).inviteUser(params)
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
@@ -1104,8 +1104,8 @@ class AddFriendFragmentNew(private val pos: Int, private var type: String, priva
         return addFriendsCallbacks
     }
 
-    fun setAddFriendsCallbacks(addFriendsCallbacks1: AddFriendAdapter.AddFriendsCallbacks) {
-        this.addFriendsCallbacks = addFriendsCallbacks1
+    fun setAddFriendsCallbacks(addFriendsCallbacks: AddFriendAdapter.AddFriendsCallbacks) {
+        this.addFriendsCallbacks = addFriendsCallbacks
     }
 
     override fun setUserVisibleHint(isFragmentVisible: Boolean) {
