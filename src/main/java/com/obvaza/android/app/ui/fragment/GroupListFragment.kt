@@ -357,7 +357,7 @@ class GroupListFragment : BaseFragment() {
         }
 
         // The Call is kept in apiRequestList so that cancelAllRequest in onDetach can stop it.
-        val userGroupList: Call<ResponseBody> = GroupListAPI.getUserGroupList(requireContext(), paramApi, object :
+        val apiCall: Call<ResponseBody> = GroupListAPI.getUserGroupList(requireContext(), paramApi, object :
             GroupListAPI.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String,list: ArrayList<GroupList>) {
 
@@ -439,39 +439,39 @@ class GroupListFragment : BaseFragment() {
                 }
             }
         })
-        apiRequestList?.add(userGroupList)
+        apiRequestList?.add(apiCall)
     }
 
 
-    private fun getHeaderListLatter(pages: ArrayList<GroupList>) {
+    private fun getHeaderListLatter(groups: ArrayList<GroupList>) {
 
         // Sorts by the uppercased first letter only, so groups sharing a first letter keep their
         // incoming relative order (Collections.sort is stable). An empty groupName throws
         // StringIndexOutOfBoundsException here, because [0] is read before any emptiness check.
-        Collections.sort(pages, Comparator<GroupList?> { s1, s2 ->
+        Collections.sort(groups, Comparator<GroupList?> { s1, s2 ->
             val string1 = s1!!.groupName[0].toString().uppercase(Locale.getDefault())
             val string2 = s2!!.groupName[0].toString().uppercase(Locale.getDefault())
             string1.compareTo(string2)
         })
         // the list is rebuilt from scratch, so section headers start over
         lastHeader = null
-        val size: Int = pages.size
+        val size: Int = groups.size
         // Inserts a section row before the first group of each new letter. For example, "alpha",
         // "Apex", "beta" become [A-section, alpha, Apex, B-section, beta]. Because both the header
         // and the sort key are uppercased, "alpha" and "Apex" share one header.
         for (ctr in 0 until size) {
-            val friendObj: GroupList = pages[ctr]
-            val firstChar = friendObj.groupName[0].toString().uppercase(Locale.getDefault())
+            val group: GroupList = groups[ctr]
+            val firstChar = group.groupName[0].toString().uppercase(Locale.getDefault())
             // TextUtils.equals treats null as unequal to any string, so the first group always
             // opens a section.
             if (!TextUtils.equals(lastHeader, firstChar)) {
                 lastHeader = firstChar
-                val newPartnerObj = GroupList()
-                newPartnerObj.groupName = firstChar
-                newPartnerObj.isSection = true
-                groupListArrayList.add(newPartnerObj)
+                val sectionRow = GroupList()
+                sectionRow.groupName = firstChar
+                sectionRow.isSection = true
+                groupListArrayList.add(sectionRow)
             }
-            groupListArrayList.add(friendObj)
+            groupListArrayList.add(group)
         }
 
         // groupListArrayList must already be cleared by the caller; this method only appends, and
@@ -623,7 +623,7 @@ class GroupListFragment : BaseFragment() {
         }
     }
 
-    private fun deleteFriendFromLocal(groupId: Int):Int{
+    private fun deleteGroupFromLocal(groupId: Int):Int{
         // The id and user id are concatenated into SQL text, not bound as arguments; both are
         // Ints, so only digits can enter the clause.
         val whereClause =
@@ -663,7 +663,7 @@ class GroupListFragment : BaseFragment() {
 
                     // The local row is removed only after the server confirms; failures leave both
                     // copies intact.
-                    deleteFriendFromLocal(groupId)
+                    deleteGroupFromLocal(groupId)
                 } else {
 
                     showToast(message)
@@ -994,10 +994,10 @@ class GroupListFragment : BaseFragment() {
         }
     }
 
-    private fun startPortal(presenterName: PortalConfigBean) {
+    private fun startPortal(portalConfigBean: PortalConfigBean) {
         val broadCasterIntent = Intent(context, BroadCasterActivity::class.java)
-        broadCasterIntent.putExtra("sPresenterName", presenterName.portalName)
-        broadCasterIntent.putExtra("portalConfigBean", presenterName)
+        broadCasterIntent.putExtra("sPresenterName", portalConfigBean.portalName)
+        broadCasterIntent.putExtra("portalConfigBean", portalConfigBean)
         // NEW_TASK together with CLEAR_TASK discards the current task; the activity is then
         // finished explicitly as well.
         broadCasterIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
