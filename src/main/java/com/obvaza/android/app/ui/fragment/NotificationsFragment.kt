@@ -81,7 +81,7 @@ class NotificationsFragment : BaseFragment() {
     var imgClearAll: ImageView? = null
     var imgCancelAll: ImageView? = null
 
-    private var isSelectAllContact = false
+    private var isSelectAll = false
 
     var deleteNotificationList = ArrayList<NotificationBean>()
 
@@ -104,7 +104,7 @@ class NotificationsFragment : BaseFragment() {
         }
     }
 
-    private var callId: StringBuilder = StringBuilder()
+    private var selectedIds: StringBuilder = StringBuilder()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -231,16 +231,16 @@ class NotificationsFragment : BaseFragment() {
      * stops.
      */
     private fun clearSelection() {
-        if (!isSelectAllContact) {
+        if (!isSelectAll) {
             for (position in notificationBeanArrayList!!.indices) {
-                val selectedAllUsers: NotificationBean = notificationBeanArrayList!![position]
+                val notification: NotificationBean = notificationBeanArrayList!![position]
 
                 if (deleteNotificationList != null && deleteNotificationList!!.isNotEmpty()) {
                     for (index in deleteNotificationList!!.indices) {
-                        val selectedDeleteUsers: NotificationBean = deleteNotificationList!![index]
-                        if (selectedAllUsers.id == selectedDeleteUsers.id) {
-                            selectedAllUsers.isSelected = false
-                            notificationBeanArrayList!![position] = selectedAllUsers
+                        val selectedNotification: NotificationBean = deleteNotificationList!![index]
+                        if (notification.id == selectedNotification.id) {
+                            notification.isSelected = false
+                            notificationBeanArrayList!![position] = notification
                             deleteNotificationList?.removeAt(index)
                             break
                         }
@@ -263,7 +263,7 @@ class NotificationsFragment : BaseFragment() {
             txtClearAll!!.visibility = View.GONE
             txHeader!!.visibility = View.VISIBLE
             deleteNotificationList.clear()
-            isSelectAllContact = false
+            isSelectAll = false
             notificationAdapter!!.unselectall()
             for (bean in notificationBeanArrayList) bean.isSelected = false
         }
@@ -303,22 +303,22 @@ class NotificationsFragment : BaseFragment() {
      * state.
      */
     private fun selectDeselectAll() {
-        if (isSelectAllContact) {
-            isSelectAllContact = false
+        if (isSelectAll) {
+            isSelectAll = false
             imgClearAll!!.setImageResource(R.drawable.ic_uncheck)
         } else {
-            isSelectAllContact = true
+            isSelectAll = true
             imgClearAll!!.setImageResource(R.drawable.ic_chek)
         }
 
         for (position in notificationBeanArrayList!!.indices) {
-            val modelList = notificationBeanArrayList!![position]
-            if (isSelectAllContact) {
+            val notification = notificationBeanArrayList!![position]
+            if (isSelectAll) {
                 notificationAdapter!!.selectAll()
             } else notificationAdapter!!.unselectall()
 
-            modelList.isSelected = isSelectAllContact
-            notificationBeanArrayList!![position] = modelList
+            notification.isSelected = isSelectAll
+            notificationBeanArrayList!![position] = notification
         }
     }
 
@@ -523,11 +523,11 @@ class NotificationsFragment : BaseFragment() {
                     AppUtils.hideProgressDialog()
                     if (!isAdded) return
                     if (status) {
-                        val modelListPortalSession = notificationBeanArrayList!![pos]
+                        val notification = notificationBeanArrayList!![pos]
                         if (requestType.equals("accept", ignoreCase = true)) {
                             // portalKey 1 marks the portal as accepted and 0 as rejected; the
                             // adapter redraws the row from this value.
-                            modelListPortalSession.portalKey = 1
+                            notification.portalKey = 1
 
                             val portalName = notificationBeanArrayList!![pos].portalName
                             val pId = (notificationBeanArrayList!![pos].portalId).toString()
@@ -575,9 +575,9 @@ class NotificationsFragment : BaseFragment() {
 
                             AppUtils.callInsertUserLogAPI(requireContext(), "INFO", "Notification Screen", "Accept Portal", "Portal Accepted Successfully", "Accepted portal user :: " + PreferenceManager.getIntPreference(context!!, "userID") + " portalId :: " + pId)
                         } else if (requestType.equals("reject", ignoreCase = true)) {
-                            modelListPortalSession.portalKey = 0
+                            notification.portalKey = 0
                         }
-                        notificationBeanArrayList!![pos] = modelListPortalSession
+                        notificationBeanArrayList!![pos] = notification
                         notificationAdapter!!.notifyItemChanged(pos)
                     } else {
                         showToast(message)
@@ -643,17 +643,17 @@ class NotificationsFragment : BaseFragment() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
-                    val modelListPortalSession = notificationBeanArrayList!![pos]
+                    val notification = notificationBeanArrayList!![pos]
                     if (requestType.equals("accept", ignoreCase = true)) {
                         // friendKey 1 marks the request accepted and 0 rejected; only an accepted
                         // friend is added to the local friend table, with an empty chat user name.
-                        modelListPortalSession.friendKey = 1
+                        notification.friendKey = 1
                         AppUtils.callInsertUserLogAPI(requireContext(), "INFO", "Notification Screen", "Accept Friend Request", "Friend request is accepted", "Friend Id  :: $friendId")
                         insertFriendInLocal(notificationBeanArrayList!![pos].friendId, notificationBeanArrayList!![pos].name, notificationBeanArrayList!![pos].image, "")
                     } else if (requestType.equals("reject", ignoreCase = true)) {
-                        modelListPortalSession.friendKey = 0
+                        notification.friendKey = 0
                     }
-                    notificationBeanArrayList!![pos] = modelListPortalSession
+                    notificationBeanArrayList!![pos] = notification
                     notificationAdapter!!.notifyItemChanged(pos)
                 }
             }
@@ -702,15 +702,15 @@ class NotificationsFragment : BaseFragment() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
                 if (status) {
-                    val modelListPortalSession = notificationBeanArrayList!![pos]
+                    val notification = notificationBeanArrayList!![pos]
                     if (requestType.equals("accept", ignoreCase = true)) {
                         // eventKey follows the same rule as portalKey: 1 for accept, 0 for reject;
                         // any other request type leaves it unchanged.
-                        modelListPortalSession.eventKey = 1
+                        notification.eventKey = 1
                     } else if (requestType.equals("reject", ignoreCase = true)) {
-                        modelListPortalSession.eventKey = 0
+                        notification.eventKey = 0
                     }
-                    notificationBeanArrayList!![pos] = modelListPortalSession
+                    notificationBeanArrayList!![pos] = notification
                     notificationAdapter!!.notifyItemChanged(pos)
                 } else showToast(message)
             }
@@ -745,20 +745,20 @@ class NotificationsFragment : BaseFragment() {
 
         // Joins the selected ids with commas and trims the trailing one; for ids 5, 9 and 12 the
         // value becomes "5,9,12". An empty list gives an empty string.
-        callId = StringBuilder()
+        selectedIds = StringBuilder()
         for (i in deleteList.indices) {
             val notificationId = deleteList[i].id
-            callId.append(notificationId).append(",")
+            selectedIds.append(notificationId).append(",")
         }
 
-        if (callId.toString().endsWith(",")) {
-            callId = StringBuilder(callId.substring(0, callId.length - 1))
+        if (selectedIds.toString().endsWith(",")) {
+            selectedIds = StringBuilder(selectedIds.substring(0, selectedIds.length - 1))
         }
         txtMessage!!.visibility = View.GONE
 
         val param = java.util.HashMap<String, String>()
         param["AccessToken"] = AppUtils.getAccessToken(requireContext())
-        param["NotificationID"] = "" + callId.toString()
+        param["NotificationID"] = "" + selectedIds.toString()
 
         Logger.e(TAG, " delete notification :: $param")
 
@@ -782,7 +782,7 @@ class NotificationsFragment : BaseFragment() {
 
                     // Reuses the joined id string as the IN list of the local delete, so both
                     // deletions cover the same ids.
-                    setDeleteNotificationListFromLocal(callId)
+                    setDeleteNotificationListFromLocal(selectedIds)
 
                     if (notificationBeanArrayList!!.isEmpty()) {
                         txtMessage!!.visibility = View.VISIBLE
@@ -820,11 +820,11 @@ class NotificationsFragment : BaseFragment() {
         })
     }
 
-    private fun setDeleteNotificationListFromLocal(notificationId: StringBuilder) {
-        val notificationList = notificationId.toString()
+    private fun setDeleteNotificationListFromLocal(notificationIds: StringBuilder) {
+        val idList = notificationIds.toString()
         // For ids "5,9,12" and user 7 this gives "notification_id IN (5,9,12 ) AND user_id = 7",
         // limiting the delete to the current user's rows.
-        val whereClause = "notification_id IN (" + notificationList + " ) AND user_id = " + PreferenceManager.getIntPreference(requireContext(), "userID")
+        val whereClause = "notification_id IN (" + idList + " ) AND user_id = " + PreferenceManager.getIntPreference(requireContext(), "userID")
         Logger.d(TAG, "setDeleteNotificationListFromLocal :: $whereClause")
 
         val deleted = DatabaseHelper.getInstance(requireContext())!!.deleteRecordByCustomQuery("pm_notification", whereClause)
