@@ -159,7 +159,7 @@ class FriendListFragmentNew : BaseFragment() {
         getRecentFriendListApi()
         // The first load uses page 1 with no search and no loader, so the shimmer is the only sign
         // of loading.
-        getFriendsFromAPI(context, pageNo, "", false)
+        getFriendsFromDB(context, pageNo, "", false)
 
 
 
@@ -330,7 +330,7 @@ class FriendListFragmentNew : BaseFragment() {
             override fun onLoadMore() {
                 if (isLoadMore) {
                     pageNo++
-                    getFriendsFromAPI(context, pageNo, "", false)
+                    getFriendsFromDB(context, pageNo, "", false)
                 }
             }
 
@@ -524,7 +524,7 @@ class FriendListFragmentNew : BaseFragment() {
         if(requestCode == Constant.REQUEST_ADD_FRIEND || requestCode == Constant.ADD_NEW_FRIEND_REQ_CODE || requestCode == 204){
             pageNo=1
             getRecentFriendListApi()
-            getFriendsFromAPI(context, pageNo, "", false)
+            getFriendsFromDB(context, pageNo, "", false)
         }
 
     }
@@ -563,7 +563,7 @@ class FriendListFragmentNew : BaseFragment() {
                         deleteFriendFromLocal(friendId)
                         pageNo=1
                         getRecentFriendListApi()
-                        getFriendsFromAPI(getContext(), pageNo, "", false)
+                        getFriendsFromDB(getContext(), pageNo, "", false)
                         AppUtils.callInsertUserLogAPI(requireContext(),"INFO","FriendList Screen","Friendlist Screen","User unfriend successfully","User Id : $friendId")
                     } else {
                         showToast(message)
@@ -1500,10 +1500,10 @@ class FriendListFragmentNew : BaseFragment() {
     }
 
     /**
-     * Despite its name, this reads friends from the local database, 200 rows per page; context is
-     * unused. Results come back through FriendsFromDbCallback.
+     * Reads friends from the local database, 200 rows per page; context is unused. Results come
+     * back through FriendsFromDbCallback.
      */
-    fun getFriendsFromAPI(context: Context?, pageNo: Int, searchText: String, isShowLoader: Boolean) {
+    fun getFriendsFromDB(context: Context?, pageNo: Int, searchText: String, isShowLoader: Boolean) {
         val localStorage = LocalStorage(requireContext())
         localStorage.getFriendFromDB(
             myUserId,
@@ -1649,7 +1649,7 @@ class FriendListFragmentNew : BaseFragment() {
                     }
                     if (data != null) {
                         val contactBeanArrayList: ArrayList<ContactBean> = data
-                        // A page shorter than the 200-row page size passed in getFriendsFromAPI is
+                        // A page shorter than the 200-row page size passed in getFriendsFromDB is
                         // the last one, so paging stops. Example: 137 rows returned means no
                         // further page is asked for.
                         if (contactBeanArrayList.size < 200) {
