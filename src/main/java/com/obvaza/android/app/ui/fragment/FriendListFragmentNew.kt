@@ -1509,7 +1509,7 @@ class FriendListFragmentNew : BaseFragment() {
             myUserId,
             pageNo,
             searchText,
-            200,
+            LocalStorage.FRIEND_LIMIT_200,
             FriendsFromDbCallback(this, isShowLoader)
         )
     }
@@ -1652,7 +1652,7 @@ class FriendListFragmentNew : BaseFragment() {
                         // A page shorter than the 200-row page size passed in getFriendsFromDB is
                         // the last one, so paging stops. Example: 137 rows returned means no
                         // further page is asked for.
-                        if (contactBeanArrayList.size < 200) {
+                        if (contactBeanArrayList.size < LocalStorage.FRIEND_LIMIT_200) {
                             fragment.isLoadMore = false
                         }
 
@@ -1761,7 +1761,7 @@ class FriendListFragmentNew : BaseFragment() {
                                     // so the bean is then filled from the friend list at pos.
                                     var mBean = ChatMemberBean()
                                     if (isFromChat) {
-                                        mBean.contactType=1
+                                        mBean.contactType=ChatMemberBean.CONTACT_TYPE_CONTACT
                                         mBean.userId=contactBeanArrayList!![pos].userId
                                         mBean.userDisplayName=contactBeanArrayList!![pos].userDisplayName
                                         mBean.userImage=contactBeanArrayList!![pos].userImage
@@ -1769,7 +1769,7 @@ class FriendListFragmentNew : BaseFragment() {
                                         mBean.ejjaberUserName=contactBeanArrayList!![pos].ejjaberUserName
                                         isFromChat = false;
                                     } else {
-                                        mBean.contactType=1
+                                        mBean.contactType=ChatMemberBean.CONTACT_TYPE_CONTACT
                                         mBean.userId=recentList[pos].userId
                                         mBean.userDisplayName=recentList[pos].userName
                                         mBean.userImage=recentList[pos].profileImage
@@ -1778,7 +1778,7 @@ class FriendListFragmentNew : BaseFragment() {
                                     }
                                     // Chat is not opened without a chat user name, because
                                     // ChatActivity receives the bean as its only data.
-                                    if (mBean.contactType == 1 && !AppUtils.isStrNotNull(mBean.ejjaberUserName)) {
+                                    if (mBean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT && !AppUtils.isStrNotNull(mBean.ejjaberUserName)) {
                                         showToast(getString(R.string.ADMIN_ERROR))
                                         return
                                     }
