@@ -281,7 +281,7 @@ class ChatGroupsFragment : BaseFragment {
         // searched.
         val searchItem: String = NewChatFragment.etSearch?.text.toString()
         // Type 2 selects group chats from the local store; an empty search name lists them all.
-        getGroupChatListFromDB(false, myUserId, 2, searchItem)
+        getGroupChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_GROUP, searchItem)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -292,11 +292,11 @@ class ChatGroupsFragment : BaseFragment {
         when (requestCode) {
             Constant.REQUEST_CHAT_ACTIVITY, Constant.REQUEST_ADD_CHAT_ACTIVITY -> getGroupChatListFromDB(
                 false,
-                myUserId, 2, ""
+                myUserId, ChatMemberBean.CONTACT_TYPE_GROUP, ""
             )
             // returning from the archive list screen
             210 -> {
-                getGroupChatListFromDB(false, myUserId, 2, "")
+                getGroupChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_GROUP, "")
                 layArchive?.visibility = View.GONE
             }
         }
@@ -313,7 +313,7 @@ class ChatGroupsFragment : BaseFragment {
         // Contact type 1 matches the sender against userId and takes the unread count from the
         // stored "SingleMsgCount"; type 2 matches against groupId and adds one to the row's own
         // counter.
-        if (chatMessageBean.contactType == 1) {
+        if (chatMessageBean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
             for (i in chatMemberBeanArrayList!!.indices) {
                 val chatMemberBean: ChatMemberBean = chatMemberBeanArrayList!![i]
                 if (chatMessageBean.fromUserId
@@ -334,7 +334,7 @@ class ChatGroupsFragment : BaseFragment {
                     break
                 }
             }
-        } else if (chatMessageBean.contactType == 2) {
+        } else if (chatMessageBean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) {
             for (i in chatMemberBeanArrayList!!.indices) {
                 val chatMemberBean: ChatMemberBean = chatMemberBeanArrayList!![i]
                 if (chatMessageBean.fromUserId
@@ -353,7 +353,7 @@ class ChatGroupsFragment : BaseFragment {
                 }
             }
         }
-        if (isRefreshData) getGroupChatListFromDB(false, myUserId, 2, "")
+        if (isRefreshData) getGroupChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_GROUP, "")
     }
 
     internal fun setGroupBadge() {
@@ -588,7 +588,7 @@ class ChatGroupsFragment : BaseFragment {
     }
 
     fun refreshList() {
-        getGroupChatListFromDB(false, myUserId, 2, "")
+        getGroupChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_GROUP, "")
     }
 
     /**
@@ -1032,7 +1032,7 @@ class ChatGroupsFragment : BaseFragment {
         if (isRefreshData) getGroupChatListFromDB(
             false,
             myUserId,
-            2,
+            ChatMemberBean.CONTACT_TYPE_GROUP,
             ""
         )
     }
