@@ -162,7 +162,7 @@ class ChatMessagesFragment : BaseFragment {
             // A missing tab layout counts as tab 0. The first load only runs while the first tab
             // is selected, so another tab being visible skips it.
             if ((if (NewChatFragment.tab_layout != null) NewChatFragment.tab_layout!!.getSelectedTabPosition() else 0) == 0) {
-                getSingleChatListFromDB(true, myUserId, 1, "")
+                getSingleChatListFromDB(true, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
             }
         } catch (e: Exception) {
             addLogs("on view create method exception :: " + e.message)
@@ -275,7 +275,7 @@ class ChatMessagesFragment : BaseFragment {
             NewChatFragment.etSearch?.clearFocus()
         }
         val searchText = NewChatFragment.etSearch?.getText().toString()
-        getSingleChatListFromDB(false, myUserId, 1, searchText)
+        getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, searchText)
     }
 
     /**
@@ -334,12 +334,12 @@ class ChatMessagesFragment : BaseFragment {
         // Codes 102, 103 and 131 reload quietly. Code 210 comes back from the archive screen,
         // reloads with the shimmer and hides the archive row.
         if (requestCode == Constant.REQUEST_CHAT_ACTIVITY || requestCode == Constant.REQUEST_ADD_CHAT_ACTIVITY) {
-            getSingleChatListFromDB(false, myUserId, 1, "")
+            getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
         } else if (requestCode == 210) {
-            getSingleChatListFromDB(true, myUserId, 1, "")
+            getSingleChatListFromDB(true, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
             layArchive?.setVisibility(View.GONE)
         } else if (requestCode == Constant.REQ_VIEW_PROFILE) {
-            getSingleChatListFromDB(false, myUserId, 1, "")
+            getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
         }
     }
 
@@ -349,7 +349,7 @@ class ChatMessagesFragment : BaseFragment {
         // does not reload again.
         if (PreferenceManager.getIntPreference(requireContext(), "chatEnum") == 1) {
             PreferenceManager.setIntPreference(requireContext(), "chatEnum", 0)
-            getSingleChatListFromDB(false, myUserId, 1, "")
+            getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
         }
     }
 
@@ -1071,12 +1071,12 @@ class ChatMessagesFragment : BaseFragment {
         // A sender with no row in the list means a new conversation, so the whole list is reloaded
         // from the database.
         if (isUpdated.not()) {
-            getSingleChatListFromDB(false, myUserId, 1, "")
+            getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
         }
     }
 
     fun refreshList() {
-        getSingleChatListFromDB(false, myUserId, 1, "")
+        getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
     }
 
     /**
@@ -1087,7 +1087,7 @@ class ChatMessagesFragment : BaseFragment {
         fun getClickEvent(isShown: Boolean) {
             this@ChatMessagesFragment.isShown = isShown
             bottomSheetFragment?.dismiss()
-            getSingleChatListFromDB(false, myUserId, 1, "")
+            getSingleChatListFromDB(false, myUserId, ChatMemberBean.CONTACT_TYPE_CONTACT, "")
         }
     }
 
