@@ -187,8 +187,8 @@ class AddFriendFragmentNew(private val pos: Int, private var searchName: String,
             // and any other non-zero value sends type 0.
             val friendId = userModelArrayList[position].userId
             var requestType = 1
-            if (userModelArrayList[position].addRequestedFriends != 0) {
-                requestType = if (userModelArrayList[position].addRequestedFriends == 1) 2 else 0
+            if (userModelArrayList[position].addRequestedFriends != AddFriendAdapter.ADD_FRIEND) {
+                requestType = if (userModelArrayList[position].addRequestedFriends == AddFriendAdapter.REQUEST_SENT) 2 else 0
             }
             callSendFriendRequestAPI(friendId, position, requestType)
         }
@@ -740,12 +740,12 @@ class AddFriendFragmentNew(private val pos: Int, private var searchName: String,
                             linkedHashMap["RequestType"].equals("accept", ignoreCase = true) -> {
                                 // This state is set on the model before the row is removed from
                                 // the list.
-                                userModelArrayList[position].addRequestedFriends = 2 //Accept request
+                                userModelArrayList[position].addRequestedFriends = AddFriendAdapter.REQUEST_ACCEPTED //Accept request
                                 insertFriendInLocal(userModelArrayList[position].userId, userModelArrayList[position].displayName,
                                         userModelArrayList[position].userImage)
 
                             }
-                            linkedHashMap["RequestType"].equals("reject", ignoreCase = true) -> userModelArrayList[position].addRequestedFriends = 3 //Rejected request
+                            linkedHashMap["RequestType"].equals("reject", ignoreCase = true) -> userModelArrayList[position].addRequestedFriends = AddFriendAdapter.REQUEST_REJECTED //Rejected request
                         }
                         // position is the one captured when the user tapped. It is not looked up
                         // again after the request returns.
@@ -797,7 +797,7 @@ class AddFriendFragmentNew(private val pos: Int, private var searchName: String,
                     // On the requests tab, a successful call removes the row. Elsewhere, the row's
                     // state is switched between 1 (requested) and 0.
                     if (pos == 1) userModelArrayList.removeAt(position) else {
-                        if (requestType == 1) userModelArrayList[position].addRequestedFriends = 1 else userModelArrayList[position].addRequestedFriends = 0
+                        if (requestType == 1) userModelArrayList[position].addRequestedFriends = AddFriendAdapter.REQUEST_SENT else userModelArrayList[position].addRequestedFriends = AddFriendAdapter.ADD_FRIEND
                     }
                     addFriendAdapter.notifyDataSetChanged()
                 }
@@ -1072,7 +1072,7 @@ class AddFriendFragmentNew(private val pos: Int, private var searchName: String,
                 if (status) {
                     // A value of 6 marks the row as invited. The server message is shown whether
                     // or not the call succeeds.
-                    userModelArrayList[position].addRequestedFriends = 6
+                    userModelArrayList[position].addRequestedFriends = AddFriendAdapter.INVITED_CONTACT
                     addFriendAdapter.notifyItemChanged(position)
                 }
                 showToast(message)
