@@ -539,7 +539,7 @@ class GroupListFragment : BaseFragment() {
 
         override fun onGroupVoiceCall(position: Int) {
             val item = groupListArrayList[position]
-            showBottomSheetDialogFragment(item, 1)
+            showBottomSheetDialogFragment(item, Constant.TYPE_GROUP_VOICE_CALL)
         }
 
         override fun onDeleteGroup(position: Int) {
@@ -571,7 +571,7 @@ class GroupListFragment : BaseFragment() {
 
         override fun onGroupVideoCall(position: Int) {
             val item = groupListArrayList[position]
-            showBottomSheetDialogFragment(item, 2)
+            showBottomSheetDialogFragment(item, Constant.TYPE_GROUP_VIDEO_CALL)
         }
 
         override fun onGroupProfile(position: Int) {
@@ -588,7 +588,7 @@ class GroupListFragment : BaseFragment() {
 
         override fun onGroupChat(pos: Int) {
             val chatMemberBean = ChatMemberBean()
-            chatMemberBean.contactType = 2
+            chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_GROUP
             chatMemberBean.groupId = groupListArrayList[pos].groupId
             chatMemberBean.userDisplayName = groupListArrayList[pos].groupName
             chatMemberBean.userImage = groupListArrayList[pos].groupIcon
@@ -612,7 +612,7 @@ class GroupListFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Codes 104 and 208 and REQUEST_VIEW_GROUP all trigger an API refresh regardless of
         // resultCode, so even a cancelled screen reloads the list.
-        if(requestCode == 104 || requestCode == 208 || requestCode ==
+        if(requestCode == 104 || requestCode == Constant.ADD_NEW_GROUP_REQ_CODE || requestCode ==
             Constant.REQUEST_VIEW_GROUP){
             // The spinner is set manually here because no swipe gesture started this refresh; the
             // database callbacks clear it again.
