@@ -1648,11 +1648,10 @@ class FriendListFragmentNew : BaseFragment() {
                         fragment.progress.visibility = View.GONE
                     }
                     if (data != null) {
-                        val contactBeanArrayList: ArrayList<ContactBean> = data
                         // A page shorter than the 200-row page size passed in getFriendsFromDB is
                         // the last one, so paging stops. Example: 137 rows returned means no
                         // further page is asked for.
-                        if (contactBeanArrayList.size < LocalStorage.FRIEND_LIMIT_200) {
+                        if (data.size < LocalStorage.FRIEND_LIMIT_200) {
                             fragment.isLoadMore = false
                         }
 
@@ -1663,7 +1662,7 @@ class FriendListFragmentNew : BaseFragment() {
                             fragment.contactBeanArrayList?.clear()
                             fragment.lastHeader = ""
                         }
-                        fragment.getHeaderListLatter(contactBeanArrayList)
+                        fragment.getHeaderListLatter(data)
 
 
                     } else if (fragment.pageNo == 1) {
