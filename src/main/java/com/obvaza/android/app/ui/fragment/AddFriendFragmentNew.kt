@@ -289,15 +289,14 @@ class AddFriendFragmentNew(private val pos: Int, private var searchName: String,
         // append its rows to the new results.
         cancelAllRequest()
         isLoadMore = true
-        // The search string comes from searchName, not from editSearch.
-        val searchStr = searchName
         pageNo = 1
         hashMap = LinkedHashMap()
         hashMap["UserID"] = "" + PreferenceManager.getIntPreference(requireContext(), "userID")
         if (pos == -1) {
             hashMap["Page"] = "" + pageNo
         }
-        hashMap["Name"] = searchStr
+        // The search string comes from searchName, not from editSearch.
+        hashMap["Name"] = searchName
         callAllUserListAPI(pageNo, hashMap, isLoader, false)
     }
 
