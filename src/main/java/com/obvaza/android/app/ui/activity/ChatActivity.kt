@@ -323,7 +323,7 @@ class ChatActivity : ParentActivity() {
                         // For a one-to-one chat, video needs the CAMERA permission before the call
                         // intent is built. For a group chat, a member-picker sheet opens with call
                         // type 2 for video.
-                        checkNodeJsServerIsAvailable(VIDEO_CALL)
+                        checkCallPermission(VIDEO_CALL)
                         AppUtils.doVibrate(this)
                     }
                     else{
@@ -364,7 +364,7 @@ class ChatActivity : ParentActivity() {
         hideSoftKeyBoard(this)
         if (chatMemberBean != null) {
             if (chatMemberBean!!.contactType == 1) {
-                checkNodeJsServerIsAvailable(VOICE_CALL)
+                checkCallPermission(VOICE_CALL)
                 AppUtils.doVibrate(this)
             } else {
                 showBottomSheetDialogFragment(chatMemberBean!!, 1)
@@ -373,10 +373,9 @@ class ChatActivity : ParentActivity() {
     }
 
     /**
-     * Despite the name, no server check happens here. The call type only picks which permission is
-     * checked before calling.
+     * The call type picks which permission is checked before calling.
      */
-    private fun checkNodeJsServerIsAvailable(callTpe: Int) {
+    private fun checkCallPermission(callTpe: Int) {
 
         logBuilderData("check NodeJs Server Is Available")
         if (callTpe == VOICE_CALL) {

@@ -80,7 +80,7 @@ class ChatMessagesChatMemberListCallback(private val fragment: ChatMessagesFragm
         if (!fragment.chatMemberBeanArrayList!![position].isFriend) {
             fragment.showToast(fragment.getString(R.string.youAreNotFriend))
         } else {
-            fragment.checkNodeJsServerIsAvailable(
+            fragment.checkCallPermission(
                 position,
                 fragment.VOICE_CALL
             )
@@ -92,7 +92,7 @@ class ChatMessagesChatMemberListCallback(private val fragment: ChatMessagesFragm
         if (!fragment.chatMemberBeanArrayList!![position].isFriend) {
             fragment.showToast(fragment.getString(R.string.youAreNotFriend))
         } else {
-            fragment.checkNodeJsServerIsAvailable(
+            fragment.checkCallPermission(
                 position,
                 fragment.VIDEO_CALL
             )

@@ -433,7 +433,7 @@ class ChatMessagesFragment : BaseFragment {
     /**
      * Routes a voice or video request through the matching permission check, then redraws the row.
      */
-    internal fun checkNodeJsServerIsAvailable(position: Int, callTpe: Int) {
+    internal fun checkCallPermission(position: Int, callTpe: Int) {
         val chatMemberBean = chatMemberBeanArrayList!!.get(position)
         //start audio and video call
         if (callTpe == VOICE_CALL) {
@@ -566,9 +566,9 @@ class ChatMessagesFragment : BaseFragment {
                     if (text.equals("DeleteConversation", ignoreCase = true)) {
                         getConfirmationForDeleteSingleConversation(position)
                     } else if (text.equals("Audio", ignoreCase = true)) {
-                        checkNodeJsServerIsAvailable(position, callTpe)
+                        checkCallPermission(position, callTpe)
                     } else if (text.equals("video", ignoreCase = true)) {
-                        checkNodeJsServerIsAvailable(position, callTpe)
+                        checkCallPermission(position, callTpe)
                     } else {
                         AppUtils.openOneToOneGroupActivity(requireContext(), chatMemberBeanArrayList!!.get(position))
                     }

@@ -533,7 +533,7 @@ class FriendListFragmentNew : BaseFragment() {
     /**
      * Chooses the permission path by call type; any other value changes only the row.
      */
-    fun checkNodeJsServerIsAvailable(position: Int, callTpe: Int) {
+    fun checkCallPermission(position: Int, callTpe: Int) {
         val friendData = contactBeanArrayList!![position]
         if(callTpe==VOICE_CALL){
             audioPermissionRequire(friendData)
@@ -1477,8 +1477,8 @@ class FriendListFragmentNew : BaseFragment() {
                 val friend = contactBeanArrayList!![position]
                 getUserBlockedStatus(friend.userId, friend.userDisplayName, friend.userImage, false, true)
             }
-            override fun onVoiceCall(position: Int) { checkNodeJsServerIsAvailable(position, VOICE_CALL) }
-            override fun onVideoCall(position: Int) { checkNodeJsServerIsAvailable(position, VIDEO_CALL) }
+            override fun onVoiceCall(position: Int) { checkCallPermission(position, VOICE_CALL) }
+            override fun onVideoCall(position: Int) { checkCallPermission(position, VIDEO_CALL) }
             override fun onPortalShare(position: Int) { getDataFromPortalConfig(position) }
             override fun onProfileClick(position: Int) {}
             override fun onSwipe() {}
