@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.gson.GsonBuilder
 import com.harsh.instatag.TagUser
 import com.obvaza.android.app.R
@@ -127,8 +128,8 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
         allGalleryList = ArrayList()
         // Video View
         masterExoPlayerHelper = MasterExoPlayerHelper(requireActivity(), R.id.frame, false, 0f, 0, true)
-        // Resize mode 4 zooms the video to fill the frame.
-        masterExoPlayerHelper.playerView.resizeMode = 4 // zoom
+        // The video is zoomed to fill the frame.
+        masterExoPlayerHelper.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         masterExoPlayerHelper.makeLifeCycleAware(this)
         // The adapter holds the same list instance as this fragment, so it is updated in place and
         // refreshed with notify calls.
