@@ -511,7 +511,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val intent = Intent(activity, UserProfileActivity::class.java)
                 intent.putExtra("UserID", userId.toString() + "")
                 intent.putExtra("isFriendProfile", false)
-                startActivityForResult(intent, 204)
+                startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
             }
 
             override fun onMenuClick(position: Int) {
@@ -619,7 +619,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 intent.putExtra("UserName", userName)
                 intent.putExtra("selectedPosition", position)
                 intent.putExtra("Post Type", "Gallery")
-                startActivityForResult(intent, 205)
+                startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
             }
 
             override fun onWriteComment(position: Int) {
@@ -642,7 +642,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 intent.putExtra("UserName", userName)
                 intent.putExtra("selectedPosition", position)
                 intent.putExtra("Post Type", "Gallery")
-                startActivityForResult(intent, 205)
+                startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
             }
 
             override fun onHasgtagClick(tagName: String) {
@@ -705,7 +705,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 intent.putExtra("galleryType", allGalleryList!![position].galleryType)
                 intent.putExtra("galleryType", allGalleryList!![position].galleryType)
                 intent.putExtra("galleryItem", allGalleryList!![position] as Serializable)
-                startActivityForResult(intent, 114)
+                startActivityForResult(intent, Constant.REQUEST_EDIT_GALLERY)
             }
 
             override fun onArchivePost(position: Int) {
@@ -1118,7 +1118,7 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                             val intent = Intent(activity, UserProfileActivity::class.java)
                             intent.putExtra("UserID", "" + friendId)
                             intent.putExtra("isFriendProfile", true)
-                            startActivityForResult(intent, 204)
+                            startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                         } catch (e: JSONException) {
                         }
                     } else {
