@@ -519,11 +519,11 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val userId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
                 // The option dialog is told whether the current user owns the post.
-                val isUser = allGalleryList!![position].userId == userId
+                val isMyPost = allGalleryList!![position].userId == userId
 
                 val dialog = GalleryOptionDialog(requireActivity(), position)
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                dialog.setGalleryCallback(galleryCallBack, isUser)
+                dialog.setGalleryCallback(galleryCallBack, isMyPost)
                 dialog.setGalleryArchive(isArchive)
                 dialog.setCancelable(true)
                 dialog.show()
@@ -605,13 +605,13 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val profileImage = allGalleryList!![position].profileImage
                 val userName = allGalleryList!![position].userName
                 // True when the post belongs to the current user; the extra sent is the negation.
-                val isFriend = userId ==
+                val isMyPost = userId ==
                         PreferenceManager.getIntPreference(requireContext(), "userID")
 
                 val intent = Intent(activity, GalleryCommentListActivity::class.java)
                 intent.putExtra("Comment Activity", "view")
                 intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
-                intent.putExtra("isFriendGallery", !isFriend)
+                intent.putExtra("isFriendGallery", !isMyPost)
                 intent.putExtra("UserId", userId)
                 intent.putExtra("GalleryId", galleryId)
                 intent.putExtra("Caption", caption)
@@ -628,13 +628,13 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                 val caption = allGalleryList!![position].caption
                 val profileImage = allGalleryList!![position].profileImage
                 val userName = allGalleryList!![position].userName
-                val isFriend = userId ==
+                val isMyPost = userId ==
                         PreferenceManager.getIntPreference(requireContext(), "userID")
 
                 val intent = Intent(activity, GalleryCommentListActivity::class.java)
                 intent.putExtra("Comment Activity", "comment")
                 intent.putExtra(Constant.FROMVIEW, Constant.OTHER)
-                intent.putExtra("isFriendGallery", !isFriend)
+                intent.putExtra("isFriendGallery", !isMyPost)
                 intent.putExtra("UserId", userId)
                 intent.putExtra("GalleryId", galleryId)
                 intent.putExtra("Caption", caption)
@@ -1001,15 +1001,15 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
             override fun onContactClick(chatMemberBeans: List<ChatMemberBean>) {
                 val myUserId =
                     PreferenceManager.getIntPreference(requireContext(), "userID")
-                for (chatMen in chatMemberBeans!!.indices) {
+                for (index in chatMemberBeans!!.indices) {
                    val shareMedia =
                        ShareMedia(
                            activity!! as Activity,
                            myUserId,
                            ChatMimeType.GALLERY,
-                           chatMemberBeans[chatMen].userDisplayName, // displayName
-                           chatMemberBeans[chatMen].userImage.toString(), // user profile image
-                           chatMemberBeans[chatMen].userId
+                           chatMemberBeans[index].userDisplayName, // displayName
+                           chatMemberBeans[index].userImage.toString(), // user profile image
+                           chatMemberBeans[index].userId
                            )
 
                         shareMedia.shareGallery(allGalleryList!![selectedMediaPos].userName,
@@ -1017,9 +1017,9 @@ class SearchGalleryModuleFragment(private val searchName: String, private val se
                             selectedGalleryId!!.toInt(),
                             allGalleryList!![selectedMediaPos].searchMediaList!![0].mediaUrl,
                             allGalleryList!![selectedMediaPos].caption,
-                            chatMemberBeans[chatMen].contactType,
-                            chatMemberBeans[chatMen].userId,
-                            chatMemberBeans[chatMen].ejjaberUserName
+                            chatMemberBeans[index].contactType,
+                            chatMemberBeans[index].userId,
+                            chatMemberBeans[index].ejjaberUserName
                            )
                 }
             }
