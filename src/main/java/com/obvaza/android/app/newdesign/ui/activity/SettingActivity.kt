@@ -109,7 +109,7 @@ class SettingActivity : ParentActivity() {
 
         /* Show the security option only when fingerprint hardware is available */
         try {
-            if (setFingerprintSecurityOption()) {
+            if (isFingerprintHardwareAvailable()) {
                 securityLay.visibility = View.VISIBLE
             } else {
                 securityLay.visibility = View.GONE
@@ -119,7 +119,7 @@ class SettingActivity : ParentActivity() {
         }
     }
 
-    private fun setFingerprintSecurityOption(): Boolean {
+    private fun isFingerprintHardwareAvailable(): Boolean {
         val isFingerprintAvailable: Boolean
 
         // FingerprintManager exists only from API 23 (M). Below that the security row is always
@@ -195,8 +195,8 @@ class SettingActivity : ParentActivity() {
                     "layoutViewBlockedFriend_click  start"
                 )
 
-                val intentViewProfile = Intent(this, BlockedFriendsActivity::class.java)
-                startActivity(intentViewProfile)
+                val blockedFriendsIntent = Intent(this, BlockedFriendsActivity::class.java)
+                startActivity(blockedFriendsIntent)
                 overridePendingTransitionEnter()
 
                 ErrorHandler.errorLog(
