@@ -120,11 +120,9 @@ class SettingActivity : ParentActivity() {
     }
 
     private fun isFingerprintHardwareAvailable(): Boolean {
-        val isFingerprintAvailable: Boolean
-
         // FingerprintManager exists only from API 23 (M). Below that the security row is always
         // hidden.
-        isFingerprintAvailable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val fingerprintManager =
                 this.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
 
@@ -137,8 +135,6 @@ class SettingActivity : ParentActivity() {
                 false
         } else
             false
-
-        return isFingerprintAvailable
     }
 
     override fun onClick(view: View) {
