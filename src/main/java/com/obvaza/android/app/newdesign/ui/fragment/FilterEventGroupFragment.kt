@@ -369,7 +369,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
     private fun onEventsChange(filterStr: String) {
         val cal = Calendar.getInstance()
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        var dateClicked: String? = null
+        var lastEventStart: String? = null
         val eventViews = ArrayList<View>()
         val timeRanges = ArrayList<DayView.EventTimeRange>()
         var scrollTo = 0
@@ -389,44 +389,44 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
         for (g in nodes.indices) {
             for (c in nodes[g].indices) {
                 try {
-                    dateClicked =  AppUtils.getConvertedFormat(nodes[g][c].eventStartDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")
+                    lastEventStart =  AppUtils.getConvertedFormat(nodes[g][c].eventStartDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")
                     val endDate =  AppUtils.getConvertedFormat(nodes[g][c].eventEndDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")
-                    val from = sdf.parse(dateClicked)
-                    val fromDateSelect = sdf.parse(endDate)
+                    val from = sdf.parse(lastEventStart)
+                    val eventEnd = sdf.parse(endDate)
                     val requireDayDateFromNode = AppUtils.getConvertedFormat(nodes[g][c].eventStartDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd")
 
                     Logger.d("requireDate","requireDate requireDate :-"+" "+requireDayDateFromNode)
 
-                    val fromDateRequireDatte = SimpleDateFormat("yyyy-MM-dd").parse(
+                    val eventStartDay = SimpleDateFormat("yyyy-MM-dd").parse(
                            requireDayDateFromNode
                     )
                     // filterStr is expected in "yyyy-MM-dd" form, the same form as
                     // strSelectedDate.
-                    var today = SimpleDateFormat("yyyy-MM-dd").parse(
+                    var selectedDay = SimpleDateFormat("yyyy-MM-dd").parse(
                         filterStr
                     )
 
-                  today = SimpleDateFormat("yyyy-MM-dd").parse(
+                  selectedDay = SimpleDateFormat("yyyy-MM-dd").parse(
                       filterStr
                   )!!
-                    println("Today is ${today.time}")
-                    Logger.d("requireDate","requireDate Today is :- "+today.time)
+                    println("Today is ${selectedDay.time}")
+                    Logger.d("requireDate","requireDate Today is :- "+selectedDay.time)
 
                     var requireHours = 1
 
                     var start = from
-                    var end = fromDateSelect
+                    var end = eventEnd
 
                     // An event that began before the selected day is drawn from midnight
-                    if (today.after(fromDateRequireDatte)) {
+                    if (selectedDay.after(eventStartDay)) {
                         Logger.d("requireDate", "requireDate increase date :")
-                        start = today
-                        end = fromDateSelect
+                        start = selectedDay
+                        end = eventEnd
                         requireHours = 0
                     }
 
 
-                    val colorString =  AppUtils.getColorCodeInt(nodes[g][c].eventTypeColour)
+                    val eventColor =  AppUtils.getColorCodeInt(nodes[g][c].eventTypeColour)
                     val hour = from.hours
                     val minute = from.minutes
 
@@ -449,7 +449,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                             startTime = cal[Calendar.HOUR],
                             minute = cal[Calendar.MINUTE],
                             duration = timeSpanMinutes,
-                            color = colorString
+                            color = eventColor
                         )
                     )
 
@@ -472,7 +472,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                     val eventLocation = eventView.findViewById(R.id.event_location) as TextView
                     eventtitle.text = "" + nodes[g][c].eventName
                     eventLocation.text = nodes[g][c].description
-                    eventView.setBackgroundColor(colorString)
+                    eventView.setBackgroundColor(eventColor)
 
                     // The listener captures g and c, so it opens the detail screen for the event
                     // this view was bound to in this pass.
@@ -494,20 +494,20 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
             }
         }
         // Scroll to the half hour of the start hour of the last parsed event
-        if (dateClicked != null) {
+        if (lastEventStart != null) {
             val formattedEarliestTime =  AppUtils.changeDateFormat(
                 "yyyy-MM-dd HH:mm:ss",
                 "HH:mm",
-               dateClicked
+               lastEventStart
             )
 
             // The first two characters of "HH:mm" are the hour. Hour "00" is raised to "1", so the
             // index passed below is never negative.
-            var emunStart = formattedEarliestTime.substring(0, 2)
-            if (emunStart == "00" || emunStart == "0")
-                emunStart = "1"
-            val start = dayView!!.getHourTop(Integer.parseInt(emunStart) - 1)
-            val end = dayView!!.getHourBottom(Integer.parseInt(emunStart) - 1)
+            var startHour = formattedEarliestTime.substring(0, 2)
+            if (startHour == "00" || startHour == "0")
+                startHour = "1"
+            val start = dayView!!.getHourTop(Integer.parseInt(startHour) - 1)
+            val end = dayView!!.getHourBottom(Integer.parseInt(startHour) - 1)
 
             // This is half the height of the hour row, computed as height * 30 / 60. Example: a
             // row from 400 to 520 px gives 120 * 30 = 3600, then 3600 / 60 = 60, so the scroll
@@ -591,23 +591,22 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
             params["weekStartDate"] = startWeekStr.toString() + ""
             params["weekEndDate"] = endWeekStr!!
 
-            // starttm is built from endWeekStr and endTm from startWeekStr, so the label below
-            // reads "start to end". Example: "05/17/2021 to 05/23/2021".
-            val starttm = AppUtils.changeDateFormat(
+            // The label reads "start to end". Example: "05/17/2021 to 05/23/2021".
+            val weekEndLabel = AppUtils.changeDateFormat(
                 "yyyy-MM-dd",
                 "MM/dd/yyyy",
                 endWeekStr!!
             )
 
-            val endTm = AppUtils.changeDateFormat(
+            val weekStartLabel = AppUtils.changeDateFormat(
                 "yyyy-MM-dd",
                 "MM/dd/yyyy",
                 startWeekStr!!
             )
-            txtFilterName.text = "$endTm to $starttm"
+            txtFilterName.text = "$weekStartLabel to $weekEndLabel"
         } else if (filterType.equals("1", true)) {
-            val c = Calendar.getInstance()
-            val year = c[Calendar.YEAR]
+            val now = Calendar.getInstance()
+            val year = now[Calendar.YEAR]
             filterString = year.toString()
             params["Page"] = "" + page.toString() + ""
             params["Filter"] = filterString!!
@@ -665,12 +664,12 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                                     val keysItr = jsonobject.keys()
                                     while (keysItr.hasNext()) {
                                         val key: String = keysItr.next()
-                                        val jsonArray: JSONArray = jsonobject.getJSONArray(key)
+                                        val eventArray: JSONArray = jsonobject.getJSONArray(key)
 
                                         Logger.e("jsonArray==>= ", "$key==")
 
-                                        if (jsonArray.length() > 0) dateList.add(key)
-                                        for (j in 0 until jsonArray.length()) {
+                                        if (eventArray.length() > 0) dateList.add(key)
+                                        for (j in 0 until eventArray.length()) {
                                             // The whole inner array is deserialized once, when j
                                             // is 0. The other iterations do nothing, so each key
                                             // contributes at most one section however many events
@@ -681,7 +680,7 @@ class FilterEventGroupFragment : BaseFragment(), DatePickerDialog.OnDateSetListe
                                                     TypeToken<List<CalEventBean?>?>() {}.type
                                                 calenderEventList =
                                                     gson.fromJson<Any>(
-                                                        jsonArray.toString(),
+                                                        eventArray.toString(),
                                                         listType
                                                     ) as MutableList<CalEventBean>
                                                 // calenderEventList is left pointing at the last
