@@ -171,12 +171,12 @@ class DayCalendarViewFragment :
             // The loop is inclusive of endHour, so it builds endHour - startHour + 1 labels.
             while (h <= n) {
                 cal[Calendar.HOUR_OF_DAY] = h
-                val `val` =
+                val label =
                     layoutInflater.inflate(R.layout.dayhour_label, dayView, false) as TextView
 
                 // Set the text to, for example, "6:00 PM".
-                `val`.text = timeFormat!!.format(cal.time)
-                hourLabels.add(`val`)
+                label.text = timeFormat!!.format(cal.time)
+                hourLabels.add(label)
                 h++
             }
         }
@@ -201,7 +201,7 @@ class DayCalendarViewFragment :
      */
     private fun onEventsChange(filterStr: String) {
         val calendar = Calendar.getInstance()
-        @SuppressLint("SimpleDateFormat") val dateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        @SuppressLint("SimpleDateFormat") val dateTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var requireStartDate: String? = null
         val eventViews: MutableList<View> = ArrayList()
         val eventTimeRanges: MutableList<DayView.EventTimeRange> = ArrayList()
@@ -225,9 +225,9 @@ class DayCalendarViewFragment :
                             "yyyy-MM-dd HH:mm:ss",
                             "yyyy-MM-dd HH:mm:ss"
                         )
-                    val dateSDate = dateFormat2.parse(formatDate)
+                    val dateSDate = dateTimeFormat.parse(formatDate)
                     requireStartDate = formatDate
-                    val dateEDate = dateFormat2.parse(endDate)
+                    val dateEDate = dateTimeFormat.parse(endDate)
                     val requireDate =
                         AppUtils.getConvertedFormat(
                             nodes[i]!![j].eventStartDate,
@@ -285,11 +285,11 @@ class DayCalendarViewFragment :
                     newEventView!!.setBackgroundColor(color)
                     newEventView!!.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            val events = Intent(context_, NewEventDetailActivity::class.java)
+                            val intent = Intent(context_, NewEventDetailActivity::class.java)
                             // The event ID is sent as a String extra. i and j are read when the
                             // view is clicked, so this looks into nodes as it is at that moment.
-                            events.putExtra("eventId", "" + nodes[i]!![j].eventId)
-                            requireContext().startActivity(events)
+                            intent.putExtra("eventId", "" + nodes[i]!![j].eventId)
+                            requireContext().startActivity(intent)
                         }
                     })
                     eventViews.add(newEventView)
@@ -665,14 +665,14 @@ class DayCalendarViewFragment :
 
         shared = requireActivity().getPreferences(Context.MODE_PRIVATE)
         val calendar = Calendar.getInstance()
-        val day = calendar[Calendar.DAY_OF_MONTH]
+        val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
         val month = calendar[Calendar.MONTH] + 1
         val year = calendar[Calendar.YEAR]
         currentYear = "" + year
         // This builds the date as "yyyy-MM-dd" with zero padding, e.g. 2 → "02". It is only the
         // first request; later ones use strSelectedDate.
         currentDate = "" + year + "-" +
-                String.format("%02d", month) + "-" + String.format("%02d", day)
+                String.format("%02d", month) + "-" + String.format("%02d", dayOfMonth)
         getSelectedDateEventListAPI(pageNo, currentDate)
     }
 
