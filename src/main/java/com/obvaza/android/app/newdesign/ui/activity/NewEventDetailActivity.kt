@@ -439,8 +439,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
                 shimmer_detail.stopShimmer()
                 shimmer_detail.visibility = View.GONE
 
-                val error = resources.getString(R.string.ADMIN_ERROR)
-                showToast(error)
+                showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -450,8 +449,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
                 shimmer_detail.stopShimmer()
                 shimmer_detail.visibility = View.GONE
 
-                val error = resources.getString(R.string.ADMIN_ERROR)
-                showToast(error)
+                showToast(resources.getString(R.string.ADMIN_ERROR))
             }
 
             // Only a lost connection changes the UI; a connected report is ignored.
@@ -463,8 +461,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
                     shimmer_detail.stopShimmer()
                     shimmer_detail.visibility = View.GONE
 
-                    val error = resources.getString(R.string.noInternetConnection)
-                    showToast(error)
+                    showToast(resources.getString(R.string.noInternetConnection))
                 }
             }
         })
