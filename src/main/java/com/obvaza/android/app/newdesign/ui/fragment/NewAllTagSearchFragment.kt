@@ -518,7 +518,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                 for (i in 0 until chatList.length()) {
                                     val getJsonObject = chatList.getJSONObject(i)
                                     val memberBean = ChatMemberBean()
-                                    memberBean.contactType = 1
+                                    memberBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
                                     memberBean.userId = getJsonObject.optInt("userID")
                                     memberBean.userDisplayName = getJsonObject.optString("displayName")
                                     memberBean.userImage = getJsonObject.optString("apiProfileImage")
@@ -737,7 +737,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         val intent = Intent(context, UserProfileActivity::class.java)
         intent.putExtra("isFriendProfile", isFriendProfile)
         intent.putExtra("UserID", userId)
-        requireActivity()!!.startActivityForResult(intent, 204)
+        requireActivity()!!.startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
     }
 
     var friendCallback = object : SearchAllUserSuggestionAdapter.FriendCallback {
@@ -768,7 +768,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                 // The bean is passed whole as a Serializable extra, so ChatActivity gets every
                 // field parsed above, including contactType 1.
                 intChatActivity.putExtra("chatMemberBean", getBean as Serializable)
-                startActivityForResult(intChatActivity, 102)
+                startActivityForResult(intChatActivity, Constant.REQUEST_CHAT_ACTIVITY)
             } catch (e: Exception) {
                 Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
             }
@@ -780,7 +780,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
             val intent = Intent(context, UserProfileActivity::class.java)
             intent.putExtra("isFriendProfile", true)
             intent.putExtra("UserID", strFriendUserId)
-            startActivityForResult(intent, 131)
+            startActivityForResult(intent, Constant.REQ_VIEW_PROFILE)
         }
     }
 
