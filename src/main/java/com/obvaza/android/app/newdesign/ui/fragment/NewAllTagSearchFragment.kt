@@ -131,7 +131,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
     private lateinit var galleryListBean: SearchGalleryList
     private var allGalleryList: ArrayList<SearchGalleryListBean>? = ArrayList()
     private var arrayCategoryList: ArrayList<SearchShopListBean>? = ArrayList()
-    private var getCategoryList: ArrayList<SeasonCategoryBean>? = ArrayList()
+    private var channelCategoryList: ArrayList<SeasonCategoryBean>? = ArrayList()
     private lateinit var searchAlbumAdapter: SearchAllAlbumSuggestionAdapter
     private lateinit var searchGalleryAdapter: SearchAllGallerySuggestionAdapter
     private lateinit var chatMemberAdapter: SearchChatModuleAdapter
@@ -194,7 +194,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         txtMessage = view.findViewById(R.id.txtMessage)
         // This is the _10sdp dimension rounded to whole pixels. It is used as the gap between
         // items in every horizontal list below.
-        val toUserSpacePixel = Math.round(resources.getDimension(R.dimen._10sdp))
+        val itemSpacingPx = Math.round(resources.getDimension(R.dimen._10sdp))
         recyclerviewUsers = viewUsers.findViewById(R.id.recyclerFriends)
         recyclerviewUsers.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         shimmerHomeFriend = viewUsers.findViewById(R.id.shimmerHomeFriend)
@@ -220,7 +220,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         stopShimmer(shimmerHomeAlbum)
         recyclerviewAlbum = viewAlbum.findViewById(R.id.recyclerFriends)
         recyclerviewAlbum.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        recyclerviewAlbum.addItemDecoration(EqualSpacingItemDecoration(toUserSpacePixel, 0))
+        recyclerviewAlbum.addItemDecoration(EqualSpacingItemDecoration(itemSpacingPx, 0))
 
         shimmerHomeChat = viewChat.findViewById(R.id.shimmerHomeFriend)
         stopShimmer(shimmerHomeChat)
@@ -235,7 +235,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         recyclerviewGallery.addItemDecoration(
             EqualSpacingItemDecoration(
-                toUserSpacePixel,
+                itemSpacingPx,
                 0
             )
         )
@@ -267,7 +267,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         recyclerShop.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         recyclerShop.addItemDecoration(
             EqualSpacingItemDecoration(
-                toUserSpacePixel,
+                itemSpacingPx,
                 0
             )
         )
@@ -279,7 +279,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         recyclerChannel.addItemDecoration(
             EqualSpacingItemDecoration(
-                toUserSpacePixel,
+                itemSpacingPx,
                 0
             )
         )
@@ -291,7 +291,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
             LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         recyclerviewTags.addItemDecoration(
             EqualSpacingItemDecoration(
-                toUserSpacePixel,
+                itemSpacingPx,
                 0
             )
         )
@@ -359,8 +359,8 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         searchShopAdapter.setCallback(shopCallback)
         recyclerShop.adapter = searchShopAdapter
 
-        getCategoryList = ArrayList()
-        searchChannelAdapter = SearchAllChannelSuggestionAdapter(requireContext(), getCategoryList!!)
+        channelCategoryList = ArrayList()
+        searchChannelAdapter = SearchAllChannelSuggestionAdapter(requireContext(), channelCategoryList!!)
         searchChannelAdapter.setCallback(channelCallback)
         recyclerChannel.adapter = searchChannelAdapter
 
@@ -416,9 +416,9 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
      * AllViewAllActivity receives three extras: the section name in "from", the search keyword,
      * and the filter option under the key "Selected Index", which contains a space.
      */
-    private fun redirectToAllViewActivity(SelectedIndex: String){
+    private fun redirectToAllViewActivity(section: String){
         val intent = Intent(context, AllViewAllActivity::class.java)
-        intent.putExtra("from", SelectedIndex)
+        intent.putExtra("from", section)
         intent.putExtra("SearchName", searchName)
         intent.putExtra("Selected Index", selectedOption)
         startActivity(intent)
@@ -482,11 +482,11 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                 // calendar lists.
                                 if (friendPageNo == 1) friendArray!!.clear()
                                 for (i in 0 until userListArray.length()) {
-                                    val getJsonObject = userListArray.getJSONObject(i)
+                                    val userJson = userListArray.getJSONObject(i)
                                     val userBean = FriendSuggestionBean()
-                                    userBean.userId = getJsonObject.getInt("userId")
-                                    userBean.userName = getJsonObject.getString("displayName")
-                                    userBean.profileImage = getJsonObject.getString("userImage")
+                                    userBean.userId = userJson.getInt("userId")
+                                    userBean.userName = userJson.getString("displayName")
+                                    userBean.profileImage = userJson.getString("userImage")
                                     friendArray!!.add(userBean)
                                 }
                             }
@@ -499,36 +499,36 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             } else {
                                 if (friendPageNo == 1) albumArray!!.clear()
                                 for (i in 0 until albumListArray.length()) {
-                                    val getJsonObject = albumListArray.getJSONObject(i)
+                                    val albumJson = albumListArray.getJSONObject(i)
                                     val albumBean = AlbumListModel()
-                                    albumBean.albumId = getJsonObject.getInt("albumId").toString() + ""
-                                    albumBean.albumName = getJsonObject.getString("albumName")
-                                    albumBean.coverImage = getJsonObject.getString("coverImage")
+                                    albumBean.albumId = albumJson.getInt("albumId").toString() + ""
+                                    albumBean.albumName = albumJson.getString("albumName")
+                                    albumBean.coverImage = albumJson.getString("coverImage")
                                     albumArray!!.add(albumBean)
                                 }
                             }
                             searchAlbumAdapter.notifyDataSetChanged()
 
-                            val chatListArray = dataArray.getJSONObject(2)
-                            val chatList = chatListArray.getJSONArray("chatList")
+                            val chatObject = dataArray.getJSONObject(2)
+                            val chatList = chatObject.getJSONArray("chatList")
                             if (chatList.length() <= 0) {
                                 viewChat.visibility = View.GONE
                             } else {
                                 if (friendPageNo == 1) chatMemberBeanArrayList!!.clear()
                                 for (i in 0 until chatList.length()) {
-                                    val getJsonObject = chatList.getJSONObject(i)
+                                    val chatJson = chatList.getJSONObject(i)
                                     val memberBean = ChatMemberBean()
                                     memberBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
-                                    memberBean.userId = getJsonObject.optInt("userID")
-                                    memberBean.userDisplayName = getJsonObject.optString("displayName")
-                                    memberBean.userImage = getJsonObject.optString("apiProfileImage")
-                                    memberBean.unreadCounter = getJsonObject.optInt("unreadCount")
-                                    memberBean.lastMessage = getJsonObject.optString("lastChatMessage")
-                                    memberBean.time = getJsonObject.optString("updatedChatTime")
+                                    memberBean.userId = chatJson.optInt("userID")
+                                    memberBean.userDisplayName = chatJson.optString("displayName")
+                                    memberBean.userImage = chatJson.optString("apiProfileImage")
+                                    memberBean.unreadCounter = chatJson.optInt("unreadCount")
+                                    memberBean.lastMessage = chatJson.optString("lastChatMessage")
+                                    memberBean.time = chatJson.optString("updatedChatTime")
                                     memberBean.isLeft = false
-                                    memberBean.isFriend = getJsonObject.optBoolean("isFriend")
-                                    memberBean.isBlocked = getJsonObject.optBoolean("isBlocked")
-                                    memberBean.isRequested = getJsonObject.optInt("isRequested")
+                                    memberBean.isFriend = chatJson.optBoolean("isFriend")
+                                    memberBean.isBlocked = chatJson.optBoolean("isBlocked")
+                                    memberBean.isRequested = chatJson.optInt("isRequested")
                                     chatMemberBeanArrayList!!.add(memberBean)
                                 }
                             }
@@ -537,9 +537,9 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             // Entry 3 is read back as a raw JSON string so Gson can map the whole
                             // object to SearchGalleryList. The gallery list must be non-null here,
                             // or the size check below fails.
-                            val galleryArray = dataArray.getString(3)
+                            val galleryJson = dataArray.getString(3)
                             val gsonGalleryData = GsonBuilder().create()
-                            galleryListBean = gsonGalleryData.fromJson(galleryArray, SearchGalleryList::class.java)
+                            galleryListBean = gsonGalleryData.fromJson(galleryJson, SearchGalleryList::class.java)
 
                             if (galleryListBean != null) {
                                 if (galleryListBean.galleryList?.size!! > 0) {
@@ -556,11 +556,11 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             }
 
                             val calendarObject = dataArray.getJSONObject(4)
-                            val todaysCount = calendarObject.getInt("totalCount")
+                            val calendarCount = calendarObject.getInt("totalCount")
                             val calendarList = calendarObject.getJSONArray("calendarList")
                             // totalCount alone decides whether the calendar is hidden. If the
                             // count is 0, calendarList is not read.
-                            if (todaysCount == 0) {
+                            if (calendarCount == 0) {
                                 viewCalendar.visibility = View.GONE
                             } else {
                                 if (calendarList.length() > 0) {
@@ -569,14 +569,14 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                         dateList.clear()
                                     }
                                     for (i in 0 until calendarList.length()) {
-                                        val getJsonObject = calendarList.getJSONObject(i)
+                                        val calendarEntry = calendarList.getJSONObject(i)
                                         // Each calendar entry is an object keyed by date. Every
                                         // key with events is added to dateList, and that key's whole events
                                         // array becomes one node in nodes.
-                                        val keys: Iterator<*> = getJsonObject.keys()
+                                        val keys: Iterator<*> = calendarEntry.keys()
                                         while (keys.hasNext()) {
                                             val key = keys.next() as String
-                                            val events = getJsonObject.getJSONArray(key)
+                                            val events = calendarEntry.getJSONArray(key)
                                             if (events.length() > 0) {
                                                 dateList.add(key)
                                                 for (j in 0 until events.length()) {
@@ -600,46 +600,46 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                                 }
                             }
 
-                            val shopListArray = dataArray.getJSONObject(5)
-                            val shopList = shopListArray.getJSONArray("shopList")
+                            val shopObject = dataArray.getJSONObject(5)
+                            val shopList = shopObject.getJSONArray("shopList")
                             if (shopList.length() <= 0) {
                                 viewShop.visibility = View.GONE
                             } else {
                                 if (friendPageNo == 1) arrayCategoryList!!.clear()
                                 for (i in 0 until shopList.length()) {
-                                    val getJsonObject = shopList.getJSONObject(i)
+                                    val shopJson = shopList.getJSONObject(i)
                                     val shopBean = SearchShopListBean()
-                                    shopBean.shopId = getJsonObject.optInt("shopId")
-                                    shopBean.categoryName = getJsonObject.optString("categoryName")
-                                    shopBean.itemCount = getJsonObject.optInt("itemCount")
-                                    shopBean.itemImage = getJsonObject.optString("itemImage")
-                                    shopBean.userId = getJsonObject.optInt("userId")
-                                    shopBean.description = getJsonObject.optString("categoryDescription")
-                                    shopBean.colorCode = getJsonObject.optString("colorCode")
+                                    shopBean.shopId = shopJson.optInt("shopId")
+                                    shopBean.categoryName = shopJson.optString("categoryName")
+                                    shopBean.itemCount = shopJson.optInt("itemCount")
+                                    shopBean.itemImage = shopJson.optString("itemImage")
+                                    shopBean.userId = shopJson.optInt("userId")
+                                    shopBean.description = shopJson.optString("categoryDescription")
+                                    shopBean.colorCode = shopJson.optString("colorCode")
                                     arrayCategoryList!!.add(shopBean)
                                 }
                             }
                             searchShopAdapter.notifyDataSetChanged()
 
-                            val channelListArray = dataArray.getJSONObject(6)
-                            val channelList = channelListArray.getJSONArray("channelList")
+                            val channelObject = dataArray.getJSONObject(6)
+                            val channelList = channelObject.getJSONArray("channelList")
                             if (channelList.length() <= 0) {
                                 viewChannels.visibility = View.GONE
                             } else {
-                                if (friendPageNo == 1) getCategoryList!!.clear()
+                                if (friendPageNo == 1) channelCategoryList!!.clear()
                                 for (i in 0 until channelList.length()) {
-                                    val getJsonObject = channelList.getJSONObject(i)
+                                    val channelJson = channelList.getJSONObject(i)
                                     val channelBean = SeasonCategoryBean()
-                                    channelBean.userId = "" + getJsonObject.optInt("userId")
-                                    channelBean.categoryName = getJsonObject.optString("categoryName")
-                                    channelBean.categoryId = "" + getJsonObject.optInt("categoryId")
-                                    channelBean.categoryDescription = getJsonObject.optString("description")
-                                    channelBean.coverImage = getJsonObject.optString("coverImage")
-                                    channelBean.categoryMode = getJsonObject.optString("categoryMode")
-                                    channelBean.subMode = getJsonObject.optString("categorySubMode")
-                                    channelBean.seasonCount = getJsonObject.optString("seasonCount")
-                                    channelBean.colorCode = getJsonObject.optString("colorCode")
-                                    getCategoryList!!.add(channelBean)
+                                    channelBean.userId = "" + channelJson.optInt("userId")
+                                    channelBean.categoryName = channelJson.optString("categoryName")
+                                    channelBean.categoryId = "" + channelJson.optInt("categoryId")
+                                    channelBean.categoryDescription = channelJson.optString("description")
+                                    channelBean.coverImage = channelJson.optString("coverImage")
+                                    channelBean.categoryMode = channelJson.optString("categoryMode")
+                                    channelBean.subMode = channelJson.optString("categorySubMode")
+                                    channelBean.seasonCount = channelJson.optString("seasonCount")
+                                    channelBean.colorCode = channelJson.optString("colorCode")
+                                    channelCategoryList!!.add(channelBean)
                                 }
                             }
                             searchChannelAdapter.notifyDataSetChanged()
@@ -647,11 +647,11 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             // Entry 7 is read twice. The raw string is given to Gson for the tag
                             // list, and the JSONObject view supplies totalCount, which decides
                             // whether the section is shown.
-                            val tagArray = dataArray.getString(7)
+                            val tagJson = dataArray.getString(7)
                             val tagListObject = dataArray.getJSONObject(7)
                             val tagCount = tagListObject.getInt("totalCount")
                             val gsonTagList = GsonBuilder().create()
-                            val tagList: SearchTagList? = gsonTagList.fromJson(tagArray, SearchTagList::class.java)
+                            val tagList: SearchTagList? = gsonTagList.fromJson(tagJson, SearchTagList::class.java)
                             // The section's visibility follows totalCount, not the parsed list. A
                             // non-zero count with an empty tag list keeps the section shown but
                             // adds nothing to it.
@@ -670,7 +670,7 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                             // "No results" shows only when all eight sections came back empty.
                             // Gallery counts by its parsed list size, while calendar and tags
                             // count by the server's totalCount rather than by the list length.
-                            if (userListArray.length() <= 0 && (albumListArray.length() <= 0) && (chatList.length() <= 0) && (galleryListBean.galleryList?.size!! <= 0) && (todaysCount == 0) && (shopList.length() <= 0) && (channelList.length() <= 0) && (tagCount == 0)) {
+                            if (userListArray.length() <= 0 && (albumListArray.length() <= 0) && (chatList.length() <= 0) && (galleryListBean.galleryList?.size!! <= 0) && (calendarCount == 0) && (shopList.length() <= 0) && (channelList.length() <= 0) && (tagCount == 0)) {
                                 txtMessage.visibility = View.VISIBLE
                                 txtMessage.text = resources.getString(R.string.txtNoResultFound)
                                 layCollapse.visibility = View.GONE
@@ -763,11 +763,11 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
     var chatMemberListCallback = object : SearchChatModuleAdapter.ChatMemberListCallback {
         override fun onChatMemberClick(position: Int, unreadCounter: Int) {
             try {
-                val getBean: ChatMemberBean = chatMemberBeanArrayList!![position]
+                val chatMemberBean: ChatMemberBean = chatMemberBeanArrayList!![position]
                 val intChatActivity = Intent(context, ChatActivity::class.java)
                 // The bean is passed whole as a Serializable extra, so ChatActivity gets every
                 // field parsed above, including contactType 1.
-                intChatActivity.putExtra("chatMemberBean", getBean as Serializable)
+                intChatActivity.putExtra("chatMemberBean", chatMemberBean as Serializable)
                 startActivityForResult(intChatActivity, Constant.REQUEST_CHAT_ACTIVITY)
             } catch (e: Exception) {
                 Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
@@ -775,8 +775,8 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
         }
 
         override fun onProfileClick(pos: Int) {
-            val getBean: ChatMemberBean = chatMemberBeanArrayList!![pos]
-            val strFriendUserId: String = getBean.userId.toString() + ""
+            val chatMemberBean: ChatMemberBean = chatMemberBeanArrayList!![pos]
+            val strFriendUserId: String = chatMemberBean.userId.toString() + ""
             val intent = Intent(context, UserProfileActivity::class.java)
             intent.putExtra("isFriendProfile", true)
             intent.putExtra("UserID", strFriendUserId)
@@ -819,12 +819,12 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
     var channelCallback = object : SearchAllChannelSuggestionAdapter.ChannelCallback {
         override fun onClick(position: Int) {
             val seasonListScreen = Intent(context, SeasonListActivity::class.java)
-            seasonListScreen.putExtra("categoryId", getCategoryList!![position].categoryId)
-            seasonListScreen.putExtra("categoryDetails", getCategoryList as Serializable?)
-            seasonListScreen.putExtra("sessionType", getCategoryList!![position].categoryMode)
-            seasonListScreen.putExtra("categoryName", getCategoryList!![position].categoryName)
-            seasonListScreen.putExtra("category Mode", getCategoryList!![position].categoryMode)
-            seasonListScreen.putExtra("category cover", getCategoryList!![position].coverImage)
+            seasonListScreen.putExtra("categoryId", channelCategoryList!![position].categoryId)
+            seasonListScreen.putExtra("categoryDetails", channelCategoryList as Serializable?)
+            seasonListScreen.putExtra("sessionType", channelCategoryList!![position].categoryMode)
+            seasonListScreen.putExtra("categoryName", channelCategoryList!![position].categoryName)
+            seasonListScreen.putExtra("category Mode", channelCategoryList!![position].categoryMode)
+            seasonListScreen.putExtra("category cover", channelCategoryList!![position].coverImage)
             seasonListScreen.putExtra(Constant.FROMVIEW, "ChannelHome")
             startActivityForResult(seasonListScreen, 115)
         }
@@ -853,13 +853,13 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
                 for (x in 0 until searchTagArrayList!!.size) {
                     if (!(searchTagArrayList!![x].isStreamingCountinueForLive) && searchTagArrayList!![x].type == 1) {
                         val model = PortalVideoSliderModel()
-                        val getBean: SearchTagBean = searchTagArrayList!![x]
-                        model.portalID = getBean.portalId.toString()
-                        model.videoURL = getBean.videoURL
-                        model.portalName = getBean.portalName
-                        model.thumbPortalVideo = getBean.thumbPortalVideo
+                        val tagBean: SearchTagBean = searchTagArrayList!![x]
+                        model.portalID = tagBean.portalId.toString()
+                        model.videoURL = tagBean.videoURL
+                        model.portalName = tagBean.portalName
+                        model.thumbPortalVideo = tagBean.thumbPortalVideo
                         model.portalSessionType = "Public"
-                        model.userName = getBean.userName
+                        model.userName = tagBean.userName
                         liveList.add(model)
                     }
                 }
@@ -880,17 +880,17 @@ class NewAllTagSearchFragment(private val searchName: String, private val select
     /**
      * Starts the animation and shows the placeholder. This is the reverse of stopShimmer.
      */
-    private fun startShimmer(shimmerHomeFriend: ShimmerFrameLayout) {
-        shimmerHomeFriend.startShimmer()
-        shimmerHomeFriend.visibility = View.VISIBLE
+    private fun startShimmer(shimmer: ShimmerFrameLayout) {
+        shimmer.startShimmer()
+        shimmer.visibility = View.VISIBLE
     }
 
     /**
      * Stops the animation and removes the placeholder from layout with GONE, not INVISIBLE, so it
      * takes up no space.
      */
-    private fun stopShimmer(shimmerHomeFriend: ShimmerFrameLayout?) {
-        shimmerHomeFriend!!.stopShimmer()
-        shimmerHomeFriend.visibility = View.GONE
+    private fun stopShimmer(shimmer: ShimmerFrameLayout?) {
+        shimmer!!.stopShimmer()
+        shimmer.visibility = View.GONE
     }
 }
