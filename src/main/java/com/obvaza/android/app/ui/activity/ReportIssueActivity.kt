@@ -245,8 +245,7 @@ class ReportIssueActivity : ParentActivity(){
                 if (editFeedback.length() != 0){
 
                     val length = editFeedback.length()
-                    val fString = length.toString()
-                    tvCharacterCount.text = "$fString / 200 Characters"
+                    tvCharacterCount.text = "$length / 200 Characters"
 
                 }else{
 
@@ -962,8 +961,7 @@ class ReportIssueActivity : ParentActivity(){
         if (!rootFolder.exists()) {
             rootFolder.mkdirs()
         }
-        val folder = File(rootFolder, "logReport.zip")
-        return folder
+        return File(rootFolder, "logReport.zip")
     }
 
     @Throws(IOException::class)
