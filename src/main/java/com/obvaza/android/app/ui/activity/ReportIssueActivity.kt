@@ -752,7 +752,7 @@ class ReportIssueActivity : ParentActivity(){
         override fun getImageStringArray(imageStringArray: ArrayList<String>?) {}
     }
 
-    var OUTPUT : StringBuffer? = null
+    var selectedFeatures : StringBuffer? = null
 
     /**
      * Builds the feature list from the checkboxes, then checks the title, the issue type and the
@@ -760,47 +760,47 @@ class ReportIssueActivity : ParentActivity(){
      */
     private fun validate(){
         hideSoftKeyBoard(this)
-        OUTPUT = StringBuffer()
+        selectedFeatures = StringBuffer()
         // My Profile is first and has no leading comma. Every later label starts with one, so only
         // the first kept label can leave a stray comma at the front.
         if (cbMyProfile.isChecked()) {
-            OUTPUT!!.append("My Profile")
+            selectedFeatures!!.append("My Profile")
         }
         if (cbShop.isChecked()) {
-            OUTPUT!!.append(",shop")
+            selectedFeatures!!.append(",shop")
         }
         if (cbPortal.isChecked()) {
-            OUTPUT!!.append(",Portal")
+            selectedFeatures!!.append(",Portal")
         }
         if (cbCalendar.isChecked()) {
-            OUTPUT!!.append(",Calendar")
+            selectedFeatures!!.append(",Calendar")
         }
         if (cbCall.isChecked()) {
-            OUTPUT!!.append(",Call")
+            selectedFeatures!!.append(",Call")
         }
         if (cbChats.isChecked()) {
-            OUTPUT!!.append(",Chats")
+            selectedFeatures!!.append(",Chats")
         }
         if (cbAlbum.isChecked()) {
-            OUTPUT!!.append(",Album")
+            selectedFeatures!!.append(",Album")
         }
         if (cbGallery.isChecked()) {
-            OUTPUT!!.append(",Gallery")
+            selectedFeatures!!.append(",Gallery")
         }
         if (cbChannel.isChecked()) {
-            OUTPUT!!.append(",Channel")
+            selectedFeatures!!.append(",Channel")
         }
         if (cbOther.isChecked()) {
-            OUTPUT!!.append(",Other")
+            selectedFeatures!!.append(",Other")
         }
 
         // Drops that single leading comma. For example, shop and Call checked gives ",shop,Call",
         // which becomes "shop,Call". With nothing checked the result is empty and the feature
         // toast is shown.
-        finalRelatedArea = if (OUTPUT.toString().startsWith(",")) {
-            OUTPUT.toString().substring(1)
+        finalRelatedArea = if (selectedFeatures.toString().startsWith(",")) {
+            selectedFeatures.toString().substring(1)
         } else {
-            OUTPUT.toString()
+            selectedFeatures.toString()
         }
 
         // Only trailing whitespace is removed, so a title made only of spaces counts as missing.
