@@ -41,6 +41,7 @@ import com.obvaza.android.app.modal.MediaListBean
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.fragment.GalleryPostFragment
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.FilePath
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
@@ -268,7 +269,7 @@ class GalleryPostActivity : ParentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 210 matches the TagPeopleActivity launch in onClick; the returned items
         // replace the contents of mediaArray, which the adapter shares, and the pager is refreshed.
-        if (requestCode == 210 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_FOR_SELECT_TAGMEDIA && resultCode == Activity.RESULT_OK) {
             try {
                 val taggedArray = ArrayList(data!!.getSerializableExtra("ImageTagArray") as ArrayList<AlbumDetailBean>)
                 mediaArray.clear()
@@ -334,7 +335,7 @@ class GalleryPostActivity : ParentActivity() {
                     intent.putExtra("friendList", mSomeOnes as Serializable)
                     intent.putExtra("MediaType", "Image")
                     intent.putExtra("AlbumMode", POST_ADD)
-                    startActivityForResult(intent, 210)
+                    startActivityForResult(intent, Constant.REQUEST_FOR_SELECT_TAGMEDIA)
                 }
             }
 
@@ -675,7 +676,7 @@ class GalleryPostActivity : ParentActivity() {
                     if (mode == POST_ADD) {
                         if(privacyId == 1) {
                             val intent = Intent(this@GalleryPostActivity, NewHomeActivity::class.java)
-                            intent.putExtra("fromView", 0)
+                            intent.putExtra("fromView", Constant.FROM_VIEW_NONE)
                             startActivity(intent)
                             finish()
                         }
@@ -684,7 +685,7 @@ class GalleryPostActivity : ParentActivity() {
                             val intent = Intent(this@GalleryPostActivity, com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity::class.java)
                             intent.putExtra("isFriendProfile", false)
                             intent.putExtra("UserID", usedId)
-                            intent.putExtra("Add From", 4)
+                            intent.putExtra("Add From", Constant.ADD_GALLERY)
                             startActivity(intent)
                             finish()
                         }
