@@ -204,8 +204,8 @@ class GalleryPostActivity : ParentActivity() {
 
         mSomeOnes = ArrayList()
         editCaption.clearFocus()
-        val isFriend=PreferenceManager.getBooleanPreference(this,"Having Friend")
-        if(mediatype=="Image" && isFriend){
+        val hasFriends=PreferenceManager.getBooleanPreference(this,"Having Friend")
+        if(mediatype=="Image" && hasFriends){
             llTagPeople.visibility = View.VISIBLE
         } else {
             llTagPeople.visibility = View.GONE
@@ -465,35 +465,35 @@ class GalleryPostActivity : ParentActivity() {
                                 }
                                 // When decoding fails the item cannot be measured, so it shows a
                                 // toast and is skipped.
-                                val ff = File(imagePath)
-                                val bitmap1 : Bitmap? = ImageUtil.getBitmapFromPath(imagePath)
-                                if (bitmap1 != null) {
-                                val imgWidth = bitmap1.width.toFloat()
-                                val imgHeight = bitmap1.height.toFloat()
+                                val imageFile = File(imagePath)
+                                val uploadBitmap : Bitmap? = ImageUtil.getBitmapFromPath(imagePath)
+                                if (uploadBitmap != null) {
+                                val imgWidth = uploadBitmap.width.toFloat()
+                                val imgHeight = uploadBitmap.height.toFloat()
 
-                                val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), ff)
-                                val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", ff.name, requestFile)
+                                val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), imageFile)
+                                val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", imageFile.name, requestFile)
                                 imageList.add(filePartFrontImg)
 
-                                val hashMapmediaSequence = JSONObject()
+                                val mediaDetail = JSONObject()
                                 try {
-                                    hashMapmediaSequence.put("pos", "$index")
-                                    hashMapmediaSequence.put("width", "$imgWidth")
-                                    hashMapmediaSequence.put("height", "$imgHeight")
-                                    hashMapmediaSequence.put("colorCode","${mediaArray[index].colorCode}")
+                                    mediaDetail.put("pos", "$index")
+                                    mediaDetail.put("width", "$imgWidth")
+                                    mediaDetail.put("height", "$imgHeight")
+                                    mediaDetail.put("colorCode","${mediaArray[index].colorCode}")
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                 }
 
-                                Logger.e(TAG, "media detail ::: {\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
+                                Logger.e(TAG, "media detail ::: {\"" + imageFile.name + "\":" + mediaDetail.toString() + "}")
                                 // The media detail is a one-key JSON object keyed by the uploaded
                                 // file name, e.g.
                                 // {"IMG_20xx_0.jpg":{"pos":"0","width":"1080.0","height":"720.0","colorCode":"#A1B2C3"}};
                                 // width and height are sent as float strings.
-                                partMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
+                                partMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + imageFile.name + "\":" + mediaDetail.toString() + "}")
 
                                 if (mediaArray[index].tagToBeTaggeds != null && mediaArray[index].tagToBeTaggeds!!.size > 0) {
-                                    partMap["TaggedUser[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${ff.name}\":${mediaArray[index].tagToBeTaggeds}}")
+                                    partMap["TaggedUser[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"${imageFile.name}\":${mediaArray[index].tagToBeTaggeds}}")
                                 }
                                 } else {
                                     showToast("invalid")
@@ -507,19 +507,19 @@ class GalleryPostActivity : ParentActivity() {
                             if (bm != null) {
                             val width = bm.width.toFloat()
                             val height = bm.height.toFloat()
-                            val hashMapmediaSequence = JSONObject()
+                            val mediaDetail = JSONObject()
                             try {
-                                hashMapmediaSequence.put("pos", "$index")
-                                hashMapmediaSequence.put("width", "$width")
-                                hashMapmediaSequence.put("height", "$height")
-                                hashMapmediaSequence.put("colorCode","${mediaArray[index].colorCode}")
+                                mediaDetail.put("pos", "$index")
+                                mediaDetail.put("width", "$width")
+                                mediaDetail.put("height", "$height")
+                                mediaDetail.put("colorCode","${mediaArray[index].colorCode}")
 
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             }
 
-                            Logger.e(TAG, "media detail ::: {\"" + file.name + "\":" + hashMapmediaSequence.toString() + "}")
-                            partMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + file.name + "\":" + hashMapmediaSequence.toString() + "}")
+                            Logger.e(TAG, "media detail ::: {\"" + file.name + "\":" + mediaDetail.toString() + "}")
+                            partMap["MediaDetail[$index]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + file.name + "\":" + mediaDetail.toString() + "}")
 
                             val requestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
                             val filePartFrontImg = MultipartBody.Part.createFormData("MediaFile[]", file.name, requestFile)
@@ -562,33 +562,33 @@ class GalleryPostActivity : ParentActivity() {
                                     imageList.add(filePartFrontImg)
 
                                 if (AppUtils.isStrNotNull(thumbnailImgFilePath)) {
-                                    val ff = File(thumbnailImgFilePath)
-                                    val bitmap1 = ImageUtil.getBitmapFromPath(ff.absolutePath)!!
-                                    val intColorCode = ColorUtil.getColor(bitmap1)
+                                    val thumbnailFile = File(thumbnailImgFilePath)
+                                    val thumbnailBitmap = ImageUtil.getBitmapFromPath(thumbnailFile.absolutePath)!!
+                                    val intColorCode = ColorUtil.getColor(thumbnailBitmap)
                                     val hexColorCode = String.format("#%06X", 0xFFFFFF and intColorCode)
-                                    Logger.e(TAG, "imgHeight" + bitmap1!!.height + " width " + bitmap1.width)
+                                    Logger.e(TAG, "imgHeight" + thumbnailBitmap!!.height + " width " + thumbnailBitmap.width)
 
-                                    val imgWidth = bitmap1.getWidth().toFloat()
-                                    val imgHeight = bitmap1.getHeight().toFloat()
+                                    val imgWidth = thumbnailBitmap.getWidth().toFloat()
+                                    val imgHeight = thumbnailBitmap.getHeight().toFloat()
 
-                                    val hashMapmediaSequence = JSONObject()
+                                    val mediaDetail = JSONObject()
                                     try {
                                         // The video detail is always keyed as position 0 and
                                         // stored under MediaDetail[0], so each video overwrites
                                         // the same entry rather than adding one per item.
-                                        hashMapmediaSequence.put("pos", "0")
-                                        hashMapmediaSequence.put("width", "$imgWidth")
-                                        hashMapmediaSequence.put("height", "$imgHeight")
-                                        hashMapmediaSequence.put("colorCode","$hexColorCode")
+                                        mediaDetail.put("pos", "0")
+                                        mediaDetail.put("width", "$imgWidth")
+                                        mediaDetail.put("height", "$imgHeight")
+                                        mediaDetail.put("colorCode","$hexColorCode")
                                     } catch (e: JSONException) {
                                         e.printStackTrace()
                                     }
 
-                                    Logger.e(TAG, "media detail ::: {\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
-                                    partMap["MediaDetail[0]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + ff.name + "\":" + hashMapmediaSequence.toString() + "}")
+                                    Logger.e(TAG, "media detail ::: {\"" + thumbnailFile.name + "\":" + mediaDetail.toString() + "}")
+                                    partMap["MediaDetail[0]"] = RequestBody.create("text/plain".toMediaTypeOrNull(), "{\"" + thumbnailFile.name + "\":" + mediaDetail.toString() + "}")
 
-                                    val thumbnailRequestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), File(ff.absolutePath))
-                                    val thumbnailFilePart = MultipartBody.Part.createFormData("Thumbnail[]", File(ff.absolutePath).name, thumbnailRequestFile)
+                                    val thumbnailRequestFile = RequestBody.create("image/jpg".toMediaTypeOrNull(), File(thumbnailFile.absolutePath))
+                                    val thumbnailFilePart = MultipartBody.Part.createFormData("Thumbnail[]", File(thumbnailFile.absolutePath).name, thumbnailRequestFile)
                                     video_thumbnail.add(thumbnailFilePart)
                                 }
 
@@ -681,10 +681,10 @@ class GalleryPostActivity : ParentActivity() {
                             finish()
                         }
                         else {
-                            val usedId = PreferenceManager.getIntPreference(this@GalleryPostActivity, "userID").toString() + ""
+                            val userId = PreferenceManager.getIntPreference(this@GalleryPostActivity, "userID").toString() + ""
                             val intent = Intent(this@GalleryPostActivity, com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity::class.java)
                             intent.putExtra("isFriendProfile", false)
-                            intent.putExtra("UserID", usedId)
+                            intent.putExtra("UserID", userId)
                             intent.putExtra("Add From", Constant.ADD_GALLERY)
                             startActivity(intent)
                             finish()
@@ -842,7 +842,7 @@ class GalleryPostActivity : ParentActivity() {
         hashMap["AccessToken"] = "" + AppUtils.getAccessToken(this)
         // The friend list cached from the last session fills the mention adapter at once; the
         // network result then replaces it.
-        getMyProfileDataFromPreference()
+        getFriendDataFromPreference()
         AllFriendListAPI.getAllFriendList(this, hashMap, object : PortalFriendListAPI.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String, contactBeans: ArrayList<ContactBean>) {
                 if (status) {
@@ -882,17 +882,17 @@ class GalleryPostActivity : ParentActivity() {
         })
     }
 
-    private fun storeFriendData(profileData: String) {
-        PreferenceManager.setStringPreference(this, "userAllFriendData", profileData)
+    private fun storeFriendData(friendData: String) {
+        PreferenceManager.setStringPreference(this, "userAllFriendData", friendData)
     }
 
     //Load the stored friend list from preference
-    private fun getMyProfileDataFromPreference() {
-        val profile = PreferenceManager.getStringPreference(this, "userAllFriendData")
-        if (AppUtils.isStrNotNull(profile)) {
+    private fun getFriendDataFromPreference() {
+        val friendData = PreferenceManager.getStringPreference(this, "userAllFriendData")
+        if (AppUtils.isStrNotNull(friendData)) {
             try {
                 val contactBeans = ArrayList<ContactBean>()
-                val dataObj = JSONObject(profile)
+                val dataObj = JSONObject(friendData)
                 // optJSONArray gives null when "lstContact" is absent; the parser is then skipped.
                 val jsonArray: JSONArray? = dataObj.getJSONObject("Data").optJSONArray("lstContact")
 
