@@ -162,7 +162,6 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
     }
 
     protected fun getIntentData() {
-        val intent = intent
         if (intent != null) {
 
             presenterName = intent.getStringExtra("sPresenterName")
@@ -206,8 +205,7 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.rlPortalEnd -> {
                 switchCameraVideoCapture()
             }
@@ -466,13 +464,11 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
      * selects byte-buffer output instead of texture capture.
      */
     private fun createVideoCapturer(): VideoCapturer? {
-        val videoCapturer: VideoCapturer?
-        videoCapturer = if (useCamera2()) {
+        return if (useCamera2()) {
             createCameraCapturer(Camera2Enumerator(this))
         } else {
             createCameraCapturer(Camera1Enumerator(false))
         }
-        return videoCapturer
     }
 
     /**
