@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import com.obvaza.android.app.R
 import com.obvaza.android.app.modal.PortalConfigBean
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
 import com.obvaza.android.app.utils.PreferenceManager
@@ -790,7 +791,7 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
             return
         }
         // Enable statistics callback.
-        peerConnectionClient!!.enableStatsEvents(true, 5000)
+        peerConnectionClient!!.enableStatsEvents(true, Constant.WEB_RTC_STATS_TIME)
         isCallConnected = true
         if (isCallAnswered) {
             isCallAnswered = false
