@@ -92,11 +92,11 @@ class AddFriendActivity : ParentActivity() {
         initUIView()
         registerForClickEvent()
         AddFriendFragmentNew(1, "contact", searchView)
-        checkFroContactSync()
+        checkForContactSync()
         setUI(0)
     }
 
-    private fun checkFroContactSync() {
+    private fun checkForContactSync() {
         // The stored auto_sync_status has three meanings here: 1 reads contacts straight away, 0
         // asks the user first, and -1 (set by Cancel) shows no prompt on later visits. Any other
         // value does nothing.
@@ -670,11 +670,11 @@ class AddFriendActivity : ParentActivity() {
         }
     }
 
-    private fun inviteUserAPI(userIds: Int) {
+    private fun inviteUserAPI(userId: Int) {
         val hashMap = LinkedHashMap<String, String>()
         hashMap["AccessToken"] = AppUtils.getAccessToken(context)
         // The invitee id is sent as a string.
-        hashMap["InviteeId"] = "" + userIds.toString()
+        hashMap["InviteeId"] = "" + userId.toString()
 
         AppUtils.showProgress(this@AddFriendActivity)
         val apiInterface: APIInterface = ApiClient.getClient().create(
@@ -738,23 +738,23 @@ class AddFriendActivity : ParentActivity() {
 
                 override fun onSuccessFriendList(
                     pageNumber: Int,
-                    selectedMedia: ArrayList<ContactBean>
+                    contactBeanArrayList: ArrayList<ContactBean>
                 ) {
-                    super.onSuccessFriendList(pageNumber, selectedMedia)
+                    super.onSuccessFriendList(pageNumber, contactBeanArrayList)
                     // CONTACT_SYNC is set true as soon as local contacts exist, before the server
                     // call, and whatever the server replies.
-                    if (selectedMedia!!.size > 0) {
+                    if (contactBeanArrayList!!.size > 0) {
                         PreferenceManager.setBooleanPreference(
                             this@AddFriendActivity,
                             PreferenceManager.CONTACT_SYNC,
                             true
                         )
                         val contactArray =
-                            getSelectedContacts(selectedMedia)
+                            getSelectedContacts(contactBeanArrayList)
                         if (contactArray.length() > 0) {
-                            Logger.d(TAG, "ContactSync" + selectedMedia.size)
+                            Logger.d(TAG, "ContactSync" + contactBeanArrayList.size)
                             Logger.d(TAG, "ContactSync" + contactArray)
-                            callContactSyncAPI(contactArray, selectedMedia)
+                            callContactSyncAPI(contactArray, contactBeanArrayList)
                         }
                     }
                 }
@@ -772,15 +772,15 @@ class AddFriendActivity : ParentActivity() {
      * null would throw outside the JSONException catch. A null or empty list gives an empty array,
      * and the caller then skips the API call.
      */
-    private fun getSelectedContacts(selectedMedia: ArrayList<ContactBean>?): JSONArray {
+    private fun getSelectedContacts(contacts: ArrayList<ContactBean>?): JSONArray {
         val contactArray = JSONArray()
-        if (selectedMedia != null) {
-            for (i in 0 until selectedMedia.size) {
+        if (contacts != null) {
+            for (i in 0 until contacts.size) {
                 val jsonObject = JSONObject()
                 try {
-                    jsonObject.put("Name", selectedMedia[i]!!.name)
-                    jsonObject.put("MobileNo", selectedMedia[i]!!.number)
-                    jsonObject.put("CountryCode", selectedMedia[i]!!.countryCode)
+                    jsonObject.put("Name", contacts[i]!!.name)
+                    jsonObject.put("MobileNo", contacts[i]!!.number)
+                    jsonObject.put("CountryCode", contacts[i]!!.countryCode)
                     Logger.d(TAG, "jsonObject $i $jsonObject")
                     contactArray.put(jsonObject)
                 } catch (e: JSONException) {
@@ -793,7 +793,7 @@ class AddFriendActivity : ParentActivity() {
 
     private fun callContactSyncAPI(
         contactArray: JSONArray?,
-        selectedMedia: ArrayList<ContactBean>?
+        contacts: ArrayList<ContactBean>?
     ) {
         val params = LinkedHashMap<String, String>()
         params["AccessToken"] = AppUtils.getAccessToken(context)
@@ -802,10 +802,10 @@ class AddFriendActivity : ParentActivity() {
         params["Contacts"] = contactArray.toString()
         Logger.d(TAG, "hashMap :: ${params.keys}")
         val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
-        val response: Call<ResponseBody> = apiInterface.syncContact(params)
+        val call: Call<ResponseBody> = apiInterface.syncContact(params)
 
         val retrofitHelper = RetrofitHelper(this)
-        retrofitHelper.callAPI(response, object : RetrofitHelper.StringRequestHandler() {
+        retrofitHelper.callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(
                 fullResponse: String,
                 status: Boolean,
@@ -818,8 +818,8 @@ class AddFriendActivity : ParentActivity() {
                         // Contacts are marked synced locally only when the server reports success.
                         // On failure they stay unsynced, so the next sync run sends them again.
                         if (status) {
-                            if (selectedMedia != null) {
-                                Logger.d(TAG, "ContactSync API" + selectedMedia.size)
+                            if (contacts != null) {
+                                Logger.d(TAG, "ContactSync API" + contacts.size)
                                 val userId: Int = PreferenceManager.getIntPreference(
                                     this@AddFriendActivity,
                                     "userID"
@@ -828,7 +828,7 @@ class AddFriendActivity : ParentActivity() {
                                 repository.updateSyncedContact(
                                     this@AddFriendActivity,
                                     userId,
-                                    selectedMedia
+                                    contacts
                                 )
                             }
                         } else {
