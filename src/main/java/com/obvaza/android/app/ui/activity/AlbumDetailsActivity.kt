@@ -27,6 +27,7 @@ import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChooseMediaOpt
 import com.obvaza.android.app.ui.adapter.AlbumDetailAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.EndlessStaggeredViewScrollListener
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
@@ -288,7 +289,7 @@ class AlbumDetailsActivity : ParentActivity() {
         }
         // Request code 201 is the one onView uses to open the media viewer. An OK result from that
         // viewer reloads the album from the first page.
-        if (resultCode == RESULT_OK && requestCode == 201) {
+        if (resultCode == RESULT_OK && requestCode == Constant.REQUEST_VIEW_ALBUM_MEDIA) {
             pageNo = 1
             getAlbumDetailListApi(1)
             lazyLoading()
@@ -567,7 +568,7 @@ class AlbumDetailsActivity : ParentActivity() {
                 intent.putExtra("IsFriendAlbum", IsFriend_Album)
                 intent.putExtra("AlbumMode", albumMode)
                 intent.putExtra("AlbumName", albumName)
-                startActivityForResult(intent, 201)
+                startActivityForResult(intent, Constant.REQUEST_VIEW_ALBUM_MEDIA)
             }
 
             override fun isDeleteAvailable(deleteList: ArrayList<AlbumDetailBean>) {
