@@ -55,7 +55,7 @@ class AlbumDetailsActivity : ParentActivity() {
     private lateinit var albumDetailAdapter: AlbumDetailAdapter
     private lateinit var albumDetailList: RecyclerView
     private var arrayAlbumDetailList: MutableList<AlbumDetailBean> = ArrayList()
-    var isSelectAllContact = false
+    var isSelectAllMedia = false
     private lateinit var iv_Selectall: ImageView
     private lateinit var backBtn: ImageView
     private lateinit var headerTitle: TextView
@@ -216,7 +216,7 @@ class AlbumDetailsActivity : ParentActivity() {
             if (deleteDataList.size > 1) {
                 showToast(getString(R.string.onlyOneAlbumCover))
             } else {
-                makeCOverPhoto((deleteDataList)as ArrayList<AlbumDetailBean>)
+                makeCoverPhoto((deleteDataList)as ArrayList<AlbumDetailBean>)
             }
         }
     }
@@ -247,23 +247,23 @@ class AlbumDetailsActivity : ParentActivity() {
     }
 
     private fun selectDeselectAll() {
-        if (isSelectAllContact) {
-            isSelectAllContact = false
+        if (isSelectAllMedia) {
+            isSelectAllMedia = false
             iv_Selectall.setImageResource(R.drawable.ic_uncheck)
         } else {
-            isSelectAllContact = true
+            isSelectAllMedia = true
             iv_Selectall.setImageResource(R.drawable.ic_chek)
         }
         // Every bean's selected flag is set to the new state. The adapter's select or unselect
         // call is also repeated once for each item.
         for (i in 0 until arrayAlbumDetailList.size) {
             val bean = arrayAlbumDetailList[i]
-            if (isSelectAllContact) {
+            if (isSelectAllMedia) {
                 albumDetailAdapter.selectAll()
             } else {
                 albumDetailAdapter.unselectall()
             }
-            bean.isSelected = isSelectAllContact
+            bean.isSelected = isSelectAllMedia
             arrayAlbumDetailList[i] = bean
         }
     }
@@ -392,11 +392,11 @@ class AlbumDetailsActivity : ParentActivity() {
                     try {
                         val jsonObject = JSONObject(fullResponse)
                         val jdata = jsonObject.getJSONObject("Data")
-                        val imageUrl = jdata.getJSONArray("ImageUrls")
+                        val imageUrls = jdata.getJSONArray("ImageUrls")
                         // UserDetail is optional. Without it, every item gets creator id 0 and the
                         // name and profile stay empty strings.
                         val userDetail = jdata.optJSONObject("UserDetail")
-                        val list = parseJSONObject(imageUrl, userDetail)
+                        val list = parseJSONObject(imageUrls, userDetail)
                         // This pageNo is the parameter, not the field. Page 1 replaces the whole
                         // list with the response, and any later page is appended after the items
                         // already shown.
@@ -451,33 +451,33 @@ class AlbumDetailsActivity : ParentActivity() {
                 }
                 if (lstAlbumArray != null) {
                     for (i in 0 until lstAlbumArray.length()) {
-                        val jo = lstAlbumArray.optJSONObject(i)
+                        val mediaJson = lstAlbumArray.optJSONObject(i)
                         val albumDetailMediaBean = AlbumDetailBean()
                         // ImageId is kept as the text of an int, so a missing id becomes "0".
-                        // makeCOverPhoto later parses it back with toInt.
-                        albumDetailMediaBean.imageId = "" + jo.optInt("ImageId")
-                        albumDetailMediaBean.imageUrl = jo.optString("ImageUrl")
+                        // makeCoverPhoto later parses it back with toInt.
+                        albumDetailMediaBean.imageId = "" + mediaJson.optInt("ImageId")
+                        albumDetailMediaBean.imageUrl = mediaJson.optString("ImageUrl")
                         // Freshly parsed items always start unselected, which matches the
                         // selection list being emptied after each load.
                         albumDetailMediaBean.isSelected = false
-                        albumDetailMediaBean.mediaType = jo.optString("MediaType")
-                        albumDetailMediaBean.thumbnail = jo.optString("Thumbnail")
-                        albumDetailMediaBean.isLike = jo.optBoolean("IsLike")
-                        albumDetailMediaBean.isExtremeLike = jo.optBoolean("IsExtremeLike")
-                        albumDetailMediaBean.likeCount = jo.optInt("LikeCount")
-                        albumDetailMediaBean.likeCountStr = jo.optString("LikeCountStr")
-                        albumDetailMediaBean.commentCount = jo.optInt("CommentCount")
-                        albumDetailMediaBean.isCover = jo.optBoolean("IsCover")
-                        albumDetailMediaBean.commentCountStr = jo.optString("CommentCountStr")
-                        albumDetailMediaBean.colorCode = jo.optString("colorCode")
-                        albumDetailMediaBean.height = jo.optInt("Height").toFloat()
-                        albumDetailMediaBean.width = jo.optInt("Width").toFloat()
+                        albumDetailMediaBean.mediaType = mediaJson.optString("MediaType")
+                        albumDetailMediaBean.thumbnail = mediaJson.optString("Thumbnail")
+                        albumDetailMediaBean.isLike = mediaJson.optBoolean("IsLike")
+                        albumDetailMediaBean.isExtremeLike = mediaJson.optBoolean("IsExtremeLike")
+                        albumDetailMediaBean.likeCount = mediaJson.optInt("LikeCount")
+                        albumDetailMediaBean.likeCountStr = mediaJson.optString("LikeCountStr")
+                        albumDetailMediaBean.commentCount = mediaJson.optInt("CommentCount")
+                        albumDetailMediaBean.isCover = mediaJson.optBoolean("IsCover")
+                        albumDetailMediaBean.commentCountStr = mediaJson.optString("CommentCountStr")
+                        albumDetailMediaBean.colorCode = mediaJson.optString("colorCode")
+                        albumDetailMediaBean.height = mediaJson.optInt("Height").toFloat()
+                        albumDetailMediaBean.width = mediaJson.optInt("Width").toFloat()
                         albumDetailMediaBean.albumCreatorUserID = creatorUserId
                         albumDetailMediaBean.albumCreatorName = creatorUserName!!
                         albumDetailMediaBean.albumCreatorProfile = creatorProfileImage!!
 
                         //Likes Json
-                        val likeArray = jo.optJSONArray("LikeDetails") ?: JSONArray()
+                        val likeArray = mediaJson.optJSONArray("LikeDetails") ?: JSONArray()
                         val likeDataBeans = ArrayList<LikeDetailBean>()
                         for (k in 0 until likeArray.length()) {
                             val jsonObject = likeArray.optJSONObject(k)
@@ -489,7 +489,7 @@ class AlbumDetailsActivity : ParentActivity() {
                         }
                         albumDetailMediaBean.likeDetailBeans = likeDataBeans
                         //Comment Json
-                        val commentArray = jo.optJSONArray("CommentList") ?: JSONArray()
+                        val commentArray = mediaJson.optJSONArray("CommentList") ?: JSONArray()
                         val commentLists = ArrayList<CommentBean>()
                         for (k in 0 until commentArray.length()) {
                             val comment = commentArray.optJSONObject(k)
@@ -548,11 +548,11 @@ class AlbumDetailsActivity : ParentActivity() {
             } else if (where.equals("post", ignoreCase = true)) {
                 // For "post", the callback's media value is forwarded to AddPostActivity as the
                 // "arrMedia" list. The activity starts only if something can handle the intent.
-                val i = Intent(this@AlbumDetailsActivity, GalleryPostActivity::class.java)
-                i.putExtra("array", ArrayList((mediaIds as ArrayList<ImageArrayBean>).map { m -> AlbumDetailBean().apply { imageUrl = m.fileUrl; thumbnail = m.thumbnail; colorCode = m.colorCode; mediaType = "Image" } }))
-                i.putExtra("MediaType", "Image").putExtra("AlbumMode", GalleryPostActivity.POST_ADD)
-                if (i.resolveActivity(packageManager) != null) {
-                    startActivity(i)
+                val intent = Intent(this@AlbumDetailsActivity, GalleryPostActivity::class.java)
+                intent.putExtra("array", ArrayList((mediaIds as ArrayList<ImageArrayBean>).map { m -> AlbumDetailBean().apply { imageUrl = m.fileUrl; thumbnail = m.thumbnail; colorCode = m.colorCode; mediaType = "Image" } }))
+                intent.putExtra("MediaType", "Image").putExtra("AlbumMode", GalleryPostActivity.POST_ADD)
+                if (intent.resolveActivity(packageManager) != null) {
+                    startActivity(intent)
                 } else {
                     showToast(getString(R.string.mendatoryPermission))
                 }
@@ -588,12 +588,12 @@ class AlbumDetailsActivity : ParentActivity() {
         }
 
     private fun getDeleteConfirmation(deletelist: ArrayList<AlbumDetailBean>?) {
-        val selectedGallery: MutableList<String> = ArrayList()
+        val selectedMediaIds: MutableList<String> = ArrayList()
         for (i in deletelist!!.indices) {
-            selectedGallery.add("" + deletelist[i].imageId)
+            selectedMediaIds.add("" + deletelist[i].imageId)
         }
         // turn the list's "[a, b]" form into a plain comma-separated id list
-        val finalGalleryId = selectedGallery.toString().replace("[", "").replace("]", "")
+        val mediaIds = selectedMediaIds.toString().replace("[", "").replace("]", "")
             .replace("\"", "")
         AlertHelper.showAlertDialogOKCancel(this@AlbumDetailsActivity,
             getString(R.string.delete_album),
@@ -607,7 +607,7 @@ class AlbumDetailsActivity : ParentActivity() {
                     // The menu button is hidden as soon as deletion is confirmed, before the
                     // server answers.
                     menuBtn.visibility = View.GONE
-                    callDeleteAlbumMediaApi(finalGalleryId)
+                    callDeleteAlbumMediaApi(mediaIds)
                 }
 
                 override fun onNegative() {}
@@ -690,11 +690,11 @@ class AlbumDetailsActivity : ParentActivity() {
                 val thumbNailVideo = imageStrings[i].thumbnail
                 Logger.e(TAG, "video path : $filePath")
                 Logger.e(TAG, "video thumbnail : $thumbNailVideo")
-                val colorjson = JSONObject()
+                val mediaDetailJson = JSONObject()
                 try {
-                    colorjson.put("width", "" + imageStrings[i].imageWidth)
-                    colorjson.put("height", "" + imageStrings[i].imageHeight)
-                    colorjson.put("colorCode", "" + imageStrings[i].colorCode)
+                    mediaDetailJson.put("width", "" + imageStrings[i].imageWidth)
+                    mediaDetailJson.put("height", "" + imageStrings[i].imageHeight)
+                    mediaDetailJson.put("colorCode", "" + imageStrings[i].colorCode)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -709,29 +709,29 @@ class AlbumDetailsActivity : ParentActivity() {
                 // {"a.jpg":{"width":"100","height":"200","colorCode":"..."}}.
                 params["MediaDetail[$i]"] = RequestBody.create(
                     "text/plain".toMediaTypeOrNull(),
-                    "{\"" + file.name + "\":" + colorjson.toString() + "}"
+                    "{\"" + file.name + "\":" + mediaDetailJson.toString() + "}"
                 )
-                Logger.e(TAG, "Dana Mediadetail : {\"" + file.name + "\":" + colorjson.toString() + "}")
+                Logger.e(TAG, "Dana Mediadetail : {\"" + file.name + "\":" + mediaDetailJson.toString() + "}")
                 if (AppUtils.isStrNotNull(thumbNailVideo)) {
-                    val thumbNails = File(thumbNailVideo)
+                    val thumbnailFile = File(thumbNailVideo)
                     // with a thumbnail, the detail entry for this index is keyed by the thumbnail's name
                     params["MediaDetail[$i]"] = RequestBody.create(
                         "text/plain".toMediaTypeOrNull(),
-                        "{\"" + thumbNails.name + "\":" + colorjson.toString() + "}"
+                        "{\"" + thumbnailFile.name + "\":" + mediaDetailJson.toString() + "}"
                     )
                     Logger.d(
                         "MediaDetail[$i]",
                         RequestBody.create(
                             "text/plain".toMediaTypeOrNull(),
-                            "{\"" + thumbNails.name + "\":" + colorjson.toString() + "}"
+                            "{\"" + thumbnailFile.name + "\":" + mediaDetailJson.toString() + "}"
                         )
                     )
                     // Thumbnails go in their own "Thumbnail[]" list, so that list can be shorter
                     // than the file list when some items have no thumbnail.
-                    val requestBody1 = RequestBody.create("image/jpg".toMediaTypeOrNull(), thumbNails)
-                    val filesToUpload1 =
-                        MultipartBody.Part.createFormData("Thumbnail[]", thumbNails.name, requestBody1)
-                    listThumbnail.add(filesToUpload1)
+                    val thumbnailRequestBody = RequestBody.create("image/jpg".toMediaTypeOrNull(), thumbnailFile)
+                    val thumbnailPart =
+                        MultipartBody.Part.createFormData("Thumbnail[]", thumbnailFile.name, thumbnailRequestBody)
+                    listThumbnail.add(thumbnailPart)
                 }
             }
         }
@@ -776,13 +776,13 @@ class AlbumDetailsActivity : ParentActivity() {
         })
     }
 
-    private fun makeCOverPhoto(deleteList: ArrayList<AlbumDetailBean>?) {
-        Logger.e(TAG, "deleteDataList size ${deleteList!!.size}")
+    private fun makeCoverPhoto(selectedList: ArrayList<AlbumDetailBean>?) {
+        Logger.e(TAG, "deleteDataList size ${selectedList!!.size}")
         val map: MutableMap<String, String> = LinkedHashMap()
         map["AccessToken"] = AppUtils.getAccessToken(this@AlbumDetailsActivity)
         map["AlbumId"] = albumId!!
         // Only the first selected item's id is sent as the new cover.
-        map["MediaId"] = "" + deleteList[0].imageId
+        map["MediaId"] = "" + selectedList[0].imageId
         Logger.e(TAG, "AlbumCover hashmap ::: ${map - "AccessToken"}")
         val call = ApiClient.getClient().create(APIInterface::class.java).makeCoverAlbum(map)
         RetrofitHelper(this@AlbumDetailsActivity).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
@@ -792,13 +792,13 @@ class AlbumDetailsActivity : ParentActivity() {
                         // On success the cover flag is set locally by matching ids, so exactly the
                         // matching item becomes the cover and every other item is cleared. The
                         // list is not reloaded.
-                        if (arrayAlbumDetailList[j].imageId!!.toInt() == deleteList.get(0).imageId!!.toInt()) {
+                        if (arrayAlbumDetailList[j].imageId!!.toInt() == selectedList.get(0).imageId!!.toInt()) {
                             arrayAlbumDetailList[j].isCover = true
                         } else {
                             arrayAlbumDetailList[j].isCover = false
                         }
                     }
-                    deleteList.clear()
+                    selectedList.clear()
                     menuBtn.visibility = View.GONE
                     iv_Selectall.visibility = View.GONE
                     iv_Selectall.visibility = View.GONE
