@@ -11,6 +11,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.voice_call.krnt.IdResponse
@@ -406,7 +407,7 @@ class PortalTwoWayCommunication(private val activity: Activity, presenterName: S
 
     internal fun callConnected() {
         // Stats are requested every 5000 ms. onPeerConnectionStatsReady ignores them.
-        peerConnectionClient!!.enableStatsEvents(true, 5000)
+        peerConnectionClient!!.enableStatsEvents(true, Constant.WEB_RTC_STATS_TIME)
 
         // The server is told the call is up only after the peer connection reports it is
         // connected.

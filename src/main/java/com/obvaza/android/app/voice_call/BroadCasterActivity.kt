@@ -2876,7 +2876,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     connectionCount++
 
 
-    peerConnectionClient!!.enableStatsEvents(true, 5000)
+    peerConnectionClient!!.enableStatsEvents(true, Constant.WEB_RTC_STATS_TIME)
 
     ErrorHandler.errorLog(this@BroadCasterActivity, "callConnected()", javaClass.simpleName, "callConnected end")
   }
