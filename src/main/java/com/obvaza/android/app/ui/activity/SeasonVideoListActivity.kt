@@ -375,21 +375,21 @@ class SeasonVideoListActivity : ParentActivity() {
             val length = jsonArray.length()
             for (i in 0 until length) {
                 val jsonObject: JSONObject = jsonArray.optJSONObject(i)
-                val videoInfoList = SeasonEpisodeBean()
-                videoInfoList.seasonId = jsonObject.optString("SeasonId")
-                videoInfoList.userId = jsonObject.optString("UserId")
-                videoInfoList.seasonName = jsonObject.optString("SeasonName")
-                videoInfoList.categoryName = jsonObject.optString("CategoryName")
-                videoInfoList.categoryId = jsonObject.optString("CategoryId")
-                videoInfoList.videoDate = jsonObject.optString("VideoDate")
-                videoInfoList.portalId = jsonObject.optString("PortalId")
-                videoInfoList.videoUrl = jsonObject.optString("VideoUrl")
-                videoInfoList.thumbUrl = jsonObject.optString("ThumbUrl")
-                videoInfoList.videoName = jsonObject.optString("VideoName")
-                videoInfoList.defaultTitle = jsonObject.optString("DefaultTitle")
-                videoInfoList.colorCode = jsonObject.optString("colorCode")
-                videoInfoList.isSelected = true
-                itemArray.add(videoInfoList)
+                val episodeBean = SeasonEpisodeBean()
+                episodeBean.seasonId = jsonObject.optString("SeasonId")
+                episodeBean.userId = jsonObject.optString("UserId")
+                episodeBean.seasonName = jsonObject.optString("SeasonName")
+                episodeBean.categoryName = jsonObject.optString("CategoryName")
+                episodeBean.categoryId = jsonObject.optString("CategoryId")
+                episodeBean.videoDate = jsonObject.optString("VideoDate")
+                episodeBean.portalId = jsonObject.optString("PortalId")
+                episodeBean.videoUrl = jsonObject.optString("VideoUrl")
+                episodeBean.thumbUrl = jsonObject.optString("ThumbUrl")
+                episodeBean.videoName = jsonObject.optString("VideoName")
+                episodeBean.defaultTitle = jsonObject.optString("DefaultTitle")
+                episodeBean.colorCode = jsonObject.optString("colorCode")
+                episodeBean.isSelected = true
+                itemArray.add(episodeBean)
             }
         }
         return itemArray
