@@ -353,17 +353,17 @@ class SeasonCreateActivity : ParentActivity() {
         Logger.e(TAG, "videoUrl :: " + videoBeanSelectedList!![0].videoUrl)
         // If the file cannot be read this may be null; the try below then leaves width, height 0
         // and colorCode empty.
-        val thumbImageUrl = ThumbnailUtils.createVideoThumbnail(videoBeanSelectedList!![0].videoUrl, MediaStore.Video.Thumbnails.MINI_KIND)
+        val thumbBitmap = ThumbnailUtils.createVideoThumbnail(videoBeanSelectedList!![0].videoUrl, MediaStore.Video.Thumbnails.MINI_KIND)
         var codeInt = Color.TRANSPARENT
         var colorCode = ""
         var height = 0.0f
         var width = 0.0f
         try {
-            codeInt = ColorUtil.getColor(thumbImageUrl)
+            codeInt = ColorUtil.getColor(thumbBitmap)
             // Masks off alpha and prints six hex digits, e.g. 0x80FF8800 becomes "#FF8800".
             colorCode = String.format("#%06X", 0xFFFFFF and codeInt)
-            height = thumbImageUrl.height.toFloat()
-            width = thumbImageUrl.width.toFloat()
+            height = thumbBitmap.height.toFloat()
+            width = thumbBitmap.width.toFloat()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -486,19 +486,19 @@ class SeasonCreateActivity : ParentActivity() {
      * Rebuilds episodeJsonObject from scratch and returns the selected portalIds joined with
      * commas, e.g. ids 12 and 40 selected give "12,40"; an empty or unselected list gives "".
      */
-    private fun getVideoIds(bean: ArrayList<SeasonEpisodeBean>): String {
+    private fun getVideoIds(videoBeans: ArrayList<SeasonEpisodeBean>): String {
         if (episodeJsonObject.length() > 0) {
             episodeJsonObject = JSONObject()
         }
-        val id = StringBuilder()
-        if (bean != null && bean.size > 0) {
-            val size = bean.size
+        val videoIds = StringBuilder()
+        if (videoBeans != null && videoBeans.size > 0) {
+            val size = videoBeans.size
             for (i in 0 until size) {
                 try {
-                    val item = bean[i]
+                    val item = videoBeans[i]
                     if (item.isSelected) {
-                        id.append(item.portalId)
-                        id.append(",")
+                        videoIds.append(item.portalId)
+                        videoIds.append(",")
 
                         // A JSONException here skips only this item; its id has already been
                         // appended.
@@ -508,11 +508,11 @@ class SeasonCreateActivity : ParentActivity() {
                 }
             }
             // Drops the one trailing comma left by the loop.
-            if (id.toString().endsWith(",")) {
-                id.replace(0, id.length, id.substring(0, id.length - 1))
+            if (videoIds.toString().endsWith(",")) {
+                videoIds.replace(0, videoIds.length, videoIds.substring(0, videoIds.length - 1))
             }
         }
-        return id.toString()
+        return videoIds.toString()
     }
 
     private fun createSeason(data: HashMap<String, String>) {
@@ -600,10 +600,10 @@ class SeasonCreateActivity : ParentActivity() {
 
             val inflater = LayoutInflater.from(context)
             val dialogView = inflater.inflate(R.layout.input_dialog, null)
-            val addDialog = AlertDialog.Builder(context)
-            addDialog.setView(dialogView)
-            addDialog.create()
-            val exitDialog = addDialog.show()
+            val dialogBuilder = AlertDialog.Builder(context)
+            dialogBuilder.setView(dialogView)
+            dialogBuilder.create()
+            val inputDialog = dialogBuilder.show()
             val editEpisodeName = dialogView.findViewById<EditText>(R.id.editEpisodeName)
             editEpisodeName.setText(episodeName)
             editEpisodeName.error = null
@@ -617,7 +617,7 @@ class SeasonCreateActivity : ParentActivity() {
                             // edited is included, so keeping its current name counts as a
                             // duplicate.
                             if (videoBeanArrayList!![i].videoName.equals(editEpisodeName.text.toString().trim { it <= ' ' }, ignoreCase = true)) {
-                                exitDialog.dismiss()
+                                inputDialog.dismiss()
                                 Toast.makeText(this@SeasonCreateActivity, "Episode name already exists", Toast.LENGTH_SHORT).show()
                                 isNameExists = true
                                 break
@@ -632,7 +632,7 @@ class SeasonCreateActivity : ParentActivity() {
                             val seasonEpisodeBean = videoBeanArrayList!![position]
                             seasonEpisodeBean.videoName = editEpisodeName.text.toString()
                             episodeJsonObject.put(videoBeanArrayList!![position].portalId, editEpisodeName.text.toString())
-                            exitDialog.dismiss()
+                            inputDialog.dismiss()
                             // Scroll position is saved and restored around the adapter swap so the
                             // horizontal list does not jump to the start.
                             val recyclerViewState = recyclerVideos!!.layoutManager!!.onSaveInstanceState()
@@ -646,7 +646,7 @@ class SeasonCreateActivity : ParentActivity() {
                     editEpisodeName.requestFocus()
                 }
             })
-            dialogView.findViewById<View>(R.id.btnCancel).setOnClickListener { exitDialog.dismiss() }
+            dialogView.findViewById<View>(R.id.btnCancel).setOnClickListener { inputDialog.dismiss() }
         }
     }
 
@@ -654,11 +654,11 @@ class SeasonCreateActivity : ParentActivity() {
         super.onBackPressed()
     }
 
-    private fun getSeasonEpisodeList(i: Int) {
+    private fun getSeasonEpisodeList(pageNo: Int) {
         val data: MutableMap<String, String> = LinkedHashMap()
         data["AccessToken"] = AppUtils.getAccessToken(context)
         data["CategoryId"] = categoryId!!
-        data["Page"] = i.toString() + ""
+        data["Page"] = pageNo.toString() + ""
         data["SeasonId"] = seasonId!!
         AppUtils.showProgress(context)
         val call: Call<ResponseBody> = ApiClient.getClient().create(APIInterface::class.java).seasonEpisodeList(data)
@@ -712,21 +712,21 @@ class SeasonCreateActivity : ParentActivity() {
                 val response = ArrayList<SeasonEpisodeBean>()
                 if (lstVideosArray != null) {
                     for (i in 0 until lstVideosArray.length()) {
-                        val object1 = lstVideosArray.optJSONObject(i)
+                        val videoJson = lstVideosArray.optJSONObject(i)
                         val videoBean = SeasonEpisodeBean()
-                        videoBean.seasonId = object1.optString("SeasonId")
-                        videoBean.userId = object1.optString("UserId")
-                        videoBean.seasonName = object1.optString("SeasonName")
-                        videoBean.categoryName = object1.optString("CategoryName")
-                        videoBean.categoryId = object1.optString("CategoryId")
-                        videoBean.episodesCount = object1.optString("EpisodesCount")
-                        videoBean.portalId = object1.optString("PortalId")
-                        videoBean.thumbUrl = object1.optString("ThumbUrl")
-                        videoBean.videoUrl = object1.optString("VideoUrl")
-                        videoBean.videoDate = object1.optString("VideoDate")
-                        videoBean.videoName = object1.optString("VideoName")
-                        videoBean.defaultTitle = object1.optString("DefaultTitle")
-                        videoBean.colorCode = object1.optString("colorCode")
+                        videoBean.seasonId = videoJson.optString("SeasonId")
+                        videoBean.userId = videoJson.optString("UserId")
+                        videoBean.seasonName = videoJson.optString("SeasonName")
+                        videoBean.categoryName = videoJson.optString("CategoryName")
+                        videoBean.categoryId = videoJson.optString("CategoryId")
+                        videoBean.episodesCount = videoJson.optString("EpisodesCount")
+                        videoBean.portalId = videoJson.optString("PortalId")
+                        videoBean.thumbUrl = videoJson.optString("ThumbUrl")
+                        videoBean.videoUrl = videoJson.optString("VideoUrl")
+                        videoBean.videoDate = videoJson.optString("VideoDate")
+                        videoBean.videoName = videoJson.optString("VideoName")
+                        videoBean.defaultTitle = videoJson.optString("DefaultTitle")
+                        videoBean.colorCode = videoJson.optString("colorCode")
                         // Loaded episodes count as already chosen, so getVideoIds includes them.
                         videoBean.isSelected = true
                         response.add(videoBean)
