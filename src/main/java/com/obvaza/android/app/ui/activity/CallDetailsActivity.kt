@@ -31,6 +31,7 @@ import com.obvaza.android.app.newdesign.widgets.SimpleDividerItemDecoration
 import com.obvaza.android.app.ui.adapter.CallDetailAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PermissionHelper
 import com.obvaza.android.app.utils.database.DatabaseHelper
@@ -167,7 +168,7 @@ class CallDetailsActivity : ParentActivity() {
                 // Every field except userImage and isFriend is forced non-null. A bean missing any
                 // of them throws before the block check below.
                 val chatMemberBean = ChatMemberBean().apply {
-                    contactType = 1
+                    contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
                     userId = userCallBean!!.userId!!
                     userDisplayName = userCallBean!!.displayName!!
                     userImage = userCallBean!!.profileImage
@@ -404,10 +405,10 @@ class CallDetailsActivity : ParentActivity() {
 
             // Type 1 is shown as incoming and 2 as outgoing. Every other value, including 0 or
             // unknown codes, is shown as missed.
-            if (bean.type == 1) {
+            if (bean.type == Constant.INCOMING) {
                 imgSingleCallType.setImageResource(R.drawable.ic_incomming)
                 txtCallType.setText(getString(R.string.incomming))
-            } else if (bean.type == 2) {
+            } else if (bean.type == Constant.OUTGOING) {
                 imgSingleCallType.setImageResource(R.drawable.ic_outgoing)
                 txtCallType.setText(getString(R.string.outgoing))
             } else {
@@ -484,11 +485,11 @@ class CallDetailsActivity : ParentActivity() {
             // This runs after the member-name branch above, so in the group layout txtName ends up
             // showing the call direction label.
             when (bean.type) {
-                1 -> {
+                Constant.INCOMING -> {
                     imgCallType.setImageResource(R.drawable.ic_incomming)
                     txtName.setText(getString(R.string.incomming))
                 }
-                2 -> {
+                Constant.OUTGOING -> {
                     imgCallType.setImageResource(R.drawable.ic_outgoing)
                     txtName.setText(getString(R.string.outgoing))
                 }
