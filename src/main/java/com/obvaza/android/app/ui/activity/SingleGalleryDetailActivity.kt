@@ -134,7 +134,7 @@ class SingleGalleryDetailActivity : ParentActivity() {
         intent.putExtra("array", bean as Serializable)
         intent.putExtra("selectedPosition", position)
         intent.putExtra("Post Type", "Gallery")
-        startActivityForResult(intent, 205)
+        startActivityForResult(intent, Constant.REQ_GALLERY_COMMENT)
     }
 
     private fun like(position: Int, status: Int) {
@@ -182,7 +182,7 @@ class SingleGalleryDetailActivity : ParentActivity() {
                     val intent = Intent(this@SingleGalleryDetailActivity, UserProfileActivity::class.java)
                     intent.putExtra("UserID", JSONObject(fullResponse).getJSONObject("Data").optString("FriendId"))
                     intent.putExtra("isFriendProfile", true)
-                    startActivityForResult(intent, 204)
+                    startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                 }
 
                 override fun onResponseError(message: String) = showToast(getString(R.string.ADMIN_ERROR))
@@ -205,7 +205,7 @@ class SingleGalleryDetailActivity : ParentActivity() {
             val intent = Intent(this@SingleGalleryDetailActivity, UserProfileActivity::class.java)
             intent.putExtra("UserID", "" + galleryList[position].userId)
             intent.putExtra("isFriendProfile", galleryList[position].userId != myUserId)
-            startActivityForResult(intent, 204)
+            startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
         }
 
         override fun onLikeUnlikeClick(position: Int) {
@@ -306,8 +306,8 @@ class SingleGalleryDetailActivity : ParentActivity() {
     }
 
     override fun onBackPressed() {
-        if (from == 11 && isTaskRoot) {
-            startActivity(Intent(this, NewHomeActivity::class.java).putExtra("fromView", 4))
+        if (from == Constant.FROM_VIEW_PUSH_NOTIFICATION && isTaskRoot) {
+            startActivity(Intent(this, NewHomeActivity::class.java).putExtra("fromView", Constant.FROM_NOTIFICATION))
         } else if (isChanged) {
             setResult(RESULT_OK, Intent().putExtra("GalleryId", galleryId))
         }
