@@ -163,7 +163,7 @@ class ChatActivity : ParentActivity() {
         // id. The last-conversation lookup is keyed by myUserId and this id.
         val receiverId: Int
 
-        if (chatMemberBean!!.contactType == 1)
+        if (chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT)
             receiverId = chatMemberBean!!.userId
         else
             receiverId = chatMemberBean!!.groupId
@@ -218,7 +218,7 @@ class ChatActivity : ParentActivity() {
             txtUserName?.text = chatMemberBean?.userDisplayName
             // A contactType of 1 is a one-to-one chat and anything else is treated as a group
             // here. Call buttons only show for the one-to-one case.
-            if (chatMemberBean!!.contactType == 1) {
+            if (chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                 AppUtils.loadUserImageCircleWithName(
                     this,
                     imgProfile!!,
@@ -319,7 +319,7 @@ class ChatActivity : ParentActivity() {
             R.id.imgVideoCall -> {
                 hideSoftKeyBoard(this)
                 if (chatMemberBean != null) {
-                    if(chatMemberBean!!.contactType == 1){
+                    if(chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT){
                         // For a one-to-one chat, video needs the CAMERA permission before the call
                         // intent is built. For a group chat, a member-picker sheet opens with call
                         // type 2 for video.
@@ -327,7 +327,7 @@ class ChatActivity : ParentActivity() {
                         AppUtils.doVibrate(this)
                     }
                     else{
-                        showBottomSheetDialogFragment(chatMemberBean!!, 2)
+                        showBottomSheetDialogFragment(chatMemberBean!!, Constant.TYPE_GROUP_VIDEO_CALL)
                     }
                 }
             }
@@ -363,11 +363,11 @@ class ChatActivity : ParentActivity() {
         logBuilderData("start call")
         hideSoftKeyBoard(this)
         if (chatMemberBean != null) {
-            if (chatMemberBean!!.contactType == 1) {
+            if (chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                 checkCallPermission(VOICE_CALL)
                 AppUtils.doVibrate(this)
             } else {
-                showBottomSheetDialogFragment(chatMemberBean!!, 1)
+                showBottomSheetDialogFragment(chatMemberBean!!, Constant.TYPE_GROUP_VOICE_CALL)
             }
         }
     }
@@ -471,13 +471,13 @@ class ChatActivity : ParentActivity() {
      */
     private fun redirection() {
         logBuilderData("redirection")
-        if (chatMemberBean!!.contactType == 1) {
+        if (chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
             val userId = chatMemberBean!!.userId.toString()
             val intent = Intent(this@ChatActivity, UserProfileActivity::class.java)
             intent.putExtra("UserID", userId)
             intent.putExtra("isFriendProfile", true)
             startActivity(intent)
-        } else if (chatMemberBean!!.contactType == 2) {
+        } else if (chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) {
             val groupId = chatMemberBean!!.groupId
             val groupName = chatMemberBean!!.userDisplayName
             val userImage = chatMemberBean!!.userImage
@@ -510,7 +510,7 @@ class ChatActivity : ParentActivity() {
             PreferenceManager.setIntPreference(this, "chatEnum", 1)
             ChatFragment.chatReceiverId = ""
             val intent = Intent()
-            intent.putExtra("contactType", 2)
+            intent.putExtra("contactType", ChatMemberBean.CONTACT_TYPE_GROUP)
             setResult(RESULT_OK, intent)
             finish()
         }
@@ -531,7 +531,7 @@ class ChatActivity : ParentActivity() {
         logBuilderData("on activity result")
         // A result code of 0 is RESULT_CANCELED. Such results are dropped before any request is
         // handled, including those meant for the fragment.
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return
 
         if (requestCode == Constant.REQUEST_VIEW_GROUP) {
