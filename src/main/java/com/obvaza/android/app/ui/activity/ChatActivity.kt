@@ -375,12 +375,12 @@ class ChatActivity : ParentActivity() {
     /**
      * The call type picks which permission is checked before calling.
      */
-    private fun checkCallPermission(callTpe: Int) {
+    private fun checkCallPermission(callType: Int) {
 
         logBuilderData("check NodeJs Server Is Available")
-        if (callTpe == VOICE_CALL) {
+        if (callType == VOICE_CALL) {
             audioPermissionRequire(chatMemberBean)
-        } else if (callTpe == VIDEO_CALL) {
+        } else if (callType == VIDEO_CALL) {
             cameraPermission(chatMemberBean)
         }
     }
@@ -552,13 +552,13 @@ class ChatActivity : ParentActivity() {
         } else if (requestCode == 132) {
             //To manage block/ unblock status and friend status
             val isBlocked = data!!.getBooleanExtra("isBlocked", false)
-            val friedStatus = data.getIntExtra("isFriend", 0)
+            val friendStatus = data.getIntExtra("isFriend", 0)
 
             chatMemberBean?.isBlocked = isBlocked
-            chatMemberBean?.isFriend = (friedStatus == 2)
-            chatMemberBean?.isRequested = friedStatus
+            chatMemberBean?.isFriend = (friendStatus == 2)
+            chatMemberBean?.isRequested = friendStatus
 
-            if (friedStatus == 2 && !isBlocked) {
+            if (friendStatus == 2 && !isBlocked) {
                 imgVideoCall!!.visibility = View.VISIBLE
                 imgCall?.visibility = View.VISIBLE
             } else {
