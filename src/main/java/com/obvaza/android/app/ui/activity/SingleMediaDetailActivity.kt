@@ -166,7 +166,7 @@ class SingleMediaDetailActivity : ParentActivity() {
         when (v.id) {
             R.id.backBtn -> {
                 /*redirect to Home*/
-                if (fromView == 11) {
+                if (fromView == Constant.FROM_VIEW_PUSH_NOTIFICATION) {
                     val i = Intent(this, NewHomeActivity::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(i)
@@ -178,7 +178,7 @@ class SingleMediaDetailActivity : ParentActivity() {
                 val profileDetailIntent = Intent(this, com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity::class.java)
                 profileDetailIntent.putExtra("UserID", userId)
                 profileDetailIntent.putExtra("isFriendProfile", true)
-                startActivityForResult(profileDetailIntent, 204)
+                startActivityForResult(profileDetailIntent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
             }
             R.id.btnLike -> {
                 /*1 = like, 2 = dislike*/
@@ -643,7 +643,7 @@ class SingleMediaDetailActivity : ParentActivity() {
                         intent.putExtra("isFriendProfile", true)
                         // The same request code as the avatar click; onActivityResult takes no
                         // action for it.
-                        startActivityForResult(intent, 204)
+                        startActivityForResult(intent, Constant.VIEW_PROFILE_ACTIVITY_RESULT_CODE)
                     } catch (e: JSONException) {
                     }
                 } else showToast(getString(R.string.user_not_found))
