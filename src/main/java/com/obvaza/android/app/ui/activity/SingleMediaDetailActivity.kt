@@ -133,8 +133,8 @@ class SingleMediaDetailActivity : ParentActivity() {
         imageRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         // The spacing is passed negated, so liker avatars in the horizontal list overlap by about
         // 5sdp each.
-        val itemDecorator = Math.round(resources.getDimension(R.dimen._5sdp))
-        imageRecycler.addItemDecoration(OverlapItemDecorator(-itemDecorator))
+        val itemSpacingPx = Math.round(resources.getDimension(R.dimen._5sdp))
+        imageRecycler.addItemDecoration(OverlapItemDecorator(-itemSpacingPx))
         txtLike = findViewById(R.id.txtLike)
         txtCaption = findViewById(R.id.txtCaption)
         txtCommentNo = findViewById(R.id.txtCommentNo)
@@ -167,9 +167,9 @@ class SingleMediaDetailActivity : ParentActivity() {
             R.id.backBtn -> {
                 /*redirect to Home*/
                 if (fromView == Constant.FROM_VIEW_PUSH_NOTIFICATION) {
-                    val i = Intent(this, NewHomeActivity::class.java)
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    startActivity(i)
+                    val homeIntent = Intent(this, NewHomeActivity::class.java)
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startActivity(homeIntent)
                 }
                 finish()
             }
@@ -182,25 +182,25 @@ class SingleMediaDetailActivity : ParentActivity() {
             }
             R.id.btnLike -> {
                 /*1 = like, 2 = dislike*/
-                var likeResponse = 0
+                var likeStatus = 0
                 // If the post carries either an extreme like or a plain like, the tap removes it
                 // (2); only a post with neither is liked (1).
                 if (!bean!!.isExtremeLike) {
                     if (!bean!!.isLike) {
-                        likeResponse = 1
-                    } else likeResponse = 2
-                } else likeResponse = 2
+                        likeStatus = 1
+                    } else likeStatus = 2
+                } else likeStatus = 2
                 // A removal clears both flags, so an extreme like cannot survive an unlike.
-                if (likeResponse == 2) {
+                if (likeStatus == 2) {
                     bean!!.isExtremeLike = false
                     bean!!.isLike = false
                 } else {
-                    bean!!.isLike = likeResponse == 1
+                    bean!!.isLike = likeStatus == 1
                 }
                 val likeCount = bean!!.likeCount
                 // The count goes up and the current user is added to the likers list only on a
                 // fresh plain like.
-                if (likeResponse == 1 && !bean!!.isExtremeLike) {
+                if (likeStatus == 1 && !bean!!.isExtremeLike) {
                     bean!!.likeCount = likeCount + 1
                     val likebean = LikeDetailBean()
                     likebean.profileImage = PreferenceManager.getStringPreference(this, "userProfileImage")
@@ -225,7 +225,7 @@ class SingleMediaDetailActivity : ParentActivity() {
                 setGalleryDetailUI(bean!!)
                 // galleryId is only set in setGalleryDetailUI, so this relies on the detail having
                 // loaded first.
-                galleryPostLikeDislikeApi(galleryId!!, likeResponse)
+                galleryPostLikeDislikeApi(galleryId!!, likeStatus)
             }
             R.id.btnComment -> redirectionCommentList()
             R.id.txtCommentNo -> redirectionCommentList()
@@ -432,9 +432,9 @@ class SingleMediaDetailActivity : ParentActivity() {
         albumDetailBean.tagToBeTaggeds = tagToBeTaggeds
         // Only one item is ever added, so the page indicator row is always hidden here.
         alldata.add(albumDetailBean)
-        val adp_home_view = AlbumMediaViewPageAdapter(this, supportFragmentManager,
+        val mediaPagerAdapter = AlbumMediaViewPageAdapter(this, supportFragmentManager,
                 alldata, SLIDER, 0)
-        viewpager!!.adapter = adp_home_view
+        viewpager!!.adapter = mediaPagerAdapter
         pager_indicator!!.setViewPager(viewpager!!)
         // The indicator row shows only when there is more than one page.
         if (alldata.size > 1) {
