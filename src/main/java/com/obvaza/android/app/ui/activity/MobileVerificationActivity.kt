@@ -269,7 +269,7 @@ class MobileVerificationActivity : ParentActivity() {
         hashMap["Otp"] = otp
         // For verify-only launches (fromView 1), the stored access token goes along so the server
         // can tie the check to the signed-in account.
-        if (fromView == 1) {
+        if (fromView == Constant.FROM_ACCOUNT_MOBILE_VERIFY) {
             hashMap["AccessToken"] = AppUtils.getAccessToken(this)
         }
         val call = ApiClient.getClient().create(
@@ -281,7 +281,7 @@ class MobileVerificationActivity : ParentActivity() {
                 AppUtils.hideProgressDialog()
                 if (status) {
                     showToast(message)
-                    if (fromView == 1) {
+                    if (fromView == Constant.FROM_ACCOUNT_MOBILE_VERIFY) {
                         // Verify-only success records isMobileVerified locally and returns
                         // RESULT_OK, leaving the caller to continue.
                         PreferenceManager.setBooleanPreference(this@MobileVerificationActivity, "isMobileVerified", true)
@@ -562,7 +562,7 @@ class MobileVerificationActivity : ParentActivity() {
                             deActiveAccountDialogue.show()
                         } else {
                             val intent = Intent(this@MobileVerificationActivity, NewHomeActivity::class.java)
-                            intent.putExtra("fromView", 1)
+                            intent.putExtra("fromView", Constant.FROM_VIEW_LOGIN)
                             startActivity(intent)
                             finish()
                         }
@@ -626,7 +626,7 @@ class MobileVerificationActivity : ParentActivity() {
                     AppUtils.hideProgressDialog()
                     if (task.isSuccessful()) {
                         showToast("OTP Verify Successfully")
-                        if (fromView == 1) {
+                        if (fromView == Constant.FROM_ACCOUNT_MOBILE_VERIFY) {
                             PreferenceManager.setBooleanPreference(this@MobileVerificationActivity, "isMobileVerified", true)
                             val intent = Intent()
                             setResult(RESULT_OK, intent)
