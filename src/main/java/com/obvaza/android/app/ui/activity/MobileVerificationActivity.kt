@@ -79,7 +79,6 @@ class MobileVerificationActivity : ParentActivity() {
     }
 
     fun getIntentData() {
-        val intent = intent
         if (intent != null) {
             // "Mobile" is a required extra. A missing value throws here, before any view is bound.
             mobileNumber = intent.getStringExtra("Mobile")!!
@@ -378,9 +377,7 @@ class MobileVerificationActivity : ParentActivity() {
         hashMap["stay_sign_in"] = "false"
         hashMap["GCMToken"] = PreferenceManager.getStringPreference(this, "fcmToken")
         hashMap["device_info"] = AppUtils.deviceInformation
-        val tz = TimeZone.getDefault()
-        val tzs = tz.id
-        hashMap["TimeZone"] = tzs
+        hashMap["TimeZone"] = TimeZone.getDefault().id
         // The password key is filtered out, so the credential never reaches the log.
         Logger.e("callLoginAPI", "login hashMap " + hashMap.filterKeys { it != "password" })
         val call = ApiClient.getClient().create(
