@@ -54,7 +54,7 @@ class MobileVerificationActivity : ParentActivity() {
     private var mAuth: FirebaseAuth? = null
     private lateinit var hashMap: HashMap<String, String>
     private var mobileNumber: String = ""
-    private var coungryCode: String? = ""
+    private var countryCode: String? = ""
     var fromView = 0
     private var password: String? = null
     private lateinit var otpView: MaterialMontseertMediumEditText
@@ -90,8 +90,8 @@ class MobileVerificationActivity : ParentActivity() {
                 // registration path (fromView != 1) reads it later and throws if the extra was
                 // absent.
                 hashMap = intent.getSerializableExtra(Constant.SIGN_UP_DATA_MAP) as HashMap<String, String>
-                coungryCode = hashMap["CountryCode"]
-                Logger.d("Country_code", coungryCode!!)
+                countryCode = hashMap["CountryCode"]
+                Logger.d("Country_code", countryCode!!)
                 // The first OTP is requested only for sign-up launches. Other launches wait for
                 // the user to tap resend.
                 callSendOTPAPI(mobileNumber)
@@ -153,8 +153,8 @@ class MobileVerificationActivity : ParentActivity() {
         // The number is wrapped in a colored font tag and appended to the prompt, so Html.fromHtml
         // renders only the number highlighted.
         val mobile = "<font color='#2ad4df'>$mobileNumber</font>"
-        val otfSent = getString(R.string.enter_the_otp_sent)
-        val headerText = otfSent + mobile
+        val otpSent = getString(R.string.enter_the_otp_sent)
+        val headerText = otpSent + mobile
         txtMobileNo!!.text = Html.fromHtml(headerText)
     }
 
@@ -181,9 +181,9 @@ class MobileVerificationActivity : ParentActivity() {
         otpCountDownTimer()
         val hashmap = LinkedHashMap<String, String>()
         hashmap["Phone"] = phoneNumber
-        // coungryCode is set only from the sign-up map. A resend on a launch without that map
+        // countryCode is set only from the sign-up map. A resend on a launch without that map
         // sends its initial empty string, and throws if the map held no "CountryCode" entry.
-        hashmap["CountryCode"] = coungryCode!!
+        hashmap["CountryCode"] = countryCode!!
 
         val call = ApiClient.getClient().create(
                 APIInterface::class.java
