@@ -30,6 +30,7 @@ import com.obvaza.android.app.ui.PortalApp
 import com.obvaza.android.app.ui.adapter.ShopItemAdapter
 import com.obvaza.android.app.utils.AlertHelper
 import com.obvaza.android.app.utils.AppUtils
+import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.EndlessStaggeredViewScrollListener
 import com.obvaza.android.app.utils.Logger
 import com.obvaza.android.app.utils.PreferenceManager
@@ -249,7 +250,7 @@ class CategoryItemsActivity : ParentActivity() {
                 intent.putExtra("MediaType", "ImageShop")
                 intent.putExtra("fromScreen","Category Activity")
                 // Request code 203 is handled in onActivityResult as the gallery picker result.
-                startActivityForResult(intent,203)
+                startActivityForResult(intent,Constant.REQUEST_FOR_SELECT_MEDIA)
             }
 
             R.id.deleteBtn -> {
@@ -307,7 +308,7 @@ class CategoryItemsActivity : ParentActivity() {
                 pageNo = 1
                 getCategoryDetailListApi(pageNo)
                 lazyLoading()
-            } else if (requestCode == 203) {
+            } else if (requestCode == Constant.REQUEST_FOR_SELECT_MEDIA) {
                 val arrayList = data!!.getStringArrayListExtra("array")
                 val length = arrayList!!.size
                 for (i in 0 until length) {
@@ -485,7 +486,7 @@ class CategoryItemsActivity : ParentActivity() {
                     val intent = Intent(this, GalleryActivity::class.java)
                     intent.putExtra("MediaType", "ImageShop")
                     intent.putExtra("fromScreen","Category Activity")
-                    startActivityForResult(intent,203)
+                    startActivityForResult(intent,Constant.REQUEST_FOR_SELECT_MEDIA)
                 }
             }
         }
