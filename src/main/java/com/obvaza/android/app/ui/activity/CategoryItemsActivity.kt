@@ -85,7 +85,7 @@ class CategoryItemsActivity : ParentActivity() {
 
     /*boolean obj*/
     private var isLoadMore: Boolean = true
-    var isSelectAllContact: Boolean = false
+    var isSelectAllItems: Boolean = false
     private var isFriendCategory: Boolean = false
     private var isSoldUnsoldPage: Boolean = false
     var isSoldItem: Boolean = false
@@ -263,11 +263,11 @@ class CategoryItemsActivity : ParentActivity() {
     }
 
     private fun selectDeselectAll() {
-        if (isSelectAllContact) {
-            isSelectAllContact = false
+        if (isSelectAllItems) {
+            isSelectAllItems = false
             selectallBtn.setImageResource(R.drawable.ic_uncheck)
         } else {
-            isSelectAllContact = true
+            isSelectAllItems = true
             selectallBtn.setImageResource(R.drawable.ic_chek)
         }
 
@@ -275,12 +275,12 @@ class CategoryItemsActivity : ParentActivity() {
         // With an empty list, only the icon and flag change.
         for (i in 0 until arrayItemList.size) {
             val bean = arrayItemList[i]
-            if (isSelectAllContact) {
+            if (isSelectAllItems) {
                 itemAdapter.selectAll()
             } else {
                 itemAdapter.unselectall()
             }
-            bean.isSelected = isSelectAllContact
+            bean.isSelected = isSelectAllItems
             arrayItemList[i] = bean
         }
     }
@@ -392,9 +392,9 @@ class CategoryItemsActivity : ParentActivity() {
                         val obj = JSONObject(fullResponse)
                         // "Data" holds the item list as a JSON string, which Gson parses
                         // separately into SoldUnsoldItemList.
-                        val dataObj = obj.getString("Data")
+                        val dataJson = obj.getString("Data")
                         val gson = GsonBuilder().create()
-                        val soldUnsoldItemList: SoldUnsoldItemList = gson.fromJson(dataObj, SoldUnsoldItemList::class.java)
+                        val soldUnsoldItemList: SoldUnsoldItemList = gson.fromJson(dataJson, SoldUnsoldItemList::class.java)
                         categoryMode = soldUnsoldItemList.mode.toString()
                         val itemList = soldUnsoldItemList.itemList
                         // Page 1 means a fresh load after a refresh, a delete or an add, so
@@ -514,7 +514,7 @@ class CategoryItemsActivity : ParentActivity() {
         }
         // List.toString gives "[12, 15]". Stripping the brackets and quotes leaves "12, 15", the
         // comma-separated id string sent as ItemId.
-        val finalGalleryID = arrayList.toString().replace("[", "").replace("]", "").replace("\"", "")
+        val itemIds = arrayList.toString().replace("[", "").replace("]", "").replace("\"", "")
 
         AlertHelper.showAlertDialogOKCancel(this,
                 getString(R.string.delete_item_title),
@@ -525,7 +525,7 @@ class CategoryItemsActivity : ParentActivity() {
                 object : AlertHelper.AlertButtonCallBacks() {
 
                     override fun onPositive() {
-                        callDeleteAlbumMediaApi(finalGalleryID)
+                        callDeleteAlbumMediaApi(itemIds)
                     }
 
                     override fun onNegative() {}
