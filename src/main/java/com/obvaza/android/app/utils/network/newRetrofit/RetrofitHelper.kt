@@ -3,6 +3,7 @@ package com.obvaza.android.app.utils.network.newRetrofit
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
+import com.obvaza.android.app.modal.ReportBean
 import com.obvaza.android.app.ui.ErrorHandler
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Logger
@@ -111,7 +112,7 @@ class RetrofitHelper(private val mContext: Context) {
                             "API URL\n$Url\n\nLogs\nStatus Code : $code\nMessage : $message\n"
                         AppUtils.addReportsToDB(
                             mContext,
-                            "1",
+                            ReportBean.FAILURE_TYPE_API,
                             fullLogStr,
                             AppUtils.getModuleNameFromURL(call.request().url.toString())
                         )
@@ -127,7 +128,7 @@ class RetrofitHelper(private val mContext: Context) {
                     val fullLogStr = "API URL\n$Url\n\nLogs\n$message"
                     AppUtils.addReportsToDB(
                         mContext,
-                        "1",
+                        ReportBean.FAILURE_TYPE_API,
                         fullLogStr,
                         AppUtils.getModuleNameFromURL(call.request().url.toString())
                     )
@@ -159,7 +160,7 @@ class RetrofitHelper(private val mContext: Context) {
                         .toString()
                     AppUtils.addReportsToDB(
                         mContext,
-                        "1",
+                        ReportBean.FAILURE_TYPE_API,
                         fullLogStr.toString(),
                         AppUtils.getModuleNameFromURL(call.request().url.toString())
                     )
