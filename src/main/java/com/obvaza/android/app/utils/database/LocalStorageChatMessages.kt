@@ -3,6 +3,7 @@ package com.obvaza.android.app.utils.database
 import android.content.Context
 import android.os.AsyncTask
 
+import com.obvaza.android.app.modal.ChatMemberBean
 import com.obvaza.android.app.modal.ChatMessageBean
 import com.obvaza.android.app.utils.Logger
 
@@ -80,7 +81,7 @@ class LocalStorageChatMessages(private val context: Context) {
                     Logger.e(TAG, "in Delete Query")
                     val whereClause: String
                     // contact type 1 is a friend chat, anything else a group chat
-                    if (contactType == 1) {
+                    if (contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                         // Friend messages are matched by chat_user_id and group messages by
                         // chat_group_id. Both take receiverId, and both are limited to this user
                         // and contact type.
