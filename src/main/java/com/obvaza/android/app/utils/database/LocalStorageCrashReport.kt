@@ -97,8 +97,7 @@ class LocalStorageCrashReport(private val context: Context) {
             val componentInfo = taskList[0].topActivity
             Logger.d("topActivity", "CURRENT Activity ::" + componentInfo!!.className)
 
-            var errorLogDesc = "Automatic"
-            AppUtils.sendRendReportData(context, errorLogDesc, "errorLogDesc")
+            AppUtils.sendRendReportData(context, "Automatic", "errorLogDesc")
             val packageName = taskList[0].topActivity!!.packageName
         }
 
