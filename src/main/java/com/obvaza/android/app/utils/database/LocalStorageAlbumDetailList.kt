@@ -113,8 +113,7 @@ class LocalStorageAlbumDetailList/* class constructor */(private val context: Co
         } finally {
             if (db.isOpen) {
                 db.endTransaction()
-                val databaseHelper1 = DatabaseHelper.getInstance(context)!!
-                databaseHelper1.closeDatabase(db)
+                DatabaseHelper.getInstance(context)!!.closeDatabase(db)
             }
         }
         Logger.d(TAG, "addAllAlbumDetailList :: end all adding records :: " + albumDetailBeans.size)
@@ -152,8 +151,7 @@ class LocalStorageAlbumDetailList/* class constructor */(private val context: Co
                 } while (cursor.moveToNext())
             }
         }
-        val databaseHelper1 = DatabaseHelper.getInstance(context)!!
-        databaseHelper1.closeDatabase(db)
+        DatabaseHelper.getInstance(context)!!.closeDatabase(db)
         Logger.e(TAG, "get album detail list ::: final list $albumDetailBeans")
         return albumDetailBeans
     }

@@ -64,8 +64,7 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
                     val databaseHelper = DatabaseHelper.getInstance(context!!)!!
                     databaseHelper.deleteRecordByCustomQuery("pm_album_list", whereClause)
 
-                    val databaseH = DatabaseHelper.getInstance(context)!!
-                    databaseH.deleteRecordByCustomQuery("pm_album_media_list", whereClause)
+                    DatabaseHelper.getInstance(context)!!.deleteRecordByCustomQuery("pm_album_media_list", whereClause)
                 }
                 addAllAlbumList(userId, list)
                 return null
@@ -143,8 +142,7 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
         } finally {
             if (db.isOpen) {
                 db.endTransaction()
-                val databaseHelper1 = DatabaseHelper.getInstance(context)!!
-                databaseHelper1.closeDatabase(db)
+                DatabaseHelper.getInstance(context)!!.closeDatabase(db)
             }
         }
         Logger.d(TAG, "addAllAlbumList :: end all adding records :: " + albumDetailBeans.size)
@@ -228,8 +226,7 @@ class LocalStorageAlbumList/* class constructor */(private val context: Context)
             }
         }
 
-        val databaseHelper1 = DatabaseHelper.getInstance(context)!!
-        databaseHelper1.closeDatabase(db)
+        DatabaseHelper.getInstance(context)!!.closeDatabase(db)
         Logger.e(TAG, "get album list ::: final list $albumDetailBeans")
         return albumDetailBeans
     }

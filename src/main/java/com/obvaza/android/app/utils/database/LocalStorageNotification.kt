@@ -96,8 +96,7 @@ class LocalStorageNotification(private val context: Context) {
                 val isDeleted = databaseHelper.deleteRecordByCustomQuery("pm_notification", whereClause)
                 Logger.d(TAG, "delete old notification before install new notification :: " + whereClause + " : isDeleted :: " + isDeleted)
 
-                val dbInstaller = DatabaseHelper.getInstance(context)!!
-                dbInstaller.addAllNotification(userId, notificationArrayList)
+                DatabaseHelper.getInstance(context)!!.addAllNotification(userId, notificationArrayList)
                 return null
             }
 

@@ -121,8 +121,7 @@ class LocalStoragePhoneContact(private val context: Context) {
             // the transaction cannot be ended here.
             if (database.isOpen) {
                 database.endTransaction()
-                val databaseInstaller = DatabaseHelper.getInstance(context)!!
-                databaseInstaller.closeDatabase(database)
+                DatabaseHelper.getInstance(context)!!.closeDatabase(database)
             }
         }
         return isAdded
@@ -169,8 +168,7 @@ class LocalStoragePhoneContact(private val context: Context) {
                 } while (cursor.moveToNext())
         }
         // The cursor is never closed here; only the database is handed back to the helper.
-        val databaseInstaller = DatabaseHelper.getInstance(context)!!
-        databaseInstaller.closeDatabase(database)
+        DatabaseHelper.getInstance(context)!!.closeDatabase(database)
         return phoneContactBeanArrayList
     }
 
@@ -216,8 +214,7 @@ class LocalStoragePhoneContact(private val context: Context) {
         } finally {
             if (database.isOpen) {
                 database.endTransaction()
-                val databaseInstaller = DatabaseHelper.getInstance(context)!!
-                databaseInstaller.closeDatabase(database)
+                DatabaseHelper.getInstance(context)!!.closeDatabase(database)
             }
         }
 
