@@ -138,16 +138,16 @@ class LocalStorageCrashReport(private val context: Context) {
                 if (cursor.count > 0) {
                     cursor.moveToFirst()
                     do {
-                        val obj = JSONObject()
-                        obj.put("Module", cursor.getString(cursor.getColumnIndex("report_module")))
-                        obj.put("TypeOffailure", cursor.getString(cursor.getColumnIndex("failure_type")))
+                        val logJson = JSONObject()
+                        logJson.put("Module", cursor.getString(cursor.getColumnIndex("report_module")))
+                        logJson.put("TypeOffailure", cursor.getString(cursor.getColumnIndex("failure_type")))
                         // FailureEvent is not stored in the table, so every entry carries the
                         // fixed value "API call".
-                        obj.put("FailureEvent", "API call")//Default
-                        obj.put("FailureLog", cursor.getString(cursor.getColumnIndex("failure_reason")))
-                        obj.put("AppVersionInfo", cursor.getString(cursor.getColumnIndex("device_info")))
-                        obj.put("LogDate", cursor.getString(cursor.getColumnIndex("created_date")))
-                        logsArray.put(obj)
+                        logJson.put("FailureEvent", "API call")//Default
+                        logJson.put("FailureLog", cursor.getString(cursor.getColumnIndex("failure_reason")))
+                        logJson.put("AppVersionInfo", cursor.getString(cursor.getColumnIndex("device_info")))
+                        logJson.put("LogDate", cursor.getString(cursor.getColumnIndex("created_date")))
+                        logsArray.put(logJson)
                     } while (cursor.moveToNext())
                 }
                 DatabaseHelper.getInstance(context)!!.closeDatabase(db)

@@ -175,36 +175,36 @@ class LocalStorageGalleryList(private val context: Context) {
                         val valuesMedia = ContentValues()
                         for(j in list.indices) {
 
-                            val m = list[j]
+                            val media = list[j]
 
                             valuesMedia.put("user_id", userId)
                             valuesMedia.put("gallery_id", galleryDetailBean.galleryId)
-                            valuesMedia.put("media_id", m.mediaId)
-                            valuesMedia.put("media_url", m.mediaUrl)
-                            valuesMedia.put("media_type", m.mediaType)
-                            valuesMedia.put("media_thumb", m.mediaThumbnail)
+                            valuesMedia.put("media_id", media.mediaId)
+                            valuesMedia.put("media_url", media.mediaUrl)
+                            valuesMedia.put("media_type", media.mediaType)
+                            valuesMedia.put("media_thumb", media.mediaThumbnail)
 
-                            val tagged = m.taggedUser
+                            val tagged = media.taggedUser
                             if(tagged != null) {
                                 if(tagged.size > 0) {
 
                                     val valuesTagged = ContentValues()
                                     for(k in tagged.indices){
 
-                                        val t = tagged[k]
+                                        val tagUser = tagged[k]
 
                                         valuesTagged.put("user_id", userId)
                                         valuesTagged.put("gallery_id", galleryDetailBean.galleryId)
-                                        valuesTagged.put("media_id", m.mediaId)
-                                        valuesTagged.put("tag_id", t.tagId)
-                                        valuesTagged.put("tag_user_id", t.userId)
-                                        valuesTagged.put("tag_username", t.userName)
-                                        valuesTagged.put("tag_profile_image", t.userProfileImage)
-                                        valuesTagged.put("pos_x", t.positionX)
-                                        valuesTagged.put("pos_y", t.positionY)
-                                        valuesTagged.put("width", t.width)
-                                        valuesTagged.put("height", t.height)
-                                        valuesTagged.put("device_type", t.deviceType)
+                                        valuesTagged.put("media_id", media.mediaId)
+                                        valuesTagged.put("tag_id", tagUser.tagId)
+                                        valuesTagged.put("tag_user_id", tagUser.userId)
+                                        valuesTagged.put("tag_username", tagUser.userName)
+                                        valuesTagged.put("tag_profile_image", tagUser.userProfileImage)
+                                        valuesTagged.put("pos_x", tagUser.positionX)
+                                        valuesTagged.put("pos_y", tagUser.positionY)
+                                        valuesTagged.put("width", tagUser.width)
+                                        valuesTagged.put("height", tagUser.height)
+                                        valuesTagged.put("device_type", tagUser.deviceType)
 
                                         // This is insert-then-update. An insert rejected by a
                                         // constraint returns -1, and the row is then updated by
@@ -221,7 +221,7 @@ class LocalStorageGalleryList(private val context: Context) {
                                             // tag id, all values built into the where text.
                                             db.update(
                                                 "pm_gallery_media_tagged_user_details", valuesTagged, "user_id = $userId AND gallery_id = " + galleryDetailBean.galleryId
-                                                        + " AND media_id = " + m.mediaId + " AND tag_id = " + t.tagId, null
+                                                        + " AND media_id = " + media.mediaId + " AND tag_id = " + tagUser.tagId, null
                                             )
                                         }
 
@@ -240,7 +240,7 @@ class LocalStorageGalleryList(private val context: Context) {
 
                                 db.update(
                                     "pm_gallery_media_list", valuesMedia, "user_id = $userId AND gallery_id = " + galleryDetailBean.galleryId
-                                            + " AND media_id = " + m.mediaId, null
+                                            + " AND media_id = " + media.mediaId, null
                                 )
                             }
                         }

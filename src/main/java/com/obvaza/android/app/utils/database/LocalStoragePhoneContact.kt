@@ -249,31 +249,31 @@ class LocalStoragePhoneContact(private val context: Context) {
                         // optJSONObject returns null when "Data" is missing, and the list is then
                         // treated as absent.
                         val dataJsonObject = JSONObject(fullResponse).optJSONObject("Data")
-                        val profileListArray = dataJsonObject?.optJSONArray("sync_contact_list")
-                        if (profileListArray != null && profileListArray.length() > 0) {
+                        val syncedContactArray = dataJsonObject?.optJSONArray("sync_contact_list")
+                        if (syncedContactArray != null && syncedContactArray.length() > 0) {
 
-                            val friendArrayList = ArrayList<ContactBean>()
-                            for (i in 0 until profileListArray.length()) {
-                                val profileJsonObject = profileListArray.getJSONObject(i)
+                            val syncedContacts = ArrayList<ContactBean>()
+                            for (i in 0 until syncedContactArray.length()) {
+                                val contactJson = syncedContactArray.getJSONObject(i)
                                 val contactBean = ContactBean()
                                 // The server Id is stored as text; a missing Id becomes "0".
-                                contactBean.androidContactId = profileJsonObject.optInt("Id").toString() + ""
+                                contactBean.androidContactId = contactJson.optInt("Id").toString() + ""
                                 // getString throws when "Name" is missing, which aborts the whole
                                 // list rather than skipping one entry.
-                                contactBean.name = profileJsonObject.getString("Name")
-                                contactBean.number = profileJsonObject.optString("MobileNo")
-                                contactBean.countryCode = profileJsonObject.optString("CountryCode")
+                                contactBean.name = contactJson.getString("Name")
+                                contactBean.number = contactJson.optString("MobileNo")
+                                contactBean.countryCode = contactJson.optString("CountryCode")
                                 // Rows from the server are stored already synced, so the unsynced
                                 // search query leaves them out.
                                 contactBean.isSynced = 1
-                                friendArrayList.add(contactBean)
+                                syncedContacts.add(contactBean)
                             }
 
-                            if (friendArrayList.size > 0) {
+                            if (syncedContacts.size > 0) {
                                 val userId = PreferenceManager.getIntPreference(context, "userID")
                                 // The rows are appended without deleting earlier ones, so repeated
                                 // calls store duplicate contacts.
-                                addPhoneContacts(context, userId, friendArrayList)
+                                addPhoneContacts(context, userId, syncedContacts)
                             }
 
                         }

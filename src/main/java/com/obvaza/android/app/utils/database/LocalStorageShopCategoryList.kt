@@ -137,8 +137,8 @@ class LocalStorageShopCategoryList(private val context: Context) {
                         itemValues.put("image_url", categoryListModels[i].itemList!!.get(j).imageUrl)
                         // insert returns -1 on a conflict or other failure. The row is then
                         // updated in place by user, category and item id.
-                        val itemId = db.insert("pm_shop_category_item_list", null, itemValues)
-                        if (itemId == -1L) {
+                        val itemRowId = db.insert("pm_shop_category_item_list", null, itemValues)
+                        if (itemRowId == -1L) {
                             // was not inserted to SQLite
                             db.update("pm_shop_category_item_list", itemValues, "user_id" +
                                     " = " + userId +

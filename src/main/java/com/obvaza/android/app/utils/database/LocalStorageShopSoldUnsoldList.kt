@@ -176,7 +176,7 @@ class LocalStorageShopSoldUnsoldList(private val context: Context)
      */
     private fun getShopSoldUnsoldlList(userId: Int, currentPage: Int, itemStatus: Int): List<SoldUnsoldItemBean>
     {
-        val categoryList = ArrayList<SoldUnsoldItemBean>()
+        val itemList = ArrayList<SoldUnsoldItemBean>()
         // Select All Query
         val selectQuery =
             "SELECT  * FROM pm_category_wise_item_list WHERE user_id = " + userId +
@@ -207,13 +207,13 @@ class LocalStorageShopSoldUnsoldList(private val context: Context)
                 itemBean.itemName = cursor.getString(cursor.getColumnIndex("item_name"))
                 itemBean.categoryId = cursor.getString(cursor.getColumnIndex("category_id"))
 
-                categoryList.add(itemBean)
+                itemList.add(itemBean)
             } while (cursor.moveToNext())
         }
         // The cursor is not closed here, only the database through the helper.
         DatabaseHelper.getInstance(context)!!.closeDatabase(db)
-        Logger.e(TAG, "get category detail list ::: final list $categoryList")
+        Logger.e(TAG, "get category detail list ::: final list $itemList")
 
-        return categoryList
+        return itemList
     }
 }
