@@ -231,7 +231,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
      */
     override fun onCreate(db: SQLiteDatabase) {
         // for saved portal table
-        val saved="CREATE TABLE IF NOT EXISTS `saved_portal` (\n"+
+        val CREATE_SAVED_PORTAL="CREATE TABLE IF NOT EXISTS `saved_portal` (\n"+
                 "\t`id`\tINTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,\n"+
                 "\t`user_id`\tINTEGER NOT NULL,\n"+
                 "\t`portal_id`\tINTEGER NOT NULL,\n"+
@@ -244,7 +244,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 ");"
         // saved_portal is the only table besides pm_chat_messages with its own AUTOINCREMENT id;
         // the others are keyed by composite primary keys that include user_id.
-        db.execSQL(saved)
+        db.execSQL(CREATE_SAVED_PORTAL)
         // friend table
         val CREATE_PM_FRIEND="CREATE TABLE IF NOT EXISTS pm_friend(\n"+
                 "user_id INTEGER NOT NULL,\n"+
@@ -559,7 +559,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 ")"
         db.execSQL(CREATE_PHONE_CONTACT)
         // report_id must be supplied by the caller because it is NOT NULL without AUTOINCREMENT.
-        val pm_custom_report="CREATE TABLE IF NOT EXISTS pm_custom_report(\n"+
+        val CREATE_CUSTOM_REPORT="CREATE TABLE IF NOT EXISTS pm_custom_report(\n"+
                 "report_id INTEGER NOT NULL, \n"+
                 "user_id INTEGER,\n"+
                 "device_type TEXT,\n"+
@@ -570,7 +570,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 "device_info TEXT,\n"+
                 "PRIMARY KEY(report_id)"+
                 ")"
-        db.execSQL(pm_custom_report)
+        db.execSQL(CREATE_CUSTOM_REPORT)
 
         // Keyed by member_type, user_id and to_id, so the same pair of ids can appear once per
         // member_type.
@@ -1808,12 +1808,12 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
     }
 
     fun deleteRecord(TABLE: String, KEY_NAME: String, rowId: Int): Int {
-        var ID = 0
+        var deleted = 0
         val db: SQLiteDatabase = this.writableDatabase
         try {
 
             db.delete(TABLE, "$KEY_NAME = $rowId", null)
-            ID = 1
+            deleted = 1
 
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
@@ -1821,18 +1821,18 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             closeDatabase(db)
 
         }
-        return ID
+        return deleted
     }
 
     fun deleteRecordByCustomQuery(tableName: String, whereClause: String): Int {
-        var ID = 0
+        var deleted = 0
         val db: SQLiteDatabase = this.writableDatabase
         try {
 
             val sql = "DELETE FROM $tableName WHERE $whereClause"
             Logger.d(TAG, "deleteRecordByCustomQuery :: $sql")
             db.execSQL(sql)
-            ID = 1
+            deleted = 1
 
         } catch (e: Exception) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.message)
@@ -1840,7 +1840,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             closeDatabase(db)
 
         }
-        return ID
+        return deleted
     }
 
     @Suppress("unused")
@@ -1912,17 +1912,17 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
     }
 
     fun getCursorRowCount(table: String): Int {
-        var ID: Int
+        var rowCount: Int
         val sCursor: Cursor
 
-        ID = try {
+        rowCount = try {
             sCursor = getCursor(table)
             sCursor.count
         } catch (e: Exception) {
             Toast.makeText(_context, "DB Error:: " + e.message, Toast.LENGTH_LONG).show()
             return 0
         }
-        return ID
+        return rowCount
     }
 
     fun getCursor(table: String, condition: String): Cursor {
@@ -2061,7 +2061,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         try {
             val contentValues = ContentValues()
             for (contactBean in contactBeanList) {
-                val query = "login_user_id = $userId AND number = ?"
+                val whereClause = "login_user_id = $userId AND number = ?"
                 contentValues.put("is_synced", 1)
                 contentValues.put("is_portal_user", 1)
                 contentValues.put("user_id", contactBean.userId)
@@ -2071,7 +2071,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 contentValues.put("user_last_name", contactBean.userLastName)
                 contentValues.put("user_display_name", contactBean.userDisplayName)
                 contentValues.put("user_image", contactBean.userImage)
-                db.update("contact", contentValues, query, arrayOf(contactBean.userNumber))
+                db.update("contact", contentValues, whereClause, arrayOf(contactBean.userNumber))
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
@@ -2588,12 +2588,12 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         // One ContentValues is reused for every message. Each pass puts the same keys, so nothing
         // from the previous message is left behind.
         val values = ContentValues()
-        var isAddedPlacedList = true
+        var isAdded = true
         val db = writableDatabase
         db.beginTransaction()
         Logger.d(TAG, "addAllChatMessages :: start all adding records :: " + chatMessageBeans.size)
         try {
-            for (cml in chatMessageBeans) {
+            for (chatMessageBean in chatMessageBeans) {
                 values.put("user_id", userId)
 
                 // Contact type 1 is a one-to-one chat. Any other value is treated as a group, and
@@ -2607,40 +2607,40 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 }
 
                 values.put("contact_type", contactType)
-                values.put("chat_id", cml.chatID)
-                values.put("send_type", AppUtils.properString(cml.sendType))
-                values.put("chat_message", cml.message)
-                values.put("send_by_me", cml.viewType)
-                values.put("send_date", cml.displayDate)
-                values.put("time_stamp", cml.timeStamp)
-                values.put("file_path", cml.filePath)
-                values.put("display_name", cml.displayName)
-                values.put("is_read", if (cml.isMessageRead) 1 else 0)
-                values.put("gallery_id", cml.galleryId)
-                values.put("gallery_user_id", cml.userId)
-                values.put("galley_username", cml.userName)
-                values.put("gallery_caption", cml.caption)
-                values.put("gallery_media", cml.mediaUrl)
-                values.put("gallery_user_profile", cml.profileImage)
-                values.put("is_deliver", cml.isDeliver)
-                values.put("is_message_sent",if(cml.isMessageSent)1 else 0)
-                values.put("media_id", cml.mediaId)
-                values.put("from_user_id", cml.from)
-                values.put("to_user_id", cml.to)
-                values.put("category_id", cml.categoryId)
-                values.put("category_name", cml.categoryName)
-                values.put("item_id", cml.itemId)
-                values.put("item_title", cml.itemTitle)
-                values.put("item_description", cml.itemDescription)
-                values.put("item_status", cml.itemStatus)
-                values.put("item_url", cml.itemUrl)
-                values.put("item_price", cml.itemPrice)
+                values.put("chat_id", chatMessageBean.chatID)
+                values.put("send_type", AppUtils.properString(chatMessageBean.sendType))
+                values.put("chat_message", chatMessageBean.message)
+                values.put("send_by_me", chatMessageBean.viewType)
+                values.put("send_date", chatMessageBean.displayDate)
+                values.put("time_stamp", chatMessageBean.timeStamp)
+                values.put("file_path", chatMessageBean.filePath)
+                values.put("display_name", chatMessageBean.displayName)
+                values.put("is_read", if (chatMessageBean.isMessageRead) 1 else 0)
+                values.put("gallery_id", chatMessageBean.galleryId)
+                values.put("gallery_user_id", chatMessageBean.userId)
+                values.put("galley_username", chatMessageBean.userName)
+                values.put("gallery_caption", chatMessageBean.caption)
+                values.put("gallery_media", chatMessageBean.mediaUrl)
+                values.put("gallery_user_profile", chatMessageBean.profileImage)
+                values.put("is_deliver", chatMessageBean.isDeliver)
+                values.put("is_message_sent",if(chatMessageBean.isMessageSent)1 else 0)
+                values.put("media_id", chatMessageBean.mediaId)
+                values.put("from_user_id", chatMessageBean.from)
+                values.put("to_user_id", chatMessageBean.to)
+                values.put("category_id", chatMessageBean.categoryId)
+                values.put("category_name", chatMessageBean.categoryName)
+                values.put("item_id", chatMessageBean.itemId)
+                values.put("item_title", chatMessageBean.itemTitle)
+                values.put("item_description", chatMessageBean.itemDescription)
+                values.put("item_status", chatMessageBean.itemStatus)
+                values.put("item_url", chatMessageBean.itemUrl)
+                values.put("item_price", chatMessageBean.itemPrice)
 
                 val where: String
                 if (contactType == 1) {
-                    where = "user_id = $userId AND contact_type = $contactType AND chat_user_id = $receiverId AND chat_id = ${cml.chatID}"
+                    where = "user_id = $userId AND contact_type = $contactType AND chat_user_id = $receiverId AND chat_id = ${chatMessageBean.chatID}"
                 } else {
-                    where = "user_id = $userId AND contact_type = $contactType AND chat_group_id = $receiverId AND chat_id = ${cml.chatID}"
+                    where = "user_id = $userId AND contact_type = $contactType AND chat_group_id = $receiverId AND chat_id = ${chatMessageBean.chatID}"
                 }
                 // Insert fails for an already stored message; update it instead
                 val result = db.insert("pm_chat_message_list", null, values)
@@ -2657,7 +2657,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             // the whole batch back.
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            isAddedPlacedList = false
+            isAdded = false
         } finally {
 
             // endTransaction and closing are skipped when the connection is already closed.
@@ -2667,7 +2667,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             }
         }
         Logger.d(TAG, "addAllChatMessages :: end all adding records :: " + chatMessageBeans.size)
-        return isAddedPlacedList
+        return isAdded
     }
 
     /**
@@ -2771,31 +2771,31 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
      */
     fun addAllPortalList(userId: Int, videoBeans: ArrayList<VideoBean>): Boolean {
         val values = ContentValues()
-        var isAddedPlacedList = true
+        var isAdded = true
         val db = writableDatabase
         db.beginTransaction()
         try {
 
             // values is reused across items, and every key is set again each pass.
-            for (pl in videoBeans) {
+            for (videoBean in videoBeans) {
                 values.put("user_id", userId)
-                values.put("portal_id", pl.portalID)
-                values.put("portal_name", pl.portalName)
-                values.put("video_url", AppUtils.properString(pl.videoURL))
-                values.put("portal_time", pl.portalCreatedTime)
-                values.put("portal_thumb", pl.thumbPortalVideo)
-                values.put("session_type", pl.sessionType)
-                values.put("view_count", pl.viewCount)
-                values.put("is_in_season", if (pl.isInSeason) 1 else 0)
+                values.put("portal_id", videoBean.portalID)
+                values.put("portal_name", videoBean.portalName)
+                values.put("video_url", AppUtils.properString(videoBean.videoURL))
+                values.put("portal_time", videoBean.portalCreatedTime)
+                values.put("portal_thumb", videoBean.thumbPortalVideo)
+                values.put("session_type", videoBean.sessionType)
+                values.put("view_count", videoBean.viewCount)
+                values.put("is_in_season", if (videoBean.isInSeason) 1 else 0)
 
                 val result = db.insert("pm_portal_list", null, values)
                 if (result == -1L) {
-                    db.update("pm_portal_list", values, "user_id = $userId AND portal_id = ${pl.portalID}", null)
+                    db.update("pm_portal_list", values, "user_id = $userId AND portal_id = ${videoBean.portalID}", null)
                 }
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            isAddedPlacedList = false
+            isAdded = false
         } finally {
             if (db.isOpen) {
                 db.endTransaction()
@@ -2804,7 +2804,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         }
 
         Logger.d(TAG, "addAllPortalList :: end all adding records :: " + videoBeans.size)
-        return isAddedPlacedList
+        return isAdded
     }
 
     /**
