@@ -97,7 +97,7 @@ class LocalStorageCrashReport(private val context: Context) {
             val componentInfo = taskList[0].topActivity
             Logger.d("topActivity", "CURRENT Activity ::" + componentInfo!!.className)
 
-            AppUtils.sendRendReportData(context, "Automatic", "errorLogDesc")
+            AppUtils.sendRendReportData(context, ReportBean.REPORT_TYPE_AUTOMATIC, "errorLogDesc")
             val packageName = taskList[0].topActivity!!.packageName
         }
 
