@@ -348,7 +348,7 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
         txtStatus?.text = callDuration
         if (durationTimer == null) {
             durationTimer = Timer()
-            durationTimer!!.scheduleAtFixedRate(StartAddingMemberTask(this), 0, 1000)
+            durationTimer!!.scheduleAtFixedRate(GroupVideoCallTimerTask(this), 0, 1000)
         }
     }
 

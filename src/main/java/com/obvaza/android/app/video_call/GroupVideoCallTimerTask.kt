@@ -6,7 +6,7 @@ import java.util.TimerTask
  * Runs on the Timer thread, so the update is posted to the activity handler to touch state on its
  * looper.
  */
-internal class StartAddingMemberTask(val activity: GroupVideoCallActivity) : TimerTask(){
+internal class GroupVideoCallTimerTask(val activity: GroupVideoCallActivity) : TimerTask(){
     override fun run() {
         activity.handler.post(object : Runnable {
             override fun run() {
