@@ -567,8 +567,8 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
                     }
                     IdResponse.PUBLISHER_JOINED -> RxScheduler.runOnUi { if (!isDisconnected) publisherJoined(response) }
                     IdResponse.ICE_CANDIDATE -> {
-                        val c = response.candidate
-                        peerConnectionClient?.addRemoteIceCandidate(IceCandidate(c.sdpMid, c.sdpMLineIndex, c.sdp))
+                        val candidate = response.candidate
+                        peerConnectionClient?.addRemoteIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
                     }
                     IdResponse.VOICE_CALL_CONNECTED -> RxScheduler.runOnUi { if (!isDisconnected) memberConnected(response.userId) }
                     IdResponse.VOICE_CALL_DISCONNECTED -> RxScheduler.runOnUi { if (!isDisconnected) memberLeft(response.userId) }
