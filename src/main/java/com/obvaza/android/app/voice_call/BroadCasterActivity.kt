@@ -4332,7 +4332,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                                 .getString(R.string.noViewerFound)
                         }
                     }
-                    if (portalService != null) portalService?.getViewersDetails(
+                    if (portalService != null) portalService?.showLiveViewers(
                         listLiveViewers
                     )
                 } else {

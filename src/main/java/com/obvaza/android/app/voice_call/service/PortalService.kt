@@ -161,7 +161,7 @@ class PortalService : Service() {
         txtViewersCount = mFloatingView?.findViewById(R.id.txtViewersCount)
         liveViewLoader = mFloatingView?.findViewById(R.id.liveViewLoader1)
         txtViewCountMessage = mFloatingView?.findViewById(R.id.txtViewCountMessage1)
-        // This starts as an empty list so the adapter has data before getViewersDetails supplies
+        // This starts as an empty list so the adapter has data before showLiveViewers supplies
         // the real list.
         listLiveViewers = ArrayList()
         frameLiveViewer = mFloatingView?.findViewById(R.id.frameLiveViewer1)
@@ -483,7 +483,7 @@ class PortalService : Service() {
         mFloatingView?.let { mWindowManager?.removeView(it) }
     }
 
-    fun getViewersDetails(list: List<LivePortalViewerBean.Live_viewers_count>?) {
+    fun showLiveViewers(list: List<LivePortalViewerBean.Live_viewers_count>?) {
         liveViewLoader?.visibility = View.GONE
         // The list must not be null here, or !! throws. An empty list shows the "no viewer found"
         // message, and any size of one or more hides it.
