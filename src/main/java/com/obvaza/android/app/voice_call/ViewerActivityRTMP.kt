@@ -3811,7 +3811,7 @@ class ViewerActivityRTMP : ParentActivity() {
                 if (!isCloseByViewer) {
 
                     portalService?.stopFaceTracking()
-                    peerConnectionClient?.videoSource?.stopCapture()
+                    peerConnectionClient?.videoCapturer?.stopCapture()
                     portalTwoWayCommunication?.disconnect()
                     doUnbindXMPPService()
                     peerConnectionClient?.close()
@@ -3820,7 +3820,7 @@ class ViewerActivityRTMP : ParentActivity() {
             } else {
 
                 portalService?.stopFaceTracking()
-                peerConnectionClient?.videoSource?.stopCapture()
+                peerConnectionClient?.videoCapturer?.stopCapture()
                 portalTwoWayCommunication?.disconnect()
                 doUnbindXMPPService()
                 peerConnectionClient?.close()

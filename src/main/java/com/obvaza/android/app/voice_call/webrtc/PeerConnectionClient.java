@@ -95,7 +95,7 @@ public class PeerConnectionClient {
     private long pushedAudioSamples;
 
     /** The capturer feeding the local video track (camera or screen), if any. */
-    public VideoCapturer videoSource;
+    public VideoCapturer videoCapturer;
     public String serverSessionID = "";
     public ArrayList<String> supportedHWCodec = new ArrayList<>();
 
@@ -149,7 +149,7 @@ public class PeerConnectionClient {
                     peerConnection.addTrack(localAudioTrack, Collections.singletonList("ARDAMS"));
                 }
                 if (parameters.videoCallEnabled && videoCapturer != null) {
-                    videoSource = videoCapturer;
+                    this.videoCapturer = videoCapturer;
                     surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase == null ? null : rootEglBase.getEglBaseContext());
                     mediaVideoSource = factory.createVideoSource(videoCapturer.isScreencast());
                     videoCapturer.initialize(surfaceTextureHelper, appContext, mediaVideoSource.getCapturerObserver());
@@ -274,14 +274,14 @@ public class PeerConnectionClient {
             statsTimer = null;
             if (peerConnection != null) peerConnection.dispose();
             peerConnection = null;
-            if (videoSource != null) {
+            if (videoCapturer != null) {
                 try {
-                    videoSource.stopCapture();
+                    videoCapturer.stopCapture();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                videoSource.dispose();
-                videoSource = null;
+                videoCapturer.dispose();
+                videoCapturer = null;
             }
             if (localAudioTrack != null) localAudioTrack.dispose();
             if (localVideoTrack != null) localVideoTrack.dispose();
