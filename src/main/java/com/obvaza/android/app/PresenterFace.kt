@@ -288,7 +288,7 @@ class PresenterFace(
 
         }
     }
-    var peerConnectionClientVF: PeerConnectionClientVF.PeerConnectionEventsVF = object : PeerConnectionClientVF.PeerConnectionEventsVF {
+    var peerConnectionEventsVF: PeerConnectionClientVF.PeerConnectionEventsVF = object : PeerConnectionClientVF.PeerConnectionEventsVF {
         override fun onLocalDescriptionVF(sdp: SessionDescription, serverSessionID: String) {
             RxScheduler.runOnUi(object : Action1<Any> {
                 override fun call(o: Any) {
@@ -434,7 +434,7 @@ class PresenterFace(
             activity,
             rootEglBaseViewerFace,
             peerConnectionParametersViewerFace!!,
-            peerConnectionClientVF, false
+            peerConnectionEventsVF, false
         )
         val options = PeerConnectionFactory.Options()
         // The factory has to exist before createPeerConnection is called in onSignalConnectedVF.
