@@ -516,7 +516,7 @@ class ViewerFaceServiceVF : Service() {
         })
     }
 
-    fun onViewerClose(i: Int, s: String?, b: Boolean) {
+    fun onViewerClose(code: Int, reason: String?, remote: Boolean) {
         RxScheduler.runOnUi(Action1<Any?> {
             logAndToast("Socket closed")
             stopService()
