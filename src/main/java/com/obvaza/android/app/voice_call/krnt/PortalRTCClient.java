@@ -52,17 +52,17 @@ public class PortalRTCClient {
 
     public void portalPause(Context context) {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "portalPause");
+            JSONObject payload = new JSONObject();
+            payload.put("id", "portalPause");
             // The user id is read from preferences on each call, so it follows whatever is stored
             // at send time.
             int userId = PreferenceManager.getIntPreference(context, "userID");
-            joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
-            joinRoomObject.put("userId", userId);
-            socketService.sendMessage(joinRoomObject.toString());
+            payload.put("accessToken", AppUtils.getAccessToken(context));
+            payload.put("userId", userId);
+            socketService.sendMessage(payload.toString());
             // The JSON string goes to the user log API filtered through withoutAccessToken, as
             // Logger output is.
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalPause", withoutAccessToken(joinRoomObject), "");
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalPause", withoutAccessToken(payload), "");
         } catch (JSONException e) {
 
         }
@@ -70,13 +70,13 @@ public class PortalRTCClient {
 
     public void portalResume(Context context) {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "portalResume");
+            JSONObject payload = new JSONObject();
+            payload.put("id", "portalResume");
             int userId = PreferenceManager.getIntPreference(context, "userID");
-            joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
-            joinRoomObject.put("userId", userId);
-            socketService.sendMessage(joinRoomObject.toString());
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalResume", withoutAccessToken(joinRoomObject), "");
+            payload.put("accessToken", AppUtils.getAccessToken(context));
+            payload.put("userId", userId);
+            socketService.sendMessage(payload.toString());
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Presenter Portal", "portalResume", withoutAccessToken(payload), "");
         } catch (JSONException e) {
 
         }
@@ -88,38 +88,38 @@ public class PortalRTCClient {
      */
     public void qualityReporMessage(RTCPStats rtcpStats){
         try {
-            JSONObject joinRoomObject = new JSONObject();
+            JSONObject payload = new JSONObject();
             // The id is spelled "qualityReportMessage" even though the method name lacks the "t".
             // The server matches on the id.
-            joinRoomObject.put("id", "qualityReportMessage");
-            joinRoomObject.put("roomName", RTCPStats.roomName);
-            joinRoomObject.put("userType", RTCPStats.userType);
-            joinRoomObject.put("ActualEncBitrate", RTCPStats.ActualEncBitrate);
-            joinRoomObject.put("ReceiveBandwidth", RTCPStats.ReceiveBandwidth);
-            joinRoomObject.put("SendBandwidth", RTCPStats.SendBandwidth);
-            joinRoomObject.put("BucketDelay", RTCPStats.BucketDelay);
-            joinRoomObject.put("RetransmitBitrate", RTCPStats.RetransmitBitrate);
-            joinRoomObject.put("TargetEncBitrate", RTCPStats.TargetEncBitrate);
-            joinRoomObject.put("TransmitBitrate", RTCPStats.TransmitBitrate);
-            joinRoomObject.put("BytesReceived", RTCPStats.BytesReceived);
-            joinRoomObject.put("BytesSent", RTCPStats.BytesSent);
-            joinRoomObject.put("PacketsSent", RTCPStats.PacketsSent);
-            joinRoomObject.put("PacketsReceived", RTCPStats.PacketsReceived);
-            joinRoomObject.put("PacketsLost", RTCPStats.PacketsLost);
-            joinRoomObject.put("CodecName", RTCPStats.CodecName);
-            joinRoomObject.put("NacksReceived", RTCPStats.NacksReceived);
-            joinRoomObject.put("PlisReceived", RTCPStats.PlisReceived);
-            joinRoomObject.put("Rtt", RTCPStats.Rtt);
-            joinRoomObject.put("FirsReceived", RTCPStats.FirsReceived);
-            joinRoomObject.put("CurrentDelay", RTCPStats.CurrentDelay);
-            joinRoomObject.put("FirsSent", RTCPStats.FirsSent);
-            joinRoomObject.put("JitterBufferMs", RTCPStats.JitterBufferMs);
-            joinRoomObject.put("NacksSent", RTCPStats.NacksSent);
-            joinRoomObject.put("PlisSent", RTCPStats.PlisSent);
-            joinRoomObject.put("RenderDelayMs", RTCPStats.RenderDelayMs);
-            joinRoomObject.put("TargetBR", RTCPStats.TargetBR);
-            joinRoomObject.put("ActualBR", RTCPStats.ActualBR);
-            socketService.sendMessage(joinRoomObject.toString());
+            payload.put("id", "qualityReportMessage");
+            payload.put("roomName", RTCPStats.roomName);
+            payload.put("userType", RTCPStats.userType);
+            payload.put("ActualEncBitrate", RTCPStats.ActualEncBitrate);
+            payload.put("ReceiveBandwidth", RTCPStats.ReceiveBandwidth);
+            payload.put("SendBandwidth", RTCPStats.SendBandwidth);
+            payload.put("BucketDelay", RTCPStats.BucketDelay);
+            payload.put("RetransmitBitrate", RTCPStats.RetransmitBitrate);
+            payload.put("TargetEncBitrate", RTCPStats.TargetEncBitrate);
+            payload.put("TransmitBitrate", RTCPStats.TransmitBitrate);
+            payload.put("BytesReceived", RTCPStats.BytesReceived);
+            payload.put("BytesSent", RTCPStats.BytesSent);
+            payload.put("PacketsSent", RTCPStats.PacketsSent);
+            payload.put("PacketsReceived", RTCPStats.PacketsReceived);
+            payload.put("PacketsLost", RTCPStats.PacketsLost);
+            payload.put("CodecName", RTCPStats.CodecName);
+            payload.put("NacksReceived", RTCPStats.NacksReceived);
+            payload.put("PlisReceived", RTCPStats.PlisReceived);
+            payload.put("Rtt", RTCPStats.Rtt);
+            payload.put("FirsReceived", RTCPStats.FirsReceived);
+            payload.put("CurrentDelay", RTCPStats.CurrentDelay);
+            payload.put("FirsSent", RTCPStats.FirsSent);
+            payload.put("JitterBufferMs", RTCPStats.JitterBufferMs);
+            payload.put("NacksSent", RTCPStats.NacksSent);
+            payload.put("PlisSent", RTCPStats.PlisSent);
+            payload.put("RenderDelayMs", RTCPStats.RenderDelayMs);
+            payload.put("TargetBR", RTCPStats.TargetBR);
+            payload.put("ActualBR", RTCPStats.ActualBR);
+            socketService.sendMessage(payload.toString());
         }catch (JSONException e){
 
         }
@@ -215,33 +215,32 @@ public class PortalRTCClient {
     }
 
     /**
-     * Despite its name, sdpOffer holds the local answer SDP here. Its description is sent under
-     * "sdpAnswer".
+     * sdpAnswer holds the local answer SDP. Its description is sent under "sdpAnswer".
      */
-    public void sendAnswerSdpViewer(SessionDescription sdpOffer, String roomName, String userName, JSONObject messageViewer) {
+    public void sendAnswerSdpViewer(SessionDescription sdpAnswer, String roomName, String userName, JSONObject messageViewer) {
         try {
-            String sdpAnswerString = AppUtils.getSdpString(sdpOffer.description);
+            String sdpAnswerString = AppUtils.getSdpString(sdpAnswer.description);
 
-            JSONObject joinRoomObjectViewer = new JSONObject();
-            joinRoomObjectViewer.put("id", "viewerAnswerSDP");
-            joinRoomObjectViewer.put("name", userName);
-            joinRoomObjectViewer.put("roomName", roomName);
-            joinRoomObjectViewer.put("sdpAnswer", sdpAnswerString);
+            JSONObject payload = new JSONObject();
+            payload.put("id", "viewerAnswerSDP");
+            payload.put("name", userName);
+            payload.put("roomName", roomName);
+            payload.put("sdpAnswer", sdpAnswerString);
 
             String accessToken = messageViewer.getString("accessToken");
-            joinRoomObjectViewer.put("accessToken", accessToken);
+            payload.put("accessToken", accessToken);
 
             int userId = messageViewer.getInt("userId");
-            joinRoomObjectViewer.put("userId", userId);
+            payload.put("userId", userId);
 
             String personName = messageViewer.getString("personName");
-            joinRoomObjectViewer.put("personName", personName);
+            payload.put("personName", personName);
 
             String photoURL = messageViewer.getString("photoURL");
-            joinRoomObjectViewer.put("photoURL", photoURL);
+            payload.put("photoURL", photoURL);
 
-            Logger.d(TAG, "viewerAnswerSDP :: " + withoutAccessToken(joinRoomObjectViewer));
-            socketService.sendMessage(joinRoomObjectViewer.toString());
+            Logger.d(TAG, "viewerAnswerSDP :: " + withoutAccessToken(payload));
+            socketService.sendMessage(payload.toString());
         } catch (JSONException e) {
         }
     }
@@ -305,37 +304,37 @@ public class PortalRTCClient {
 
 
     /**
-     * The room is identified by portalId, which is sent as "roomName".
+     * The room name is sent as "roomName".
      */
-    public void voiceCallConnect(Context context, String portalId) {
+    public void voiceCallConnect(Context context, String roomName) {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "voiceCallConnect");
-            joinRoomObject.put("roomName", portalId);
+            JSONObject payload = new JSONObject();
+            payload.put("id", "voiceCallConnect");
+            payload.put("roomName", roomName);
             int userId = PreferenceManager.getIntPreference(context, "userID");
-            joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
-            joinRoomObject.put("userId", userId);
-            Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(joinRoomObject));
-            socketService.sendMessage(joinRoomObject.toString());
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallConnect", withoutAccessToken(joinRoomObject), "");
+            payload.put("accessToken", AppUtils.getAccessToken(context));
+            payload.put("userId", userId);
+            Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(payload));
+            socketService.sendMessage(payload.toString());
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallConnect", withoutAccessToken(payload), "");
         } catch (JSONException e) {
 
         }
     }
 
-    public void voiceCallDisconnect(Context context, String portalId) {
+    public void voiceCallDisconnect(Context context, String roomName) {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "voiceCallDisconnect");
-            joinRoomObject.put("roomName", portalId);
+            JSONObject payload = new JSONObject();
+            payload.put("id", "voiceCallDisconnect");
+            payload.put("roomName", roomName);
             int userId = PreferenceManager.getIntPreference(context, "userID");
-            joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
-            joinRoomObject.put("userId", userId);
+            payload.put("accessToken", AppUtils.getAccessToken(context));
+            payload.put("userId", userId);
             // The log tag says voiceCallConnect even though the message being sent is
             // voiceCallDisconnect.
-            Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(joinRoomObject));
-            socketService.sendMessage(joinRoomObject.toString());
-            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallDisconnect", withoutAccessToken(joinRoomObject), "");
+            Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(payload));
+            socketService.sendMessage(payload.toString());
+            AppUtils.callInsertUserLogAPI(context, "INFO", "Voice Call", "voiceCallDisconnect", withoutAccessToken(payload), "");
         } catch (JSONException e) {
 
         }
@@ -345,17 +344,17 @@ public class PortalRTCClient {
      * status is passed through unchanged as "audioStatus". Its allowed values are decided by the
      * server.
      */
-    public void muteUnmuteStatus(Context context, String portalId, String status) {
+    public void muteUnmuteStatus(Context context, String roomName, String status) {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "setAudioStatus");
-            joinRoomObject.put("roomName", portalId);
+            JSONObject payload = new JSONObject();
+            payload.put("id", "setAudioStatus");
+            payload.put("roomName", roomName);
             int userId = PreferenceManager.getIntPreference(context, "userID");
-            joinRoomObject.put("accessToken", AppUtils.getAccessToken(context));
-            joinRoomObject.put("userId", userId);
-            joinRoomObject.put("audioStatus", status);
-            Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(joinRoomObject));
-            socketService.sendMessage(joinRoomObject.toString());
+            payload.put("accessToken", AppUtils.getAccessToken(context));
+            payload.put("userId", userId);
+            payload.put("audioStatus", status);
+            Logger.d(TAG, "voiceCallConnect :: " + withoutAccessToken(payload));
+            socketService.sendMessage(payload.toString());
         } catch (JSONException e) {
 
         }
@@ -582,12 +581,12 @@ public class PortalRTCClient {
      * would leave an empty object "{}".
      */
     public void keepAliveServer() {
-        JSONObject joinRoomObjectViewer = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
-            joinRoomObjectViewer.put("id", "keepAlive");
+            payload.put("id", "keepAlive");
         } catch (JSONException e) {
             Logger.d(TAG, "Just a stack trace, nothing to worry about" + e.getMessage());
         }
-        socketService.sendMessage(joinRoomObjectViewer.toString());
+        socketService.sendMessage(payload.toString());
     }
 }
