@@ -42,9 +42,9 @@ public class PresenterRTCClient {
 
     public void changeOrientation() {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "changeOrientationPresenter");
-            socketService.sendMessage(joinRoomObject.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("id", "changeOrientationPresenter");
+            socketService.sendMessage(payload.toString());
         } catch (JSONException e) {
 
         }
@@ -56,10 +56,10 @@ public class PresenterRTCClient {
      */
     public void sendTestMessage(String orientation) {
         try {
-            JSONObject joinRoomObject = new JSONObject();
-            joinRoomObject.put("id", "sendTestMessage");
-            joinRoomObject.put("test", orientation);
-            socketService.sendMessage(joinRoomObject.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("id", "sendTestMessage");
+            payload.put("test", orientation);
+            socketService.sendMessage(payload.toString());
         } catch (JSONException e) {
 
         }
