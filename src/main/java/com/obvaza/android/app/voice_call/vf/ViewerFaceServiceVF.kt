@@ -533,9 +533,7 @@ class ViewerFaceServiceVF : Service() {
      */
     private fun onServerConnected() {
         logAndToast("onServerConnected")
-        val roomName = presenterName
-        val userName = presenterName
-        joinRoomViewer(roomName, userName, jsonForPortalSharing)
+        joinRoomViewer(presenterName, presenterName, jsonForPortalSharing)
     }
 
     fun onViewerServerMessage(serverResponse_: String) {
