@@ -584,13 +584,11 @@ class PresenterFace(
     }
 
     private fun createVideoCapturer(): org.webrtc.VideoCapturer? {
-        val videoCapturer: org.webrtc.VideoCapturer?
-        videoCapturer = if (useCamera2()) {
+        return if (useCamera2()) {
             createCameraCapturer(Camera2Enumerator(activity))
         } else {
             createCameraCapturer(Camera1Enumerator(true))
         }
-        return videoCapturer
     }
 
     /**
@@ -637,12 +635,11 @@ class PresenterFace(
      * variationNo is.
      */
     private fun createVideoCaptureFrontCamera(): org.webrtc.VideoCapturer? {
-        val videoCapturer = if (useCamera2()) {
+        return if (useCamera2()) {
             createCameraCapturerNew(Camera2Enumerator(activity))
         } else {
             createCameraCapturerNew(Camera1Enumerator(true))
         }
-        return videoCapturer
     }
 
     private fun createCameraCapturerNew(enumerator: CameraEnumerator): org.webrtc.VideoCapturer? {
