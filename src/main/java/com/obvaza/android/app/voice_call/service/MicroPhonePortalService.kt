@@ -282,7 +282,7 @@ class MicroPhonePortalService : Service() {
      * service a foreground service. Below 26, or when isRecording is false, nothing is posted.
      */
     private fun notification(isRecording: Boolean) {
-        if (isRecording && Build.VERSION.SDK_INT >= 26) {
+        if (isRecording && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = "001"
             val channelName = "RecordChannel"
             // IMPORTANCE_NONE keeps the channel's notifications out of the shade while still
