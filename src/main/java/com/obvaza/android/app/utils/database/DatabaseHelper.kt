@@ -1928,8 +1928,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
     fun getCursor(table: String, condition: String): Cursor {
         val db = this.readableDatabase
         sqliteDatabase = db
-        val sCursor = db.rawQuery("Select * from $table $condition", null)
-        return sCursor
+        return db.rawQuery("Select * from $table $condition", null)
     }
 
     fun getCursor(table: String): Cursor {
