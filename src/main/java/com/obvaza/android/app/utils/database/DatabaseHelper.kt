@@ -2523,7 +2523,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
             do {
                 val chatMemberBean = ChatMemberBean()
                 // Every row returned here comes from the friend table, so contactType is always 1.
-                chatMemberBean.contactType = 1
+                chatMemberBean.contactType = ChatMemberBean.CONTACT_TYPE_CONTACT
                 chatMemberBean.userId = cursor.getInt(cursor.getColumnIndex("friend_user_id"))
                 chatMemberBean.userDisplayName = cursor.getString(cursor.getColumnIndex("display_name"))
                 chatMemberBean.userImage = cursor.getString(cursor.getColumnIndex("user_image"))
@@ -2557,7 +2557,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 val chatGroupModel = ChatMemberBean()
                 chatGroupModel.groupId = cursor.getInt(cursor.getColumnIndex("group_id"))
                 // Rows from pm_group are always marked with contact type 2.
-                chatGroupModel.contactType = 2
+                chatGroupModel.contactType = ChatMemberBean.CONTACT_TYPE_GROUP
                 chatGroupModel.userImage = cursor.getString(cursor.getColumnIndex("group_icon"))
                 chatGroupModel.userDisplayName = cursor.getString(cursor.getColumnIndex("group_name"))
                 // Fixed text, not read from the database.
@@ -2597,7 +2597,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
 
                 // Contact type 1 is a one-to-one chat. Any other value is treated as a group, and
                 // the unused id column is stored as 0.
-                if (contactType == 1) {
+                if (contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                     values.put("chat_user_id", receiverId)
                     values.put("chat_group_id", 0)
                 } else {
@@ -2636,7 +2636,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
                 values.put("item_price", chatMessageBean.itemPrice)
 
                 val where: String
-                if (contactType == 1) {
+                if (contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
                     where = "user_id = $userId AND contact_type = $contactType AND chat_user_id = $receiverId AND chat_id = ${chatMessageBean.chatID}"
                 } else {
                     where = "user_id = $userId AND contact_type = $contactType AND chat_group_id = $receiverId AND chat_id = ${chatMessageBean.chatID}"
@@ -2679,7 +2679,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null
         val startIndex = (page - 1) * 50
         // The default query covers group chats, meaning any contact type other than 1.
         var selectQuery = "SELECT  * FROM pm_chat_message_list WHERE user_id = $userId AND chat_group_id = $receiverId AND contact_type = $contactType ORDER BY chat_id DESC LIMIT $startIndex,50"
-        if (contactType == 1) {
+        if (contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
             selectQuery = "SELECT  * FROM pm_chat_message_list WHERE user_id = $userId AND chat_user_id = $receiverId AND contact_type = $contactType ORDER BY chat_id DESC LIMIT $startIndex,50"
             if (chatID>0)
                 selectQuery = "SELECT  * FROM pm_chat_message_list WHERE user_id = $userId AND chat_user_id = $receiverId AND contact_type = $contactType AND chat_id > $chatID ORDER BY chat_id DESC"
