@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.os.ConfigurationCompat
+import com.obvaza.android.app.modal.ReportBean
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.LocationHelper
 import com.obvaza.android.app.utils.PermissionHelper
@@ -302,7 +303,7 @@ class ErrorHandler {
                                 // after the 5-second delay.
                                 if (errorLogDesc.contains("EXCEPTION")) {
                                     if (NetworkUtil.isNetworkAvailable(context)) {
-                                        AppUtils.sendRendReportData(context, "Automatic", errorLogDesc)
+                                        AppUtils.sendRendReportData(context, ReportBean.REPORT_TYPE_AUTOMATIC, errorLogDesc)
                                     }
                                 }
                             }
