@@ -205,7 +205,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
     private fun setPhoneAudioCheck() {
 
         // Phone-audio capture is offered only on API 29 and above.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             chkPhoneAudio.visibility = View.VISIBLE
         } else {
             chkPhoneAudio.visibility = View.GONE
@@ -470,7 +470,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         return if (permissions.size == 0) {
             false
         } else {
-            ActivityCompat.requestPermissions(activity!!, permissions.toTypedArray<String>(), 112)
+            ActivityCompat.requestPermissions(activity!!, permissions.toTypedArray<String>(), Constant.APP_PERMISSION)
             true
         }
 
@@ -480,7 +480,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         Logger.d(TAG, "Permission" + requestCode)
         // Only request code 112 from isPermissionRequired is handled here; other codes used in
         // this class (1, 504, 510) fall through with only the log line.
-        if (requestCode == 112) {
+        if (requestCode == Constant.APP_PERMISSION) {
             // This starting value acts as a marker meaning "nothing denied"; it must match the
             // string compared below exactly, or every result would be treated as a denial.
             var permission = "2.0.1223"
@@ -509,7 +509,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.fromParts("package", activity!!.packageName, null)
-                    startActivityForResult(intent, 110)
+                    startActivityForResult(intent, Constant.APP_DETAIL_SETTINGS)
                 }
                 alertDialogBuilder.setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
                 val alertDialog = alertDialogBuilder.create()
@@ -652,10 +652,10 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
             for (contactBean: ContactBean in contactBeanArrayList) {
                 if (contactBean.isSelected) {
                     when (contactBean.contactType) {
-                        1 -> {
+                        ContactBean.CONTACT_TYPE_CONTACT -> {
                             viewerIdsStr.append(contactBean.userId).append(",")
                         }
-                        2 -> {
+                        ContactBean.CONTACT_TYPE_GROUP -> {
                             viewerIdsStr.append(contactBean.groupMember).append(",")
                         }
                     }
@@ -881,7 +881,7 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
             // adapter is set because the old one still holds the previous list.
             contactBeanArrayList = data!!.getSerializableExtra("fromView") as ArrayList<ContactBean>
             recyclerViewers.adapter = PortalViewerAdapterNew(mContext, portalContactAdapterCallBacks, contactBeanArrayList)
-        } else if (requestCode == 1111) {
+        } else if (requestCode == CAPTURE_PERMISSION_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 getHashKeyParams()
             }
