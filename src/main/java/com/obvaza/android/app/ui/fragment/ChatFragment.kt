@@ -149,13 +149,13 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         edtMessage?.addTextChangedListener(ChatTextWatcher(this, chatHandler))
         edtMessage?.doOnTextChanged { text, _, _, _ ->
             if (!isTyping && !text.isNullOrEmpty()) {
-                if (bean.contactType == 2) sendMUCTypingStatus(ChatState.composing) else setUserPresenceStatus(ChatState.composing)
+                if (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) sendMUCTypingStatus(ChatState.composing) else setUserPresenceStatus(ChatState.composing)
             }
         }
         arguments?.getString("wishes")?.let { edtMessage?.setText(it) }
         getDeleteGroup(bean.isLeft)
 
-        if (bean.contactType == 1) {
+        if (bean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
             otherUserEntityJID = try {
                 JidCreate.entityBareFrom(XMPPHelper.getEjabberdUserName(bean.ejjaberUserName))
             } catch (e: Exception) {
@@ -176,14 +176,14 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
             IntentFilter("com.gif.ghiphyactivity.chatfragment").apply { addAction("readAllNotification") })
     }
 
-    private fun receiverId(): Int = if (chatMemberBean!!.contactType == 1) chatMemberBean!!.userId else chatMemberBean!!.groupId
+    private fun receiverId(): Int = if (chatMemberBean!!.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) chatMemberBean!!.userId else chatMemberBean!!.groupId
 
     private fun joinConversation() {
         val bean = chatMemberBean ?: return
         var tries = 0
         while (MyXMPP.connection?.isAuthenticated != true && tries++ < 20) Thread.sleep(500)
         try {
-            if (bean.contactType == 2) {
+            if (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) {
                 if (!bean.isLeft) {
                     multiUserChat = MyXMPP.joinGroupRoom("pmgc" + bean.groupId,
                         PreferenceManager.getStringPreference(requireContext(), "xmppUserName"))
@@ -206,7 +206,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         isLoading = true
         val last = messagesBeanArrayList.lastOrNull { it.chatMessage?.mimeType != ChatMimeType.DATE_TITLE.toString() }
         if (!isLocalHistory) {
-            if (MyXMPP.connection?.isAuthenticated != true || (bean.contactType == 2 && multiUserChat == null)) {
+            if (MyXMPP.connection?.isAuthenticated != true || (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP && multiUserChat == null)) {
                 isLoading = false
                 return
             }
@@ -337,7 +337,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         chatMessage.userType = MessageBean.USER_TYPE_MY
         chatMessage.messageId = "" + AppUtils.getMessageId()
         chatMessage.time = AppUtils.getCurrentTimeForDate("hh:mm a")
-        if (bean.contactType == 2) {
+        if (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) {
             chatMessage.isGroupChat = true
             chatMessage.groupId = bean.groupId
             chatMessage.groupName = bean.userDisplayName
@@ -345,7 +345,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         val messageBean = MessageBean()
         messageBean.chatMessage = chatMessage
         messageBean.jsonMessage = gson.toJson(chatMessage)
-        messageBean.ejjaberUserName = if (bean.contactType == 2) "pmgc" + bean.groupId else bean.ejjaberUserName
+        messageBean.ejjaberUserName = if (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) "pmgc" + bean.groupId else bean.ejjaberUserName
         messageBean.receiverId = "" + receiverId()
         addToList(messageBean)
 
@@ -494,7 +494,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         super.onPause()
         isOnChatView = false
         if (isTyping) {
-            if (chatMemberBean?.contactType == 2) sendMUCTypingStatus(ChatState.paused) else setUserPresenceStatus(ChatState.active)
+            if (chatMemberBean?.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) sendMUCTypingStatus(ChatState.paused) else setUserPresenceStatus(ChatState.active)
         }
     }
 
@@ -513,8 +513,8 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
     override fun onMessageReceived(messageBean: MessageBean, isGroup: Boolean) {
         val bean = chatMemberBean ?: return
         val m = messageBean.chatMessage ?: return
-        val ours = if (isGroup) bean.contactType == 2 && m.groupId == bean.groupId
-        else bean.contactType == 1 && m.userIdSender == bean.userId
+        val ours = if (isGroup) bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP && m.groupId == bean.groupId
+        else bean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT && m.userIdSender == bean.userId
         if (ours) activity?.runOnUiThread { addToList(messageBean) }
     }
 
@@ -549,14 +549,14 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
 
     override fun updateUserStatus(status: String, xmppUserName: String) {
         val bean = chatMemberBean ?: return
-        if (bean.contactType != 1 || !xmppUserName.equals(bean.ejjaberUserName, ignoreCase = true)) return
+        if (bean.contactType != ChatMemberBean.CONTACT_TYPE_CONTACT || !xmppUserName.equals(bean.ejjaberUserName, ignoreCase = true)) return
         if (status == "Offline") Thread { getUserStatus() }.start() else showStatus(status)
     }
 
     // presence or "last seen"; blocking network call, run off the main thread
     fun getUserStatus() {
         val bean = chatMemberBean ?: return
-        if (bean.contactType != 1) return
+        if (bean.contactType != ChatMemberBean.CONTACT_TYPE_CONTACT) return
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Thread { getUserStatus() }.start()
             return
@@ -571,7 +571,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
 
     override fun onBlockByReceiverUpdate(toUserId: Int, isBlockedByReceiver: Boolean) {
         val bean = chatMemberBean ?: return
-        if (bean.contactType == 1 && bean.userId == toUserId) bean.isBlockedbyReceiver = isBlockedByReceiver
+        if (bean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT && bean.userId == toUserId) bean.isBlockedbyReceiver = isBlockedByReceiver
     }
 
     // a member who left the group can read but not write
@@ -593,7 +593,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         params["AccessToken"] = AppUtils.getAccessToken(requireContext())
         params["StanzaId"] = selected.joinToString(",") { it.chatMessage!!.stanzaId }
         params["ReceiverId"] = "" + receiverId()
-        params["IsGroupChat"] = if (bean.contactType == 2) "1" else "0"
+        params["IsGroupChat"] = if (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) "1" else "0"
         val call = ApiClient.getClient().create(APIInterface::class.java).singleMessageDelete(params)
         RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {}
