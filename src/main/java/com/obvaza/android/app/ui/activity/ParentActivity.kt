@@ -214,7 +214,7 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
 
     open fun closeApplication() {
         // Below API 21 the affinity is finished; from 21 the task is also removed from recents.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             finishAffinity()
         } else {
             finishAndRemoveTask()
