@@ -504,7 +504,7 @@ class ChatActivity : ParentActivity() {
         logBuilderData("back")
         // A null value means selection mode was never entered, which is treated like zero.
         if (chatDeleteFlag.value != null && chatDeleteFlag.value!! > 0) {
-            chatFragment?.cleatDeleteSelection()
+            chatFragment?.clearDeleteSelection()
         } else {
             hideSoftKeyBoard(this)
             PreferenceManager.setIntPreference(this, "chatEnum", 1)

@@ -601,10 +601,10 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
             override fun onResponseError(message: String) {}
             override fun isInternetConnected(isInternetConnected: Boolean) {}
         })
-        cleatDeleteSelection()
+        clearDeleteSelection()
     }
 
-    fun cleatDeleteSelection() {
+    fun clearDeleteSelection() {
         val adapter = newChatAdapter ?: return
         adapter.deletedBeanArrayList.forEach { it.isSelected = false }
         adapter.deletedBeanArrayList.clear()

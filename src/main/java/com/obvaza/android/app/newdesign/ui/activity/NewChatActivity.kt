@@ -75,7 +75,7 @@ class NewChatActivity : ParentActivity() {
 
     override fun onBackPressed() {
         if ((ChatActivity.chatDeleteFlag.value ?: 0) > 0) {
-            chatFragment?.cleatDeleteSelection()
+            chatFragment?.clearDeleteSelection()
             return
         }
         ChatFragment.chatReceiverId = ""
