@@ -175,8 +175,8 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         chkPIP.isChecked = true
         // Turning the front-camera option on asks for camera permission if needed and hides the
         // variation picker until it is granted.
-        chkPIP.setOnCheckedChangeListener { button, b ->
-            if (b) {
+        chkPIP.setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked) {
                 if (!cameraPermission()) {
                     showToast(getString(R.string.allow_camera_access))
                     llVariation.visibility = View.GONE
@@ -286,12 +286,12 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
 
     private fun startCircle2Rotation(view: View) {
         val imgCircle2: ImageView = view.findViewById(R.id.imgCircle2)
-        val rotateAnimation1 = RotateAnimation(360f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+        val rotateAnimation = RotateAnimation(360f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
         val linearInterpolator = LinearInterpolator()
-        rotateAnimation1.interpolator = linearInterpolator
-        rotateAnimation1.duration = 5000
-        rotateAnimation1.repeatCount = Animation.INFINITE
-        imgCircle2.startAnimation(rotateAnimation1)
+        rotateAnimation.interpolator = linearInterpolator
+        rotateAnimation.duration = 5000
+        rotateAnimation.repeatCount = Animation.INFINITE
+        imgCircle2.startAnimation(rotateAnimation)
     }
 
     private fun startCircle3Rotation(view: View) {
@@ -368,8 +368,8 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
         val btnOk: TextView = dialog.findViewById(R.id.btnOk)
         val btnCancel: TextView = dialog.findViewById(R.id.btnCancel)
         val checkLayout: LinearLayout = dialog.findViewById(R.id.checkLayout)
-        btnCheck.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        btnCheck.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 btnClick = 1
                 btnCancel.isEnabled = false
                 btnCancel.setTextColor(resources.getColor(R.color.gray))
@@ -789,23 +789,23 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
      * With the front-camera option on, camera permission is needed before broadcasting; without it
      * a permission request is made and the user is told to allow access.
      */
-    private fun startPortal(presenterName: PortalConfigBean) {
+    private fun startPortal(portalConfigBean: PortalConfigBean) {
 
         if (chkPIP.isChecked) {
             if (cameraPermission()) {
-                getStartScreenShare(presenterName)
+                getStartScreenShare(portalConfigBean)
             } else {
                 showToast(getString(R.string.allow_camera_access))
             }
         } else {
-            getStartScreenShare(presenterName)
+            getStartScreenShare(portalConfigBean)
         }
     }
 
-    private fun getStartScreenShare(presenterName: PortalConfigBean) {
+    private fun getStartScreenShare(portalConfigBean: PortalConfigBean) {
         val startScreenSharingIntent = Intent(context, BroadCasterActivity::class.java)
-        startScreenSharingIntent.putExtra("sPresenterName", presenterName.portalName)
-        startScreenSharingIntent.putExtra("portalConfigBean", presenterName)
+        startScreenSharingIntent.putExtra("sPresenterName", portalConfigBean.portalName)
+        startScreenSharingIntent.putExtra("portalConfigBean", portalConfigBean)
         // CLEAR_TASK with NEW_TASK makes the broadcast screen the only activity in the task, and
         // this activity is finished right after.
         startScreenSharingIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -961,14 +961,14 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
     }
 
 
-    private fun audioRecordPermission(presenterName: PortalConfigBean) {
+    private fun audioRecordPermission(portalConfigBean: PortalConfigBean) {
         PermissionHelper.checkPermission(context, Manifest.permission.RECORD_AUDIO, object : PermissionHelper.PermissionCallback {
             override fun onPermissionAsk() {
                 requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 504)
             }
 
             override fun onPermissionAlreadyGranted() {
-                startPortal(presenterName)
+                startPortal(portalConfigBean)
             }
 
             override fun onPermissionPreviouslyDenied() {
