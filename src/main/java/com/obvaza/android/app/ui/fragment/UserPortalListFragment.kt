@@ -516,11 +516,11 @@ class UserPortalListFragment : BaseFragment {
 
         // The same id string is used both for the server request and for the local delete clause
         // built in getDeleteFromDB.
-        val allPortalId = getLstVideos[position].portalID.toString() + ""
+        val portalId = getLstVideos[position].portalID.toString() + ""
 
         val map: MutableMap<String, String> = LinkedHashMap()
         map["AccessToken"] = AppUtils.getAccessToken(requireContext())
-        map["PortalID"] = allPortalId
+        map["PortalID"] = portalId
 
         // The access token is removed from the logged copy of the map, so only PortalID is written
         // to the log.
@@ -529,9 +529,9 @@ class UserPortalListFragment : BaseFragment {
         AppUtils.showProgress(requireContext())
         val authService = ApiClient.getClient().create(APIInterface::class.java)
 
-        val result: Call<ResponseBody> = authService.portalDelete(map)
+        val call: Call<ResponseBody> = authService.portalDelete(map)
         RetrofitHelper(requireContext()).callAPI(
-            result,
+            call,
             object : RetrofitHelper.StringRequestHandler() {
 
                 override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
@@ -566,7 +566,7 @@ class UserPortalListFragment : BaseFragment {
                             getUserVideoList(pageNo, false)
                         }
 
-                        getDeleteFromDB(allPortalId)
+                        getDeleteFromDB(portalId)
 
                     }
 
