@@ -189,7 +189,7 @@ class RegisterFragment : BaseFragment() {
         val isEmailMode = editEmail.visibility == View.VISIBLE
         val firstName = editFirstName.text.toString().trim { it <= ' ' }
         val lastName = editLastName.text.toString().trim { it <= ' ' }
-        val displayName = editUserName.text.toString().trim { it <= ' ' }
+        val userName = editUserName.text.toString().trim { it <= ' ' }
         val password = editPassword.text.toString().trim { it <= ' ' }
         val email = editEmail.text.toString().trim { it <= ' ' }
         // Keeps only '+' and digits, so "+1 (555) 010-20" becomes "+155501020". A number typed
@@ -200,7 +200,7 @@ class RegisterFragment : BaseFragment() {
         val terms = chkTnC.isChecked
         if (isEmailMode) {
             val allFieldsFilled =  (
-                    firstName.isNotEmpty() && lastName.isNotEmpty() && displayName.isNotEmpty() && email.isNotEmpty() && password.isNotEmpty() && terms
+                    firstName.isNotEmpty() && lastName.isNotEmpty() && userName.isNotEmpty() && email.isNotEmpty() && password.isNotEmpty() && terms
                     )
             if (allFieldsFilled) {
                 txtBtnSignUp.isEnabled = true
@@ -211,7 +211,7 @@ class RegisterFragment : BaseFragment() {
             }
         } else {
             val allFieldsFilled = (
-                    firstName.isNotEmpty() && lastName.isNotEmpty() && displayName.isNotEmpty() && mobile.isNotEmpty() && password.isNotEmpty() && terms
+                    firstName.isNotEmpty() && lastName.isNotEmpty() && userName.isNotEmpty() && mobile.isNotEmpty() && password.isNotEmpty() && terms
                     )
             if (allFieldsFilled) {
                 txtBtnSignUp.isEnabled = true
@@ -378,7 +378,7 @@ class RegisterFragment : BaseFragment() {
         editEmail.error = null
         editPhoneNumber.error = null
 
-        val displayName = editUserName.text.toString().trim { it <= ' ' }
+        val userName = editUserName.text.toString().trim { it <= ' ' }
         val firstName = editFirstName.text.toString().trim { it <= ' ' }
         val lastName = editLastName.text.toString().trim { it <= ' ' }
         val email = editEmail.text.toString().trim { it <= ' ' }
@@ -390,7 +390,7 @@ class RegisterFragment : BaseFragment() {
         // Every check runs, so all invalid fields get an error at once. focusView is overwritten
         // each time, so the last failing field in this order receives focus, and the password
         // takes priority over the others.
-        if (!AppUtils.isStrNotNull(displayName)) {
+        if (!AppUtils.isStrNotNull(userName)) {
             editUserName.error = resources.getString(R.string.error_field_required)
             focusView = editUserName
             cancel = true
@@ -461,7 +461,7 @@ class RegisterFragment : BaseFragment() {
                     val params: LinkedHashMap<String, String> = LinkedHashMap()
                     // The server receives the user name with a leading "@", matching the format
                     // that getValidateUser() sends.
-                    params["UserName"] = "@$displayName"
+                    params["UserName"] = "@$userName"
                     params["FirstName"] = firstName
                     params["LastName"] = lastName
                     // The display name is always built as "first last" from the trimmed fields,
