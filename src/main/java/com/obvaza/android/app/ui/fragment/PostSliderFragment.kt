@@ -405,8 +405,8 @@ class PostSliderFragment : Fragment(), View.OnClickListener, Player.EventListene
         if (videoUri == null) {
             return;
         }
-        val videoTracker = Uri.parse(videoUri)
-        buildMediaSource(videoTracker)
+        val uri = Uri.parse(videoUri)
+        buildMediaSource(uri)
     }
 
     private var player: SimpleExoPlayer? = null
