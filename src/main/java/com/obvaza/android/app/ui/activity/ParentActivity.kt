@@ -52,7 +52,7 @@ import net.gotev.uploadservice.extensions.getCancelUploadIntent
 @Suppress("DEPRECATION", "UNUSED_PARAMETER")
 open class ParentActivity : AppCompatActivity(), View.OnClickListener {
     private var toast: Toast? = null
-    private var pw: PopupWindow? = null
+    private var popupWindow: PopupWindow? = null
     private var handler: Handler? = null
 
     override fun onResume() {
@@ -138,11 +138,11 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
                 this,
                 resources.getColor(R.color.blackTransparent)
             )
-        val uni = ImageUtil.fastBlur(
+        val blurredBitmap = ImageUtil.fastBlur(
             bitmap,
             1f, 1
         )
-        imageView.setImageBitmap(uni)
+        imageView.setImageBitmap(blurredBitmap)
         imageView.invalidate()
     }
 
@@ -224,10 +224,10 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
 
     open fun getGCMToken(context: Activity) {
 
-        val firebaseInstanceIdService = FirebaseInstanceId.getInstance()
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
         // The listener is tied to the given activity, so it is dropped if that activity stops
         // before the token arrives.
-        firebaseInstanceIdService.getInstanceId().addOnSuccessListener(
+        firebaseInstanceId.getInstanceId().addOnSuccessListener(
             context
         ) { instanceIdResult ->
             val mToken = instanceIdResult.token
@@ -450,10 +450,10 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
         val txtMessage = layout.findViewById<TextView>(R.id.txtMessage)
         txtMessage.text = message
         // Only one popup is kept; a new call dismisses the previous one before showing its own.
-        if (pw != null) {
-            pw!!.dismiss()
+        if (popupWindow != null) {
+            popupWindow!!.dismiss()
         }
-        pw = PopupWindow(
+        popupWindow = PopupWindow(
             layout,
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -462,13 +462,13 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
         // TYPE_TOAST is set only from API 23 (M) up; below that the popup keeps its default window
         // type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pw!!.windowLayoutType = WindowManager.LayoutParams.TYPE_TOAST
+            popupWindow!!.windowLayoutType = WindowManager.LayoutParams.TYPE_TOAST
         }
         layout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Tapping dismisses before the callback runs, so the callback sees the popup
                 // already closed.
-                pw!!.dismiss()
+                popupWindow!!.dismiss()
                 customToastCallback.onClick()
             }
         })
@@ -481,7 +481,7 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
         // Auto-dismiss after 3000 ms, whether or not it was tapped.
         handler!!.postDelayed(object : Runnable {
             override fun run() {
-                pw!!.dismiss()
+                popupWindow!!.dismiss()
             }
         }, 3000)
     }
