@@ -540,7 +540,7 @@ class ChatActivity : ParentActivity() {
             // On leaving without deleting, the fragment updates for the left group. A deleted
             // group closes this screen. When both flags are set, deletion wins.
             if (isLeft && !deleteStatus) {
-                chatFragment!!.getDeleteGroup(isLeft)
+                chatFragment!!.setGroupLeft(isLeft)
             } else if (deleteStatus) {
                 finish()
             }

@@ -153,7 +153,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
             }
         }
         arguments?.getString("wishes")?.let { edtMessage?.setText(it) }
-        getDeleteGroup(bean.isLeft)
+        setGroupLeft(bean.isLeft)
 
         if (bean.contactType == ChatMemberBean.CONTACT_TYPE_CONTACT) {
             otherUserEntityJID = try {
@@ -575,7 +575,7 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
     }
 
     // a member who left the group can read but not write
-    fun getDeleteGroup(isLeft: Boolean) {
+    fun setGroupLeft(isLeft: Boolean) {
         chatMemberBean?.isLeft = isLeft
         layBottom?.visibility = if (isLeft) View.GONE else View.VISIBLE
         txtChatDisabled?.visibility = if (isLeft) View.VISIBLE else View.GONE
