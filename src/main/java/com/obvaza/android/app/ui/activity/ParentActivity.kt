@@ -618,7 +618,7 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
 
             // The shared actions list stays empty in this branch, so success, error and cancelled
             // states show no buttons; the cancel button is built inline for the in-progress state.
-            val config = UploadNotificationConfig(
+            UploadNotificationConfig(
                 PortalApp.CHANNEL,
                 true,
                 UploadNotificationStatusConfig(
@@ -649,7 +649,6 @@ open class ParentActivity : AppCompatActivity(), View.OnClickListener {
                     actions, true
                 )
             )
-            config
         }
     }
 
