@@ -602,22 +602,20 @@ private val  TAG = PortalConfigFragment::class.java.simpleName
      * comma; with no tags it returns an empty builder. Example: tags "a" and "b" give "a,b".
      */
     private fun getTags(): Any {
-        val tagsSet: StringBuilder = java.lang.StringBuilder()
+        var tagsSet: StringBuilder = java.lang.StringBuilder()
         for (i in 0 until tagsEditText.getTags().size) {
             if (tagsEditText.getTags()[i].contains(",")) {
                 return false
             }
             tagsSet.append(tagsEditText.getTags()[i]).append(",")
         }
-        var localTagsSet = tagsSet
-
-        var endStr = localTagsSet.toString()
+        var endStr = tagsSet.toString()
         // Drops the one trailing comma added by the loop, so "a,b," becomes "a,b".
         if (endStr.endsWith(",")) {
-            localTagsSet = java.lang.StringBuilder(localTagsSet.substring(0, localTagsSet.length - 1))
+            tagsSet = java.lang.StringBuilder(tagsSet.substring(0, tagsSet.length - 1))
         }
 
-        return localTagsSet
+        return tagsSet
     }
 
     /**
