@@ -21,8 +21,8 @@ import com.obvaza.android.app.utils.Constant
  * Bottom sheet listing activity filters; a tap reports the chosen filter's search id through
  * BottomSheetCallback and then dismisses.
  */
-class BottomSheetActivityFilterFragment : BottomSheetDialogFragment {
-    private val myContext: Context
+class BottomSheetActivityFilterFragment() : BottomSheetDialogFragment() {
+    private val myContext: Context get() = requireActivity()
     private lateinit var recyclerFilterList: RecyclerView
     private var createBeans: ArrayList<CreateBean>? = null
     private var bottomSheetCallback: BottomSheetCallback? = null
@@ -38,11 +38,10 @@ class BottomSheetActivityFilterFragment : BottomSheetDialogFragment {
     }
 
     /**
-     * The context is later cast to Activity for the adapter, so it must be an Activity instance.
+     * The sheet uses its host activity as its context (the adapter needs an Activity), so the
+     * given context is not kept and a recreated sheet needs no argument.
      */
-    constructor(myContext: Context) {
-        this.myContext = myContext
-    }
+    constructor(myContext: Context) : this()
 
     fun setCallback(callback: BottomSheetCallback) {
         bottomSheetCallback = callback

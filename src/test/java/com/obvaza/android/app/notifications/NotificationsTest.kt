@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
+import com.obvaza.android.app.activityModule.ActivityFragment
+import com.obvaza.android.app.activityModule.BottomSheetActivityFilterFragment
 import com.obvaza.android.app.broadcast_receiver.DownloadReceiver
 import com.obvaza.android.app.fcm.AlarmReceiver
 import com.obvaza.android.app.fcm.FCM
@@ -190,5 +192,19 @@ class NotificationsTest {
         held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(View.VISIBLE, fragment.view!!.findViewById<View>(R.id.deleteLay).visibility)
+    }
+
+    /** The activity feed's filter sheet, open while the screen is recreated (a rotation), comes back with its twelve filters. */
+    @Test
+    fun activityFilterSheetComesBackWhenTheScreenIsRecreated() {
+        val home = Robolectric.buildActivity(NewHomeActivity::class.java, Accounts.signIn(Accounts.register())).setup()
+        // no tab hosts the activity feed: it is put where a tab's page goes
+        val feed = ActivityFragment()
+        home.get().supportFragmentManager.beginTransaction().replace(R.id.fragment_container, feed).commitNow()
+        feed.requireView().findViewById<View>(R.id.menuBtn).performClick()
+        val sheet = { home.get().supportFragmentManager.fragments.firstOrNull { it is BottomSheetActivityFilterFragment } }
+        assertTrue(LocalServers.idleUntil { sheet()?.view != null })
+        home.recreate()
+        assertEquals(12, sheet()!!.requireView().findViewById<RecyclerView>(R.id.recyclerFilterList).adapter!!.itemCount)
     }
 }
