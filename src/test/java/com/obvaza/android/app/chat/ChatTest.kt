@@ -10,6 +10,7 @@ import com.obvaza.android.app.modal.ChatMemberBean
 import com.obvaza.android.app.newdesign.ui.activity.NewChatActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChatDeleteArchiveFragment
+import com.obvaza.android.app.ui.activity.ArchiveListActivity
 import com.obvaza.android.app.ui.activity.ChatActivity
 import com.obvaza.android.app.ui.activity.ChatImageCaptionActivity
 import com.obvaza.android.app.ui.activity.GalleryPostListActivity
@@ -21,6 +22,7 @@ import com.obvaza.android.app.ui.fragment.NewChatFragment
 import com.obvaza.android.app.utils.AppConstants
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
+import com.obvaza.android.app.utils.database.XMPPLocalStorageChat
 import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
 import localserver.LocalServers
@@ -465,5 +467,24 @@ class ChatTest {
         assertTrue(LocalServers.idleUntil(15000) { status.visibility == android.view.View.VISIBLE && status.text.toString() == "Online" })
         bConn.disconnect()
         assertTrue(LocalServers.idleUntil(15000) { status.visibility != android.view.View.VISIBLE || status.text.toString() != "Online" })
+    }
+
+    // The menu sheet of an archived chat, open while the archive screen is recreated (a rotation), comes back with its Unarchive label
+    @Test
+    fun archivedChatMenuSheetComesBackWhenTheScreenIsRecreated() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        Accounts.signIn(a)
+        val store = XMPPLocalStorageChat(RuntimeEnvironment.getApplication())
+        store.addAllChatMemberList(a.id, arrayListOf(ChatMemberBean().apply { userId = b.id; userDisplayName = b.name; ejjaberUserName = b.name; lastMessage = "Hi" }))
+        store.setArchiveStatus(a.id, b.id, 1)
+        val screen = Robolectric.buildActivity(ArchiveListActivity::class.java).setup()
+        val rows = screen.get().findViewById<RecyclerView>(R.id.recyclerChatMember)
+        assertTrue(LocalServers.idleUntil { rows.findViewHolderForAdapterPosition(0) != null })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.iv_menu).performClick()
+        val sheet = { screen.get().supportFragmentManager.fragments.firstOrNull { it is BottomSheetChatDeleteArchiveFragment } }
+        assertTrue(LocalServers.idleUntil { sheet()?.view != null })
+        screen.recreate()
+        assertEquals("Unarchive", sheet()!!.requireView().findViewById<TextView>(R.id.tvArchiveChat).text.toString())
     }
 }

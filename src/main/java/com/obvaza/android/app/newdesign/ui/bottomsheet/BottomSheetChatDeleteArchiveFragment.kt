@@ -14,7 +14,7 @@ import com.obvaza.android.app.R
 /**
  * Bottom sheet with archive, delete and cancel actions for the chat given by selectedId.
  */
-class BottomSheetChatDeleteArchiveFragment(selectedId: Int, myContext: Context) : BottomSheetDialogFragment() {
+class BottomSheetChatDeleteArchiveFragment() : BottomSheetDialogFragment() {
     
     private val TAG = BottomSheetChatDeleteArchiveFragment::class.java.simpleName
     private var mCurrentPhotoPath: String? = null
@@ -24,13 +24,15 @@ class BottomSheetChatDeleteArchiveFragment(selectedId: Int, myContext: Context) 
     private var tvDelete: TextView? = null
     private lateinit var cancelLay: TextView
     var clickCallback: ClickCallback? = null
-    private val selectedId: Int
-    private val myContext: Context
-    var archiveStatus: Int = 0
+    private val selectedId: Int get() = requireArguments().getInt("selectedId")
+    private val myContext: Context get() = requireContext()
+    var archiveStatus: Int
+        get() = requireArguments().getInt("archiveStatus")
+        set(value) = requireArguments().putInt("archiveStatus", value)
 
-    init {
-        this.selectedId = selectedId
-        this.myContext = myContext
+    // selectedId and archiveStatus are kept in the arguments, so a recreated sheet still has them.
+    constructor(selectedId: Int, myContext: Context) : this() {
+        arguments = Bundle().apply { putInt("selectedId", selectedId) }
     }
 
     /**
