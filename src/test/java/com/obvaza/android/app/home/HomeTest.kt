@@ -22,6 +22,7 @@ import com.obvaza.android.app.newdesign.ui.activity.NewCreateCalEventActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
 import com.obvaza.android.app.newdesign.ui.activity.ReorderingTabActivity
 import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChooseMediaOptionFragment
+import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetHideView
 import com.obvaza.android.app.newdesign.ui.fragment.NewHomeFragment
 import com.obvaza.android.app.ui.activity.AddAlbumActivity
 import com.obvaza.android.app.ui.activity.SeasonCategoryActivity
@@ -256,5 +257,17 @@ class HomeTest {
         PreferenceManager.setStringPreference(app, "App usage shop", SimpleDateFormat("MM/dd/yyyy").format(Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L)))
         Robolectric.buildActivity(SplashActivity::class.java, android.content.Intent(android.content.Intent.ACTION_MAIN)).setup()
         assertFalse(PreferenceManager.getBooleanPreference(app, "Hide Shops"))
+    }
+
+    /** The hide-shop sheet, open while home is recreated (a rotation), comes back with its shop wording. */
+    @Test
+    fun hideShopSheetComesBackWhenHomeIsRecreated() {
+        LocalServers.backend
+        val home = Robolectric.buildActivity(NewHomeActivity::class.java, Accounts.signIn(Accounts.register())).setup()
+        home.get().shown().requireView().findViewById<View>(R.id.btnMoreShop).performClick()
+        val sheet = { home.get().supportFragmentManager.fragments.firstOrNull { it is BottomSheetHideView } }
+        assertTrue(LocalServers.idleUntil { sheet()?.view != null })
+        home.recreate()
+        assertEquals(home.get().getString(R.string.hide_shop_label), sheet()!!.requireView().findViewById<TextView>(R.id.txtHide).text.toString())
     }
 }

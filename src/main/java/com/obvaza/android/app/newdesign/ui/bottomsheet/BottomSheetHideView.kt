@@ -16,7 +16,14 @@ import com.obvaza.android.app.utils.Constant
  * Bottom sheet offering to hide one item; fromView picks the wording and is passed back unchanged
  * to the callback.
  */
-class BottomSheetHideView(private val fromView: Int) : BottomSheetDialogFragment() {
+class BottomSheetHideView() : BottomSheetDialogFragment() {
+
+    private val fromView: Int get() = requireArguments().getInt("fromView")
+
+    // fromView is kept in the arguments, so a recreated sheet still has it.
+    constructor(fromView: Int) : this() {
+        arguments = Bundle().apply { putInt("fromView", fromView) }
+    }
 
     private var hideViewLay: LinearLayout? = null
     private var txtHide: TextView? = null
