@@ -270,4 +270,17 @@ class HomeTest {
         home.recreate()
         assertEquals(home.get().getString(R.string.hide_shop_label), sheet()!!.requireView().findViewById<TextView>(R.id.txtHide).text.toString())
     }
+
+    /** The create menu's media sheet, open while the screen is recreated (a rotation), comes back in its gallery-post mode. */
+    @Test
+    fun createMenuMediaSheetComesBackWhenTheScreenIsRecreated() {
+        val home = home()
+        home.clickTab(2)
+        val create = Robolectric.buildActivity(NewAddCreateActivity::class.java, started(home)).setup()
+        row(create.get().findViewById(R.id.recyclerView), 1).performClick()
+        val sheet = { create.get().supportFragmentManager.fragments.firstOrNull { it is BottomSheetChooseMediaOptionFragment } }
+        assertTrue(LocalServers.idleUntil { sheet()?.view != null })
+        create.recreate()
+        assertEquals(View.GONE, sheet()!!.requireView().findViewById<View>(R.id.choosePortalLay).visibility)
+    }
 }

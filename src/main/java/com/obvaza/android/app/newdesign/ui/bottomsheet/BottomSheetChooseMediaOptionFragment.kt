@@ -37,15 +37,18 @@ import java.util.ArrayList
 import java.util.Date
 
 /**
- * Bottom sheet offering camera, gallery, video, remove-photo and portal choices. The stored
- * Context is used for intents, permissions and file paths in place of the fragment's own context.
+ * Bottom sheet offering camera, gallery, video, remove-photo and portal choices. Intents,
+ * permissions and file paths use the sheet's own context, its host activity.
  */
-class BottomSheetChooseMediaOptionFragment(
+class BottomSheetChooseMediaOptionFragment() : BottomSheetDialogFragment() {
 
-        private val from: String,
-        private val myContext: Context
-) : BottomSheetDialogFragment() {
+    private val from: String get() = requireArguments().getString("from")!!
+    private val myContext: Context get() = requireContext()
 
+    // from is kept in the arguments, so a recreated sheet still has it; the context is not kept.
+    constructor(from: String, myContext: Context) : this() {
+        arguments = Bundle().apply { putString("from", from) }
+    }
 
     private val TAG = BottomSheetChooseMediaOptionFragment::class.java.simpleName
     private var mCurrentPhotoPath: String? = null
@@ -200,9 +203,11 @@ class BottomSheetChooseMediaOptionFragment(
             }
         }
         removePhotoLay!!.setOnClickListener {
-            // Unlike the other handlers, this one assumes setCallback was called with a non-null
-            // callback and throws otherwise.
-            clickCallback!!.setRemoveImage()
+            // A recreated sheet has no callback; then, as in the other handlers, the tap only
+            // closes the sheet.
+            if (clickCallback != null) {
+                clickCallback!!.setRemoveImage()
+            }
             dismiss()
         }
         choosePortalLay!!.setOnClickListener {
