@@ -20,6 +20,7 @@ import com.obvaza.android.app.newdesign.ui.activity.DashboardActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewAddCreateActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewCreateCalEventActivity
 import com.obvaza.android.app.newdesign.ui.activity.NewHomeActivity
+import com.obvaza.android.app.newdesign.ui.activity.NewHomeSearchActivity
 import com.obvaza.android.app.newdesign.ui.activity.ReorderingTabActivity
 import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetChooseMediaOptionFragment
 import com.obvaza.android.app.newdesign.ui.bottomsheet.BottomSheetHideView
@@ -213,6 +214,21 @@ class HomeTest {
         assertTrue(LocalServers.idleUntil { tag = started(detail)?.takeIf { it.component != null } ?: tag; tag != null })
         assertEquals(HashTagDetailActivity::class.java.name, tag!!.component!!.className)
         assertEquals("calm", tag!!.getStringExtra("HashtagName"))
+    }
+
+    /** The search screen the system rebuilds (a rotation) on any of its tabs comes back, showing its results again. */
+    @Test
+    fun searchScreenSurvivesARotationOnEachTab() {
+        val home = home()
+        home.shown().requireView().findViewById<View>(R.id.searchBtn).performClick()
+        val search = Robolectric.buildActivity(NewHomeSearchActivity::class.java, started(home)).setup()
+        for (i in 0 until 9) {
+            val tabs = search.get().findViewById<RecyclerView>(R.id.searchList).apply { scrollToPosition(i) }
+            row(tabs, i).findViewById<View>(R.id.txtSearch).performClick()
+            LocalServers.idleUntil(200) { false }
+            search.recreate()
+            assertTrue(LocalServers.idleUntil { search.get().shown(R.id.fragmentContainer).view != null })
+        }
     }
 
     @Test

@@ -63,7 +63,14 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 
-class NewAllTagSearchFragment(private val searchName: String, private val selectedOption: Int) : BaseFragment() {
+class NewAllTagSearchFragment() : BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
+
     var friendArray: ArrayList<FriendSuggestionBean>? = ArrayList()
     private var friendLay: LinearLayout? = null
     private lateinit var recyclerviewUsers: RecyclerView

@@ -28,8 +28,15 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 
-class SearchAlbumModuleFragment(private val searchName: String, private val selectedOption: Int) :
+class SearchAlbumModuleFragment() :
     BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
+
     companion object {
         private val TAG = SearchAlbumModuleFragment::class.java.simpleName
     }

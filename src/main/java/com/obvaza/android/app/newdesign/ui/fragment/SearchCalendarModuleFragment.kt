@@ -34,7 +34,14 @@ import retrofit2.Call
  * The search shows calendar events grouped into one sticky header per date, loaded page by page.
  * searchname and selectedOption are passed into every request as Keyword and FilterOption.
  */
-class SearchCalendarModuleFragment(private val searchname: String, private val selectedOption: Int) : BaseFragment(){
+class SearchCalendarModuleFragment() : BaseFragment(){
+    private val searchname: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchname: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchname); putInt("selectedOption", selectedOption) }
+    }
+
     lateinit var recycleEventlist: RecyclerView
     private var calenderEventList: List<SearchCalendarBean>? = null
     private var mLayoutManager: StickyHeaderGridLayoutManager? = null

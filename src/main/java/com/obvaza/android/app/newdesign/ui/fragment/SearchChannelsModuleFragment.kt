@@ -39,9 +39,13 @@ import retrofit2.Call
  * The fragment keeps the search keyword and filter option for its whole life; every page request
  * sends both, so a new search needs a new instance.
  */
-class SearchChannelsModuleFragment(
-    private val searchname: String, private val selectedOption: Int
-) : BaseFragment() {
+class SearchChannelsModuleFragment() : BaseFragment() {
+    private val searchname: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchname: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchname); putInt("selectedOption", selectedOption) }
+    }
 
     private lateinit var portalList: RecyclerView
     private lateinit var progressBottom: SpinKitView

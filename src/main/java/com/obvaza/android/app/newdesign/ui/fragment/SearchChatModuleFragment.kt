@@ -38,14 +38,17 @@ import org.json.JSONObject
 import retrofit2.Call
 
 /**
- * Fragment for one search tab of chat members. Keyword and filter come through the constructor,
- * not arguments, so a fragment rebuilt by the system through the no-argument path cannot get them
- * back.
+ * Fragment for one search tab of chat members. Keyword and filter are kept in the arguments, so a
+ * fragment rebuilt by the system through the no-argument constructor gets them back.
  */
-class SearchChatModuleFragment(
-    private val searchName: String,
-    private val selectedOption: Int
-) : BaseFragment() {
+class SearchChatModuleFragment() : BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
+
     private val TAG = ChatMessagesFragment::class.java.simpleName
 
     private lateinit var swipeToRefresh: SwipeRefreshLayout

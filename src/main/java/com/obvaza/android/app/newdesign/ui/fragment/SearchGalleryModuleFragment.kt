@@ -74,7 +74,13 @@ import org.json.JSONObject
 
 import retrofit2.Call
 
-class SearchGalleryModuleFragment(private val searchName: String, private val selectedOption: Int) : BaseFragment() {
+class SearchGalleryModuleFragment() : BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
 
     companion object {
         private val TAG = SearchGalleryModuleFragment::class.java.simpleName

@@ -44,7 +44,13 @@ import retrofit2.Call
  * Search text and filter option are fixed at construction and sent unchanged with every page
  * request.
  */
-class SearchShopModuleFragment(private val searchName: String, private val selectedOption: Int) : BaseFragment() {
+class SearchShopModuleFragment() : BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
 
     private var context: Context? = null
     private lateinit var shimmerRecyclerView: ShimmerFrameLayout

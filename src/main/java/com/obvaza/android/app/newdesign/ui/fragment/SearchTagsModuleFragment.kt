@@ -48,7 +48,14 @@ import org.json.JSONObject
 import retrofit2.Call
 
 @SuppressLint("NotifyDataSetChanged")
-class SearchTagsModuleFragment(private val searchName: String, private val selectedOption: Int) : BaseFragment() {
+class SearchTagsModuleFragment() : BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
+
     private val apiRequestList = ArrayList<Call<*>>()
     private var context: Context? = null
     private lateinit var searchTagAdapter: SearchTagModuleAdapter

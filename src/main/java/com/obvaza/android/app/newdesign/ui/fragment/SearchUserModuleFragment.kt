@@ -33,8 +33,15 @@ import org.json.JSONObject
 
 import retrofit2.Call
 
-class SearchUserModuleFragment(private val searchName: String, private val selectedOption: Int) :
+class SearchUserModuleFragment() :
     BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
+
     /**
      * These request codes are passed to followUnfollowApi to choose between the unfollow and
      * follow endpoints.
