@@ -337,6 +337,15 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { history.findViewById<TextView>(R.id.txtMessage).text == app.getString(R.string.no_history_found) })
     }
 
+    /** The call history the system rebuilds (a rotation) comes back and lists its calls again. */
+    @Test
+    fun callHistorySurvivesARotation() {
+        val (a, history) = missedCallHistory()
+        val screen = Robolectric.buildActivity(UserCallHistoryActivity::class.java, history.intent).setup()
+        screen.recreate()
+        assertTrue(LocalServers.idleUntil { row(screen.get().findViewById(R.id.recyclerCall), a.name) != null })
+    }
+
     /** A voicemail left for me is listed, with its sender, on the voicemail screen. */
     @Test
     fun voicemailListShowsAMessageLeftForMe() {

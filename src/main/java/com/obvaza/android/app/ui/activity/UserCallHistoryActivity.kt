@@ -30,7 +30,7 @@ class UserCallHistoryActivity : ParentActivity() {
         // transaction, so the fragment is not yet attached.
         if (intent != null && intent.hasExtra("from")) {
 
-            val bundle: Bundle = Bundle()
+            val bundle: Bundle = f.arguments ?: Bundle()
 
             bundle.putString("from", intent.getStringExtra("from"))
 

@@ -43,7 +43,12 @@ import org.json.JSONObject
 import okhttp3.ResponseBody
 import retrofit2.Call
 
-class UserCallsFragment(private val visibility: Boolean) : BaseFragment() {
+class UserCallsFragment() : BaseFragment() {
+    private val visibility: Boolean get() = requireArguments().getBoolean("visibility")
+
+    constructor(visibility: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("visibility", visibility) }
+    }
 
     /**
      * Holds the attached context; it is assigned in onAttach before any view setup runs.
