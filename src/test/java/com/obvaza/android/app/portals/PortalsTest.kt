@@ -388,6 +388,20 @@ class PortalsTest {
         assertEquals(public, left.getJSONObject(0).getString("PortalName"))
     }
 
+    /** My portal library the system rebuilds (a rotation) lists my portals again. */
+    @Test
+    fun libraryListSurvivesARotation() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val mine = name("Kept")
+        portal(me, mine, "Private session")
+        switchTo(me)
+        val library = Robolectric.buildActivity(PortalListActivity::class.java).setup()
+        assertTrue(LocalServers.idleUntil { row(library.get().findViewById(R.id.portalList), mine) != null })
+        library.recreate()
+        assertTrue(LocalServers.idleUntil { row(library.get().findViewById(R.id.portalList), mine) != null })
+    }
+
     /** A friend's live portal is listed under friends' portals, a followed user's under subscriptions. */
     @Test
     fun friendsAndSubscribedLivePortalsAreListed() {

@@ -75,25 +75,24 @@ class UserPortalListFragment : BaseFragment {
 
     private lateinit var shimmer_recycler_view: ShimmerRecyclerView
 
-    private var toolbarVisibility = false
+    private val toolbarVisibility: Boolean get() = requireArguments().getBoolean("visibility")
 
     private lateinit var swipeToRefresh: SwipeRefreshLayout
 
     private var myUserId = 0
 
-    private lateinit var searchType: String
+    private val searchType: String get() = requireArguments().getString("searchType")!!
 
     lateinit var mContext: Context
 
     constructor()
 
     /**
-     * This constructor must be used whenever the list is requested, because every list request
-     * sends searchType as "Type". The no-argument constructor leaves it unset.
+     * Every list request sends searchType as "Type". Both values are kept in the arguments, so a
+     * fragment rebuilt by the system through the no-argument constructor gets them back.
      */
     constructor(visibility: Boolean, searchType: String) {
-        this.toolbarVisibility = visibility
-        this.searchType = searchType
+        arguments = Bundle().apply { putBoolean("visibility", visibility); putString("searchType", searchType) }
     }
 
     override fun onAttach(context: Context) {
