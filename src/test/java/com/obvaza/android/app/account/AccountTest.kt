@@ -215,6 +215,16 @@ class AccountTest {
         assertTrue(login(user.email, user.password, "x").getJSONObject("Data").getBoolean("IsActive"))
     }
 
+    /** The deactivated account's session token does not stay stored on the device. */
+    @Test
+    fun deactivateLeavesNoAccessTokenStored() {
+        val account = signedInAccountScreen(Accounts.register())
+        account.tap(R.id.btnDeactivate)
+        confirm()
+        next(account)
+        assertEquals("", PreferenceManager.getStringPreference(app, "accessToken"))
+    }
+
     @Test
     fun deleteAccountWithThePasswordRemovesItFromTheServer() {
         val user = Accounts.register()

@@ -217,7 +217,6 @@ class UserAccountActivity : ParentActivity() {
 
                 val userProfileImg = PreferenceManager.getStringPreference(this@UserAccountActivity, "userProfileImage")
                 val displayName = PreferenceManager.getStringPreference(this@UserAccountActivity, "displayName")
-                val accessToken = PreferenceManager.getStringPreference(this@UserAccountActivity, "accessToken")
 
                 val auto_sync_status = PreferenceManager.getIntPreference(this@UserAccountActivity, "auto_sync_status")
 
@@ -257,9 +256,9 @@ class UserAccountActivity : ParentActivity() {
                 PreferenceManager.setBooleanPreference(this@UserAccountActivity, "Portal", facility)
                 PreferenceManager.setBooleanPreference(this@UserAccountActivity, "UserList", userList)
 
-                // The access token is kept through the wipe, so the stored "accessToken" still
-                // holds the pre-logout value when the login screen opens.
-                PreferenceManager.setStringPreference(this@UserAccountActivity, "accessToken", accessToken)
+                // The deactivated account's access token is stored as empty after the wipe, so no
+                // credentials of it stay on the device.
+                PreferenceManager.setStringPreference(this@UserAccountActivity, "accessToken", "")
                 PreferenceManager.setStringPreference(this@UserAccountActivity, "userProfileImage", userProfileImg)
                 PreferenceManager.setStringPreference(this@UserAccountActivity, "displayName", displayName)
 
