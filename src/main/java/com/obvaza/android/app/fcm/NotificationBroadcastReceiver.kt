@@ -138,13 +138,12 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             } else if(notificationType.equals("audio_accept_reject", true)) {
                 val requestType = intent.getStringExtra("requestType")
                 if(requestType.equals("accept",true)){
-                    // This creates a new BroadCasterActivity with a constructor instead of
-                    // reaching a running screen, so giveAccess and accessDenied act on a fresh
-                    // object. Any requestType other than "accept", including null, takes the deny
-                    // path.
-                    BroadCasterActivity().giveAccess(intent.getStringExtra("UserId"))
+                    // The grant or denial goes to the broadcaster screen that posted the request,
+                    // the one its mContext holds. Any requestType other than "accept", including
+                    // null, takes the deny path.
+                    (BroadCasterActivity.mContext as? BroadCasterActivity)?.giveAccess(intent.getStringExtra("UserId"))
                 } else {
-                    BroadCasterActivity().accessDenied(intent.getStringExtra("UserId"))
+                    (BroadCasterActivity.mContext as? BroadCasterActivity)?.accessDenied(intent.getStringExtra("UserId"))
 
                 }
             }

@@ -352,7 +352,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
          * This Context is held in a static field, so it lives as long as the process and not only
          * as long as one activity instance.
          */
-        private var mContext: Context? = null
+        internal var mContext: Context? = null
 
         /**
          * The projection permission result data and code are kept statically, so they stay

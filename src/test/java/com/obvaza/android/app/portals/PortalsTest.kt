@@ -451,6 +451,17 @@ class PortalsTest {
         assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomScreenPresenter" && "$it".contains("PF_$name") } })
     }
 
+    /** The presenter's accept on a viewer's request to speak, from its notification, is handled by the running broadcaster screen. */
+    @Test
+    fun acceptingARequestToSpeakFromItsNotificationReachesTheBroadcaster() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        val (screen, _) = broadcast(name("Speak"))
+        NotificationBroadcastReceiver().onReceive(app, Intent().putExtra("notificationType", "audio_accept_reject").putExtra("requestType", "accept").putExtra("UserId", "7"))
+        val log = BroadCasterActivity::class.java.getDeclaredField("logBuilder").apply { isAccessible = true }.get(screen.get()) as StringBuilder
+        assertTrue(LocalServers.idleUntil { synchronized(log) { log.contains("Audio Permission ::  Granted") } })
+    }
+
     /** A new user's own recorded portal, opened as its library row opens it; returns the replay screen once its player plays. */
     private fun replay(): ActivityController<VideoSliderViewActivity> {
         LocalServers.backend
