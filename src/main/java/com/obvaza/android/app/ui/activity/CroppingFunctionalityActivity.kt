@@ -24,6 +24,7 @@ import ja.burhanrashid52.photoeditor.PhotoEditorView
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.Serializable
+import java.util.concurrent.FutureTask
 
 class CroppingFunctionalityActivity : ParentActivity() {
     lateinit var back_btn: ImageView
@@ -75,6 +76,12 @@ class CroppingFunctionalityActivity : ParentActivity() {
                 AppUtils.showProgress(this@CroppingFunctionalityActivity)
             }
 
+            /**
+             * The pager, its fragments and the cropper views belong to the main thread: [read] runs
+             * there and this waits for its value, so only the file work stays in the background.
+             */
+            private fun <T> onMainThread(read: () -> T): T = FutureTask(read).also { runOnUiThread(it) }.get()
+
             override fun doInBackground(vararg strings: String?): String {
 
                 try {
@@ -85,19 +92,20 @@ class CroppingFunctionalityActivity : ParentActivity() {
                         // i, so this reads the live cropper state of every page rather than
                         // building a new one; offscreenPageLimit set to the full list size keeps
                         // all pages attached for this loop.
-                        val fragment = viewpager!!.adapter!!.instantiateItem(
+                        val fragment = onMainThread { viewpager!!.adapter!!.instantiateItem(
                             viewpager!!,
                             i
-                        ) as AlbumMediaCroppingFragment
+                        ) } as AlbumMediaCroppingFragment
 
 
                         if (fragment?.imgCropper != null) {
-                            Logger.e("isImage", fragment.imgCropper!!.isShown)
+                            val isShown = onMainThread { fragment.imgCropper!!.isShown }
+                            Logger.e("isImage", isShown)
                             // Only pages whose cropper view is showing are saved; the other items
                             // keep their original imageUrl.
-                            if (fragment.imgCropper!!.isShown) {
+                            if (isShown) {
                                 // Save the cropped image and point the media item at the stored file
-                                val file = AppUtils.createDirectoryAndSaveFile(this@CroppingFunctionalityActivity,fragment.imgCropper!!.croppedImage)
+                                val file = AppUtils.createDirectoryAndSaveFile(this@CroppingFunctionalityActivity, onMainThread { fragment.imgCropper!!.croppedImage })
 
                                 // The stored file is passed through Uri.parse and a content query;
                                 // when the resolver returns no cursor, the URI's own path is used,
