@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.fcm.NotificationBroadcastReceiver
+import com.obvaza.android.app.modal.ContactBean
 import com.obvaza.android.app.modal.PortalConfigBean
 import com.obvaza.android.app.modal.PortalVideoSliderModel
 import com.obvaza.android.app.newdesign.ui.activity.CreatePortalActivity
@@ -32,6 +33,7 @@ import com.obvaza.android.app.newdesign.ui.activity.PortalListActivity
 import com.obvaza.android.app.ui.activity.HistoryActivity
 import com.obvaza.android.app.ui.activity.PipVariationSelectionActivity
 import com.obvaza.android.app.ui.activity.SharePortalActivity
+import com.obvaza.android.app.ui.activity.SharePortalWithActivity
 import com.obvaza.android.app.ui.activity.SharePortalWithActivityNew
 import com.obvaza.android.app.ui.activity.VideoSliderViewActivity
 import com.obvaza.android.app.ui.activity.ViewAllFriendPortalActivity
@@ -170,6 +172,10 @@ class PortalsTest {
 
     private fun shows(v: View, text: String): Boolean =
         (v is TextView && v.text.toString() == text) || (v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), text) })
+
+    /** The lists in [v]'s view tree. */
+    private fun lists(v: View): List<RecyclerView> =
+        if (v is RecyclerView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()
 
     /** Taps [item] in the option popup of the row showing [text]. */
     private fun menu(list: RecyclerView, text: String, item: Int) {
@@ -460,6 +466,25 @@ class PortalsTest {
         NotificationBroadcastReceiver().onReceive(app, Intent().putExtra("notificationType", "audio_accept_reject").putExtra("requestType", "accept").putExtra("UserId", "7"))
         val log = BroadCasterActivity::class.java.getDeclaredField("logBuilder").apply { isAccessible = true }.get(screen.get()) as StringBuilder
         assertTrue(LocalServers.idleUntil { synchronized(log) { log.contains("Audio Permission ::  Granted") } })
+    }
+
+    /** Picking who a new portal is shared with lists my groups too; a picked group comes back as a group. */
+    @Test
+    fun aNewPortalCanBeSharedWithAGroup() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val group = name("Crew")
+        api("v6/group/create_edit_group", me, "GroupName" to group, "GroupMembers" to Accounts.register().id)
+        switchTo(me)
+        val pick = Robolectric.buildActivity(SharePortalWithActivity::class.java, Intent(app, SharePortalWithActivity::class.java)
+            .putExtra("selectedContactList", ArrayList<ContactBean>()).putExtra("fromView", "createPortal")).setup().get()
+        var groupRow: View? = null
+        assertTrue(LocalServers.idleUntil { groupRow = lists(pick.window.decorView).firstNotNullOfOrNull { row(it, group) }; groupRow != null })
+        groupRow!!.performClick()
+        pick.findViewById<View>(R.id.txtInvite).performClick()
+        @Suppress("UNCHECKED_CAST")
+        val picked = shadowOf(pick).resultIntent.getSerializableExtra("fromView") as ArrayList<ContactBean>
+        assertEquals(listOf(group to 2), picked.map { it.userDisplayName to it.contactType })
     }
 
     /** A new user's own recorded portal, opened as its library row opens it; returns the replay screen once its player plays. */

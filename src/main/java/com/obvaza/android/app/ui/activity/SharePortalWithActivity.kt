@@ -164,12 +164,15 @@ class SharePortalWithActivity : ParentActivity() {
                 if (success) {
                     groupListArrayList = array
                     if (groupListArrayList != null && groupListArrayList!!.size > 0) {
-                        // The group adapter is created but never attached to a view; it is read
-                        // only by selectedGroupList.
+                        // The groups are listed below the contacts; selectedGroupList reads the
+                        // ones picked there.
                         sharePortalGroupAdapter = SharePortalGroupAdapter(
                             this@SharePortalWithActivity,
                             groupListArrayList
                         )
+                        val myPortalGroups = findViewById<RecyclerView>(R.id.myPortalGroups)
+                        myPortalGroups.layoutManager = LinearLayoutManager(this@SharePortalWithActivity)
+                        myPortalGroups.adapter = sharePortalGroupAdapter
                         txtMessage.visibility = View.GONE
                         txtInvite.visibility = View.VISIBLE
                     } else { // Empty response from group api.
