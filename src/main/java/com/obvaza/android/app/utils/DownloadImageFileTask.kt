@@ -58,13 +58,14 @@ class DownloadImageFileTask(val context: Context, val thumb: String, val fileOut
     }
 
     /**
-     * Shares even when path is empty, that is, after a failed download. The URL is passed, not the
-     * local file path.
+     * Shares the downloaded file (shareMedia takes it by name from the app's .Share folder, where
+     * fileOutput is expected); an empty path, that is, a failed download, shares nothing.
      */
     override fun onPostExecute(path: String) {
         super.onPostExecute(path)
         AppUtils.hideProgressDialog()
-        AppUtils.shareMedia(context,message, thumb)
+        if (AppUtils.isStrNotNull(path))
+            AppUtils.shareMedia(context,message, path)
     }
 
     private fun closeStreams(outStream: FileOutputStream?, inStream: BufferedInputStream?) {

@@ -2,12 +2,19 @@ package com.obvaza.android.app.utils
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Environment
 import android.os.Looper
+import com.obvaza.android.app.R
 import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
+import java.io.File
 import localserver.Backend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +46,27 @@ class CoreUtilsTest {
             assertEquals(listOf(true, "Available"), reply)
         } finally {
             ApiClient.BASE_URL = oldUrl
+            backend.stop()
+        }
+    }
+
+    /** The downloaded file is what gets shared; a failed download shares nothing. */
+    @Test
+    fun downloadImageFileTaskSharesTheDownloadedFile() {
+        val backend = Backend.start(0)
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val folder = File(Environment.getExternalStorageDirectory(), "/" + activity.getString(R.string.app_name) + "/.Share").apply { mkdirs() }
+            val download = { url: String, file: File ->
+                val task = DownloadImageFileTask(activity, backend.baseUrl() + url, file, "Look").execute()
+                while (task.status != AsyncTask.Status.FINISHED) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+                shadowOf(activity).nextStartedActivity?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.toString()
+            }
+            val saved = File(folder, "terms-copy.html")
+            assertEquals(saved.absolutePath, download("pages/terms", saved))
+            assertTrue(saved.readText().contains("Terms and Conditions"))
+            assertEquals(null, download("pages/none", File(folder, "none.html")))
+        } finally {
             backend.stop()
         }
     }
