@@ -54,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -176,6 +177,24 @@ class HomeTest {
         val again = Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java))
         again.clickTab(1)
         assertTrue(again.shown() is UserPortalListFragment)
+    }
+
+    /** A closed search screen is let go once another screen is up, its search field with it. */
+    @Test
+    fun aClosedSearchScreenIsNotKeptInMemory() {
+        val home = home()
+        val closed = closedSearch(home)
+        Accounts.open<NewHomeActivity>(android.content.Intent(home, NewHomeActivity::class.java))
+        assertTrue(LocalServers.idleUntil { System.gc(); closed.get() == null })
+    }
+
+    /** Opens the search screen from [home] and closes it again; the screen, weakly held. */
+    private fun closedSearch(home: NewHomeActivity): WeakReference<Activity> {
+        home.shown().requireView().findViewById<View>(R.id.searchBtn).performClick()
+        val search = Robolectric.buildActivity(NewHomeSearchActivity::class.java, started(home)).setup()
+        LocalServers.idleUntil(300) { false }
+        search.pause().stop().destroy()
+        return WeakReference(search.get())
     }
 
     @Test

@@ -51,6 +51,7 @@ class NewHomeSearchActivity : ParentActivity() {
     private var cancelBtn: ImageView? = null
     private var searchFilter: TextView? = null
     private var searchLay: LinearLayout? = null
+    private lateinit var etSearch: EditText
     private var searchName = ""
     private lateinit var searchList: RecyclerView
     private var recycler_popup: RecyclerView? = null
@@ -286,7 +287,6 @@ class NewHomeSearchActivity : ParentActivity() {
 
     companion object {
         private val TAG = NewHomeSearchActivity::class.java.simpleName
-        lateinit var etSearch: EditText
     }
 
     /**
