@@ -7,6 +7,7 @@ import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Binder
@@ -35,12 +36,15 @@ import com.obvaza.android.app.ui.activity.PipVariationSelectionActivity
 import com.obvaza.android.app.ui.activity.SharePortalActivity
 import com.obvaza.android.app.ui.activity.SharePortalWithActivity
 import com.obvaza.android.app.ui.activity.SharePortalWithActivityNew
+import com.obvaza.android.app.ui.activity.VariationVideoActivity
 import com.obvaza.android.app.ui.activity.VideoSliderViewActivity
 import com.obvaza.android.app.ui.activity.ViewAllFriendPortalActivity
 import com.obvaza.android.app.ui.activity.ViewAllSubscriptionActivity
+import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.database.DatabaseHelper
+import com.obvaza.android.app.video_call.service.VideoCallService
 import com.obvaza.android.app.voice_call.BroadCasterActivity
 import com.obvaza.android.app.voice_call.ViewerActivityRTMP
 import com.obvaza.android.app.voice_call.head.OnlinePortalViewerService
@@ -485,6 +489,27 @@ class PortalsTest {
         @Suppress("UNCHECKED_CAST")
         val picked = shadowOf(pick).resultIntent.getSerializableExtra("fromView") as ArrayList<ContactBean>
         assertEquals(listOf(group to 2), picked.map { it.userDisplayName to it.contactType })
+    }
+
+    /** The camera variation screen, opened without the camera permission, asks for it; its dialog only pauses the screen, and once the camera is allowed the call joins its room. */
+    @Test
+    fun theCameraVariationScreenStartsItsCallOnceTheCameraIsAllowed() {
+        LocalServers.backend
+        // The signalling server that the portal's start hands out; the broadcaster opens this screen once its portal runs.
+        AppUtils.setDynemicServer(System.getProperty("signal.host"))
+        bind(VideoCallService::class.java, Robolectric.buildService(VideoCallService::class.java).create().get().onBind(Intent(app, VideoCallService::class.java))!!)
+        val portalId = name("")
+        val screen = Robolectric.buildActivity(VariationVideoActivity::class.java, Intent(app, VariationVideoActivity::class.java)
+            .putExtra("VariationName", "Host front camera - Viewer front camera").putExtra("VariationNo", 1).putExtra("portalId", portalId)
+            .putExtra("voiceCallType", "voiceCallSender")).setup()
+        val request = shadowOf(screen.get()).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
+        screen.pause()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        screen.resume()
+        later(2000)
+        assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomPresenter" && "$it".contains("PORTAL_VIDEO_$portalId") } })
     }
 
     /** A new user's own recorded portal, opened as its library row opens it; returns the replay screen once its player plays. */

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -221,8 +222,8 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
                     super.onPermissionPreviouslyDenied()
                 }
 
-                // Asks for the camera here. This callback does not start the call; only the
-                // already-granted path calls startProcessForCalling.
+                // Asks for the camera here. This callback does not start the call;
+                // onRequestPermissionsResult starts it once the camera is granted.
                 override fun onPermissionAsk() {
                     PermissionHelper.requestPermission(
                         this@VariationVideoActivity,
@@ -235,6 +236,21 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
                     startProcessForCalling()
                 }
             })
+    }
+
+    /**
+     * Answers the camera request of cameraPermission: a grant starts the call, a denial closes the
+     * screen.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 510) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startProcessForCalling()
+            } else {
+                finish()
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -266,7 +282,7 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
                 mConnection, BIND_AUTO_CREATE
             )
         ) {
-            // Records the binding so onPause knows whether unbindService is allowed.
+            // Records the binding so onStop knows whether unbindService is allowed.
             mShouldUnbindService = true
         }
     }
@@ -887,11 +903,12 @@ class VariationVideoActivity : ParentActivity(), PeerConnectionClient.PeerConnec
     }
 
     /**
-     * Pausing tears the whole call down. disconnect closes every connection, releases the
-     * renderers and calls finish, so the screen does not survive going to the background.
+     * Stopping tears the whole call down. disconnect closes every connection, releases the
+     * renderers and calls finish, so the screen does not survive going to the background. A dialog
+     * over the screen, such as the camera permission request, only pauses it.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
 
         /**
          * Call method disconnect
