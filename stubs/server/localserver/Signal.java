@@ -2,7 +2,8 @@
 // WebSocket at the ServerIp the backend hands out). It keeps rooms of publishers (a portal presenter or the
 // members of a call) and their viewers/subscribers, answers each message id the app sends, and relays between
 // them. Media is a device here: the server writes its SDP answers (and its offers to viewers and subscribers)
-// from the offers it got, and sends one loopback host candidate per session.
+// from the offers it got, and sends one loopback host candidate per session, whose message names the session it is
+// for as the app does (its publisher session, or the session named in its answer).
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -173,7 +174,7 @@ public class Signal extends WebSocketServer {
         room.publishers.add(s);
         JsonObject r = msg(reply, "response", "accepted", "message", s.id, "sdpAnswer", s.answer, "serverRoomId", String.valueOf(room.number));
         send(ws, r);
-        candidate(s, s.answer);
+        candidate(s, s.answer, s.id);
         if (screen) return;
         for (Session p : room.publishers) {
             if (p == s) continue;
@@ -225,7 +226,7 @@ public class Signal extends WebSocketServer {
             s = sub;
         }
         s.answer = sdp;
-        candidate(s, s.offer);
+        candidate(s, s.offer, str(m, "name"));
     }
 
     private void voiceCall(WebSocket ws, JsonObject m, boolean connect) {
@@ -293,12 +294,12 @@ public class Signal extends WebSocketServer {
         return null;
     }
 
-    private void candidate(Session s, String sdp) {
+    private void candidate(Session s, String sdp, String name) {
         List<String> secs = sections(sdp);
         JsonObject c = msg(null, "candidate", "candidate:" + (1 + random.nextInt(1 << 30)) + " 1 udp 2122260223 127.0.0.1 " + s.mediaPort
                 + " typ host generation 0", "sdpMid", secs.isEmpty() ? "0" : mid(secs.get(0), 0));
         c.addProperty("sdpMLineIndex", 0);
-        JsonObject r = msg("iceCandidate");
+        JsonObject r = msg("iceCandidate", "message", name);
         r.add("candidate", c);
         send(s.ws, r);
     }

@@ -119,16 +119,16 @@ class PortalTwoWayCommunication(private val activity: Activity, presenterName: S
 
         }
 
-        // Candidates always go to the main peerConnectionClient, even those meant for a subscribed
-        // client made in publisherJoined.
-        fun onRemoteIceCandidate(candidate: IceCandidate) {
+        // A candidate goes to the subscribed client made in publisherJoined whose session the
+        // server names, any other to the main peerConnectionClient.
+        fun onRemoteIceCandidate(candidate: IceCandidate, serverSessionID: String?) {
             RxScheduler.runOnUi(Action1<Any> {
                 if (peerConnectionClient == null) {
                     Log.e(TAG, "Received ICE candidate for a non-initialized peer connection.")
                     return@Action1
                 }
                 Logger.d(TAG, activity.resources.getString(R.string.onPresenterServerMessage) + "remoteCandidate")
-                peerConnectionClient!!.addRemoteIceCandidate(candidate)
+                (subscribedClients.firstOrNull { it.serverSessionID == serverSessionID } ?: peerConnectionClient!!).addRemoteIceCandidate(candidate)
             })
 
         }
@@ -172,7 +172,7 @@ class PortalTwoWayCommunication(private val activity: Activity, presenterName: S
                         onRemoteIceCandidate(IceCandidate(
                                 candidateModel.sdpMid,
                                 candidateModel.sdpMLineIndex,
-                                candidateModel.sdp))
+                                candidateModel.sdp), response.message)
                     }
                     // The microphone is muted here for viewers as well as in startCall and
                     // callConnected, so a viewer stays muted whichever event comes last.

@@ -512,6 +512,32 @@ class PortalsTest {
         assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomPresenter" && "$it".contains("PORTAL_VIDEO_$portalId") } })
     }
 
+    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+
+    /** Whether each receive-only connection of [voice] (a PortalTwoWayCommunication: one for each other member's voice) is connected. */
+    private fun hears(voice: Any): Boolean = (field(voice, "subscribedClients") as List<*>).let { clients ->
+        clients.isNotEmpty() && clients.all { c -> field(c!!, "peerConnection")?.let { "${field(it, "ice")}" } == "CONNECTED" }
+    }
+
+    /** A private portal's voice channel, 6 s in: the presenter and a viewer each connect to the other's voice. */
+    @Test
+    fun thePresenterAndAViewerHearEachOtherOnTheVoiceChannel() {
+        LocalServers.backend
+        val presenter = Accounts.register()
+        val viewer = Accounts.register()
+        befriend(presenter, viewer)
+        Accounts.signIn(presenter)
+        val name = name("Voice")
+        val (screen, portalId) = broadcast(name)
+        later(6000)
+        assertTrue(LocalServers.idleUntil { signals().any { it.get("id").asString == "joinRoomPresenter" && "$it".contains("VOICE$portalId") } })
+        switchTo(viewer)
+        val v = accept(portalId, name)
+        later(6000)
+        val voices = listOf(field(screen.get(), "portalTwoWayCommunication")!!, field(v, "portalTwoWayCommunication")!!)
+        assertTrue(LocalServers.idleUntil { voices.all { hears(it) } })
+    }
+
     /** A new user's own recorded portal, opened as its library row opens it; returns the replay screen once its player plays. */
     private fun replay(): ActivityController<VideoSliderViewActivity> {
         LocalServers.backend
