@@ -110,7 +110,6 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
     private var audioCallService: AudioCallService? = null
     private var isServiceBound = false
     private val subscribedClients = HashMap<String, PeerConnectionClient>()
-    private var candidateTarget: PeerConnectionClient? = null
     private val peerConnectionEvents = PeerConnectionEventsReceiver()
     private var callTimer: Timer? = null
     private var isAnnounced = false
@@ -416,12 +415,10 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
     }
 
     fun joinRoomPresenter(sdp: SessionDescription) {
-        candidateTarget = peerConnectionClient
         audioCallService?.joinRoomPresenter(sdp, callGroupID, callGroupID, getJsonForCall())
     }
 
     fun sendAnswerSdp(sdp: SessionDescription, serverSessionID: String) {
-        subscribedClients[serverSessionID]?.let { candidateTarget = it }
         audioCallService?.sendAnswerSdpViewer(sdp, callGroupID, serverSessionID, getJsonForCall())
     }
 
@@ -488,7 +485,6 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
         audioCallService?.closeRTCConnection()
         for (client in subscribedClients.values) client.close()
         subscribedClients.clear()
-        candidateTarget = null
         peerConnectionClient?.close()
         peerConnectionClient = null
         audioManager?.stop()
@@ -546,8 +542,9 @@ class GroupAudioCallActivity : ParentActivity(), RemoveUserCallback {
                 }
                 IdResponse.PUBLISHER_JOINED -> RxScheduler.runOnUi { if (!isDisconnected) publisherJoined(response) }
                 IdResponse.ICE_CANDIDATE -> {
+                    // The server names the session a candidate is for: a member's receive-only connection, else this side's own.
                     val c = response.candidate
-                    candidateTarget?.addRemoteIceCandidate(IceCandidate(c.sdpMid, c.sdpMLineIndex, c.sdp))
+                    (subscribedClients[response.message] ?: peerConnectionClient)?.addRemoteIceCandidate(IceCandidate(c.sdpMid, c.sdpMLineIndex, c.sdp))
                 }
                 IdResponse.VOICE_CALL_CONNECTED -> RxScheduler.runOnUi { if (!isDisconnected) memberConnected(response.userId) }
                 IdResponse.VOICE_CALL_DISCONNECTED -> RxScheduler.runOnUi { if (!isDisconnected) memberLeft(response.userId) }

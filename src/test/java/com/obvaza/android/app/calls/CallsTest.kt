@@ -284,6 +284,40 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { tiles.adapter!!.itemCount == 2 })
     }
 
+    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+
+    /** For each receive-only connection [call] made for another member's voice: whether it is connected. */
+    private fun hears(call: GroupAudioCallActivity): List<Boolean> = (field(call, "subscribedClients") as Map<*, *>).values.map { c ->
+        field(c!!, "peerConnection")?.let { "${field(it, "ice")}" } == "CONNECTED"
+    }
+
+    /** [user]'s phone gets [ring]: the push opens the call screen and they accept. */
+    private fun answer(user: Accounts.User, ring: Map<String, String>): GroupAudioCallActivity {
+        switchTo(user)
+        Constant.IS_VOICE_GROUP_CALLING_RUNNING = false
+        push(ring)
+        val open = next { shadowOf(app).nextStartedActivity }
+        assertEquals(GroupAudioCallActivity::class.java.name, open.component!!.className)
+        callService()
+        return screen(open).also { it.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick() }
+    }
+
+    /** The last member to answer a group voice call joins two members at once and hears each of them. */
+    @Test
+    fun theLastMemberToAnswerAGroupVoiceCallHearsBothOthers() {
+        LocalServers.backend
+        val (a, b, c) = List(3) { Accounts.register() }
+        group(a, "Trio", b, c)
+        val intent = groupCall(a, "Trio", R.id.imgGroupCall, listOf(b, c), R.id.rlGroupCall)
+        callService()
+        screen(intent)
+        val ringC = awaitPush(c, "GroupCall")
+        val first = answer(b, awaitPush(b, "GroupCall"))
+        assertTrue(LocalServers.idleUntil { hears(first) == listOf(true) })
+        val last = answer(c, ringC)
+        assertTrue(LocalServers.idleUntil { hears(last) == listOf(true, true) })
+    }
+
     /** [user] opens the Notifications tab and picks item [position] of its menu (0 call history, 1 voicemail): the screen's intent. */
     private fun notificationsMenu(user: Accounts.User, position: Int): Intent {
         val home = Accounts.open<FragmentActivity>(Accounts.signIn(user).putExtra("fromView", 4))
