@@ -567,8 +567,9 @@ class GroupVideoCallActivity : ParentActivity(), RemoveUserCallback {
                     }
                     IdResponse.PUBLISHER_JOINED -> RxScheduler.runOnUi { if (!isDisconnected) publisherJoined(response) }
                     IdResponse.ICE_CANDIDATE -> {
+                        // The server names the session a candidate is for: a member's receive-only connection, else this side's own.
                         val candidate = response.candidate
-                        peerConnectionClient?.addRemoteIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
+                        (subscribedClients[response.message] ?: peerConnectionClient)?.addRemoteIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
                     }
                     IdResponse.VOICE_CALL_CONNECTED -> RxScheduler.runOnUi { if (!isDisconnected) memberConnected(response.userId) }
                     IdResponse.VOICE_CALL_DISCONNECTED -> RxScheduler.runOnUi { if (!isDisconnected) memberLeft(response.userId) }

@@ -293,8 +293,9 @@ class AudioCallActivity : ParentActivity() {
                         if (!isDisconnected) publisherJoined(response.message, SessionDescription(SessionDescription.Type.OFFER, response.sdpAnswer))
                     }
                     IdResponse.ICE_CANDIDATE -> {
+                        // The server names the session a candidate is for: the other side's receive-only connection, else this side's own.
                         val candidate = response.candidate
-                        peerConnectionClient?.addRemoteIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
+                        (subscribedClients.firstOrNull { it.serverSessionID == response.message } ?: peerConnectionClient)?.addRemoteIceCandidate(IceCandidate(candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp))
                     }
                     IdResponse.VOICE_CALL_CONNECTED -> RxScheduler.runOnUi { callConnected() }
                     IdResponse.VOICE_CALL_DISCONNECTED -> RxScheduler.runOnUi { disconnect("remoteDisconnected") }

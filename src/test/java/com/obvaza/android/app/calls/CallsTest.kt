@@ -35,6 +35,7 @@ import com.obvaza.android.app.utils.PreferenceManager
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.video_call.GroupVideoCallActivity
 import com.obvaza.android.app.video_call.service.VideoCallService
+import com.obvaza.android.app.voice_call.AudioCallActivity
 import com.obvaza.android.app.voice_call.GroupAudioCallActivity
 import com.obvaza.android.app.voice_call.service.AudioCallService
 import localserver.LocalServers
@@ -251,7 +252,7 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { row(members, c.name) == null })
     }
 
-    /** A group row's video button calls the picked member; both video screens connect and count the call time; the caller adds a member and removes it. */
+    /** A group row's video button calls the picked member; both video screens connect, receive each other's stream and count the call time; the caller adds a member and removes it. */
     @Test
     fun groupVideoCallConnectsCountsTimeAndTheCallerAddsAndRemovesAMember() {
         LocalServers.backend
@@ -272,6 +273,7 @@ class CallsTest {
         callee.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick()
         val ticking = Regex("00:00:0[1-9]")
         assertTrue(LocalServers.idleUntil { status(caller).matches(ticking) && status(callee).matches(ticking) })
+        assertTrue(LocalServers.idleUntil { hears(caller) == listOf(true) && hears(callee) == listOf(true) })
 
         switchTo(a)
         caller.findViewById<View>(R.id.imgAddMember).performClick()
@@ -286,8 +288,8 @@ class CallsTest {
 
     private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
-    /** For each receive-only connection [call] made for another member's voice: whether it is connected. */
-    private fun hears(call: GroupAudioCallActivity): List<Boolean> = (field(call, "subscribedClients") as Map<*, *>).values.map { c ->
+    /** For each receive-only connection [call] made for another member's voice or video: whether it is connected. */
+    private fun hears(call: Activity): List<Boolean> = field(call, "subscribedClients").let { if (it is Map<*, *>) it.values else it as List<*> }.map { c ->
         field(c!!, "peerConnection")?.let { "${field(it, "ice")}" } == "CONNECTED"
     }
 
@@ -316,6 +318,25 @@ class CallsTest {
         assertTrue(LocalServers.idleUntil { hears(first) == listOf(true) })
         val last = answer(c, ringC)
         assertTrue(LocalServers.idleUntil { hears(last) == listOf(true, true) })
+    }
+
+    /** On the one-to-one audio call screen, once the callee accepts, each side's connection for the other's voice connects. */
+    @Test
+    fun bothSidesOfAOneToOneAudioCallHearEachOther() {
+        LocalServers.backend
+        val (a, b) = List(2) { Accounts.register() }
+        Accounts.signIn(a)
+        callService()
+        val caller = Robolectric.buildActivity(AudioCallActivity::class.java, Intent(app, AudioCallActivity::class.java).putExtra("friendId", b.id))
+            .create().start().resume().get()
+        val ring = awaitPush(b, "GroupCall")
+        switchTo(b)
+        callService()
+        val callee = Robolectric.buildActivity(AudioCallActivity::class.java, Intent(app, AudioCallActivity::class.java).putExtra("voiceCallType", "voiceCallReceiver")
+            .putExtra("VoiceCallId", ring["VoiceCallId"]).putExtra("ServerIp", ring["ServerIp"])).create().start().resume().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        callee.findViewById<View>(R.id.relativeReceiverAcceptButton).performClick()
+        assertTrue(LocalServers.idleUntil { hears(caller) == listOf(true) && hears(callee) == listOf(true) })
     }
 
     /** [user] opens the Notifications tab and picks item [position] of its menu (0 call history, 1 voicemail): the screen's intent. */
