@@ -16,6 +16,7 @@ import com.obvaza.android.app.ui.activity.AddAlbumActivity
 import com.obvaza.android.app.ui.activity.AlbumDetailsActivity
 import com.obvaza.android.app.ui.activity.AlbumMediaDetailActivity
 import com.obvaza.android.app.ui.activity.GalleryCommentListActivity
+import com.obvaza.android.app.ui.dailog.FingerPrintDialog
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.Constant
 import localserver.LocalServers
@@ -177,6 +178,31 @@ class AlbumsTest {
         list.findViewById<View>(R.id.txtFilter).performClick()
         popupItem(2) // only me
         assertEquals("Diary", firstAlbum(list, 1).findViewById<TextView>(R.id.txt_albumName).text.toString())
+    }
+
+    /** Turning on the private album check, then cancelling it, leaves the "only me" albums hidden and asks again next time. */
+    @Test
+    fun cancellingThePrivateAlbumCheckKeepsThoseAlbumsHidden() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        val me = AppUtils.getAccessToken(ctx)
+        call(me, "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+        call(me, "v6/album/createEditAlbum", "AlbumName", "Diary", "AlbumDescription", "about Diary", "Mode", "2", "SubMode", "1")
+        val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
+        firstAlbum(list, 1)
+        list.findViewById<View>(R.id.txtFilter).performClick()
+        popupItem(2) // only me
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() // enable
+        assertTrue(LocalServers.idleUntil { ShadowDialog.getLatestDialog() is FingerPrintDialog })
+        val check = ShadowDialog.getLatestDialog() as FingerPrintDialog
+        LocalServers.idleUntil(2000) { false } // the "only me" albums come in behind the check
+        // no fingerprint sensor here and no PIN yet: the check asks to set a PIN, and I cancel
+        check.findViewById<View>(R.id.txtPasswordCancel).performClick()
+        assertEquals("Views", firstAlbum(list, 1).findViewById<TextView>(R.id.txt_albumName).text.toString())
+        assertEquals(list.getString(R.string.public_mode), list.findViewById<TextView>(R.id.txtFilter).text.toString())
+        list.findViewById<View>(R.id.txtFilter).performClick()
+        popupItem(2)
+        assertTrue(LocalServers.idleUntil { ShadowDialog.getLatestDialog() is FingerPrintDialog && ShadowDialog.getLatestDialog() !== check })
     }
 
     /** Like an album photo, comment on it in the album comment screen, reply, and see the liker in the likes list. */

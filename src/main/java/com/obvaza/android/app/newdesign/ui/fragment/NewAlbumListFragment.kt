@@ -547,7 +547,13 @@ class NewAlbumListFragment : BaseFragment {
 
         override fun onAuthenticationCancel() {
             albumList.visibility = View.VISIBLE
-            isFingerGiven = true
+            // not authenticated: drop the private albums already fetched and go back to the public ones
+            arrayAlbumList.clear()
+            myAllAlbumAdapter.notifyDataSetChanged()
+            txtFilter.text = getString(R.string.public_mode)
+            searchType = 1
+            pageNo = 1
+            getAlbumListApi(pageNo, true)
         }
     }
 
