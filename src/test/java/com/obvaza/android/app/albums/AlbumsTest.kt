@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
 import com.obvaza.android.app.newdesign.ui.activity.NewAlbumListActivity
@@ -203,6 +204,21 @@ class AlbumsTest {
         list.findViewById<View>(R.id.txtFilter).performClick()
         popupItem(2)
         assertTrue(LocalServers.idleUntil { ShadowDialog.getLatestDialog() is FingerPrintDialog && ShadowDialog.getLatestDialog() !== check })
+    }
+
+    /** Pulling my album list to refresh stops the spinner once the list is in. */
+    @Test
+    fun pullToRefreshStopsOnceTheAlbumsAreIn() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        call(AppUtils.getAccessToken(ctx), "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+        val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
+        firstAlbum(list, 1)
+        // Robolectric has no touch drag: the pull is handed to the layout's refresh listener as the framework would.
+        val swipe = list.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(LocalServers.idleUntil { !swipe.isRefreshing })
+        assertEquals("Views", firstAlbum(list, 1).findViewById<TextView>(R.id.txt_albumName).text.toString())
     }
 
     /** Like an album photo, comment on it in the album comment screen, reply, and see the liker in the likes list. */

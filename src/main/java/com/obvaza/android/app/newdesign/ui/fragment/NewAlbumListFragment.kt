@@ -320,6 +320,7 @@ class NewAlbumListFragment : BaseFragment {
         RetrofitHelper(requireContext()).callAPI(callAlbums, object : RetrofitHelper.StringRequestHandler() {
             override fun onSuccess(responseBody: String, status: Boolean, message: String) {
                 shimmerRecyclerView.visibility = View.GONE
+                swipeToRefresh.isRefreshing = false
                 val base = Gson().fromJson(responseBody, ApiResponse::class.java)
                 if (!base.status) {
                     isLoadMore = false
