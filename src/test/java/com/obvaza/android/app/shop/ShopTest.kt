@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.obvaza.android.app.Accounts
 import com.obvaza.android.app.R
@@ -81,6 +82,29 @@ class ShopTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" })
         assertEquals(0, categories(t, seller.id).length())
+    }
+
+    /** My shop tab on my profile, once its category list is in. */
+    private fun myShopTab(seller: Accounts.User): RecyclerView {
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java,
+            Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${seller.id}")).setup().get()
+        profile.findViewById<ViewPager>(R.id.viewPager).currentItem = 3
+        LocalServers.idleUntil { profile.supportFragmentManager.fragments.any { it is NewShopCategoryFragment } }
+        return profile.supportFragmentManager.fragments.first { it is NewShopCategoryFragment }.requireView().findViewById(R.id.albumList)
+    }
+
+    /** Pulling my shop categories to refresh stops the spinner once the list is in. */
+    @Test
+    fun pullToRefreshOfMyCategoriesStops() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        bikes(myToken())
+        val list = myShopTab(seller)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 1 })
+        // Robolectric has no touch drag: the pull is handed to the layout's refresh listener as the framework would.
+        val swipe = (list.parent as View).findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(LocalServers.idleUntil { !swipe.isRefreshing })
+        assertEquals(1, list.adapter!!.itemCount)
     }
 
     private fun photo(): String {

@@ -391,6 +391,7 @@ class NewShopCategoryFragment : BaseFragment {
                 object : ShopCategoryListAPI.StringRequestHandler() {
                     override fun onSuccess(fullResponse: String, status: Boolean, message: String, dataList: List<ShopCategoryListBean>) {
                         shimmerRecyclerView!!.visibility = View.GONE
+                        swipeToRefresh!!.isRefreshing = false
 
                         // An empty page ends paging and also clears the whole list, even when it
                         // was page 2 or later; the database fallback below then refills it.
@@ -445,6 +446,7 @@ class NewShopCategoryFragment : BaseFragment {
                     override fun onResponseError(message: String) = onFail(null, message)
                     fun onFail(errorBean: ErrorBean?, message: String) {
                         shimmerRecyclerView!!.visibility = View.GONE
+                        swipeToRefresh!!.isRefreshing = false
                         // Only a failure on the first page falls back to stored data; a failed
                         // later page keeps what is already shown.
                         if (pageNo == 1) getCategoryListFromDB(
