@@ -107,6 +107,19 @@ class ShopTest {
         assertEquals(1, list.adapter!!.itemCount)
     }
 
+    /** Scrolling to the end of a full first page of categories asks for the next one, which is empty: the list stays. */
+    @Test
+    fun anEmptyNextPageKeepsTheCategoriesShown() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        repeat(20) { bikes(myToken()) } // one full page
+        val list = myShopTab(seller)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 20 })
+        list.measure(0, 0); list.layout(0, 0, 1000, 500)
+        list.scrollBy(0, 100000)
+        LocalServers.idleUntil(3000) { false }
+        assertEquals(20, list.adapter!!.itemCount)
+    }
+
     private fun photo(): String {
         val f = java.io.File(ctx.cacheDir, "bike${System.nanoTime()}.png")
         f.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }

@@ -393,8 +393,8 @@ class NewShopCategoryFragment : BaseFragment {
                         shimmerRecyclerView!!.visibility = View.GONE
                         swipeToRefresh!!.isRefreshing = false
 
-                        // An empty page ends paging and also clears the whole list, even when it
-                        // was page 2 or later; the database fallback below then refills it.
+                        // An empty page ends paging; only an empty first page clears the list, and
+                        // the database fallback below then refills it.
                         if (dataList!!.isNotEmpty()) {
                             // Page 1 replaces the list and later pages append; each page is also
                             // written to the local category table.
@@ -422,7 +422,7 @@ class NewShopCategoryFragment : BaseFragment {
                             isLoadMore = true
                         } else {
                             isLoadMore = false
-                            arrayCategoryList!!.clear()
+                            if (pageNo == 1) arrayCategoryList!!.clear()
                         }
                         publicCategoryAdapter?.setCategoryList(arrayCategoryList!!)
                         publicCategoryAdapter?.notifyDataSetChanged()
