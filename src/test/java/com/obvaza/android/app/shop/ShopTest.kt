@@ -239,6 +239,32 @@ class ShopTest {
         assertEquals(SoldAllItemsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
+    /** With a category picked, scrolling the grid to its end pages on through that category only. */
+    @Test
+    fun pagingAPickedCategoryAddsNoOtherItems() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val t = myToken()
+        fun add(cat: String, name: String, n: Int) = Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", cat)
+            .add("CategoryItems", "{\"CategoryItems\":[" + (1..n).joinToString(",") { "{\"ItemName\":\"$name $it\",\"ItemStatus\":\"0\"}" } + "]}").build())
+        val cars = Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", t).add("CategoryName", "Cars").add("Mode", "1").build())
+            .getJSONObject("Data").getInt("CategoryId").toString()
+        add(cars, "Car", 5)
+        add(bikes(t), "Bike", 20) // one full page
+        val screen = Robolectric.buildActivity(SoldUnsoldlistActivity::class.java, Intent(ctx, SoldUnsoldlistActivity::class.java).putExtra("UserId", "${seller.id}")).setup().get()
+        val all = screen.findViewById<RecyclerView>(R.id.remainingRecycle)
+        assertTrue(LocalServers.idleUntil { all.adapter?.itemCount == 20 })
+        screen.findViewById<View>(R.id.tvSelectcat).performClick()
+        fun lists(v: View): List<android.widget.ListView> = if (v is android.widget.ListView) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else listOf()
+        val picker = lists(ShadowDialog.getLatestDialog().window!!.decorView).first()
+        picker.performItemClick(null, (0 until picker.adapter.count).first { picker.adapter.getItem(it) == "Bikes" }, 0)
+        assertTrue(LocalServers.idleUntil { screen.findViewById<TextView>(R.id.tvSelectcat).text.toString() == "Bikes" && all.visibility == View.VISIBLE })
+        all.measure(0, 0); all.layout(0, 0, 1000, 500)
+        all.scrollBy(0, 100000)
+        LocalServers.idleUntil(3000) { false }
+        assertEquals(20, all.adapter!!.itemCount)
+    }
+
     @Test
     fun categoryWithoutNameIsRefused() {
         val seller = Accounts.register(); Accounts.signIn(seller)

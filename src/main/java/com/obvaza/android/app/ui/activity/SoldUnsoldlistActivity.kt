@@ -527,6 +527,8 @@ class SoldUnsoldlistActivity : ParentActivity() {
                             tvSelectcat!!.text = list[position].categoryName
                             if (list.size > 0) {
                                 pageNo = 1
+                                // the grid pages on through the chosen category
+                                lazyLoading(list[position].categoryId)
                                 getItemListFromCategoryApi(pageNo, list[position].categoryId)
                             }
                         }
