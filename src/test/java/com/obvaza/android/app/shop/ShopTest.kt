@@ -265,6 +265,19 @@ class ShopTest {
         assertEquals(20, all.adapter!!.itemCount)
     }
 
+    /** The shop screen with no friends' shops falls back to the categories stored on the device without crashing. */
+    @Test
+    fun shopScreenWithNoFriendsShopsOpens() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        bikes(myToken())
+        val mine = myShopTab(seller) // stores my categories on the device
+        assertTrue(LocalServers.idleUntil { mine.adapter!!.itemCount == 1 })
+        LocalServers.idleUntil(2000) { false }
+        val shop = Robolectric.buildActivity(com.obvaza.android.app.ui.activity.ShopActivity::class.java).setup().get()
+        LocalServers.idleUntil(3000) { false }
+        assertEquals(false, shop.isFinishing)
+    }
+
     @Test
     fun categoryWithoutNameIsRefused() {
         val seller = Accounts.register(); Accounts.signIn(seller)

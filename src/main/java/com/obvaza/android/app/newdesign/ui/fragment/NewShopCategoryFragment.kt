@@ -636,14 +636,16 @@ class NewShopCategoryFragment : BaseFragment {
                     shimmerRecyclerView!!.visibility = View.GONE
 
                     // Page 1 replaces the list and later pages append, matching the server paging.
-                    // Only myAllCategoryAdapter is refreshed, with !!.
+                    // Whichever adapter this mode created is refreshed.
                     if (pageNo == 1) {
                         arrayCategoryList!!.clear()
                     }
                     arrayCategoryList!!.addAll(dataList!!)
                     txtMessage!!.visibility = View.GONE
-                    myAllCategoryAdapter!!.setCategoryList(arrayCategoryList!!)
-                    myAllCategoryAdapter!!.notifyDataSetChanged()
+                    publicCategoryAdapter?.setCategoryList(arrayCategoryList!!)
+                    publicCategoryAdapter?.notifyDataSetChanged()
+                    myAllCategoryAdapter?.setCategoryList(arrayCategoryList!!)
+                    myAllCategoryAdapter?.notifyDataSetChanged()
 
 
                 }
