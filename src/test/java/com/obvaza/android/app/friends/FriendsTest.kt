@@ -150,6 +150,22 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { requests().contains("\"UserID\":${a.id},") })
     }
 
+    /** Add friend's search the system rebuilds (a rotation) comes back with its result list. */
+    @Test
+    fun addFriendSearchSurvivesARotation() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 6))
+        home.findViewById<View>(R.id.img_add).performClick()
+        val add = Robolectric.buildActivity(AddFriendActivity::class.java, next(home)).setup()
+        add.get().findViewById<View>(R.id.imgSearch).performClick()
+        add.get().findViewById<EditText>(R.id.etSearchContact).setText(b.name)
+        val list = { add.get().supportFragmentManager.findFragmentById(R.id.fragment_container)?.view?.findViewById<RecyclerView>(R.id.friendList) }
+        assertTrue(LocalServers.idleUntil { list()?.let { row(it, b.name) } != null })
+        add.recreate()
+        assertTrue(LocalServers.idleUntil { list() != null })
+    }
+
     /** A friend request shows in the notification list with Accept; accepting makes both users friends. */
     @Test
     fun acceptingAFriendRequestFromTheNotificationListMakesUsFriends() {

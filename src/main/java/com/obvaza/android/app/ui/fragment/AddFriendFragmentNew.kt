@@ -59,7 +59,16 @@ import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
  * headers, 1 loads pending requests, and -1 loads the full user list page by page. searchName holds
  * the search text, and searchView is 0 only where the index bar may be shown.
  */
-class AddFriendFragmentNew(private val pos: Int, private var searchName: String, private val searchView: Int) : BaseFragment() {
+class AddFriendFragmentNew() : BaseFragment() {
+    private val pos: Int get() = requireArguments().getInt("pos")
+    private var searchName: String
+        get() = requireArguments().getString("searchName")!!
+        set(value) = requireArguments().putString("searchName", value)
+    private val searchView: Int get() = requireArguments().getInt("searchView")
+
+    constructor(pos: Int, searchName: String, searchView: Int) : this() {
+        arguments = Bundle().apply { putInt("pos", pos); putString("searchName", searchName); putInt("searchView", searchView) }
+    }
 
     private val TAG = AddFriendFragmentNew::class.java.simpleName
 
