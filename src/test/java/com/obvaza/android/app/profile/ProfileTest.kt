@@ -22,6 +22,8 @@ import com.obvaza.android.app.newdesign.ui.activity.UserInfoActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
 import com.obvaza.android.app.ui.activity.BlockedFriendsActivity
 import com.obvaza.android.app.ui.activity.ReportIssueActivity
+import com.obvaza.android.app.ui.activity.ViewAllFollowersActivity
+import com.obvaza.android.app.ui.fragment.FollowerListFragment
 import com.obvaza.android.app.utils.AppUtils
 import com.obvaza.android.app.utils.PreferenceManager
 import localserver.LocalServers
@@ -32,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -123,6 +126,22 @@ class ProfileTest {
         profile.findViewById<View>(R.id.txtBtnRequest).performClick()
         assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strRequested) })
         assertEquals(1, api("v6/user/get", "AccessToken" to token(), "FriendId" to "${other.id}").getJSONObject("Data").getInt("isFriend"))
+    }
+
+    /** The followers screen of a profile, rebuilt by the system (a rotation), comes back and lists my follow again. */
+    @Test
+    fun followersScreenSurvivesARotation() {
+        val other = Accounts.register()
+        signIn()
+        val profile = profileOf(other)
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(other.name, true) })
+        profile.findViewById<View>(R.id.txtBtnFollow).performClick()
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnFollow) == profile.getString(R.string.strUnfollow) })
+        profile.findViewById<View>(R.id.txtFollowers).performClick()
+        val followers = Robolectric.buildActivity(ViewAllFollowersActivity::class.java, started(profile)).setup()
+        followers.recreate()
+        val list = { followers.get().supportFragmentManager.fragments.filterIsInstance<FollowerListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.followerList) }
+        assertTrue(LocalServers.idleUntil { list()?.let { runCatching { row(it, 0) }.getOrNull() } != null })
     }
 
     @Test

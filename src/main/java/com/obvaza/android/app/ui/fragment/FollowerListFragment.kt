@@ -33,7 +33,13 @@ import retrofit2.Call
  * Shows the followers of userId one page at a time. It loads more on scroll and starts again from
  * page 1 on swipe-to-refresh.
  */
-class FollowerListFragment(private val userId: String) : BaseFragment() {
+class FollowerListFragment() : BaseFragment() {
+    private val userId: String get() = requireArguments().getString("userId")!!
+
+    constructor(userId: String) : this() {
+        arguments = Bundle().apply { putString("userId", userId) }
+    }
+
     lateinit var followerList: RecyclerView
     lateinit var shimmer_recycler_view: ShimmerRecyclerView
     private var followersList: ArrayList<LatestConversationModel>? = null

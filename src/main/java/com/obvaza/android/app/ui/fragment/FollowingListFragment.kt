@@ -35,7 +35,12 @@ import retrofit2.Call
  * Lists the accounts that the user identified by userId follows, loaded a page at a time, with
  * pull-to-refresh and unfollow.
  */
-class FollowingListFragment(private val userId : String) : BaseFragment() {
+class FollowingListFragment() : BaseFragment() {
+    private val userId: String get() = requireArguments().getString("userId")!!
+
+    constructor(userId: String) : this() {
+        arguments = Bundle().apply { putString("userId", userId) }
+    }
 
     private var activity: Activity? = null
     lateinit var swipeToRefresh : SwipeRefreshLayout
