@@ -20,6 +20,7 @@ import com.obvaza.android.app.newdesign.widgets.SwitchView
 import com.obvaza.android.app.newdesign.ui.activity.SettingActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserInfoActivity
 import com.obvaza.android.app.newdesign.ui.activity.UserProfileActivity
+import com.obvaza.android.app.newdesign.ui.fragment.UserGalleryListFragment
 import com.obvaza.android.app.ui.activity.BlockedFriendsActivity
 import com.obvaza.android.app.ui.activity.ReportIssueActivity
 import com.obvaza.android.app.ui.activity.ViewAllFollowersActivity
@@ -142,6 +143,16 @@ class ProfileTest {
         followers.recreate()
         val list = { followers.get().supportFragmentManager.fragments.filterIsInstance<FollowerListFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.followerList) }
         assertTrue(LocalServers.idleUntil { list()?.let { runCatching { row(it, 0) }.getOrNull() } != null })
+    }
+
+    /** My profile, rebuilt by the system (a rotation), comes back with its gallery tab. */
+    @Test
+    fun ownProfileSurvivesARotation() {
+        signIn()
+        home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java, started(home)).setup()
+        profile.recreate()
+        assertTrue(LocalServers.idleUntil { profile.get().supportFragmentManager.fragments.any { it is UserGalleryListFragment && it.view != null } })
     }
 
     @Test

@@ -40,7 +40,12 @@ import retrofit2.Call
  * Shows one user's gallery as a two-column staggered grid, loaded page by page. userId is the
  * profile being viewed and is sent as FriendId on every request.
  */
-class UserGalleryListFragment(private val userId: String) : BaseFragment() {
+class UserGalleryListFragment() : BaseFragment() {
+    private val userId: String get() = requireArguments().getString("userId")!!
+
+    constructor(userId: String) : this() {
+        arguments = Bundle().apply { putString("userId", userId) }
+    }
 
     private var isFriendProfile = false
 
