@@ -35,7 +35,12 @@ import retrofit2.Call
 /**
  * searchType is sent as the Type parameter on every list request and passed on to the post screen.
  */
-class UserGalleryFragment(private val searchType: Int) : BaseFragment() {
+class UserGalleryFragment() : BaseFragment() {
+    private val searchType: Int get() = requireArguments().getInt("searchType")
+
+    constructor(searchType: Int) : this() {
+        arguments = Bundle().apply { putInt("searchType", searchType) }
+    }
 
     private lateinit var shimmerGallery: ShimmerFrameLayout
     private lateinit var swipeToRefresh: SwipeRefreshLayout
