@@ -41,7 +41,14 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 
 // Fragment listing the calls of a search
-class SearchCallsModuleFragment(private val searchName: String, private val selectedOption: Int) : BaseFragment() {
+class SearchCallsModuleFragment() : BaseFragment() {
+    private val searchName: String get() = requireArguments().getString("searchName")!!
+    private val selectedOption: Int get() = requireArguments().getInt("selectedOption")
+
+    constructor(searchName: String, selectedOption: Int) : this() {
+        arguments = Bundle().apply { putString("searchName", searchName); putInt("selectedOption", selectedOption) }
+    }
+
     private lateinit var txHeader: TextView
     private lateinit var backBtn: ImageView
     private lateinit var deleteBtn: ImageView
