@@ -193,6 +193,8 @@ class ShopTest {
         comments.findViewById<View>(R.id.txtPost).performClick()
         assertTrue(LocalServers.idleUntil { item().getInt("commentCount") == 1 })
         assertEquals("Still for sale? #vintage", item().getJSONArray("commentList").getJSONObject(0).getString("commentMsg"))
+        // the comment list reloads after the server has stored the comment
+        assertTrue(LocalServers.idleUntil { comments.findViewById<RecyclerView>(R.id.recyclerCommentList).adapter?.itemCount == 1 })
         val shown = row(comments.findViewById(R.id.recyclerCommentList))
         assertTrue(texts(shown).any { it.contains("Still for sale? #vintage") })
     }
