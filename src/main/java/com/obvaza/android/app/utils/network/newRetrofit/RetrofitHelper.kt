@@ -45,8 +45,9 @@ class RetrofitHelper(private val mContext: Context) {
 
         // reports the connection speed after DELAY_TIME unless a response arrives first
         myRunnable = Runnable { stringRequestHandler.isInternetFast(isInternetFast) }
-        // The runnable runs on the HandlerThread, not the main thread. It is removed only in
-        // onResponse, so after onFailure it still fires once the delay has passed.
+        // The runnable runs on the HandlerThread, not the main thread. It is removed in onResponse
+        // and when the call is cancelled; after another failure it still fires once the delay has
+        // passed.
         checkNetSpeedHandler?.postDelayed(myRunnable!!, DELAY_TIME.toLong())
 
         Calendar.getInstance().time
@@ -140,6 +141,8 @@ class RetrofitHelper(private val mContext: Context) {
                 // notified.
                 stringRequestHandler.onFailure(call, t)
                 stringRequestHandler.onFailure(call, t, call.isCanceled)
+                // a cancelled call's screen may be gone: its speed report is dropped
+                if (call.isCanceled) stopHandler()
 
                 // Cancelled calls, for example via cancelRequest, reach the handler but are not
                 // logged or stored as reports.
