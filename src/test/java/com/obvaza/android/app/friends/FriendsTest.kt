@@ -164,8 +164,6 @@ class FriendsTest {
         assertTrue(LocalServers.idleUntil { list()?.let { row(it, b.name) } != null })
         add.recreate()
         assertTrue(LocalServers.idleUntil { list() != null })
-        // past the 6 s speed report of the searches the old screen cancelled: it must not reach that screen's fragment
-        LocalServers.idleUntil(7000) { false }
     }
 
     /** A friend request shows in the notification list with Accept; accepting makes both users friends. */

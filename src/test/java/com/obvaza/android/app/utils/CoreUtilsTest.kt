@@ -12,8 +12,12 @@ import com.obvaza.android.app.utils.network.newRetrofit.APIInterface
 import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.utils.network.newRetrofit.RetrofitHelper
 import java.io.File
+import java.time.Duration
+import okhttp3.ResponseBody
+import retrofit2.Call
 import localserver.Backend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +48,39 @@ class CoreUtilsTest {
                 Thread.sleep(20)
             }
             assertEquals(listOf(true, "Available"), reply)
+        } finally {
+            ApiClient.BASE_URL = oldUrl
+            backend.stop()
+        }
+    }
+
+    /** A request cancelled before its reply, as a screen cancels its requests when it goes, reports no connection speed afterwards. */
+    @Test
+    fun aCancelledRequestReportsNoSpeedLater() {
+        val backend = Backend.start(0)
+        val oldUrl = ApiClient.BASE_URL
+        try {
+            ApiClient.BASE_URL = backend.baseUrl()
+            var cancelled = false
+            var speedReported = false
+            val call = ApiClient.getClient().create(APIInterface::class.java)
+                .checkUserDetails(mapOf("UserName" to "nobody_yet", "Phone" to ""))
+            RetrofitHelper(RuntimeEnvironment.getApplication()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) { cancelled = isRequestCancel }
+                override fun isInternetFast(isInternetFast: Boolean) { speedReported = true }
+            })
+            RetrofitHelper.cancelRequest(call)
+            val end = System.currentTimeMillis() + 10000
+            while (!cancelled && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue(cancelled)
+            // the speed report is due 6 s after the request
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(speedReported)
         } finally {
             ApiClient.BASE_URL = oldUrl
             backend.stop()
