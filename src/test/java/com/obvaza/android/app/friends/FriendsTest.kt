@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -132,16 +133,22 @@ class FriendsTest {
         assertEquals(b.id, (chat.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
     }
 
+    /** [a]'s Add friend screen, opened by "+" on the friends tab, searching [b]'s name. */
+    private fun addFriendSearch(a: Accounts.User, b: Accounts.User): ActivityController<AddFriendActivity> {
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 6))
+        home.findViewById<View>(R.id.img_add).performClick()
+        val add = Robolectric.buildActivity(AddFriendActivity::class.java, next(home)).setup()
+        add.get().findViewById<View>(R.id.imgSearch).performClick()
+        add.get().findViewById<EditText>(R.id.etSearchContact).setText(b.name)
+        return add
+    }
+
     /** "+" on the friends tab opens Add friend; searching a user by name and tapping Add sends that user a request. */
     @Test
     fun searchingAUserAndTappingAddSendsAFriendRequest() {
         val a = Accounts.register()
         val b = Accounts.register()
-        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 6))
-        home.findViewById<View>(R.id.img_add).performClick()
-        val add = Accounts.open<AddFriendActivity>(next(home)!!)
-        add.findViewById<View>(R.id.imgSearch).performClick()
-        add.findViewById<EditText>(R.id.etSearchContact).setText(b.name)
+        val add = addFriendSearch(a, b).get()
         LocalServers.idleUntil { add.supportFragmentManager.findFragmentById(R.id.fragment_container)?.view != null }
         val list = add.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!.findViewById<RecyclerView>(R.id.friendList)
         assertTrue(LocalServers.idleUntil { row(list, b.name) != null })
@@ -155,11 +162,7 @@ class FriendsTest {
     fun addFriendSearchSurvivesARotation() {
         val a = Accounts.register()
         val b = Accounts.register()
-        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(a).putExtra("fromView", 6))
-        home.findViewById<View>(R.id.img_add).performClick()
-        val add = Robolectric.buildActivity(AddFriendActivity::class.java, next(home)).setup()
-        add.get().findViewById<View>(R.id.imgSearch).performClick()
-        add.get().findViewById<EditText>(R.id.etSearchContact).setText(b.name)
+        val add = addFriendSearch(a, b)
         val list = { add.get().supportFragmentManager.findFragmentById(R.id.fragment_container)?.view?.findViewById<RecyclerView>(R.id.friendList) }
         assertTrue(LocalServers.idleUntil { list()?.let { row(it, b.name) } != null })
         add.recreate()

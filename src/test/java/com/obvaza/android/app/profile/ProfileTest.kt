@@ -74,6 +74,16 @@ class ProfileTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** [other]'s profile, opened by a signed-in user who then follows them. */
+    private fun followedProfile(other: Accounts.User): UserProfileActivity {
+        signIn()
+        val profile = profileOf(other)
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(other.name, true) })
+        profile.findViewById<View>(R.id.txtBtnFollow).performClick()
+        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnFollow) == profile.getString(R.string.strUnfollow) })
+        return profile
+    }
+
     private fun myProfile(): UserProfileActivity {
         home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.profileBtn).performClick()
         return openFrom(home, UserProfileActivity::class.java)
@@ -118,11 +128,7 @@ class ProfileTest {
     @Test
     fun followAndAddFriendOnAnotherProfileChangeItsButtons() {
         val other = Accounts.register()
-        signIn()
-        val profile = profileOf(other)
-        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(other.name, true) })
-        profile.findViewById<View>(R.id.txtBtnFollow).performClick()
-        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnFollow) == profile.getString(R.string.strUnfollow) })
+        val profile = followedProfile(other)
         assertEquals("1 Followers", text(profile, R.id.txtFollowers))
         profile.findViewById<View>(R.id.txtBtnRequest).performClick()
         assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnRequest) == profile.getString(R.string.strRequested) })
@@ -132,12 +138,7 @@ class ProfileTest {
     /** The followers screen of a profile, rebuilt by the system (a rotation), comes back and lists my follow again. */
     @Test
     fun followersScreenSurvivesARotation() {
-        val other = Accounts.register()
-        signIn()
-        val profile = profileOf(other)
-        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtDisplayName).equals(other.name, true) })
-        profile.findViewById<View>(R.id.txtBtnFollow).performClick()
-        assertTrue(LocalServers.idleUntil { text(profile, R.id.txtBtnFollow) == profile.getString(R.string.strUnfollow) })
+        val profile = followedProfile(Accounts.register())
         profile.findViewById<View>(R.id.txtFollowers).performClick()
         val followers = Robolectric.buildActivity(ViewAllFollowersActivity::class.java, started(profile)).setup()
         followers.recreate()

@@ -28,63 +28,58 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CoreUtilsTest {
-    @Test
-    fun callApiHandsTheBackendReplyToTheHandler() {
+    /** Runs [block] with the app's base URL pointed at a backend of its own, checking an unused user name through it. */
+    private fun onBackend(block: (Call<ResponseBody>) -> Unit) {
         val backend = Backend.start(0)
         val oldUrl = ApiClient.BASE_URL
         try {
             ApiClient.BASE_URL = backend.baseUrl()
-            var reply: List<Any>? = null
-            val call = ApiClient.getClient().create(APIInterface::class.java)
-                .checkUserDetails(mapOf("UserName" to "nobody_yet", "Phone" to ""))
-            RetrofitHelper(RuntimeEnvironment.getApplication()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
-                override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
-                    reply = listOf(status, message)
-                }
-            })
-            val end = System.currentTimeMillis() + 10000
-            while (reply == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            assertEquals(listOf(true, "Available"), reply)
+            block(ApiClient.getClient().create(APIInterface::class.java)
+                .checkUserDetails(mapOf("UserName" to "nobody_yet", "Phone" to "")))
         } finally {
             ApiClient.BASE_URL = oldUrl
             backend.stop()
         }
     }
 
+    /** Runs the main looper until [done] holds, at most 10 s. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun callApiHandsTheBackendReplyToTheHandler() = onBackend { call ->
+        var reply: List<Any>? = null
+        RetrofitHelper(RuntimeEnvironment.getApplication()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
+            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
+                reply = listOf(status, message)
+            }
+        })
+        idleUntil { reply != null }
+        assertEquals(listOf(true, "Available"), reply)
+    }
+
     /** A request cancelled before its reply, as a screen cancels its requests when it goes, reports no connection speed afterwards. */
     @Test
-    fun aCancelledRequestReportsNoSpeedLater() {
-        val backend = Backend.start(0)
-        val oldUrl = ApiClient.BASE_URL
-        try {
-            ApiClient.BASE_URL = backend.baseUrl()
-            var cancelled = false
-            var speedReported = false
-            val call = ApiClient.getClient().create(APIInterface::class.java)
-                .checkUserDetails(mapOf("UserName" to "nobody_yet", "Phone" to ""))
-            RetrofitHelper(RuntimeEnvironment.getApplication()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
-                override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) { cancelled = isRequestCancel }
-                override fun isInternetFast(isInternetFast: Boolean) { speedReported = true }
-            })
-            RetrofitHelper.cancelRequest(call)
-            val end = System.currentTimeMillis() + 10000
-            while (!cancelled && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            assertTrue(cancelled)
-            // the speed report is due 6 s after the request
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
-            Thread.sleep(500)
-            shadowOf(Looper.getMainLooper()).idle()
-            assertFalse(speedReported)
-        } finally {
-            ApiClient.BASE_URL = oldUrl
-            backend.stop()
-        }
+    fun aCancelledRequestReportsNoSpeedLater() = onBackend { call ->
+        var cancelled = false
+        var speedReported = false
+        RetrofitHelper(RuntimeEnvironment.getApplication()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable, isRequestCancel: Boolean) { cancelled = isRequestCancel }
+            override fun isInternetFast(isInternetFast: Boolean) { speedReported = true }
+        })
+        RetrofitHelper.cancelRequest(call)
+        idleUntil { cancelled }
+        assertTrue(cancelled)
+        // the speed report is due 6 s after the request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(speedReported)
     }
 
     /** The downloaded file is what gets shared; a failed download shares nothing. */
