@@ -193,10 +193,10 @@ class ShopTest {
         comments.findViewById<View>(R.id.txtPost).performClick()
         assertTrue(LocalServers.idleUntil { item().getInt("commentCount") == 1 })
         assertEquals("Still for sale? #vintage", item().getJSONArray("commentList").getJSONObject(0).getString("commentMsg"))
-        // the comment list reloads after the server has stored the comment
-        assertTrue(LocalServers.idleUntil { comments.findViewById<RecyclerView>(R.id.recyclerCommentList).adapter?.itemCount == 1 })
-        val shown = row(comments.findViewById(R.id.recyclerCommentList))
-        assertTrue(texts(shown).any { it.contains("Still for sale? #vintage") })
+        val commentList = comments.findViewById<RecyclerView>(R.id.recyclerCommentList)
+        // the first row shows the comment once the server has confirmed it, in place of the "Posting..." row
+        assertTrue(LocalServers.idleUntil { commentList.measure(0, 0); commentList.layout(0, 0, 1000, 3000); Accounts.commentConfirmed(commentList) })
+        assertTrue(texts(row(commentList)).any { it.contains("Still for sale? #vintage") })
     }
 
     /** Editing an item, a description with "%" and "+" survives the row being bound again and is saved as typed. */
