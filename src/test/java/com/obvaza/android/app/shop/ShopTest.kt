@@ -311,4 +311,30 @@ class ShopTest {
         card.findViewById<View>(R.id.btnLike).performClick()
         assertTrue(card.findViewById<TextView>(R.id.txtLike).text.endsWith(seller.name))
     }
+
+    /** Leaving an item's detail screen by its back arrow keeps the grid's paging: scrolling on adds the next page, not page 2 again. */
+    @Test
+    fun backingOutOfAnItemPagesTheGridOn() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        val t = myToken()
+        Accounts.post("v7/shop/add_category_item", FormBody.Builder().add("AccessToken", t).add("CategoryId", bikes(t))
+            .add("CategoryItems", "{\"CategoryItems\":[" + (1..45).joinToString(",") { "{\"ItemName\":\"Bike $it\",\"ItemStatus\":\"0\"}" } + "]}").build())
+        val screen = Robolectric.buildActivity(SoldUnsoldlistActivity::class.java, Intent(ctx, SoldUnsoldlistActivity::class.java).putExtra("UserId", "${seller.id}")).setup().get()
+        val all = screen.findViewById<RecyclerView>(R.id.remainingRecycle)
+        val toEnd = { all.measure(0, 0); all.layout(0, 0, 1000, 500); all.scrollBy(0, 100000) }
+        assertTrue(LocalServers.idleUntil { all.adapter?.itemCount == 20 })
+        toEnd()
+        assertTrue(LocalServers.idleUntil { all.adapter?.itemCount == 40 && all.visibility == View.VISIBLE })
+        all.measure(0, 0); all.layout(0, 0, 1000, 500)
+        all.getChildAt(0).performClick()
+        val opened = shadowOf(screen).nextStartedActivityForResult
+        val detail = Accounts.open<ShopItemLikeCommentActivity>(opened.intent)
+        detail.findViewById<View>(R.id.imgBack).performClick()
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+        toEnd()
+        LocalServers.idleUntil(3000) { false }
+        toEnd()
+        LocalServers.idleUntil(3000) { false }
+        assertEquals(45, all.adapter!!.itemCount)
+    }
 }

@@ -70,7 +70,7 @@ class SoldUnsoldlistActivity : ParentActivity() {
     var SOLDITEM = false
     /**
      * This page counter is shared by the grid pager and the category list request. Choosing a
-     * category or returning from the detail screen resets it to 1.
+     * category or returning OK from the detail screen resets it to 1.
      */
     private var pageNo = 1
     var type = 1
@@ -567,10 +567,10 @@ class SoldUnsoldlistActivity : ParentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // pageNo is reset for every result, even one that does not reload, so the next scroll load
-        // after a cancelled detail screen asks for page 2.
-        pageNo=1
+        // pageNo is reset only for a result that reloads, so after a cancelled detail screen the
+        // next scroll load asks for the page after the ones already shown.
         if (resultCode == Activity.RESULT_OK && requestCode == 133) {
+            pageNo=1
             // This replaces the scroll listener with one that pages through unfiltered items.
             lazyLoading(null)
             getItemListFromCategoryApi(pageNo, null)
