@@ -412,9 +412,8 @@ class SoldUnsoldlistActivity : ParentActivity() {
                     try {
                         val jsonObject = JSONObject(fullResponse)
                         // parseJSONArray takes a non-null array. A response with no
-                        // "CategoryItems" array makes the Kotlin call fail with a
-                        // NullPointerException, and the JSONException handler does not catch it.
-                        val lstAlbumArray = jsonObject.getJSONObject("Data").optJSONArray("CategoryItems")
+                        // "CategoryItems" array is read as an empty page.
+                        val lstAlbumArray = jsonObject.getJSONObject("Data").optJSONArray("CategoryItems") ?: JSONArray()
                         Logger.e("ItemList-----", "" + fullResponse)
                         val list = parseJSONArray(lstAlbumArray)
                         // The clear happens after the response arrives, not when the request is
