@@ -455,10 +455,10 @@ class NewShopCategoryFragment : BaseFragment {
                             friendId!!.toInt(),
                             this@NewShopCategoryFragment.pageNo
                         )
-                        // An empty message falls back to errorBean's message; both being empty or
-                        // null throws.
+                        // An empty message falls back to errorBean's message, and to no text
+                        // when errorBean is null.
                         if (message.isEmpty()) {
-                            txtMessage!!.text = errorBean!!.message
+                            txtMessage!!.text = errorBean?.message
                         } else {
                             txtMessage!!.text = message
                         }
@@ -566,7 +566,7 @@ class NewShopCategoryFragment : BaseFragment {
                     myAllCategoryAdapter!!.notifyDataSetChanged()
                     AppUtils.hideProgressDialog()
                     if (message.isEmpty()) {
-                        txtMessage!!.text = errorBean!!.message
+                        txtMessage!!.text = errorBean?.message
                     } else {
                         showToast(message)
                         txtMessage!!.text = message
