@@ -212,6 +212,7 @@ class Users {
             }
             case "user/deleteUserByType":
                 if (!me.s("Password").equals(q.need("Password"))) return no("Incorrect password");
+                if (byLogin(q) != me) return no("No account is registered with these details");
                 b.tab("user").remove(uid);
                 b.tokens.values().removeIf(t -> t.i("uid") == uid);
                 b.tab("user").values().forEach(u -> { u.set("friends").remove(uid); u.set("follows").remove(uid); });

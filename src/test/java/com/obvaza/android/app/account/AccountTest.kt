@@ -307,4 +307,20 @@ class AccountTest {
         val login = Accounts.open<LoginActivity>(next(lock))
         assertEquals(NewHomeActivity::class.java.name, next(login).component!!.className)
     }
+
+    /** After "Log In as" (no login type stored), deleting the account from the email the screen shows removes it. */
+    @Test
+    fun deleteAccountAfterLogInAsRemovesItFromTheServer() {
+        val user = Accounts.register()
+        signInRemembered(user)
+        val again = logOut()
+        again.tap(R.id.txtLoginAs)
+        next(again)
+        val delete = from<DeleteDialogueActivity>(from<UserAccountActivity>(Robolectric.buildActivity(SettingActivity::class.java).setup().get(), R.id.accountLay), R.id.btnDelete)
+        assertEquals(user.email, delete.findViewById<EditText>(R.id.etEmail).text.toString())
+        delete.type(R.id.etPassword, user.password)
+        delete.tap(R.id.deleteAcc)
+        assertEquals("Your account is deleted", toast())
+        assertEquals("No account is registered with this email", login(user.email, user.password).getString("Message"))
+    }
 }

@@ -203,8 +203,10 @@ class DeleteDialogueActivity : ParentActivity(){
         // The user id is read as an int preference and sent as text.
         param["UserID"] = PreferenceManager.getIntPreference(this, "userID").toString() + ""
 
-        // Any login_type_new other than "email", including none, is sent as a phone deletion.
-        if (PreferenceManager.getStringPreference(this, "login_type_new").equals("email", true)) {
+        // Sent as an email deletion when login_type_new is "email", or when it is neither "email"
+        // nor "phone" and a stored email is what initUIView shows. Otherwise a phone deletion.
+        val loginType = PreferenceManager.getStringPreference(this, "login_type_new")
+        if (loginType.equals("email", true) || (!loginType.equals("phone", true) && !PreferenceManager.getStringPreference(this, "userEmail").isNullOrEmpty())) {
             param["Type"] = "email"
             param["Email"] = mEmail
         } else {
