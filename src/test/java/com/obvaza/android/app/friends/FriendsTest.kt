@@ -325,4 +325,19 @@ class FriendsTest {
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(b.id, (chat.getSerializableExtra("chatMemberBean") as ChatMemberBean).userId)
     }
+
+    /** Add friend opened twice (a double tap on "+"): once the second is closed, search on the first still opens the first's search field. */
+    @Test
+    fun addFriendOpenedTwiceKeepsTheFirstScreensSearchField() {
+        val home = Accounts.open<NewHomeActivity>(Accounts.signIn(Accounts.register()).putExtra("fromView", 6))
+        home.findViewById<View>(R.id.img_add).performClick()
+        home.findViewById<View>(R.id.img_add).performClick()
+        val first = Robolectric.buildActivity(AddFriendActivity::class.java, next(home)).setup().pause().stop()
+        val second = Robolectric.buildActivity(AddFriendActivity::class.java, next(home)).setup()
+        second.get().findViewById<View>(R.id.imgBack).performClick()
+        second.pause().stop().destroy()
+        first.restart().resume()
+        first.get().findViewById<View>(R.id.imgSearch).performClick()
+        assertTrue(first.get().findViewById<View>(R.id.etSearchContact).isShown)
+    }
 }

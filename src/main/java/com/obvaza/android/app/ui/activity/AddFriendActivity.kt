@@ -71,6 +71,8 @@ class AddFriendActivity : ParentActivity() {
     private lateinit var txtRequest: TextView
     private lateinit var txtPMUsers: TextView
     private lateinit var imgInviteUser: ImageView
+    /** The search field. It is only valid after initUIView has run. */
+    private lateinit var etSearchContact: EditText
     /**
      * Search target passed to the fragment: 0 is My Contacts, 1 is Requests, and -1 is PM Users.
      * Entering search mode resets it to -1.
@@ -337,11 +339,6 @@ class AddFriendActivity : ParentActivity() {
     }
 
     companion object {
-        /**
-         * The search field is held in the companion object, so it is shared by every instance and
-         * reachable without an activity reference. It is only valid after initUIView has run.
-         */
-        lateinit var etSearchContact: EditText
         private val TAG = AddFriendActivity::class.java.simpleName
     }
 
