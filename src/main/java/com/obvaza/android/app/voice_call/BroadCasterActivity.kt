@@ -2470,10 +2470,10 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
     }
 
     /**
-     * Parses a JSON object with a "viewers" array of {personName, photoURL}. A missing field
-     * becomes an empty string through optString. Malformed JSON or a missing "viewers" key is
-     * logged, not thrown, and returns the viewers collected before the failure. This is often an
-     * empty list.
+     * Parses a JSON object with a "viewers" array of {userId, personName, photoURL}. A missing
+     * name or photo becomes an empty string through optString, a missing userId 0 through optInt.
+     * Malformed JSON or a missing "viewers" key is logged, not thrown, and returns the viewers
+     * collected before the failure. This is often an empty list.
      */
     private fun getViewersList(serverResponseData: String): ArrayList<ViewerModal> {
         ErrorHandler.errorLog(this, "getViewersList()", this@BroadCasterActivity.javaClass.simpleName, "getViewersList  start")
@@ -2489,6 +2489,7 @@ class BroadCasterActivity : ParentActivity(), PeerConnectionClient.PeerConnectio
                 for (j in 0 until jsonArray.length()) {
                     var jSubObj = jsonArray.getJSONObject(j)
                     var viewerModal = ViewerModal()
+                    viewerModal.userId = jSubObj.optInt("userId")
                     viewerModal.personName = jSubObj.optString("personName")
                     viewerModal.photoURL = jSubObj.optString("photoURL")
                     viewerlist.add(viewerModal)

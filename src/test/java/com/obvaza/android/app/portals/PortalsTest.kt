@@ -52,7 +52,9 @@ import com.obvaza.android.app.voice_call.service.AudioCallService
 import com.obvaza.android.app.voice_call.service.FloatingViewService
 import com.obvaza.android.app.voice_call.service.MicroPhonePortalService
 import com.obvaza.android.app.voice_call.service.PortalService
+import com.obvaza.android.app.voice_call.utils.XMPPEvent
 import com.obvaza.android.app.voice_call.vf.PortalServiceVF
+import com.obvaza.android.app.voice_call.vf.ViewerFaceServiceVF
 import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
 import java.io.File
@@ -568,5 +570,34 @@ class PortalsTest {
         val screen = replay()
         screen.pause().stop().restart().start().resume()
         assertTrue(player(screen)!!.playWhenReady)
+    }
+
+    /** A viewer whose front camera is on stays on the presenter's screen when another viewer joins. */
+    @Test
+    fun aViewersCameraStaysOnWhenAnotherViewerJoins() {
+        LocalServers.backend
+        val presenter = Accounts.register()
+        val first = Accounts.register()
+        val second = Accounts.register()
+        befriend(presenter, first)
+        befriend(presenter, second)
+        Accounts.signIn(presenter)
+        val name = name("Face")
+        val (screen, portalId) = broadcast(name)
+        val b = screen.get()
+        bind(ViewerFaceServiceVF::class.java, Robolectric.buildService(ViewerFaceServiceVF::class.java).create().get().onBind(Intent(app, ViewerFaceServiceVF::class.java))!!)
+        switchTo(first)
+        accept(portalId, name)
+        assertTrue(LocalServers.idleUntil { (field(b, "viewersArrayList") as List<*>?)?.size == 1 })
+        // The first viewer's front camera connects: its app tells the portal's room, as it does then.
+        b.handleXMPPMessage(XMPPEvent().frontCameraON("${first.id}").toString())
+        assertTrue(LocalServers.idleUntil { field(b, "mShouldUnbindViewerFaceService") == true })
+        // The second viewer's phone has no viewer screen open yet.
+        Constant.IS_VIEWER_ACTIVITY = false
+        switchTo(second)
+        accept(portalId, name)
+        assertTrue(LocalServers.idleUntil { (field(b, "viewersArrayList") as List<*>).size == 2 })
+        assertEquals(true, field(b, "mShouldUnbindViewerFaceService"))
+        assertTrue(shadowOf(app).unboundServiceConnections.none { it === field(b, "viewerFaceServiceConnection") })
     }
 }
