@@ -600,4 +600,26 @@ class PortalsTest {
         assertEquals(true, field(b, "mShouldUnbindViewerFaceService"))
         assertTrue(shadowOf(app).unboundServiceConnections.none { it === field(b, "viewerFaceServiceConnection") })
     }
+
+    /** The presenter opens the live viewer list on its screen and scrolls it to its end: the next page of viewers is added and the list stays open. */
+    @Test
+    fun theViewerListLoadsItsNextPageAtItsEnd() {
+        LocalServers.backend
+        val presenter = Accounts.register()
+        Accounts.signIn(presenter)
+        val (_, portalId) = broadcast(name("Crowd"))
+        // One viewer more than a page holds.
+        repeat(21) { api("v6/portal/viewersCount", Accounts.register(), "PortalID" to portalId, "IsViewerJoin" to true) }
+        val overlay = field(BroadCasterActivity.portalService!!, "mFloatingView") as View
+        val frame = overlay.findViewById<View>(R.id.frameLiveViewer1)
+        val list = overlay.findViewById<RecyclerView>(R.id.rvChat1)
+        // The list starts open in this layout: a tap on the count closes it, the next opens it on page 1.
+        repeat(2) { overlay.findViewById<View>(R.id.llViewCount).performClick() }
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 20 })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, 100000)
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 21 })
+        assertEquals(View.VISIBLE, frame.visibility)
+    }
 }

@@ -229,8 +229,6 @@ class PortalService : Service() {
                     pageNo++
                     if (portalServiceCallbacks != null) {
 
-                        hideAndShowViewerList()
-
                         portalServiceCallbacks?.onLoadMore(pageNo, false)
                     }
 
@@ -506,14 +504,17 @@ class PortalService : Service() {
 
         // Toggles the viewer list: when it is showing, the count view is pinned back to the right
         // and the list is hidden; otherwise the list is shown and the count view moves to the
-        // left. The returned value is the list visibility after the toggle, or null before
-        // bindView has run.
+        // left, and paging starts again after page 1, which the host loads for a shown list. The
+        // returned value is the list visibility after the toggle, or null before bindView has run.
         if (frameLiveViewer != null && frameLiveViewer?.visibility == View.VISIBLE) {
             addRemoveRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_RIGHT)
             frameLiveViewer?.visibility = View.GONE
         } else {
             frameLiveViewer?.visibility = View.VISIBLE
             addRemoveRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.ALIGN_PARENT_LEFT)
+            pageNo = 1
+            isLoadMore = true
+            mScrollListener?.setLoading(true)
         }
 
         return frameLiveViewer?.visibility
