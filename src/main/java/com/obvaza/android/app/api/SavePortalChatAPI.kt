@@ -55,6 +55,10 @@ class SavePortalChatAPI private constructor() {
                 override fun isInternetFast(isInternetFast: Boolean) {
                     requestHandler.isInternetFast(isInternetFast)
                 }
+
+                override fun onException(exception: String) {
+                    requestHandler.onException(exception)
+                }
             })
         }
     }
