@@ -258,4 +258,16 @@ class AlbumsTest {
         val told = call(token(owner), "v6/user/notifications", "Page", "1").toString()
         assertTrue(told.contains("AlbumMediaLike") && told.contains("AlbumMediaComment"))
     }
+
+    /** My album list, rebuilt by the system (a rotation), comes back and shows my albums again. */
+    @Test
+    fun albumListSurvivesARotation() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        call(AppUtils.getAccessToken(ctx), "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+        val screen = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup()
+        firstAlbum(screen.get(), 1)
+        screen.recreate()
+        assertEquals("Views", firstAlbum(screen.get(), 1).findViewById<TextView>(R.id.txt_albumName).text.toString())
+    }
 }

@@ -78,6 +78,18 @@ class NewAlbumListFragment : BaseFragment {
         userId = friendId
         this.friendFlag = friendFlag
         this.searchType = searchType
+        arguments = Bundle().apply { putString("FriendId", friendId); putInt("FriendFlag", friendFlag); putInt("SearchType", searchType) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system rebuilds (rotation, process restore) comes back through the
+        // no-argument constructor; the arguments carry what the other constructor was given.
+        arguments?.let {
+            userId = it.getString("FriendId")
+            friendFlag = it.getInt("FriendFlag")
+            searchType = it.getInt("SearchType")
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
