@@ -512,10 +512,11 @@ class SingleMediaListAdapter(
             mainLayout.setOnClickListener {
             }
 
-            // isMute is adapter-wide; toggling here only swaps this row's icon, and other bound
-            // rows show the new state after they are rebound.
+            // isMute is adapter-wide; toggling here sets this row's player and swaps its icon, and
+            // other bound rows show the new state after they are rebound.
             ivVolume.setOnClickListener {
                 isMute = !isMute
+                frame.isMute = isMute
                 ivVolume.setImageResource(if (isMute) R.drawable.ic_volume_off_grey_24dp else R.drawable.ic_volume_up_grey_24dp)
             }
 
