@@ -459,4 +459,28 @@ class GalleryTest {
         assertFalse(slide.isAdded)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
     }
+
+    /** The volume button on the video playing in the feed turns its sound on. */
+    @Test
+    fun volumeButtonOnThePlayingVideoTurnsItsSoundOn() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        val clip = File(ctx.cacheDir, "clip${System.nanoTime()}.mp4").apply { writeBytes(ByteArray(64)) }
+        val cover = pictureFile(40, 30)
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("AccessToken", token(friend))
+            .addFormDataPart("MediaType", "2").addFormDataPart("Privacy", "1").addFormDataPart("Caption", "Waterfall at dusk")
+            .addFormDataPart("MediaFile[]", clip.name, clip.asRequestBody("video/mp4".toMediaType()))
+            .addFormDataPart("Thumbnail[]", cover.name, cover.asRequestBody("image/png".toMediaType())).build()
+        val request = Request.Builder().url(LocalServers.backend.baseUrl() + "v8/gallery/createGallery").post(body).build()
+        val id = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("Data").getInt("GalleryId") }
+        Accounts.signIn(Accounts.register())
+        val feed = publicFeed(friend, id)
+        // the post's header fills the top of the screen: scroll its video into view
+        rows(feed).scrollBy(0, row(feed).findViewById<View>(R.id.mainLayout).top)
+        val playerView = feed.masterExoPlayerHelper.playerView
+        assertTrue(LocalServers.idleUntil { playerView.parent === row(feed).findViewById<View>(R.id.frame) })
+        assertEquals(0f, playerView.player!!.volume, 0f)
+        row(feed).findViewById<View>(R.id.ivVolume).performClick()
+        assertEquals(1f, playerView.player!!.volume, 0f)
+    }
 }

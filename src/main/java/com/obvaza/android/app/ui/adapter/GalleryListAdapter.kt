@@ -623,9 +623,10 @@ class GalleryListAdapter(val context: Activity, private val beanArrayList: Array
                 ivVolume.setImageResource(R.drawable.ic_volume_up_grey_24dp)
 
             mainLayout.setOnClickListener(View.OnClickListener { galleryCallback!!.onClick(adapterPosition) })
-            // Flips the adapter-wide flag and redraws only this row's icon.
+            // Flips the adapter-wide flag, hands it to this row's player and redraws only this row's icon.
             ivVolume.setOnClickListener {
                 isMute = !isMute
+                frame.isMute = isMute
                 if (isMute)
                     ivVolume.setImageResource(R.drawable.ic_volume_off_grey_24dp)
                 else
