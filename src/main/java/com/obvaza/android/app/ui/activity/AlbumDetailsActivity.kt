@@ -546,8 +546,8 @@ class AlbumDetailsActivity : ParentActivity() {
             } else if (where.equals("camera", ignoreCase = true)) {
                 addImagesFromGalleryAPI(mediaIds, type)
             } else if (where.equals("post", ignoreCase = true)) {
-                // For "post", the callback's media value is forwarded to AddPostActivity as the
-                // "arrMedia" list. The activity starts only if something can handle the intent.
+                // For "post", the callback's media value is forwarded to GalleryPostActivity as the
+                // "array" list. The activity starts only if something can handle the intent.
                 val intent = Intent(this@AlbumDetailsActivity, GalleryPostActivity::class.java)
                 intent.putExtra("array", ArrayList((mediaIds as ArrayList<ImageArrayBean>).map { m -> AlbumDetailBean().apply { imageUrl = m.fileUrl; thumbnail = m.thumbnail; colorCode = m.colorCode; mediaType = "Image" } }))
                 intent.putExtra("MediaType", "Image").putExtra("AlbumMode", GalleryPostActivity.POST_ADD)
