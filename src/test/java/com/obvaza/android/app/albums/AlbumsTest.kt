@@ -270,4 +270,24 @@ class AlbumsTest {
         screen.recreate()
         assertEquals("Views", firstAlbum(screen.get(), 1).findViewById<TextView>(R.id.txt_albumName).text.toString())
     }
+
+    /** The public filter reaches its end; switching to friends, whose albums fill more than a page, loads their next page at the list's end. */
+    @Test
+    fun anotherFilterLoadsItsNextPageAfterTheFirstReachedItsEnd() {
+        LocalServers.backend
+        Accounts.signIn(Accounts.register())
+        val me = AppUtils.getAccessToken(ctx)
+        call(me, "v6/album/createEditAlbum", "AlbumName", "Views", "AlbumDescription", "about Views", "Mode", "1")
+        repeat(21) { call(me, "v6/album/createEditAlbum", "AlbumName", "Trip $it", "AlbumDescription", "about Trip", "Mode", "2", "SubMode", "2") }
+        val list = Robolectric.buildActivity(NewAlbumListActivity::class.java).setup().get()
+        firstAlbum(list, 1)
+        LocalServers.idleUntil(2000) { false } // the public filter's empty second page comes in
+        list.findViewById<View>(R.id.txtFilter).performClick()
+        popupItem(1) // friends
+        val albums = list.findViewById<RecyclerView>(R.id.albumList)
+        assertTrue(LocalServers.idleUntil { albums.adapter!!.itemCount == 20 })
+        albums.measure(0, 0); albums.layout(0, 0, 1000, 500)
+        albums.scrollBy(0, 100000)
+        assertTrue(LocalServers.idleUntil { albums.adapter!!.itemCount == 21 })
+    }
 }

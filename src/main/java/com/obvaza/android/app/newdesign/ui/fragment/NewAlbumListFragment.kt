@@ -212,6 +212,8 @@ class NewAlbumListFragment : BaseFragment {
                 arrayAlbumList.clear()
                 myAllAlbumAdapter.notifyDataSetChanged()
                 txtMessage.visibility = View.GONE
+                isLoadMore = true
+                lazyLoading()
 
                 if (position == 0) {
                     txtFilter.text = category
@@ -565,6 +567,8 @@ class NewAlbumListFragment : BaseFragment {
             myAllAlbumAdapter.notifyDataSetChanged()
             txtFilter.text = getString(R.string.public_mode)
             searchType = 1
+            isLoadMore = true
+            lazyLoading()
             pageNo = 1
             getAlbumListApi(pageNo, true)
         }
