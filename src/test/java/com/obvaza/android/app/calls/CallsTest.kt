@@ -1,8 +1,10 @@
 package com.obvaza.android.app.calls
 
+import android.Manifest
 import android.app.Activity
 import android.app.Service
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -56,6 +58,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -435,5 +439,26 @@ class CallsTest {
         val swipe = mail.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).apply { isRefreshing = true }
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue(LocalServers.idleUntil { row(list, a.name) == null })
+    }
+
+    /** A blocked friend's row in my call history asks me to unblock them first; once unblocked there, the next tap on the row calls them. */
+    @Test
+    fun aFriendUnblockedFromTheCallHistoryIsCalledOnTheNextTap() {
+        val (a, history) = missedCallHistory()
+        val me = AppUtils.getAccessToken(app)
+        api("v6/user/send_friend_request", token(a), "FriendID" to PreferenceManager.getIntPreference(app, "userID"), "Type" to 1)
+        api("v6/user/fried_request_accept_reject", me, "FriendID" to a.id, "RequestType" to "accept")
+        api("v6/user/block_unblock", me, "action" to "block", "blockUserId" to a.id)
+        val swipe = history.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).apply { isRefreshing = true }
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(LocalServers.idleUntil { !swipe.isRefreshing })
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val list = history.findViewById<RecyclerView>(R.id.recyclerCall)
+        row(list, a.name)!!.findViewById<View>(R.id.llInfo).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "${a.name} has been unblocked" })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        row(list, a.name)!!.findViewById<View>(R.id.llInfo).performClick()
+        assertEquals(GroupAudioCallActivity::class.java.name, next { shadowOf(history).nextStartedActivity }.component!!.className)
     }
 }

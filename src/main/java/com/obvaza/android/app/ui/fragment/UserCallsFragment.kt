@@ -583,13 +583,14 @@ class UserCallsFragment() : BaseFragment() {
         BlockUnblockUserAPI.blockUnBlockUser(requireContext(),localVars, object : StringRequestHandler() {
             override fun onSuccess(fullResponse: String, status: Boolean, message: String) {
                 AppUtils.hideProgressDialog()
-                // The local friend row is updated only when the server reports success; on any
-                // failure the local block state is left as it was.
+                // The local friend row and this user's loaded call rows are updated only when the
+                // server reports success; on any failure the local block state is left as it was.
                 if (status) {
                     Toast.makeText(context, "$displayName has been unblocked", Toast.LENGTH_SHORT).show()
                     // The user id is parsed back from the string it was passed as; it came from an
                     // Int, so parsing holds for ids built in this class.
                     blockAndUnblockUserUpdate(context, 0, userid.toInt())
+                    userCallArrayList.filter { it.userId == userid.toInt() }.forEach { it.isBlocked = false }
                 }
             }
 
