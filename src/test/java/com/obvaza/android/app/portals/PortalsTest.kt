@@ -622,4 +622,28 @@ class PortalsTest {
         assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 21 })
         assertEquals(View.VISIBLE, frame.visibility)
     }
+
+    /** The Missed tab opened again, its stored rows fewer than the missed portals the server now has, loads the server's next page at its end. */
+    @Test
+    fun theMissedTabLoadsItsNextPageBeyondItsStoredRows() {
+        LocalServers.backend
+        val me = Accounts.register()
+        val friend = Accounts.register()
+        befriend(me, friend)
+        portal(friend, name("Missed"), "Private session", invite = me)
+        switchTo(me)
+        val history = Robolectric.buildActivity(HistoryActivity::class.java, Intent(app, HistoryActivity::class.java).putExtra("from", "activity")).setup().get()
+        val list = { history.findViewById<RecyclerView>(R.id.missedPortalList) }
+        history.findViewById<View>(R.id.imgMissedPortal).performClick()
+        assertTrue(LocalServers.idleUntil {
+            runCatching { DatabaseHelper.getInstance(app).readableDatabase.rawQuery("SELECT 1 FROM pm_missed_portal_list WHERE user_id = ?", arrayOf("${me.id}")).use { it.count } == 1 }.getOrDefault(false)
+        })
+        // One missed portal more than a page holds.
+        repeat(20) { portal(friend, name("Missed"), "Private session", invite = me) }
+        history.findViewById<View>(R.id.imgMissedPortal).performClick()
+        assertTrue(LocalServers.idleUntil { list()?.adapter?.itemCount == 20 })
+        layout(list())
+        list().scrollBy(0, 100000)
+        assertTrue(LocalServers.idleUntil { list().adapter!!.itemCount == 21 })
+    }
 }

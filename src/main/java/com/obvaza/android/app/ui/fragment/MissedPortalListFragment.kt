@@ -245,9 +245,11 @@ class MissedPortalListFragment: BaseFragment() {
                 if (status) {
                     try {
                         // Page 1 replaces the list, which also drops any rows already copied in
-                        // from the local database cache; later pages append.
+                        // from the local database cache, and paging follows the server from here
+                        // on, not the cache's row count; later pages append.
                         if (pageNo == 1) {
                             missedPortalBeanArrayList!!.clear()
+                            isLoadMore = true
                         }
                         val objectResponse = JSONObject(fullResponse)
                         val jsonObjectData = objectResponse.optJSONObject("Data")
@@ -491,7 +493,7 @@ class MissedPortalListFragment: BaseFragment() {
                 missedPortalBeanArrayList!!.addAll(arrMissedPortalList)
                 missedPortalAdapter!!.notifyDataSetChanged()
                 // A cached page shorter than 50 rows is taken as the last page, so endless
-                // scrolling stops.
+                // scrolling stops until the server's first page turns it on again.
                 if (arrMissedPortalList.size < 50) {
                     isLoadMore = false
                 }
