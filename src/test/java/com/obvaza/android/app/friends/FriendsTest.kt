@@ -340,4 +340,22 @@ class FriendsTest {
         first.get().findViewById<View>(R.id.imgSearch).performClick()
         assertTrue(first.get().findViewById<View>(R.id.etSearchContact).isShown)
     }
+
+    /** The invite screen's search finds a phone contact by its name as written, capital letter and all. */
+    @Test
+    fun inviteSearchFindsAContactByItsCapitalisedName() {
+        Accounts.signIn(Accounts.register())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        val invite = Accounts.open<InviteFriendActivity>(Intent(app, InviteFriendActivity::class.java))
+        val list = invite.findViewById<RecyclerView>(R.id.contactList)
+        assertTrue(LocalServers.idleUntil { row(list, "Dana Phone") != null })
+        invite.findViewById<View>(R.id.imgSearch).performClick()
+        val search = invite.findViewById<EditText>(R.id.editSearchFriend)
+        search.setText("Zed")
+        assertTrue(LocalServers.idleUntil { row(list, "Dana Phone") == null })
+        search.setText("Dana")
+        assertTrue(LocalServers.idleUntil { row(list, "Dana Phone") != null })
+    }
 }

@@ -156,8 +156,8 @@ class InviteFriendAdapter(private val context: Context, private val contactBeanA
     /**
      * An empty query brings back the full list with its isSelected flags unchanged. Any other
      * query first clears every contact's flag. It then sets the flag again only for matching
-     * contacts whose number equals one in selectedMedia, ignoring case. The query is not
-     * lower-cased, so its capital letters never match a name.
+     * contacts whose number equals one in selectedMedia, ignoring case. The name check ignores
+     * case, as in getFilter.
      */
     fun filterList(charString: String, selectedMedia: ArrayList<ContactBean>) {
         object : AsyncTask<String, String, ArrayList<ContactBean>>() {
@@ -172,7 +172,7 @@ class InviteFriendAdapter(private val context: Context, private val contactBeanA
                 } else {
                     for (contact in contactBeanArrayList) {
                         contact.isSelected = false
-                        if (contact.name!!.toLowerCase().contains(charString) || contact.number!!.contains(charString)) {
+                        if (contact.name!!.toLowerCase().contains(charString.toLowerCase()) || contact.number!!.contains(charString)) {
                             for (c in selectedMedia) {
                                 if (c.number.equals(contact.number, true)) {
                                     contact.isSelected = true
