@@ -399,8 +399,10 @@ class RetrofitHelper(private val mContext: Context) {
                 }
             }
 
-            // Failures give the handler no callback at all.
+            // Both onFailure overloads are invoked, as in callAPI.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                stringRequestHandler.onFailure(call, t)
+                stringRequestHandler.onFailure(call, t, call.isCanceled)
             }
         })
         ErrorHandler.errorLog(
