@@ -23,6 +23,7 @@ import com.obvaza.android.app.utils.AppConstants
 import com.obvaza.android.app.utils.Constant
 import com.obvaza.android.app.utils.database.DatabaseHelper
 import com.obvaza.android.app.utils.database.XMPPLocalStorageChat
+import com.obvaza.android.app.utils.network.newRetrofit.ApiClient
 import com.obvaza.android.app.xmpp.MyXMPP
 import com.obvaza.android.app.xmpp.MyXMPPService
 import localserver.LocalServers
@@ -51,8 +52,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.Serializable
 import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -446,7 +449,7 @@ class ChatTest {
         assertEquals("1 Selected", chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString())
         chat.findViewById<android.view.View>(R.id.imgDeleteMsg).performClick()
 
-        assertEquals("DELETED", fragment.messagesBeanArrayList[0].chatMessage!!.mimeType)
+        assertTrue(LocalServers.idleUntil { fragment.messagesBeanArrayList[0].chatMessage!!.mimeType == "DELETED" })
         assertEquals(listOf("DELETED"), query("SELECT mime_type FROM pm_chat_messages WHERE stanza_id = ?", got[0].stanzaId))
         assertEquals(0, ChatActivity.chatDeleteFlag.value)
     }
@@ -486,5 +489,37 @@ class ChatTest {
         assertTrue(LocalServers.idleUntil { sheet()?.view != null })
         screen.recreate()
         assertEquals("Unarchive", sheet()!!.requireView().findViewById<TextView>(R.id.tvArchiveChat).text.toString())
+    }
+
+    // A delete for everyone that cannot reach the server is shown as failed; the message is kept on screen and in the database
+    @Test
+    fun ownMessageIsKeptWhenItsDeleteFails() {
+        val a = Accounts.register()
+        val b = Accounts.register()
+        val bData = login(b)
+        val got = inbox(peer(bData))
+        Accounts.signIn(a)
+        val chat = chatWith(bData, b.name)
+        val fragment = fragment(chat)
+        chat.findViewById<EditText>(R.id.edtMessage).setText("Keep me")
+        chat.findViewById<android.view.View>(R.id.imgSend).performClick()
+        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() && fragment.messagesBeanArrayList[0].isSent })
+
+        val rows = chat.findViewById<RecyclerView>(R.id.recyclerChat)
+        assertTrue(LocalServers.idleUntil { rows.findViewHolderForAdapterPosition(0) != null })
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ll_main_layout).performLongClick()
+        assertTrue(LocalServers.idleUntil { chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString() == "1 Selected" })
+        // no connection: the backend's address is a port nobody listens on
+        val backend = ApiClient.BASE_URL
+        val toasts = ShadowToast.shownToastCount()
+        ApiClient.BASE_URL = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        try {
+            chat.findViewById<android.view.View>(R.id.imgDeleteMsg).performClick()
+            assertTrue(LocalServers.idleUntil { ShadowToast.shownToastCount() > toasts })
+        } finally {
+            ApiClient.BASE_URL = backend
+        }
+        assertEquals("TEXT", fragment.messagesBeanArrayList[0].chatMessage!!.mimeType)
+        assertEquals(listOf("TEXT"), query("SELECT mime_type FROM pm_chat_messages WHERE stanza_id = ?", got[0].stanzaId))
     }
 }

@@ -587,20 +587,18 @@ class ChatFragment : BaseFragment(), NewChatAdapter.ChatCallback {
         val bean = chatMemberBean ?: return
         val selected = ArrayList(newChatAdapter?.deletedBeanArrayList ?: return)
         if (selected.isEmpty()) return
-        storage.deleteMessageFromMamIds(selected.joinToString(",") { it.chatMessage!!.messageId })
-        selected.forEach { it.chatMessage!!.mimeType = ChatMimeType.DELETED.toString() }
         val params = HashMap<String, String?>()
         params["AccessToken"] = AppUtils.getAccessToken(requireContext())
         params["StanzaId"] = selected.joinToString(",") { it.chatMessage!!.stanzaId }
         params["ReceiverId"] = "" + receiverId()
         params["IsGroupChat"] = if (bean.contactType == ChatMemberBean.CONTACT_TYPE_GROUP) "1" else "0"
         val call = ApiClient.getClient().create(APIInterface::class.java).singleMessageDelete(params)
-        RetrofitHelper(requireContext()).callAPI(call, object : RetrofitHelper.StringRequestHandler() {
-            override fun onSuccess(fullResponse: String, status: Boolean, message: String) {}
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {}
-            override fun onResponseError(message: String) {}
-            override fun isInternetConnected(isInternetConnected: Boolean) {}
-        })
+        // the messages show as deleted only once the server has deleted them for the other side too
+        RetrofitHelper(requireContext()).callAPI(call, { if (isAdded) showToast(it) }) {
+            storage.deleteMessageFromMamIds(selected.joinToString(",") { it.chatMessage!!.messageId })
+            selected.forEach { it.chatMessage!!.mimeType = ChatMimeType.DELETED.toString() }
+            newChatAdapter?.notifyDataSetChanged()
+        }
         clearDeleteSelection()
     }
 
