@@ -454,13 +454,17 @@ class SoldUnsoldlistActivity : ParentActivity() {
             }
 
             override fun onResponseError(message: String) {
-                // Errors on later pages are ignored, and the items already shown stay visible.
+                // Errors on later pages show no message: the shimmer stops and the items already
+                // shown are made visible again.
                 if (pageNumber == 1) {
                     AppUtils.hideShimmer(shimmerCategory!!)
                     AppUtils.hideProgressDialog()
                     remainingRecycle!!.visibility = View.INVISIBLE
                     txtMessage!!.visibility = View.VISIBLE
                     txtMessage!!.text = resources.getString(R.string.ADMIN_ERROR)
+                } else {
+                    AppUtils.hideShimmer(shimmerCategory!!)
+                    remainingRecycle!!.visibility = View.VISIBLE
                 }
             }
 
@@ -471,6 +475,9 @@ class SoldUnsoldlistActivity : ParentActivity() {
                     AppUtils.hideShimmer(shimmerCategory!!)
                     txtMessage!!.visibility = View.VISIBLE
                     txtMessage!!.text = resources.getString(R.string.ADMIN_ERROR)
+                } else {
+                    AppUtils.hideShimmer(shimmerCategory!!)
+                    remainingRecycle!!.visibility = View.VISIBLE
                 }
             }
 
