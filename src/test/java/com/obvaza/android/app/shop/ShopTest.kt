@@ -337,4 +337,24 @@ class ShopTest {
         LocalServers.idleUntil(3000) { false }
         assertEquals(45, all.adapter!!.itemCount)
     }
+
+    /** Deleting one of my two shop categories leaves only the other one shown. */
+    @Test
+    fun deletedCategoryRowLeavesTheList() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        bikes(myToken())
+        Accounts.post("v6/shop/create_shop_category", FormBody.Builder().add("AccessToken", myToken()).add("CategoryName", "Cars").add("Mode", "1").build())
+        val list = myShopTab(seller)
+        val frame = { list.measure(0, 0); list.layout(0, 0, 1000, 3000) }
+        assertTrue(LocalServers.idleUntil { list.adapter!!.itemCount == 2 })
+        row(list).findViewById<View>(R.id.imgMenu).performClick() // Cars, the newest
+        val menu = shadowOf(ctx).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recycler_popup)
+        menu.measure(0, 0); menu.layout(0, 0, 500, 500)
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        frame() // the screen is drawn while the delete is on its way
+        assertTrue(LocalServers.idleUntil { ShadowToast.getTextOfLatestToast() == "Category deleted successfully" })
+        frame()
+        assertEquals(listOf("Bikes"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txtName).text.toString() })
+    }
 }

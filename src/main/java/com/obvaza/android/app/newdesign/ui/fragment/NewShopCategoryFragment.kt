@@ -537,8 +537,10 @@ class NewShopCategoryFragment : BaseFragment {
                     isDeleteOnGoing = false
 
                     // The local list and the local database are changed only after the server
-                    // confirms the delete.
+                    // confirms the delete; the adapter is then given the list, which also drops
+                    // its picks of the deleted categories.
                     arrayCategoryList!!.removeAll(deleteList)
+                    myAllCategoryAdapter!!.setCategoryList(arrayCategoryList!!)
                     deleteDataList!!.clear()
                     // This rebuild uses the ids as stored, without toInt, so "03" stays "03" here
                     // while the server got "3".
