@@ -357,4 +357,18 @@ class ShopTest {
         frame()
         assertEquals(listOf("Bikes"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txtName).text.toString() })
     }
+
+    /** My profile's shop tab, rebuilt by the system (a rotation), comes back and lists my category again. */
+    @Test
+    fun shopTabSurvivesARotation() {
+        val seller = Accounts.register(); Accounts.signIn(seller)
+        bikes(myToken())
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java,
+            Intent(ctx, UserProfileActivity::class.java).putExtra("UserID", "${seller.id}")).setup()
+        profile.get().findViewById<ViewPager>(R.id.viewPager).currentItem = 3
+        assertTrue(LocalServers.idleUntil { profile.get().supportFragmentManager.fragments.any { it is NewShopCategoryFragment && it.view != null } })
+        profile.recreate()
+        val list = { profile.get().supportFragmentManager.fragments.filterIsInstance<NewShopCategoryFragment>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.albumList) }
+        assertTrue(LocalServers.idleUntil { list()?.adapter?.itemCount == 1 })
+    }
 }

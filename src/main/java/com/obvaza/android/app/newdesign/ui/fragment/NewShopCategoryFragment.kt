@@ -157,14 +157,23 @@ class NewShopCategoryFragment : BaseFragment {
     /**
      * catType picks the adapter (1 is MyAllCategoryAdapter) and is sent as "Type"; friendUserId is
      * later sent with !! and parsed with toInt, so it must be a non-null number. These arguments
-     * are not saved in a Bundle and are lost if the system recreates the fragment through the
-     * empty constructor.
+     * are also kept in the fragment's arguments, which onCreate reads back when the system
+     * recreates the fragment through the empty constructor.
      */
     constructor(friendUserId: String?, catType: Int, toolbarVisibility: Boolean) : super() {
         this.type = catType
         this.friendId = friendUserId
         this.toolbarVisibility= toolbarVisibility
+        arguments = Bundle().apply { putString("FriendId", friendUserId); putInt("Type", catType); putBoolean("ToolbarVisibility", toolbarVisibility) }
+    }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            friendId = it.getString("FriendId")
+            type = it.getInt("Type")
+            toolbarVisibility = it.getBoolean("ToolbarVisibility")
+        }
     }
 
     override fun onAttach(context: Context) {
