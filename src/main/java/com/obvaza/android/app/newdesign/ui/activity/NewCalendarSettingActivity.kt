@@ -200,7 +200,8 @@ class NewCalendarSettingActivity : ParentActivity() {
             } while (cur?.moveToNext()!!)
         }
         // Runs even when no calendar matched, because events from calendar "1" are always taken.
-        ListSelectedCalendars();
+        // The events are read and geocoded on a background thread, off the UI thread.
+        Thread { ListSelectedCalendars() }.start()
 
     }
 
@@ -370,7 +371,7 @@ class NewCalendarSettingActivity : ParentActivity() {
         Logger.e(TAG, "synced event size :: " + syncCalList!!.size)
         // The payload is the list's toString() with newlines replaced by spaces, so its form
         // depends on CalEventBean.toString.
-        createMutipleEvents("" + syncCalList.toString().replace("\n", " "))
+        runOnUiThread { createMutipleEvents("" + syncCalList.toString().replace("\n", " ")) }
 
     }
 
