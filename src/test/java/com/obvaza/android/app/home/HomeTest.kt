@@ -318,4 +318,23 @@ class HomeTest {
         create.recreate()
         assertEquals(View.GONE, sheet()!!.requireView().findViewById<View>(R.id.choosePortalLay).visibility)
     }
+
+    /** An event whose colour is no colour code (a hex without its #) still shows in the search results. */
+    @Test
+    fun searchShowsAnEventWhoseColourIsNoColourCode() {
+        val home = home()
+        val word = "quay" + System.nanoTime() % 100000
+        val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
+        api("v6/eventCalender/event", mapOf("AccessToken" to token(home), "EventAction" to "Create", "EventName" to "Walk on the $word", "StartDate" to today,
+            "StartTime" to "10:00:00", "EndDate" to today, "EndTime" to "11:00:00", "Reminder" to "0:15", "EventTypeColor" to "2196F3", "Privacy" to "1"))
+        home.shown().requireView().findViewById<View>(R.id.searchBtn).performClick()
+        val search = Accounts.open<AppCompatActivity>(started(home))
+        val box = search.findViewById<EditText>(R.id.etSearch)
+        box.setText(word)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        LocalServers.idleUntil(300) { false }
+        val events = search.shown(R.id.fragmentContainer).requireView().findViewById<View>(R.id.viewCalender).findViewById<RecyclerView>(R.id.recyclerFriends)
+        assertTrue(LocalServers.idleUntil { events.adapter!!.itemCount == 2 })
+        assertEquals("Walk on the $word", row(events, 1).findViewById<TextView>(R.id.txtTitle).text.toString())
+    }
 }

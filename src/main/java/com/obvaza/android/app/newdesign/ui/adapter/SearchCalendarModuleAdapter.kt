@@ -2,7 +2,6 @@ package com.obvaza.android.app.newdesign.ui.adapter
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.LayoutInflater
 import android.view.View
@@ -181,12 +180,12 @@ class SearchCalendarModuleAdapter(
         } else {
             holder.txtDescription.visibility = View.GONE
         }
-        // Fewer than six characters means no tint is applied, so a recycled view keeps its
-        // previous colour. A null colour throws here, and a longer string that Color.parseColor
-        // rejects throws as well.
-        if (nodesitems[section][position].eventTypeColour!!.length > 5) {
+        // A null colour or one of fewer than six characters means no tint is applied, so a
+        // recycled view keeps its previous colour. A longer string that Color.parseColor rejects
+        // gets getColorCodeInt's default grey.
+        if ((nodesitems[section][position].eventTypeColour?.length ?: 0) > 5) {
             holder.imgTypeEvent.setColorFilter(
-                    Color.parseColor(nodesitems[section][position].eventTypeColour),
+                    AppUtils.getColorCodeInt(nodesitems[section][position].eventTypeColour),
                     PorterDuff.Mode.SRC_ATOP)
         }
         if (AppUtils.isStrNotNull(e.location) && !e.location.equals("", ignoreCase = true)) {
