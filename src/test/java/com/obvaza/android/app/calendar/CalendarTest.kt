@@ -42,10 +42,10 @@ class CalendarTest {
         .add("Type", "email").add("device_info", "other").build()).getJSONObject("Data").getString("AccessToken")
 
     /** An event made by [owner] (its token) on the 15th of this month, 10:00 to 11:30. */
-    private fun event(owner: String, name: String, members: String = "", on: String = day): Int =
+    private fun event(owner: String, name: String, members: String = "", on: String = day, colour: String = "#FF9800"): Int =
         Accounts.post("v6/eventCalender/event", FormBody.Builder().add("AccessToken", owner).add("EventAction", "Create").add("EventName", name)
             .add("Description", "Bring tea").add("StartDate", on).add("StartTime", "10:00:00").add("EndDate", on).add("EndTime", "11:30:00")
-            .add("Reminder", "0:15").add("EventTypeColor", "#FF9800").add("Privacy", "1").add("EventMembers", members).build())
+            .add("Reminder", "0:15").add("EventTypeColor", colour).add("Privacy", "1").add("EventMembers", members).build())
             .getJSONObject("Data").getInt("eventId")
 
     private fun events(t: String, filter: String = "") = Accounts.post("v6/eventCalender/getCalendarEventList",
@@ -175,5 +175,18 @@ class CalendarTest {
         val e = events(AppUtils.getAccessToken(ctx)).getJSONObject(0)
         assertEquals("Dentist", e.getString("eventName"))
         assertEquals("$day 18:00:00", e.getString("eventStartDate"))
+    }
+
+    /** An event whose colour is no colour code (a hex without its #) opens on its page and in its editor. */
+    @Test
+    fun eventWhoseColourIsNoColourCodeOpensAndEdits() {
+        Accounts.signIn(Accounts.register())
+        val id = event(AppUtils.getAccessToken(ctx), "Choir", colour = "2196F3")
+        val detail = Robolectric.buildActivity(NewEventDetailActivity::class.java, Intent(ctx, NewEventDetailActivity::class.java).putExtra("eventId", "$id")).setup().get()
+        assertTrue(LocalServers.idleUntil { detail.findViewById<TextView>(R.id.txtTitle).text == "Choir" })
+        assertEquals("Does not repeat", detail.findViewById<TextView>(R.id.txtRepeatType).text.toString())
+        detail.findViewById<View>(R.id.imgEdit).performClick()
+        val edit = Robolectric.buildActivity(NewCreateCalEventActivity::class.java, shadowOf(detail).nextStartedActivityForResult.intent).setup().get()
+        assertTrue(LocalServers.idleUntil { edit.findViewById<EditText>(R.id.editEventName).text.toString() == "Choir" })
     }
 }

@@ -1549,8 +1549,8 @@ class NewCreateCalEventActivity : ParentActivity(), DatePickerDialog.OnDateSetLi
         imgRing.visibility = View.VISIBLE
         eventColorcode = "" + detailBean.eventTypeColour
 
-        // Throws if the server colour is not a value Color.parseColor accepts.
-        imgTypecolor.setColorFilter(Color.parseColor(detailBean.eventTypeColour), PorterDuff.Mode.SRC_ATOP)
+        // A server colour that Color.parseColor does not accept gets getColorCodeInt's default.
+        imgTypecolor.setColorFilter(AppUtils.getColorCodeInt(detailBean.eventTypeColour), PorterDuff.Mode.SRC_ATOP)
         when (recurrenceType) {
             0 -> txtRepeatMode.text = resources.getString(R.string.neverrepeat)
             1 -> txtRepeatMode.text = resources.getString(R.string.everyDay)

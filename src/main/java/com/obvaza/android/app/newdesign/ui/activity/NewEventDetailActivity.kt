@@ -2,7 +2,6 @@ package com.obvaza.android.app.newdesign.ui.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.PorterDuff
 import android.net.Uri
 import android.os.Bundle
@@ -499,7 +498,7 @@ class NewEventDetailActivity : ParentActivity(), Player.EventListener {
         txtTimeDuration.text = strTime + " - " + endTime + " "
 
 
-        imgTypecolor.setColorFilter(Color.parseColor(bean.eventTypeColour), PorterDuff.Mode.SRC_ATOP)
+        imgTypecolor.setColorFilter(AppUtils.getColorCodeInt(bean.eventTypeColour), PorterDuff.Mode.SRC_ATOP)
         txtRepeatType.text = bean.eventReccurDisplay + ""
 
         // An attendStatus of 3 shows the invitee list and hides accept and reject. An attendStatus
