@@ -53,6 +53,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationCompat
+import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -1923,11 +1924,12 @@ object AppUtils {
     }
 
     fun shareMedia(context: Context, message: String, thumb: String) {
-        val uri = Uri.parse(getAbsolutePath(context,thumb))
+        val uri = FileProvider.getUriForFile(context, context.getString(R.string.content_provider), File(getAbsolutePath(context,thumb)))
         val share = Intent()
         share.action = Intent.ACTION_SEND
         share.putExtra(Intent.EXTRA_TEXT, message)
         share.putExtra(Intent.EXTRA_STREAM, uri)
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         share.type = "*/*"
         context.startActivity(Intent.createChooser(share, null))
     }

@@ -483,4 +483,23 @@ class GalleryTest {
         row(feed).findViewById<View>(R.id.ivVolume).performClick()
         assertEquals(1f, playerView.player!!.volume, 0f)
     }
+
+    /** Sharing a photo from the post list hands the other app the downloaded picture as a link it can open. */
+    @Test
+    fun sharingAPhotoHandsOverThePictureItself() {
+        LocalServers.backend
+        val friend = Accounts.register()
+        share(token(friend), "Harbour lights")
+        Accounts.signIn(Accounts.register())
+        shadowOf(ctx).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val posts: SingleMediaPostListActivity = Accounts.open(Intent(ctx, SingleMediaPostListActivity::class.java).putExtra("selectedPosition", 0).putExtra("Post Type", "Recent"))
+        val list = posts.findViewById<RecyclerView>(R.id.recyclerGallery)
+        assertTrue(LocalServers.idleUntil { list.findViewHolderForAdapterPosition(0) != null })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnShare).performClick()
+        var chooser: Intent? = null
+        assertTrue(LocalServers.idleUntil { chooser = shadowOf(posts).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } ?: chooser; chooser != null })
+        val picture = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        // left open: closing the provider's stream here needs java.io opened to Robolectric
+        assertEquals(40, android.graphics.BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(picture)).width)
+    }
 }
