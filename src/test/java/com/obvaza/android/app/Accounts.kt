@@ -51,6 +51,10 @@ object Accounts {
     fun commentConfirmed(list: RecyclerView): Boolean =
         list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.txtCommentTime)?.text?.toString().let { it != null && it != "Posting..." }
 
+    /** Empties FileProvider's static map of share folders, which keeps the storage folder of the first test that shared; each test has its own. */
+    fun forgetShareFolders() =
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
     /** Starts the screen of [intent] the way Android would. */
     fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")

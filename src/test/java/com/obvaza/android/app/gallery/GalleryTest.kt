@@ -492,6 +492,7 @@ class GalleryTest {
         share(token(friend), "Harbour lights")
         Accounts.signIn(Accounts.register())
         shadowOf(ctx).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Accounts.forgetShareFolders()
         val posts: SingleMediaPostListActivity = Accounts.open(Intent(ctx, SingleMediaPostListActivity::class.java).putExtra("selectedPosition", 0).putExtra("Post Type", "Recent"))
         val list = posts.findViewById<RecyclerView>(R.id.recyclerGallery)
         assertTrue(LocalServers.idleUntil { list.findViewHolderForAdapterPosition(0) != null })

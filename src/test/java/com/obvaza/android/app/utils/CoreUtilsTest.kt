@@ -95,8 +95,9 @@ class CoreUtilsTest {
                 shadowOf(activity).nextStartedActivity?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.toString()
             }
             val saved = File(folder, "terms-copy.html")
-            assertEquals(saved.absolutePath, download("pages/terms", saved))
-            assertTrue(saved.readText().contains("Terms and Conditions"))
+            com.obvaza.android.app.Accounts.forgetShareFolders()
+            // left open: closing the provider's stream here needs java.io opened to Robolectric
+            assertTrue(activity.contentResolver.openInputStream(Uri.parse(download("pages/terms", saved)))!!.reader().readText().contains("Terms and Conditions"))
             assertEquals(null, download("pages/none", File(folder, "none.html")))
         } finally {
             backend.stop()
