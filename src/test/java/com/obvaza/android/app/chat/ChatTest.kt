@@ -428,9 +428,8 @@ class ChatTest {
         assertEquals(android.view.View.VISIBLE, chat.findViewById<android.view.View>(R.id.txtChatDisabled).visibility)
     }
 
-    // A long-pressed own message deleted from the header is marked DELETED on screen and in the database
-    @Test
-    fun ownMessageSelectedByLongPressIsDeleted() {
+    /** A sends [text] to a new contact B and long-presses it, so the header shows "1 Selected"; returns A's chat, its fragment and what B got. */
+    private fun ownMessageSelected(text: String): Triple<ChatActivity, ChatFragment, MutableList<Message>> {
         val a = Accounts.register()
         val b = Accounts.register()
         val bData = login(b)
@@ -438,7 +437,7 @@ class ChatTest {
         Accounts.signIn(a)
         val chat = chatWith(bData, b.name)
         val fragment = fragment(chat)
-        chat.findViewById<EditText>(R.id.edtMessage).setText("Oops")
+        chat.findViewById<EditText>(R.id.edtMessage).setText(text)
         chat.findViewById<android.view.View>(R.id.imgSend).performClick()
         assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() && fragment.messagesBeanArrayList[0].isSent })
 
@@ -447,6 +446,13 @@ class ChatTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ll_main_layout).performLongClick()
         LocalServers.idleUntil { chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString() == "1 Selected" }
         assertEquals("1 Selected", chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString())
+        return Triple(chat, fragment, got)
+    }
+
+    // A long-pressed own message deleted from the header is marked DELETED on screen and in the database
+    @Test
+    fun ownMessageSelectedByLongPressIsDeleted() {
+        val (chat, fragment, got) = ownMessageSelected("Oops")
         chat.findViewById<android.view.View>(R.id.imgDeleteMsg).performClick()
 
         assertTrue(LocalServers.idleUntil { fragment.messagesBeanArrayList[0].chatMessage!!.mimeType == "DELETED" })
@@ -494,21 +500,7 @@ class ChatTest {
     // A delete for everyone that cannot reach the server is shown as failed; the message is kept on screen and in the database
     @Test
     fun ownMessageIsKeptWhenItsDeleteFails() {
-        val a = Accounts.register()
-        val b = Accounts.register()
-        val bData = login(b)
-        val got = inbox(peer(bData))
-        Accounts.signIn(a)
-        val chat = chatWith(bData, b.name)
-        val fragment = fragment(chat)
-        chat.findViewById<EditText>(R.id.edtMessage).setText("Keep me")
-        chat.findViewById<android.view.View>(R.id.imgSend).performClick()
-        assertTrue(LocalServers.idleUntil(15000) { got.isNotEmpty() && fragment.messagesBeanArrayList[0].isSent })
-
-        val rows = chat.findViewById<RecyclerView>(R.id.recyclerChat)
-        assertTrue(LocalServers.idleUntil { rows.findViewHolderForAdapterPosition(0) != null })
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ll_main_layout).performLongClick()
-        assertTrue(LocalServers.idleUntil { chat.findViewById<TextView>(R.id.txtDeleteSelected).text.toString() == "1 Selected" })
+        val (chat, fragment, got) = ownMessageSelected("Keep me")
         // no connection: the backend's address is a port nobody listens on
         val backend = ApiClient.BASE_URL
         val toasts = ShadowToast.shownToastCount()
